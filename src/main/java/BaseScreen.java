@@ -1,0 +1,11 @@
+public class BaseScreen extends Overlay {
+   public Timer sprite = new Timer();
+
+   /**
+    * The timer is scheduled on the input state before the superclass exit runs.
+    */
+   public void exitChildren() {
+      this.sprite.schedule(this.inputState, 7, 7);
+      super.exitChildren();
+   }
+}

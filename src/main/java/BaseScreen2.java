@@ -1,0 +1,46 @@
+/**
+ * Default screen: hooks do nothing, the screen is interactive, keys and pointers are rejected, and
+ * it is not modal.
+ */
+public class BaseScreen2
+{
+	public void onPause()
+	{
+	}
+	
+	public void onResume()
+	{
+	}
+	
+	public boolean isInteractive()
+	{
+		return true;
+	}
+	
+	public boolean acceptsKey(final int key)
+	{
+		return false;
+	}
+	
+	public boolean acceptsPointer(final int pointer)
+	{
+		return false;
+	}
+	
+	public void onEnter()
+	{
+	}
+	
+	public void onExit()
+	{
+	}
+	
+	public void onToggle(final Widget widget)
+	{
+	}
+	
+	public static boolean isModal()
+	{
+		return false;
+	}
+}

@@ -1,0 +1,49 @@
+public abstract class BaseSprite extends ImageActor
+{
+    public BaseSprite(WidgetGroup group)
+    {
+        // The container is set before initialize runs.
+        setContainer(group);
+        initialize();
+    }
+
+    public void onTick()
+    {
+    }
+
+    public final void onInput(int first, int second)
+    {
+        refreshView();
+    }
+
+    public void onTileEvent(TextBuffer text, TreeDrawer drawer)
+    {
+    }
+
+    public void onTilesEvent(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList menu, int index)
+    {
+    }
+
+    public abstract void paint(Sprite sprite);
+
+    public void reset()
+    {
+        setContainer((WidgetGroup) null);
+    }
+
+    public final void refreshView()
+    {
+        Widget container = this.container;
+        // Painting happens only while attached, and reset detaches. onInput ignores its arguments,
+        // so refreshAll is just a repaint.
+        if (container != null)
+        {
+            paint(container.getSizeArray());
+        }
+    }
+
+    public final void refreshAll()
+    {
+        onInput(0, 0);
+    }
+}

@@ -1,0 +1,466 @@
+/**
+ * Battle info panel: portrait, cost, up to three modifier slots, a text panel and a list of
+ * choices.
+ */
+public final class BattleScene extends ComponentHolder {
+    public AnimatedSprite2 attackButton;
+    public TextBuffer[] slots;
+    public WidgetGroup backButton;
+    public int slotCount;
+    public TextBuffer hitEffect;
+    public TextBuffer moveEffect;
+    public TextBuffer missEffect;
+    public AutoMoveSprite turnSequencer;
+    public WidgetGroup confirmButton;
+    public ImageActor inputHandler;
+    public WidgetGroup cancelButton;
+    public AnimatedSprite2 statusLabel;
+    public AnimatedSprite2 menuButton;
+    public WidgetGroup[] slotButtons;
+    public WidgetGroup endButton;
+    public AnimatedSprite2[] unitButtons;
+    public AnimatedSprite2[] targetButtons;
+    public Layer unitSelector;
+    public CountdownTask timeline;
+    public short[] speedTable;
+    public TextLayout[] cursorWidgets;
+    public PaletteWidget cursorView;
+    public ObjectReader stateSeed;
+    public MenuList actionPanel;
+    public Slot handle;
+
+    public final int getSlotSize() {
+        return this.actionPanel.selected;
+    }
+
+    public BattleScene() {
+        super(22);
+        this.unitButtons = null;
+        this.targetButtons = null;
+        this.cursorWidgets = null;
+        this.slots = null;
+        this.slotButtons = new WidgetGroup[3];
+        this.unitButtons = new AnimatedSprite2[3];
+        this.targetButtons = new AnimatedSprite2[3];
+        this.cursorWidgets = new TextLayout[5];
+        this.unitSelector = new Layer(true, false);
+        addChild(this.unitSelector);
+        this.turnSequencer = new AutoMoveSprite();
+    }
+
+    public final Widget getRenderer() {
+        if (this.actionPanel.getSize() > 0) {
+            return this.actionPanel;
+        }
+        return this.backButton;
+    }
+
+    private void configureUnit(short i) {
+        Owner owner = GameApp.instance2().world.queue;
+        if (owner.hasAttribute(i, (byte) 1) && owner.isSpecial(i)) {
+            setAttackFrame((byte) owner.getStrength(i));
+        } else {
+            showCost(owner.getStrength(i));
+        }
+        setPortrait(i);
+        int i2 = 0;
+        // Nonzero modifiers fill slots in type order. At most three of the five may be nonzero,
+        // since a fourth would index past the three slot buttons.
+        for (int i3 = 0; i3 < 5; i3++) {
+            int modifier = owner.getModifier(i, (byte) i3);
+            if (modifier != 0) {
+                int i4 = i2;
+                i2++;
+                setSlot(i4, (byte) i3, modifier);
+            }
+        }
+        // hide the slots that were not filled
+        while (i2 < 3) {
+            // Type 6 hides the slot.
+            setSlot(i2, (byte) 6, 0);
+            i2++;
+        }
+        this.turnSequencer.onRestart();
+    }
+
+    private void setTitle(TextBuffer textBuffer) {
+        this.unitSelector.setHeader(textBuffer);
+    }
+
+    private void setPortrait(short i) {
+        this.statusLabel.setFrames(Drawable.cast(this.stateSeed.getValue(i)));
+        updateBar();
+    }
+
+    private void setTextPanel(TextBuffer textBuffer) {
+        setMessage(textBuffer);
+        this.inputHandler.setVisible(true);
+    }
+
+    private void showCount(int i) {
+        this.cursorWidgets[0].setText(GameUtil.formatCount(i));
+        this.cancelButton.setVisible(true);
+    }
+
+    private void hideCancelButton() {
+        this.cancelButton.setVisible(false);
+    }
+
+    private void showSingleValue(int i) {
+        TextLayout[] textLayoutArr = this.cursorWidgets;
+        textLayoutArr[3].setText(new TextBuffer(i));
+        textLayoutArr[3].setVisible(true);
+        textLayoutArr[2].setVisible(false);
+        textLayoutArr[4].setVisible(false);
+        this.cursorView.setVisible(false);
+    }
+
+    private void showPair(int i, int i2) {
+        TextLayout[] textLayoutArr = this.cursorWidgets;
+        TextLayout textLayout = textLayoutArr[2];
+        TextLayout textLayout2 = textLayoutArr[3];
+        TextLayout textLayout3 = textLayoutArr[4];
+        textLayout.setText(new TextBuffer(i));
+        GameUtil.centerScroll(textLayout);
+        textLayout3.setText(new TextBuffer(i2));
+        GameUtil.centerScroll(textLayout3);
+        // fit the panel to the wider value while keeping its right edge in place
+        short s = this.cursorView.width;
+        short maxShort = MathUtil.maxShort(textLayout.width, textLayout3.width);
+        // Example: width 40 and left 100 put the right edge at 140; if the wider text is 30, the
+        // new left is 40 + 100 - 30 = 110.
+        short s2 = (short) (s + this.cursorView.left - maxShort);
+        this.cursorView.setSize(maxShort, this.cursorView.height);
+        this.cursorView.setPosition(s2, this.cursorView.top);
+        // Centres each value in the panel, e.g. a 20-wide value in a 30-wide panel starts 5 in.
+        textLayout.setPosition((short) (s2 + ((maxShort - textLayout.width) / 2)), textLayout.top);
+        textLayout3.setPosition((short) (s2 + ((maxShort - textLayout3.width) / 2)), textLayout3.top);
+        textLayout2.setVisible(false);
+        textLayout.setVisible(true);
+        textLayout3.setVisible(true);
+        this.cursorView.setVisible(true);
+    }
+
+    private void showCost(int i) {
+        this.attackButton.setFrame(frameForValue(i));
+    }
+
+    /**
+     * Category 1 shows frame 0, categories 2 and 3 frame 1, and any other category frame -1.
+     */
+    private void setAttackFrame(byte category) {
+        int i = -1;
+        switch (category) {
+            case 1:
+                i = 0;
+                break;
+            case 2:
+            case 3:
+                i = 1;
+                break;
+        }
+        this.attackButton.setFrame(i);
+    }
+
+    public final void updateChildren() {
+        super.updateChildren();
+        ObjectReader objectReader = this.data;
+        // Widgets are read from fixed data indexes. This must run before any other method touches
+        // them.
+        this.backButton = WidgetGroup.cast2(objectReader.getValue(0));
+        this.actionPanel = MenuList.cast3(objectReader.getValue(2));
+        this.confirmButton = WidgetGroup.cast2(objectReader.getValue(1));
+        this.inputHandler = ImageActor.of(objectReader.getValue(4));
+        this.statusLabel = AnimatedSprite2.cast4(objectReader.getValue(6));
+        this.cancelButton = WidgetGroup.cast2(objectReader.getValue(7));
+        this.cursorView = PaletteWidget.cast6(objectReader.getValue(13));
+        this.menuButton = AnimatedSprite2.cast4(objectReader.getValue(24));
+        for (int i = 0; i < 5; i++) {
+            this.cursorWidgets[i] = TextLayout.asText(objectReader.getValue(8 + i));
+        }
+        this.attackButton = AnimatedSprite2.cast4(objectReader.getValue(14));
+        for (int i2 = 0; i2 < 3; i2++) {
+            this.slotButtons[i2] = WidgetGroup.cast2(objectReader.getValue(15 + i2));
+            this.unitButtons[i2] = AnimatedSprite2.cast4(objectReader.getValue(18 + i2));
+            this.targetButtons[i2] = AnimatedSprite2.cast4(objectReader.getValue(21 + i2));
+        }
+        this.model = WidgetGroup.cast2(objectReader.getValue(25));
+        this.endButton = WidgetGroup.cast2(objectReader.getValue(5));
+        this.speedTable = CurveCodec.asShortArray(objectReader.getValue(27));
+        this.missEffect = TextBuffer.asBuffer(objectReader.getValue(30));
+        this.moveEffect = TextBuffer.asBuffer(objectReader.getValue(29));
+        this.hitEffect = TextBuffer.asBuffer(objectReader.getValue(28));
+        // Runs after backButton is read, so the selector gets the newly read instance.
+        this.unitSelector.container = this.backButton;
+    }
+
+    /**
+     * The index must be 0 to 2, the length of the three button arrays.
+     */
+    private void setSlot(int index, byte type, int value) {
+        if (type != 6) {
+            int i3 = GameUtil.iconFrame((byte) (type + 0));
+            this.targetButtons[index].setFrame(frameForRating(value));
+            this.unitButtons[index].setFrame(i3);
+            this.slotButtons[index].setVisible(true);
+            return;
+        }
+        this.slotButtons[index].setVisible(false);
+    }
+
+    private void setMessage(TextBuffer textBuffer) {
+        TextLayout textLayout = this.cursorWidgets[1];
+        textLayout.setText(textBuffer);
+        GameUtil.centerScroll(textLayout);
+        // Shrinks the layout to the measured text width once the text is centred.
+        textLayout.setSize((short) textLayout.font.measure(textBuffer), textLayout.height);
+        this.inputHandler.setVisible(false);
+    }
+
+    /**
+     * Positions the bar under the portrait. This needs attachModel to have created timeline, or
+     * the rewind below dereferences null.
+     */
+    private void updateBar() {
+        AnimatedSprite2 animatedSprite2 = this.statusLabel;
+        SpriteSheet frames = (SpriteSheet) animatedSprite2.frames;
+        Widget widget = this.endButton;
+        CountdownTask countdownTask = this.timeline;
+        short[] speedTable = this.speedTable;
+        short drawY = frames.getDrawY(animatedSprite2.index);
+        short height = widget.height;
+        // Overflow is how far the bar exceeds the 95-pixel area below the portrait's draw offset.
+        int overflow = height - drawY - 95;
+        short left = widget.left;
+        short top = (short) (95 - height);
+        countdownTask.rewind();
+        if (overflow > 5) {
+            // the bar does not fit: scroll it with a timed curve
+            widget.setPosition(left, top);
+            // Example: overflow 10 gives distance 12 and duration 3400. The curve holds at 0 until
+            // 500, reaches 12 at 1700, holds until 2200 and returns to 0 at 3400. Durations are
+            // cast to short, so distances above 158 wrap.
+            int distance = overflow + 2;
+            int duration = distance * 200 + 1000;
+            int[] iArr = {0, 0};
+            int[] iArr2 = {0, distance};
+            int[] iArr3 = {0, 0};
+            CurveCodec.encodeSample(0, (short) 0, iArr, speedTable);
+            CurveCodec.encodeSample(1, (short) 500, iArr, speedTable);
+            CurveCodec.encodeSample(2, (short) (duration / 2), iArr2, speedTable);
+            CurveCodec.encodeSample(3, (short) ((duration / 2) + 500), iArr2, speedTable);
+            CurveCodec.encodeSample(4, (short) duration, iArr3, speedTable);
+            CurveCodec.setBias((short) duration, speedTable);
+            countdownTask.play();
+            return;
+        }
+        // A small or negative overflow is split evenly, which centres the bar with no animation.
+        widget.setPosition(left, (short) ((overflow / 2) + top));
+    }
+
+    /**
+     * 5 and up gives 7, 3–4 gives 6, 1–2 gives 5, -2..0 gives 2, -4..-3 gives 3, and lower values
+     * give 4.
+     */
+    private static int frameForValue(int i) {
+        if (i >= 5) {
+            return 7;
+        }
+        if (i >= 3) {
+            return 6;
+        }
+        if (i >= 1) {
+            return 5;
+        }
+        if (i >= -2) {
+            return 2;
+        }
+        return i >= -4 ? 3 : 4;
+    }
+
+    /**
+     * Same frames on a wider scale: 15 and up gives 7, 6–14 gives 6, 1–5 gives 5, -5..0 gives 2,
+     * -14..-6 gives 3, and lower values give 4.
+     */
+    private static int frameForRating(int i) {
+        if (i >= 15) {
+            return 7;
+        }
+        if (i >= 6) {
+            return 6;
+        }
+        if (i >= 1) {
+            return 5;
+        }
+        if (i >= -5) {
+            return 2;
+        }
+        return i >= -14 ? 3 : 4;
+    }
+
+    /**
+     * Also works on the first call, when slots is null and slotCount is 0.
+     */
+    private void clearSlots() {
+        for (int i = 0; i < this.slotCount; i++) {
+            this.slots[i] = null;
+        }
+        this.slots = null;
+        this.slotCount = 0;
+    }
+
+    public final void dispose() {
+        if (this.actionPanel != null) {
+            // Returns a non-empty panel to item 0 before dropping the reference.
+            if (this.actionPanel.getSize() > 0) {
+                this.actionPanel.selectItem(0);
+            }
+            this.actionPanel = null;
+        }
+        this.turnSequencer.setLevel((WidgetGroup) null);
+        this.turnSequencer = null;
+        this.backButton = null;
+        this.confirmButton = null;
+        this.inputHandler = null;
+        this.cancelButton = null;
+        this.cursorView = null;
+        this.attackButton = null;
+        for (int i = 0; i < this.slotButtons.length; i++) {
+            this.slotButtons[i] = null;
+        }
+        for (int i2 = 0; i2 < this.unitButtons.length; i2++) {
+            this.unitButtons[i2] = null;
+        }
+        for (int i3 = 0; i3 < this.targetButtons.length; i3++) {
+            this.targetButtons[i3] = null;
+        }
+        for (int i4 = 0; i4 < this.cursorWidgets.length; i4++) {
+            this.cursorWidgets[i4] = null;
+        }
+        this.missEffect = null;
+        this.moveEffect = null;
+        this.hitEffect = null;
+        if (this.timeline != null) {
+            this.timeline.restart();
+            this.timeline = null;
+        }
+        this.speedTable = null;
+        this.endButton = null;
+        if (this.statusLabel != null) {
+            this.statusLabel.setFrames((Drawable) null);
+            this.statusLabel = null;
+        }
+        this.menuButton = null;
+        // Releases the slot acquired in loadSlot; super.dispose runs last, after every field here
+        // is cleared.
+        GameApp.instance2().assetLoader.release(this.handle);
+        this.stateSeed = null;
+        this.handle = null;
+        super.dispose();
+    }
+
+    public final boolean isReady() {
+        // Also waits for the slot loaded in loadSlot.
+        if (this.stateSeed == null || !this.stateSeed.isDone() || !super.isReady()) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void attachModel(WidgetGroup widgetGroup) {
+        super.attachModel(widgetGroup);
+        this.timeline = new CountdownTask(Cursor.parse(this.data.getValue(26)));
+        this.turnSequencer.setLevel(this.cursorWidgets[1].container);
+        this.actionPanel.setVisible(false);
+        this.unitSelector.setContent(this.confirmButton);
+        this.unitSelector.layout();
+        this.actionPanel.refresh();
+    }
+
+    public final void loadSlot() {
+        super.loadSlot();
+        // Pairs with the release in dispose.
+        this.handle = GameApp.instance2().assetLoader.acquire(7);
+        this.stateSeed = this.handle.data;
+    }
+
+    public final void onTurn(short i) {
+        GameSession gameSession = GameApp.instance2().world;
+        PlayerStats playerStats = gameSession.view;
+        Owner owner = gameSession.queue;
+        this.unitSelector.clear();
+        configureUnit(i);
+        showCount(playerStats.turns.total());
+        // A direction mismatch shows the move or hit text depending on availability, low energy
+        // shows the miss text, and otherwise the unit description is shown.
+        if (!playerStats.matchesDirection()) {
+            if (owner.isAvailable(i)) {
+                setTextPanel(new TextBuffer(this.moveEffect));
+            } else {
+                setTextPanel(new TextBuffer(this.hitEffect));
+            }
+        } else if (!playerStats.hasEnoughEnergy()) {
+            setTextPanel(new TextBuffer(this.missEffect));
+        } else {
+            setMessage(new TextBuffer(owner.getDescription(i)));
+        }
+        byte i2 = owner.getKind(i);
+        showSingleValue(owner.getCost(i));
+        // Kinds 0, 1 and 2 map to menu frames 9, 12 and 11; other kinds leave the frame unchanged.
+        switch (i2) {
+            case 0:
+                this.menuButton.setFrame(9);
+                return;
+            case 1:
+                this.menuButton.setFrame(12);
+                return;
+            case 2:
+                this.menuButton.setFrame(11);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void onAttackResult(StatusEffect statusEffect) {
+        short s = statusEffect.id;
+        Owner owner = GameApp.instance2().world.queue;
+        if (statusEffect.isPositive()) {
+            this.menuButton.setFrame(11);
+        } else if (statusEffect.isNegative()) {
+            this.menuButton.setFrame(12);
+        } else {
+            this.menuButton.setFrame(9);
+        }
+        configureUnit(s);
+        setTitle(new TextBuffer(owner.getName(s)));
+        hideCancelButton();
+        int i = statusEffect.duration;
+        if (statusEffect.isNegative()) {
+            // A negative effect must be a ChainedSprite, or the cast throws ClassCastException; it
+            // shows savedCount instead of duration.
+            i = ((ChainedSprite) statusEffect).savedCount;
+        }
+        showPair(i, statusEffect.getSlot());
+        setMessage(new TextBuffer(owner.getDescription(s)));
+    }
+
+    public final void showChoices(IntList intList, int i) {
+        Owner owner = GameApp.instance2().world.queue;
+        boolean wasFocused = this.actionPanel.isFocused();
+        clearSlots();
+        this.slotCount = intList.size;
+        int count = this.slotCount;
+        this.slots = new TextBuffer[count];
+        for (int i2 = 0; i2 < count; i2++) {
+            this.slots[i2] = new TextBuffer(owner.getName(intList.get(i2)));
+        }
+        this.unitSelector.setItems(this.slots, count, this.actionPanel, 16);
+        this.actionPanel.selectItem(i);
+        this.actionPanel.setVisible(true);
+        // Focus is restored only if the panel had it before the rebuild.
+        if (wasFocused) {
+            this.actionPanel.requestFocus();
+        }
+    }
+}

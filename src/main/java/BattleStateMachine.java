@@ -1,0 +1,266 @@
+/**
+ * Load/save sequencer driven by onNotify. mode is 4 while running and 3 after success. It ends as
+ * 1 when nothing is stored, 2 when stored data is absent or has another duration, and 0 when
+ * written data cannot be reopened.
+ */
+public final class BattleStateMachine extends EventListener {
+    @Override
+    public final void onNotify(int type, int time) {
+        // The checks run in sequence, so one call can pass several states, such as 2→4→7→6.
+        // Reordering them changes how far one notify advances.
+        if (state == 1)
+            beginLoad();
+
+        if (state == 2)
+            beginSave();
+
+        if (state == 3)
+            waitForRead();
+
+        if (state == 8)
+            readTimeline();
+
+        if (state == 4)
+            waitForWrite();
+
+        if (state == 7)
+            execute();
+
+        if (state == 6)
+            checkExecutionComplete();
+    }
+
+    private void newTimeline(byte type) {
+        timeline = new DataStream(playerData, type, newTimelineSize());
+    }
+
+    private int newTimelineSize() {
+        // Room for the two leading ints plus each slot's remaining count; remaining counts of 10,
+        // 20 and 0 give 38.
+        int size = INITIAL_TIMELINE_SIZE;
+        for (int i = 0; i < slotCount; i++) {
+            ByteStream slot = slots[i];
+            size += slot.remaining();
+        }
+        return size;
+    }
+
+    public final void init(TextBuffer monId, int[] slotIds, int slotCount, int duration) {
+        this.playerData = new TextBuffer(monId);
+        this.slotCount = (byte) slotCount;
+        this.duration = duration;
+        controller = new ForwardingWidget();
+        controller.delegate = this;
+        slots = new ByteStream[slotCount];
+        for (int i = 0; i < slotCount; i++) {
+            slots[i] = new ByteStream();
+            // slotIds must hold at least slotCount entries.
+            slots[i].allocate(slotIds[i]);
+        }
+    }
+
+    public final void setPlayerData(TextBuffer data) {
+        playerData.set(data);
+    }
+
+    private void syncSlots() {
+        for (int i = 0; i < slotCount; i++) {
+            ByteStream slot = slots[i];
+            slot.readInto(timeline);
+        }
+    }
+
+    public final void load() {
+        // Flags are cleared before the run starts; mode stays 4 until it finishes.
+        clearAllBattlers();
+        state = 1;
+        mode = 4;
+        controller.onInput(0, 0);
+    }
+
+    public final void save() {
+        clearAllBattlers();
+        state = 2;
+        mode = 4;
+        controller.onInput(0, 0);
+    }
+
+    private void beginLoad() {
+        if (DataStream.exists(playerData)) {
+            state = 3;
+            newTimeline((byte) 0);
+            return;
+        }
+
+        mode = 1;
+        state = 0;
+        controller.notifyDone();
+    }
+
+    private void beginSave() {
+        state = 4;
+        newTimeline((byte) 1);
+    }
+
+    private void readTimeline() {
+        if (timeline.hasData) {
+            int storedDuration = readStoredDuration();
+            // The duration is read before the tick, matching the write order in execute.
+            tick = readTimelineTick();
+
+            // Stored data from another duration is discarded: the slots are cleared and mode
+            // becomes 2.
+            if (storedDuration == duration) {
+                syncSlots();
+            } else {
+                clearAllBattlers();
+                mode = 2;
+            }
+        } else {
+            clearAllBattlers();
+            mode = 2;
+        }
+
+        timeline.close();
+        // State 6 waits until the timeline has no data remaining.
+        state = 6;
+    }
+
+    // Writes the data, then reopens it for reading to verify; deletes it if unreadable
+    private void execute() {
+        // The write order, duration then tick, must match readTimeline.
+        writeDuration();
+        writeNextTick();
+        syncBackSlots();
+        timeline.close();
+
+        state = 6;
+        timeline = null;
+        // Reopened in read mode (type 0) to check that the written data can be found.
+        newTimeline((byte) 0);
+
+        boolean written = timeline.hasData;
+        timeline.close();
+        if (!written) {
+            DataStream.delete(playerData);
+            timeline = null;
+            mode = 0;
+            state = 0;
+            controller.notifyDone();
+        }
+    }
+
+    private void syncBackSlots() {
+        for (int i = 0; i < slotCount; i++) {
+            ByteStream slot = slots[i];
+            slot.writeTo(timeline);
+        }
+    }
+
+    private void clearAllBattlers() {
+        for (int i = 0; i < slotCount; i++) {
+            ByteStream slot = slots[i];
+            slot.setFlagged(false);
+        }
+    }
+
+    private int readTimelineTick() {
+        return timeline.readInt();
+    }
+
+    private int readStoredDuration() {
+        return timeline.readInt();
+    }
+
+    private void writeNextTick() {
+        // The tick is incremented before writing, so the stored value is one past the last loaded
+        // tick.
+        timeline.writeInt(++tick);
+    }
+
+    private void writeDuration() {
+        timeline.writeInt(duration);
+    }
+
+    private boolean anyBattlerBusy() {
+        for (int i = 0; i < slotCount; i++) {
+            ByteStream slot = slots[i];
+            if (slot.dirty)
+                return true;
+        }
+
+        return false;
+    }
+
+    public final ByteStream openSlot(int index) {
+        slots[index].setMark(0);
+        return slots[index];
+    }
+
+    public final ByteStream lockSlot(int index) {
+        slots[index].setMark(1);
+        return slots[index];
+    }
+
+    // ---------------------------------------------------------------------------
+    // State phases
+    // ---------------------------------------------------------------------------
+
+    private void waitForRead() {
+        if (timeline.hasDataRemaining())
+            state = 8;
+    }
+
+    private void waitForWrite() {
+        if (timeline.hasDataRemaining())
+            state = 7;
+    }
+
+    private void checkExecutionComplete() {
+        if (!timeline.hasDataRemaining()) {
+            // Only a run still marked 4 ends as 3; a mode 2 set while reading is kept.
+            if (mode == 4)
+                mode = 3;
+
+            timeline = null;
+            state = 0;
+            controller.notifyDone();
+        }
+    }
+
+    public final void checkBattlersDirty() {
+        // A dirty slot starts a save directly at state 4, skipping beginSave. With no dirty slot,
+        // mode becomes 3 and nothing is written.
+        if (anyBattlerBusy()) {
+            mode = 4;
+            state = 4;
+            newTimeline((byte) 1);
+            controller.onInput(0, 0);
+            return;
+        }
+        mode = 3;
+    }
+
+    // ---------------------------------------------------------------------------
+    // Constants
+    // ---------------------------------------------------------------------------
+
+    private static final int INITIAL_TIMELINE_SIZE = 8;
+
+    // ---------------------------------------------------------------------------
+    // State
+    // ---------------------------------------------------------------------------
+
+    public int tick;
+    public DataStream timeline;
+    public TextBuffer playerData;
+    public int slotCount;
+    public int duration;
+    public ByteStream[] slots = null;
+    public ForwardingWidget controller;
+
+    // Step of the load/save sequence advanced by onNotify; 0 is idle
+    public int state = 0;
+
+    public int mode = 5;
+}

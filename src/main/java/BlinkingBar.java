@@ -1,0 +1,47 @@
+public final class BlinkingBar extends CommandBar
+{
+	public BlinkTimer timer;
+	public BlinkingBar(Controller controller, int x, int y, int width, int height)
+	{
+		super(controller, x, y, width, height);
+	}
+	
+	/**
+	 * No-op until onPause has created a timer.
+	 */
+	public final void trigger()
+	{
+		if (this.timer != null)
+		{
+			this.timer.trigger();
+		}
+	}
+	
+	/**
+	 * Any old timer is finished before a fresh one is built over the current cursor text.
+	 */
+	public final void onPause ()
+	{
+		super.onPause();
+		if (this.timer != null)
+		{
+			this.timer.finish();
+			this.timer = null;
+		}
+		this.timer = new BlinkTimer(this.cursorText);
+	}
+	
+	/**
+	 * The timer is finished and dropped before the base class enters.
+	 */
+	public final void onEnter ()
+	{
+		if (this.timer != null)
+		{
+			this.timer.finish();
+			this.timer = null;
+		}
+		
+		super.onEnter();
+	}
+}

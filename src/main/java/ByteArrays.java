@@ -1,0 +1,29 @@
+public final class ByteArrays {
+
+    public ByteArrays() {
+    }
+
+    public static byte[] identity(byte[] obj) {
+        return obj;
+    }
+    /**
+     * The length comes from an int prefix ahead of the bytes.
+     */
+    public static byte[] readBytes(ObjectReader reader) {
+        byte[] bytes = null;
+        int count = reader.readIntValue();
+        bytes = reader.readByteArrayN(count);
+        return bytes;
+    }
+
+    /**
+     * Returns null, not a zero-length array.
+     */
+    public static byte[] emptyBytes() {
+        return null;
+    }
+
+    public static byte[] asBytes(Object obj) {
+        return (byte[]) obj;
+    }
+}

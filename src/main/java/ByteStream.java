@@ -1,0 +1,140 @@
+/**
+ * Fixed-size big-endian byte buffer with one cursor for reading and writing. allocate must run
+ * before any access.
+ */
+public final class ByteStream {
+
+    public int mark;
+
+    public int position;
+
+    public byte[] buffer;
+
+    public int capacity;
+
+    public boolean flagged;
+
+    public boolean dirty;
+
+    public ByteStream() {
+        buffer = null;
+        dirty = true;
+        mark = 0;
+    }
+
+    private void seek(int offset) {
+        // position is narrowed to a short, so offsets above 32767 would wrap negative.
+        position = (short)offset;
+        return;
+    }
+
+    public final void allocate(int size) {
+        capacity = size;
+        buffer = new byte[size];
+    }
+
+    public final void setFlagged(boolean flag) {
+        // Once set, dirty stays set and clears only in writeTo or readInto. Turning flagged from
+        // true to false marks the stream dirty.
+        boolean isWriting = flagged && !flag;
+        if (isWriting || dirty) {
+            dirty = true;
+        } else {
+            dirty = false;
+        }
+        flagged = flag;
+    }
+
+    public final byte readByte() {
+        byte b = buffer[position++];
+        return b;
+    }
+
+    public final void writeByte(byte value) {
+        buffer[position++] = value;
+        dirty = true;
+    }
+
+    public final boolean readBoolean() {
+        byte value = readByte();
+        if(value == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void writeBoolean(boolean value) {
+        if(value) {
+            writeByte((byte)1);
+        } else {
+            writeByte((byte)0);
+        }
+        return;
+    }
+
+    public final short readShort() {
+        // Big-endian: bytes 0x12 0x34 read as 0x1234. The 0xff mask stops the low byte
+        // sign-extending over the high byte.
+        short value = (short)((readByte() << 8) & 0xff00);
+        value |= readByte() & 0xff;
+        return value;
+    }
+
+    public final void writeShort(short value) {
+        writeByte((byte)((value & 0xff00) >> 8));
+        writeByte((byte)(value & 0xff));
+        return;
+    }
+
+    public final int readInt() {
+        int value = (readShort() << 16) & 0xffff0000;
+        value |= readShort() & 0xffff;
+        return value;
+    }
+
+    public final void writeInt(int value) {
+        writeShort((short)((value & 0xffff0000) >> 16));
+        writeShort((short)(value & 0xffff));
+        return;
+    }
+
+    public final void writeTo(DataStream dataStream) {
+        // Serialized form is one flag byte followed by capacity bytes. The cursor rewinds to 0
+        // first.
+        int flag = 0;
+        setMark(1);
+        if(flagged) {
+            flag = 1;
+        }
+        dataStream.writeByte((byte)flag);
+        dataStream.write(buffer, capacity);
+        dirty = false;
+        return;
+    }
+
+    public final void readInto(DataStream dataStream) {
+        setMark(0);
+        boolean value = false;
+        if(dataStream.readByte() == 1) {
+            value = true;
+        }
+        setFlagged(value);
+        dataStream.read(buffer, capacity);
+        dirty = false;
+        return;
+    }
+
+    public final void setMark(int value) {
+        if(value != mark) {
+            mark = value;
+        }
+        seek(0);
+        return;
+    }
+
+    public final int remaining() {
+        // Returns the serialized size, the capacity plus the flag byte, and not the bytes left
+        // after position.
+        return capacity + 1;
+    }
+}

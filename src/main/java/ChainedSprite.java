@@ -1,0 +1,109 @@
+/**
+ * A status effect that can be chained behind another one. Chained nodes stay pinned
+ * until the node in front of them is unlocked.
+ */
+public final class ChainedSprite extends StatusEffect {
+    private ChainedSprite(Owner owner) {
+        super(owner, (short)-1, 0, 0);
+    }
+    public static ChainedSprite createDefault() {
+        return new ChainedSprite(GameApp.instance2().world.owner);
+    }
+
+    public ChainedSprite next2;
+
+    public boolean pinned;
+
+    public int savedCount;
+
+    /**
+     * Accepts only when unpinned, basic, and duration is below getSlot. A flags value of 2 is
+     * allowed only when active.
+     */
+    public final boolean canAccept(boolean active) {
+        return !pinned &&
+                isBasic() &&
+                (active || 2 != getFlags()) &&
+                duration < getSlot();
+    }
+
+    /**
+     * Each link behind another node increments duration.
+     */
+    public final void lockAndCount() {
+        duration++;
+        pinned = true;
+    }
+
+    /**
+     * Unlocks recursively along the whole chain behind this node and detaches it. The recursion
+     * depth equals the chain length.
+     */
+    public final void unlock() {
+        pinned = false;
+        if (next2 != null) {
+            next2.unlock();
+            next2 = null;
+        }
+    }
+
+    /**
+     * Inserts next directly behind this node. Any chain that next already held is replaced by this
+     * node's old tail.
+     */
+    public final void linkAfter(ChainedSprite next) {
+        next.lockAndCount();
+        next.next2 = next2;
+        next2 = next;
+    }
+
+    public final int getCount() {
+        int count = super.getCount();
+
+        CityStats s = GameApp.instance2().world.player.timers;
+
+        if (isActive())
+            count = MathUtil.max(1, MathUtil.min(3, count + s.getFood()));
+        else
+            count += s.getHousing();
+
+        return count;
+    }
+
+    public final int getPriority() {
+        if (!isBasic())
+            return 0;
+
+        int priority = 2;
+
+        if (!isActive() && getCount() >= 0)
+            priority += GameApp.instance2().world.player.timers.getWealth();
+
+        // Never negative; non-basic effects always get 0.
+        return MathUtil.max(0, priority);
+    }
+
+    public static int flagsFor(byte type) {
+        if (1 == type)
+            return NumberUtil.fromInt(49152);
+
+        if (2 == type)
+            return NumberUtil.fromInt(32768);
+
+        if (3 == type)
+            return NumberUtil.fromInt(16384);
+
+        return NumberUtil.fixedZero();
+    }
+
+    public final void onStart() {
+        super.onStart();
+        // The count built up while linked moves to savedCount, and duration restarts at 0.
+        savedCount = duration;
+        duration = 0;
+    }
+
+    public ChainedSprite(Owner owner, short type, int value, int extra) {
+        super(owner, type, value, extra);
+    }
+}

@@ -1,0 +1,231 @@
+public final class CityManager
+{
+	public GameSession session;
+	public Society society;
+	public CardZones zones;
+	
+	/**
+	 * Order is zones then society; load reads them back in the same order.
+	 */
+	public final void save(ByteStream buffer)
+	{	
+		this.zones.save(buffer);
+		this.society.write(buffer);
+		return;
+	}
+
+	/**
+	 * Society and zones update first. Growth is rolled only when the society reports all done, and
+	 * applied only when positive. Zones are pruned last.
+	 */
+	public final void tick()
+	{
+		int growthBonus = 0;
+		this.society.replenish();
+		this.zones.updateAll();
+		
+		if(this.society.allDone())
+		{
+			growthBonus = this.computeExtra();
+		}
+		
+		if(growthBonus > 0)
+		{
+			this.society.growAndCheck(growthBonus);
+		}
+		
+		this.zones.tickAndPrune();
+	}
+
+	/**
+	 * With owned false, zones and society stay null until load fills them.
+	 */
+	private CityManager(GameSession session, boolean owned)
+	{
+		super();
+		this.session = session;
+		if (owned == true)
+		{
+			this.zones = new CardZones();
+			this.society = new Society();
+		}
+		
+		return;
+	}
+	
+	public CityManager(GameSession session)
+	{
+		this(session, true);
+	}
+	
+	public static CityManager current()
+	{
+		GameApp app = GameApp.instance2();
+		return app.world.view.city;
+	}
+
+	public final int cost()
+	{
+		CityStats stats = this.stats();
+		return stats.scaleByStat(this.zones.costOf());
+	}
+
+	public final byte getLevel()
+	{
+		return this.zones.getLevel();
+	}
+
+	/**
+	 * Adds the block's base value for each of the five stats; demolish subtracts the same values.
+	 */
+	public final void placeBlock(short id, int row, int col)
+	{
+		Block block = this.session.stage.addBlock(id, row, col, true);
+		
+		for (int i = 0; i < 5; ++i)
+		{
+			CityStats stats = this.stats();
+			stats.changeStat((byte) i, block.getBase((byte) i));
+		}
+		
+		Morale morale = this.morale();
+		morale.increase(block);
+		return;
+	}
+
+	/**
+	 * Demolishes the block under the cursor and returns demolish's result code.
+	 */
+	public final int cursorCost()
+	{
+		Cursor2 cursor = this.session.stateOf();
+		int row = cursor.currentRow();
+		int column = cursor.currentCol();
+		return this.demolish(row, column);
+	}
+
+	/**
+	 * Returns 2 when the cell is empty or blocking and nothing changes, 1 when the removed block's
+	 * tile size is at least 4, otherwise 0.
+	 */
+	public final int demolish(int row, int col)
+	{
+		int result = 0;
+		StatusEffect status = this.session.stage.findCell(row, col);
+		
+		// A null status short-circuits before the cast.
+		if ((status == null) || (((Block)status).isBlocking()))
+		{
+			return 2;
+		}
+		
+		Block block = (Block) status;
+		int size = block.getLevel();
+		if (size != 1)
+		{
+			this.society.processItems(block, block.duration);
+		}
+		
+		// Mirrors placeBlock so stats return to their values before the block was placed.
+		for (int i = 0; i < 5; ++i)
+		{
+			CityStats stats = this.stats();
+			stats.changeStat((byte) i, -block.getBase((byte) i));
+		}
+		
+		int tileSize = block.getTileSize();
+		if (tileSize >= 4)
+		{
+			result = 1;
+		}
+		
+		this.session.stage.removeBlock(block);
+		Morale morale = this.morale();
+		morale.decrease(block);
+		return result;
+	}
+
+	public final void resetZones()
+	{
+		this.zones.resetAll();
+	}
+
+	public final void resetSociety()
+	{
+		this.society.reset();
+	}
+	
+	public static CityManager load(ByteStream in, GameSession session, PlayerStats playerStats, TileMap buildingDb)
+	{
+		// Constructed without parts; zones must be loaded first because society reads against
+		// them.
+		CityManager instance = new CityManager(session, false);
+		instance.zones = CardZones.load(in, playerStats, buildingDb);
+		instance.society = Society.read(in, instance.zones);
+		return instance;
+	}
+
+	public final int zoneTotal()
+	{
+		return this.zones.totalOfAll();
+	}
+
+	public final int totalValue()
+	{
+		return this.society.totalValue();
+	}
+	
+	private CityStats stats()
+	{
+		GameSession session = this.session;
+		return session.view.stats;
+	}
+	
+	private Morale morale()
+	{
+		GameSession state = this.session;
+		return state.view.morale;
+	}
+
+	/**
+	 * Counts candidates that pass a seed-percent roll. Candidates are the smaller of free slots
+	 * below 500 and the zones' total value. Under 20 residents the seed stays 100 and candidates
+	 * are capped at 20 minus the count. Example: 10 residents, zone value 50 gives min(490, 50) =
+	 * 50, then min(50, 10) = 10 candidates.
+	 */
+	private int computeExtra()
+	{
+		int seed = 100;
+		int residentCount = this.society.count;
+		int maxResidents = 500;
+		int slotsRemaining = maxResidents - residentCount;
+		int threshold = this.zones.totalValue();
+		int spawnCount = MathUtil.min(slotsRemaining, threshold);
+		if (residentCount >= 20)
+		{
+			// Only reached with at least 20 residents, so the division is never by zero. The
+			// surplus is capped at 10.
+			int surplus = MathUtil.min((this.zones.capacity() - this.society.occupied()) * 100 / residentCount, 10);
+			int unhappiness = 100 - this.society.computeScore((byte) 3);
+			seed = surplus + (20 + this.stats().computeScore()) - unhappiness;
+		}
+		else
+		{
+			spawnCount = MathUtil.min(spawnCount, 20 - residentCount);
+		}
+		
+		int totalBlockTiles = 0;
+		
+		// each candidate succeeds with seed percent chance
+		for (int i = 0; i < spawnCount; ++i)
+		{
+			// A seed of zero or less never succeeds.
+			if (seed > 0 && GameUtil.rollPercent(seed))
+			{
+				totalBlockTiles++;
+			}
+		}
+		
+		return totalBlockTiles;
+	}
+}

@@ -1,0 +1,134 @@
+/**
+ * Holds up to 16 child screens, the asset slot for typeId, and the model widget built from that
+ * slot's data.
+ */
+public class ComponentHolder extends BaseNode {
+
+    public WidgetGroup model;
+
+    public ObjectReader data;
+
+    public BaseScreen2[] items;
+
+    public Slot slot;
+
+    public int typeId;
+
+    public int count;
+
+    public Widget renderer;
+
+    public ComponentHolder(int typeId) {
+        items = null;
+        this.typeId = typeId;
+        // Capacity is fixed at 16, so a 17th call to addChild throws
+        // ArrayIndexOutOfBoundsException.
+        items = new BaseScreen2[16];
+    }
+
+    public final void closeModel() {
+        renderer.registerFocus();
+        renderer = null;
+    }
+
+    public void releaseRenderer() {
+        for (int i = 0; i < count; i++) {
+            items[i].onEnter();
+        }
+
+        if (model != null) {
+            model.setContainer(null);
+            model = null;
+        }
+        setContainer(null);
+        // The slot goes back to the loader and slot, data and renderer are nulled. isReady then
+        // reports false until loadSlot runs again.
+        GameApp.instance2().assetLoader.release(slot);
+        slot = null;
+        data = null;
+        renderer = null;
+    }
+
+    /**
+     * Ready only when every child is interactive and the slot data has finished loading. It is
+     * always false while data is null.
+     */
+    public boolean isReady() {
+        boolean ready = true;
+
+        for (int i = 0; i < count; i++) {
+            if (!items[i].isInteractive()) {
+                ready = false;
+                break;
+            }
+        }
+        if (ready && null != data && data.isDone()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void registerFocus() {
+        if (renderer == null) {
+            // When no renderer has been set, the app's root widget is used.
+            renderer = GameApp.instance2().rootWidget;
+        }
+        getRenderer().registerFocus();
+    }
+
+    public void updateChildren() {
+        for (int i = 0; i < count; i++) {
+            items[i].onPause();
+        }
+    }
+
+    public final void onInput(int coordX, int coordY) {
+        // no-op
+    }
+
+    /**
+     * model must already be set, because its width and height size this holder before it is
+     * centered in the given screen.
+     */
+    public void attachModel
+    (WidgetGroup screen) {
+        setVisible(false);
+        setSize(model.width, model.height);
+        centerIn((short)0, (short)0, screen.width, screen.height);
+        model.addChild(this);
+        setContainer(screen);
+        for (int i = 0; i < count; i++) {
+            items[i].onExit();
+        }
+    }
+
+    public Widget getRenderer() {
+        return model;
+    }
+
+    public final boolean handleEvent(Widget sender, int type, int value) {
+        boolean handled = false;
+        for (int i = 0; i < count; i++) {
+            handled = BaseScreen2.isHandled();
+        }
+
+        if (!handled && !super.handleEvent(sender, type, value)) {
+            return false;
+        }
+        return true;
+    }
+
+    public void loadSlot () {
+        // The slot data is cached before the children resume, so they can read it.
+        slot = GameApp.instance2().assetLoader.acquire(typeId);
+        data = slot.data;
+        for (int i = 0; i < count; i++) {
+            items[i].onResume();
+        }
+    }
+
+    public final void addChild
+    (BaseScreen2 screen) {
+        items[count++] = screen;
+    }
+}

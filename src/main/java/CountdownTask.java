@@ -1,0 +1,75 @@
+/**
+ * Advances the board on every notify and finishes once steps reach maxValue, unless maxValue is
+ * -1.
+ */
+public final class CountdownTask extends ResettableComponent {
+    private CountdownTask(Cursor board, int maxCycles) {
+        this.board = board;
+        this.maxValue = maxCycles;
+        controller = new ForwardingWidget();
+        controller.delegate = this;
+    }
+
+    public Cursor board;
+    public ForwardingWidget controller;
+    public int maxValue;
+
+    public final void onNotify(int type, int time) {
+        Cursor h5Data = board;
+        h5Data.moveTo(0, time);
+
+        if (0xffffffff != maxValue) { // -1 means no limit
+            if (NumberUtil.isNonNegative(h5Data.currentValue())) {
+                // Only checked while the current value is non-negative. On reaching the limit it
+                // rewinds first, then sends command 1 to the target if one is set.
+                if (h5Data.steps >= maxValue) {
+                    rewind();
+                    notifyFinished();
+                }
+            }
+        }
+    }
+
+    public final void reset3() {
+        Cursor board = this.board;
+        controller.unlinkDelegate();
+        board.reset();
+        board.moveTo(0, 0);
+    }
+
+    public final void rewind() {
+        Cursor board = this.board;
+        // Setting steps to the maximum makes the board read as complete before finish runs.
+        board.steps = maxValue;
+        board.moveTo(0, 0);
+        board.finish();
+        controller.notifyDone();
+    }
+
+    private void detach(boolean discard) {
+        super.restart();
+        // Rewinds only when a board exists, then drops it, so onNotify needs a new board after
+        // restart.
+        if (board != null)
+            rewind();
+
+        if (discard)
+            board = null;
+        else
+            board = null;
+    }
+
+    private void notifyFinished() {
+        ItemTask task = target;
+        if (task != null)
+            task.notifyCommand(null, 1, index);
+    }
+
+    public final void restart() {
+        detach(false);
+    }
+
+    public CountdownTask(Cursor board) {
+        this(board, 0xffffffff);
+    }
+}

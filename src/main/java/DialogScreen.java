@@ -1,0 +1,129 @@
+public final class DialogScreen extends BaseSprite {
+   public TextLayout contentView;
+   public MenuList pageList;
+   public AutoMoveSprite scrollState;
+
+   public DialogScreen(WidgetGroup parent) {
+      super(parent);
+   }
+
+   /**
+    * Shows one text in a clipped 136x13 area inset 4 pixels. Any earlier text or page list is
+    * cleared first.
+    */
+   public final void onTileEvent(TextBuffer text, TreeDrawer drawer) {
+      WidgetGroup group = new WidgetGroup(this.container);
+      group.setBounds((short)4, (short)4, (short)136, (short)13);
+      group.clipping = true;
+      this.clearViews();
+      this.contentView = new TextLayout(group, drawer, text, (short)0, (short)0, (short)136, (short)13, (byte)1);
+      this.showPage(this.contentView);
+   }
+
+   /**
+    * Builds one active 108x13 actor for each text, tags it with layer in layer2 and puts a clipped
+    * TextLayout inside it. The items are then laid out as a row of buttons. texts must hold at
+    * least count entries.
+    */
+   public final void onTilesEvent(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int layer) {
+      this.clearViews();
+      this.pageList = list;
+      this.pageList.setCount(count);
+      this.pageList.itemCount = count;
+
+      for(int index = 0; index < count; ++index) {
+         Actor item = new Actor();
+         item.setActive(true);
+         item.setSize((short)108, (short)13);
+         item.layer2 = (byte)layer;
+         item.setLayer(3);
+         WidgetGroup group = new WidgetGroup(item);
+         group.setBounds((short)0, (short)0, (short)108, (short)13);
+         group.clipping = true;
+         new TextLayout(group, drawer, new TextBuffer(texts[index]), (short)0, (short)0, (short)108, (short)13, (byte)1);
+         this.pageList.setItem(index, item);
+      }
+
+      (new RowLayout()).layoutButtons(this.pageList);
+   }
+
+   /**
+    * Each call drops the earlier scroll state and makes a new AutoMoveSprite. It gets the parent
+    * through setLevel only when the layout is too wide to be centered.
+    */
+   private void showPage(TextLayout layout) {
+      this.clearScroll();
+      this.scrollState = new AutoMoveSprite(false);
+      WidgetGroup parent = layout.container;
+      GameUtil.centerScroll(layout);
+      short width = layout.width;
+      // round the width up to an even value
+      layout.setSize((short)(width + width % 2), layout.height);
+      // The fit check uses the width from before rounding. An odd width equal to the parent's,
+      // such as 137 in 137, still counts as fitting, even though it has been widened to 138.
+      if (width <= parent.width) {
+         layout.centerIn((short)0, (short)0, parent.width, parent.height);
+         this.scrollState.setLevel((WidgetGroup)null);
+      } else {
+         layout.setPosition((short)0, (short)0);
+         this.scrollState.setLevel(parent);
+      }
+   }
+
+   /**
+    * The layout is reached as child 0 of child 0 of the selected item, which is the nesting
+    * onTilesEvent builds.
+    */
+   public final void onTick() {
+      if (this.pageList != null) {
+         int selectedIndex = this.pageList.selected;
+         this.showPage((TextLayout)((WidgetGroup)this.pageList.getItem2(selectedIndex).getChildAt(0)).getChildAt(0));
+      }
+   }
+
+   /**
+    * Three nested fills: the full frame, a 3-pixel inset, and an inner panel at (4,5). For a
+    * 144x60 panel the inner one is 136x48.
+    */
+   public final void paint(Sprite canvas) {
+      short height = RectUtil.getHeight(this.getBoundsArray());
+      short width = RectUtil.getWidth(this.getBoundsArray());
+      canvas.paintSprite((short)0, (short)0, (short)width, (short)height, true, 222, 222, 220);
+      canvas.paintSprite((short)3, (short)3, (short)(width - 6), (short)(height - 6), true, 49, 77, 148);
+      canvas.paintSprite((short)4, (short)5, (short)(width - 6 - 2), (short)(height - 6 - 6), true, 74, 121, 189);
+   }
+
+   public final void reset() {
+      this.clearViews();
+      super.reset();
+   }
+
+   private void clearScroll() {
+      if (this.scrollState != null) {
+         this.scrollState.setLevel((WidgetGroup)null);
+         this.scrollState = null;
+      }
+   }
+
+   /**
+    * Views are detached before their references are dropped. The page list is emptied with
+    * setSize(0), and only this class's reference to it is cleared.
+    */
+   private void clearViews() {
+      this.clearScroll();
+      if (this.contentView != null) {
+         this.contentView.setContainer((WidgetGroup)null);
+         this.contentView = null;
+      }
+
+      if (this.pageList != null) {
+         for(int index = 0; index < this.pageList.getSize(); ++index) {
+            this.pageList.getItem2(index).setContainer((WidgetGroup)null);
+         }
+
+         this.pageList.setSize(0);
+         this.pageList = null;
+      }
+
+   }
+}

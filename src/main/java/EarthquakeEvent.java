@@ -1,0 +1,128 @@
+/**
+ * Per-tick disaster state. It serialises to a fixed 10 bytes.
+ */
+public final class EarthquakeEvent
+{
+    public byte mode;
+    
+    public int hp;
+    public int damage;
+    
+    public byte phase;
+    public int countdown;
+	public int aftershock;
+    public int duration;
+    
+    public int elapsed;
+
+    /**
+     * Phase 6 makes tick skip all timer adjustments.
+     */
+    public EarthquakeEvent(byte mode)
+    {
+        this.mode = mode;
+        phase = (byte) 6;
+    }
+
+    /**
+     * Layout is 1 + 2 + 2 + 5 = 10 bytes, the same size as writePadding. read must use the same
+     * order. hp and damage are cut to short and the counters to byte, so larger values wrap.
+     */
+    public final void write(ByteStream stream)
+    {
+    	stream.writeByte(mode);
+        stream.writeShort((short) hp);
+        stream.writeShort((short) damage);
+        stream.writeByte(phase);
+        stream.writeByte((byte) countdown);
+        stream.writeByte((byte) aftershock);
+        stream.writeByte((byte) duration);
+        stream.writeByte((byte) elapsed);
+    }
+    
+    public final boolean isFinished()
+    {
+    	return elapsed >= duration;
+    }
+    
+    public static EarthquakeEvent read(ByteStream stream)
+    {
+    	EarthquakeEvent event = new EarthquakeEvent(stream.readByte());
+        event.hp = stream.readShort();
+        event.damage = stream.readShort();
+        event.phase = stream.readByte();
+        event.countdown = stream.readByte();
+        event.aftershock = stream.readByte();
+        event.duration = stream.readByte();
+        event.elapsed = stream.readByte();
+        return event;
+    }
+
+    /**
+     * Writes zeros of the same 10-byte size, so slots keep a fixed width.
+     */
+    public static void writePadding(ByteStream stream)
+    {
+        for (int i = 0; i < 10; i++)
+        	stream.writeByte((byte) 0);
+    }
+
+    public static void skipPadding(ByteStream stream)
+    {
+        for (int i = 0; i < 10; i++)
+        	stream.readByte();
+    }
+
+    public final void reset()
+	{
+	    elapsed = 0;
+	    if (mode == 0)
+	    	initializeEarthquake();
+	}
+
+    
+    /**
+     * elapsed rises before the check. With duration 2 and population 500 (hp 50, damage 25), tick
+     * 1 removes 25 and tick 2 removes the remaining 25. countdown is applied on every tick.
+     */
+    public final void tick()
+    {
+		PlayerStats stats = GameApp.instance2().world.stats;
+    	Society status = stats.getStatus();
+    	
+        elapsed++;
+        
+        if (6 != phase)
+		    if (countdown != 0)
+		        stats.timers.adjust(phase, countdown);
+		    
+        if (isFinished())
+        {
+            status.removeRandom(hp);
+            if (6 != phase)
+			    if (aftershock != 0)
+	                stats.timers.adjust(phase, -aftershock);
+        }
+        else
+        {
+            hp -= damage;
+            status.removeRandom(damage);
+        }
+    }
+    
+    /**
+     * hp is 10% of the population, for example 500 gives 50, and damage is half of that.
+     */
+    private void initializeEarthquake()
+    {
+        System.out.println("Disaster.InitializeEarthquake");
+
+        duration = 2;
+        hp = Realm.get().population.size * 10 / 100;
+        damage = hp / 2;
+        phase = 3;
+        countdown = -8;
+        Realm.get().effects.start((byte) 1, 10);
+    }
+
+}

@@ -1,0 +1,11 @@
+/**
+ * Default listener: notifications are ignored and onEvent reports every event as unhandled.
+ */
+public class EventListener {
+
+    public void onNotify(int changeFlags, int backMask) { }
+
+    public boolean onEvent(Widget widget, int type, int value) {
+        return false;
+    }
+}

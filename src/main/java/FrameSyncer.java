@@ -1,0 +1,59 @@
+public final class FrameSyncer extends EventListener
+{
+	public SavedGame widget;
+	public int lastAngle;
+	public int lastIndex;
+	public int lastK;
+	
+	/**
+	 * Updates the widget only when the angle, slot or tick count differs from the last value. The
+	 * -1 starting values force the first update.
+	 */
+	public final void onNotify(final int x, final int y)
+	{
+		if (!this.widget.hasResources())
+		{
+			return;
+		}
+		this.syncRotation();
+		// The slot index cycles from 0 to 11.
+		final int index = GameApp.instance2().world.clock.cycles % 12;
+		final int tickCount = GameApp.instance2().world.clock.tickCount;
+		if (index != this.lastIndex)
+		{
+			this.widget.showSlot(index);
+			this.lastIndex = index;
+			this.widget.update();
+		}
+		if (tickCount != this.lastK)
+		{
+			this.widget.updateMeter(tickCount);
+			this.lastK = tickCount;
+			this.widget.update();
+		}
+	}
+	
+	public FrameSyncer(final SavedGame widget)
+	{
+		this.lastAngle = -1;
+		this.lastIndex = -1;
+		this.lastK = -1;
+		(this.widget = widget).frameSyncer = this;
+	}
+	
+	private void syncRotation()
+	{
+		final int angle = GameApp.instance2().world.clock.getAngle();
+		if (angle != this.lastAngle)
+		{
+			this.widget.setLevel(angle);
+			this.lastAngle = angle;
+			this.widget.update();
+		}
+	}
+	
+	public final void redraw()
+	{
+		this.widget.update();
+	}
+}

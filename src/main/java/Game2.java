@@ -1,0 +1,302 @@
+import javax.microedition.midlet.MIDlet;
+
+public class Game2 extends WidgetGroup {
+  public boolean active = true;
+  public boolean paused;
+  public boolean stopping;
+  public boolean autoSelect = true;
+
+  public byte mode;
+  public byte flag;
+
+  public short[] keyMap = new short[26];
+  public int selectedId;
+  public int selectionTimer;
+
+  public Cursor soundPool;
+  public RootWidget pendingRoot;
+  public Widget currentScene;
+
+  public Game2() {
+    soundPool = new Cursor();
+    GameHolder.getInstance().sound = this;
+    currentScene = this;
+    short[] b = MapHolder.getMapTiles();
+    this.setBounds(RectUtil.getX(b), RectUtil.getY(b), RectUtil.getWidth(b), RectUtil.getHeight(b));
+    mapKey(22, 6);
+    mapKey(23, 6);
+    mapKey(20, 5);
+    mapKey(24, 5);
+    mapKey(25, 6);
+  }
+
+
+  public static TextBuffer getVersionString() {
+    TextBuffer v = new TextBuffer(buildVersionString());
+    if (new TextBuffer(getAppProperty2(ByteUtil.stringToBytes("MIDlet-Version")))
+        .equalsContent(v)) {
+      return v;
+    } else {
+      v.append(ByteUtil.stringToBytes("-Error"));
+      return v;
+    }
+  }
+
+  public static void stopSound() {
+    simcitysocieties.instance.stopSound();
+  }
+
+  public static void finish() {
+    exitGame();
+    stopSound();
+  }
+  
+  public static void exitGame() {
+    Game2 game = instance();
+    if (!game.stopping) {
+      Widget root = game.pendingRoot;
+      if (root != null) {
+        root.onCommand(root, -116, -1);
+      }
+
+      game.stopping = true;
+    }
+
+  }
+
+  public static int nowMillis() {
+    return (int) System.currentTimeMillis();
+  }
+
+    public static TextBuffer emptyBuffer() {
+        return new TextBuffer();
+    }
+
+    public static TextBuffer emptyTextBuffer() {
+        return new TextBuffer();
+    }
+
+    public static byte getMajorVersion() {
+      return 1;
+    }
+    public static byte getMinorVersion() {
+      return 16;
+    }
+
+    public static short getPatchVersion() {
+      return 15;
+    }
+
+    // Builds "major.minor.patch".
+    public static TextBuffer buildVersionString() {
+      TextBuffer dot = new TextBuffer(ByteUtil.stringToBytes("."));
+      TextBuffer version = new TextBuffer(getMajorVersion());
+      version.append(dot);
+      version.append(new TextBuffer(getMinorVersion()));
+      version.append(dot);
+      version.append(new TextBuffer(getPatchVersion()));
+      return version;
+    }
+
+    public static int getSoundLevel() {
+        return simcitysocieties.instance.getMoreGamesMode();
+    }
+
+    public static boolean setSoundEnabled(boolean enabled) {
+        return simcitysocieties.instance.openMoreGames(enabled);
+    }
+
+    public static Cursor getSoundManager() {
+        return instance().soundPool;
+    }
+  public final void mapKey(int key, int target) {
+    clearSelection();
+    keyMap[key] = (short) target;
+  }
+
+  public final void clearSelection() {
+    selectedId = 0;
+  }
+
+  public final int resolveKey(int key) {
+    if (keyMap[key] != 0) {
+      key = keyMap[key];
+    }
+    return key;
+  }
+
+  public final boolean selectItem(int id, boolean release) {
+    if (id == 0) {
+      return false;
+    } else {
+      int key = resolveKey(id);
+      int current = selectedId;
+      Widget scene = currentScene;
+      if (release) {
+        if (current == id) {
+          selectedId = 0;
+          scene.onCommand(scene, -122, key);
+        } else if (autoSelect) {
+          selectItem(current, true);
+        }
+      } else if (current != 0) {
+        selectItem(current, true);
+        if (!autoSelect) {
+          selectItem(id, false);
+        }
+      } else {
+        selectedId = id;
+        selectionTimer = Integer.MAX_VALUE;
+        scene.onCommand(scene, -121, key);
+        if (currentScene == scene) {
+          scene.onCommand(scene, -120, key);
+        }
+      }
+
+      return true;
+    }
+  }
+
+  public static Game2 instance() {
+    return GameHolder.getInstance().sound;
+  }
+
+  public static TextBuffer getAppProperty2(TextBuffer key) {
+    String value = "NULL";
+
+    try {
+      value = ((MIDlet) GameHolder.getInstance().game).getAppProperty(ByteUtil.toChars(key));
+    } catch (NullPointerException e) {
+    }
+
+    if (value == null) {
+      value = "NULL";
+    }
+    return ByteUtil.stringToBytes(value);
+  }
+
+  public final byte resolveMode(byte[] data, int index) {
+    if (mode == 0) {
+      mode = readMode(data, index);
+    }
+
+    return mode;
+  }
+
+  public final byte readMode(byte[] data, int index) {
+    String name = new String(simcitysocieties.instance.chooseLocale(data, index));
+    if (name.equals("menu")) {
+      return 2;
+    } else {
+      return modeFromName(name);
+    }
+  }
+
+  public static byte modeFromName(String name) {
+    String lower = name.toLowerCase();
+    int index = new String("").indexOf(lower);
+    if (index == -1) {
+      return 1;
+    }
+    return (byte) (3 + index / 3);
+  }
+
+  public final void pause() {
+    Widget.markDirty();
+    setPaused(true);
+  }
+
+  public final void resume() {
+    Widget.markDirty();
+    setPaused(false);
+  }
+
+  public final void setPaused(boolean value) {
+    if (paused != value) {
+      paused = value;
+      if (value) {
+        onPaused();
+      } else {
+        onResumed();
+      }
+    }
+  }
+
+  public final void onPaused() {
+    reselectCurrent();
+  }
+
+  public final void onResumed() {
+    onStop();
+  }
+
+  public void onStop() {
+  }
+
+  public final void reselectCurrent() {
+    reselect();
+  }
+
+  public final void reselect() {
+    selectItem(selectedId, true);
+  }
+
+  public final void switchScene(Widget scene) {
+    Widget target = scene.getSelf();
+    Widget previous = currentScene;
+    currentScene = target;
+    moveSubtree(previous, target, target.getDepth() - previous.getDepth());
+  }
+
+  // Walks both branches up to their common ancestor, hiding the old one and showing the new one.
+  public static void moveSubtree(Widget from, Widget to, int depthDelta) {
+    if (from != to) {
+      int remaining = depthDelta;
+      Widget entered = null;
+      if (depthDelta <= 0) {
+        from.notifyVisibility(false);
+        from = from.container;
+        remaining = depthDelta + 1;
+      }
+
+      if (depthDelta >= 0) {
+        entered = to;
+        to = to.container;
+        --remaining;
+      }
+
+      moveSubtree(from, to, remaining);
+      if (entered != null) {
+        entered.notifyVisibility(true);
+      }
+    }
+
+  }
+
+  public void onStart() {
+  }
+
+  public void onInput(int time, int elapsed) {
+  }
+
+  public final void tick(int time, int elapsed) {
+    int selected = selectedId;
+    int timer = selectionTimer;
+    if (selected != 0) {
+      if (timer == Integer.MAX_VALUE) {
+        timer = -350;
+      } else {
+        timer += elapsed;
+        if (timer > 150) {
+          currentScene.onCommand(currentScene, -120, resolveKey(selected));
+          timer = 0;
+        }
+      }
+    }
+
+    selectionTimer = timer;
+    soundPool.update(time, elapsed);
+  }
+
+
+}

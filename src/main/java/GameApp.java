@@ -1,0 +1,146 @@
+/**
+ * Application root. It creates every service once and is reached through instance2.
+ */
+public final class GameApp extends Game2 {
+   public SkillTree assetLoader;
+   public GameSession world;
+   public Mixer progress;
+   public GameScene scoreKeeper;
+   public CodeInputHandler ledger;
+   public SoundController screenManager;
+   public MusicController storage;
+   public MenuController tracker;
+   public TileRegistry patterns;
+   public ValueSet config;
+   public LoadingState dialogState;
+   public PanelToggle sound;
+   public Clock rewards;
+   public ActionEventHandler actionHandler;
+
+   public final BattleStateMachine battleState() {
+      return this.progress.primary;
+   }
+
+   private boolean hasDialogState() {
+      return this.dialogState != null;
+   }
+
+   public final boolean isHard() {
+      // Hard mode is progress state 1.
+      return this.progress.state == 1;
+   }
+
+   private void initServices() {
+      this.config = new ValueSet();
+      this.screenManager = new SoundController();
+      this.rewards = new Clock();
+      this.assetLoader = new SkillTree();
+      this.sound = new PanelToggle();
+      this.dialogState = new LoadingState();
+      this.world = new GameSession();
+      this.scoreKeeper = new GameScene();
+      this.progress = new Mixer();
+      GameUtil.clearCache(436);
+      this.actionHandler = new ActionEventHandler();
+      this.storage = new MusicController();
+      this.tracker = new MenuController();
+      this.patterns = new TileRegistry();
+      this.ledger = new CodeInputHandler();
+      // initPatterns and initLayouts use patterns and progress, so they must run after those are
+      // created. launch comes last.
+      this.initPatterns();
+      this.initLayouts();
+      this.storage.loadSounds();
+      this.launch();
+   }
+
+   private void initPatterns() {
+      Sequence anim = new SpeedSetting();
+      // Each entry registers four frame values under a distinct key 0 to 5. The 4 matches the
+      // array length.
+      anim.setValues((byte)5, new int[]{15,14,15,16}, 4, 2);
+      this.patterns.register(anim);
+      anim = new FixedTile();
+      anim.setValues((byte)4, new int[]{10,11,10,11}, 4, 0);
+      this.patterns.register(anim);
+      anim = new BasicSequence();
+      anim.setValues((byte)0, new int[]{8,9,8,9}, 4, 0);
+      this.patterns.register(anim);
+      anim = new BasicSequence();
+      anim.setValues((byte)3, new int[]{14,15,16,13}, 4, 2);
+      this.patterns.register(anim);
+      anim = new BasicSequence();
+      anim.setValues((byte)1, new int[]{11,11,12,13}, 4, 2);
+      this.patterns.register(anim);
+      anim = new BasicSequence();
+      anim.setValues((byte)2, new int[]{13,13,12,11}, 4, 2);
+      this.patterns.register(anim);
+   }
+
+   private void initLayouts() {
+      TextBuffer empty = Game2.emptyTextBuffer();
+      TextBuffer first = empty.appendBytes(ByteUtil.stringToBytes("a1"));
+      TextBuffer second = empty.appendBytes(ByteUtil.stringToBytes("a2"));
+      // The 2 matches the length of the int array.
+      this.progress.feed(first, second, new int[]{7, 1268}, 2, 1132650550);
+   }
+
+   public final boolean handleEvent(Widget widget, int keyCode, int arg) {
+      // Only -110 is handled, by exiting. Every other key returns false so the caller keeps
+      // processing it.
+      if(keyCode == -110) {
+         exitApp();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void onStart() {
+      // Only in hard mode with a non-zero machine mode. The reward is added, the world ticked, and
+      // only then the machine polled.
+      if(instance2().isHard()) {
+         BattleStateMachine machine = this.battleState();
+         if(machine.mode != 0) {
+            this.rewards.addReward(machine.lockSlot(0));
+            this.world.tick();
+            machine.poll();
+         }
+
+      }
+   }
+
+   public final void onStop() {
+      super.onStop();
+      this.tracker.handleKey(-97);
+   }
+
+   public final void onInput(int x, int y) {
+       PendingTask loadingDialogState = null;
+       if (this.hasDialogState()) {
+           loadingDialogState = this.dialogState;
+       }
+
+       // One step of the loading task runs per call. Once it reports finished, loading is
+       // completed and the task dropped.
+       loadingDialogState.run();
+       if (loadingDialogState.finished) {
+           this.finishLoading();
+           this.dialogState = null;
+       }
+   }
+
+   public static void exitApp() {
+      Game2.finish();
+   }
+
+   public static GameApp instance2() {
+      return (GameApp)Game2.instance();
+   }
+
+   public GameApp() {
+      // ObjectReader GC is switched off before any service is created.
+      ObjectReader.setGcEnabled(false);
+      this.initServices();
+   }
+}

@@ -1,0 +1,198 @@
+public final class GameScene extends EventListener {
+   public Owner clock;
+   public MapView input;
+   public MapRenderer layout;
+   public BlinkTimer leftPanel;
+   public BlinkTimer rightPanel;
+   public TileMap tileMap;
+   public int cursorX;
+   public int cursorY;
+   public int[] flags = null;
+   public byte state = 0;
+   public int frameCount;
+   public boolean useLocal;
+   public PassableRule inputBuffer;
+   public ForwardingWidget scene;
+
+   public GameScene() {
+      this.useLocal = true;
+      // -1,-1 means no stored cursor; see hasCursor.
+      this.cursorX = -1;
+      this.cursorY = -1;
+      this.clock = new Owner();
+      this.inputBuffer = new PassableRule();
+      this.layout = new MapRenderer(this.inputBuffer);
+      this.input = new MapView(this.inputBuffer);
+      this.leftPanel = new BlinkTimer(this.layout);
+      this.rightPanel = new BlinkTimer(this.input);
+      this.flags = new int[3];
+      this.scene = new ForwardingWidget();
+      this.scene.delegate = this;
+   }
+
+   public final void dispose() {
+      if (this.tileMap != null) {
+         this.layout.reset();
+         this.input.release();
+         this.clock.clear();
+         // Only a locally created map is reset; a session map is just dropped below.
+         if (this.useLocal) {
+            this.tileMap.reset();
+            this.tileMap = null;
+         }
+      }
+
+      this.scene.deactivate();
+      this.tileMap = null;
+      this.state = (byte)0;
+   }
+
+   public final void restart(boolean keepCursor) {
+      this.frameCount = 0;
+      if (!keepCursor) {
+         this.clearCursor();
+      }
+
+      for(int index = 0; index < this.flags.length; ++index) {
+         this.flags[index] = 0;
+      }
+
+   }
+
+   public final boolean isReady() {
+      return this.state == 4 && this.layout != null && this.layout.isStreamReady();
+   }
+
+   public final void onNotify(int x, int y) {
+      GameSession session = GameApp.instance2().world;
+      boolean local;
+      // A local map is built only while the session is not running; otherwise the session's stage
+      // map is shared.
+      if (!session.isRunning()) {
+         local = true;
+      } else {
+         local = false;
+      }
+
+      this.useLocal = local;
+      Owner owner = this.clock;
+      // Captured before case 1 assigns tileMap, so cases 2 and 3 use the map made on an earlier
+      // call.
+      TileMap map = this.tileMap;
+      MapRenderer renderer = this.layout;
+      MapView view = this.input;
+      // staged loading, one step per call
+      switch(this.state) {
+      case 1:
+         if (this.useLocal) {
+            this.tileMap = new TileMap(owner, false);
+         } else {
+            this.tileMap = session.stage;
+         }
+
+         this.state = 2;
+         break;
+      case 2:
+         owner.startLoading();
+         if (this.useLocal) {
+            map.loadResource();
+         }
+
+         view.rebuild();
+         renderer.loadResources();
+         this.state = 3;
+         break;
+      case 3:
+         // Stays in state 3, polled again on each call, until map, renderer, view and owner all
+         // report ready.
+         if (map.isChanged() && renderer.isStreamReady() && view.isBusy() && owner.isLoaded()) {
+            owner.finishLoading();
+            if (this.useLocal) {
+               map.release();
+               map.setListener((CardZones)null);
+            } else {
+               // The cursor is read before resetPosition so saveCursor can later move the session
+               // mover back.
+               this.loadCursor();
+               map.mover.resetPosition();
+            }
+
+            view.endFrame();
+            renderer.loadTiles();
+            Cursor2 mover = map.mover;
+            this.inputBuffer.contains(mover.currentRow(), mover.currentCol(), 1, true);
+            this.state = (byte)4;
+         }
+         break;
+      case 4:
+         // Loading is done; start() sets state 1 and reactivates the scene.
+         this.scene.deactivate();
+      }
+
+   }
+
+   public final void start() {
+      this.state = 1;
+      this.scene.activate();
+   }
+
+   public final void attach(WidgetGroup group) {
+      this.input.setRenderTarget(group);
+      this.input.setContainer(group);
+      this.input.moveToBack();
+      this.layout.board = group;
+      this.layout.setContainer(group);
+      MapRenderer renderer = this.layout;
+      // Both views receive the current tileMap, so attach only after state 1 has created it.
+      TileMap map = this.tileMap;
+      renderer.setMap(map);
+      this.input.world = map;
+      this.layout.moveToBack();
+      this.refreshPanels();
+   }
+
+   public final void detach() {
+      this.layout.setContainer((WidgetGroup)null);
+      this.input.setContainer((WidgetGroup)null);
+   }
+
+   public final int getFlag(byte index) {
+      return this.flags[index];
+   }
+
+   public final void setFlag(byte index, int value) {
+      this.flags[index] = value;
+   }
+
+   public final void clearFlag(byte index) {
+      this.flags[index] = 0;
+   }
+
+   public final boolean hasCursor() {
+      return this.cursorX != -1 || this.cursorY != -1;
+   }
+
+   public final void saveCursor() {
+      Cursor2 mover = GameApp.instance2().world.stage.mover;
+      mover.moveTo(this.cursorX, this.cursorY);
+   }
+
+   private void clearCursor() {
+      this.cursorX = -1;
+      this.cursorY = -1;
+   }
+
+   private void loadCursor() {
+      Cursor2 mover = this.tileMap.mover;
+      // Row goes into cursorX and column into cursorY; saveCursor passes them back in that order.
+      this.cursorX = mover.currentRow();
+      this.cursorY = mover.currentCol();
+   }
+
+   public final void refreshPanels() {
+      this.input.setVisible(false);
+      this.layout.setVisible(false);
+      this.leftPanel.trigger();
+      this.rightPanel.trigger();
+   }
+}

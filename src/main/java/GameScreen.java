@@ -1,0 +1,68 @@
+/**
+ * The bar is given this screen and the fixed arguments 0, -96, 9 and 1.
+ */
+public final class GameScreen extends TradeScreen {
+    public CommandBar commandBar;
+    public boolean soundEnabled;
+    public Layer layer;
+    public Pickup pickup;
+    
+    public GameScreen(boolean soundEnabled) {
+        this.layer = new Layer(true, true);
+        this.addChild(this.layer);
+        this.commandBar = new CommandBar(this, 0, -96, 9, 1);
+        this.addChild(this.commandBar);
+        this.soundEnabled = soundEnabled;
+        this.pickup = new Pickup();
+        this.addChild(this.pickup);
+    }
+    
+    public final void exitChildren() {
+        if (this.soundEnabled) {
+            // Runs only when sound is enabled; the item is deactivated and disabled before the
+            // children exit.
+            final Actor item = Actor.from(Society.removeRandom(7));
+            item.setActive(false);
+            item.setEnabled(false);
+        }
+        super.exitChildren();
+        // Reset after super.exitChildren, so the layer leaves with its default content.
+        this.layer.setContent(Defaults.CONTENT);
+    }
+    
+    private void loadLayer() {
+        final TextBuffer text = TextBuffer.asBuffer(Society.removeRandom(6));
+        this.commandBar.lowerHolder.setText(text);
+    }
+    
+    @Override
+    public final void enterChildren() {
+        super.enterChildren();
+        // Looked up after super.enterChildren on every entry, so each entry rebinds the layer and
+        // the pickup.
+        this.layer.container = WidgetGroup.cast2(Society.removeRandom(4));
+        this.layer.setContent(TextBuffer.asBuffer(Society.removeRandom(5)));
+        final WidgetGroup source = WidgetGroup.cast2(Society.removeRandom(8));
+        this.pickup.sourceContainer = source;
+    }
+    
+    @Override
+    public final boolean handleAction(final Actor actor, final int n) {
+        boolean b = false;
+        final byte t = actor.type;
+        if (t == -1) {
+            b = true;
+            this.commandBar.lowerHolder.clear();
+            final MenuList list = (MenuList)actor.getChildAt(1);
+            list.leftIndicator.setEnabled(n == 1);
+            list.rightIndicator.setEnabled(n == 1);
+            GameApp.instance2().actionHandler.handle(list.getItem2(list.selected));
+        }
+        else if (t == 0) {
+            this.loadLayer();
+        }
+        // Type 0 leaves b false, so the action still reaches super.handleAction; type -1 stops it
+        // here.
+        return b || super.handleAction(actor, n);
+    }
+}

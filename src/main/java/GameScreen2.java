@@ -1,0 +1,723 @@
+/**
+ * Game board scene. Overlays (countdown, menu, popup) go into inputQueue, and the dialog is added
+ * as a child. Keys pass first to whatever owns them and then to the board.
+ */
+public final class GameScreen2 extends Scene {
+    public GameSession world;
+    public HudPanel hud;
+    public HudController panel;
+    public CityScreen board;
+    public BlinkTimer renderer;
+    public ComponentList inputQueue;
+    public boolean waiting;
+    public MenuController2 transition;
+    public Countdown sequence;
+    public HoldAction popup;
+    public PlayerState dialog;
+    public boolean active2;
+
+    /**
+     * HUD and blink state are refreshed and the board marked dirty before the base update runs.
+     */
+    public final void onUpdate() {
+        this.hud.refresh();
+        this.panel.pushHud();
+        this.renderer.trigger();
+        this.board.markDirty2();
+        super.onUpdate();
+    }
+
+    public GameScreen2() {
+        this.mode = 3;
+        this.world = GameApp.instance2().world;
+        this.inputQueue = new ComponentList();
+        this.panel = new HudController(this);
+        this.board = new CityScreen();
+        this.renderer = new BlinkTimer(this.board);
+        // The renderer starts active. addOverlay deactivates it and removeOverlay reactivates it.
+        this.renderer.activate();
+        // -109 and -11 are the same command codes that updateButtons assigns to the left and right
+        // soft keys.
+        this.hud = new HudPanel(this, -109, -11, 9, 8);
+        this.addChild(this.hud);
+    }
+
+    /**
+     * Returns true when the key was taken. Keys 1 to 4 move the cursor, 5 acts, 6 ticks the stage,
+     * and any other key goes to the base scene.
+     */
+    public final boolean isBlockedKey(int keyCode) {
+        // Short-circuit: selectSlot is only tried when no overlay matched, so a HUD slot can be
+        // selected as a side effect.
+        boolean owned = this.inputQueue.anyMatch(keyCode) || this.panel.selectSlot(keyCode);
+        GameSession world = this.world;
+        TileMap stage = world.stage;
+        PlayerStats view = world.view;
+        TurnState turns = view.turns;
+        CardHand cards = turns.cards;
+        Cursor2 crs = world.stateOf();
+
+        // The key is also reported as taken, with no handling, whenever canAct holds.
+        if (owned || this.canAct()) {
+            return true;
+        } else {
+            boolean handled = true;
+
+            switch(keyCode) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    // Each direction key resumes the camera and sets the cursor direction before
+                    // the board is redrawn.
+                    this.board.camera.resume();
+                    crs.setDirection(Cursor2.directionCode(keyCode));
+                    this.redrawBoard();
+                    this.updateButtons();
+                    break;
+                case 5:
+                    if (stage.isRunning()) {
+                        if (crs.canStep()) {
+                            // refund reads the pending cost before applyCardAt places the card.
+                            view.refund();
+                            turns.applyCardAt(cards.energy, crs.currentRow(), crs.currentCol());
+                            stage.tick();
+                            this.updateButtons();
+                            this.sendRequest((byte)2);
+                        } else {
+                            this.sendRequest((byte)3);
+                        }
+                    } else {
+                        // Outside a running stage, the action key opens the menu overlay through
+                        // event 1.
+                        this.board.camera.resume();
+                        this.onEvent((byte)1);
+                    }
+
+                    Widget.markDirty();
+                    GameApp.instance2().requestRedraw();
+                    break;
+                case 6:
+                    if (stage.isRunning()) {
+                        stage.tick();
+                        Widget.markDirty();
+                    } else {
+                        // With the stage stopped, key 6 counts as handled only while movement is
+                        // enabled.
+                        handled = this.isNotAutoHidden();
+                    }
+
+                    this.updateButtons();
+                    if (handled) {
+                        GameApp.instance2().requestRedraw();
+                    }
+                    break;
+                default:
+                    handled = false;
+            }
+
+            // Unhandled keys fall through to the base scene.
+            return handled || super.isBlockedKey(keyCode);
+        }
+    }
+
+    /**
+     * While any overlay is active, held keys are swallowed. Otherwise the cursor is stopped first.
+     */
+    public final boolean isHeldKey(int keyCode) {
+        if (this.inputQueue.anyActive()) {
+            return true;
+        } else {
+            this.world.stateOf().stop();
+            return super.isHeldKey(keyCode);
+        }
+    }
+
+    public final boolean checkInput(int keyCode) {
+        // The dialog sees the key first and the popup only if the dialog declined it.
+        boolean consumed = this.dialog != null && this.dialog.onCommand(keyCode) || this.popup != null && this.popup.onKeyCode(keyCode);
+        boolean handled = consumed;
+        if (!consumed) {
+            TurnState tt2 = this.world.view.turns;
+            switch(keyCode) {
+                case 17:
+                    this.clearPopup(true);
+                    int currentPhase = tt2.phaseCode();
+                    // Phase 2 never sends a request. Phase 0 sends 6 and other phases send 5, and
+                    // only once Clock.isDue() is true.
+                    if (currentPhase != 2 && Clock.isDue()) {
+                        int request;
+                        if (currentPhase == 0) {
+                            request = 6;
+                        } else {
+                            request = 5;
+                        }
+
+                        this.sendRequest((byte)request);
+                    }
+                    break;
+                case 18:
+                    this.clearPopup(true);
+                    this.onEvent((byte)1);
+                    break;
+                case 19:
+                    this.clearPopup(true);
+                    sendToGame((byte)22);
+                    break;
+                case 20:
+                    // Buttons are not refreshed here because updateButtons runs after the dialog
+                    // opens.
+                    this.dismissPopup();
+                    // Assumes the mover's target is a StatusEffect. Its cellIndex drives both the
+                    // card selection and the queue slot whose flag is cleared.
+                    short trigger = ((StatusEffect)this.world.stage.mover.target)
+                        .cellIndex;
+                    tt2.cards.select(trigger);
+                    byte slot = this.world.queue.indexOf(trigger);
+                    GameApp.instance2().scoreKeeper.clearFlag(slot);
+                    this.openDefaultDialog((byte)0);
+                    this.updateButtons();
+                    break;
+                case 22:
+                    // waiting is cleared before the rest of the cycle is run, so a new prompt can
+                    // start afterwards.
+                    this.waiting = false;
+                    GameApp.instance2().world.view.runToCompletion();
+                    break;
+                default:
+                    handled = this.isNotAutoHidden();
+            }
+        }
+
+        return handled || super.checkInput(keyCode);
+    }
+
+    /**
+     * cell may be null, which is what openDefaultDialog passes.
+     */
+    private void showDialog(byte kind, StatusEffect cell) {
+        this.dialog = new PlayerState(
+            this, kind, TurnState.defaultSettings().deckId, cell
+        );
+        this.addChild(this.dialog);
+    }
+
+    /**
+     * The dialog is detached before it is released. A second call does nothing.
+     */
+    private void closeDialog() {
+        if (this.dialog != null) {
+            this.removeChild(this.dialog);
+            this.dialog.release();
+            this.dialog = null;
+        }
+
+    }
+
+    private void resetSelection() {
+        CardHand cards = this.world.view.turns.cards;
+        if (cards.selecting) {
+            cards.deselect();
+        }
+
+        this.closeDialog();
+    }
+
+    /**
+     * Only starts while canAct holds. Setting waiting blocks further prompts until a cycle change
+     * or key 22 clears it.
+     */
+    private void startPrompt() {
+        if (this.canAct()) {
+            this.sequence = new Countdown(this, (byte)0);
+            this.addOverlay(this.sequence);
+            this.waiting = true;
+            this.sendRequest((byte)4);
+            this.updateButtons();
+        }
+    }
+
+    /**
+     * waiting is set, so no prompt starts until it is cleared. The board is reset and reattached
+     * after the base exit, then movement is disabled before the panel begins.
+     */
+    public final void exitChildren() {
+        this.clearOverlay();
+        this.active2 = false;
+        this.waiting = true;
+        super.exitChildren();
+        this.board.resetView();
+        this.board.setContainer(this.container);
+        this.board.hideAll();
+        this.updateBoard(true);
+        this.world.stateOf().setDirection((byte)5);
+        this.setMoveEnabled(false);
+        this.panel.begin();
+        this.autoSave();
+        this.board.layoutAll();
+        this.updateButtons();
+        this.board.markDirty2();
+    }
+
+    public final void onShow() {
+        super.onShow();
+        // onNotify ignores calls until this flag is set, and again after exitChildren clears it.
+        this.active2 = true;
+    }
+
+    public final void onPause() {
+        this.board.markDirty2();
+        super.onPause();
+    }
+
+    /**
+     * autoHide is always the inverse of enabled, so isNotAutoHidden reports whether movement is
+     * enabled.
+     */
+    private void setMoveEnabled(boolean enabled) {
+        this.board.updateCenter(enabled);
+        this.board.autoHide = !enabled;
+        this.board.autoSwitchPanel();
+    }
+
+    public final void enterChildren() {
+        super.enterChildren();
+        Drawable mapBg = Drawable.cast(Society.removeRandom(11));
+        this.board.createRenderer(mapBg);
+        this.board.loadResources();
+        this.panel.suspend();
+    }
+
+    private boolean isNotAutoHidden() {
+        return !this.board.autoHide;
+    }
+
+    /**
+     * Pairs with removeOverlay. The renderer stays deactivated while an overlay is queued.
+     */
+    private void addOverlay(Overlay overlay) {
+        this.inputQueue.add(overlay);
+        this.renderer.deactivate();
+        this.renderer.trigger();
+    }
+
+    private void removeOverlay(Overlay overlay) {
+        this.inputQueue.remove(overlay);
+        this.renderer.activate();
+        this.board.markDirty2();
+    }
+
+    /**
+     * True only when no prompt is pending and the tick count is back at 0, the start of a cycle.
+     */
+    private boolean canAct() {
+        return !this.waiting && this.world.view.tickCount == 0;
+    }
+
+    /**
+     * 10 maps to 2, 11 to 0, 12 to 1, and any other kind to 3. Only 10 to 12 reach it from
+     * onEvent.
+     */
+    private static byte toMenuIndex(byte kind) {
+        switch(kind) {
+            case 10:
+                return 2;
+            case 11:
+                return 0;
+            case 12:
+                return 1;
+            default:
+                return 3;
+        }
+    }
+
+    /**
+     * Pass false when the caller refreshes the buttons itself afterwards.
+     */
+    private void clearPopup(boolean reposition) {
+        if (this.popup != null) {
+            this.removeOverlay(this.popup);
+            this.popup.reset();
+            this.popup = null;
+        }
+
+        if (reposition) {
+            this.updateButtons();
+        }
+
+    }
+
+    private void sendRequest(byte code) {
+        sendToGame(code);
+    }
+
+    private void openDefaultDialog(byte kind) {
+        this.showDialog(kind, null);
+    }
+
+    private void redrawBoard() {
+        this.updateBoard(false);
+    }
+
+    private void dismissPopup() {
+        this.clearPopup(false);
+    }
+
+    /**
+     * The board is torn down first. The player turn is ended only if the board is ready and the
+     * world still running. Each overlay is closed only if present, and the base release runs last.
+     */
+    public final void release() {
+        if (this.board != null) {
+            if (this.board.isReady() && this.world.isRunning()) {
+                this.setPlayerTurn(false);
+            }
+
+            this.board.clearState();
+            this.board.releaseResources();
+            this.board.setContainer(null);
+        }
+
+        this.closeTransition();
+        this.closeDialog();
+        if (this.sequence != null) {
+            this.removeOverlay(this.sequence);
+            this.sequence.reset();
+            this.sequence = null;
+        }
+
+        this.dismissPopup();
+        this.inputQueue.updateAll();
+        this.panel.end();
+        GameApp.instance2().screenManager.clearScreen();
+        GameApp.instance2().screenManager.menu.hide();
+        SoundController.stopSound();
+        super.release();
+    }
+
+    /**
+     * Every part has to be ready: the base scene, the open menu, the board, the panel and a
+     * running world.
+     */
+    public final boolean isReady() {
+        GameApp dragon = GameApp.instance2();
+        return super.isReady()
+            && dragon.screenManager.menu.isOpen()
+            && this.board.isReady()
+            && this.panel.isReady()
+            && dragon.world.isRunning();
+    }
+
+    public final void onNotify(int x, int y) {
+        if (!this.active2) {
+            return;
+        }
+        // y feeds isValid and advanceBy, so capping it at 500 limits how far one call can advance.
+        if (y > 500) {
+            y = 500;
+        }
+        GameSession world = this.world;
+        // A hit on an overlay gives the turn to the player and stops here. The board is not
+        // advanced.
+        if (this.inputQueue.anyHit(x, y)) {
+            this.setPlayerTurn(true);
+            if (this.inputQueue.anyChanged()) {
+                this.renderer.trigger();
+                this.board.markDirty2();
+            }
+            this.clearOverlay();
+        } else {
+            this.panel.onNotify(x, y);
+            // startPrompt does nothing unless canAct holds.
+            this.startPrompt();
+            // && binds tighter, so needsRedraw alone is enough to enter. In that case the flag is
+            // consumed and waiting is set again.
+            if (!this.inputQueue.isNotEmpty() && this.waiting
+                || world.view.needsRedraw) {
+                if (world.view.needsRedraw) {
+                    this.panel.refresh();
+                    this.waiting = true;
+                    world.view.needsRedraw = false;
+                }
+
+                this.setPlayerTurn(false);
+                this.autoSave();
+            }
+
+            // When isValid advances a cycle, waiting is cleared so the next prompt can start.
+            int cyclesBefore = world.view.cycles;
+            if (world.isValid(y)) {
+                if (world.view.cycles != cyclesBefore) {
+                    this.waiting = false;
+                }
+
+                this.panel.refresh();
+            }
+
+            if (this.world.stateOf().advanceBy(y)) {
+                this.redrawBoard();
+            }
+
+            super.onNotify(x, y);
+        }
+    }
+
+    public final ScreenBase createModel() {
+        return this.board;
+    }
+
+    /**
+     * The bottom edge is 192 when minimized, 175 when locked, and 139 otherwise. Only the last
+     * case redraws the board.
+     */
+    public final void updateHud() {
+        Widget pl = WidgetGroup.cast2(Society.removeRandom(1));
+        boolean redraw = false;
+        int newBottom;
+        if (this.panel.minimized) {
+            newBottom = 192;
+        } else if (this.panel.isLocked()) {
+            newBottom = 175;
+            this.board.switchPanel(true);
+        } else {
+            newBottom = 139;
+            this.board.switchPanel(false);
+            redraw = true;
+        }
+
+        pl.setBottomRight(pl.getRight(), (short)newBottom);
+        if (redraw) {
+            this.redrawBoard();
+        }
+    }
+
+    /**
+     * The base handler runs first. Cases that set dismiss refresh the soft keys once at the end.
+     */
+    public final void onEvent(byte eventId) {
+        super.onEvent(eventId);
+        GameSession world = this.world;
+        TileMap stage = world.stage;
+        Cursor2 crs = world.stateOf();
+        boolean dismiss = false;
+
+        switch(eventId) {
+            case 0:
+                this.closeTransition();
+                dismiss = true;
+                break;
+            case 1:
+                this.transition = new MenuController2(this, crs.isBlocked());
+                this.addOverlay(this.transition);
+                dismiss = true;
+                break;
+            case 2:
+                this.closeTransition();
+                this.openDefaultDialog((byte)0);
+                dismiss = true;
+                break;
+            case 3:
+                this.closeTransition();
+                this.showDialog((byte)1, (StatusEffect)crs.target);
+                dismiss = true;
+                break;
+            case 4:
+                this.world.view.mood.updateMood();
+                break;
+            case 5:
+                // Case 5 runs case 4's mood update, then drops the countdown. It expects sequence
+                // to be set.
+                this.onEvent((byte)4);
+                this.removeOverlay(this.sequence);
+                this.sequence.reset();
+                this.sequence = null;
+                dismiss = true;
+                break;
+            case 6:
+                this.updateButtons();
+                break;
+            case 7:
+                // The selection and any dialog are dropped before the menu is reopened.
+                this.resetSelection();
+                this.onEvent((byte)1);
+                dismiss = true;
+                break;
+            case 8:
+                // With the cursor blocked, a selected card is applied at the target's right and
+                // bottom as row and column. The cursor is then re-targeted at the same cell.
+                // Otherwise the stage is paused.
+                if (crs.isBlocked()) {
+                    TurnState tt2 = world.view.turns;
+                    CardHand cards = tt2.cards;
+                    if (cards.selecting) {
+                        LinkedSprite cell = crs.target;
+                        short r = cell.right;
+                        short c = cell.bottom;
+                        tt2.phaseCode();
+                        tt2.applyCardAt(tt2.cards.energy, r, c);
+                        cards.deselect();
+                        crs.setTarget(stage.findCell(r, c));
+                    }
+                    break;
+                }
+                stage.pauseAll();
+                this.updateBoard(false);
+                break;
+            case 9:
+                this.resetSelection();
+                dismiss = true;
+                break;
+            case 10:
+            case 11:
+            case 12:
+                this.closeTransition();
+                // Events 10 to 12 open the popup with the index from toMenuIndex.
+                this.popup = new HoldAction(this, toMenuIndex(eventId));
+                this.addOverlay(this.popup);
+                dismiss = true;
+        }
+
+        if (dismiss) {
+            this.updateButtons();
+        }
+    }
+
+    /**
+     * Requests go to the game as key presses on the screen manager.
+     */
+    private static void sendToGame(byte code) {
+        GameApp.instance2().screenManager.onKeyPress(code);
+    }
+
+    /**
+     * The score keeper is reset on every load.
+     */
+    public final void onLoad() {
+        GameApp app = GameApp.instance2();
+        app.scoreKeeper.reset();
+        GameSession session = app.world;
+        // A running session is kept, so re-entering does not restart it.
+        if (!session.isRunning()) {
+            session.start();
+        }
+        app.screenManager.menu.show();
+        this.board.attach();
+        this.board.setContainer(app.screenRoot());
+        this.board.owner = this;
+        this.panel.setup();
+        super.onLoad();
+    }
+
+    /**
+     * firstTime is true only from exitChildren. The camera mode is set for each of the four
+     * directions where the cursor can step fewer than 8 cells.
+     */
+    private void updateBoard(boolean firstTime) {
+        Cursor2 crs = this.world.stateOf();
+        Monster camera = this.board.camera;
+        int row = crs.currentRow();
+        int col = crs.currentCol();
+        TileMap stage = this.world.stage;
+        camera.randomizeVelocity();
+
+        for(int dir = 0; dir < 4; ++dir) {
+            byte direction = (byte)dir;
+            int dis = stage.stepUntilBlocked(row, col, direction);
+            if (dis < 8) {
+                camera.setMode(direction);
+            }
+        }
+
+        camera.update(row, col, crs.stepSize(), firstTime);
+        Widget.markDirty();
+    }
+
+    /**
+     * Acts only on a change. The cursor is stopped before movement is toggled.
+     */
+    private void setPlayerTurn(boolean playerTurn) {
+        if (this.isNotAutoHidden() != playerTurn) {
+            this.world.stateOf().stop();
+            this.setMoveEnabled(playerTurn);
+        }
+
+    }
+
+    // Picks the soft-key labels that fit the open overlay and the cursor state.
+    private void updateButtons() {
+        // Precedence: countdown, then menu, then dialog, then blocked cursor, then running stage,
+        // then popup. Labels 48 and 53 are used when none applies.
+        Cursor2 crs = this.world.stateOf();
+        int leftId = 48;
+        int rightId = 53;
+        if (this.sequence != null) {
+            leftId = Countdown.leftLabelId();
+            rightId = Countdown.rightLabelId();
+        } else if (this.transition != null) {
+            leftId = 52;
+            rightId = 51;
+        } else if (this.dialog != null) {
+            if (this.dialog.isConfirmable()) {
+                int id;
+                if (this.world.view.isReady()) {
+                    id = 54;
+                } else {
+                    id = 52;
+                }
+                leftId = id;
+                rightId = 51;
+            } else {
+                leftId = 52;
+                rightId = 51;
+            }
+        } else if (crs.isBlocked()) {
+            leftId = 54;
+            if (this.popup != null) {
+                rightId = 51;
+            }
+        } else if (this.world.stage.isRunning()) {
+            int id;
+            if (crs.canStep()) {
+                id = 50;
+            } else {
+                id = 52;
+            }
+            leftId = id;
+            rightId = 49;
+        } else if (this.popup != null) {
+            leftId = 54;
+            rightId = 51;
+        }
+
+        // Label ids change, but the left key always sends -109 and the right key always sends -11.
+        TextBuffer leftText = TextBuffer.asBuffer(Society.removeRandom(leftId));
+        this.hud.leftKey.setLabel(leftText);
+        this.hud.leftKey.setCommand(-109);
+        TextBuffer rightText = TextBuffer.asBuffer(Society.removeRandom(rightId));
+        this.hud.rightKey.setLabel(rightText);
+        this.hud.rightKey.setCommand(-11);
+    }
+
+    /**
+     * The panel resumes only when the board can draw.
+     */
+    private void autoSave() {
+        if (this.board.canDraw()) {
+            this.panel.resume();
+        }
+
+    }
+
+    private void clearOverlay() {
+        this.panel.pause();
+    }
+
+    private void closeTransition() {
+        if (this.transition != null) {
+            this.removeOverlay(this.transition);
+            this.transition.release();
+            this.transition = null;
+        }
+
+    }
+}

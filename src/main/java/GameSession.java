@@ -1,0 +1,165 @@
+/**
+ * Owns the queue, stage and player view, and steps them through load phases driven by onNotify.
+ */
+public final class GameSession extends EventListener {
+    public byte phase;
+    public boolean pendingRestart;
+    public TileMap stage;
+    public PlayerStats view;
+    public Owner queue;
+    public ForwardingWidget controller;
+
+    public final boolean isValid(int i) {
+        return this.view.advance(i);
+    }
+
+    public GameSession() {
+        this.phase = (byte) 3;
+        this.queue = new Owner();
+        this.controller = new ForwardingWidget();
+        this.controller.delegate = this;
+    }
+
+    public final Cursor2 stateOf() {
+        return this.stage.mover;
+    }
+
+    public final boolean isRunning() {
+        // True only when all three parts exist and are ready, and phase is 4.
+        if (this.queue == null || !this.queue.isReady() || this.stage == null || !this.stage.isChanged() || this.view == null || !this.view.isBusy() || 4 != this.phase) {
+            return false;
+        }
+        return true;
+    }
+
+    // true once every part that exists has finished loading
+    private boolean isQuiet() {
+        if ((this.queue != null && !this.queue.isReady()) || (this.view != null && !this.view.isBusy()) || (this.stage != null && !this.stage.isChanged())) {
+            return false;
+        }
+        return true;
+    }
+
+    private void createView() {
+        this.view = PlayerStats.readFrom(GameApp.instance2().getStateMachine().openSlot(1), this, this.stage);
+    }
+
+    public final void tick() {
+        BattleStateMachine stateMachine = GameApp.instance2().getStateMachine();
+        // While running, the view is saved to slot 1 and the slot is flagged; isDone reports that
+        // flag.
+        if (isRunning() && this.view != null) {
+            ByteStream lockSlot = stateMachine.lockSlot(1);
+            this.view.writeTo(lockSlot);
+            lockSlot.setFlagged(true);
+        }
+    }
+
+    private static boolean isSlotFlagged() {
+        return GameApp.instance2().getStateMachine().openSlot(1).flagged;
+    }
+
+    public final boolean isDone() {
+        return isSlotFlagged();
+    }
+
+    public static void reset() {
+        GameApp.instance2().getStateMachine().lockSlot(1).setFlagged(false);
+    }
+
+    public final void dispose() {
+        if (this.view != null) {
+            if (this.view.isBusy() || this.view.isDone()) {
+                this.view.pause();
+            }
+            this.view = null;
+        }
+    }
+
+    private void releaseStage() {
+        if (this.stage != null) {
+            this.stage.reset();
+            this.stage = null;
+        }
+    }
+
+    private void finishView() {
+        this.view.finish();
+    }
+
+    private void commitView() {
+        this.stage.setListener(this.view.turns.count);
+        this.view.setSuspended(this.pendingRestart);
+        this.pendingRestart = false;
+        this.phase = (byte) 4;
+    }
+
+    private void rebuildStage() {
+        // The old view is disposed before the stage is replaced, then loading of the new stage
+        // starts.
+        dispose();
+        this.phase = (byte) 0;
+        releaseStage();
+        this.stage = new TileMap(this.queue, true);
+        advance();
+    }
+
+    public final void onNotify(int i, int i2) {
+        // Phase 0 moves to 3 and phase 1 to 2. Phases 3 and 2 both commit the view, move to 4 and
+        // end the controller.
+        if (isQuiet()) {
+            if (3 == this.phase) {
+                finishView();
+                commitView();
+                this.controller.end();
+            } else if (this.phase == 0) {
+                this.queue.prepare();
+                this.stage.release();
+                // A pending restart reads the view back from slot 1 instead of starting fresh.
+                if (this.pendingRestart) {
+                    createView();
+                } else {
+                    this.view = new PlayerStats(this, true);
+                }
+                advance();
+                this.phase = (byte) 3;
+            } else if (1 == this.phase) {
+                this.queue.prepare();
+                this.stage.release();
+                if (this.pendingRestart) {
+                    createView();
+                } else {
+                    this.view = new PlayerStats(this, true);
+                }
+                advance();
+                this.phase = (byte) 2;
+            } else if (2 == this.phase) {
+                this.view.finish();
+                this.stage.setListener(this.view.turns.count);
+                this.view.setSuspended(this.pendingRestart);
+                this.pendingRestart = false;
+                this.phase = (byte) 4;
+                this.controller.end();
+            }
+        }
+    }
+
+    public final void advance() {
+        // Starts loading only the parts that are present, not loading and not yet done.
+        if (!(this.queue == null || this.queue.isLoading() || this.queue.isReady())) {
+            this.queue.load();
+        }
+        if (!(this.stage == null || this.stage.isComplete() || this.stage.isChanged())) {
+            this.stage.loadResource();
+        }
+        if (!(this.view == null || this.view.isDone() || this.view.isBusy())) {
+            this.view.reset();
+        }
+        this.controller.begin();
+    }
+
+    public final void restart(boolean pendingRestart) {
+        this.pendingRestart = pendingRestart;
+        rebuildStage();
+    }
+}

@@ -1,0 +1,122 @@
+public final class GameUtil
+{
+	/**
+	 * The frame box spans getPivotX by getPivotY pixels from its draw position, and edges count as
+	 * touching.
+	 */
+	public static boolean overlaps(final FrameSet frames, final int frame, final WidgetGroup group, final int x, final int y)
+	{
+		final int left = x + frames.getDrawX(frame);
+		final int top = y + frames.getDrawY(frame);
+		return left <= group.getRight() && top <= group.getBottom() && left + frames.getPivotX(frame) - 1 >= group.left && top + frames.getPivotY(frame) - 1 >= group.top;
+	}
+
+	/**
+	 * Groups of three digits after the leading group are padded with zeros, so 5007 keeps "007".
+	 * The leading group is not padded, and "$" is always put first.
+	 */
+	public static TextBuffer formatCount(int amount)
+	{
+		TextBuffer result = new TextBuffer();
+		while (amount >= 1000)
+		{
+			TextBuffer group = new TextBuffer(amount % 1000);
+			while (group.length() < 3)
+			{
+				group.insertByte(0, (byte)'0');
+			}
+			result.append(group.appendBytes(result));
+			amount /= 1000;
+			result.insertByte(0, (byte)',');
+		}
+		result.append(new TextBuffer(amount).appendBytes(result));
+		result.insertByte(0, (byte)'$');
+		return result;
+	}
+
+	public static TextBuffer percentText(int value, final int total)
+	{
+		// The result is truncated toward zero. A total of zero throws ArithmeticException, and
+		// value * 100 overflows above about 21 million.
+		final TextBuffer text = new TextBuffer(value * 100 / total);
+		appendPercent(text);
+		return text;
+	}
+
+	private static void appendPercent(final TextBuffer text)
+	{
+		// 37 is ASCII '%'.
+		text.appendData(TextBuffer.fromByte((byte)37));
+	}
+
+	public static void centerScroll(final TextLayout layout)
+	{
+		layout.setSize((short)layout.font.searchAll(layout.text), layout.height);
+	}
+
+	/**
+	 * Maps value linearly from the from-range onto the to-range, rounding to nearest. For example,
+	 * 1 on 0..3 maps to (10 + 1) / 3 = 3 on 0..10. A reversed from-range is mirrored first, and
+	 * equal ends divide by zero.
+	 */
+	public static int interpolate(int value, int fromStart, int fromEnd, int toStart, int toEnd)
+	{
+		if (fromStart > fromEnd)
+		{
+			value = fromStart + fromEnd - value;
+			final int swapFrom = fromStart;
+			fromStart = fromEnd;
+			fromEnd = swapFrom;
+			final int swapTo = toStart;
+			toStart = toEnd;
+			toEnd = swapTo;
+		}
+		final int base = toStart;
+		final int range = toEnd - toStart;
+		final int span = fromEnd - fromStart;
+		int rounding;
+		if (range > 0)
+		{
+			rounding = span >> 1;
+		}
+		else
+		{
+			// The rounding term takes the sign of the range, because Java division truncates
+			// toward zero.
+			rounding = -span >> 1;
+		}
+		return base + ((value - fromStart) * range + rounding) / span;
+	}
+
+	public static int toInt(final byte value)
+	{
+		return value - 0;
+	}
+
+	public static short minShort(final short low, final short high)
+	{
+		return MathUtil.randomShort(low, high);
+	}
+
+	public static void clearCache(final int seed)
+	{
+		MathUtil.setSeed(seed);
+	}
+
+	public static int countBelow(final ItemList itemList, final int limit)
+	{
+		int count = 0;
+		// Counts leading items no greater than limit. The list must hold a larger item for the
+		// loop to end.
+		while (itemList.get(count) <= limit)
+		{
+			++count;
+		}
+		return count;
+	}
+
+	public static boolean rollPercent(final int chance)
+	{
+		return minShort((short)1, (short)100) <= chance;
+	}
+}

@@ -1,0 +1,53 @@
+public class GameplayScreen extends Controller
+{
+	public GameplayScreen()
+	{
+		this.mode = 2;
+	}
+	
+	public void restartLevel()
+	{
+		GameApp.instance2().screenManager.streamPool.acquireSecondary();
+	}
+	
+	public void release()
+	{
+		super.release();
+		GameApp.instance2().screenManager.streamPool.releaseSecondary();
+	}
+	
+	/**
+	 * While a secondary stream exists, the screen is not ready until that stream is.
+	 */
+	public boolean isReady()
+	{
+		boolean ready = true;
+		final StreamPool pool = GameApp.instance2().screenManager.streamPool;
+		if (pool.hasSecondary())
+		{
+			ready = pool.isSecondaryReady();
+		}
+		return super.isReady() && ready;
+	}
+	
+	public void exitChildren()
+	{
+		super.exitChildren();
+	}
+	
+	public void activate()
+	{
+		super.activate();
+		// The secondary stream is acquired on every activation except in phase 4, and it is
+		// released in release.
+		if (this.phase != 4)
+		{
+			this.restartLevel();
+		}
+	}
+	
+	public void enterChildren()
+	{
+		super.enterChildren();
+	}
+}

@@ -1,0 +1,26 @@
+public class HitPoints extends MenuScene {
+    public int hitPoints;
+    
+    public HitPoints(int hp) {
+        hitPoints = hp;
+    }
+    
+    public void enterChildren() {
+        super.enterChildren();
+        listener.register();
+    }
+
+    public final void onNotify(int time, int damage) {
+        super.onNotify(time, damage);
+        if (damage > 200) {
+            damage = 200;
+        }
+
+        hitPoints -= damage;
+        if (hitPoints <= 0) {
+            listener.unregister();
+            hitPoints = 0;
+            finish(-106);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+public final class HoldAction extends TimedAction
+{
+    public byte variant;
+
+    /**
+     * Always returns true. Key code 6, while active with a ready view, is passed to the owner as
+     * 18.
+     */
+    public final boolean isReadyFor(int code)
+    {
+        if ((isActive()) && (hasView()))
+        {
+            switch (code)
+            {
+                case 6:
+                    this.owner.onKey(18);
+            }
+
+            return true;
+        }
+        return true;
+    }
+
+    public final void reset()
+    {
+        super.reset();
+    }
+
+    public final boolean onKeyCode(int code)
+    {
+        switch (code)
+        {
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+                // Keys 17 to 20 hide the view. false is returned so the key is still handled
+                // elsewhere.
+                enterActive(false);
+        }
+
+        return false;
+    }
+
+    public final void createView()
+    {
+        this.view = new PlayerUnit();
+    }
+
+    public final void start()
+    {
+        super.start();
+
+        int i = 0;
+        int j = 0;
+        // Variants outside 0 to 2 pass 0 for both palette values.
+        switch (this.variant)
+        {
+            case 0:
+                j = 17;
+                i = 45;
+                break;
+            case 1:
+                j = 20;
+                i = 47;
+                break;
+            case 2:
+                j = 19;
+                i = 46;
+        }
+
+        PlayerUnit unit = (PlayerUnit) this.view;
+        unit.applyPalette(i, (byte) j, (byte) 18);
+    }
+
+    public HoldAction(Scene owner, byte variant)
+    {
+        super(owner);
+        this.variant = variant;
+    }
+}

@@ -1,0 +1,92 @@
+/**
+ * Item panel. index selects holder's text entry, and level selects the fallback text for the
+ * scroll layout.
+ */
+public class ItemUnit extends ScreenPanel {
+
+    public ScrollLayout layout;
+
+    public ItemListView source;
+
+    public CommandBar commandBar;
+
+    public int level;
+
+    public boolean flagged;
+
+    public Layer holder;
+
+    public int index;
+
+    public ItemUnit() {
+        layout = new ScrollLayout();
+    }
+
+    public final void init
+    (byte phase, int step, int action, int backAction, int level, int index) {
+        super.configure(phase, step, action, backAction, level);
+        this.index = index;
+        this.level = level;
+        // holder must exist before the command bar, and both are attached in this order.
+        holder = new Layer(true, true);
+        attachModel(holder);
+        commandBar = new CommandBar(this, 0, -96, 9, 1);
+        attachModel(commandBar);
+    }
+
+    public final boolean onEvent(Widget sender, int eventKind, int value) {
+        // source sees the event first, and the base is tried only when source is null or declines.
+        if ((null == source
+            || !source.handleKey(sender, eventKind, value))
+            && !super.onEvent(sender, eventKind, value)) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean checkInput(int type) {
+        // Only the first input equal to firstValue is handled here. flagged then stays set, so
+        // later ones go to the base.
+        if (!flagged
+            && type == firstValue) {
+            flagged = true;
+            handleKeyPress(type);
+            return true;
+        }
+        return super.checkInput(type);
+    }
+
+    public final void refreshEquipment() {
+        ObjectReader reader = this.reader;
+        TextBuffer text = TextBuffer.asBuffer(reader.getValue(index));
+        holder.setText(text);
+    }
+
+    public final void refreshLayout() {
+        ObjectReader reader = this.reader;
+        reader.getValue(2);
+        TextBuffer text = ScreenPanel.currentText();
+        // The current shared text wins, and the level entry is used only when there is none.
+        if (null == text) {
+            text = TextBuffer.asBuffer(reader.getValue(level));
+        }
+        layout.bind(source, text, true);
+    }
+
+    public void exitChildren() {
+        // holder gets its slot text before the base exit runs, then takes the layout items
+        // afterwards.
+        refreshEquipment();
+        super.exitChildren();
+        holder.setText(layout.items);
+    }
+
+    public void enterChildren() {
+        super.enterChildren();
+        ObjectReader reader = this.reader;
+        // Entries 6 and 5 are read only after the base enterChildren has run.
+        source = ItemListView.cast4(reader.getValue(6));
+        WidgetGroup container = WidgetGroup.cast2(reader.getValue(5));
+        holder.container = container;
+    }
+}

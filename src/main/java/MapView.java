@@ -1,0 +1,86 @@
+/**
+ * Draws every tile in the world's linked list, offset by the viewport position.
+ */
+public final class MapView extends Widget {
+    public MapView(Monster viewport) {
+        this.viewport = viewport;
+    }
+
+    public Monster viewport;
+    public TileMap world;
+    public BoardView drawer;
+
+    public final void paint(Sprite g) {
+        TileMap map = world;
+        LinkedSprite cursor = map.getRoot();
+        // The mover's start tile is skipped when painting.
+        LinkedSprite exclude = map.mover.start;
+
+        while (cursor != null) {
+            if (cursor != exclude)
+                drawTile(g, cursor);
+
+            cursor = cursor.next;
+        }
+    }
+
+    public final void drawTile(Sprite g, LinkedSprite tile) {
+        int vpX = viewport.getPosX();
+        int vpY = viewport.getPosY();
+        short vx = tile.right;
+        short vy = tile.bottom;
+
+        int screenX = MapRenderer.toScreenX(vx, vy);
+        // vpY is subtracted here and vpX at the draw call. getTileBounds uses the same math so its
+        // bounds match what is drawn.
+        int screenY = MapRenderer.toScreenY(vx, vy) - vpY;
+        // Every tile in the list must be a TileLink, or the cast throws ClassCastException.
+        TileLink slot = (TileLink) tile;
+        drawer.paintSprite(g, slot, screenX - vpX, screenY);
+    }
+
+    public final boolean isDone() {
+        return drawer.hasSprite();
+    }
+
+    public final boolean isBusy() {
+        return drawer.hasTileMap();
+    }
+
+    public final void release() {
+        if (drawer != null)
+            drawer.release();
+        // After release, rebuild must run and world be set again before painting.
+        drawer = null;
+        world = null;
+    }
+
+    public final void rebuild() {
+        createDrawer();
+        drawer.init();
+    }
+
+    public final void endFrame() {
+        drawer.loadOverlay();
+    }
+
+    public final void setRenderTarget(WidgetGroup target) {
+        drawer.canvas = target;
+    }
+
+    private void createDrawer() {
+        drawer = new BoardView();
+    }
+
+    public final short[] getTileBounds(LinkedSprite tile) {
+        int vpX = viewport.getPosX();
+        int vpY = viewport.getPosY();
+        short vx = tile.right;
+        short vy = tile.bottom;
+
+        int screenX = MapRenderer.toScreenX(vx, vy);
+        int screenY = MapRenderer.toScreenY(vx, vy) - vpY;
+        TileLink slot = (TileLink) tile;
+        return drawer.getSpriteBounds(slot, screenX - vpX, screenY);
+    }
+}

@@ -1,0 +1,104 @@
+public final class MenuDrawerController extends Handler
+{
+   public WidgetGroup view;
+   public ResourceHandle resource;
+   public MenuList list;
+   public final void onResume() {
+      this.resource = GameApp.getInstance().assetLoader.acquire(21);
+   }
+
+   public final void onExit() {
+   }
+
+   /**
+    * Only widgets that are items of the current list are handled; anything else, or a null list,
+    * is ignored.
+    */
+   public final void onToggle(Widget w) {
+      if (null != this.list && w instanceof Actor) {
+         for (int i = 0; i < this.list.getSize(); i++) {
+            if (this.list.getItem(i) == w) {
+               updateSelection(w);
+               break;
+            }
+         }
+      }
+   }
+
+   private void updateSelection(Widget w) {
+      Actor active = (Actor) w;
+      if (active.active) {
+         if (!active.enabled) {
+            return;
+         }
+
+         // The view is detached before its children are resized and is reattached to list element
+         // 0 further down.
+         this.view.setContainer(null);
+         int width = ShortPairs.first(active.getPackedSize());
+         int viewHeight = this.view.getChildAt(0).height;
+         int arrowOffset = 72;
+         
+         // The middle child takes the width minus 72, and child 2 is placed after it and child 0.
+         // For example, width 200 makes child 1 128 wide, and child 2 starts at 128 plus child 0's
+         // width.
+         int parts = width - arrowOffset;
+         int x = 0;
+         this.view.getChildAt(1).setSize((short)parts, (short)viewHeight);
+         x += parts;
+         x += ShortPairs.first(this.view.getChildAt(0).getPackedSize());
+         
+         this.view.getChildAt(2).setPosition((short)x, (short)0);
+         
+         this.view.setSize((short) width, (short) viewHeight);
+         this.view.setContainer((WidgetGroup)list.elementAt(0));
+         // For example, an actor 25 high gives abs(17 - 25) / 2 = 4, so the view sits 4 above the
+         // actor's top.
+         int heightDiff = MathUtil.abs(17 - active.height) / 2;
+         this.view.setPosition(active.left, (short)(active.top - heightDiff));
+         this.view.moveToBack();
+      } else if (this.view.isAttachedToRoot()) {
+         // The view stays attached while any list item is still active. It is detached only when
+         // none is, and a null list counts as none.
+         boolean noActive = true;
+         if (null != this.list) {
+            for (int i = 0; i < this.list.getSize(); i++) {
+               if (this.list.getItem(i).active) {
+                  noActive = false;
+                  break;
+               }
+            }
+         }
+
+         if (noActive) {
+            this.view.setContainer(null);
+         }
+      }
+   }
+
+   public final void onPause() {
+      this.view = WidgetGroup.cast(this.resource.data.getValue(0));
+   }
+
+   /**
+    * Clears the view and the list and gives the resource back to the asset loader.
+    */
+   public final void onEnter() {
+      if (null != this.view) {
+         this.view.setContainer(null);
+      }
+
+      this.view = null;
+      this.list = null;
+      GameApp.getInstance().assetLoader.release(this.resource);
+      this.resource = null;
+   }
+
+   public final boolean isInteractive() {
+      return null != this.resource && this.resource.isReady();
+   }
+
+   public MenuDrawerController(Controller lm) {
+      super(lm);
+   }
+}

@@ -1,0 +1,27 @@
+public class MenuListScreen extends ListScreen
+{
+
+	public MenuController3 controller;
+
+	public MenuListScreen()
+	{
+		// The controller is attached as a child for the whole life of the screen.
+		super();
+		
+		this.controller = new MenuController3(this);
+		this.addChild(controller);
+	}
+
+	public void onEnter()
+	{
+		super.onEnter();
+		
+		// The controller gets the list only when the list reports closed.
+		if (this.list.isClosed())
+		{
+			this.controller.list = this.list;
+		}
+		
+		return;
+	}
+}

@@ -1,0 +1,24 @@
+public class MenuScene extends Controller {
+
+	public MenuScene() {
+		mode = 1;
+	}
+
+	/**
+	 * Reports input 25 with value 0 after base cleanup.
+	 */
+	public void exitChildren() {
+		super.exitChildren();
+		GameApp.instance2().onInput(25, 0);
+
+	}
+
+	public final boolean isHeldKey(int key) {
+		return super.isHeldKey(key);
+	}
+
+	public final void release() {
+		super.release();
+		GameApp.instance2().onInput(25, 6);
+	}
+}

@@ -1,0 +1,65 @@
+/**
+ * Each group of asset references is taken once. The flags stop a second call from counting them
+ * twice.
+ */
+public final class MusicController
+{
+    public boolean soundsLoaded;
+    public boolean musicActive;
+
+    public final void resumeMusic()
+    {
+        if (this.musicActive)
+        {
+            GameApp app = GameApp.instance2();
+            SkillTree loader = app.assetLoader;
+
+            // resumeMusic releases the screen manager and reference 2 before the current screen's
+            // exitChildren runs. It then drops 32 and 21, the same three references that playMusic
+            // adds.
+            app.screenManager.release();
+
+            loader.removeRef(2);
+
+            app.screenManager.current.exitChildren();
+
+            loader.removeRef(32);
+            loader.removeRef(21);
+
+            this.musicActive = false;
+        }
+    }
+
+    public final void loadSounds()
+    {
+        if (!this.soundsLoaded)
+        {
+            SkillTree loader = GameApp.instance2().assetLoader;
+
+            loader.addRef(31);
+            loader.addRef(30);
+            loader.addRef(26);
+            loader.addRef(20);
+            loader.addRef(6);
+            loader.addRef(7);
+            loader.addRef(5);
+
+            this.soundsLoaded = true;
+        }
+    }
+
+    public final void playMusic()
+    {
+        if (!this.musicActive)
+        {
+            SkillTree loader = GameApp.instance2().assetLoader;
+
+            loader.addRef(2);
+
+            loader.addRef(32);
+            loader.addRef(21);
+
+            this.musicActive = true;
+        }
+    }
+}

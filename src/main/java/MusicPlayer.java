@@ -1,0 +1,122 @@
+import javax.microedition.media.Player;
+
+public final class MusicPlayer {
+   public AudioClip current;
+   public boolean looping;
+   public boolean playing;
+   public boolean muted;
+
+   private boolean isEnded() {
+      ThreadLock.lock();
+      boolean ended;
+      // 400 is Player.STARTED
+      if (this.current != null && this.current.getState() == 400) {
+         ended = true;
+      } else {
+         ended = false;
+      }
+
+      ThreadLock.unlock();
+      return ended;
+   }
+
+   private boolean isPlaying() {
+      ThreadLock.lock();
+      boolean result = this.playing;
+      ThreadLock.unlock();
+      return result;
+   }
+
+   public final void pause() {
+      if (this.current == null) {
+         return;
+      }
+
+      ThreadLock.lock();
+      // isEnded and isPlaying take the lock again while it is held here.
+      if (this.isEnded() || this.isPlaying()) {
+         this.current.deallocate();
+         this.playing = false;
+      }
+
+      ThreadLock.unlock();
+   }
+
+   public final void stop() {
+      ThreadLock.lock();
+      this.playing = false;
+      // current must be non-null; looping is reapplied after recreate.
+      this.current.recreate();
+      this.setLooping(this.looping);
+      ThreadLock.unlock();
+   }
+
+   public final void setTrack(AudioClip clip) {
+      ThreadLock.lock();
+      if (this.current != null) {
+         if (this.isEnded() || this.isPlaying()) {
+            this.pause();
+         }
+
+         // Same clip with a live player: keep it, paused, instead of closing it.
+         if (this.current == clip && this.current.player != null) {
+            ThreadLock.unlock();
+            return;
+         }
+
+         // 300 is Player.PREFETCHED; a clip in any other state is closed before switching.
+         if (this.current.getState() != 300) {
+            this.current.close();
+         }
+      }
+
+      this.current = clip;
+      if (this.current != null) {
+         if (clip.player == null) {
+            this.current.createPlayer();
+         }
+
+         this.setLooping(this.looping);
+      }
+
+      ThreadLock.unlock();
+   }
+
+   public final void play() {
+      // A clip still at 200, Player.REALIZED, is prefetched first; start only runs from 300 and
+      // never while muted or the game is paused.
+      if (this.current.getState() == 200) {
+         this.current.prefetchLoop();
+      }
+
+      ThreadLock.lock();
+
+      try {
+         if (this.current.getState() == 300 && !this.muted && !Game.getInstance().isPaused()) {
+            this.current.player.start();
+         }
+      } catch (Throwable ignored) {
+      }
+
+      ThreadLock.unlock();
+   }
+
+   private void setLooping(boolean loop) {
+      ThreadLock.lock();
+      this.looping = loop;
+      if (this.current != null) {
+         Player player = this.current.player;
+         int count;
+         if (loop) {
+            // -1 loops indefinitely in setLoopCount; 1 plays once.
+            count = -1;
+         } else {
+            count = 1;
+         }
+
+         player.setLoopCount(count);
+      }
+
+      ThreadLock.unlock();
+   }
+}

@@ -1,0 +1,65 @@
+public final class PaletteWidget extends Widget
+{
+    public boolean dirtyFlag;
+    public short[] palette = ColorUtil.createColor();
+	
+    /**
+     * Copies and marks dirty only when the colours differ.
+     */
+    private void applyPalette(short[] colors)
+    {
+		if (!ColorUtil.colorsEqual(colors, palette))
+		{
+			ColorUtil.copyColor(colors, palette);
+			markDirty();
+		}
+    }
+    
+    public final static PaletteWidget cast6(Object o)
+    {
+    	return (PaletteWidget) o;
+    }
+
+    private void paintRect(Sprite sprite, short left, short top, short width, short height)
+    {
+    	sprite.paintSprite(left, top, width, height, dirtyFlag, 
+    		ColorUtil.getRed(palette), 
+    		ColorUtil.getGreen(palette), 
+    		ColorUtil.getBlue(palette));
+    }
+
+    public final void paint(Sprite sprite)
+    {
+        paintRect(sprite, left, top, width, height);
+    }
+
+    /**
+     * After the base fields come one flag and one RGB565 short, which is expanded into palette.
+     */
+    public final void readState(ObjectReader data)
+    {
+        super.readState(data);
+        dirtyFlag = data.isFlagSet();
+    	
+        short colorJME = data.readShortValue();
+        
+        short[] list = palette;
+        short[] colorW3C = ColorUtil.fromRgb565(colorJME);
+        ColorUtil.copyColor(colorW3C, list);
+    }
+
+    /**
+     * Command 8 reads or writes the palette. Every other command goes to Widget.
+     */
+    public final void onCommand(int command, boolean read, SpatialObject object)
+    {
+        if (command == 8)
+            if (read)
+            	applyPalette(object.getCornerShorts());
+        	else
+            	object.setFromArray(palette);
+        else
+        	super.onCommand(command, read, object);
+    }
+
+}

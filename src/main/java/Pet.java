@@ -1,0 +1,734 @@
+/**
+ * Flags hold age in byte 0, days in byte 1 and stage in byte 2, plus bits 24 to 28 for resting,
+ * alive, alert, away and hungry.
+ */
+public final class Pet
+{
+	public int accumulated;
+	public int mood;
+	public Upkeep upkeep;
+	public ActionTimer timer;
+	public BitFlags flags;
+	public int pending;
+	
+	public Pet()
+	{
+		super();
+		this.flags = new BitFlags();
+		this.mood = 0;
+		this.setAliveFlag(true);
+	}
+	
+	/**
+	 * A daily step. Without a timer it rolls decay to get one: on success it resets stage,
+	 * advances days and harvests; otherwise stage rises and an overdue upkeep is released. With a
+	 * timer it advances days and either harvests or ages, ending the timer at the threshold.
+	 * finish always runs last.
+	 */
+	public final void update()
+	{
+		this.clearFlags();
+		
+		if(isUpkeepMissing() == false)
+		{
+			this.adjustMood(upkeep.getCount());
+		}
+		
+		if (this.hasTimer() == false)
+		{
+			if(this.rollDecay() != false)
+			{
+				this.tryStartTimer();
+			}
+			
+			if(this.hasTimer() != false)
+			{
+				this.setStage((byte) 0);
+				this.incrementDays();
+				this.harvest();
+			}
+			else
+			{
+				this.setStage((byte) (this.getStage() + 1));
+				this.capTierAt3();
+				if(this.isUpkeepMissing() == false)
+				{
+					if(this.isOverdue() != false)
+					{
+						this.releaseUpkeep();
+					}
+				}
+				
+				if(this.awayFlag() == false)
+				{
+					// feedOrSpend sets resting, so the effects step below is skipped afterwards.
+					this.feedOrSpend();
+				}
+			}
+		}
+		else
+		{
+			this.incrementDays();
+			if(this.rollGrowth() != false && this.awayFlag() == false)
+			{
+				this.harvest();
+			}
+			else
+			{
+				this.setAge((byte) (this.getAge() + 1));
+				if(this.isAtThreshold() != false)
+				{
+					this.endTimer();
+				}
+				
+				if(this.awayFlag() == false)
+				{
+					this.feedOrSpend();
+				}
+			}
+		}
+			
+		if(this.hasTimer() != false)
+		{
+			if(this.restingFlag() == false && this.awayFlag() == false)
+			{
+				this.spawnEffects();
+			}
+		}
+		
+		this.finish();
+		return;
+	}
+
+	/**
+	 * Tries only when upkeep is missing and a timer or the alive flag is present. Returns false
+	 * only when none can be picked, and caps the tier at 2 then.
+	 */
+	public final boolean tryAssignUpkeep()
+	{
+		boolean result = true;
+		
+		if(isUpkeepMissing() != false)
+		{
+			if ((this.hasTimer() != false || this.aliveFlag() != false))
+			{
+				this.upkeep = CityManager.current().zones.pickRandomAgent();
+				
+				if (this.isUpkeepMissing() == true)
+				{
+					this.capTierAt2();
+					result = false;
+				}
+			}
+		}
+		
+		return result;
+	}
+
+	/**
+	 * Returns whether a timer is held afterwards, whether newly picked or already there.
+	 */
+	public final boolean tryStartTimer()
+	{
+		if(this.hasTimer() == false)
+		{
+			this.timer = CityManager.current().zones.pickRandomReady();
+		}
+		
+		return this.hasTimer();
+	}
+
+	public final void setResting(boolean resting)
+	{
+		this.setRestingFlag(resting);
+	}
+
+	public final void setHungry(boolean hungry)
+	{
+		this.setHungryFlag(hungry);
+	}
+
+	public final boolean isHungry()
+	{
+		return this.hungryFlag();
+	}
+
+	public final boolean isUpkeepMissing()
+	{
+		boolean result = false;
+		
+		if(this.upkeep == null)
+		{
+			result = true;
+		}
+		
+		return result;
+	}
+
+	public final boolean hasTimer()
+	{
+		boolean result = false;
+		
+		if(this.timer != null)
+		{
+			result = true;
+		}
+		
+		return result;
+	}
+
+	/**
+	 * Upkeep is checked before the timer. True when either reference matched and was released.
+	 */
+	public final boolean onStatusRemoved(Block status)
+	{
+		if(this.upkeep == status)
+		{
+			this.releaseUpkeep();
+			return true;
+		}
+		else if(this.timer == status)
+		{
+			this.endTimer();
+			return true;
+		}
+		
+		return false;
+	}
+
+	public final boolean isAlerted()
+	{
+		return this.alertFlag();
+	}
+
+	public final void feed(Pet other)
+	{
+		this.setAlertFlag(false);
+		this.adjustMood(3);
+		
+		// The other's mood is lowered only while at -30 or above.
+		if(other.mood >= -30)
+		{
+			other.adjustMood(-1);
+		}
+		
+		return;
+	}
+
+	public final void depart()
+	{	
+		this.setAwayFlag(true);
+		return;
+	}
+	
+	/**
+	 * Mood stays within -100 to 100, and the tier caps are applied again.
+	 */
+	private void adjustMood (int delta)
+	{
+		this.mood = MathUtil.minShort((short) 100, MathUtil.maxShort((short) -100, (short) (this.mood + delta)));
+		this.refreshTier();
+		return;
+	}
+	
+	/**
+	 * Requires a timer; the tier is capped at 3 once it is gone.
+	 */
+	public final void endTimer()
+	{
+		this.timer.decrement();
+		this.timer = null;
+		this.capTierAt3();
+		return;
+	}
+
+	/**
+	 * Requires an upkeep; the tier is capped at 2 once it is gone.
+	 */
+	public final void releaseUpkeep()
+	{
+		this.upkeep.decrement();
+		this.upkeep = null;
+		this.capTierAt2();
+		return;
+	}
+
+	public final byte getTier()
+	{
+		byte result = Society.getRating(this.mood);
+		return result;
+	}
+	
+	/**
+	 * Each tier maps to a fixed mood. An unknown tier leaves mood unchanged, but the caps still
+	 * apply.
+	 */
+	public final void setTier(byte tier)
+	{
+		switch(tier)
+		{
+		case 0:
+			this.mood = -92;
+			break;
+		case 1:
+			this.mood = -70;
+			break;
+		case 2:
+			this.mood = -38;
+			break;
+		case 3:
+			this.mood = 0;
+			break;
+		case 4:
+			this.mood = 38;
+			break;
+		case 5:
+			this.mood = 71;
+			break;
+		case 6:
+			this.mood = 93;
+			break;
+		default:
+			break;
+		}
+		
+		this.refreshTier();
+		return;
+	}
+
+	public final int takeAccumulated()
+	{
+		int taker = this.accumulated;
+		this.accumulated = 0;
+		return taker;
+	}
+	
+	/**
+	 * Tiers 4, 5 and 6 add 5, 10 and 20 percent, truncated. Example: 30 at tier 6 gives 6; 10 at
+	 * tier 4 gives 0.
+	 */
+	private int computeBonus (int input)
+	{
+		int result = 0;
+		byte tier = this.getTier();
+		
+		switch(tier)
+		{
+		case 0:
+			result = 0;
+			break;
+		case 1:
+			result = 0;
+			break;
+		case 2:
+			result = 0;
+			break;
+		case 3:
+			result = 0;
+			break;
+		case 4:
+			result = 5;
+			break;
+		case 5:
+			result = 10;
+			break;
+		case 6:
+			result = 20;
+			break;
+		}
+		
+		return (result * input) / 100;
+	}
+	
+	private void harvest()
+	{
+		int baseCount = this.timer.consume();
+		int bonus = this.accumulated;
+		// Adds to anything not yet taken by takeAccumulated.
+		this.accumulated = baseCount + this.computeBonus(baseCount) + bonus;
+		this.adjustMood(this.timer.getCount());
+		return;
+	}
+	
+	/**
+	 * Thresholds per tier. Tier 2: effects at 20 or below, special at 30 or below, never alert.
+	 * Tier 1: special at 80 or below, alert below 50. Tier 0: special at 100 or below, alert below
+	 * 100. Higher tiers do nothing.
+	 */
+	private void feedOrSpend()
+	{
+		this.setRestingFlag(true);
+		short rand = GameUtil.minShort((short) 1, (short) 100);
+		byte tier = this.getTier();
+		
+		if(rand <= 20 && tier == 2
+				|| rand <= 0 && tier == 1
+				|| rand <= 0 && tier == 0)
+		{
+			this.spawnEffects();
+		}
+		
+		if(rand <= 30 && tier == 2
+				|| rand <= 80 && tier == 1
+				|| rand <= 100 && tier == 0)
+		{
+			this.trySpecial();
+		}
+		
+		if(rand < 0 && tier == 2
+				|| rand < 50 && tier == 1
+				|| rand < 100 && tier == 0)
+		{
+			this.setAlertFlag(true);
+			this.setHungryFlag(true);
+		}
+	}
+	
+	// the first picked sprite heads the chain, later ones are linked after it
+	private void spawnEffects()
+	{
+		ChainedSprite first = null;
+		boolean restricted = false;
+		
+		// Upkeep flags of 2 restrict the pick. A missing upkeep reports 4 and never restricts.
+		if(this.getUpkeepFlags() == 2)
+		{
+			restricted = true;
+		}
+		
+		int count = this.countUpdates();
+		
+		ChainedSprite spawn = null;
+		for (int i = 0; i < count; ++i)
+		{
+			spawn = GameApp.instance2().world.view.city.zones.pickWithFlag(restricted);
+			
+			if(spawn != null)
+			{
+				int current = 0;
+				
+				if(first == null)
+				{
+					first = spawn;
+					// The head is locked while the chain is built and unlocked once after the
+					// loop.
+					first.lockAndCount();
+				}
+				else
+				{
+					first.linkAfter(spawn);
+				}
+				
+				current = spawn.getCount();
+				
+				// Pinned sprites scale mood by a factor; others add their count.
+				if(spawn.isPinned() != false)
+				{
+					this.addBonus((byte) current);
+				}
+				else
+				{
+					this.adjustMood(current);
+				}
+			}
+		}
+		
+		if (first != null)
+		{
+			first.unlock();
+		}
+	}
+	
+	private void trySpecial()
+	{
+		ChainedSprite entry = GameApp.instance2().world.view.city.zones.pickLowestCost();
+		if(entry != null)
+		{
+			this.setHungryFlag(true);
+			this.adjustMood(1);
+		}
+	}
+	
+	/**
+	 * Never succeeds while away. Succeeds when the roll falls below the tier's chance from table
+	 * row 1; decay uses row 2.
+	 */
+	private boolean rollGrowth()
+	{
+		boolean result = false;
+		int chance = Society.lookupValue((byte) 1, this.getTier());
+		if(this.awayFlag() == false && GameUtil.minShort((short) 0, (short) 99) < chance)
+		{
+			result = true;
+		}
+		
+		return result;
+	}
+	
+	private boolean rollDecay()
+	{
+		boolean result = false;
+		int chance = Society.lookupValue((byte) 2, this.getTier());
+		if(this.awayFlag() == false && GameUtil.minShort((short) 0, (short) 99) < chance)
+		{
+			result = true;
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Up to 5 days ends at age 4, up to 30 at age 7, up to 50 at age 10; beyond 50 it never ends.
+	 */
+	private boolean isAtThreshold()
+	{
+		boolean result = false;
+		byte age = this.getAge();
+		byte days = this.getDays();
+		
+		if(5 >= days)
+		{
+			if(4 <= age)
+			{
+				result = true;
+			}
+		}
+		else if(30 >= days)
+		{
+			if(7 <= age)
+			{
+				result = true;
+			}
+		}
+		else if(50 >= days)
+		{
+			if(10 <= age)
+			{
+				result = true;
+			}
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Requires an upkeep. An upkeep maximum of -1 makes any non-negative stage overdue.
+	 */
+	private boolean isOverdue ()
+	{
+		boolean result = false;
+		
+		if(this.getStage() >= this.upkeep.getMaxCount())
+		{
+			result = true;
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * 3 without a timer, 2 with one, 1 when also resting, plus the current crime level.
+	 */
+	private int countUpdates()
+	{
+		boolean hasTimer = this.hasTimer();
+		int count = 3;
+		
+		if(hasTimer != false)
+		{
+			if(this.restingFlag() != false)
+			{
+				count = 1;
+			}
+			else
+			{
+				count = 2;
+			}
+		}
+		
+		return count + GameApp.instance2().world.view.stats.getCrime();
+	}
+	
+	private void addBonus(byte flag)
+	{
+		int value = ChainedSprite.flagsFor(flag);
+		// Multiplies mood by a 16.16 factor and drops the fraction. The result is not clamped to
+		// -100..100 here.
+		this.mood = FixedMath.shiftRight(16, FixedMath.multiply(this.mood, value));
+		this.refreshTier();
+		return;
+	}
+
+	private void incrementDays()
+	{
+		// After 49 days the counter restarts at 1 and age resets to 0.
+		this.setDays((byte) (this.getDays() + 1));
+		
+		if (50 <= this.getDays())
+		{
+			this.setDays((byte) 1);
+			this.setAge((byte) 0);
+		}
+		
+		return;
+	}
+
+	/**
+	 * Sets mood to the row 0 table value for tier 3 when the tier is above it.
+	 */
+	private void capTierAt3()
+	{
+		if (this.getTier() > 3)
+		{
+			this.mood = Society.lookupValue((byte) 0, (byte) 3);
+		}
+		
+		return;
+	}
+
+	private void capTierAt2()
+	{
+		if (this.getTier() > 2)
+		{
+			this.mood = Society.lookupValue((byte) 0, (byte) 2);
+		}
+		
+		return;
+	}
+
+	private void clearFlags()
+	{	
+		this.setRestingFlag(false);
+		this.setHungryFlag(false);
+		return;
+	}
+
+	/**
+	 * Mood drifts down by 1 every step. Away and alive last only until the end of one update.
+	 */
+	private void finish()
+	{
+		this.adjustMood(-1);
+		this.pending = 0;
+		this.setAliveFlag(false);
+		this.setAwayFlag(false);
+		return;
+	}
+
+	/**
+	 * Without a timer mood stays at tier 3 or below; without upkeep, at tier 2 or below.
+	 */
+	private void refreshTier()
+	{
+		if (this.hasTimer() == false)
+		{
+			this.capTierAt3();
+		}
+		
+		if (this.isUpkeepMissing() == true)
+		{
+			this.capTierAt2();
+		}
+		
+		return;
+	}
+
+	private byte getAge()
+	{
+		return this.flags.getByte(0);
+	}
+
+	private void setAge(byte age)
+	{
+		this.flags.setByte(0, age);
+		return;
+	}
+
+	private byte getDays()
+	{
+		return this.flags.getByte(1);
+	}
+
+	private void setDays(byte days)
+	{
+		this.flags.setByte(1, days);
+		return;
+	}
+
+	private byte getStage()
+	{
+		return this.flags.getByte(2);
+	}
+
+	private void setStage(byte stage)
+	{
+		this.flags.setByte(2, stage);
+		return;
+	}
+
+	private boolean restingFlag()
+	{
+		return this.flags.getBit(24);
+	}
+
+	private void setRestingFlag(boolean resting)
+	{
+		this.flags.setBit(24, resting);
+		return;
+	}
+
+	private boolean aliveFlag()
+	{
+		return this.flags.getBit(25);
+	}
+
+	private void setAliveFlag(boolean alive)
+	{
+		this.flags.setBit(25, alive);
+		return;
+	}
+
+	private boolean alertFlag()
+	{
+		return this.flags.getBit(26);
+	}
+
+	private void setAlertFlag(boolean alert)
+	{
+		this.flags.setBit(26, alert);
+		return;
+	}
+
+	private boolean awayFlag()
+	{
+		return this.flags.getBit(27);
+	}
+
+	private void setAwayFlag(boolean away)
+	{
+		this.flags.setBit(27, away);
+		return;
+	}
+
+	private boolean hungryFlag()
+	{
+		return this.flags.getBit(28);
+	}
+
+	private void setHungryFlag(boolean hungry)
+	{
+		this.flags.setBit(28, hungry);
+		return;
+	}
+
+	private byte getUpkeepFlags()
+	{
+		if(this.upkeep == null)
+		{
+			return 4;
+		}
+		
+		byte result = this.upkeep.getFlags();
+		return result;
+	}
+}

@@ -1,0 +1,63 @@
+public final class Pickup extends BaseScreen2
+{
+    public WidgetGroup item;
+    public Drawable frames;
+    public Slot source;
+
+    private void loadFrames(boolean flipped)
+    {
+        // source must be acquired in onResume before frames load. Slot 1 holds the flipped frames
+        // and slot 0 the normal ones.
+        ObjectReader reader = this.source.data;
+
+        int i = flipped ? 1 : 0;
+
+        this.frames = Drawable.cast(reader.getValue(i));
+    }
+
+    public final boolean isInteractive()
+    {
+        return (this.source != null) && (this.source.isReady());
+    }
+
+    /**
+     * Detaches the item and releases the slot acquired in onResume.
+     */
+    public final void onEnter()
+    {
+        if (this.item != null)
+        {
+            this.item.setContainer((WidgetGroup) null);
+            this.item = null;
+        }
+
+        GameApp.instance2().assetLoader.release(this.source);
+        this.source = null;
+    }
+
+    public final void onExit()
+    {
+        // item must be set, and its child 1 must be an AnimatedSprite2.
+        AnimatedSprite2 sprite = (AnimatedSprite2) this.item.getChildAt(1);
+        sprite.setFrames(this.frames);
+    }
+
+    public final void onResume()
+    {
+        this.source = GameApp.instance2().assetLoader.acquire(9);
+    }
+
+    public final void onPause()
+    {
+        // Phase 5 selects the flipped frames.
+        boolean flag = Clock.currentPhase() == 5;
+
+        loadFrames(flag);
+    }
+
+    public final void setFlipped(boolean flipped)
+    {
+        loadFrames(flipped);
+        onExit();
+    }
+}

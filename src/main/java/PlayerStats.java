@@ -1,0 +1,307 @@
+/**
+ * Per-session stats. The tick and cycle counters decide when turn phases run.
+ */
+public final class PlayerStats {
+   public GameSession world;
+   public TurnState turns;
+   public int health;
+   public CityStats timers;
+   public EnemyBrain effects;
+   public Morale mood;
+   public byte phase;
+   public boolean enabled;
+   public int rng;
+   public int tickCount;
+   public int cycles;
+   public boolean needsRedraw;
+   public int accumulator;
+
+   public final int getAvailable() {
+      int pending = 0;
+      if(this.world.stage.isRunning()) {
+         pending = this.turns.pendingCost();
+      }
+
+      return this.health - pending;
+   }
+
+   // Gains shrink as health grows.
+   private void applyCost(int amount) {
+      // Negative amounts are scaled too: at 45000 a refund of 1000 removes only 500. There is an
+      // upper cap but no lower clamp.
+      int current = this.health;
+      if(current >= 60000) {
+         amount = amount * 25 / 100;
+      } else if(current >= 40000) {
+         amount = amount * 50 / 100;
+      } else if(current >= 20000) {
+         amount = amount * 75 / 100;
+      }
+
+      this.health += amount;
+      this.health = MathUtil.min(99999, this.health);
+   }
+
+   public final Society getStatus() {
+      return this.turns.society;
+   }
+
+   private void resetCounters() {
+      this.tickCount = 0;
+      this.accumulator = 0;
+   }
+
+   public final boolean canAct() {
+      return !this.world.stage.isRunning() && this.phase == 0;
+   }
+
+   private static boolean isNormal(byte kind) {
+      return 0 <= kind && kind <= 4;
+   }
+
+   private static boolean isSpecial(byte kind) {
+      return 5 <= kind && kind <= 9;
+   }
+
+   public final int getValue(byte kind) {
+      // Kinds 0 to 4 read timer stats, and 5 to 9 read society ratings 0 to 4. Anything else gives
+      // 100.
+      return isNormal(kind)?this.timers.getStat((byte)(kind - 0)):(isSpecial(kind)?this.getStatus().getRating((byte)(kind - 5)):100);
+   }
+
+   public static PlayerStats readFrom(ByteStream stream, GameSession session, TileMap map) {
+      // Read in the same order writeTo writes.
+      PlayerStats stats = new PlayerStats(session, false);
+      stats.health = stream.readInt();
+      stats.tickCount = stream.readByte();
+      stats.cycles = stream.readInt();
+      stats.phase = stream.readByte();
+      stats.timers = CityStats.read(stream);
+      stats.mood = Morale.load(stream);
+      stats.effects = EnemyBrain.load(stream);
+      stats.turns = TurnState.readTurnState(stream, session, stats, map);
+      return stats;
+   }
+
+   private void tick() {
+      ++this.tickCount;
+      this.turns.prepareTurn();
+      this.effects.update();
+      this.turns.resolveTurn();
+      this.tickSlow();
+      this.turns.finishTurn();
+      // Ticks 5 and 10 pass through phases 1 and 2 straight back to 0. Tick 15 ends the cycle and
+      // resets the counters.
+      if(this.tickCount == 5) {
+         this.setPhase((byte)1);
+      }
+
+      if(this.tickCount == 10) {
+         this.setPhase((byte)2);
+      }
+
+      if(this.tickCount >= 15) {
+         this.endTurn();
+         this.resetCounters();
+      }
+
+   }
+
+   private void endTurn() {
+      this.tickFast();
+      this.mood.decay();
+      ++this.cycles;
+      this.effects.tick();
+      // needsRedraw is only raised while runToCompletion has enabled off. That flag is what stops
+      // its loop.
+      if(!this.enabled) {
+         this.needsRedraw = true;
+      }
+
+   }
+
+   public final void finish() {
+      this.timers.loadLevels();
+   }
+
+   private void tickSlow() {
+      this.applyCost(this.turns.rawEnergyDelta());
+   }
+
+   private void tickFast() {
+      this.applyCost(this.turns.rawSickness());
+   }
+
+   private void setPhase(byte newPhase) {
+      this.phase = newPhase;
+      switch(newPhase) {
+      case 0:
+         return;
+      case 1:
+         this.effects.think();
+         this.setPhase((byte)0);
+         return;
+      case 2:
+         this.setPhase((byte)0);
+         return;
+      default:
+      }
+   }
+
+   public final void writeTo(ByteStream stream) {
+      stream.writeInt(this.health);
+      // A byte suffices since tickCount stays between 0 and 14 between ticks.
+      stream.writeByte((byte)this.tickCount);
+      stream.writeInt(this.cycles);
+      stream.writeByte(this.phase);
+      this.timers.write(stream);
+      this.mood.save(stream);
+      this.effects.save(stream);
+      this.turns.save(stream);
+   }
+
+   public final void pause() {
+      this.timers.refreshLevels();
+   }
+
+   public final boolean isBusy() {
+      return this.timers.hasPending();
+   }
+
+   public final boolean isDone() {
+      return this.timers == null?false:this.timers.isDepleted();
+   }
+
+   public PlayerStats(GameSession session, boolean create) {
+      this.world = session;
+      this.health = 8000;
+      // Phase 4 keeps canAct false until setSuspended(false) or a loaded phase sets it.
+      this.phase = 4;
+      this.enabled = true;
+      this.rng = FixedMath.fromInt(16);
+      if(create) {
+         this.timers = new CityStats();
+         this.mood = new Morale();
+         this.effects = new EnemyBrain();
+         this.turns = new TurnState(session);
+      }
+   }
+
+   public final boolean advance(int delta) {
+      if(this.canAct()) {
+         this.accumulator += delta;
+         int scaled = FixedMath.normalize(FixedMath.multiply(delta, this.rng));
+         this.getStatus().advance(scaled);
+         // Each 4000 accumulated gives one tick, and the remainder carries over.
+         if(this.accumulator >= 4000) {
+            this.accumulator -= 4000;
+            this.tick();
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public final void setSuspended(boolean active) {
+      if(!active) {
+         this.timers.resetStats();
+         this.setPhase((byte)0);
+      }
+
+   }
+
+   public final void runToCompletion() {
+      this.enabled = false;
+      this.needsRedraw = false;
+
+      // Ticks until the current cycle ends or advance refuses.
+      while(!this.needsRedraw) {
+         if(!this.advance(4000)) {
+            this.needsRedraw = true;
+         }
+      }
+
+      this.enabled = true;
+   }
+
+   public final boolean tryConsume() {
+      if(this.hasEnoughEnergy() && this.matchesDirection()) {
+         if(this.turns.cards.selecting) {
+            this.refund();
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void refund() {
+      this.applyCost(-this.turns.pendingCost());
+   }
+
+   public final void reset() {
+      this.timers.loadResource();
+   }
+
+   public final boolean isReady() {
+      return this.hasEnoughEnergy() && this.matchesDirection();
+   }
+
+   public final boolean hasEnoughEnergy() {
+      int cost = this.turns.pendingCost();
+      return this.health >= cost;
+   }
+
+   public final boolean matchesDirection() {
+      byte dir = this.turns.direction();
+      byte mood = this.mood.computeMood();
+      // Direction 0 always passes. 1 and -1 need a mood of matching sign. Larger magnitudes need
+      // the mood to reach them, so 3 needs at least 3.
+      return dir == 0 ||
+         ((dir != 1 || mood >= 0) &&
+         (dir != -1 || mood <= 0) &&
+         (dir >= -1 || mood <= dir) &&
+         (dir <= 1 || mood >= dir));
+   }
+
+   public final void handleCommand(byte id, int arg) {
+      switch(id) {
+      case 0:
+         this.applyCost(20000);
+         break;
+      case 1:
+      case 2:
+         // arg 23 gives stat 2 with step 15, and id 2 negates it. A step of 0 clears the bonus or
+         // weight.
+         int stat = arg / 10;
+         int step = arg % 10 * 5;
+         int amount = id == 2?-step:step;
+         if(stat < 5) {
+            if(amount != 0) {
+               this.timers.addBonus((byte)stat, amount);
+            } else {
+               this.timers.clearBonus((byte)stat);
+            }
+         } else {
+            // Stats 5 and up address society weights 0 to 4, set as 100 divided by amount after
+            // the same shift is applied to both.
+            stat -= 5;
+            Society status = this.getStatus();
+            if(amount != 0) {
+               amount = FixedMath.shlFixed(amount, 16);
+               int hundred = FixedMath.shlFixed(100, 16);
+               status.setWeight((byte)stat, FixedMath.divide(hundred, 16, amount));
+            } else {
+               status.resetWeight((byte)stat);
+            }
+         }
+         break;
+      case 3:
+         // Maps arg 0 to 99 onto a mood between -100 and 100.
+         this.mood.value = GameUtil.interpolate(arg, 0, 99, -100, 100);
+      }
+
+   }
+}

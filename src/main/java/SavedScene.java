@@ -1,0 +1,68 @@
+public abstract class SavedScene extends BaseNode
+{
+	public SavedGame saved;
+	
+	public abstract WidgetGroup getRoot();
+	public SavedScene()
+	{
+		super();
+		this.saved = new SavedGame();
+	}
+	
+	/**
+	 * The base class handles input first; the saved game then gets the same time and delta.
+	 */
+	public void onInput(int time, int delta)
+	{
+		super.onInput(time, delta);
+		this.saved.setLevel(time, delta);
+	}
+
+	public void reset()
+	{
+		this.saved.clear();
+	}
+	
+	/**
+	 * True only when a saved game exists and has resources.
+	 */
+	public boolean hasSaved()
+	{
+		if (this.saved != null)
+		{
+			if (this.saved.hasResources() == true)
+			{
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	public void refresh()
+	{	
+		this.saved.refresh();
+		return;
+	}
+
+	/**
+	 * The slot is shown in the parent only after the base attach.
+	 */
+	public final void attach(WidgetGroup parent)
+	{	
+		super.attach(parent);
+		this.saved.showSlot(parent);
+		return;
+	}
+
+	public void load()
+	{
+		this.saved.loadResources();
+	}
+
+	public void restore()
+	{	
+		this.saved.restore();
+		return;
+	}
+}

@@ -1,0 +1,35 @@
+public final class ScoreScreen extends BaseScreen
+{
+    public Layer panel = new Layer(true, true);
+
+    public ScoreScreen()
+    {
+        addChild(this.panel);
+        addChild(new CommandBar(this, 0, -96, 9, 1));
+    }
+
+    public final void exitChildren()
+    {
+        super.exitChildren();
+
+        this.panel.setLayer(this.sprite.index);
+    }
+
+    /**
+     * Binds the panel to the group in reader slot 2 and its text to slot 3. exitChildren later
+     * sets the panel's layer from the sprite index, after the parent's work.
+     */
+    public final void enterChildren()
+    {
+        super.enterChildren();
+
+        ObjectReader reader = this.data;
+
+        WidgetGroup group = WidgetGroup.cast2(reader.getValue(2));
+
+        this.panel.container = group;
+
+        TextBuffer text = TextBuffer.asBuffer(reader.getValue(3));
+        this.panel.setText(text);
+    }
+}

@@ -1,0 +1,76 @@
+public final class Settings
+{
+	public boolean flagged;
+	public boolean dirty = true;
+	public final void setMode (byte mode)
+	{
+		GameApp.instance2().config.setMode(mode);
+		this.dirty = true;
+	}
+	
+	public static byte getMode()
+	{
+		return GameApp.instance2().config.mode;
+	}
+	
+	/**
+	 * Reads only a stream marked as flagged. Field order must match write: music, sound, mode as
+	 * int, flagged.
+	 */
+	public final void read(ByteStream in)
+	{
+		if (in.flagged)
+		{
+			boolean musicPref = in.readBoolean();
+			boolean soundPref = in.readBoolean();
+			byte mode = (byte) in.readInt();
+			boolean flagged = in.readBoolean();
+			GameApp.instance2().screenManager.musicOn = musicPref;
+			SoundController.setSoundEnabled(soundPref);
+			// setMode marks the settings dirty, so dirty is cleared after it; freshly read values
+			// are not rewritten.
+			setMode(mode);
+			this.flagged = flagged;
+			this.dirty = false;
+		}
+	}
+	/**
+	 * Writes only after a change and marks the stream flagged so a later read accepts it.
+	 */
+	public final void write (ByteStream out)
+	{
+		if (this.dirty)
+		{
+			boolean musicOn = GameApp.instance2().screenManager.musicOn;
+			boolean flagged = this.flagged;
+			out.writeBoolean(musicOn);
+			out.writeBoolean(SoundController.isSoundEnabled());
+			out.writeInt(getMode());
+			out.writeBoolean(flagged);
+			this.dirty = false;
+			out.setFlagged(true);
+		}
+	}
+	
+	public final void setMusicOn(boolean enabled)
+	{
+		GameApp.instance2().screenManager.musicOn = enabled;
+		this.dirty = true;
+	}
+	
+	public static boolean isMusicOn()
+	{
+		return GameApp.instance2().screenManager.musicOn;
+	}
+	
+	public final void setSoundOn (boolean enabled)
+	{
+		SoundController.setSoundEnabled(enabled);
+		this.dirty = true;
+	}
+	
+	public static boolean isSoundOn()
+	{
+		return SoundController.isSoundEnabled();
+	}
+}

@@ -1,0 +1,99 @@
+/**
+ * The enable flag, stop and vibration calls all act on the Vibrator.
+ */
+public final class SoundController
+{
+	public StreamPool menu;
+	public ListenerSlot screen;
+	public boolean enabled;
+	
+	private void onKey(final byte key)
+	{
+		this.handleKey(key);
+	}
+	
+	public SoundController()
+	{
+		this.enabled = true;
+		this.menu = new StreamPool();
+		this.screen = Game.getInstance().getSlot(0);
+		this.enabled = true;
+		Vibrator.getInstance().setVibrationEnabled(true);
+	}
+	
+	public final void refresh()
+	{
+		this.clearScreen();
+	}
+	
+	public final void setVolume(final int duration)
+	{
+		if (isSoundEnabled())
+		{
+			Vibrator.getInstance().vibrate2(duration);
+		}
+	}
+	
+	public final void clearScreen()
+	{
+		this.screen.clear();
+		// Clearing also removes the owner by setting it to null.
+		this.drawCommand(null);
+	}
+	
+	public final void onKeyPress(final byte key)
+	{
+		this.onKey(key);
+	}
+	
+	private void handleKey(final byte key)
+	{
+		// Keys are ignored while disabled. Otherwise the screen is cleared and the new owner set
+		// before start is called.
+		if (this.enabled)
+		{
+			this.refresh();
+			final Command command = this.menu.getItem(key);
+			this.showCommand(command);
+		}
+	}
+	
+	private void showCommand(final Command command)
+	{
+		this.drawCommand(command);
+		this.flushScreen();
+	}
+	
+	private void drawCommand(final Command command)
+	{
+		this.screen.setOwner(command);
+	}
+	
+	private void flushScreen()
+	{
+		this.screen.start();
+	}
+	
+	public final void boost()
+	{
+		if (isSoundEnabled())
+		{
+			this.setVolume(1000);
+		}
+	}
+	
+	public static void stopSound()
+	{
+		Vibrator.getInstance().stopVibration();
+	}
+	
+	public static void setSoundEnabled(final boolean vibrationEnabled)
+	{
+		Vibrator.getInstance().setVibrationEnabled(vibrationEnabled);
+	}
+	
+	public static boolean isSoundEnabled()
+	{
+		return Vibrator.getInstance().vibrationEnabled;
+	}
+}

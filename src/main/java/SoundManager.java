@@ -1,0 +1,145 @@
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * Pools up to four clips. priorities records the add order, so among clips of equal type the
+ * oldest is reused first.
+ */
+public final class SoundManager implements PlayerListener {
+
+    public AudioClip[] players = new AudioClip[4];
+
+    public int[] priorities;
+
+    public int counter;
+
+    public SoundManager() {
+        priorities = new int[4];
+    }
+
+    public static void setEnabled(boolean enabled) {
+        Game.getInstance().soundEnabled = enabled;
+        if (enabled) {
+            Game.getInstance().startSound();
+        }
+    }
+
+    public void removePlayer(AudioClip clip) {
+        // The lock guards players and priorities, which are also touched from playerUpdate on the
+        // media callback thread.
+        ThreadLock.lock();
+        for (int i = 0; i < 4; i++) {
+            if (players[i] == clip) {
+                players[i] = null;
+                break;
+            }
+        }
+        ThreadLock.unlock();
+    }
+    public void shutdown() {
+        ThreadLock.lock();
+        // Only listener slot 0 is checked.
+        for (int i = 0; i < 1; i++) {
+            ListenerSlot s = Game.getInstance().slots[i];
+            if (s.owner != null) {
+                s.stop();
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            AudioClip clip = players[i];
+            if (clip != null) {
+                clip.recreate();
+            }
+        }
+        ThreadLock.unlock();
+    }
+
+    public static boolean isEnabled() {
+        return Game.getInstance().soundEnabled;
+    }
+    public int findPlayer(boolean allowFree, String mimeType) {
+        int bestScore = 2147483647;
+        int bestIdx = -1;
+        AudioClip[] snapshot = players;
+        ThreadLock.lock();
+        for (int i = 0; i < 4; i++) {
+            if (snapshot[i] == null) {
+                // A free slot is returned only when allowFree is set. Otherwise only occupied
+                // slots compete.
+                if (allowFree) {
+                    ThreadLock.unlock();
+                    return i;
+                }
+            } else {
+                int scoreValue = priorities[i];
+                // A different mime type adds a large penalty. For example, priority 3 with the
+                // same type beats priority 1 with another type.
+                int mimeOffset = snapshot[i].mimeType == mimeType ? 0 : 1879048192;
+                int score = scoreValue + mimeOffset;
+                if (score < bestScore) {
+                    bestScore = score;
+                    bestIdx = i;
+                }
+            }
+        }
+
+        // If listener slot 0 holds the chosen clip, it is only deallocated. Otherwise it is closed
+        // before its slot is reused.
+        if (bestIdx != -1) {
+            AudioClip clip = snapshot[bestIdx];
+            for (int j = 0; j < 1; j++) {
+                ListenerSlot s = Game.getInstance().slots[j];
+                if (s.owner.metadata == clip) {
+                    clip.deallocate();
+                    ThreadLock.unlock();
+                    return bestIdx;
+                }
+            }
+            clip.close();
+        }
+        ThreadLock.unlock();
+        return bestIdx;
+    }
+
+    public void addPlayer(AudioClip player, int slot) {
+        ThreadLock.lock();
+        players[slot] = player;
+        // counter only increases, so the smallest priority marks the oldest clip.
+        priorities[slot] = counter++;
+        ThreadLock.unlock();
+    }
+
+    public void playerUpdate(Player player, String event, Object eventData) {
+        AudioClip[] playerRef = players;
+        // Only end-of-media and stopped events are handled.
+        if (event != PlayerListener.END_OF_MEDIA && event != PlayerListener.STOPPED) {
+            return;
+        }
+
+        int phaseCount = 2;
+        int[] phaseLimits = new int[phaseCount];
+        phaseLimits[0] = 1;
+        phaseLimits[1] = 4;
+        int maxPhases = phaseLimits.length;
+        ThreadLock.lock();
+        // 300 is Player.PREFETCHED. Players in any other state are ignored.
+        if (player.getState() != 300) {
+            ThreadLock.unlock();
+            return;
+        }
+        // Phase 0 checks the owner of listener slot 0, and phase 1 checks the four pooled clips.
+        // The first clip that matches is deallocated.
+        for (int phase = 0; phase < maxPhases; phase++) {
+            for (int slot = 0; slot < phaseLimits[phase]; slot++) {
+                AudioClip clip = phase == 0 ? Game.getInstance().slots[slot].owner.metadata : playerRef[slot];
+                if (clip != null && clip.player == player) {
+                    clip.deallocate();
+                    ThreadLock.unlock();
+                    return;
+                }
+            }
+        }
+
+        ThreadLock.unlock();
+    }
+}

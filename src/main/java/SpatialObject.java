@@ -1,0 +1,215 @@
+/**
+ * Positioned node that registers itself with a parent through onCommand, re-registering when its
+ * base values change.
+ */
+public abstract class SpatialObject extends Subscriber {
+    public Subscriber parent;
+    // Index passed to the parent with each command
+    public int index;
+
+    // Non-zero once the cached copy in values[8..11] is valid
+    public byte cacheState;
+
+    // Initialization stage used by refreshAll
+    public byte stage;
+
+    // [0..3] base values, [4..7] offsets, [8..11] cached copy of the base values
+    public int[] values = new int[12];
+
+    // Non-zero when the offsets in values[4..7] are added to the base values
+    public byte offsetMode;
+
+    public abstract void onInput(int buttonIndex, int actionCode);
+
+    /**
+     * The sum is truncated to short, so 30000 + 5000 returns -30536.
+     */
+    public final short getX() {
+        int[] values1 = this.values;
+        if ((this.offsetMode) != 0) {
+            return (short) (values1[0]+values1[4]);
+        } else {
+            return (short) (values1[0]);
+        }
+    }
+
+    public final short getY() {
+        int[] values1 = values;
+        if ((offsetMode) != 0) {
+            return (short) (values1[1]+values1[5]);
+        } else {
+            return (short) (values1[1]);
+        }
+    }
+
+    /**
+     * Same as getX but not truncated.
+     */
+    public final int getXInt() {
+        int[] values1 = values;
+        if ((offsetMode) != 0) {
+            return (values1[0]+values1[4]);
+        } else {
+            return values1[0];
+        }
+    }
+
+    public final boolean hasOddX() {
+        return (getXInt() & 1) != 0;
+    }
+
+    public final void setOffset(short offsetX, short offsetY) {
+        int[] values1 = values;
+        values1[4] = offsetX;
+        values1[5] = offsetY;
+    }
+
+    /**
+     * Writes the offsets in values[4..7]; the base values are left unchanged.
+     */
+    public final void setBounds(short left, short top, short right, short bottom) {
+        int[] values1 = this.values;
+        values1[0+4] = left;
+        values1[1+4] = top;
+        values1[2+4] = right;
+        values1[3+4] = bottom;
+    }
+
+    public final void setHorizontal(boolean horizontal) {
+        int[] values1 = values;
+        // Overwrites the X offset with 1 or 0.
+        values1[0+4] = horizontal ? 1 : 0;
+    }
+
+    /**
+     * count must not exceed 4 for the offsets to line up, and value must hold count entries.
+     */
+    public final void copyTo(int[] value, int count) {
+        int[] values = this.values;
+        for (int i = 0; i < count; i++) {
+            value[i] = values[i];
+            if (offsetMode != 0) {
+                value[i] += values[i+4];
+            }
+        }
+    }
+
+    /**
+     * Writes into the offset range, not the base values.
+     */
+    public final void copyFrom(int[] value, int count) {
+        int[] values = this.values;
+        for (int i = 0; i < count; i++) {
+            values[i+4] = value[i];
+        }
+    }
+
+    public final void setDirectionFlag(boolean reverse) {
+        // offsetMode is never cleared here. Any call that passes this check sets it to 1 and
+        // resets stage, so the next refreshAll unregisters first.
+        if (reverse == (offsetMode == 0))
+            return;
+
+        offsetMode = 1;
+        stage = 0;
+    }
+
+    public final void refreshAll() {
+        if (parent == null)
+            return;
+
+        if (stage == 0) { // Are we initialized?
+            // A false command is sent before any new registration so the parent drops the earlier
+            // one.
+            unregister2();
+            stage = 1;
+        }
+
+        if (needsRefresh()) {
+            parent.onCommand(index, true, this);
+            markClean();
+        }
+    }
+
+    public final void unregister2() {
+        parent.onCommand(index, false, this);
+    }
+
+    /**
+     * Only the base values are compared, so changing offsets alone never triggers a refresh.
+     */
+    public final boolean needsRefresh() {
+        if (cacheState == 0)
+            return true;
+
+        for (int i = 0; i < 4; i++) {
+            if (values[i+8] != values[i])
+                return true;
+        }
+        return false;
+    }
+
+    public final void markClean() {
+        copyRange(8, 0);
+        cacheState = 1;
+    }
+
+    public final void copyRange(int dest, int src) {
+        int[] values = this.values;
+        for (int i = 0; i < 4; i++)
+            values[i+dest] = values[i+src];
+    }
+
+    public final void setFromArray(short[] arr) {
+        int[] values = this.values;
+        // Only offsets 4..6 are set; values[7] is kept.
+        values[4] = ColorUtil.getRed(arr);
+        values[5] = ColorUtil.getGreen(arr);
+        values[6] = ColorUtil.getBlue(arr);
+    }
+
+    public final short[] getCornerShorts() {
+        int[] values = this.values;
+
+        short[] color = ColorUtil.createColor();
+        if (offsetMode != 0) {
+            // The byte cast keeps the low 8 bits, so 250 + 10 = 260 becomes 4.
+            ColorUtil.setRed(Crc32Util.toUnsigned((byte) (values[0]+values[4])), color);
+            ColorUtil.setGreen(Crc32Util.toUnsigned((byte) (values[1]+values[5])), color);
+            ColorUtil.setBlue(Crc32Util.toUnsigned((byte) (values[2]+values[6])), color);
+
+        } else {
+            ColorUtil.setRed(Crc32Util.toUnsigned((byte) (values[0])), color);
+            ColorUtil.setGreen(Crc32Util.toUnsigned((byte) (values[1])), color);
+            ColorUtil.setBlue(Crc32Util.toUnsigned((byte) (values[2])), color);
+        }
+        return color;
+    }
+
+    public void load(ObjectReader reader) {
+        this.parent = Subscriber.asListener(reader.readObject((byte) -1, true, false));
+        this.index = reader.readIntValue();
+
+        // Reads parent, index, then the flag, in stream order.
+        boolean dir = reader.isFlagSet();
+
+        setDirectionFlag(dir);
+    }
+
+    public final short[] getBoundsArray() {
+        int[] values1 = values;
+        short[] rect;
+        if ((offsetMode) != 0) {
+            rect = RectUtil.makeRect((short) (values1[0]+values1[4]),
+                    (short) (values1[1]+values1[5]),
+                    (short) (values1[2]+values1[6]),
+                    (short) (values1[3]+values1[7]));
+        } else {
+            rect = RectUtil.makeRect((short) values1[0],
+                    (short) values1[1],
+                    (short) values1[2],
+                    (short) values1[3]);
+        }
+        return rect;
+    }
+}

@@ -1,0 +1,14 @@
+/**
+ * Picks a configured value by index and sends -101. Indices at or above ValueSet.count() are
+ * ignored, and clearing does nothing.
+ */
+public final class SpeedSetting extends Sequence {
+    public final void clearFlag() { }
+    public final void markFlag(int index) {
+        GameApp game = GameApp.instance2();
+        if (index < ValueSet.count()) {
+            game.rewards.set(game.config.get(index));
+            game.tracker.handleKey(-101);
+        }
+    }
+}

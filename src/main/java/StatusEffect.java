@@ -1,0 +1,221 @@
+/**
+ * Effect at a position whose queries forward to owner by index. Kinds 0 and 1 are basic, 2 and 3
+ * are blocking, and 3 counts as removed.
+ */
+public class StatusEffect extends Slot2 {
+
+    public byte kind;
+
+    public int value;
+
+    public int duration;
+
+    public Owner owner;
+
+    public StatusEffect(Owner owner, short id, int posX, int posY) {
+        super(id, posX, posY);
+        this.owner = owner;
+        kind = 0;
+    }
+
+    /**
+     * The subclass is chosen by the first of owner flags 0, 1 or 2 set for id. It returns null
+     * when none is set.
+     */
+    public static StatusEffect create(Owner owner, short id, int posX, int posY) {
+        StatusEffect s = null;
+        if (owner.hasFlag(id, (byte)0)) {
+            s = new NeutralEffect(owner, id, posX, posY);
+        } else if (owner.hasFlag(id, (byte)1)) {
+            s = new ChainedSprite(owner, id, posX, posY);
+        } else if (owner.hasFlag(id, (byte)2)) {
+            s = new ActionTimer(owner, id, posX, posY);
+        }
+
+        return s;
+    }
+
+    public final boolean canStop() {
+        return super.canStop();
+    }
+
+    public final int getTileSize() {
+        return owner.getTileSize(index);
+    }
+
+    public final byte getFlags() {
+        return owner.getFlags(index);
+    }
+
+    public final int getBase(byte index) {
+        return owner.getBase(this.index, index);
+    }
+
+    public final int getRank() {
+        return Morale.adjust(owner.getMood(index));
+    }
+
+    public final byte getLevel() {
+        return owner.getLevel(index);
+    }
+
+    public final boolean isActive() {
+        return owner.isActive(index);
+    }
+
+    public int getCount() {
+        return owner.getCount(index);
+    }
+
+    public final boolean isNeutral() {
+        return owner.hasFlag(index, (byte)0);
+    }
+
+    public final boolean isPositive() {
+        return owner.hasFlag(index, (byte)2);
+    }
+
+    public final boolean isNegative() {
+        return owner.hasFlag(index, (byte)1);
+    }
+
+    public final void decrement() {
+        duration--;
+    }
+
+    public void onStart() { }
+
+    /**
+     * value counts ticks while blocking or at kind 1. A blocking effect enters kind 3 at 45, and
+     * because setKind zeroes value and kind 3 is still blocking, this repeats every 45 ticks.
+     */
+    public final void tick() {
+        if (isBlocking()
+            || 1 == kind) {
+            value++;
+        }
+        PlayerStats stats = GameApp.instance2().world.view;
+        // At kind 1, once value reaches GameUtil.minShort(0, 2), the position is recorded on every
+        // tick.
+        if (1 == kind
+            && value >= GameUtil.minShort((short)0, (short)2)) {
+            stats.turns.record(posX, posY);
+        }
+        if (isBlocking() && 45 <= value) {
+            setKind((byte)3);
+        }
+    }
+
+    public int getPriority() {
+        return -1;
+    }
+
+    /**
+     * After the base fields the record holds four single bytes in writeTo order: duration, index,
+     * kind, value. An unknown type leaves effect null and readFrom throws.
+     */
+    public static StatusEffect read(ByteStream stream, byte type) {
+        StatusEffect effect = null;
+        switch (type) {
+        case 0:
+            effect = NeutralEffect.createEmpty();
+            break;
+        case 1:
+            effect = ChainedSprite.createDefault();
+            break;
+        case 2:
+            effect = ActionTimer.create();
+            break;
+        default:
+            break;
+        }
+        effect.readFrom(stream);
+        effect.duration = stream.readByte();
+        // index is read as a signed byte, so indices above 127 come back negative.
+        effect.index = (short)stream.readByte();
+        effect.kind = stream.readByte();
+        effect.value = stream.readByte();
+        return effect;
+    }
+
+    /**
+     * Queues the remaining turns, duration minus the owner's slot, only when level is not 1 and
+     * the result is positive.
+     */
+    public final void applyDuration() {
+        int turns = duration - getSlot();
+
+        if (getLevel() != 1) {
+            if (turns > 0) {
+                EffectManager.getInstance().queue.add(this, turns);
+            }
+        }
+    }
+
+    public final void setKind(byte newState) {
+        value = 0;
+        kind = newState;
+        if (2 == kind) {
+            // Kind 2 starts value at the world tick count instead of 0.
+            value = GameApp.instance2().world.view.tickCount;
+        }
+    }
+
+    public final void writeTo(ByteStream stream) {
+        super.writeTo(stream);
+        // Each field is narrowed to one byte, so a value of 300 is written and read back as 44.
+        stream.writeByte((byte)duration);
+        stream.writeByte((byte)index);
+        stream.writeByte(kind);
+        stream.writeByte((byte)value);
+    }
+
+    public final boolean isNotRemoved() {
+        if (kind != 3) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isNotBoss() {
+        if (kind != 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isBasic() {
+        if (kind != 0
+            && 1 != kind) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isBlocking() {
+        if (kind != 2
+            && kind != 3) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Six placeholder bytes. skipRead and skipWrite must keep the same count.
+     */
+    public static void skipRead(ByteStream stream) {
+        for (int i = 0; i < 6; i++) {
+            stream.readByte();
+        }
+    }
+
+    public static void skipWrite(ByteStream stream) {
+        for (int i = 0; i < 6; i++) {
+            stream.writeByte((byte)0);
+        }
+    }
+
+    public final int getSlot() {
+        return owner.getSlot(index);
+    }
+}

@@ -1,0 +1,124 @@
+/**
+ * Holds three lazily acquired asset slots: primary uses id 3, secondary 2 and tertiary 1. getItem
+ * picks one by index range.
+ */
+public final class StreamPool {
+
+    public Slot primary;
+
+    public Slot secondary;
+
+    public Slot tertiary;
+
+    /**
+     * Index 0 reads tertiary, 1 reads secondary and 2 to 6 read primary, and the chosen slot must
+     * already be acquired. Any other index leaves data null, so getValue throws
+     * NullPointerException.
+     */
+    public final MediaTypeReader getItem(byte index) {
+        ObjectReader data = null;
+        int itemIndex = ItemTable.indexOf(index);
+        if (isTertiaryRange(index)) {
+            data = tertiary.data;
+        } else if (isSecondaryRange(index)) {
+            data = secondary.data;
+        } else if (isPrimaryRange(index)) {
+            data = primary.data;
+        }
+
+        return MediaTypeReader.readFromStream(data.getValue(itemIndex));
+    }
+
+    public final void acquireTertiary() {
+        // Acquire does nothing when a slot is already held. Release nulls the field so that a
+        // later acquire fetches a new slot.
+        if (null == tertiary) {
+            tertiary = GameApp.instance2().assetLoader.acquire(1);
+        }
+    }
+
+    public final void releaseTertiary() {
+        if (null != tertiary) {
+            GameApp.instance2().assetLoader.release(tertiary);
+            tertiary = null;
+        }
+    }
+
+    public final boolean isTertiaryReady() {
+        if (null == tertiary || !tertiary.isReady()) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void acquireSecondary() {
+        if (null == secondary) {
+            secondary = GameApp.instance2().assetLoader.acquire(2);
+        }
+    }
+
+    public final void releaseSecondary() {
+        if (hasSecondary()) {
+            GameApp.instance2().assetLoader.release(secondary);
+            secondary = null;
+        }
+    }
+
+    public final boolean isSecondaryReady() {
+        if (!hasSecondary() || !secondary.isReady()) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean hasSecondary() {
+        if (null == secondary) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void acquirePrimary() {
+        if (null == primary) {
+            primary = GameApp.instance2().assetLoader.acquire(3);
+        }
+    }
+
+    public final void releasePrimary() {
+        if (null != primary) {
+            GameApp.instance2().assetLoader.release(primary);
+            primary = null;
+        }
+    }
+
+    public final boolean isPrimaryReady() {
+        if (null == primary || !primary.isReady()) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The ranges are half-open: [0,1), [1,2) and [2,7).
+     */
+    private static boolean isTertiaryRange(byte index) {
+        if (index < 0 || index >= 1) {
+            return false;
+        }
+        return true;
+    }
+
+    private static boolean isSecondaryRange(byte index) {
+        if (index < 1 || index >= 2) {
+            return false;
+        }
+        return true;
+    }
+
+    private static boolean isPrimaryRange(byte index) {
+        if (index < 2 || index >= 7) {
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+public class Subscriber {
+    public static Subscriber asListener(Object o) {
+        return (Subscriber) o;
+    }
+
+    public final void register() {
+        Game2.getSoundManager().addListener(this);
+    }
+
+    public final void unregister() {
+        Game2.getSoundManager().removeListener(this);
+    }
+    
+    
+    public void onInput(int time, int elapsed) {
+    }
+    
+    public void handleProperty(int id, boolean apply, SpatialObject target) {
+    }
+}

@@ -1,0 +1,209 @@
+/**
+ * Swaps controllers in steps driven by onNotify. pending is being built, finished is being torn
+ * down, deferred is the last one handed over, and current is a request that arrived mid-swap.
+ */
+public final class TaskQueue extends EventListener {
+
+    public boolean busy;
+
+    public ForwardingWidget executor;
+
+    public Controller pending;
+
+    public Controller current;
+
+    public Controller finished;
+
+    public Controller deferred;
+
+    public TaskQueue() {
+        executor = new ForwardingWidget();
+        executor.delegate = this;
+    }
+
+    /**
+     * Despite its name, this is true while a swap is underway: nothing is deferred yet and
+     * something is still pending or finishing.
+     */
+    private boolean hasDeferred() {
+        if (null == deferred
+            && (hasPending() || hasFinished())) {
+            return true;
+        }
+        return false;
+    }
+
+    private void startTask(Controller p, Controller f) {
+        // The app is suspended before a swap begins, and the previously deferred controller
+        // becomes the one to finish.
+        GameApp.instance2().suspend();
+        pending = p;
+        finished = f;
+        deferred = null;
+        executor.reset();
+    }
+
+    private boolean hasCurrent() {
+        if (current != null) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean hasPending() {
+        if (null != pending) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean hasFinished() {
+        if (null != finished) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Steps through changeFlag from 0 to 4: 0 registers, 1 waits for isReady and then builds, 2
+     * turns sound off, and 3 flushes and hands over. One call advances as far as readiness allows.
+     */
+    private void advanceTask() {
+        Controller task = pending;
+        GameApp game = GameApp.instance2();
+        if (0 == task.changeFlag) {
+            SkillTree loader = game.assetLoader;
+            // querying is set only around registration and enterState.
+            loader.querying = true;
+            ControllerRegistry.register(task);
+            task.enterState();
+            task.changeFlag = 1;
+            loader.querying = false;
+        }
+        if (1 == task.changeFlag
+            && task.isReady()) {
+            task.enter();
+            task.state.cachePtr = task;
+            task.state.rebindChildren(GameApp.instance2().getSettings());
+            task.init();
+            prepare(task);
+            task.exit();
+            task.changeFlag = 2;
+        }
+        if (2 == task.changeFlag) {
+            task.changeFlag = 3;
+            game.sound.setActive(false);
+        }
+        if (3 == task.changeFlag) {
+            game.flush();
+            deferred = task;
+            pending = null;
+            task.changeFlag = 4;
+            // If a request waited during the build, the new task is immediately scheduled to
+            // finish and the waiting request becomes pending.
+            if (hasCurrent()) {
+                startTask(current, task);
+                current = null;
+            } else {
+                task.leave();
+            }
+        }
+    }
+
+    /**
+     * Tear-down waits until the next pending task is absent or ready, or sound is already active.
+     * Otherwise sound is switched on and the next notify retries.
+     */
+    private void finishTask() {
+        Controller task = finished;
+        if (task.changeFlag == 4) {
+            task.changeFlag = 5;
+        }
+        if (task.changeFlag == 5) {
+            if (hasCurrent()) {
+                // A newer waiting request replaces pending, and the replaced one is disposed
+                // without clear.
+                stopTask(pending);
+                pending = current;
+                current = null;
+            }
+            task = pending;
+            PanelToggle sound = GameApp.instance2().sound;
+            if (null == task
+                || task.isReady()
+                || sound.active) {
+                clear(finished);
+                finished = null;
+            } else {
+                sound.setActive(true);
+            }
+        }
+    }
+
+    private static void notifyQueued(Controller task) {
+        task.onQueued();
+    }
+
+    private static void stopTask(Controller task) {
+        task.dispose();
+    }
+
+    private static void prepare(Controller task) {
+        task.prepare(GameApp.instance2());
+    }
+
+    /**
+     * The order is: detach, release, reset changeFlag to 0 so the task could start again from
+     * registration, reset, dispose.
+     */
+    private static void clear(Controller task) {
+        rebind(task);
+        task.release();
+        task.changeFlag = 0;
+        task.reset();
+        stopTask(task);
+    }
+
+    private static void rebind(Controller task) {
+        task.attachTask((WidgetGroup)null);
+    }
+
+    /**
+     * While busy, new tasks are disposed and dropped. During a swap only the latest request waits
+     * in current, and any earlier waiting one is disposed.
+     */
+    public final void enqueue(Controller task) {
+        if (!busy) {
+            notifyQueued(task);
+            if (hasDeferred()) {
+                if (hasCurrent()) {
+                    stopTask(current);
+                    current = task;
+                } else {
+                    current = task;
+                }
+            } else {
+                startTask(task, deferred);
+            }
+            return;
+        } else {
+            stopTask(task);
+            return;
+        }
+    }
+
+    public final void onNotify(int pending, int finished) {
+        if (hasFinished()) {
+            finishTask();
+        }
+        // Finishing runs first, and a new controller is advanced only once nothing is left to
+        // finish.
+        if (hasPending() && !hasFinished()) {
+            advanceTask();
+        }
+        // The executor updates only when no swap is underway.
+        if (!hasDeferred()) {
+            executor.update();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+public final class TileGridLayer extends SpatialObject {
+
+    public short[] tiles;
+
+    public final void onInput(int key, int action) {
+        // Input is ignored while the layer has no parent.
+        if (parent == null) {
+            return;
+        }
+        CurveCodec.apply(key, values, tiles);
+        fixAndInvalidate();
+    }
+    public final void load(ObjectReader r) {
+        super.load(r);
+        // Read after the base state, matching the stream order.
+        tiles = CurveCodec.asShortArray(r.readObject((byte) 17, false, false));
+    }
+}

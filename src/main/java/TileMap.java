@@ -1,0 +1,409 @@
+/**
+ * The grid is 96 columns by 71 rows, stored row by row. Value 102 marks an unloaded cell, and
+ * isInitialized checks only cell 0.
+ */
+public final class TileMap
+{
+   public Owner owner;
+   public byte[] tiles = null;
+   public boolean[] marks = null;
+   public boolean hintsEnabled;
+   public boolean dirty;
+   public CardZones listener;
+   public ResourceHandle resource;
+   public ObjectReader stream;
+   public LinkedSprite rootCell;
+   public TileCursor mover;
+   public int selCol;
+   public int selRow;
+   public final void loadResource() {
+      this.resource = GameApp.getInstance().assetLoader.acquire(8);
+      this.stream = this.resource.data;
+   }
+
+   public TileMap(Owner ph, boolean playerControl) {
+      this.owner = ph;
+      this.selCol = -1;
+      this.selRow = -1;
+      this.hintsEnabled = playerControl;
+      this.dirty = true;
+      // 6816 = 96 * 71, the same extent that normalize fills.
+      this.tiles = new byte[6816];
+      this.marks = new boolean[6816];
+
+      int y;
+      for (y = 0; y < 6816; y++) {
+         this.tiles[y] = 102;
+      }
+
+      for (y = 0; y < this.marks.length; y++) {
+         this.marks[y] = false;
+      }
+
+      this.mover = new TileCursor(this);
+      this.rootCell = new LinkedSprite(-1, -1);
+   }
+
+   public final void setListener(CardZones r) {
+      this.listener = r;
+      boolean found = false;
+
+      // Scans the inBounds area for the first tile 30 and puts the selection 4 cells right and
+      // down from it. For example, (30, 20) gives (34, 24). If none is found, the selection keeps
+      // its previous value.
+      for (int y = 13; y < 58 && !found; y++) {
+         for (int x = 23; x < 73 && !found; x++) {
+            if (!found && this.isOpenAt(x, y)) {
+               this.selCol = x + 5 - 1;
+               this.selRow = y + 5 - 1;
+               found = true;
+            }
+         }
+      }
+
+      this.mover.resetPosition();
+      if (this.hintsEnabled) {
+         this.listener.setMode((byte)0);
+      }
+
+   }
+
+   /**
+    * There is no bounds check. x must be in 0..95 and y in 0..70.
+    */
+   public final byte tileAt(int x, int y) {
+      return this.tiles[x + y * 96];
+   }
+
+   /**
+    * The walk has no bounds check, so a tile 43 must lie on the path in the given direction.
+    */
+   public final int stepUntilBlocked(int x, int y, byte dir) {
+      int dx = 0;
+      int dy = 0;
+      if (dir == 1) {
+         dx = 1;
+      }
+
+      if (dir == 3) {
+         dx = -1;
+      }
+
+      if (dir == 0) {
+         dy = -1;
+      }
+
+      if (dir == 2) {
+         dy = 1;
+      }
+
+      int steps;
+      for (steps = 0; !isSpecialTile(this.tileAt(x, y)); y += dy) {
+         x += dx;
+         steps++;
+      }
+
+      return steps;
+   }
+
+   /**
+    * The stream must be done. Its value 0 holds the raw 6816 tile bytes, which are normalized
+    * before the resource is released.
+    */
+   public final void release() {
+      byte[] raw = ByteArrays.asBytes(this.stream.getValue(0));
+      byte[] data = ByteArrays.identity(raw);
+      this.normalize(data);
+      GameApp.getInstance().assetLoader.release(this.resource);
+      this.stream = null;
+      this.resource = null;
+   }
+
+   /**
+    * Refilling with 102 makes isInitialized false again. The marks are not cleared.
+    */
+   public final void reset() {
+      for (int i = 0; i < this.tiles.length; i++) {
+         this.tiles[i] = 102;
+      }
+
+      if (this.stream != null) {
+         GameApp.getInstance().assetLoader.release(this.resource);
+         this.stream = null;
+         this.resource = null;
+      }
+
+      this.listener = null;
+   }
+
+   public final void tick() {
+      this.listener.resetEnergy();
+      this.mover.restartMove();
+   }
+
+   public final boolean isChanged() {
+      return this.isInitialized() || null != this.stream && this.stream.isDone();
+   }
+
+   public final boolean isComplete() {
+      return null != this.stream && this.stream.isActive();
+   }
+
+   public final void pauseAll() {
+      this.mover.halt();
+   }
+
+   public final boolean isRunning() {
+      return this.mover.isForward();
+   }
+
+   public final StatusEffect addBlock(short blockType, int x, int y, boolean register) {
+      StatusEffect p = StatusEffect.create(this.owner, blockType, x, y);
+      if (register) {
+         this.listener.addCard(p);
+      }
+
+      this.placeBlock(p);
+      return p;
+   }
+
+   /**
+    * Any block whose anchor lies in p's footprint is removed before p is inserted. Only non-boss
+    * blocks clear their marks.
+    */
+   public final void placeBlock(StatusEffect p) {
+      this.clearArea(p);
+      if (p.isNotBoss()) {
+         this.unmark(p);
+      }
+
+      this.dirty = true;
+   }
+
+   public final void removeBlock(StatusEffect p) {
+      p.setKind((byte)2);
+      this.mark(p);
+      this.mover.onTargetLost(p);
+   }
+
+   public final void applyDrop(DropSlot d) {
+      LinkedSprite.removeAt(this.rootCell, d.tileX, d.tileY);
+   }
+
+   public final LinkedSprite findCell(int x, int y) {
+      LinkedSprite child = this.getRoot();
+      return null != child ? child.findAt(x, y) : null;
+   }
+
+   public final LinkedSprite getRoot() {
+      return this.rootCell.next;
+   }
+
+   public final void markClean() {
+      this.dirty = false;
+   }
+
+   /**
+    * A footprint extends up and left from the anchor. For example, size 2 at (10, 10) covers
+    * columns 9..10 and rows 9..10.
+    */
+   private void clearArea(LinkedSprite p) {
+      for (int ox = 0; ox < p.getTileSize(); ox++) {
+         for (int oy = 0; oy < p.getTileSize(); oy++) {
+            LinkedSprite existing = this.findCell(p.tileX - ox, p.tileY - oy);
+            if (existing != null) {
+               this.listener.removeCard((StatusEffect)existing);
+               LinkedSprite.unlink(existing);
+            }
+         }
+      }
+
+      LinkedSprite.insertSorted(this.rootCell, p);
+   }
+
+   private void setMark(int x, int y, boolean v) {
+      this.marks[x + y * 96] = v;
+   }
+
+   private boolean isMarked(int x, int y) {
+      return this.marks[x + y * 96];
+   }
+
+   public static boolean inBounds(int x, int y) {
+      return 23 <= x && x < 73 && 13 <= y && y < 58;
+   }
+
+   /**
+    * Checks the ring just outside the s by s square: columns x+1 and x-s, and rows y+1 and y-s. It
+    * is true if any of those cells holds an open tile (0..27).
+    */
+   private boolean isBlockedAround(int x, int y, int s) {
+      for (int i = 0; i < s; i++) {
+         if (this.isEmptyAt(x + 1, y - i) || this.isEmptyAt(x - s, y - i)) {
+            return true;
+         }
+      }
+
+      for (int i = 0; i < s; i++) {
+         if (this.isEmptyAt(x - i, y + 1) || this.isEmptyAt(x - i, y - s)) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * An area is free only when it touches an open tile and every cell inside it passes isFreeCell.
+    */
+   public final boolean isAreaFree(int x, int y, int s) {
+      if (!this.isBlockedAround(x, y, s)) {
+         return false;
+      } else {
+         for (int dy = 0; dy < s; dy++) {
+            for (int dx = 0; dx < s; dx++) {
+               if (!this.isFreeCell(x - dx, y - dy)) {
+                  return false;
+               }
+            }
+         }
+
+         return true;
+      }
+   }
+
+   public final boolean isAreaOccupied(int x, int y, int s) {
+      for (int dy = 0; dy < s; dy++) {
+         for (int dx = 0; dx < s; dx++) {
+            if (!this.isWalkable(x - dx, y - dy)) {
+               return false;
+            }
+         }
+      }
+
+      return true;
+
+   }
+
+   private boolean isInitialized() {
+      return 102 != this.tiles[0];
+   }
+
+   private boolean isEmptyAt(int x, int y) {
+      byte tileVal = this.tileAt(x, y);
+      return isOpenTile(tileVal);
+   }
+
+   private boolean isFreeCell(int x, int y) {
+      return inBounds(x, y) && !this.isEmptyAt(x, y) && !this.isOpenAt(x, y) && this.isMarked(x, y);
+   }
+
+   private boolean isWalkable(int x, int y) {
+      if (!inBounds(x, y)) {
+         return false;
+      } else {
+         byte tile = this.tileAt(x, y);
+         byte type = classifyTile(tile);
+         return type != 3;
+      }
+   }
+
+   private boolean isOpenAt(int x, int y) {
+      if (!inBounds(x, y)) {
+         return false;
+      } else {
+         byte tileVal = this.tileAt(x, y);
+         return isBlockerTile(tileVal);
+      }
+   }
+
+   /**
+    * Tile ranges are 0..27 open, 28..29 and 44..94 solid, 30 blocker, and 43 special. classifyTile
+    * tests them in that order and returns 6 for anything else.
+    */
+   private static boolean isSolidTile(byte tile) {
+      return 28 <= tile && tile <= 29 || isDecorTile(tile);
+   }
+
+   private static boolean isDecorTile(byte tile) {
+      return 44 <= tile && tile <= 94;
+   }
+
+   private static boolean isOpenTile(byte tile) {
+      return tile >= 0 && tile <= 27;
+   }
+
+   private static boolean isSpecialTile(byte tile) {
+      return 43 <= tile && tile <= 43;
+   }
+
+   private static boolean isBlockerTile(byte tile) {
+      return 30 <= tile && tile <= 30;
+   }
+
+   private static boolean isBlockingTile(byte tile) {
+      return !isOpenTile(tile) && !isBlockerTile(tile);
+   }
+
+   public static boolean isFilled(byte tile) {
+      return !isOpenTile(tile);
+   }
+
+   public static byte classifyTile(byte tile) {
+      if (isOpenTile(tile)) {
+         return (byte)0;
+      } else if (isSolidTile(tile)) {
+         return (byte)2;
+      } else if (isBlockerTile(tile)) {
+         return (byte)1;
+      } else {
+         return isSpecialTile(tile) ? (byte)3 : (byte)6;
+      }
+   }
+
+   /**
+    * Values 31..42 and 95..100 collapse to 28. A cell is marked when its tile is neither open nor
+    * 30.
+    */
+   private void normalize(byte[] raw) {
+      int idx = 0;
+
+      for (int y = 0; y < 71; y++) {
+         int rowOffset = y * 96;
+
+         for (int x = 0; x < 96; x++) {
+            idx = rowOffset + x;
+            byte tile = raw[idx];
+            if (95 <= tile && tile <= 97) {
+               tile = 28;
+            } else if (31 <= tile && tile <= 42) {
+               tile = 28;
+            } else if (98 <= tile && tile <= 100) {
+               tile = 28;
+            }
+
+            this.tiles[idx] = tile;
+            this.marks[idx] = isBlockingTile(tile);
+         }
+      }
+
+   }
+
+   private void unmark(StatusEffect p) {
+      for (int oy = 0; oy < p.getTileSize(); oy++) {
+         for (int ox = 0; ox < p.getTileSize(); ox++) {
+            this.setMark(p.tileX - ox, p.tileY - oy, false);
+         }
+      }
+
+   }
+
+   private void mark(StatusEffect p) {
+      for (int oy = 0; oy < p.getTileSize(); oy++) {
+         for (int ox = 0; ox < p.getTileSize(); ox++) {
+            this.setMark(p.tileX - ox, p.tileY - oy, true);
+         }
+      }
+
+   }
+}

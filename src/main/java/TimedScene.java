@@ -1,0 +1,39 @@
+public final class TimedScene extends HitPoints {
+
+   public TimedScene() {
+      super(3000);
+   }
+
+   @Override
+   public final void exitChildren() {
+      super.exitChildren();
+      // Screen 0 is selected only after the children have exited.
+      GameApp.instance2().screenManager.select((byte)0);
+   }
+
+   @Override
+   public final void activate() {
+      super.activate();
+      GameApp.instance2().screenManager.active.start();
+   }
+
+   @Override
+   public final void enterChildren() {
+      super.enterChildren();
+      final AnimatedSprite2 sprite = AnimatedSprite2.cast4(Society.removeRandom(1));
+      Drawable2 drawable;
+      // Phase 5 uses a different frame set.
+      if (Clock.getPhase() == 5) {
+         drawable = Drawable2.cast(Society.removeRandom(3));
+      }
+      else {
+         drawable = Drawable2.cast(Society.removeRandom(2));
+      }
+      sprite.setFrames(drawable);
+   }
+
+   public final boolean isReady() {
+      // Ready only when both the base and the active screen entry are done.
+      return super.isReady() && GameApp.instance2().screenManager.active.isDone();
+   }
+}

@@ -1,0 +1,88 @@
+public class TradeScreen extends Overlay {
+   public Timer panel = new Timer();
+
+   /**
+    * Each page selects item 1 when its Clock check passes and item 0 otherwise. Both arrows are
+    * tagged with the page key: -82 for entry 2, -92 for entry 3.
+    */
+   public void exitChildren() {
+      SoundController controller = GameApp.instance2().screenManager;
+      MenuList list = MenuList.cast3(this.descriptor.get(2));
+      int selection = 0;
+      if (Clock.checkFirst()) {
+         selection = 1;
+      }
+
+      setupPage(list, selection, -82, false);
+      controller.refresh();
+      list = MenuList.cast3(this.descriptor.get(3));
+      selection = 0;
+      if (Clock.checkSecond()) {
+         selection = 1;
+      }
+
+      setupPage(list, selection, -92, false);
+      SoundController.stopSound();
+      this.panel.schedule(this.inputState, 7, 14);
+      super.exitChildren();
+   }
+
+   /**
+    * Leaving the screen refreshes the controller and stops the sound again.
+    */
+   public final void release() {
+      GameApp.instance2().screenManager.refresh();
+      SoundController.stopSound();
+      super.release();
+   }
+
+   /**
+    * Keys -82 and -92 are replaced by the selected item's layer2 from page 2 or page 3 before the
+    * superclass sees them.
+    */
+   public final boolean checkInput(int key) {
+      int selection = key;
+      if (key == -82) {
+         selection = this.getPageItem(2);
+      }
+
+      if (key == -92) {
+         selection = this.getPageItem(3);
+      }
+
+      boolean handled = super.checkInput(selection);
+      SoundController controller = GameApp.instance2().screenManager;
+      // For page 2, a result of -83 presses key 1, and any other result refreshes. For page 3,
+      // only -93 sets the volume to 700.
+      if (key == -82) {
+         if (selection == -83) {
+            controller.onKeyPress((byte)1);
+         } else {
+            controller.refresh();
+         }
+      }
+
+      if (key == -92 && selection == -93) {
+         controller.setVolume(700);
+      }
+
+      return handled;
+   }
+
+   public final int getPageItem(int entry) {
+      MenuList list = MenuList.cast3(this.descriptor.get(entry));
+      return list.getItem2(list.selected).layer2;
+   }
+
+   /**
+    * visible applies to both arrows.
+    */
+   public static void setupPage(MenuList list, int selection, int key, boolean visible) {
+      (new RowLayout()).layoutButtons(list);
+      list.selectItem(selection);
+      list.forwardArrow.layer2 = (byte)key;
+      list.backArrow.layer2 = (byte)key;
+      list.forwardArrow.setVisible(visible);
+      list.backArrow.setVisible(visible);
+   }
+}

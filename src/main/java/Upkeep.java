@@ -1,0 +1,85 @@
+public final class Upkeep extends Block
+{
+	/**
+	 * Id -1 at row 0, column 0; used only by create.
+	 */
+	private Upkeep(Owner owner)
+	{
+		super(owner, (short) -1, 0, 0);
+	}
+	
+	public Upkeep(Owner owner, short id, int row, int col)
+	{
+		super(owner, id, row, col);
+	}
+	
+	/**
+	 * Flags 0, 1 and 2 allow 12, 8 and 5; any other value gives -1.
+	 */
+	public final int getMaxCount()
+	{
+		byte kind = this.getFlags();
+
+		switch (kind)
+		{
+		case 0:
+			return 12;
+		case 1:
+			return 8;
+		case 2:
+			return 5;
+		default:
+			return -1;
+		}
+	}
+	
+	public final boolean hasRemaining()
+	{
+		if(this.remaining() > 0)
+		{
+			return true;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Only basic blocks have a remainder, slot minus duration; others report 0.
+	 */
+	public final int remaining()
+	{
+		int count = 0;
+		
+		if (super.isBasic() == true)
+		{
+			count = super.getSlot() - super.duration;
+		}
+		
+		return count;
+	}
+	
+	public final void advance()
+	{	
+		super.duration++;
+	}
+
+	/**
+	 * Only non-basic blocks cost anything: 2 per unit of duration, so duration 3 costs 6.
+	 */
+	public final int cost()
+	{
+		int cost = 0;
+		
+		if(super.isBasic() == false)
+		{	
+			cost = 2 * super.duration;
+		}
+		
+		return cost;
+	}
+
+	public static Upkeep create()
+	{
+		return new Upkeep(GameApp.instance2().world.economy);
+	}
+}

@@ -1,0 +1,47 @@
+import javax.microedition.lcdui.Display;
+
+public final class Vibrator
+{
+    public boolean vibrationEnabled;
+
+    /**
+     * Lazily creates one instance, kept on GameHolder's display field.
+     */
+    public static Vibrator getInstance()
+    {
+        if (GameHolder.getInstance().display == null)
+        {
+            GameHolder.getInstance().display = new Vibrator();
+        }
+        return GameHolder.getInstance().display;
+    }
+
+    public final void vibrate2(int duration)
+    {
+        if (this.vibrationEnabled)
+        {
+            // Uses the MIDP Display of the running MIDlet. vibrate(0) turns vibration off.
+            Display.getDisplay(GameHolder.getInstance().game).vibrate(duration);
+            System.currentTimeMillis();
+        }
+    }
+
+    public final void stopVibration()
+    {
+        vibrate2(0);
+    }
+
+    public final void setVibrationEnabled(boolean enabled)
+    {
+        // Acts only on a change of setting.
+        if (this.vibrationEnabled != enabled)
+        {
+            this.vibrationEnabled = enabled;
+            if (!(enabled))
+            {
+                stopVibration();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,267 @@
+public class WidgetGroup extends Widget {
+    public byte layer = -1;
+    public short offsetY;
+    public short offsetX;
+    public boolean clipping;
+    
+    public Widget firstChild;
+    public Widget lastChild;
+    
+    public WidgetGroup() {
+    }
+
+    public WidgetGroup(WidgetGroup group) {
+        addChild(group);
+    }
+    
+    
+    public final void setOffset(short offsetX, short offsetY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        Widget.markDirty();
+    }
+    
+    public final void moveBy(short dx, short dy) {
+        offsetX = (short) (offsetX + dx);
+        offsetY = (short) (offsetY + dy);
+        Widget.markDirty();
+    }
+
+    public final void addChild2(Widget child) {
+        Widget last = lastChild;
+        child.parent = null;
+        if (last != null) {
+            last.parent = child;
+        } else {
+            firstChild = child;
+        }
+        
+        lastChild = child;
+        Widget.markDirty();
+    }
+    
+    public final void removeChild(Widget child) {
+        Widget next = child.parent;
+        Widget previous = findPreviousSibling(child);
+        if (next == null) {
+            lastChild = previous;
+        }
+
+        if (previous != null) {
+            previous.parent = next;
+        } else {
+            firstChild = next;
+        }
+        
+        child.parent = null;
+        Widget.markDirty();
+    }
+
+    public final Widget findPreviousSibling(Widget child) {
+        Widget previous = null;
+
+        for (Widget current = firstChild; current != null && child != current; current = current.parent) {
+            previous = current;
+        }
+
+        return previous;
+    }
+    
+    
+    
+    public final void layoutRelativeTo(Widget target, boolean alignEnd) {
+        short[] pair = ShortPairs.newPair();
+        computeLayout(pair, target, alignEnd);
+        moveBy(ShortPairs.first(pair), ShortPairs.second(pair));
+    }
+    
+    // Computes the scroll needed to bring the target widget into view.
+    public final void computeLayout(short[] out, Widget target, boolean alignEnd) {
+        int sumX = 0;
+        int sumY = 0;
+
+        WidgetGroup ancestor;
+        for (ancestor = target.container; ancestor != null && ancestor != this;
+                ancestor = ancestor.container) {
+            sumX += ancestor.x - ancestor.offsetX;
+            sumY += ancestor.y - ancestor.offsetY;
+        }
+
+        if (ancestor == null) {
+            ShortPairs.setFirst((short) 0, out);
+            ShortPairs.setSecond((short) 0, out);
+        } else {
+            int left = sumX + target.x - offsetX;
+            int top = sumY + target.y - offsetY;
+            int right = left + target.width - width;
+            int bottom = top + target.height - height;
+            boolean wider = target.width > width;
+            boolean taller = target.height > height;
+            int shiftX = 0;
+            int shiftY = 0;
+            if (wider) {
+                shiftX = alignEnd ? right : left;
+            } else {
+                if (left < 0) {
+                    shiftX = left;
+                }
+
+                if (right > 0) {
+                    shiftX = right;
+                }
+            }
+
+            if (taller) {
+                shiftY = alignEnd ? bottom : top;
+            } else {
+                if (top < 0) {
+                    shiftY = top;
+                }
+
+                if (bottom > 0) {
+                    shiftY = bottom;
+                }
+            }
+
+            ShortPairs.setFirst((short) shiftX, out);
+            ShortPairs.setSecond((short) shiftY, out);
+        }
+    }
+    
+    public final void onVisibilityChanged(boolean shown) {
+        super.onVisibilityChanged(shown);
+        
+        for (Widget child = firstChild; child != null; child = child.parent) {
+            child.onVisibilityChanged(shown);
+        }
+
+        onCommand(this, -123, shown ? 1 : 0);
+    }
+
+    public final void setLayer(int value) {
+        layer = (byte) value;
+    }
+
+    public final void renderChildren(Sprite sprite) {
+        for (Widget child = this.firstChild; child != null; child = child.parent) {
+            if (child.visible) {
+                child.paint(sprite);
+            }
+        }
+
+    }
+
+
+    public void paint(Sprite sprite) {
+        short dx = (short) (x - offsetX);
+        short dy = (short) (y - offsetY);
+        sprite.offset(dx, dy);
+        if (clipping) {
+            short clipLeft = sprite.getLeft();
+            short clipTop = sprite.getTop();
+            short clipWidth = sprite.width;
+            short clipHeight = sprite.height;
+            int left = offsetX;
+            int top = offsetY;
+            int right = width + offsetX;
+            int bottom = height + offsetY;
+            int clipRight = clipLeft + clipWidth;
+            int clipBottom = clipTop + clipHeight;
+            left = clipLeft > left ? clipLeft : left;
+            top = clipTop > top ? clipTop : top;
+            right = clipRight < right ? clipRight : right;
+            bottom = clipBottom < bottom ? clipBottom : bottom;
+            short visibleWidth = (short) (right - left);
+            short visibleHeight = (short) (bottom - top);
+            if (visibleWidth > 0 && visibleHeight > 0) {
+                sprite.setPosition((short) left, (short) top, visibleWidth, visibleHeight);
+                renderChildren(sprite);
+                sprite.setPosition(clipLeft, clipTop, clipWidth, clipHeight);
+            }
+        } else {
+            renderChildren(sprite);
+        }
+
+        sprite.offset((short) (-dx), (short) (-dy));
+    }
+    
+    
+    public void readState(ObjectReader handler) {
+        super.readState(handler);
+        offsetX = handler.readShortValue();
+        offsetY = handler.readShortValue();
+        clipping = handler.isFlagSet();
+        layer = handler.readByteValue();
+        short count = handler.readShortValue();
+
+        for (int index = 0; index < count; ++index) {
+            cast(handler.readObject((byte)-60, true, false)).addChild(this);
+        }
+
+    }
+
+    public final void moveToFront(Widget child) {
+        if (lastChild != firstChild) {
+            removeChild(child);
+            child.parent = firstChild;
+            firstChild = child;
+        }
+    }
+    
+    public final void moveToBack(Widget child) {
+        if (lastChild != firstChild) {
+            removeChild(child);
+            addChild2(child);
+        }
+    }
+    
+    public final void insertAfter(Widget child, Widget anchor) {
+        if (lastChild != firstChild && child != anchor) {
+            removeChild(child);
+            Widget previous = findPreviousSibling(anchor);
+            child.parent = anchor;
+            if (previous != null) {
+                previous.parent = child;
+            } else {
+                firstChild = child;
+            }
+
+        }
+    }
+    
+    public final Widget getChildAt(int index) {
+        Widget child = firstChild;
+
+        for (int step = 0; step < index; ++step) {
+            child = child.parent;
+        }
+
+        return child;
+    }
+    
+    public final void handleProperty(int id, boolean apply, SpatialObject target) {
+        switch(id) {
+            case 13:
+                if (apply) {
+                    short[] b = target.getBoundsArray();
+                    short newX = RectUtil.getX(b);
+                    short newY = RectUtil.getY(b);
+                    short newWidth = RectUtil.getWidth(b);
+                    short newHeight = RectUtil.getHeight(b);
+                    short oldX = x;
+                    short oldY = y;
+                    setBounds(newX, newY, newWidth, newHeight);
+                    moveBy((short)(newX - oldX), (short)(newY - oldY));
+                } else {
+                    target.setBounds(x, y, width, height);
+                }
+                return;
+        }
+        super.handleProperty(id, apply, target);
+    }
+
+    public static WidgetGroup cast2(Object o) {
+        return (WidgetGroup) o;
+    }
+
+}
