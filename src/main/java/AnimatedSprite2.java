@@ -64,7 +64,7 @@ public final class AnimatedSprite2 extends ImageActor
         setFrame(this.index);
     }
 
-    public final void onCommand(int command, boolean write, ValueBuffer buffer)
+    public final void onCommand(int command, boolean write, SpatialObject buffer)
     {
         // Command 7 moves one int. A write sets the frame from the buffer, and a read copies the
         // current index out. Other commands go to the parent.

@@ -1,5 +1,5 @@
-public class BaseScreen extends Overlay {
-   public Timer sprite = new Timer();
+public class BaseScreen extends ListScreen {
+   public ListLayout sprite = new ListLayout();
 
    /**
     * The timer is scheduled on the input state before the superclass exit runs.

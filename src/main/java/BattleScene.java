@@ -223,7 +223,7 @@ public final class BattleScene extends ComponentHolder {
      */
     private void updateBar() {
         AnimatedSprite2 animatedSprite2 = this.statusLabel;
-        SpriteSheet frames = (SpriteSheet) animatedSprite2.frames;
+        FrameSet frames = (FrameSet) animatedSprite2.frames;
         Widget widget = this.endButton;
         CountdownTask countdownTask = this.timeline;
         short[] speedTable = this.speedTable;
@@ -369,7 +369,7 @@ public final class BattleScene extends ComponentHolder {
 
     public final void attachModel(WidgetGroup widgetGroup) {
         super.attachModel(widgetGroup);
-        this.timeline = new CountdownTask(Cursor.parse(this.data.getValue(26)));
+        this.timeline = new CountdownTask(Notifier.parse(this.data.getValue(26)));
         this.turnSequencer.setLevel(this.cursorWidgets[1].container);
         this.actionPanel.setVisible(false);
         this.unitSelector.setContent(this.confirmButton);

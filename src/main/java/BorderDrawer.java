@@ -10,8 +10,8 @@ public final class BorderDrawer extends BaseSprite
         // Fills an outer rectangle inset 3 on every side, then one inset 4. For 100x40 bounds this
         // gives 94x34 at (3,3), then 92x32 at (4,4). Bounds under 8 give zero or negative sizes.
         short[] bounds = getBoundsArray();
-        short width = BoundsUtil.getWidth(bounds);
-        int innerHeight = BoundsUtil.getHeight(bounds) - 6;
+        short width = RectUtil.getWidth(bounds);
+        int innerHeight = RectUtil.getHeight(bounds) - 6;
         short height = (short) innerHeight;
         int innerWidth = width - 6;
 

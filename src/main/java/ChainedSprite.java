@@ -85,15 +85,15 @@ public final class ChainedSprite extends StatusEffect {
 
     public static int flagsFor(byte type) {
         if (1 == type)
-            return NumberUtil.fromInt(49152);
+            return FixedMath.fromInt(49152);
 
         if (2 == type)
-            return NumberUtil.fromInt(32768);
+            return FixedMath.fromInt(32768);
 
         if (3 == type)
-            return NumberUtil.fromInt(16384);
+            return FixedMath.fromInt(16384);
 
-        return NumberUtil.fixedZero();
+        return FixedMath.fixedZero();
     }
 
     public final void onStart() {

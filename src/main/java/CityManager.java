@@ -80,7 +80,7 @@ public final class CityManager
 	 */
 	public final void placeBlock(short id, int row, int col)
 	{
-		Block block = this.session.stage.addBlock(id, row, col, true);
+		StatusEffect block = this.session.stage.addBlock(id, row, col, true);
 		
 		for (int i = 0; i < 5; ++i)
 		{
@@ -114,12 +114,12 @@ public final class CityManager
 		StatusEffect status = this.session.stage.findCell(row, col);
 		
 		// A null status short-circuits before the cast.
-		if ((status == null) || (((Block)status).isBlocking()))
+		if ((status == null) || (((StatusEffect)status).isBlocking()))
 		{
 			return 2;
 		}
 		
-		Block block = (Block) status;
+		StatusEffect block = (StatusEffect) status;
 		int size = block.getLevel();
 		if (size != 1)
 		{

@@ -2,7 +2,7 @@
  * City map screen. It draws the map, controls and highlight into the city panel, narrowing the
  * redraw to the changed region when nothing else is dirty.
  */
-public final class CityScreen extends BaseScreen {
+public final class CityScreen extends SavedScene {
 
     public MapRenderer mapView;
 

@@ -28,7 +28,7 @@ public final class Countdown extends TimedAction {
         owner.finishAction(kindCode);
     }
 
-    public Countdown(Scene scene, byte type) {
+    public Countdown(GameScreen2 scene, byte type) {
         super(scene);
         kindCode = 5;
 

@@ -3,23 +3,23 @@
  * -1.
  */
 public final class CountdownTask extends ResettableComponent {
-    private CountdownTask(Cursor board, int maxCycles) {
+    private CountdownTask(Notifier board, int maxCycles) {
         this.board = board;
         this.maxValue = maxCycles;
         controller = new ForwardingWidget();
         controller.delegate = this;
     }
 
-    public Cursor board;
+    public Notifier board;
     public ForwardingWidget controller;
     public int maxValue;
 
     public final void onNotify(int type, int time) {
-        Cursor h5Data = board;
+        Notifier h5Data = board;
         h5Data.moveTo(0, time);
 
         if (0xffffffff != maxValue) { // -1 means no limit
-            if (NumberUtil.isNonNegative(h5Data.currentValue())) {
+            if (FixedMath.isNonNegative(h5Data.currentValue())) {
                 // Only checked while the current value is non-negative. On reaching the limit it
                 // rewinds first, then sends command 1 to the target if one is set.
                 if (h5Data.steps >= maxValue) {
@@ -31,14 +31,14 @@ public final class CountdownTask extends ResettableComponent {
     }
 
     public final void reset3() {
-        Cursor board = this.board;
+        Notifier board = this.board;
         controller.unlinkDelegate();
         board.reset();
         board.moveTo(0, 0);
     }
 
     public final void rewind() {
-        Cursor board = this.board;
+        Notifier board = this.board;
         // Setting steps to the maximum makes the board read as complete before finish runs.
         board.steps = maxValue;
         board.moveTo(0, 0);
@@ -60,7 +60,7 @@ public final class CountdownTask extends ResettableComponent {
     }
 
     private void notifyFinished() {
-        ItemTask task = target;
+        ForwardingWidget task = target;
         if (task != null)
             task.notifyCommand(null, 1, index);
     }
@@ -69,7 +69,7 @@ public final class CountdownTask extends ResettableComponent {
         detach(false);
     }
 
-    public CountdownTask(Cursor board) {
+    public CountdownTask(Notifier board) {
         this(board, 0xffffffff);
     }
 }

@@ -152,7 +152,7 @@ public final class Cursor2 {
 
     public final int stepSize() {
         if (isForward()) {
-            return AppState.getInstance().selection.getSize();
+            return CityManager.getInstance().selection.getSize();
         }
         if (isTracking()) {
             return this.target.getTileSize();

@@ -47,7 +47,7 @@ public final class FrameSet extends Drawable
 
     public final int getCount()
     {
-        return Decoder.count(this.frameData);
+        return ShortArrays.count(this.frameData);
     }
 
     public final void drawRegion(int frame, Sprite sprite, short x, short y, short width, short height, boolean flipX, boolean flipY)
@@ -79,7 +79,7 @@ public final class FrameSet extends Drawable
     public final void load(ObjectReader reader)
     {
         // The frame data is read before the image, in stream order.
-        this.frameData = Decoder.decode(reader.readObject((byte) 5, false, false));
+        this.frameData = ShortArrays.decode(reader.readObject((byte) 5, false, false));
         this.frameImage = ImageAsset.readFrom(reader.readObject((byte) -22, true, false));
     }
 }

@@ -13,12 +13,12 @@ public class Game2 extends WidgetGroup {
   public int selectedId;
   public int selectionTimer;
 
-  public Cursor soundPool;
-  public RootWidget pendingRoot;
+  public Notifier soundPool;
+  public Widget pendingRoot;
   public Widget currentScene;
 
   public Game2() {
-    soundPool = new Cursor();
+    soundPool = new Notifier();
     GameHolder.getInstance().sound = this;
     currentScene = this;
     short[] b = MapHolder.getMapTiles();
@@ -106,7 +106,7 @@ public class Game2 extends WidgetGroup {
         return simcitysocieties.instance.openMoreGames(enabled);
     }
 
-    public static Cursor getSoundManager() {
+    public static Notifier getSoundManager() {
         return instance().soundPool;
     }
   public final void mapKey(int key, int target) {

@@ -14,7 +14,7 @@ public final class GameApp extends Game2 {
    public ValueSet config;
    public LoadingState dialogState;
    public PanelToggle sound;
-   public Clock rewards;
+   public Settings rewards;
    public ActionEventHandler actionHandler;
 
    public final BattleStateMachine battleState() {
@@ -33,7 +33,7 @@ public final class GameApp extends Game2 {
    private void initServices() {
       this.config = new ValueSet();
       this.screenManager = new SoundController();
-      this.rewards = new Clock();
+      this.rewards = new Settings();
       this.assetLoader = new SkillTree();
       this.sound = new PanelToggle();
       this.dialogState = new LoadingState();
@@ -63,16 +63,16 @@ public final class GameApp extends Game2 {
       anim = new FixedTile();
       anim.setValues((byte)4, new int[]{10,11,10,11}, 4, 0);
       this.patterns.register(anim);
-      anim = new BasicSequence();
+      anim = new SequenceAction();
       anim.setValues((byte)0, new int[]{8,9,8,9}, 4, 0);
       this.patterns.register(anim);
-      anim = new BasicSequence();
+      anim = new SequenceAction();
       anim.setValues((byte)3, new int[]{14,15,16,13}, 4, 2);
       this.patterns.register(anim);
-      anim = new BasicSequence();
+      anim = new SequenceAction();
       anim.setValues((byte)1, new int[]{11,11,12,13}, 4, 2);
       this.patterns.register(anim);
-      anim = new BasicSequence();
+      anim = new SequenceAction();
       anim.setValues((byte)2, new int[]{13,13,12,11}, 4, 2);
       this.patterns.register(anim);
    }

@@ -2,9 +2,9 @@
  * Game board scene. Overlays (countdown, menu, popup) go into inputQueue, and the dialog is added
  * as a child. Keys pass first to whatever owns them and then to the board.
  */
-public final class GameScreen2 extends Scene {
+public final class GameScreen2 extends Controller {
     public GameSession world;
-    public HudPanel hud;
+    public BlinkingBar hud;
     public HudController panel;
     public CityScreen board;
     public BlinkTimer renderer;
@@ -38,7 +38,7 @@ public final class GameScreen2 extends Scene {
         this.renderer.activate();
         // -109 and -11 are the same command codes that updateButtons assigns to the left and right
         // soft keys.
-        this.hud = new HudPanel(this, -109, -11, 9, 8);
+        this.hud = new BlinkingBar(this, -109, -11, 9, 8);
         this.addChild(this.hud);
     }
 
@@ -53,8 +53,8 @@ public final class GameScreen2 extends Scene {
         GameSession world = this.world;
         TileMap stage = world.stage;
         PlayerStats view = world.view;
-        TurnState turns = view.turns;
-        CardHand cards = turns.cards;
+        CityManager turns = view.turns;
+        CardZones cards = turns.cards;
         Cursor2 crs = world.stateOf();
 
         // The key is also reported as taken, with no handling, whenever canAct holds.
@@ -138,14 +138,14 @@ public final class GameScreen2 extends Scene {
         boolean consumed = this.dialog != null && this.dialog.onCommand(keyCode) || this.popup != null && this.popup.onKeyCode(keyCode);
         boolean handled = consumed;
         if (!consumed) {
-            TurnState tt2 = this.world.view.turns;
+            CityManager tt2 = this.world.view.turns;
             switch(keyCode) {
                 case 17:
                     this.clearPopup(true);
                     int currentPhase = tt2.phaseCode();
                     // Phase 2 never sends a request. Phase 0 sends 6 and other phases send 5, and
-                    // only once Clock.isDue() is true.
-                    if (currentPhase != 2 && Clock.isDue()) {
+                    // only once Settings.isDue() is true.
+                    if (currentPhase != 2 && Settings.isDue()) {
                         int request;
                         if (currentPhase == 0) {
                             request = 6;
@@ -197,7 +197,7 @@ public final class GameScreen2 extends Scene {
      */
     private void showDialog(byte kind, StatusEffect cell) {
         this.dialog = new PlayerState(
-            this, kind, TurnState.defaultSettings().deckId, cell
+            this, kind, CityManager.defaultSettings().deckId, cell
         );
         this.addChild(this.dialog);
     }
@@ -215,7 +215,7 @@ public final class GameScreen2 extends Scene {
     }
 
     private void resetSelection() {
-        CardHand cards = this.world.view.turns.cards;
+        CardZones cards = this.world.view.turns.cards;
         if (cards.selecting) {
             cards.deselect();
         }
@@ -295,13 +295,13 @@ public final class GameScreen2 extends Scene {
     /**
      * Pairs with removeOverlay. The renderer stays deactivated while an overlay is queued.
      */
-    private void addOverlay(Overlay overlay) {
+    private void addOverlay(TimedAction overlay) {
         this.inputQueue.add(overlay);
         this.renderer.deactivate();
         this.renderer.trigger();
     }
 
-    private void removeOverlay(Overlay overlay) {
+    private void removeOverlay(TimedAction overlay) {
         this.inputQueue.remove(overlay);
         this.renderer.activate();
         this.board.markDirty2();
@@ -462,7 +462,7 @@ public final class GameScreen2 extends Scene {
         }
     }
 
-    public final ScreenBase createModel() {
+    public final SavedScene createModel() {
         return this.board;
     }
 
@@ -547,8 +547,8 @@ public final class GameScreen2 extends Scene {
                 // bottom as row and column. The cursor is then re-targeted at the same cell.
                 // Otherwise the stage is paused.
                 if (crs.isBlocked()) {
-                    TurnState tt2 = world.view.turns;
-                    CardHand cards = tt2.cards;
+                    CityManager tt2 = world.view.turns;
+                    CardZones cards = tt2.cards;
                     if (cards.selecting) {
                         LinkedSprite cell = crs.target;
                         short r = cell.right;

@@ -73,7 +73,7 @@ public final class HoldAction extends TimedAction
         unit.applyPalette(i, (byte) j, (byte) 18);
     }
 
-    public HoldAction(Scene owner, byte variant)
+    public HoldAction(GameScreen2 owner, byte variant)
     {
         super(owner);
         this.variant = variant;

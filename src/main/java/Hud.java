@@ -1,6 +1,6 @@
-public class Hud extends Overlay {
+public class Hud extends ListScreen {
 
-  public Timer tutorial = new Timer();
+  public ListLayout tutorial = new ListLayout();
 
   public void enterChildren() {
     if (Game2.getSoundLevel() == 0) {

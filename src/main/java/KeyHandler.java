@@ -32,7 +32,7 @@ public class KeyHandler
         switch (command)
         {
             case -14:
-                action = new MainScene();
+                action = new MenuListScreen();
                 action.setPhase((byte) 7, 14);
                 break;
             case -8:
@@ -79,11 +79,11 @@ public class KeyHandler
                 action.setPhase((byte) 8, 13);
                 break;
             case -12:
-                action = new MainScene2(false);
+                action = new GameScreen(false);
                 action.setPhase((byte) 9, 15);
                 break;
             case -10:
-                action = new BossScene();
+                action = new GameScreen2();
                 action.setPhase((byte) 22, 19);
                 break;
             case 2:
@@ -104,7 +104,7 @@ public class KeyHandler
     private boolean handleRewardCommand()
     {
         GameApp app = GameApp.instance2();
-        Clock rewards = app.rewards;
+        Settings rewards = app.rewards;
         if (!rewards.running)
         {
             byte b = app.config.getPhase();
@@ -142,7 +142,7 @@ public class KeyHandler
         boolean flag = true;
         GameApp app = GameApp.instance2();
         GameSession session = app.world;
-        Clock rewards = app.rewards;
+        Settings rewards = app.rewards;
 
         switch (command)
         {

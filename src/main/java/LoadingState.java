@@ -13,7 +13,7 @@ public final class LoadingState extends PendingTask {
     public final void run() {
         GameApp game = GameApp.instance2();
         PanelToggle sound = game.sound;
-        Clock clock = game.rewards;
+        Settings clock = game.rewards;
         if (0 == phase && SkillTree.alwaysTrue()) {
             sound.load();
             phase = 1;

@@ -16,7 +16,7 @@ public final class MainScreen extends ModeMenu {
 
     public final void enterChildren() {
         super.enterChildren();
-        onSelect(Clock.current());
+        onSelect(Settings.current());
         mapView.setContent(menuItems.content);
         Widget overlayWidget = overlay;
         overlayWidget.setVisible(!compact);

@@ -5,7 +5,7 @@ public final class MapRenderer extends Widget
    public int scale;
    public Monster camera;
    public WidgetGroup board;
-   public ResourceHandle resource;
+   public Slot resource;
    public ObjectReader stream;
    public MapRenderer(Monster c) {
       this.tileSprites = null;

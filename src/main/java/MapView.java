@@ -34,8 +34,8 @@ public final class MapView extends Widget {
         // vpY is subtracted here and vpX at the draw call. getTileBounds uses the same math so its
         // bounds match what is drawn.
         int screenY = MapRenderer.toScreenY(vx, vy) - vpY;
-        // Every tile in the list must be a TileLink, or the cast throws ClassCastException.
-        TileLink slot = (TileLink) tile;
+        // Every tile in the list must be a Slot2, or the cast throws ClassCastException.
+        Slot2 slot = (Slot2) tile;
         drawer.paintSprite(g, slot, screenX - vpX, screenY);
     }
 
@@ -80,7 +80,7 @@ public final class MapView extends Widget {
 
         int screenX = MapRenderer.toScreenX(vx, vy);
         int screenY = MapRenderer.toScreenY(vx, vy) - vpY;
-        TileLink slot = (TileLink) tile;
+        Slot2 slot = (Slot2) tile;
         return drawer.getSpriteBounds(slot, screenX - vpX, screenY);
     }
 }

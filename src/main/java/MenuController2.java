@@ -3,7 +3,7 @@ public final class MenuController2 extends TimedAction {
    public byte mode;
    public byte subState = 0;
 
-   public MenuController2(final Scene scene, final boolean b) {
+   public MenuController2(final GameScreen2 scene, final boolean b) {
       super(scene);
       byte mode;
       // b true selects mode 0, the only mode that reads canContinue; in mode 1 it stays false.
@@ -16,7 +16,7 @@ public final class MenuController2 extends TimedAction {
       this.mode = mode;
       final GameSession session = GameApp.instance2().session;
       final Cursor2 stateOf = session.stateOf();
-      new CountdownTask(new Cursor());
+      new CountdownTask(new Notifier());
       if (this.mode == 0) {
          this.canContinue = session.view.state.options.isEnabled(((StatusEffect) stateOf.target).index);
       }
@@ -175,7 +175,7 @@ public final class MenuController2 extends TimedAction {
    }
 
    private void sendCommand(final byte b) {
-      CommandDispatcher.instance().receiver.send(b);
+      GameApp.instance().receiver.send(b);
       this.handler.switchTo((byte) 2);
    }
 }

@@ -1,7 +1,7 @@
 public final class MenuDrawerController extends Handler
 {
    public WidgetGroup view;
-   public ResourceHandle resource;
+   public Slot resource;
    public MenuList list;
    public final void onResume() {
       this.resource = GameApp.getInstance().assetLoader.acquire(21);

@@ -1,14 +1,14 @@
 public class MenuListScreen extends ListScreen
 {
 
-	public MenuController3 controller;
+	public MenuDrawerController controller;
 
 	public MenuListScreen()
 	{
 		// The controller is attached as a child for the whole life of the screen.
 		super();
 		
-		this.controller = new MenuController3(this);
+		this.controller = new MenuDrawerController(this);
 		this.addChild(controller);
 	}
 

@@ -1,172 +1,107 @@
-public final class MenuScreen extends BaseScreen2
-{
-	public Slot slot;
-	public WidgetGroup root;
-	public MenuPanel panel;
-	public MenuList list;
-	public TextBuffer text;
-	public TextBuffer[] items;
-	public TreeDrawer tree;
-	public int visibleCount;
-	public boolean hasHeader;
-	public boolean hasFooter;
-	public int cursorIndex;
-	public MenuScreen(boolean hasHeader, boolean hasFooter)
-	{
-		super();
-		this.items = null;
-		this.hasHeader = hasHeader;
-		this.hasFooter = hasFooter;
-		this.cursorIndex = 0;
-		return;
-	}
+public final class MenuScreen extends ListScreen {
+   public TextBuffer[] slots = null;
+   public TextBuffer[] labels = null;
+   public MenuList pageView;
+   public ItemListView header;
+   public ScrollLayout model;
+   public Layer listView;
+   public int selected;
+   public Pickup infoPanel;
 
-	/**
-	 * Tears down everything built for this screen and hands the slot back to the loader that
-	 * acquireSlot took it from.
-	 */
-	public final void onEnter()
-	{
-		if (this.panel != null)
-		{
-			this.panel.clear();
-			this.panel = null;
-		}
-		
-		this.tree = null;
-		this.root = null;
-		this.list = null;
-		this.text = null;
-		this.items = null;
-		AssetLoader loader = GameApp.instance2().assetLoader;
-		loader.release(this.slot);
-		this.slot = null;
-		return;
-	}
+   /**
+    * Acts only when the input selection has moved. Then it rebinds the header to that slot's label
+    * and refreshes the list. enterChildren must fill labels first.
+    */
+   private void refreshSelection() {
+      int index = this.inputState.selectedIndex;
+      if (index != this.selected) {
+         this.selected = index;
+         this.model.prepareLayout(this.header, this.labels[index], true);
+         this.listView.setContent(this.model.changed);
+         this.listView.refresh();
+      }
 
-	/**
-	 * True only after acquireSlot and once the slot has finished loading.
-	 */
-	public final boolean isInteractive()
-	{
-		if (this.slot != null && this.slot.isReady() == true)
-		{
-			return true;
-		}
-		
-		return false;
-	}
+   }
 
-	/**
-	 * Text mode shows one entry. While text is set, refresh never dispatches the item list.
-	 */
-	public final void setText(TextBuffer text)
-	{
-		this.visibleCount = 1;
-		this.text = text;
-		this.refresh();
-		return;
-	}
+   public MenuScreen() {
+      super();
+      // -1 matches no slot, so the first refreshSelection with a real index always applies.
+      this.selected = -1;
+      this.slots = new TextBuffer[6];
+      this.labels = new TextBuffer[6];
+      this.model = new ScrollLayout();
 
-	/**
-	 * Builds the panel once from root and pushes the current content into it.
-	 */
-	public final void ensurePanel()
-	{
-		if (this.panel == null)
-		{
-			this.panel = new MenuPanel(this.root, this.hasHeader, this.hasFooter);
-			this.refresh();
-		}
-		
-		return;
-	}
+      for(int index = 0; index < 6; ++index) {
+         this.slots[index] = new TextBuffer();
+      }
 
-	/**
-	 * The panel is updated at once when it exists; otherwise ensurePanel shows these values later.
-	 */
-	public final void setItems(TextBuffer[] items, int visibleCount, MenuList list, int cursorIndex)
-	{
-		this.visibleCount = visibleCount;
-		this.items = items;
-		this.list = list;
-		this.cursorIndex = cursorIndex;
-		this.refresh();
-		return;
-	}
+      this.listView = new Layer(true, true);
+      this.add(this.listView);
+      this.add(new CommandBar(this, 0, -96, 2, 1));
+      this.infoPanel = new Pickup();
+      this.add(this.infoPanel);
+   }
 
-	/**
-	 * activate, setSecondaryVisible, bindListener and updateHeader need the panel from
-	 * ensurePanel.
-	 */
-	public final void activate()
-	{	
-		this.panel.activate();
-		return;
-	}
+   public final boolean handleAction(Actor source, int action) {
+      boolean handled = false;
+      if (action == 1) {
+         this.refreshSelection();
+         handled = true;
+      }
 
-	public final void setSecondaryVisible(boolean visible)
-	{	
-		this.panel.setSecondaryVisible(visible);
-		return;
-	}
+      // Action 1 is taken here and never reaches the superclass.
+      if (handled || super.handleAction(source, action)) {
+         return true;
+      }
 
-	/**
-	 * Requires acquireSlot first; reads entry 9 of the slot data.
-	 */
-	public final void loadTree()
-	{
-		Object obj = this.slot.data.getValue(9);
-		this.tree = TreeDrawer.fromObject(obj);
-		return;
-	}
+      return false;
+   }
 
-	public final void bindListener(Widget widget)
-	{	
-		this.panel.bindListener(widget);
-		return;
-	}
+   /**
+    * Returns true if the header consumes the key, and otherwise returns what the superclass
+    * returns. A null header is skipped.
+    */
+   public final boolean onEvent(Widget source, int key, int action) {
+      return (this.header == null || !this.header.handleKey(source, key, action)) && !super.onEvent(source, key, action) ? false : true;
+   }
 
-	public final void updateHeader()
-	{
-		this.panel.updateHeader();
-		return;
-	}
+   public final void enterChildren() {
+      super.enterChildren();
+      this.pageView = MenuList.cast3(this.descriptor.get(1));
+      this.header = ItemListView.asItemList(this.descriptor.get(2));
+      TextBuffer prefix = TextBuffer.asBuffer(this.descriptor.get(4));
 
-	/**
-	 * Does nothing without a panel or when no entries are visible. Text takes precedence over
-	 * items.
-	 */
-	private void refresh()
-	{
-		if (this.panel != null && 0 < this.visibleCount)
-		{
-			if (this.text != null)
-			{
-				this.panel.handleEvent(this.text, this.tree);
-			}
-			else
-			{
-				this.panel.dispatch(this.items, this.visibleCount, this.tree, this.list, this.cursorIndex);
-			}
-		}
-		
-		return;
-	}
-	
-	public final void setItems(TextBuffer[] items, int visibleCount, MenuList list)
-	{
-		this.setItems(items, visibleCount, list, 0);
-		return;
-	}
+      // entries 5..16 hold a title and a label for each of the six slots
+      for(int index = 0; index < 6; ++index) {
+         // Each slot title is the prefix, then " - ", then the slot's own title entry.
+         TextBuffer entry = new TextBuffer(prefix);
+         entry.withAppended(ByteUtil.stringToBytes(" - "));
+         entry.appendData(TextBuffer.asBuffer(this.descriptor.get(5 + index * 2)));
+         this.slots[index].append(entry);
+         this.labels[index] = TextBuffer.asBuffer(this.descriptor.get(5 + index * 2 + 1));
+      }
 
-	/**
-	 * onEnter releases this slot.
-	 */
-	public final void acquireSlot()
-	{
-		AssetLoader loader = GameApp.instance2().assetLoader;
-		this.slot = loader.acquire(30);
-		return;
-	}
+      // Descriptor entry 3 is the list container, and entry 17 is the item given to the info
+      // panel.
+      WidgetGroup listContainer = WidgetGroup.cast2(this.descriptor.get(3));
+      this.listView.container = listContainer;
+      WidgetGroup infoItem = WidgetGroup.cast2(this.descriptor.get(17));
+      this.infoPanel.item = infoItem;
+      this.listView.setItems(this.slots, 6, this.pageView);
+   }
+
+   public final void exitChildren() {
+      super.exitChildren();
+      // Slot 0 is selected and bound before refreshSelection, so the screen opens on the first
+      // slot.
+      this.inputState.select(0);
+      this.model.bind(this.header, this.labels[0], true);
+      this.refreshSelection();
+   }
+
+   public final void release() {
+      this.pageView = null;
+      this.header = null;
+      super.release();
+   }
 }

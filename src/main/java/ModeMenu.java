@@ -1,6 +1,6 @@
-public class ModeMenu extends Overlay
+public class ModeMenu extends ListScreen
 {
-    public Timer menuItems = new Timer();
+    public ListLayout menuItems = new ListLayout();
     public boolean autoAdvance;
 
     public final void init(byte phase, int id, boolean autoAdvance)
@@ -34,11 +34,11 @@ public class ModeMenu extends Overlay
         if (!flag)
         {
             GameApp app = GameApp.instance2();
-            Clock rewards = app.rewards;
+            Settings rewards = app.rewards;
             // codeToLevel returns at most 8, so the byte cast keeps the value. A result of 1 means
             // the code is not a level key.
             byte b = (byte) codeToLevel(code);
-            byte current = Clock.currentPhase();
+            byte current = Settings.currentPhase();
             if (b != 1)
             {
                 // The world ticks and the clock switches only on a real change. The clock is set
@@ -65,12 +65,12 @@ public class ModeMenu extends Overlay
     }
 
     /**
-     * Returns the first of EntryTable.count() resources whose layer2 maps to the given level, or 0
+     * Returns the first of ValueSet.count() resources whose layer2 maps to the given level, or 0
      * when none does.
      */
     public final int findIndexForCode(int code)
     {
-        int count = EntryTable.count();
+        int count = ValueSet.count();
 
         for (int j = 0; j < count; j++)
         {
@@ -126,7 +126,7 @@ public class ModeMenu extends Overlay
 
         // The current clock phase is passed as a level here, so the menu opens with that level's
         // entry selected.
-        int i = Clock.currentPhase();
+        int i = Settings.currentPhase();
         int j = findIndexForCode(i);
         select(j);
     }

@@ -81,7 +81,7 @@ public final class ObjectReader
    }
 
    public final boolean isFlagSet() {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.checkFlag();
    }
 
@@ -147,52 +147,52 @@ public final class ObjectReader
    }
 
    public final byte readByteValue() {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readByteInner();
    }
 
    private byte readByteInner() {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readByte();
    }
 
    public final short readShortValue() {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readShortInner();
    }
 
    private short readShortInner() {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readShort();
    }
 
    public final int readIntValue() {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readIntInner();
    }
 
    private int readIntInner() {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readRawInt();
    }
 
    public final byte[] readByteArrayN(int n) {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readByteArray(n);
    }
 
    public final short[] readShorts(int n) {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readShortArray(n);
    }
 
    public final int[] readInts(int n) {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readIntArray(n);
    }
 
    private boolean checkFlag() {
-      ClassLoaderHelper.incrementTick();
+      TickCounter.incrementTick();
       return this.readByte() != 0;
    }
 
@@ -262,7 +262,7 @@ public final class ObjectReader
       // reference to this slot made during its own read sees null.
       int idx = this.pendingCount++;
       Object[] arr = this.pending;
-      Object val = ObjectFactory.readObject(this, typeId);
+      Object val = ObjectReader2.readObject(this, typeId);
       arr[idx] = val;
       return val;
    }

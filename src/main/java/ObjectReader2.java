@@ -32,15 +32,15 @@ public final class ObjectReader2
                 value = BlockIo.readBlock(reader, (byte[]) BlockIo.none());
                 break;
             case 5:
-                value = Decoder.read(reader);
+                value = ShortArrays.read(reader);
                 break;
             case 19:
                 value = new TextBuffer();
                 ((TextBuffer) value).readFrom(reader);
                 break;
             case 2:
-                value = new ResourceData();
-                ((ResourceData) value).readFrom(reader);
+                value = new ImageAsset();
+                ((ImageAsset) value).readFrom(reader);
                 break;
             case 4:
                 // For tag 4 the value is what readFrom returns, not the helper itself.
@@ -71,8 +71,8 @@ public final class ObjectReader2
                 ((WidgetGroup) value).readState(reader);
                 break;
             case 15:
-                value = new Cursor();
-                ((Cursor) value).readState(reader);
+                value = new Notifier();
+                ((Notifier) value).readState(reader);
                 break;
             case 16:
                 value = new TileGridLayer();

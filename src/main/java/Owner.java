@@ -110,7 +110,7 @@ public final class Owner
 			this.itemLists[i] = null;
 		}
 
-		AssetLoader loader = GameApp.instance2().assetLoader;
+		SkillTree loader = GameApp.instance2().assetLoader;
 
 		if (this.primarySlot != null)
 		{
@@ -268,7 +268,7 @@ public final class Owner
 	 */
 	public final void reloadSlots()
 	{
-		AssetLoader loader = GameApp.instance2().assetLoader;
+		SkillTree loader = GameApp.instance2().assetLoader;
 
 		if (this.primarySlot == null)
 		{

@@ -180,7 +180,7 @@ public final class Pet
 	/**
 	 * Upkeep is checked before the timer. True when either reference matched and was released.
 	 */
-	public final boolean onStatusRemoved(Block status)
+	public final boolean onStatusRemoved(StatusEffect status)
 	{
 		if(this.upkeep == status)
 		{

@@ -3,7 +3,7 @@
  */
 public final class PlayerStats {
    public GameSession world;
-   public TurnState turns;
+   public CityManager turns;
    public int health;
    public CityStats timers;
    public EnemyBrain effects;
@@ -79,7 +79,7 @@ public final class PlayerStats {
       stats.timers = CityStats.read(stream);
       stats.mood = Morale.load(stream);
       stats.effects = EnemyBrain.load(stream);
-      stats.turns = TurnState.readTurnState(stream, session, stats, map);
+      stats.turns = CityManager.readTurnState(stream, session, stats, map);
       return stats;
    }
 
@@ -183,7 +183,7 @@ public final class PlayerStats {
          this.timers = new CityStats();
          this.mood = new Morale();
          this.effects = new EnemyBrain();
-         this.turns = new TurnState(session);
+         this.turns = new CityManager(session);
       }
    }
 

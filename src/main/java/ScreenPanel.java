@@ -1,4 +1,4 @@
-public class ScreenPanel extends Overlay
+public class ScreenPanel extends ListScreen
 {
 	public int firstValue;
 	public int secondValue;

@@ -14,7 +14,7 @@ public final class SkillTree {
     * ValueSet.count() entries. counts covers slots 0 to 33.
     */
    public SkillTree() {
-      this.assets = new ArrayLoader(GameContext.emptyBuffer().openArchive(ByteUtil.stringToBytes("gamelib")));
+      this.assets = new ArrayLoader(Game2.emptyBuffer().openArchive(ByteUtil.stringToBytes("gamelib")));
       int total = slotCount();
       this.slots = new ResourceTable[total];
       this.counts = new byte[34];
@@ -53,7 +53,7 @@ public final class SkillTree {
     * this through attach.
     */
    public final Slot acquire(int slot) {
-      byte kind = Clock.currentKind();
+      byte kind = Settings.currentKind();
       return new Slot(slot, this.fetch(slot, kind), kind);
    }
 
@@ -324,7 +324,7 @@ public final class SkillTree {
       boolean release = remaining == 0;
       // An indexed slot held for a kind other than the current one is freed when one table
       // reference is left and addRef counts for it are still positive.
-      if (isIndexedSlot(slot) && Clock.currentKind() != kind && remaining == 1 && this.counts[slot] > 0) {
+      if (isIndexedSlot(slot) && Settings.currentKind() != kind && remaining == 1 && this.counts[slot] > 0) {
          release = true;
       }
 

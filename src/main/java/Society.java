@@ -1,6 +1,6 @@
 /**
  * Fixed pool of 500 citizens. Only the first count slots are live; slots past count always hold
- * fresh Citizen objects, so getSlot never returns null below 500.
+ * fresh Pet objects, so getSlot never returns null below 500.
  */
 public final class Society
 {
@@ -8,7 +8,7 @@ public final class Society
     public int updateCursor;
     public int rotation;
     public int score;
-    public Citizen[] slots;
+    public Pet[] slots;
     public int[] stats;
     public boolean initialized;
     public int count;
@@ -41,12 +41,12 @@ public final class Society
         weights = FixedMath.zeroArray(5);
         // All 500 citizens are allocated up front; growTo and removeAt only move count and never
         // allocate here.
-        slots = new Citizen[500];
+        slots = new Pet[500];
         for(int i = 0; i < 5; i++)
             weights[i] = FixedMath.fixedZero();
 
         for(int i = 0; i < 500; i++)
-            slots[i] = new Citizen();
+            slots[i] = new Pet();
 
     }
 
@@ -55,7 +55,7 @@ public final class Society
         int n = 0;
         for (int idx = 0; idx < count; idx++)
         {
-            Citizen s = getSlot(idx);
+            Pet s = getSlot(idx);
             if (!s.isActive())
                 n++;
         }
@@ -173,7 +173,7 @@ public final class Society
             int balancerSlotIdx = (trial + randomOffset) % count;
             if (balancerSlotIdx == mySlotIdx)
                 continue;
-            Citizen otherSlot = getSlot(balancerSlotIdx);
+            Pet otherSlot = getSlot(balancerSlotIdx);
             int physicalCharge = otherSlot.level;
             if (lowestSkill == -1 || physicalCharge < lowestSkill || !lowestIsIdle && otherSlot.isActive())
             {
@@ -306,7 +306,7 @@ public final class Society
         int numLowCharge = 0;
         for (int i = 0; i < size; i++)
         {
-            Citizen slot = getSlot(i);
+            Pet slot = getSlot(i);
             sumValues += slot.mood;
             if (slot.isActive())
                 numReady++;
@@ -378,19 +378,19 @@ public final class Society
         return MathUtil.min(upperBound, MathUtil.max(lowerBound, v));
     }
 
-    private Citizen getSlot(int idx)
+    private Pet getSlot(int idx)
     {
         return slots[idx];
     }
 
     /**
      * The citizen is deactivated and freed before it is dropped. Later slots shift down one, and
-     * the vacated last slot gets a new Citizen so the pool stays full. updateCursor drops by one
+     * the vacated last slot gets a new Pet so the pool stays full. updateCursor drops by one
      * when idx is at or past updateCursor - 1.
      */
     private void removeAt(int idx)
     {
-        Citizen slot = getSlot(idx);
+        Pet slot = getSlot(idx);
         if (slot.isActive())
             slot.deactivate();
         if (!slot.isFree())
@@ -400,7 +400,7 @@ public final class Society
         for (int i = idx; i < count; i++)
             slots[i] = slots[i + 1];
 
-        slots[count] = new Citizen();
+        slots[count] = new Pet();
         if (idx + 1 >= updateCursor)
             updateCursor--;
     }
@@ -423,7 +423,7 @@ public final class Society
             for (int i = 0; i < numSick; i++)
             {
                 int pick = (i + offsetIdx) % count;
-                Citizen slot = getSlot(pick);
+                Pet slot = getSlot(pick);
                 slot.makeSick();
             }
         }
@@ -455,7 +455,7 @@ public final class Society
         int totalSlotCount = 0;
         for (int cardIdx = 0; cardIdx < numCards; cardIdx++)
         {
-            GroupEffect group = (GroupEffect) deckCards[cardIdx];
+            Upkeep group = (Upkeep) deckCards[cardIdx];
             int numSlots = group.size;
             for (int i = 0; i < numSlots; i++)
                 society.getSlot(totalSlotCount++).group = group;
@@ -482,7 +482,7 @@ public final class Society
     {
         for (int i = 0; i < count; i++)
         {
-            Citizen slot = society.getSlot(society.count - i - 1);
+            Pet slot = society.getSlot(society.count - i - 1);
             if (slot.isActive())
                 slot.setRecent(true);
         }
@@ -502,7 +502,7 @@ public final class Society
     {
         for (int i = 0; i < count; i++)
         {
-            Citizen slot = society.getSlot(society.count - i - 1);
+            Pet slot = society.getSlot(society.count - i - 1);
             slot.setMarked(true);
         }
     }
@@ -512,7 +512,7 @@ public final class Society
         int count = 0;
         for (int i = 0; i < this.count; i++)
         {
-            Citizen slot = getSlot(i);
+            Pet slot = getSlot(i);
             if (slot.getKind() == kind)
                 count++;
         }
@@ -524,13 +524,13 @@ public final class Society
         int total = 0;
         for (int i = 0; i < count; i++)
         {
-            Citizen slot = getSlot(i);
+            Pet slot = getSlot(i);
             total += slot.getValue();
         }
         GameApp app = GameApp.instance2();
-        SimWorld world = app.world;
-        StatusResolver resolver = world.statusResolver;
-        Economy economy = resolver.economy;
+        GameSession world = app.world;
+        PlayerStats resolver = world.statusResolver;
+        CityStats economy = resolver.economy;
         int subtotal = total;
         int rate = economy.getValueRate();
         // Multiplies before dividing to keep precision. Example: sum 200 at rate 150 gives 300.
@@ -609,7 +609,7 @@ public final class Society
         for (int iter = 0; iter < numIters; iter++)
         {
             int slot = (updateCursor + iter + rotation) % count;
-            Citizen s = getSlot(slot);
+            Pet s = getSlot(slot);
             s.update();
             if (s.needsBalance())
                 balanceSlot(slot);
@@ -642,7 +642,7 @@ public final class Society
         boolean f = true;
         for (int i = 0; i < count; i++)
         {
-            Citizen slot = getSlot(i);
+            Pet slot = getSlot(i);
             // &= visits every slot; the result is true when the pool is empty.
             f &= slot.isDone();
         }

@@ -53,18 +53,18 @@ public final class SoundController
 		if (this.enabled)
 		{
 			this.refresh();
-			final Command command = this.menu.getItem(key);
+			final MediaTypeReader command = this.menu.getItem(key);
 			this.showCommand(command);
 		}
 	}
 	
-	private void showCommand(final Command command)
+	private void showCommand(final MediaTypeReader command)
 	{
 		this.drawCommand(command);
 		this.flushScreen();
 	}
 	
-	private void drawCommand(final Command command)
+	private void drawCommand(final MediaTypeReader command)
 	{
 		this.screen.setOwner(command);
 	}

@@ -25,7 +25,7 @@ public class StatusEffect extends Slot2 {
     public static StatusEffect create(Owner owner, short id, int posX, int posY) {
         StatusEffect s = null;
         if (owner.hasFlag(id, (byte)0)) {
-            s = new NeutralEffect(owner, id, posX, posY);
+            s = new Upkeep(owner, id, posX, posY);
         } else if (owner.hasFlag(id, (byte)1)) {
             s = new ChainedSprite(owner, id, posX, posY);
         } else if (owner.hasFlag(id, (byte)2)) {
@@ -118,7 +118,7 @@ public class StatusEffect extends Slot2 {
         StatusEffect effect = null;
         switch (type) {
         case 0:
-            effect = NeutralEffect.createEmpty();
+            effect = Upkeep.createEmpty();
             break;
         case 1:
             effect = ChainedSprite.createDefault();
@@ -147,7 +147,7 @@ public class StatusEffect extends Slot2 {
 
         if (getLevel() != 1) {
             if (turns > 0) {
-                EffectManager.getInstance().queue.add(this, turns);
+                CityManager.getInstance().queue.add(this, turns);
             }
         }
     }

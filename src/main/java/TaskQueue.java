@@ -75,7 +75,7 @@ public final class TaskQueue extends EventListener {
             SkillTree loader = game.assetLoader;
             // querying is set only around registration and enterState.
             loader.querying = true;
-            ControllerRegistry.register(task);
+            InputRouter.register(task);
             task.enterState();
             task.changeFlag = 1;
             loader.querying = false;

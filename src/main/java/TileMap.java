@@ -10,10 +10,10 @@ public final class TileMap
    public boolean hintsEnabled;
    public boolean dirty;
    public CardZones listener;
-   public ResourceHandle resource;
+   public Slot resource;
    public ObjectReader stream;
    public LinkedSprite rootCell;
-   public TileCursor mover;
+   public Cursor2 mover;
    public int selCol;
    public int selRow;
    public final void loadResource() {
@@ -40,7 +40,7 @@ public final class TileMap
          this.marks[y] = false;
       }
 
-      this.mover = new TileCursor(this);
+      this.mover = new Cursor2(this);
       this.rootCell = new LinkedSprite(-1, -1);
    }
 
@@ -186,7 +186,7 @@ public final class TileMap
       this.mover.onTargetLost(p);
    }
 
-   public final void applyDrop(DropSlot d) {
+   public final void applyDrop(LinkedSprite d) {
       LinkedSprite.removeAt(this.rootCell, d.tileX, d.tileY);
    }
 

@@ -5,7 +5,7 @@
 public abstract class TimedAction extends EventListener
 {
     public boolean paused;
-    public Scene owner;
+    public GameScreen2 owner;
     public int phase;
     public int pendingChoice;
     public ComponentHolder view;
@@ -98,7 +98,7 @@ public abstract class TimedAction extends EventListener
         return (flag) || (isWaiting());
     }
 
-    public TimedAction(Scene owner)
+    public TimedAction(GameScreen2 owner)
     {
         this.owner = owner;
         this.phase = 0;

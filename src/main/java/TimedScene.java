@@ -21,13 +21,13 @@ public final class TimedScene extends HitPoints {
    public final void enterChildren() {
       super.enterChildren();
       final AnimatedSprite2 sprite = AnimatedSprite2.cast4(Society.removeRandom(1));
-      Drawable2 drawable;
+      Drawable drawable;
       // Phase 5 uses a different frame set.
-      if (Clock.getPhase() == 5) {
-         drawable = Drawable2.cast(Society.removeRandom(3));
+      if (Settings.getPhase() == 5) {
+         drawable = Drawable.cast(Society.removeRandom(3));
       }
       else {
-         drawable = Drawable2.cast(Society.removeRandom(2));
+         drawable = Drawable.cast(Society.removeRandom(2));
       }
       sprite.setFrames(drawable);
    }

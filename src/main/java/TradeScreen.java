@@ -1,15 +1,15 @@
-public class TradeScreen extends Overlay {
-   public Timer panel = new Timer();
+public class TradeScreen extends ListScreen {
+   public ListLayout panel = new ListLayout();
 
    /**
-    * Each page selects item 1 when its Clock check passes and item 0 otherwise. Both arrows are
+    * Each page selects item 1 when its Settings check passes and item 0 otherwise. Both arrows are
     * tagged with the page key: -82 for entry 2, -92 for entry 3.
     */
    public void exitChildren() {
       SoundController controller = GameApp.instance2().screenManager;
       MenuList list = MenuList.cast3(this.descriptor.get(2));
       int selection = 0;
-      if (Clock.checkFirst()) {
+      if (Settings.checkFirst()) {
          selection = 1;
       }
 
@@ -17,7 +17,7 @@ public class TradeScreen extends Overlay {
       controller.refresh();
       list = MenuList.cast3(this.descriptor.get(3));
       selection = 0;
-      if (Clock.checkSecond()) {
+      if (Settings.checkSecond()) {
          selection = 1;
       }
 

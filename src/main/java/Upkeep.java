@@ -1,4 +1,4 @@
-public final class Upkeep extends Block
+public final class Upkeep extends StatusEffect
 {
 	/**
 	 * Id -1 at row 0, column 0; used only by create.
