@@ -7,7 +7,7 @@ public final class ActionEventHandler {
       byte kind;
       if(widget instanceof Actor) {
          actor = (Actor)widget;
-         kind = actor.kind;
+         kind = actor.priority;
          if(kind == -5 || kind == -6 || kind == -4 || kind == -7) {
             this.updateFrame(actor);
          }
@@ -18,7 +18,7 @@ public final class ActionEventHandler {
    private void updateFrame(Actor actor) {
       // Child 0 must be an AnimatedSprite2. Frame 2 means inactive, 1 means active and locked, and
       // 0 means active and unlocked.
-      AnimatedSprite2 sprite = (AnimatedSprite2)actor.getChild(0);
+      AnimatedSprite2 sprite = (AnimatedSprite2)actor.getChildAt(0);
       if(actor.active) {
          if(actor.locked) {
             sprite.setFrame(1);

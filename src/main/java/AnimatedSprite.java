@@ -79,13 +79,13 @@ public class AnimatedSprite extends BaseNode {
    public final void start(final int n) {
       this.state = 1;
       this.timer = n;
-      this.startUpdates();
+      this.register();
    }
 
    public final void stop() {
       if (this.isActive()) {
          this.state = 0;
-         this.stopUpdates();
+         this.unregister();
       }
    }
 

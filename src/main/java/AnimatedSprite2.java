@@ -64,7 +64,7 @@ public final class AnimatedSprite2 extends ImageActor
         setFrame(this.index);
     }
 
-    public final void onCommand(int command, boolean write, SpatialObject buffer)
+    public final void handleProperty(int command, boolean write, SpatialObject buffer)
     {
         // Command 7 moves one int. A write sets the frame from the buffer, and a read copies the
         // current index out. Other commands go to the parent.
@@ -82,6 +82,6 @@ public final class AnimatedSprite2 extends ImageActor
             }
             return;
         }
-        super.onCommand(command, write, buffer);
+        super.handleProperty(command, write, buffer);
     }
 }

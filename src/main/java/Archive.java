@@ -17,7 +17,7 @@ public final class Archive {
     }
 
     public static void writeRecord(ObjectReader record, Vector vector) {
-        record.reset();
+        record.markPending();
         VectorUtil2.addTo(record, vector);
     }
 

@@ -40,10 +40,10 @@ public final class AudioClip
 				int channel;
 				// 300 is Player.PREFETCHED. The loop retries after any exception until the player
 				// is prefetched or reserve returns -1.
-				if (this.player.getState() != 300 && (channel = game.soundManager.reserve(firstTry, this.mimeType)) != -1)
+				if (this.player.getState() != 300 && (channel = game.soundManager.findPlayer(firstTry, this.mimeType)) != -1)
 				{
 					this.player.prefetch();
-					game.soundManager.attach(this, channel);
+					game.soundManager.addPlayer(this, channel);
 				}
 				else
 				{
@@ -63,7 +63,7 @@ public final class AudioClip
 		ThreadLock.lock();
 		try
 		{
-			Game.getInstance().soundManager.detach(this);
+			Game.getInstance().soundManager.removePlayer(this);
 			// Failures while releasing are ignored.
 			this.player.deallocate();
 		}
@@ -76,7 +76,7 @@ public final class AudioClip
 	public final void close()
 	{
 		ThreadLock.lock();
-		Game.getInstance().soundManager.detach(this);
+		Game.getInstance().soundManager.removePlayer(this);
 		try
 		{
 			this.player.close();

@@ -5,7 +5,7 @@ public final class AutoMoveSprite extends AnimatedSprite {
    public short savedPosition;
 
    public AutoMoveSprite(final boolean looping) {
-      this.target = new EventListener();
+      this.delegate = new EventListener();
       this.looping = looping;
    }
 
@@ -46,7 +46,6 @@ public final class AutoMoveSprite extends AnimatedSprite {
       this(true);
    }
 
-   @Override
    public final void onRestart() {
       this.setPosition(this.savedPosition);
       this.start(1000);

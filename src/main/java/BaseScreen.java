@@ -5,7 +5,7 @@ public class BaseScreen extends ListScreen {
     * The timer is scheduled on the input state before the superclass exit runs.
     */
    public void exitChildren() {
-      this.sprite.schedule(this.inputState, 7, 7);
+      this.sprite.layout(this.list, 7, 7);
       super.exitChildren();
    }
 }

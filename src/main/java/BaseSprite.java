@@ -4,7 +4,7 @@ public abstract class BaseSprite extends ImageActor
     {
         // The container is set before initialize runs.
         setContainer(group);
-        initialize();
+        refreshAll();
     }
 
     public void onTick()
@@ -38,7 +38,7 @@ public abstract class BaseSprite extends ImageActor
         // so refreshAll is just a repaint.
         if (container != null)
         {
-            paint(container.getSizeArray());
+            setSizeFromArray(container.getSizeArray());
         }
     }
 

@@ -57,17 +57,17 @@ public final class BattleScene extends ComponentHolder {
 
     private void configureUnit(short i) {
         Owner owner = GameApp.instance2().world.queue;
-        if (owner.hasAttribute(i, (byte) 1) && owner.isSpecial(i)) {
-            setAttackFrame((byte) owner.getStrength(i));
+        if (owner.matchesKind(i, (byte) 1) && owner.isPenalized(i)) {
+            setAttackFrame((byte) owner.getBonus(i));
         } else {
-            showCost(owner.getStrength(i));
+            showCost(owner.getBonus(i));
         }
         setPortrait(i);
         int i2 = 0;
         // Nonzero modifiers fill slots in type order. At most three of the five may be nonzero,
         // since a fourth would index past the three slot buttons.
         for (int i3 = 0; i3 < 5; i3++) {
-            int modifier = owner.getModifier(i, (byte) i3);
+            int modifier = owner.getStat(i, (byte) i3);
             if (modifier != 0) {
                 int i4 = i2;
                 i2++;
@@ -84,7 +84,7 @@ public final class BattleScene extends ComponentHolder {
     }
 
     private void setTitle(TextBuffer textBuffer) {
-        this.unitSelector.setHeader(textBuffer);
+        this.unitSelector.setText(textBuffer);
     }
 
     private void setPortrait(short i) {
@@ -168,7 +168,7 @@ public final class BattleScene extends ComponentHolder {
         // Widgets are read from fixed data indexes. This must run before any other method touches
         // them.
         this.backButton = WidgetGroup.cast2(objectReader.getValue(0));
-        this.actionPanel = MenuList.cast3(objectReader.getValue(2));
+        this.actionPanel = MenuList.cast(objectReader.getValue(2));
         this.confirmButton = WidgetGroup.cast2(objectReader.getValue(1));
         this.inputHandler = ImageActor.of(objectReader.getValue(4));
         this.statusLabel = AnimatedSprite2.cast4(objectReader.getValue(6));
@@ -191,7 +191,7 @@ public final class BattleScene extends ComponentHolder {
         this.moveEffect = TextBuffer.asBuffer(objectReader.getValue(29));
         this.hitEffect = TextBuffer.asBuffer(objectReader.getValue(28));
         // Runs after backButton is read, so the selector gets the newly read instance.
-        this.unitSelector.container = this.backButton;
+        this.unitSelector.root = this.backButton;
     }
 
     /**
@@ -199,7 +199,7 @@ public final class BattleScene extends ComponentHolder {
      */
     private void setSlot(int index, byte type, int value) {
         if (type != 6) {
-            int i3 = GameUtil.iconFrame((byte) (type + 0));
+            int i3 = GameUtil.toInt((byte) (type + 0));
             this.targetButtons[index].setFrame(frameForRating(value));
             this.unitButtons[index].setFrame(i3);
             this.slotButtons[index].setVisible(true);
@@ -213,7 +213,7 @@ public final class BattleScene extends ComponentHolder {
         textLayout.setText(textBuffer);
         GameUtil.centerScroll(textLayout);
         // Shrinks the layout to the measured text width once the text is centred.
-        textLayout.setSize((short) textLayout.font.measure(textBuffer), textLayout.height);
+        textLayout.setSize((short) textLayout.font.searchAll(textBuffer), textLayout.height);
         this.inputHandler.setVisible(false);
     }
 
@@ -251,7 +251,7 @@ public final class BattleScene extends ComponentHolder {
             CurveCodec.encodeSample(3, (short) ((duration / 2) + 500), iArr2, speedTable);
             CurveCodec.encodeSample(4, (short) duration, iArr3, speedTable);
             CurveCodec.setBias((short) duration, speedTable);
-            countdownTask.play();
+            countdownTask.reset3();
             return;
         }
         // A small or negative overflow is split evenly, which centres the bar with no animation.
@@ -369,12 +369,12 @@ public final class BattleScene extends ComponentHolder {
 
     public final void attachModel(WidgetGroup widgetGroup) {
         super.attachModel(widgetGroup);
-        this.timeline = new CountdownTask(Notifier.parse(this.data.getValue(26)));
+        this.timeline = new CountdownTask(Notifier.cast(this.data.getValue(26)));
         this.turnSequencer.setLevel(this.cursorWidgets[1].container);
         this.actionPanel.setVisible(false);
-        this.unitSelector.setContent(this.confirmButton);
-        this.unitSelector.layout();
-        this.actionPanel.refresh();
+        this.unitSelector.bindListener(this.confirmButton);
+        this.unitSelector.updateHeader();
+        this.actionPanel.refreshLayout();
     }
 
     public final void loadSlot() {
@@ -388,13 +388,13 @@ public final class BattleScene extends ComponentHolder {
         GameSession gameSession = GameApp.instance2().world;
         PlayerStats playerStats = gameSession.view;
         Owner owner = gameSession.queue;
-        this.unitSelector.clear();
+        this.unitSelector.text = null;
         configureUnit(i);
-        showCount(playerStats.turns.total());
+        showCount(playerStats.turns.zoneTotal());
         // A direction mismatch shows the move or hit text depending on availability, low energy
         // shows the miss text, and otherwise the unit description is shown.
         if (!playerStats.matchesDirection()) {
-            if (owner.isAvailable(i)) {
+            if (owner.hasFlag(i)) {
                 setTextPanel(new TextBuffer(this.moveEffect));
             } else {
                 setTextPanel(new TextBuffer(this.hitEffect));
@@ -423,7 +423,7 @@ public final class BattleScene extends ComponentHolder {
     }
 
     public final void onAttackResult(StatusEffect statusEffect) {
-        short s = statusEffect.id;
+        short s = statusEffect.index;
         Owner owner = GameApp.instance2().world.queue;
         if (statusEffect.isPositive()) {
             this.menuButton.setFrame(11);
@@ -433,7 +433,7 @@ public final class BattleScene extends ComponentHolder {
             this.menuButton.setFrame(9);
         }
         configureUnit(s);
-        setTitle(new TextBuffer(owner.getName(s)));
+        setTitle(new TextBuffer(owner.getTitle(s)));
         hideCancelButton();
         int i = statusEffect.duration;
         if (statusEffect.isNegative()) {
@@ -447,20 +447,20 @@ public final class BattleScene extends ComponentHolder {
 
     public final void showChoices(IntList intList, int i) {
         Owner owner = GameApp.instance2().world.queue;
-        boolean wasFocused = this.actionPanel.isFocused();
+        boolean wasFocused = this.actionPanel.hasFocus();
         clearSlots();
         this.slotCount = intList.size;
         int count = this.slotCount;
         this.slots = new TextBuffer[count];
         for (int i2 = 0; i2 < count; i2++) {
-            this.slots[i2] = new TextBuffer(owner.getName(intList.get(i2)));
+            this.slots[i2] = new TextBuffer(owner.getTitle(intList.get(i2)));
         }
         this.unitSelector.setItems(this.slots, count, this.actionPanel, 16);
         this.actionPanel.selectItem(i);
         this.actionPanel.setVisible(true);
         // Focus is restored only if the panel had it before the rebuild.
         if (wasFocused) {
-            this.actionPanel.requestFocus();
+            this.actionPanel.registerFocus();
         }
     }
 }

@@ -76,7 +76,7 @@ public final class BattleScreen extends ToggleGroup
      */
     public final void onUpdate()
     {
-		select(GameApp.instance2().scoreKeeper.current);
+		select(GameApp.instance2().scoreKeeper.frameCount);
 
         setMirrored(true);
 
@@ -194,7 +194,7 @@ public final class BattleScreen extends ToggleGroup
 
     public final void loadEffect()
     {
-        pendingLoad = GameApp.instance2().assetLoader.load(19);
+        pendingLoad = GameApp.instance2().assetLoader.acquire(19);
     }
 
     /**

@@ -60,7 +60,7 @@ public final class BattleStateMachine extends EventListener {
     }
 
     public final void setPlayerData(TextBuffer data) {
-        playerData.set(data);
+        playerData.append(data);
     }
 
     private void syncSlots() {
@@ -86,7 +86,7 @@ public final class BattleStateMachine extends EventListener {
     }
 
     private void beginLoad() {
-        if (DataStream.exists(playerData)) {
+        if (RecordStoreUtil.recordStoreExists(playerData)) {
             state = 3;
             newTimeline((byte) 0);
             return;
@@ -94,7 +94,7 @@ public final class BattleStateMachine extends EventListener {
 
         mode = 1;
         state = 0;
-        controller.notifyDone();
+        controller.unregister();
     }
 
     private void beginSave() {
@@ -142,11 +142,11 @@ public final class BattleStateMachine extends EventListener {
         boolean written = timeline.hasData;
         timeline.close();
         if (!written) {
-            DataStream.delete(playerData);
+            RecordStoreUtil.deleteRecord(playerData);
             timeline = null;
             mode = 0;
             state = 0;
-            controller.notifyDone();
+            controller.unregister();
         }
     }
 
@@ -224,7 +224,7 @@ public final class BattleStateMachine extends EventListener {
 
             timeline = null;
             state = 0;
-            controller.notifyDone();
+            controller.unregister();
         }
     }
 

@@ -16,7 +16,7 @@ public final class BoardView {
       this.clearSprites();
       this.canvas = null;
       // The slot is handed back before stage is cleared, since releaseSlot needs the reference.
-      GameApp.instance2().assetLoader.releaseSlot(this.stage);
+      GameApp.instance2().assetLoader.release(this.stage);
       this.stage = null;
       this.tileMap = null;
    }
@@ -31,7 +31,7 @@ public final class BoardView {
 
    private void loadSprites() {
       for(int index = 0; index < 15; ++index) {
-         this.sprites[index] = FrameSet.cast(this.tileMap.getValue(index));
+         this.sprites[index] = FrameSet.cast5(this.tileMap.getValue(index));
       }
 
    }
@@ -45,7 +45,7 @@ public final class BoardView {
 
    public final void loadOverlay() {
       this.loadSprites();
-      this.spriteOverlay = FrameSet.cast(this.tileMap.getValue(15));
+      this.spriteOverlay = FrameSet.cast5(this.tileMap.getValue(15));
    }
 
    public final short[] getSpriteBounds(Slot2 slot, int x, int y) {
@@ -69,7 +69,7 @@ public final class BoardView {
    }
 
    public final void init() {
-      this.stage = GameApp.instance2().assetLoader.acquireSlot(7);
+      this.stage = GameApp.instance2().assetLoader.acquire(7);
       this.tileMap = this.stage.data;
    }
 

@@ -57,11 +57,17 @@ public final class CityManager
 	{
 		this(session, true);
 	}
+
+	/** Marks a damaged building's cell on the city map, as the node layer's markCell does. */
+	public final void record(int x, int y)
+	{
+		this.session.stage.setMark(x, y, true);
+	}
 	
 	public static CityManager current()
 	{
 		GameApp app = GameApp.instance2();
-		return app.world.view.city;
+		return app.world.view.turns;
 	}
 
 	public final int cost()
@@ -111,7 +117,7 @@ public final class CityManager
 	public final int demolish(int row, int col)
 	{
 		int result = 0;
-		StatusEffect status = this.session.stage.findCell(row, col);
+		LinkedSprite status = this.session.stage.findCell(row, col);
 		
 		// A null status short-circuits before the cast.
 		if ((status == null) || (((StatusEffect)status).isBlocking()))
@@ -143,6 +149,61 @@ public final class CityManager
 		Morale morale = this.morale();
 		morale.decrease(block);
 		return result;
+	}
+
+	/**
+	 * Puts kind on percent of all buildings, drawn at random without repetition. A draw that is
+	 * not basic is used up and drawn again, so fewer may be hit once the pool runs out.
+	 */
+	public final void start(byte kind, int percent)
+	{
+		int total = 0;
+		for (byte zone = 0; zone < 3; ++zone)
+		{
+			total += this.zones.getZoneCount(zone);
+		}
+		
+		int hits = total * percent / 100;
+		int left = total;
+		int[] pool = new int[total];
+		for (int i = 0; i < total; ++i)
+		{
+			pool[i] = i;
+		}
+		
+		for (int n = 0; n < hits; ++n)
+		{
+			boolean hit = false;
+			while (!hit && left > 0)
+			{
+				int pick = GameUtil.minShort((short) 0, (short) (left - 1));
+				StatusEffect block = this.cardAt(pool[pick]);
+				if (block.isBasic())
+				{
+					block.setKind(kind);
+					hit = true;
+				}
+				
+				for (int j = pick; j < left - 1; ++j)
+				{
+					pool[j] = pool[j + 1];
+				}
+				left--;
+			}
+		}
+	}
+	
+	// index counts through zone 0, then zone 1, then zone 2
+	private StatusEffect cardAt(int index)
+	{
+		byte zone = 0;
+		while (index >= this.zones.getZoneCount(zone))
+		{
+			index -= this.zones.getZoneCount(zone);
+			zone++;
+		}
+		
+		return this.zones.getZone(zone)[index];
 	}
 
 	public final void resetZones()
@@ -178,13 +239,13 @@ public final class CityManager
 	private CityStats stats()
 	{
 		GameSession session = this.session;
-		return session.view.stats;
+		return session.view.timers;
 	}
 	
 	private Morale morale()
 	{
 		GameSession state = this.session;
-		return state.view.morale;
+		return state.view.mood;
 	}
 
 	/**
@@ -205,7 +266,7 @@ public final class CityManager
 		{
 			// Only reached with at least 20 residents, so the division is never by zero. The
 			// surplus is capped at 10.
-			int surplus = MathUtil.min((this.zones.capacity() - this.society.occupied()) * 100 / residentCount, 10);
+			int surplus = MathUtil.min((this.zones.capacity() - this.society.countIdle()) * 100 / residentCount, 10);
 			int unhappiness = 100 - this.society.computeScore((byte) 3);
 			seed = surplus + (20 + this.stats().computeScore()) - unhappiness;
 		}

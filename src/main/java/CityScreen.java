@@ -45,7 +45,7 @@ public final class CityScreen extends SavedScene {
         this.controls = new MapView(camera);
     }
 
-    public final WidgetGroup getPanel() {
+    public final WidgetGroup getRoot() {
         return cityPanel;
     }
 
@@ -54,12 +54,12 @@ public final class CityScreen extends SavedScene {
         markDirty2();
     }
     public final void createRenderer(Drawable drawable) {
-        renderer = new HighlightRenderer(GameApp.instance2().world.map.mover,
+        renderer = new HighlightRenderer(GameApp.instance2().world.stage.mover,
                                          this.camera,
                                          drawable);
     }
     public final void autoSwitchPanel() {
-        PlayerStats player = GameApp.instance2().world.stats;
+        PlayerStats player = GameApp.instance2().world.view;
         EnemyBrain entity = player.effects;
         boolean isAlive = entity.hasBehavior() && player.canAct();
         // With autoHide on, the panel is shown when hidden and isAlive holds. It is hidden when
@@ -74,30 +74,30 @@ public final class CityScreen extends SavedScene {
     }
 
     public final void reloadResources() {
-        super.reloadResources();
+        super.load();
         mapView.loadResources();
         this.controls.rebuild();
-        resource = GameApp.instance2().assetLoader.load(19);
+        resource = GameApp.instance2().assetLoader.acquire(19);
         saveData = resource.data;
     }
 
     private void updateTutorial() {
         GameApp app = GameApp.instance2();
-        PlayerStats stats = app.world.stats;
+        PlayerStats stats = app.world.view;
         EnemyBrain entity = stats.effects;
         Monster camera = this.camera;
         // tutorialShown makes the camera start only once while this condition holds. Leaving the
         // condition resets the flag and stops the camera.
-        if (stats.canAct() && entity.hasBehavior() && entity.behavior.value == 0) {
+        if (stats.canAct() && entity.hasBehavior() && entity.behavior.mode == 0) {
             if (!tutorialShown) {
                 tutorialShown = true;
                 camera.startWander();
-                StatusEffect lbl = stats.turns.table.find((byte) 1);
+                StatusEffect lbl = stats.turns.zones.find((byte) 1);
                 if (lbl != null) {
-                    camera.update(lbl.posX, lbl.posY, lbl.getTileSize(), true);
+                    camera.update(lbl.right, lbl.bottom, lbl.getTileSize(), true);
                     camera.pause();
                 }
-                app.screenManager.notifyChange();
+                app.screenManager.boost();
                 return;
             } else {
                 return;
@@ -126,7 +126,7 @@ public final class CityScreen extends SavedScene {
      * change in panel height also counts.
      */
     private boolean checkViewChanged() {
-        TileMap map = GameApp.instance2().world.map;
+        TileMap map = GameApp.instance2().world.stage;
         short frameIdx = cityPanel.height;
         boolean frameChanged = frameIdx != lastFrameIndex;
         lastFrameIndex = frameIdx;
@@ -147,7 +147,7 @@ public final class CityScreen extends SavedScene {
     }
 
     public final void releaseResources() {
-        super.releaseResources();
+        super.reset();
         mapView.reset();
         controls.release();
         cityPanel = null;
@@ -164,7 +164,7 @@ public final class CityScreen extends SavedScene {
     }
 
     public final void loadResources() {
-        super.loadResources();
+        super.restore();
         mapView.loadTiles();
         controls.endFrame();
         // Reads entries from saveData, so reloadResources must have run first.
@@ -175,7 +175,7 @@ public final class CityScreen extends SavedScene {
     }
 
     public final boolean isReady() {
-        return super.isReady() && mapView.isStreamReady() && controls.isBusy() && saveData.isDone();
+        return super.hasSaved() && mapView.isStreamReady() && controls.isBusy() && saveData.isDone();
     }
 
     private short[] clampCameraRect() {
@@ -308,7 +308,7 @@ public final class CityScreen extends SavedScene {
         return currentPanel.visible;
     }
     public final boolean canDraw() {
-        return mapView.ready && controls.isDone();
+        return mapView.visible && controls.isDone();
     }
 
     /**
@@ -316,8 +316,8 @@ public final class CityScreen extends SavedScene {
      * panels start hidden, with mainPanel current.
      */
     public final void enterScreen() {
-        super.enterScreen();
-        TileMap map = GameApp.instance2().world.map;
+        super.refresh();
+        TileMap map = GameApp.instance2().world.stage;
         mapView.setMap(map);
         this.controls.world = map;
         mapView.board = cityPanel;

@@ -163,7 +163,7 @@ public final class CityStats {
         return succArray;
     }
     public void loadResource() {
-        resource = GameApp.instance2().assetLoader.load(4);
+        resource = GameApp.instance2().assetLoader.acquire(4);
         stream = resource.data;
     }
     public void write(ByteStream stream) {

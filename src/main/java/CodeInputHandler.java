@@ -63,7 +63,7 @@ public final class CodeInputHandler extends EventListener {
 
    public CodeInputHandler() {
       this.helper = new ForwardingWidget();
-      this.helper.target = this;
+      this.helper.delegate = this;
       this.codeBuffer = new int[12];
    }
 
@@ -98,7 +98,7 @@ public final class CodeInputHandler extends EventListener {
          }
       }
       else if (this.currentKey != 7 && !this.armed) {
-         this.helper.stopUpdates();
+         this.helper.unregister();
       }
       else {
          // elapsed is reset by each press while armed, so input ends 3000 after the last key.
@@ -134,7 +134,7 @@ public final class CodeInputHandler extends EventListener {
          else if (n == 7 && this.currentKey == 0) {
             this.currentKey = n;
             this.idleTime = 0;
-            this.helper.startUpdates();
+            this.helper.register();
          }
       }
       else {
@@ -155,6 +155,6 @@ public final class CodeInputHandler extends EventListener {
          this.armed = false;
       }
       this.currentKey = 0;
-      this.helper.stopUpdates();
+      this.helper.unregister();
    }
 }

@@ -96,7 +96,7 @@ public class CommandBar extends Handler
      */
     public final void onExit()
     {
-		cursorText.setPosition((short) 0, (short) (owner.root.height - cursorText.height));
+		cursorText.setPosition((short) 0, (short) (owner.activeTask.height - cursorText.height));
 		lowerHolder.attachPanel((Actor) cursorText.getChildAt(1));
 		upperHolder.attachPanel((Actor) cursorText.getChildAt(2));
 		
@@ -107,7 +107,7 @@ public class CommandBar extends Handler
 		
 		lowerSprite = null;
 		upperSprite = null;
-        cursorText.setContainer(owner.root);
+        cursorText.setContainer(owner.activeTask);
         cursorText.moveToFront();
         cursorText.setVisible(true);
     }
@@ -129,7 +129,7 @@ public class CommandBar extends Handler
 
     public final void onResume()
     {
-    	track = GameApp.instance2().assetLoader.load(20);
+    	track = GameApp.instance2().assetLoader.acquire(20);
     }
     
 }

@@ -31,7 +31,7 @@ public class ComponentHolder extends BaseNode {
         renderer = null;
     }
 
-    public void releaseRenderer() {
+    public void dispose() {
         for (int i = 0; i < count; i++) {
             items[i].onEnter();
         }
@@ -71,7 +71,7 @@ public class ComponentHolder extends BaseNode {
     public final void registerFocus() {
         if (renderer == null) {
             // When no renderer has been set, the app's root widget is used.
-            renderer = GameApp.instance2().rootWidget;
+            renderer = GameApp.instance2().currentScene;
         }
         getRenderer().registerFocus();
     }
@@ -95,7 +95,7 @@ public class ComponentHolder extends BaseNode {
         setVisible(false);
         setSize(model.width, model.height);
         centerIn((short)0, (short)0, screen.width, screen.height);
-        model.addChild(this);
+        model.setContainer(this);
         setContainer(screen);
         for (int i = 0; i < count; i++) {
             items[i].onExit();
@@ -109,7 +109,7 @@ public class ComponentHolder extends BaseNode {
     public final boolean handleEvent(Widget sender, int type, int value) {
         boolean handled = false;
         for (int i = 0; i < count; i++) {
-            handled = BaseScreen2.isHandled();
+            handled = BaseScreen2.isModal();
         }
 
         if (!handled && !super.handleEvent(sender, type, value)) {

@@ -43,7 +43,7 @@ public class ControlledSprite extends GameplayScreen
 		if (this.autoMode)
 		{
 			GameScene scene = GameApp.instance2().scoreKeeper;
-			scene.attach(this.content);
+			scene.attach(this.activeTask);
 		}
 	}
 

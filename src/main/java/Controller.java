@@ -34,7 +34,7 @@ public class Controller extends EventListener {
     }
 
     public boolean checkInput(int i) {
-        return GameApp.instance2().tracker.dispatch(i);
+        return GameApp.instance2().tracker.handleKey(i);
     }
 
     public boolean handleAction(Actor actor, int i) {
@@ -60,7 +60,7 @@ public class Controller extends EventListener {
 
     public final void attachTask(WidgetGroup widgetGroup) {
         if (this.state != null) {
-            this.state.add(widgetGroup);
+            this.state.setContainer(widgetGroup);
         }
     }
 
@@ -75,6 +75,20 @@ public class Controller extends EventListener {
         baseScreen2Arr[i] = baseScreen2;
     }
 
+    /**
+     * Closes the gap so the remaining children keep their order; an absent child is ignored.
+     */
+    public final void removeChild(BaseScreen2 baseScreen2) {
+        for (int i = 0; i < this.childCount; i++) {
+            if (this.children[i] == baseScreen2) {
+                this.childCount--;
+                System.arraycopy(this.children, i + 1, this.children, i, this.childCount - i);
+                this.children[this.childCount] = null;
+                return;
+            }
+        }
+    }
+
     public void enterChildren() {
         // Rewinds the context's read position to 0 before fetching the task from it.
         this.context.nextIndex = 0;
@@ -86,7 +100,7 @@ public class Controller extends EventListener {
 
     public void exitChildren() {
         if (this.activeTask != null) {
-            this.activeTask.bind(this.state);
+            this.activeTask.setContainer(this.state);
         }
         for (int i = 0; i < this.childCount; i++) {
             this.children[i].onExit();
@@ -94,7 +108,7 @@ public class Controller extends EventListener {
     }
 
     public void pauseState() {
-        this.state.pause();
+        this.state.registerFocus();
     }
 
     /**
@@ -102,9 +116,9 @@ public class Controller extends EventListener {
      * after that.
      */
     public final void beginCommand(int i) {
-        this.state.begin();
+        this.state.register();
         this.pendingCommand = i;
-        GameApp.instance2().sound.setBusy(true);
+        GameApp.instance2().sound.setActive(true);
         this.active = true;
     }
 
@@ -120,7 +134,7 @@ public class Controller extends EventListener {
             for (int i3 = 0; i3 < this.childCount; i3++) {
                 this.children[i3].onToggle(widget);
             }
-            GameApp.instance2().actionHandler.handleInput(widget);
+            GameApp.instance2().actionHandler.onEvent(widget);
         }
         if (isReady()) {
             switch (i) {
@@ -196,10 +210,10 @@ public class Controller extends EventListener {
 
     public void release() {
         if (this.state != null) {
-            this.state.end();
+            this.state.unregister();
         }
         if (this.activeTask != null) {
-            this.activeTask.link((WidgetGroup) null);
+            this.activeTask.setContainer((WidgetGroup) null);
             this.activeTask = null;
         }
         GameApp instance2 = GameApp.instance2();
@@ -238,7 +252,7 @@ public class Controller extends EventListener {
         if (this.pendingCommand != 0) {
             checkInput(this.pendingCommand);
             this.pendingCommand = 0;
-            GameApp.instance2().sound.setBusy(false);
+            GameApp.instance2().sound.setActive(false);
         }
     }
 

@@ -24,8 +24,8 @@ public final class Countdown extends TimedAction {
     }
 
     private void die() {
-        setEnabled(false);
-        owner.finishAction(kindCode);
+        enterActive(false);
+        owner.onEvent(kindCode);
     }
 
     public Countdown(GameScreen2 scene, byte type) {

@@ -16,13 +16,13 @@ public final class CountdownTask extends ResettableComponent {
 
     public final void onNotify(int type, int time) {
         Notifier h5Data = board;
-        h5Data.moveTo(0, time);
+        h5Data.onInput(0, time);
 
         if (0xffffffff != maxValue) { // -1 means no limit
-            if (FixedMath.isNonNegative(h5Data.currentValue())) {
+            if (FixedMath.isNonNegative(h5Data.value())) {
                 // Only checked while the current value is non-negative. On reaching the limit it
                 // rewinds first, then sends command 1 to the target if one is set.
-                if (h5Data.steps >= maxValue) {
+                if (h5Data.elapsed >= maxValue) {
                     rewind();
                     notifyFinished();
                 }
@@ -32,18 +32,20 @@ public final class CountdownTask extends ResettableComponent {
 
     public final void reset3() {
         Notifier board = this.board;
-        controller.unlinkDelegate();
-        board.reset();
-        board.moveTo(0, 0);
+        controller.register();
+        // Notifier advances only while running is false, so stop() lets the board play and
+        // start() in rewind holds it at 0.
+        board.stop();
+        board.onInput(0, 0);
     }
 
     public final void rewind() {
         Notifier board = this.board;
-        // Setting steps to the maximum makes the board read as complete before finish runs.
-        board.steps = maxValue;
-        board.moveTo(0, 0);
-        board.finish();
-        controller.notifyDone();
+        // Setting elapsed to the maximum makes the board read as complete before start runs.
+        board.elapsed = maxValue;
+        board.onInput(0, 0);
+        board.start();
+        controller.unregister();
     }
 
     private void detach(boolean discard) {
@@ -62,7 +64,7 @@ public final class CountdownTask extends ResettableComponent {
     private void notifyFinished() {
         ForwardingWidget task = target;
         if (task != null)
-            task.notifyCommand(null, 1, index);
+            task.handleEvent(null, 1, index);
     }
 
     public final void restart() {

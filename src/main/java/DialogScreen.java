@@ -28,7 +28,7 @@ public final class DialogScreen extends BaseSprite {
    public final void onTilesEvent(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int layer) {
       this.clearViews();
       this.pageList = list;
-      this.pageList.setCount(count);
+      this.pageList.setCapacity(count);
       this.pageList.itemCount = count;
 
       for(int index = 0; index < count; ++index) {

@@ -87,21 +87,21 @@ public final class EarthquakeEvent
      */
     public final void tick()
     {
-		PlayerStats stats = GameApp.instance2().world.stats;
+		PlayerStats stats = GameApp.instance2().world.view;
     	Society status = stats.getStatus();
     	
         elapsed++;
         
         if (6 != phase)
 		    if (countdown != 0)
-		        stats.timers.adjust(phase, countdown);
+		        stats.timers.changeStat(phase, countdown);
 		    
         if (isFinished())
         {
             status.removeRandom(hp);
             if (6 != phase)
 			    if (aftershock != 0)
-	                stats.timers.adjust(phase, -aftershock);
+	                stats.timers.changeStat(phase, -aftershock);
         }
         else
         {
@@ -118,11 +118,11 @@ public final class EarthquakeEvent
         System.out.println("Disaster.InitializeEarthquake");
 
         duration = 2;
-        hp = Realm.get().population.size * 10 / 100;
+        hp = GameApp.instance2().world.view.getStatus().count * 10 / 100;
         damage = hp / 2;
         phase = 3;
         countdown = -8;
-        Realm.get().effects.start((byte) 1, 10);
+        GameApp.instance2().world.view.turns.start((byte) 1, 10);
     }
 
 }

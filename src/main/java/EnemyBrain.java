@@ -63,7 +63,7 @@ public final class EnemyBrain {
       if (!this.attacking) {
          // Pattern 4's owner forces the attack check, with chance 100 and timer -1; otherwise a
          // 20% roll gates it and the timer is kept.
-         boolean forced = app.patterns.get((byte)4).owner;
+         boolean forced = app.patterns.get((byte)4).flagged;
          if (forced || GameUtil.rollPercent(20)) {
             int chance;
             if (forced) {

@@ -62,12 +62,12 @@ public final class FrameSet extends Drawable
         {
             // drawX - x gives back the stored offset, so the flipped path passes offsets relative
             // to the region at x, y.
-            sprite.drawTiles(this.frameImage, data[(base | 0x6)], data[(base | 0x7)], (short) (drawX - x), (short) (drawY - y),
+            sprite.paintTiled(this.frameImage, data[(base | 0x6)], data[(base | 0x7)], (short) (drawX - x), (short) (drawY - y),
                     data[(base | 0x0)], data[(base | 0x1)], data[(base | 0x2)], data[(base | 0x3)], x, y, width, height);
             return;
         }
 
-        sprite.drawFrame(this.frameImage, drawX, drawY, data[(base | 0x0)], data[(base | 0x1)], data[(base | 0x2)], data[(base | 0x3)]);
+        sprite.paintClipped(this.frameImage, drawX, drawY, data[(base | 0x0)], data[(base | 0x1)], data[(base | 0x2)], data[(base | 0x3)]);
     }
 
     public final void draw(int frame, Sprite sprite, short x, short y)
@@ -79,7 +79,7 @@ public final class FrameSet extends Drawable
     public final void load(ObjectReader reader)
     {
         // The frame data is read before the image, in stream order.
-        this.frameData = ShortArrays.decode(reader.readObject((byte) 5, false, false));
-        this.frameImage = ImageAsset.readFrom(reader.readObject((byte) -22, true, false));
+        this.frameData = ShortArrays.cast(reader.readObject((byte) 5, false, false));
+        this.frameImage = (ImageAsset) Asset.cast(reader.readObject((byte) -22, true, false));
     }
 }

@@ -17,19 +17,19 @@ public final class FrameSyncer extends EventListener
 		}
 		this.syncRotation();
 		// The slot index cycles from 0 to 11.
-		final int index = GameApp.instance2().world.clock.cycles % 12;
-		final int tickCount = GameApp.instance2().world.clock.tickCount;
+		final int index = GameApp.instance2().world.view.cycles % 12;
+		final int tickCount = GameApp.instance2().world.view.tickCount;
 		if (index != this.lastIndex)
 		{
 			this.widget.showSlot(index);
 			this.lastIndex = index;
-			this.widget.update();
+			this.widget.blink();
 		}
 		if (tickCount != this.lastK)
 		{
 			this.widget.updateMeter(tickCount);
 			this.lastK = tickCount;
-			this.widget.update();
+			this.widget.blink();
 		}
 	}
 	
@@ -38,22 +38,22 @@ public final class FrameSyncer extends EventListener
 		this.lastAngle = -1;
 		this.lastIndex = -1;
 		this.lastK = -1;
-		(this.widget = widget).frameSyncer = this;
+		(this.widget = widget).delegate = this;
 	}
 	
 	private void syncRotation()
 	{
-		final int angle = GameApp.instance2().world.clock.getAngle();
+		final int angle = GameApp.instance2().world.view.getAvailable();
 		if (angle != this.lastAngle)
 		{
 			this.widget.setLevel(angle);
 			this.lastAngle = angle;
-			this.widget.update();
+			this.widget.blink();
 		}
 	}
 	
 	public final void redraw()
 	{
-		this.widget.update();
+		this.widget.blink();
 	}
 }

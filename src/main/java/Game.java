@@ -15,9 +15,38 @@ public final class Game
 		this.soundManager = new SoundManager();
 		// Registers itself before the slots exist, so getInstance returns this object from here
 		// on.
-		GameHolder.getInstance().game = this;
+		GameHolder.getInstance().inputs = this;
 		this.slots = ListenerSlot.createArray(1);
+		// Sound is not suspended until the MIDlet pauses (setSoundEnabled(false)).
+		this.running = true;
 		return;
+	}
+	
+	/**
+	 * True while the MIDlet is paused; MusicPlayer.play starts nothing then.
+	 */
+	public final boolean isPaused()
+	{
+		return !this.running;
+	}
+	
+	/**
+	 * On resume: each listener slot takes a pooled player again for its track (prefetched, not
+	 * restarted), after shutdownSound released them on pause.
+	 */
+	public final void startSound()
+	{
+		ThreadLock.lock();
+		for (int i = 0; i < 1; ++i)
+		{
+			AudioClip clip = this.slots[i].state.current;
+			// 200 is Player.REALIZED, the state shutdownSound leaves the track in.
+			if (clip != null && clip.getState() == 200)
+			{
+				clip.prefetchLoop();
+			}
+		}
+		ThreadLock.unlock();
 	}
 	
 	public final void setSoundEnabled(boolean enable)
@@ -56,11 +85,11 @@ public final class Game
 	 */
 	public static Game getInstance()
 	{
-		if(GameHolder.getInstance().game == null)
+		if(GameHolder.getInstance().inputs == null)
 		{
-			GameHolder.getInstance().game = new Game();
+			GameHolder.getInstance().inputs = new Game();
 		}
 		
-		return GameHolder.getInstance().game;
+		return GameHolder.getInstance().inputs;
 	}
 }

@@ -37,7 +37,7 @@ public class Game2 extends WidgetGroup {
         .equalsContent(v)) {
       return v;
     } else {
-      v.append(ByteUtil.stringToBytes("-Error"));
+      v.appendData(ByteUtil.stringToBytes("-Error"));
       return v;
     }
   }
@@ -56,7 +56,7 @@ public class Game2 extends WidgetGroup {
     if (!game.stopping) {
       Widget root = game.pendingRoot;
       if (root != null) {
-        root.onCommand(root, -116, -1);
+        root.dispatchEvent(root, -116, -1);
       }
 
       game.stopping = true;
@@ -91,10 +91,10 @@ public class Game2 extends WidgetGroup {
     public static TextBuffer buildVersionString() {
       TextBuffer dot = new TextBuffer(ByteUtil.stringToBytes("."));
       TextBuffer version = new TextBuffer(getMajorVersion());
-      version.append(dot);
-      version.append(new TextBuffer(getMinorVersion()));
-      version.append(dot);
-      version.append(new TextBuffer(getPatchVersion()));
+      version.appendData(dot);
+      version.appendData(new TextBuffer(getMinorVersion()));
+      version.appendData(dot);
+      version.appendData(new TextBuffer(getPatchVersion()));
       return version;
     }
 
@@ -109,6 +109,12 @@ public class Game2 extends WidgetGroup {
     public static Notifier getSoundManager() {
         return instance().soundPool;
     }
+
+  // Paints the whole widget tree onto the surface, clipped to the surface's bounds.
+  public final void addSprite(Sprite sprite) {
+    sprite.update();
+    paint(sprite);
+  }
   public final void mapKey(int key, int target) {
     clearSelection();
     keyMap[key] = (short) target;
@@ -135,7 +141,7 @@ public class Game2 extends WidgetGroup {
       if (release) {
         if (current == id) {
           selectedId = 0;
-          scene.onCommand(scene, -122, key);
+          scene.dispatchEvent(scene, -122, key);
         } else if (autoSelect) {
           selectItem(current, true);
         }
@@ -147,9 +153,9 @@ public class Game2 extends WidgetGroup {
       } else {
         selectedId = id;
         selectionTimer = Integer.MAX_VALUE;
-        scene.onCommand(scene, -121, key);
+        scene.dispatchEvent(scene, -121, key);
         if (currentScene == scene) {
-          scene.onCommand(scene, -120, key);
+          scene.dispatchEvent(scene, -120, key);
         }
       }
 
@@ -288,14 +294,14 @@ public class Game2 extends WidgetGroup {
       } else {
         timer += elapsed;
         if (timer > 150) {
-          currentScene.onCommand(currentScene, -120, resolveKey(selected));
+          currentScene.dispatchEvent(currentScene, -120, resolveKey(selected));
           timer = 0;
         }
       }
     }
 
     selectionTimer = timer;
-    soundPool.update(time, elapsed);
+    soundPool.onInput(time, elapsed);
   }
 
 

@@ -51,7 +51,7 @@ public final class GameApp extends Game2 {
       this.initPatterns();
       this.initLayouts();
       this.storage.loadSounds();
-      this.launch();
+      this.register();
    }
 
    private void initPatterns() {
@@ -102,9 +102,9 @@ public final class GameApp extends Game2 {
       if(instance2().isHard()) {
          BattleStateMachine machine = this.battleState();
          if(machine.mode != 0) {
-            this.rewards.addReward(machine.lockSlot(0));
+            this.rewards.write(machine.lockSlot(0));
             this.world.tick();
-            machine.poll();
+            machine.save();
          }
 
       }
@@ -125,7 +125,7 @@ public final class GameApp extends Game2 {
        // completed and the task dropped.
        loadingDialogState.run();
        if (loadingDialogState.finished) {
-           this.finishLoading();
+           this.unregister();
            this.dialogState = null;
        }
    }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas {
 
-    public GameElement buffer;
+    public ClipPainter buffer;
     public int lastTime;
 
     public short left;
@@ -15,18 +15,17 @@ public final class GameCanvas extends Canvas {
 
     public GameCanvas() {
         setFullScreenMode(true);
-        buffer = CellCodec.currentNode;
+        buffer = (ClipPainter) MapHolder.getMap();
     }
 
     public final void showNotify() {
-        simcitysocieties city = CellCodec.city;
+        simcitysocieties city = simcitysocieties.instance;
         city.startApp();
-        GameElement root = NodeOps.getRoot();
-        NodeOps.setRefresh(true, root);
+        Widget.markDirty();
     }
 
     public final void hideNotify() {
-        simcitysocieties city = CellCodec.city;
+        simcitysocieties city = simcitysocieties.instance;
         city.pauseApp();
         // While the loop is swapping, this flag makes it call startApp once the canvas is shown
         // again.
@@ -34,40 +33,76 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * The reported size is fixed at 128x116 whatever the display is, matching the root node built
-     * in initGame.
+     * The reported size is fixed at 176x204 whatever the display is, matching the drawing surface
+     * built in initGame.
      */
     public final int getWidth() {
-        return 128;
+        return 176;
     }
 
     public final int getHeight() {
-        return 116;
+        return 204;
     }
 
     public final void sizeChanged(int w, int h) {
-        GameElement root = NodeOps.getRoot();
-        NodeOps.setRefresh(true, root);
+        Widget.markDirty();
     }
 
     public final void keyPressed(int key) {
-        CellCodec.handleStateEvent(key, 0, CellCodec.city);
+        simcitysocieties.instance.handleStateEvent(key, 0);
     }
 
     public final void keyReleased(int key) {
-        CellCodec.handleStateEvent(key, 1, CellCodec.city);
+        simcitysocieties.instance.handleStateEvent(key, 1);
+    }
+
+    /**
+     * Maps a key code to an action: 1..4 up, down, left, right; 5 select or left soft key; 6 the
+     * right soft key (back); 7..16 the digits 0..9; 0 for any other key. Digits are tested before
+     * the game actions, which some devices also give to the digit keys.
+     */
+    public final int mapKey(int key) {
+        if (key >= KEY_NUM0 && key <= KEY_NUM9) {
+            return 7 + key - KEY_NUM0;
+        }
+        if (key == -6) {
+            return 5;
+        }
+        if (key == -7) {
+            return 6;
+        }
+        int action;
+        try {
+            action = getGameAction(key);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+        switch (action) {
+            case UP:
+                return 1;
+            case DOWN:
+                return 2;
+            case LEFT:
+                return 3;
+            case RIGHT:
+                return 4;
+            case FIRE:
+                return 5;
+            default:
+                return 0;
+        }
     }
 
     public final void paint(Graphics g) {
         // Drawing holds the same lock as the worker's updates, so a frame never sees a
         // half-applied tick.
-        synchronized (CellCodec.lock) {
+        synchronized (simcitysocieties.lock) {
 
-            // Extents are read from the node only on the first paint and cached; later changes to
-            // that array are not picked up.
+            // Extents are read from the surface only on the first paint and cached; later changes
+            // to that array are not picked up.
             if (!loaded) {
 
-                short[] extents = (short[]) CellCodec.currentNode.slots[1];
+                short[] extents = MapHolder.getMapTiles();
 
                 left = extents[0];
                 top = extents[1];
@@ -77,31 +112,30 @@ public final class GameCanvas extends Canvas {
                 loaded = true;
             }
 
-            CellCodec.updateFrameOffset(left, top, right, bottom, buffer);
+            buffer.setPosition(left, top, right, bottom);
 
             // The Graphics object is only valid during this paint call, so it is stored again on
             // every frame.
-            buffer.slots[2] = g;
+            buffer.graphics = g;
 
-            GameElement currentCell = CellCodec.currentNode;
-            GameElement root = NodeOps.getRoot();
+            Sprite currentCell = MapHolder.getMap();
+            Game2 root = Game2.instance();
 
-            NodeOps.render(currentCell, root);
-            root = NodeOps.getRoot();
-            NodeOps.setRefresh(false, root);
+            root.addSprite(currentCell);
+            root = Game2.instance();
+            root.active = false;
         }
 
         // The worker requests repaints only while enabled is true; a dirty city turns it back on
         // and forces a full refresh.
-        CellCodec.enabled = false;
+        simcitysocieties.enabled = false;
 
         simcitysocieties city;
-        city = CellCodec.city;
+        city = simcitysocieties.instance;
 
         if (city.dirty) {
-            CellCodec.enabled = true;
-            GameElement root = NodeOps.getRoot();
-            NodeOps.setRefresh(true, root);
+            simcitysocieties.enabled = true;
+            Widget.markDirty();
             city.dirty = false;
         }
     }

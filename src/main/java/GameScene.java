@@ -34,7 +34,7 @@ public final class GameScene extends EventListener {
       if (this.tileMap != null) {
          this.layout.reset();
          this.input.release();
-         this.clock.clear();
+         this.clock.release();
          // Only a locally created map is reset; a session map is just dropped below.
          if (this.useLocal) {
             this.tileMap.reset();
@@ -42,7 +42,7 @@ public final class GameScene extends EventListener {
          }
       }
 
-      this.scene.deactivate();
+      this.scene.unregister();
       this.tileMap = null;
       this.state = (byte)0;
    }
@@ -93,7 +93,7 @@ public final class GameScene extends EventListener {
          this.state = 2;
          break;
       case 2:
-         owner.startLoading();
+         owner.reloadSlots();
          if (this.useLocal) {
             map.loadResource();
          }
@@ -105,8 +105,8 @@ public final class GameScene extends EventListener {
       case 3:
          // Stays in state 3, polled again on each call, until map, renderer, view and owner all
          // report ready.
-         if (map.isChanged() && renderer.isStreamReady() && view.isBusy() && owner.isLoaded()) {
-            owner.finishLoading();
+         if (map.isChanged() && renderer.isStreamReady() && view.isBusy() && owner.isReady()) {
+            owner.load();
             if (this.useLocal) {
                map.release();
                map.setListener((CardZones)null);
@@ -120,20 +120,20 @@ public final class GameScene extends EventListener {
             view.endFrame();
             renderer.loadTiles();
             Cursor2 mover = map.mover;
-            this.inputBuffer.contains(mover.currentRow(), mover.currentCol(), 1, true);
+            this.inputBuffer.update(mover.currentRow(), mover.currentCol(), 1, true);
             this.state = (byte)4;
          }
          break;
       case 4:
          // Loading is done; start() sets state 1 and reactivates the scene.
-         this.scene.deactivate();
+         this.scene.unregister();
       }
 
    }
 
    public final void start() {
       this.state = 1;
-      this.scene.activate();
+      this.scene.register();
    }
 
    public final void attach(WidgetGroup group) {

@@ -21,18 +21,19 @@ public final class GameScreen extends TradeScreen {
         if (this.soundEnabled) {
             // Runs only when sound is enabled; the item is deactivated and disabled before the
             // children exit.
-            final Actor item = Actor.from(Society.removeRandom(7));
+            final Actor item = Actor.from(context.getValue(7));
             item.setActive(false);
             item.setEnabled(false);
         }
         super.exitChildren();
-        // Reset after super.exitChildren, so the layer leaves with its default content.
-        this.layer.setContent(Defaults.CONTENT);
+        // After super.exitChildren has laid out the list, the layer shows its arrows only when it
+        // overflows.
+        this.layer.setSecondaryVisible(this.panel.overflow);
     }
     
     private void loadLayer() {
-        final TextBuffer text = TextBuffer.asBuffer(Society.removeRandom(6));
-        this.commandBar.lowerHolder.setText(text);
+        final TextBuffer text = TextBuffer.asBuffer(context.getValue(6));
+        this.commandBar.lowerHolder.setTitle(text);
     }
     
     @Override
@@ -40,23 +41,23 @@ public final class GameScreen extends TradeScreen {
         super.enterChildren();
         // Looked up after super.enterChildren on every entry, so each entry rebinds the layer and
         // the pickup.
-        this.layer.container = WidgetGroup.cast2(Society.removeRandom(4));
-        this.layer.setContent(TextBuffer.asBuffer(Society.removeRandom(5)));
-        final WidgetGroup source = WidgetGroup.cast2(Society.removeRandom(8));
-        this.pickup.sourceContainer = source;
+        this.layer.root = WidgetGroup.cast2(context.getValue(4));
+        this.layer.setText(TextBuffer.asBuffer(context.getValue(5)));
+        final WidgetGroup source = WidgetGroup.cast2(context.getValue(8));
+        this.pickup.item = source;
     }
     
     @Override
     public final boolean handleAction(final Actor actor, final int n) {
         boolean b = false;
-        final byte t = actor.type;
+        final byte t = actor.priority;
         if (t == -1) {
             b = true;
-            this.commandBar.lowerHolder.clear();
+            this.commandBar.lowerHolder.resetTitle();
             final MenuList list = (MenuList)actor.getChildAt(1);
-            list.leftIndicator.setEnabled(n == 1);
-            list.rightIndicator.setEnabled(n == 1);
-            GameApp.instance2().actionHandler.handle(list.getItem2(list.selected));
+            list.backArrow.setEnabled(n == 1);
+            list.forwardArrow.setEnabled(n == 1);
+            GameApp.instance2().actionHandler.onEvent(list.getItem2(list.selected));
         }
         else if (t == 0) {
             this.loadLayer();

@@ -20,7 +20,7 @@ public final class GameScreen2 extends Controller {
      * HUD and blink state are refreshed and the board marked dirty before the base update runs.
      */
     public final void onUpdate() {
-        this.hud.refresh();
+        this.hud.trigger();
         this.panel.pushHud();
         this.renderer.trigger();
         this.board.markDirty2();
@@ -54,7 +54,7 @@ public final class GameScreen2 extends Controller {
         TileMap stage = world.stage;
         PlayerStats view = world.view;
         CityManager turns = view.turns;
-        CardZones cards = turns.cards;
+        CardZones cards = turns.zones;
         Cursor2 crs = world.stateOf();
 
         // The key is also reported as taken, with no handling, whenever canAct holds.
@@ -80,7 +80,7 @@ public final class GameScreen2 extends Controller {
                         if (crs.canStep()) {
                             // refund reads the pending cost before applyCardAt places the card.
                             view.refund();
-                            turns.applyCardAt(cards.energy, crs.currentRow(), crs.currentCol());
+                            turns.placeBlock(cards.energy, crs.currentRow(), crs.currentCol());
                             stage.tick();
                             this.updateButtons();
                             this.sendRequest((byte)2);
@@ -95,7 +95,7 @@ public final class GameScreen2 extends Controller {
                     }
 
                     Widget.markDirty();
-                    GameApp.instance2().requestRedraw();
+                    GameApp.instance2().clearSelection();
                     break;
                 case 6:
                     if (stage.isRunning()) {
@@ -109,7 +109,7 @@ public final class GameScreen2 extends Controller {
 
                     this.updateButtons();
                     if (handled) {
-                        GameApp.instance2().requestRedraw();
+                        GameApp.instance2().clearSelection();
                     }
                     break;
                 default:
@@ -142,7 +142,7 @@ public final class GameScreen2 extends Controller {
             switch(keyCode) {
                 case 17:
                     this.clearPopup(true);
-                    int currentPhase = tt2.phaseCode();
+                    int currentPhase = tt2.cursorCost();
                     // Phase 2 never sends a request. Phase 0 sends 6 and other phases send 5, and
                     // only once Settings.isDue() is true.
                     if (currentPhase != 2 && Settings.isDue()) {
@@ -171,9 +171,9 @@ public final class GameScreen2 extends Controller {
                     // Assumes the mover's target is a StatusEffect. Its cellIndex drives both the
                     // card selection and the queue slot whose flag is cleared.
                     short trigger = ((StatusEffect)this.world.stage.mover.target)
-                        .cellIndex;
-                    tt2.cards.select(trigger);
-                    byte slot = this.world.queue.indexOf(trigger);
+                        .index;
+                    tt2.zones.select(trigger);
+                    byte slot = this.world.queue.getKind(trigger);
                     GameApp.instance2().scoreKeeper.clearFlag(slot);
                     this.openDefaultDialog((byte)0);
                     this.updateButtons();
@@ -197,7 +197,7 @@ public final class GameScreen2 extends Controller {
      */
     private void showDialog(byte kind, StatusEffect cell) {
         this.dialog = new PlayerState(
-            this, kind, CityManager.defaultSettings().deckId, cell
+            this, kind, CityManager.current().zones.energy, cell
         );
         this.addChild(this.dialog);
     }
@@ -215,7 +215,7 @@ public final class GameScreen2 extends Controller {
     }
 
     private void resetSelection() {
-        CardZones cards = this.world.view.turns.cards;
+        CardZones cards = this.world.view.turns.zones;
         if (cards.selecting) {
             cards.deselect();
         }
@@ -246,28 +246,27 @@ public final class GameScreen2 extends Controller {
         this.active2 = false;
         this.waiting = true;
         super.exitChildren();
-        this.board.resetView();
-        this.board.setContainer(this.container);
-        this.board.hideAll();
+        this.board.enterScreen();
+        this.board.attach(this.state);
+        this.board.register();
         this.updateBoard(true);
         this.world.stateOf().setDirection((byte)5);
         this.setMoveEnabled(false);
-        this.panel.begin();
+        this.panel.activate();
         this.autoSave();
-        this.board.layoutAll();
+        this.board.moveToBack();
         this.updateButtons();
         this.board.markDirty2();
     }
 
     public final void onShow() {
-        super.onShow();
         // onNotify ignores calls until this flag is set, and again after exitChildren clears it.
         this.active2 = true;
     }
 
-    public final void onPause() {
+    public final void pauseState() {
         this.board.markDirty2();
-        super.onPause();
+        super.pauseState();
     }
 
     /**
@@ -282,7 +281,7 @@ public final class GameScreen2 extends Controller {
 
     public final void enterChildren() {
         super.enterChildren();
-        Drawable mapBg = Drawable.cast(Society.removeRandom(11));
+        Drawable mapBg = Drawable.cast(this.context.getValue(11));
         this.board.createRenderer(mapBg);
         this.board.loadResources();
         this.panel.suspend();
@@ -373,7 +372,7 @@ public final class GameScreen2 extends Controller {
                 this.setPlayerTurn(false);
             }
 
-            this.board.clearState();
+            this.board.unregister();
             this.board.releaseResources();
             this.board.setContainer(null);
         }
@@ -388,9 +387,9 @@ public final class GameScreen2 extends Controller {
 
         this.dismissPopup();
         this.inputQueue.updateAll();
-        this.panel.end();
+        this.panel.deactivate();
         GameApp.instance2().screenManager.clearScreen();
-        GameApp.instance2().screenManager.menu.hide();
+        GameApp.instance2().screenManager.menu.releasePrimary();
         SoundController.stopSound();
         super.release();
     }
@@ -402,7 +401,7 @@ public final class GameScreen2 extends Controller {
     public final boolean isReady() {
         GameApp dragon = GameApp.instance2();
         return super.isReady()
-            && dragon.screenManager.menu.isOpen()
+            && dragon.screenManager.menu.isPrimaryReady()
             && this.board.isReady()
             && this.panel.isReady()
             && dragon.world.isRunning();
@@ -471,10 +470,10 @@ public final class GameScreen2 extends Controller {
      * case redraws the board.
      */
     public final void updateHud() {
-        Widget pl = WidgetGroup.cast2(Society.removeRandom(1));
+        Widget pl = WidgetGroup.cast2(this.context.getValue(1));
         boolean redraw = false;
         int newBottom;
-        if (this.panel.minimized) {
+        if (this.panel.paused) {
             newBottom = 192;
         } else if (this.panel.isLocked()) {
             newBottom = 175;
@@ -492,10 +491,9 @@ public final class GameScreen2 extends Controller {
     }
 
     /**
-     * The base handler runs first. Cases that set dismiss refresh the soft keys once at the end.
+     * Cases that set dismiss refresh the soft keys once at the end.
      */
     public final void onEvent(byte eventId) {
-        super.onEvent(eventId);
         GameSession world = this.world;
         TileMap stage = world.stage;
         Cursor2 crs = world.stateOf();
@@ -548,13 +546,13 @@ public final class GameScreen2 extends Controller {
                 // Otherwise the stage is paused.
                 if (crs.isBlocked()) {
                     CityManager tt2 = world.view.turns;
-                    CardZones cards = tt2.cards;
+                    CardZones cards = tt2.zones;
                     if (cards.selecting) {
                         LinkedSprite cell = crs.target;
                         short r = cell.right;
                         short c = cell.bottom;
-                        tt2.phaseCode();
-                        tt2.applyCardAt(tt2.cards.energy, r, c);
+                        tt2.cursorCost();
+                        tt2.placeBlock(tt2.zones.energy, r, c);
                         cards.deselect();
                         crs.setTarget(stage.findCell(r, c));
                     }
@@ -592,20 +590,20 @@ public final class GameScreen2 extends Controller {
     /**
      * The score keeper is reset on every load.
      */
-    public final void onLoad() {
+    public final void activate() {
         GameApp app = GameApp.instance2();
-        app.scoreKeeper.reset();
+        app.scoreKeeper.dispose();
         GameSession session = app.world;
         // A running session is kept, so re-entering does not restart it.
         if (!session.isRunning()) {
-            session.start();
+            session.advance();
         }
-        app.screenManager.menu.show();
-        this.board.attach();
-        this.board.setContainer(app.screenRoot());
-        this.board.owner = this;
-        this.panel.setup();
-        super.onLoad();
+        app.screenManager.menu.acquirePrimary();
+        this.board.reloadResources();
+        this.board.setContainer(app);
+        this.board.delegate = this;
+        this.panel.loadEffect();
+        super.activate();
     }
 
     /**
@@ -651,8 +649,8 @@ public final class GameScreen2 extends Controller {
         int leftId = 48;
         int rightId = 53;
         if (this.sequence != null) {
-            leftId = Countdown.leftLabelId();
-            rightId = Countdown.rightLabelId();
+            leftId = Countdown.getWidth();
+            rightId = Countdown.getHeight();
         } else if (this.transition != null) {
             leftId = 52;
             rightId = 51;
@@ -690,12 +688,12 @@ public final class GameScreen2 extends Controller {
         }
 
         // Label ids change, but the left key always sends -109 and the right key always sends -11.
-        TextBuffer leftText = TextBuffer.asBuffer(Society.removeRandom(leftId));
-        this.hud.leftKey.setLabel(leftText);
-        this.hud.leftKey.setCommand(-109);
-        TextBuffer rightText = TextBuffer.asBuffer(Society.removeRandom(rightId));
-        this.hud.rightKey.setLabel(rightText);
-        this.hud.rightKey.setCommand(-11);
+        TextBuffer leftText = TextBuffer.asBuffer(this.context.getValue(leftId));
+        this.hud.lowerHolder.setTitle(leftText);
+        this.hud.lowerHolder.setMode(-109);
+        TextBuffer rightText = TextBuffer.asBuffer(this.context.getValue(rightId));
+        this.hud.upperHolder.setTitle(rightText);
+        this.hud.upperHolder.setMode(-11);
     }
 
     /**
@@ -715,7 +713,7 @@ public final class GameScreen2 extends Controller {
     private void closeTransition() {
         if (this.transition != null) {
             this.removeOverlay(this.transition);
-            this.transition.release();
+            this.transition.reset();
             this.transition = null;
         }
 

@@ -41,11 +41,11 @@ public final class GameSession extends EventListener {
     }
 
     private void createView() {
-        this.view = PlayerStats.readFrom(GameApp.instance2().getStateMachine().openSlot(1), this, this.stage);
+        this.view = PlayerStats.readFrom(GameApp.instance2().battleState().openSlot(1), this, this.stage);
     }
 
     public final void tick() {
-        BattleStateMachine stateMachine = GameApp.instance2().getStateMachine();
+        BattleStateMachine stateMachine = GameApp.instance2().battleState();
         // While running, the view is saved to slot 1 and the slot is flagged; isDone reports that
         // flag.
         if (isRunning() && this.view != null) {
@@ -56,7 +56,7 @@ public final class GameSession extends EventListener {
     }
 
     private static boolean isSlotFlagged() {
-        return GameApp.instance2().getStateMachine().openSlot(1).flagged;
+        return GameApp.instance2().battleState().openSlot(1).flagged;
     }
 
     public final boolean isDone() {
@@ -64,7 +64,7 @@ public final class GameSession extends EventListener {
     }
 
     public static void reset() {
-        GameApp.instance2().getStateMachine().lockSlot(1).setFlagged(false);
+        GameApp.instance2().battleState().lockSlot(1).setFlagged(false);
     }
 
     public final void dispose() {
@@ -88,7 +88,7 @@ public final class GameSession extends EventListener {
     }
 
     private void commitView() {
-        this.stage.setListener(this.view.turns.count);
+        this.stage.setListener(this.view.turns.zones);
         this.view.setSuspended(this.pendingRestart);
         this.pendingRestart = false;
         this.phase = (byte) 4;
@@ -111,9 +111,9 @@ public final class GameSession extends EventListener {
             if (3 == this.phase) {
                 finishView();
                 commitView();
-                this.controller.end();
+                this.controller.unregister();
             } else if (this.phase == 0) {
-                this.queue.prepare();
+                this.queue.load();
                 this.stage.release();
                 // A pending restart reads the view back from slot 1 instead of starting fresh.
                 if (this.pendingRestart) {
@@ -124,7 +124,7 @@ public final class GameSession extends EventListener {
                 advance();
                 this.phase = (byte) 3;
             } else if (1 == this.phase) {
-                this.queue.prepare();
+                this.queue.load();
                 this.stage.release();
                 if (this.pendingRestart) {
                     createView();
@@ -135,19 +135,19 @@ public final class GameSession extends EventListener {
                 this.phase = (byte) 2;
             } else if (2 == this.phase) {
                 this.view.finish();
-                this.stage.setListener(this.view.turns.count);
+                this.stage.setListener(this.view.turns.zones);
                 this.view.setSuspended(this.pendingRestart);
                 this.pendingRestart = false;
                 this.phase = (byte) 4;
-                this.controller.end();
+                this.controller.unregister();
             }
         }
     }
 
     public final void advance() {
         // Starts loading only the parts that are present, not loading and not yet done.
-        if (!(this.queue == null || this.queue.isLoading() || this.queue.isReady())) {
-            this.queue.load();
+        if (!(this.queue == null || this.queue.isReaderActive() || this.queue.isReady())) {
+            this.queue.reloadSlots();
         }
         if (!(this.stage == null || this.stage.isComplete() || this.stage.isChanged())) {
             this.stage.loadResource();
@@ -155,7 +155,7 @@ public final class GameSession extends EventListener {
         if (!(this.view == null || this.view.isDone() || this.view.isBusy())) {
             this.view.reset();
         }
-        this.controller.begin();
+        this.controller.register();
     }
 
     public final void restart(boolean pendingRestart) {

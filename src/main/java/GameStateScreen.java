@@ -11,7 +11,7 @@ public class GameStateScreen extends ControlledSprite {
       super.enterChildren();
       // menu is looked up on each entry and cleared on release; exitChildren and pauseState need
       // an entry first.
-      this.menu = ItemListView.cast(Society.removeRandom(-1));
+      this.menu = ItemListView.asListView(this.context.getValue(-1));
    }
 
    @Override
@@ -29,6 +29,6 @@ public class GameStateScreen extends ControlledSprite {
    @Override
    public final void pauseState() {
       super.pauseState();
-      this.menu.pause();
+      this.menu.registerFocus();
    }
 }

@@ -7,7 +7,7 @@ public class HitPoints extends MenuScene {
     
     public void enterChildren() {
         super.enterChildren();
-        listener.register();
+        state.register();
     }
 
     public final void onNotify(int time, int damage) {
@@ -18,9 +18,9 @@ public class HitPoints extends MenuScene {
 
         hitPoints -= damage;
         if (hitPoints <= 0) {
-            listener.unregister();
+            state.unregister();
             hitPoints = 0;
-            finish(-106);
+            checkInput(-106);
         }
     }
 }

@@ -13,7 +13,7 @@ public final class HoldAction extends TimedAction
             switch (code)
             {
                 case 6:
-                    this.owner.onKey(18);
+                    this.owner.checkInput(18);
             }
 
             return true;

@@ -2,12 +2,12 @@ public class Hud extends ListScreen {
 
   public ListLayout tutorial = new ListLayout();
 
-  public void enterChildren() {
+  public void exitChildren() {
     if (Game2.getSoundLevel() == 0) {
-      ListUtil.moveToEnd(items, ListUtil.findIndexByKey(items, -18));
+      ListUtil.moveToEnd(list, ListUtil.findIndexByKey(list, -18));
     }
 
-    tutorial.attach(items, 7, 14);
-    super.enterChildren();
+    tutorial.layout(list, 7, 14);
+    super.exitChildren();
   }
 }

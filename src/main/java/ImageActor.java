@@ -6,7 +6,7 @@ public class ImageActor extends Widget {
    public void readState(ObjectReader reader) {
       super.readState(reader);
       // Bit 0 of the flags byte flips horizontally and bit 1 vertically, so 3 sets both.
-      this.sprite = Asset.asAsset(reader.readObject((byte)-22, true, false));
+      this.sprite = Asset.cast(reader.readObject((byte)-22, true, false));
       byte flags = reader.readByteValue();
       this.flipX = (flags & 1) != 0;
       this.flipY = (flags & 2) != 0;
@@ -19,11 +19,11 @@ public class ImageActor extends Widget {
    public void paint(Sprite canvas) {
       if (this.sprite != null) {
          if (!this.flipX && !this.flipY) {
-            canvas.drawAsset(this.sprite, this.left, this.top, (short)0, (short)0, this.width, this.height);
+            canvas.paintClipped(this.sprite, this.left, this.top, (short)0, (short)0, this.width, this.height);
          } else {
-            short frameWidth = this.sprite.frameWidth;
-            short frameHeight = this.sprite.frameHeight;
-            canvas.drawAssetFlipped(this.sprite, this.sprite.frameWidth, this.sprite.frameHeight, (short)0, (short)0, (short)0, (short)0, frameWidth, frameHeight, this.left, this.top, this.width, this.height);
+            short frameWidth = this.sprite.width;
+            short frameHeight = this.sprite.height;
+            canvas.paintTiled(this.sprite, this.sprite.width, this.sprite.height, (short)0, (short)0, (short)0, (short)0, frameWidth, frameHeight, this.left, this.top, this.width, this.height);
          }
       }
    }

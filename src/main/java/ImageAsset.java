@@ -14,7 +14,7 @@ public final class ImageAsset extends Asset {
         buffer[34] = 0;
         buffer[35] = (byte)(dataLength >>> 8);
         buffer[36] = (byte)(dataLength & 0xff);
-        ByteUtil.writeChars("", buffer, 37);
+        ByteUtil.writeChars("\u504c\u5445", buffer, 37);
         System.arraycopy(data, 0, buffer, 41, data.length);
         Image created = Image.createImage(buffer, 0, buffer.length);
         width = (short) created.getWidth();
@@ -43,18 +43,20 @@ public final class ImageAsset extends Asset {
             dataLength -= extraLength + 4;
         }
 
-        byte[] buffer = new byte[headerSize + (4 + dataLength - 21 + 10 + 4)];
-        int offset = readInto(reader, 17, buffer, ByteUtil.writeChars("", buffer, 0)) + paletteBytes;
+        // Each char of the literals below is two bytes of the PNG: the signature with the IHDR length
+        // and name, the PLTE, tRNS and IDAT names, and the whole 12-byte IEND chunk.
+        byte[] buffer = new byte[headerSize + (4 + dataLength - 21 + 12 + 4)];
+        int offset = readInto(reader, 17, buffer, ByteUtil.writeChars("\u8950\u4e47\u0d0a\u1a0a\u0000\r\u4948\u4452", buffer, 0)) + paletteBytes;
         if (extraLength > 0) {
             buffer[offset++] = 0;
             buffer[offset++] = 0;
             buffer[offset++] = (byte)(extraLength >>> 8);
             buffer[offset++] = (byte)(extraLength & 0xff);
-            offset = readInto(reader, extraLength + 4, buffer, ByteUtil.writeChars("", buffer, offset));
+            offset = readInto(reader, extraLength + 4, buffer, ByteUtil.writeChars("\u7452\u4e53", buffer, offset));
         }
 
-        ByteUtil.writeChars("", buffer, readInto(reader, dataLength - 21, buffer,
-                ByteUtil.writeChars("", buffer, readInto(reader, 4, buffer, offset))));
+        ByteUtil.writeChars("\u0000\u0000\u4945\u4e44\uae42\u6082", buffer, readInto(reader, dataLength - 21, buffer,
+                ByteUtil.writeChars("\u4944\u4154", buffer, readInto(reader, 4, buffer, offset))));
         createImageFrom(buffer, BlockIo.same(BlockIo.cast(reader.readObject((byte)3, false, false))));
     }
 }

@@ -29,9 +29,9 @@ public class ItemUnit extends ScreenPanel {
         this.level = level;
         // holder must exist before the command bar, and both are attached in this order.
         holder = new Layer(true, true);
-        attachModel(holder);
+        addChild(holder);
         commandBar = new CommandBar(this, 0, -96, 9, 1);
-        attachModel(commandBar);
+        addChild(commandBar);
     }
 
     public final boolean onEvent(Widget sender, int eventKind, int value) {
@@ -50,20 +50,20 @@ public class ItemUnit extends ScreenPanel {
         if (!flagged
             && type == firstValue) {
             flagged = true;
-            handleKeyPress(type);
+            beginCommand(type);
             return true;
         }
         return super.checkInput(type);
     }
 
     public final void refreshEquipment() {
-        ObjectReader reader = this.reader;
+        ObjectReader reader = this.context;
         TextBuffer text = TextBuffer.asBuffer(reader.getValue(index));
         holder.setText(text);
     }
 
     public final void refreshLayout() {
-        ObjectReader reader = this.reader;
+        ObjectReader reader = this.context;
         reader.getValue(2);
         TextBuffer text = ScreenPanel.currentText();
         // The current shared text wins, and the level entry is used only when there is none.
@@ -78,15 +78,15 @@ public class ItemUnit extends ScreenPanel {
         // afterwards.
         refreshEquipment();
         super.exitChildren();
-        holder.setText(layout.items);
+        holder.setSecondaryVisible(layout.needsScroll);
     }
 
     public void enterChildren() {
         super.enterChildren();
-        ObjectReader reader = this.reader;
+        ObjectReader reader = this.context;
         // Entries 6 and 5 are read only after the base enterChildren has run.
-        source = ItemListView.cast4(reader.getValue(6));
+        source = ItemListView.asListView(reader.getValue(6));
         WidgetGroup container = WidgetGroup.cast2(reader.getValue(5));
-        holder.container = container;
+        holder.root = container;
     }
 }

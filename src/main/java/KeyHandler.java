@@ -32,7 +32,7 @@ public class KeyHandler
         switch (command)
         {
             case -14:
-                action = new MenuListScreen();
+                action = new MainScene();
                 action.setPhase((byte) 7, 14);
                 break;
             case -8:
@@ -105,16 +105,16 @@ public class KeyHandler
     {
         GameApp app = GameApp.instance2();
         Settings rewards = app.rewards;
-        if (!rewards.running)
+        if (!rewards.flagged)
         {
-            byte b = app.config.getPhase();
+            byte b = app.config.pickValue();
             if (b == 2)
             {
                 return false;
             }
-            rewards.applyPhase(b);
+            rewards.setMode(b);
         }
-        rewards.running = true;
+        rewards.flagged = true;
         return true;
     }
 
@@ -147,16 +147,16 @@ public class KeyHandler
         switch (command)
         {
             case -83:
-                rewards.setPaused(true);
+                rewards.setMusicOn(true);
                 break;
             case -84:
-                rewards.setPaused(false);
+                rewards.setMusicOn(false);
                 break;
             case -93:
-                rewards.setMuted(true);
+                rewards.setSoundOn(true);
                 break;
             case -94:
-                rewards.setMuted(false);
+                rewards.setSoundOn(false);
                 break;
             case -99:
                 app.onStart();
@@ -257,7 +257,7 @@ public class KeyHandler
         {
             // Phase 5 entries are passed over unless the configured phase is 2. Each skip recurses
             // once, so a long run of such entries deepens the stack.
-            if ((action.phase == 5) && (app.config.getPhase() != 2))
+            if ((action.phase == 5) && (app.config.pickValue() != 2))
             {
                 advanceState();
                 return;

@@ -137,7 +137,7 @@ public final class Layer extends BaseScreen2
 	 * Does nothing without a panel or when no entries are visible. Text takes precedence over
 	 * items.
 	 */
-	private void refresh()
+	public final void refresh()
 	{
 		if (this.panel != null && 0 < this.visibleCount)
 		{
@@ -158,6 +158,25 @@ public final class Layer extends BaseScreen2
 	{
 		this.setItems(items, visibleCount, list, 0);
 		return;
+	}
+
+	/**
+	 * The owner's activate, enterChildren and exitChildren reach acquireSlot, loadTree and
+	 * ensurePanel through these hooks, as its release reaches onEnter.
+	 */
+	public final void onResume()
+	{
+		this.acquireSlot();
+	}
+
+	public final void onPause()
+	{
+		this.loadTree();
+	}
+
+	public final void onExit()
+	{
+		this.ensurePanel();
 	}
 
 	/**

@@ -19,9 +19,9 @@ public final class ListLayout
 		int itemWidth = item.width;
 		// Example: list height 200, startY 40, content height 60 leaves 100.
 		int availableHeight = totalHeight - startY - contentHeight;
-		list.firstActor = before;
-		list.lastActor = after;
-		list.headerGroup = header;
+		list.backArrow = before;
+		list.forwardArrow = after;
+		list.scrollTarget = header;
 		int checkedCount = ListUtil.countChecked(list);
 		int itemHeight = list.getItem2(0).height + padding;
 		int visibleRows = availableHeight / itemHeight;
@@ -59,7 +59,7 @@ public final class ListLayout
 			currentY += itemHeight;
 		}
 		
-		list.finishLayout();
+		list.scrollIntoView();
 		return;
 	}
 

@@ -12,7 +12,7 @@ public class ListScreen extends ControlledSprite {
         list.select(selectedIndex, false);
     }
     public final void pauseState() {
-        list.getItem(selectedIndex).activate();
+        list.getItem2(selectedIndex).registerFocus();
     }
     public final void setSelectedIndex(int index) {
         selectedIndex = index;
@@ -20,7 +20,7 @@ public class ListScreen extends ControlledSprite {
     }
     public void enterChildren() {
         super.enterChildren();
-        list = MenuList.cast3(Society.removeRandom(-1));
+        list = MenuList.cast(this.context.getValue(-1));
     }
     public void release() {
         if (list != null) {

@@ -14,7 +14,7 @@ public final class LoadingState extends PendingTask {
         GameApp game = GameApp.instance2();
         PanelToggle sound = game.sound;
         Settings clock = game.rewards;
-        if (0 == phase && SkillTree.alwaysTrue()) {
+        if (0 == phase && SkillTree.isAvailable()) {
             sound.load();
             phase = 1;
         }
@@ -27,9 +27,9 @@ public final class LoadingState extends PendingTask {
             }
         } else if (2 == phase) {
             // Any progress state other than 0 or 1 keeps phase at 2, and the next run retries.
-            switch (game.progress.getState()) {
+            switch (game.progress.update()) {
             case 1:
-                clock.set(game.getSoundManager().getItem(0));
+                clock.read(game.battleState().lockSlot(0));
                 phase = 3;
                 break;
             case 0:
@@ -41,7 +41,7 @@ public final class LoadingState extends PendingTask {
         }
 
         if (3 == phase) {
-            game.storage.readTable();
+            game.storage.playMusic();
             game.tracker.handleKey(-105);
             finished = true;
         }

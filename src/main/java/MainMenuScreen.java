@@ -8,10 +8,10 @@ public final class MainMenuScreen extends Hud
     {
     	menuList = new Layer(false, true);
     	
-    	add(new CommandBar(this, 0, -15, 9, 3));
-    	add(menuList);
+    	addChild(new CommandBar(this, 0, -15, 9, 3));
+    	addChild(menuList);
     	optionsPanel = new Pickup();
-    	add(optionsPanel);
+    	addChild(optionsPanel);
     }
     
     /**
@@ -22,8 +22,8 @@ public final class MainMenuScreen extends Hud
     {
         super.exitChildren();
 
-        menuList.assign(context.value);
-        titleBar.layer2 = (byte) (GameApp.instance2().world.isActive() ? -100 : -98);
+        menuList.setSecondaryVisible(tutorial.overflow);
+        titleBar.layer2 = (byte) (GameApp.instance2().world.isDone() ? -100 : -98);
     }
 
     /**
@@ -33,11 +33,11 @@ public final class MainMenuScreen extends Hud
     {
     	super.enterChildren();
     	
-    	WidgetGroup panelGroup = WidgetGroup.cast2(resources.getValue(2));
-        menuList.view = panelGroup;
-        WidgetGroup pickupGroup = WidgetGroup.cast2(resources.getValue(3));
+    	WidgetGroup panelGroup = WidgetGroup.cast2(context.getValue(2));
+        menuList.root = panelGroup;
+        WidgetGroup pickupGroup = WidgetGroup.cast2(context.getValue(3));
         optionsPanel.item = pickupGroup;
         
-        titleBar = MenuList.cast3(resources.getValue(1)).getItem2(0);
+        titleBar = MenuList.cast(context.getValue(1)).getItem2(0);
     }
 }

@@ -4,20 +4,21 @@ public final class MainScreen extends ModeMenu {
     public Layer mapView;
     public Pickup sidebar;
     public boolean hasTarget;
-
-    public final void exitChildren() {
-        super.exitChildren();
-        WidgetGroup group = WidgetGroup.cast2(Society.removeRandom(2));
-        mapView.container = group;
-        group = WidgetGroup.cast2(Society.removeRandom(14));
-        sidebar.item = group;
-        overlay = PaletteWidget.cast6(Society.removeRandom(3));
-    }
+    public boolean compact;
 
     public final void enterChildren() {
         super.enterChildren();
-        onSelect(Settings.current());
-        mapView.setContent(menuItems.content);
+        WidgetGroup group = WidgetGroup.cast2(context.getValue(2));
+        mapView.root = group;
+        group = WidgetGroup.cast2(context.getValue(14));
+        sidebar.item = group;
+        overlay = PaletteWidget.cast6(context.getValue(3));
+    }
+
+    public final void exitChildren() {
+        super.exitChildren();
+        onSelect(Settings.getMode());
+        mapView.setSecondaryVisible(menuItems.overflow);
         Widget overlayWidget = overlay;
         overlayWidget.setVisible(!compact);
     }
@@ -26,23 +27,23 @@ public final class MainScreen extends ModeMenu {
         this.compact = compact;
         mapView = new Layer(false, true);
         scoreBar = new CommandBar(this, 0, 0, 2, 2);
-        addItem(mapView);
-        addItem(scoreBar);
+        addChild(mapView);
+        addChild(scoreBar);
         sidebar = new Pickup();
-        addItem(sidebar);
+        addChild(sidebar);
     }
 
     public final void onSelect(int code) {
         int textId = 4;
         int index = findIndexForCode(code);
         textId += index * 2;
-        TextBuffer lowerText = TextBuffer.fromByte(Society.removeRandom(textId));
-        scoreBar.lowerHolder.setText(lowerText);
+        TextBuffer lowerText = TextBuffer.asBuffer(context.getValue(textId));
+        scoreBar.lowerHolder.setTitle(lowerText);
         if (autoAdvance) {
             textId += 1;
-            TextBuffer upperText = TextBuffer.fromByte(Society.removeRandom(textId));
-            scoreBar.upperHolder.setText(upperText);
-            scoreBar.upperHolder.refresh(-96);
+            TextBuffer upperText = TextBuffer.asBuffer(context.getValue(textId));
+            scoreBar.upperHolder.setTitle(upperText);
+            scoreBar.upperHolder.setMode(-96);
         }
 
     }
@@ -52,7 +53,7 @@ public final class MainScreen extends ModeMenu {
         if (hasTarget != target) {
             hasTarget = target;
             sidebar.setFlipped(target);
-            GameApp.instance2().scoreKeeper.invalidate();
+            GameApp.instance2().scoreKeeper.refreshPanels();
         }
 
     }

@@ -38,11 +38,11 @@ public final class MapRenderer extends Widget
       this.board = null;
       this.map = null;
       this.setContainer(null);
-      this.invalidate();
+      this.setVisible(false);
    }
 
    public final void loadResources() {
-      this.resource = GameApp.getInstance().assetLoader.acquire(5);
+      this.resource = GameApp.instance2().assetLoader.acquire(5);
       this.stream = this.resource.data;
    }
 
@@ -104,7 +104,7 @@ public final class MapRenderer extends Widget
          this.tileSprites[i] = null;
       }
 
-      GameApp.getInstance().assetLoader.release(this.resource);
+      GameApp.instance2().assetLoader.release(this.resource);
    }
 
    /**

@@ -37,7 +37,7 @@ public final class MapScene extends ComponentHolder
         this.map = TextBuffer.asBuffer(reader.getValue(this.levelId));
         this.objectLayer = TextLayout.asText(reader.getValue(1));
         this.model = WidgetGroup.cast2(reader.getValue(0));
-        this.viewport.container = this.model;
+        this.viewport.root = this.model;
     }
 
     public final void dispose()

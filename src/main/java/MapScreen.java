@@ -12,22 +12,22 @@ public final class MapScreen extends Unit {
         super.init(zIndex, anchorX, anchorY, width, height, offsetX, offsetY, useRelativePos);
         layer = new Layer(true, true);
         addChild(layer);
-        gridView = new CommandBar(this, innerX, innerY, this.width, left);
+        gridView = new CommandBar(this, fieldK, fieldJ, fieldH, fieldG);
         addChild(gridView);
     }
 
     public final void enterChildren() {
         super.enterChildren();
-        ObjectReader r = reader;
+        ObjectReader r = context;
         // Values 1 and 2 are read only after the base class has entered its children.
-        group = ItemListView.read(r.getValue(1));
-        layer.container = WidgetGroup.cast2(r.getValue(2));
+        group = ItemListView.asListView(r.getValue(1));
+        layer.root = WidgetGroup.cast2(r.getValue(2));
     }
 
     public final void exitChildren() {
         super.exitChildren();
-        layer.addSprite(sprite);
-        layer.addSprite(equipment.item);
+        layer.setText(sprite);
+        layer.setSecondaryVisible(equipment.needsScroll);
     }
 
     public final void release() {

@@ -13,8 +13,8 @@ public final class MapView extends Widget {
     public final void paint(Sprite g) {
         TileMap map = world;
         LinkedSprite cursor = map.getRoot();
-        // The mover's start tile is skipped when painting.
-        LinkedSprite exclude = map.mover.start;
+        // The mover's target tile is skipped here; CityScreen draws it over the highlight.
+        LinkedSprite exclude = map.mover.target;
 
         while (cursor != null) {
             if (cursor != exclude)

@@ -14,11 +14,11 @@ public final class MenuController2 extends TimedAction {
          mode = 1;
       }
       this.mode = mode;
-      final GameSession session = GameApp.instance2().session;
+      final GameSession session = GameApp.instance2().world;
       final Cursor2 stateOf = session.stateOf();
       new CountdownTask(new Notifier());
       if (this.mode == 0) {
-         this.canContinue = session.view.state.options.isEnabled(((StatusEffect) stateOf.target).index);
+         this.canContinue = session.queue.hasFlag(((StatusEffect) stateOf.target).index);
       }
    }
 
@@ -113,8 +113,8 @@ public final class MenuController2 extends TimedAction {
          }
          // Key 6 hides the menu and resumes the game without going through navigate.
          case 6: {
-            this.setVisible(false);
-            this.handler.switchTo((byte) 0);
+            this.enterActive(false);
+            this.owner.onEvent((byte) 0);
             GameApp.instance2().resume();
             return true;
          }
@@ -129,7 +129,7 @@ public final class MenuController2 extends TimedAction {
    }
 
    private void dispatchAction(final int n) {
-      final TileMap map = GameApp.instance2().session.map;
+      final TileMap map = GameApp.instance2().world.stage;
       // Actions 0 to 2 send a command, then switchTo(2); actions 3 to 6 tick the map before
       // switching.
       switch (n) {
@@ -147,22 +147,22 @@ public final class MenuController2 extends TimedAction {
          }
          case 3: {
             map.tick();
-            this.handler.switchTo((byte) 10);
+            this.owner.onEvent((byte) 10);
             break;
          }
          case 4: {
             map.tick();
-            this.handler.switchTo((byte) 11);
+            this.owner.onEvent((byte) 11);
             break;
          }
          case 5: {
             map.tick();
-            this.handler.switchTo((byte) 3);
+            this.owner.onEvent((byte) 3);
             break;
          }
          case 6: {
             map.tick();
-            this.handler.switchTo((byte) 12);
+            this.owner.onEvent((byte) 12);
             break;
          }
       }
@@ -170,12 +170,12 @@ public final class MenuController2 extends TimedAction {
 
    private void navigate(final int n) {
       // Hidden before the action runs, so the action's switchTo comes afterward.
-      this.setVisible(false);
+      this.enterActive(false);
       this.dispatchAction(n);
    }
 
    private void sendCommand(final byte b) {
-      GameApp.instance().receiver.send(b);
-      this.handler.switchTo((byte) 2);
+      GameApp.instance2().screenManager.onKeyPress(b);
+      this.owner.onEvent((byte) 2);
    }
 }

@@ -4,7 +4,7 @@ public final class MenuDrawerController extends Handler
    public Slot resource;
    public MenuList list;
    public final void onResume() {
-      this.resource = GameApp.getInstance().assetLoader.acquire(21);
+      this.resource = GameApp.instance2().assetLoader.acquire(21);
    }
 
    public final void onExit() {
@@ -35,7 +35,7 @@ public final class MenuDrawerController extends Handler
          // The view is detached before its children are resized and is reattached to list element
          // 0 further down.
          this.view.setContainer(null);
-         int width = ShortPairs.first(active.getPackedSize());
+         int width = ShortPairs.first(active.getSizeArray());
          int viewHeight = this.view.getChildAt(0).height;
          int arrowOffset = 72;
          
@@ -46,12 +46,12 @@ public final class MenuDrawerController extends Handler
          int x = 0;
          this.view.getChildAt(1).setSize((short)parts, (short)viewHeight);
          x += parts;
-         x += ShortPairs.first(this.view.getChildAt(0).getPackedSize());
+         x += ShortPairs.first(this.view.getChildAt(0).getSizeArray());
          
          this.view.getChildAt(2).setPosition((short)x, (short)0);
          
          this.view.setSize((short) width, (short) viewHeight);
-         this.view.setContainer((WidgetGroup)list.elementAt(0));
+         this.view.setContainer((WidgetGroup)list.getChildAt(0));
          // For example, an actor 25 high gives abs(17 - 25) / 2 = 4, so the view sits 4 above the
          // actor's top.
          int heightDiff = MathUtil.abs(17 - active.height) / 2;
@@ -63,7 +63,7 @@ public final class MenuDrawerController extends Handler
          boolean noActive = true;
          if (null != this.list) {
             for (int i = 0; i < this.list.getSize(); i++) {
-               if (this.list.getItem(i).active) {
+               if (this.list.getItem2(i).active) {
                   noActive = false;
                   break;
                }
@@ -77,7 +77,7 @@ public final class MenuDrawerController extends Handler
    }
 
    public final void onPause() {
-      this.view = WidgetGroup.cast(this.resource.data.getValue(0));
+      this.view = WidgetGroup.cast2(this.resource.data.getValue(0));
    }
 
    /**
@@ -90,7 +90,7 @@ public final class MenuDrawerController extends Handler
 
       this.view = null;
       this.list = null;
-      GameApp.getInstance().assetLoader.release(this.resource);
+      GameApp.instance2().assetLoader.release(this.resource);
       this.resource = null;
    }
 

@@ -7,8 +7,8 @@ public final class MenuList extends ItemListView {
    public boolean skipDisabled;
    public boolean wrap;
 
-   public final Actor getItem(int index) {
-      return (Actor)super.getChild(index);
+   public final Actor getItem2(int index) {
+      return (Actor)super.getItem(index);
    }
 
    public MenuList() {
@@ -29,11 +29,11 @@ public final class MenuList extends ItemListView {
          }
 
          Actor item = (Actor)this.items[index];
-         this.scrollTarget.scrollTo(item, false);
+         this.scrollTarget.layoutRelativeTo(item, false);
          item.setEnabled(true);
          this.updateArrowsFromItems();
          if (fire) {
-            item.fire();
+            item.registerFocus();
          }
 
          // lastSelected always names the item this method last enabled; moveFocus relies on it.
@@ -86,7 +86,7 @@ public final class MenuList extends ItemListView {
    }
 
    public final Widget getSelf() {
-      return this.selected == -1 ? this : this.getChild(this.selected).getSelf();
+      return this.selected == -1 ? this : this.getItem2(this.selected).getSelf();
    }
 
    public final void updateArrowsFromItems() {

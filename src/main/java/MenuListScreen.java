@@ -12,9 +12,9 @@ public class MenuListScreen extends ListScreen
 		this.addChild(controller);
 	}
 
-	public void onEnter()
+	public void enterChildren()
 	{
-		super.onEnter();
+		super.enterChildren();
 		
 		// The controller gets the list only when the list reports closed.
 		if (this.list.isClosed())

@@ -13,11 +13,11 @@ public final class MenuScreen extends ListScreen {
     * and refreshes the list. enterChildren must fill labels first.
     */
    private void refreshSelection() {
-      int index = this.inputState.selectedIndex;
+      int index = this.list.selected;
       if (index != this.selected) {
          this.selected = index;
          this.model.prepareLayout(this.header, this.labels[index], true);
-         this.listView.setContent(this.model.changed);
+         this.listView.setSecondaryVisible(this.model.needsScroll);
          this.listView.refresh();
       }
 
@@ -36,10 +36,10 @@ public final class MenuScreen extends ListScreen {
       }
 
       this.listView = new Layer(true, true);
-      this.add(this.listView);
-      this.add(new CommandBar(this, 0, -96, 2, 1));
+      this.addChild(this.listView);
+      this.addChild(new CommandBar(this, 0, -96, 2, 1));
       this.infoPanel = new Pickup();
-      this.add(this.infoPanel);
+      this.addChild(this.infoPanel);
    }
 
    public final boolean handleAction(Actor source, int action) {
@@ -67,25 +67,25 @@ public final class MenuScreen extends ListScreen {
 
    public final void enterChildren() {
       super.enterChildren();
-      this.pageView = MenuList.cast3(this.descriptor.get(1));
-      this.header = ItemListView.asItemList(this.descriptor.get(2));
-      TextBuffer prefix = TextBuffer.asBuffer(this.descriptor.get(4));
+      this.pageView = MenuList.cast(this.context.getValue(1));
+      this.header = ItemListView.asListView(this.context.getValue(2));
+      TextBuffer prefix = TextBuffer.asBuffer(this.context.getValue(4));
 
       // entries 5..16 hold a title and a label for each of the six slots
       for(int index = 0; index < 6; ++index) {
          // Each slot title is the prefix, then " - ", then the slot's own title entry.
          TextBuffer entry = new TextBuffer(prefix);
-         entry.withAppended(ByteUtil.stringToBytes(" - "));
-         entry.appendData(TextBuffer.asBuffer(this.descriptor.get(5 + index * 2)));
+         entry.appendData(ByteUtil.stringToBytes(" - "));
+         entry.appendData(TextBuffer.asBuffer(this.context.getValue(5 + index * 2)));
          this.slots[index].append(entry);
-         this.labels[index] = TextBuffer.asBuffer(this.descriptor.get(5 + index * 2 + 1));
+         this.labels[index] = TextBuffer.asBuffer(this.context.getValue(5 + index * 2 + 1));
       }
 
       // Descriptor entry 3 is the list container, and entry 17 is the item given to the info
       // panel.
-      WidgetGroup listContainer = WidgetGroup.cast2(this.descriptor.get(3));
-      this.listView.container = listContainer;
-      WidgetGroup infoItem = WidgetGroup.cast2(this.descriptor.get(17));
+      WidgetGroup listContainer = WidgetGroup.cast2(this.context.getValue(3));
+      this.listView.root = listContainer;
+      WidgetGroup infoItem = WidgetGroup.cast2(this.context.getValue(17));
       this.infoPanel.item = infoItem;
       this.listView.setItems(this.slots, 6, this.pageView);
    }
@@ -94,7 +94,7 @@ public final class MenuScreen extends ListScreen {
       super.exitChildren();
       // Slot 0 is selected and bound before refreshSelection, so the screen opens on the first
       // slot.
-      this.inputState.select(0);
+      this.setSelectedIndex(0);
       this.model.bind(this.header, this.labels[0], true);
       this.refreshSelection();
    }

@@ -39,7 +39,7 @@ public final class Mixer
 			newSecondary = primary;
 		}
 		// The kept machine takes over the other's source before that one is dropped.
-		newPrimary.setSource(newSecondary.source);
+		newPrimary.setPlayerData(newSecondary.playerData);
 		this.primary = newPrimary;
 		this.secondary = newSecondary;
 	}
@@ -61,8 +61,8 @@ public final class Mixer
 		final BattleStateMachine secondary = this.secondary;
 		if (this.state == 3)
 		{
-			primary.start();
-			secondary.start();
+			primary.load();
+			secondary.load();
 			this.state = 2;
 		}
 		if (this.state == 2)
@@ -86,11 +86,11 @@ public final class Mixer
 					{
 						if (mode == 1)
 						{
-							primary.retry();
+							primary.save();
 						}
 						if (secondaryMode == 1)
 						{
-							secondary.retry();
+							secondary.save();
 						}
 					}
 				}

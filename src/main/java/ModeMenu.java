@@ -38,7 +38,7 @@ public class ModeMenu extends ListScreen
             // codeToLevel returns at most 8, so the byte cast keeps the value. A result of 1 means
             // the code is not a level key.
             byte b = (byte) codeToLevel(code);
-            byte current = Settings.currentPhase();
+            byte current = Settings.getMode();
             if (b != 1)
             {
                 // The world ticks and the clock switches only on a real change. The clock is set
@@ -46,9 +46,9 @@ public class ModeMenu extends ListScreen
                 if (b != current)
                 {
                     app.world.tick();
-                    rewards.applyPhase(b);
+                    rewards.setMode(b);
                 }
-                rewards.running = true;
+                rewards.flagged = true;
                 // The follow-up code depends on autoAdvance, which is set by init.
                 if (this.autoAdvance)
                 {
@@ -74,7 +74,7 @@ public class ModeMenu extends ListScreen
 
         for (int j = 0; j < count; j++)
         {
-            if (code == codeToLevel(this.resources.getResource(j).layer2))
+            if (code == codeToLevel(this.list.getItem2(j).layer2))
             {
                 return j;
             }
@@ -121,13 +121,13 @@ public class ModeMenu extends ListScreen
 
     public void exitChildren()
     {
-        this.menuItems.setup(this.resources, 7, 14);
+        this.menuItems.layout(this.list, 7, 14);
         super.exitChildren();
 
         // The current clock phase is passed as a level here, so the menu opens with that level's
         // entry selected.
-        int i = Settings.currentPhase();
+        int i = Settings.getMode();
         int j = findIndexForCode(i);
-        select(j);
+        setSelectedIndex(j);
     }
 }

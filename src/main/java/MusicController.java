@@ -14,14 +14,14 @@ public final class MusicController
             GameApp app = GameApp.instance2();
             SkillTree loader = app.assetLoader;
 
-            // resumeMusic releases the screen manager and reference 2 before the current screen's
-            // exitChildren runs. It then drops 32 and 21, the same three references that playMusic
-            // adds.
-            app.screenManager.release();
+            // resumeMusic clears the sound slot and releases reference 2 before the outgoing
+            // screen's exitChildren runs. It then drops 32 and 21, the same three references that
+            // playMusic adds.
+            app.screenManager.refresh();
 
             loader.removeRef(2);
 
-            app.screenManager.current.exitChildren();
+            app.tracker.effectQueue.finished.exitChildren();
 
             loader.removeRef(32);
             loader.removeRef(21);

@@ -106,7 +106,7 @@ public final class Notifier extends Subscriber
 	{
 		this.elapsed = in.readIntValue();
 		this.running = in.isFlagSet();
-		this.scaled = in.readInt();
+		this.scaled = in.readFixed();
 		VectorUtil.readInto(in, this.listeners);
 		this.dirty = false;
 		return;

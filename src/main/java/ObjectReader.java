@@ -81,7 +81,7 @@ public final class ObjectReader
    }
 
    public final boolean isFlagSet() {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.checkFlag();
    }
 
@@ -147,52 +147,52 @@ public final class ObjectReader
    }
 
    public final byte readByteValue() {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readByteInner();
    }
 
    private byte readByteInner() {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readByte();
    }
 
    public final short readShortValue() {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readShortInner();
    }
 
    private short readShortInner() {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readShort();
    }
 
    public final int readIntValue() {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readIntInner();
    }
 
    private int readIntInner() {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readRawInt();
    }
 
    public final byte[] readByteArrayN(int n) {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readByteArray(n);
    }
 
    public final short[] readShorts(int n) {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readShortArray(n);
    }
 
    public final int[] readInts(int n) {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readIntArray(n);
    }
 
    private boolean checkFlag() {
-      TickCounter.incrementTick();
+      TickCounter.increment();
       return this.readByte() != 0;
    }
 

@@ -72,7 +72,7 @@ public final class ObjectReader2
                 break;
             case 15:
                 value = new Notifier();
-                ((Notifier) value).readState(reader);
+                ((Notifier) value).load(reader);
                 break;
             case 16:
                 value = new TileGridLayer();

@@ -4,20 +4,20 @@ public final class OptionsScreen extends ItemUnit
 
     public OptionsScreen()
     {
-        this.enabled = false;
+        this.autoMode = false;
     }
 
     public final void exitChildren()
     {
         super.exitChildren();
 
-        // Appends the text from reader slot 7 before sending -95 to the inventory and showing the
-        // panel.
-        TextBuffer text = TextBuffer.asBuffer(this.data.getValue(7));
+        // The right soft key takes the text from reader slot 7 and the command -95 before the
+        // panel is shown.
+        TextBuffer text = TextBuffer.asBuffer(this.context.getValue(7));
 
-        this.renderer.inventory.append(text);
+        this.commandBar.upperHolder.setTitle(text);
 
-        this.renderer.inventory.handleKey(-95);
+        this.commandBar.upperHolder.setMode(-95);
 
         this.optionsPanel.setVisible(true);
     }
@@ -50,7 +50,7 @@ public final class OptionsScreen extends ItemUnit
     public final void enterChildren()
     {
         super.enterChildren();
-        this.optionsPanel = PaletteWidget.cast6(this.data.getValue(21));
+        this.optionsPanel = PaletteWidget.cast6(this.context.getValue(21));
     }
 
     public final void release()

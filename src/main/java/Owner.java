@@ -49,7 +49,7 @@ public final class Owner
 	{
 		int result = 0;
 		byte flag = this.getFlag(index);
-		byte level = GameApp.instance2().world.view.morale.computeMood();
+		byte level = GameApp.instance2().world.view.mood.computeMood();
 
 		switch (flag)
 		{
@@ -261,6 +261,14 @@ public final class Owner
 	{
 		int result = readValue(item, 1);
 		return result;
+	}
+
+	/**
+	 * Footprint edge in tiles, column 2.
+	 */
+	public final int getTileSize(short item)
+	{
+		return readValue(item, 2);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public final class PaletteWidget extends Widget
     /**
      * Command 8 reads or writes the palette. Every other command goes to Widget.
      */
-    public final void onCommand(int command, boolean read, SpatialObject object)
+    public final void handleProperty(int command, boolean read, SpatialObject object)
     {
         if (command == 8)
             if (read)
@@ -59,7 +59,7 @@ public final class PaletteWidget extends Widget
         	else
             	object.setFromArray(palette);
         else
-        	super.onCommand(command, read, object);
+        	super.handleProperty(command, read, object);
     }
 
 }

@@ -9,7 +9,7 @@ public final class PanelController {
 
     public final void attachPanel(Actor panel) {
         this.panel = panel;
-        title = (TextLayout) panel.getChild(0);
+        title = (TextLayout) panel.getChildAt(0);
     }
 
     public final void clear() {

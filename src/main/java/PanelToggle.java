@@ -19,7 +19,7 @@ public final class PanelToggle {
         active = toggle;
     }
     public void load() {
-        screen = GameApp.instance2().assetLoader.load(0);
+        screen = GameApp.instance2().assetLoader.acquire(0);
     }
     public boolean isLoaded() {
         return screen != null && screen.isReady();

@@ -255,7 +255,7 @@ public final class Pet
 
 	public final byte getTier()
 	{
-		byte result = Society.getRating(this.mood);
+		byte result = Society.findLevel(this.mood);
 		return result;
 	}
 	
@@ -401,7 +401,7 @@ public final class Pet
 		ChainedSprite spawn = null;
 		for (int i = 0; i < count; ++i)
 		{
-			spawn = GameApp.instance2().world.view.city.zones.pickWithFlag(restricted);
+			spawn = GameApp.instance2().world.view.turns.zones.pickWithFlag(restricted);
 			
 			if(spawn != null)
 			{
@@ -421,8 +421,8 @@ public final class Pet
 				
 				current = spawn.getCount();
 				
-				// Pinned sprites scale mood by a factor; others add their count.
-				if(spawn.isPinned() != false)
+				// Active sprites scale mood by a factor; others add their count.
+				if(spawn.isActive() != false)
 				{
 					this.addBonus((byte) current);
 				}
@@ -441,7 +441,7 @@ public final class Pet
 	
 	private void trySpecial()
 	{
-		ChainedSprite entry = GameApp.instance2().world.view.city.zones.pickLowestCost();
+		ChainedSprite entry = GameApp.instance2().world.view.turns.zones.pickLowestCost();
 		if(entry != null)
 		{
 			this.setHungryFlag(true);
@@ -546,7 +546,7 @@ public final class Pet
 			}
 		}
 		
-		return count + GameApp.instance2().world.view.stats.getCrime();
+		return count + GameApp.instance2().world.view.timers.getCrime();
 	}
 	
 	private void addBonus(byte flag)

@@ -19,7 +19,7 @@ public final class PlayerStats {
    public final int getAvailable() {
       int pending = 0;
       if(this.world.stage.isRunning()) {
-         pending = this.turns.pendingCost();
+         pending = this.turns.cost();
       }
 
       return this.health - pending;
@@ -79,17 +79,17 @@ public final class PlayerStats {
       stats.timers = CityStats.read(stream);
       stats.mood = Morale.load(stream);
       stats.effects = EnemyBrain.load(stream);
-      stats.turns = CityManager.readTurnState(stream, session, stats, map);
+      stats.turns = CityManager.load(stream, session, stats, map);
       return stats;
    }
 
    private void tick() {
       ++this.tickCount;
-      this.turns.prepareTurn();
+      this.turns.resetZones();
       this.effects.update();
-      this.turns.resolveTurn();
+      this.turns.tick();
       this.tickSlow();
-      this.turns.finishTurn();
+      this.turns.resetSociety();
       // Ticks 5 and 10 pass through phases 1 and 2 straight back to 0. Tick 15 ends the cycle and
       // resets the counters.
       if(this.tickCount == 5) {
@@ -125,11 +125,11 @@ public final class PlayerStats {
    }
 
    private void tickSlow() {
-      this.applyCost(this.turns.rawEnergyDelta());
+      this.applyCost(this.turns.totalValue());
    }
 
    private void tickFast() {
-      this.applyCost(this.turns.rawSickness());
+      this.applyCost(-this.turns.zoneTotal());
    }
 
    private void setPhase(byte newPhase) {
@@ -161,15 +161,15 @@ public final class PlayerStats {
    }
 
    public final void pause() {
-      this.timers.refreshLevels();
+      this.timers.release();
    }
 
    public final boolean isBusy() {
-      return this.timers.hasPending();
+      return this.timers.isReady();
    }
 
    public final boolean isDone() {
-      return this.timers == null?false:this.timers.isDepleted();
+      return this.timers == null?false:this.timers.isActive();
    }
 
    public PlayerStats(GameSession session, boolean create) {
@@ -227,7 +227,7 @@ public final class PlayerStats {
 
    public final boolean tryConsume() {
       if(this.hasEnoughEnergy() && this.matchesDirection()) {
-         if(this.turns.cards.selecting) {
+         if(this.turns.zones.selecting) {
             this.refund();
          }
 
@@ -238,7 +238,7 @@ public final class PlayerStats {
    }
 
    public final void refund() {
-      this.applyCost(-this.turns.pendingCost());
+      this.applyCost(-this.turns.cost());
    }
 
    public final void reset() {
@@ -250,12 +250,12 @@ public final class PlayerStats {
    }
 
    public final boolean hasEnoughEnergy() {
-      int cost = this.turns.pendingCost();
+      int cost = this.turns.cost();
       return this.health >= cost;
    }
 
    public final boolean matchesDirection() {
-      byte dir = this.turns.direction();
+      byte dir = this.turns.getLevel();
       byte mood = this.mood.computeMood();
       // Direction 0 always passes. 1 and -1 need a mood of matching sign. Larger magnitudes need
       // the mood to reach them, so 3 needs at least 3.

@@ -41,18 +41,18 @@ public final class PlayerUnit extends ComponentHolder {
     public final void updateChildren() {
         super.updateChildren();
         model = WidgetGroup.cast2(data.getValue(39));
-        portrait = ItemListView.cast4(data.getValue(40));
+        portrait = ItemListView.asListView(data.getValue(40));
         panel = TextLayout.asText(data.getValue(42));
-        sprite = MenuList.cast3(data.getValue(41));
+        sprite = MenuList.cast(data.getValue(41));
         // portrait is assigned above, so the movement layer is bound to the freshly read widget.
-        movement.container = portrait;
+        movement.root = portrait;
     }
 
-    public final void releaseRenderer() {
+    public final void dispose() {
         // Subclass widget references are cleared before the base release drops the shared data.
         portrait = null;
         panel = null;
         sprite = null;
-        super.releaseRenderer();
+        super.dispose();
     }
 }

@@ -209,7 +209,8 @@ public final class ResourceStream extends Stream {
    /** Opens the chunk file named by the base path followed by the chunk index; null if missing. */
    private InputStream openResource(final int index) {
       final String string = ByteUtil.toChars(this.resourcePath.appendBytes(new TextBuffer(index)));
-      final java.io.PrintStream out = java.lang.System.out;
-      return out.getClass().getResourceAsStream(string);
+      // Looked up through this class: System.out's class is in the java.base module, and a
+      // module class finds no resource on the class path.
+      return this.getClass().getResourceAsStream(string);
    }
 }

@@ -19,9 +19,9 @@ public final class RowLayout
 		final int itemWidth = width - 2 * arrowWidth - 2;
 		content.setPosition((short)(arrowWidth + 1), (short)0);
 		content.setSize((short)itemWidth, height);
-		menu.rightArrow = rightArrow;
-		menu.leftArrow = leftArrow;
-		menu.viewport = content;
+		menu.forwardArrow = rightArrow;
+		menu.backArrow = leftArrow;
+		menu.scrollTarget = content;
 		arrows.setSize(width, height);
 		arrows.setPosition((short)0, (short)0);
 		leftArrow.setPosition((short)0, arrowTop);
@@ -38,7 +38,7 @@ public final class RowLayout
 			item.getChildAt(0).setSize((short)itemWidth, item.height);
 			itemX += itemWidth;
 		}
-		menu.invalidate();
+		menu.scrollIntoView();
 		menu.selectItem(0);
 	}
 }

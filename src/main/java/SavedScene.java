@@ -7,6 +7,8 @@ public abstract class SavedScene extends BaseNode
 	{
 		super();
 		this.saved = new SavedGame();
+		// The syncer is the saved game's delegate, so onInput reaches it every frame.
+		new FrameSyncer(this.saved);
 	}
 	
 	/**
@@ -15,7 +17,7 @@ public abstract class SavedScene extends BaseNode
 	public void onInput(int time, int delta)
 	{
 		super.onInput(time, delta);
-		this.saved.setLevel(time, delta);
+		this.saved.onInput(time, delta);
 	}
 
 	public void reset()
@@ -50,14 +52,14 @@ public abstract class SavedScene extends BaseNode
 	 */
 	public final void attach(WidgetGroup parent)
 	{	
-		super.attach(parent);
-		this.saved.showSlot(parent);
+		super.setContainer(parent);
+		this.saved.setContainer(parent);
 		return;
 	}
 
 	public void load()
 	{
-		this.saved.loadResources();
+		this.saved.acquireAssets();
 	}
 
 	public void restore()

@@ -12,7 +12,7 @@ public final class ScoreScreen extends BaseScreen
     {
         super.exitChildren();
 
-        this.panel.setLayer(this.sprite.index);
+        this.panel.setSecondaryVisible(this.sprite.overflow);
     }
 
     /**
@@ -23,11 +23,11 @@ public final class ScoreScreen extends BaseScreen
     {
         super.enterChildren();
 
-        ObjectReader reader = this.data;
+        ObjectReader reader = this.context;
 
         WidgetGroup group = WidgetGroup.cast2(reader.getValue(2));
 
-        this.panel.container = group;
+        this.panel.root = group;
 
         TextBuffer text = TextBuffer.asBuffer(reader.getValue(3));
         this.panel.setText(text);

@@ -6,7 +6,7 @@ public class ScreenPanel extends ListScreen
 	
 	public void exitChildren()
 	{
-		final ObjectReader reader = this.reader;
+		final ObjectReader reader = this.context;
 		// Reader values 3 and 4 are actors, and their layer values are narrowed to a byte.
 		final Actor first = Actor.from(reader.getValue(3));
 		final Actor second = Actor.from(reader.getValue(4));
@@ -14,27 +14,27 @@ public class ScreenPanel extends ListScreen
 		second.layer2 = (byte)this.secondValue;
 		// The buttons are laid out before the text is bound and before the superclass exits its
 		// children.
-		new RowLayout().layoutButtons(this.menuList);
+		new RowLayout().layoutButtons(this.list);
 		this.refreshLayout();
 		super.exitChildren();
 	}
 	
 	public void refreshLayout()
 	{
-		final ObjectReader reader = this.reader;
+		final ObjectReader reader = this.context;
 		// currentText always returns null here, so the text comes from textIndex.
 		TextBuffer text = currentText();
 		if (text == null)
 		{
 			text = TextBuffer.asBuffer(reader.getValue(this.textIndex));
 		}
-		final ItemListView view = ItemListView.from(this.reader.getValue(6));
+		final ItemListView view = ItemListView.asListView(this.context.getValue(6));
 		new RowLayouter().bind(view, text, false);
 	}
 	
 	public final void configure(final byte b, final int n, final int firstValue, final int secondValue, final int textIndex)
 	{
-		super.setup(b, n);
+		super.setPhase(b, n);
 		this.firstValue = firstValue;
 		this.secondValue = secondValue;
 		this.textIndex = textIndex;

@@ -13,12 +13,12 @@ public final class ScrollLayout extends RowLayouter
 		final int visibleLines = available / lineHeight - 1;
 		final short lineCount = layout.lineCount;
 		layout.setSize(width, (short)(lineCount * lineHeight));
-		this.changed = (lineCount > visibleLines);
+		this.needsScroll = (lineCount > visibleLines);
 		int topMargin = 22;
 		// The area scrolls when the text has more lines than fit. The content then shrinks to
 		// whole lines, the spare space is split above it, and the footer is pinned 2 pixels above
 		// the bottom.
-		if (this.changed)
+		if (this.needsScroll)
 		{
 			if (!footerShown)
 			{

@@ -3,15 +3,15 @@ public final class SequenceAction extends Sequence
 	/**
 	 * Does nothing unless the world is running.
 	 */
-	public final void apply(int mode)
+	public final void markFlag(int mode)
 	{
 		if(GameApp.instance2().world.isRunning())
 		{
-			GameApp.instance2().world.view.apply(kind, mode);
+			GameApp.instance2().world.view.handleCommand(kind, mode);
 		}
 	}
 	
-	public final void reset()
+	public final void clearFlag()
 	{
 	}
 

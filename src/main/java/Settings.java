@@ -4,13 +4,13 @@ public final class Settings
 	public boolean dirty = true;
 	public final void setMode (byte mode)
 	{
-		GameApp.instance2().config.setMode(mode);
+		GameApp.instance2().config.setCurrent(mode);
 		this.dirty = true;
 	}
 	
 	public static byte getMode()
 	{
-		return GameApp.instance2().config.mode;
+		return GameApp.instance2().config.current;
 	}
 	
 	/**
@@ -25,7 +25,7 @@ public final class Settings
 			boolean soundPref = in.readBoolean();
 			byte mode = (byte) in.readInt();
 			boolean flagged = in.readBoolean();
-			GameApp.instance2().screenManager.musicOn = musicPref;
+			GameApp.instance2().screenManager.enabled = musicPref;
 			SoundController.setSoundEnabled(soundPref);
 			// setMode marks the settings dirty, so dirty is cleared after it; freshly read values
 			// are not rewritten.
@@ -41,7 +41,7 @@ public final class Settings
 	{
 		if (this.dirty)
 		{
-			boolean musicOn = GameApp.instance2().screenManager.musicOn;
+			boolean musicOn = GameApp.instance2().screenManager.enabled;
 			boolean flagged = this.flagged;
 			out.writeBoolean(musicOn);
 			out.writeBoolean(SoundController.isSoundEnabled());
@@ -54,13 +54,13 @@ public final class Settings
 	
 	public final void setMusicOn(boolean enabled)
 	{
-		GameApp.instance2().screenManager.musicOn = enabled;
+		GameApp.instance2().screenManager.enabled = enabled;
 		this.dirty = true;
 	}
 	
 	public static boolean isMusicOn()
 	{
-		return GameApp.instance2().screenManager.musicOn;
+		return GameApp.instance2().screenManager.enabled;
 	}
 	
 	public final void setSoundOn (boolean enabled)
@@ -72,5 +72,13 @@ public final class Settings
 	public static boolean isSoundOn()
 	{
 		return SoundController.isSoundEnabled();
+	}
+
+	/**
+	 * True once the sound bank holding sounds 2 to 6 is loaded, so one of them may be requested.
+	 */
+	public static boolean isDue()
+	{
+		return GameApp.instance2().screenManager.menu.isPrimaryReady();
 	}
 }

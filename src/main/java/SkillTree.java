@@ -14,14 +14,14 @@ public final class SkillTree {
     * ValueSet.count() entries. counts covers slots 0 to 33.
     */
    public SkillTree() {
-      this.assets = new ArrayLoader(Game2.emptyBuffer().openArchive(ByteUtil.stringToBytes("gamelib")));
+      this.assets = new ArrayLoader(Game2.emptyBuffer().appendBytes(ByteUtil.stringToBytes("gamelib")));
       int total = slotCount();
       this.slots = new ResourceTable[total];
       this.counts = new byte[34];
       ResourceTable table = new ResourceTable(10);
       table.version = 1;
       this.slots[0] = table;
-      byte[] levels = GameApp.instance2().config.levels;
+      byte[] levels = GameApp.instance2().config.values;
 
       for(int index = 1; index < total; ++index) {
          ResourceTable levelTable = new ResourceTable(24);
@@ -53,7 +53,7 @@ public final class SkillTree {
     * this through attach.
     */
    public final Slot acquire(int slot) {
-      byte kind = Settings.currentKind();
+      byte kind = Settings.getMode();
       return new Slot(slot, this.fetch(slot, kind), kind);
    }
 
@@ -127,7 +127,7 @@ public final class SkillTree {
    private int resolveId(int slot, byte kind) {
       // With level 2, slot 30 maps to 42 and slot 33 maps to 45. Slot 10 maps to entry 0 for kind
       // 2 and to entry 1 otherwise.
-      int level = isIndexedSlot(slot) ? GameApp.instance2().config.levelFor(kind) : 0;
+      int level = isIndexedSlot(slot) ? GameApp.instance2().config.indexOf(kind) : 0;
       switch(slot) {
       case 1:
          return 23;
@@ -324,7 +324,7 @@ public final class SkillTree {
       boolean release = remaining == 0;
       // An indexed slot held for a kind other than the current one is freed when one table
       // reference is left and addRef counts for it are still positive.
-      if (isIndexedSlot(slot) && Settings.currentKind() != kind && remaining == 1 && this.counts[slot] > 0) {
+      if (isIndexedSlot(slot) && Settings.getMode() != kind && remaining == 1 && this.counts[slot] > 0) {
          release = true;
       }
 

@@ -26,7 +26,7 @@ public final class Society
         {
             if(i >= count || !flag)
                 break;
-            flag = getSlot(i).isComplete();
+            flag = getSlot(i).tryStartTimer();
             i++;
         } while(true);
         return flag;
@@ -56,7 +56,7 @@ public final class Society
         for (int idx = 0; idx < count; idx++)
         {
             Pet s = getSlot(idx);
-            if (!s.isActive())
+            if (!s.hasTimer())
                 n++;
         }
         return n;
@@ -69,7 +69,7 @@ public final class Society
     public final void processItems(StatusEffect effect, int count)
     {
         for (int i = 0; count > 0; i++)
-            if (getSlot(i).applyEffect(effect))
+            if (getSlot(i).onStatusRemoved(effect))
                 count--;
 
     }
@@ -174,18 +174,18 @@ public final class Society
             if (balancerSlotIdx == mySlotIdx)
                 continue;
             Pet otherSlot = getSlot(balancerSlotIdx);
-            int physicalCharge = otherSlot.level;
-            if (lowestSkill == -1 || physicalCharge < lowestSkill || !lowestIsIdle && otherSlot.isActive())
+            int physicalCharge = otherSlot.pending;
+            if (lowestSkill == -1 || physicalCharge < lowestSkill || !lowestIsIdle && otherSlot.hasTimer())
             {
                 lowestSkill = physicalCharge;
                 chosenIdx = balancerSlotIdx;
-                lowestIsIdle = otherSlot.isActive();
+                lowestIsIdle = otherSlot.hasTimer();
                 if (lowestIsIdle && lowestSkill == 0)
                     chosen = true;
             }
         }
         if (chosenIdx != -1)
-            getSlot(mySlotIdx).balanceWith(getSlot(chosenIdx));
+            getSlot(mySlotIdx).feed(getSlot(chosenIdx));
     }
 
 
@@ -308,13 +308,13 @@ public final class Society
         {
             Pet slot = getSlot(i);
             sumValues += slot.mood;
-            if (slot.isActive())
+            if (slot.hasTimer())
                 numReady++;
 
-            if (slot.isDeficient())
+            if (slot.isHungry())
                 numLowSkill++;
 
-            if (!slot.isFree())
+            if (!slot.isUpkeepMissing())
                 numLowCharge++;
 
         }
@@ -391,10 +391,10 @@ public final class Society
     private void removeAt(int idx)
     {
         Pet slot = getSlot(idx);
-        if (slot.isActive())
-            slot.deactivate();
-        if (!slot.isFree())
-            slot.free();
+        if (slot.hasTimer())
+            slot.endTimer();
+        if (!slot.isUpkeepMissing())
+            slot.releaseUpkeep();
         slots[idx] = null;
         count--;
         for (int i = idx; i < count; i++)
@@ -409,7 +409,7 @@ public final class Society
     {
         GameApp app = GameApp.instance2();
         int count = this.count;
-        int sickPercentage = app.world.statusResolver.economy.getSicknessRate();
+        int sickPercentage = app.world.view.timers.getEnergy();
         // Example: a rate of 25 with 40 citizens makes 10 consecutive slots sick, starting at the
         // offset and wrapping.
         int numSick = sickPercentage * count / 100;
@@ -424,13 +424,13 @@ public final class Society
             {
                 int pick = (i + offsetIdx) % count;
                 Pet slot = getSlot(pick);
-                slot.makeSick();
+                slot.depart();
             }
         }
     }
 
     /**
-     * Each zone-2 card covers group.size consecutive slots from index 0. Every entry must be an
+     * Each zone-2 card covers group.duration consecutive slots from index 0. Every entry must be an
      * ActionTimer, and the sizes must total at most 500.
      */
     private static void assignFirstGroup(Society society, CardZones deck)
@@ -442,7 +442,7 @@ public final class Society
         for (int cardIdx = 0; cardIdx < numCards; cardIdx++)
         {
             ActionTimer group = (ActionTimer) deckCards[cardIdx];
-            int numSlots = group.size;
+            int numSlots = group.duration;
             for (int i = 0; i < numSlots; i++)
                 society.getSlot(totalSlotCount++).timer = group;
         }
@@ -456,9 +456,9 @@ public final class Society
         for (int cardIdx = 0; cardIdx < numCards; cardIdx++)
         {
             Upkeep group = (Upkeep) deckCards[cardIdx];
-            int numSlots = group.size;
+            int numSlots = group.duration;
             for (int i = 0; i < numSlots; i++)
-                society.getSlot(totalSlotCount++).group = group;
+                society.getSlot(totalSlotCount++).upkeep = group;
         }
     }
 
@@ -469,7 +469,7 @@ public final class Society
         {
             int numKinds = tally[kind];
             for (int i = 0; i < numKinds; i++)
-                society.getSlot(totalSlotCount++).setKind((byte) kind);
+                society.getSlot(totalSlotCount++).setTier((byte) kind);
 
         }
     }
@@ -483,8 +483,8 @@ public final class Society
         for (int i = 0; i < count; i++)
         {
             Pet slot = society.getSlot(society.count - i - 1);
-            if (slot.isActive())
-                slot.setRecent(true);
+            if (slot.hasTimer())
+                slot.setResting(true);
         }
     }
 
@@ -503,7 +503,7 @@ public final class Society
         for (int i = 0; i < count; i++)
         {
             Pet slot = society.getSlot(society.count - i - 1);
-            slot.setMarked(true);
+            slot.setHungry(true);
         }
     }
 
@@ -513,7 +513,7 @@ public final class Society
         for (int i = 0; i < this.count; i++)
         {
             Pet slot = getSlot(i);
-            if (slot.getKind() == kind)
+            if (slot.getTier() == kind)
                 count++;
         }
         return count;
@@ -525,14 +525,14 @@ public final class Society
         for (int i = 0; i < count; i++)
         {
             Pet slot = getSlot(i);
-            total += slot.getValue();
+            total += slot.takeAccumulated();
         }
         GameApp app = GameApp.instance2();
         GameSession world = app.world;
-        PlayerStats resolver = world.statusResolver;
-        CityStats economy = resolver.economy;
+        PlayerStats resolver = world.view;
+        CityStats economy = resolver.timers;
         int subtotal = total;
-        int rate = economy.getValueRate();
+        int rate = economy.getPrimary();
         // Multiplies before dividing to keep precision. Example: sum 200 at rate 150 gives 300.
         total = subtotal * rate;
         return total / 100;
@@ -611,7 +611,7 @@ public final class Society
             int slot = (updateCursor + iter + rotation) % count;
             Pet s = getSlot(slot);
             s.update();
-            if (s.needsBalance())
+            if (s.isAlerted())
                 balanceSlot(slot);
         }
 
@@ -644,7 +644,7 @@ public final class Society
         {
             Pet slot = getSlot(i);
             // &= visits every slot; the result is true when the pool is empty.
-            f &= slot.isDone();
+            f &= slot.tryAssignUpkeep();
         }
         return f;
     }

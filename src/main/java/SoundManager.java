@@ -18,7 +18,7 @@ public final class SoundManager implements PlayerListener {
     }
 
     public static void setEnabled(boolean enabled) {
-        Game.getInstance().soundEnabled = enabled;
+        Game.getInstance().running = enabled;
         if (enabled) {
             Game.getInstance().startSound();
         }
@@ -55,7 +55,7 @@ public final class SoundManager implements PlayerListener {
     }
 
     public static boolean isEnabled() {
-        return Game.getInstance().soundEnabled;
+        return Game.getInstance().running;
     }
     public int findPlayer(boolean allowFree, String mimeType) {
         int bestScore = 2147483647;

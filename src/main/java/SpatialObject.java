@@ -126,13 +126,13 @@ public abstract class SpatialObject extends Subscriber {
         }
 
         if (needsRefresh()) {
-            parent.onCommand(index, true, this);
+            parent.handleProperty(index, true, this);
             markClean();
         }
     }
 
     public final void unregister2() {
-        parent.onCommand(index, false, this);
+        parent.handleProperty(index, false, this);
     }
 
     /**

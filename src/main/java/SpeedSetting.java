@@ -7,7 +7,7 @@ public final class SpeedSetting extends Sequence {
     public final void markFlag(int index) {
         GameApp game = GameApp.instance2();
         if (index < ValueSet.count()) {
-            game.rewards.set(game.config.get(index));
+            game.rewards.setMode(game.config.valueAt(index));
             game.tracker.handleKey(-101);
         }
     }

@@ -55,7 +55,7 @@ public abstract class Sprite
 		}
 		// Only the horizontal position gets the flip-dependent shift; drawY passes through
 		// unchanged.
-		final int shift = Offsets.controlBit(flip, page, (short)frameOrigin);
+		final int shift = Offsets.compute(flip, page, (short)frameOrigin);
 		final short shiftedX = (short)(drawX + shift);
 		painter.draw(this, layoutData, shiftedX, drawY, frameIndex, frameScale);
 		this.clipping = false;
@@ -71,10 +71,10 @@ public abstract class Sprite
 		{
 			return;
 		}
-		int lineHeight = treeDrawer.getLineHeight();
+		int lineHeight = treeDrawer.getCount();
 		// Pitch is the distance between line tops, meaning the line height plus the drawer's
 		// spacing.
-		final int pitch = lineHeight + treeDrawer.offsetY;
+		final int pitch = lineHeight + treeDrawer.flags;
 		final short left = (short)(posX + this.offsetX);
 		final short offsetY = this.offsetY;
 		final short top = (short)(posY + offsetY);
@@ -139,7 +139,7 @@ public abstract class Sprite
 			}
 			this.clipping = inside;
 			final int length = lineStarts[line + 1] - lineStarts[line];
-			treeDrawer.draw(this, text, (short)(posX + Offsets.controlBit(flip, width, lineOrigins[line])), lineY, lineStarts[line], length);
+			treeDrawer.draw(this, text, (short)(posX + Offsets.compute(flip, width, lineOrigins[line])), lineY, lineStarts[line], length);
 			lineY += pitch;
 			++line;
 			lineTop = lineBottom;

@@ -24,11 +24,11 @@ public class StatusEffect extends Slot2 {
      */
     public static StatusEffect create(Owner owner, short id, int posX, int posY) {
         StatusEffect s = null;
-        if (owner.hasFlag(id, (byte)0)) {
+        if (owner.matchesKind(id, (byte)0)) {
             s = new Upkeep(owner, id, posX, posY);
-        } else if (owner.hasFlag(id, (byte)1)) {
+        } else if (owner.matchesKind(id, (byte)1)) {
             s = new ChainedSprite(owner, id, posX, posY);
-        } else if (owner.hasFlag(id, (byte)2)) {
+        } else if (owner.matchesKind(id, (byte)2)) {
             s = new ActionTimer(owner, id, posX, posY);
         }
 
@@ -44,39 +44,39 @@ public class StatusEffect extends Slot2 {
     }
 
     public final byte getFlags() {
-        return owner.getFlags(index);
+        return owner.getType(index);
     }
 
     public final int getBase(byte index) {
-        return owner.getBase(this.index, index);
+        return owner.getStat(this.index, index);
     }
 
     public final int getRank() {
-        return Morale.adjust(owner.getMood(index));
+        return Morale.moodDelta(owner.getFlag(index));
     }
 
     public final byte getLevel() {
-        return owner.getLevel(index);
+        return (byte)owner.getLevel(index);
     }
 
     public final boolean isActive() {
-        return owner.isActive(index);
+        return owner.isPenalized(index);
     }
 
     public int getCount() {
-        return owner.getCount(index);
+        return owner.getBonus(index);
     }
 
     public final boolean isNeutral() {
-        return owner.hasFlag(index, (byte)0);
+        return owner.matchesKind(index, (byte)0);
     }
 
     public final boolean isPositive() {
-        return owner.hasFlag(index, (byte)2);
+        return owner.matchesKind(index, (byte)2);
     }
 
     public final boolean isNegative() {
-        return owner.hasFlag(index, (byte)1);
+        return owner.matchesKind(index, (byte)1);
     }
 
     public final void decrement() {
@@ -99,7 +99,7 @@ public class StatusEffect extends Slot2 {
         // tick.
         if (1 == kind
             && value >= GameUtil.minShort((short)0, (short)2)) {
-            stats.turns.record(posX, posY);
+            stats.turns.record(right, bottom);
         }
         if (isBlocking() && 45 <= value) {
             setKind((byte)3);
@@ -118,7 +118,7 @@ public class StatusEffect extends Slot2 {
         StatusEffect effect = null;
         switch (type) {
         case 0:
-            effect = Upkeep.createEmpty();
+            effect = Upkeep.create();
             break;
         case 1:
             effect = ChainedSprite.createDefault();
@@ -147,7 +147,7 @@ public class StatusEffect extends Slot2 {
 
         if (getLevel() != 1) {
             if (turns > 0) {
-                CityManager.getInstance().queue.add(this, turns);
+                CityManager.current().society.processItems(this, turns);
             }
         }
     }
@@ -216,6 +216,6 @@ public class StatusEffect extends Slot2 {
     }
 
     public final int getSlot() {
-        return owner.getSlot(index);
+        return owner.getAffinity(index);
     }
 }

@@ -26,7 +26,7 @@ public final class StreamPool {
             data = primary.data;
         }
 
-        return MediaTypeReader.readFromStream(data.getValue(itemIndex));
+        return MediaTypeReader.cast(data.getValue(itemIndex));
     }
 
     public final void acquireTertiary() {

@@ -36,11 +36,11 @@ public final class TaskQueue extends EventListener {
     private void startTask(Controller p, Controller f) {
         // The app is suspended before a swap begins, and the previously deferred controller
         // becomes the one to finish.
-        GameApp.instance2().suspend();
+        GameApp.instance2().reselectCurrent();
         pending = p;
         finished = f;
         deferred = null;
-        executor.reset();
+        executor.register();
     }
 
     private boolean hasCurrent() {
@@ -65,47 +65,48 @@ public final class TaskQueue extends EventListener {
     }
 
     /**
-     * Steps through changeFlag from 0 to 4: 0 registers, 1 waits for isReady and then builds, 2
-     * turns sound off, and 3 flushes and hands over. One call advances as far as readiness allows.
+     * Steps through the task's elapsed field from 0 to 4: 0 registers, 1 waits for isReady and then
+     * builds, 2 turns sound off, and 3 flushes and hands over. One call advances as far as
+     * readiness allows.
      */
     private void advanceTask() {
         Controller task = pending;
         GameApp game = GameApp.instance2();
-        if (0 == task.changeFlag) {
+        if (0 == task.elapsed) {
             SkillTree loader = game.assetLoader;
-            // querying is set only around registration and enterState.
-            loader.querying = true;
-            InputRouter.register(task);
-            task.enterState();
-            task.changeFlag = 1;
-            loader.querying = false;
+            // loaded is set only around registration and activate.
+            loader.loaded = true;
+            InputRouter.route(task);
+            task.activate();
+            task.elapsed = 1;
+            loader.loaded = false;
         }
-        if (1 == task.changeFlag
+        if (1 == task.elapsed
             && task.isReady()) {
-            task.enter();
-            task.state.cachePtr = task;
-            task.state.rebindChildren(GameApp.instance2().getSettings());
-            task.init();
+            task.createState();
+            task.state.delegate = task;
+            task.state.setBoundsFromArray(GameApp.instance2().getBoundsArray());
+            task.enterChildren();
             prepare(task);
-            task.exit();
-            task.changeFlag = 2;
+            task.exitChildren();
+            task.elapsed = 2;
         }
-        if (2 == task.changeFlag) {
-            task.changeFlag = 3;
+        if (2 == task.elapsed) {
+            task.elapsed = 3;
             game.sound.setActive(false);
         }
-        if (3 == task.changeFlag) {
-            game.flush();
+        if (3 == task.elapsed) {
+            Widget.markDirty();
             deferred = task;
             pending = null;
-            task.changeFlag = 4;
+            task.elapsed = 4;
             // If a request waited during the build, the new task is immediately scheduled to
             // finish and the waiting request becomes pending.
             if (hasCurrent()) {
                 startTask(current, task);
                 current = null;
             } else {
-                task.leave();
+                task.pauseState();
             }
         }
     }
@@ -116,10 +117,10 @@ public final class TaskQueue extends EventListener {
      */
     private void finishTask() {
         Controller task = finished;
-        if (task.changeFlag == 4) {
-            task.changeFlag = 5;
+        if (task.elapsed == 4) {
+            task.elapsed = 5;
         }
-        if (task.changeFlag == 5) {
+        if (task.elapsed == 5) {
             if (hasCurrent()) {
                 // A newer waiting request replaces pending, and the replaced one is disposed
                 // without clear.
@@ -141,26 +142,26 @@ public final class TaskQueue extends EventListener {
     }
 
     private static void notifyQueued(Controller task) {
-        task.onQueued();
+        task.lock();
     }
 
     private static void stopTask(Controller task) {
-        task.dispose();
+        task.unlock();
     }
 
     private static void prepare(Controller task) {
-        task.prepare(GameApp.instance2());
+        task.attachTask(GameApp.instance2());
     }
 
     /**
-     * The order is: detach, release, reset changeFlag to 0 so the task could start again from
+     * The order is: detach, release, reset elapsed to 0 so the task could start again from
      * registration, reset, dispose.
      */
     private static void clear(Controller task) {
         rebind(task);
         task.release();
-        task.changeFlag = 0;
-        task.reset();
+        task.elapsed = 0;
+        task.clearState();
         stopTask(task);
     }
 
@@ -203,7 +204,7 @@ public final class TaskQueue extends EventListener {
         }
         // The executor updates only when no swap is underway.
         if (!hasDeferred()) {
-            executor.update();
+            executor.unregister();
         }
     }
 }

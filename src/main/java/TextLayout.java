@@ -136,7 +136,7 @@ public final class TextLayout extends Widget {
         // discarded, then the wrap flag.
         text = null;
         text = TextBuffer.asBuffer(reader.readObject((byte) 19, false, false));
-        font = TreeDrawer.asDrawer(reader.readObject((byte) 13, false, false));
+        font = TreeDrawer.fromObject(reader.readObject((byte) 13, false, false));
         alignment = reader.readByteValue();
         reader.readShortValue();
         laidOut = reader.isFlagSet();

@@ -73,7 +73,7 @@ public final class TextLayoutHelper {
 
     public final TextLayoutHelper readFrom(ObjectReader reader) {
         Object data = reader.readObject((byte)5, false, false);
-        this.glyphData = ShortArrays.decode(data);
+        this.glyphData = ShortArrays.cast(data);
 
         // Read glyph index
         this.widths = new short[reader.readIntValue()];

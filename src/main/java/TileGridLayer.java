@@ -7,8 +7,8 @@ public final class TileGridLayer extends SpatialObject {
         if (parent == null) {
             return;
         }
-        CurveCodec.apply(key, values, tiles);
-        fixAndInvalidate();
+        CurveCodec.decode(key, values, tiles);
+        refreshAll();
     }
     public final void load(ObjectReader r) {
         super.load(r);

@@ -17,7 +17,7 @@ public final class TileMap
    public int selCol;
    public int selRow;
    public final void loadResource() {
-      this.resource = GameApp.getInstance().assetLoader.acquire(8);
+      this.resource = GameApp.instance2().assetLoader.acquire(8);
       this.stream = this.resource.data;
    }
 
@@ -114,7 +114,7 @@ public final class TileMap
       byte[] raw = ByteArrays.asBytes(this.stream.getValue(0));
       byte[] data = ByteArrays.identity(raw);
       this.normalize(data);
-      GameApp.getInstance().assetLoader.release(this.resource);
+      GameApp.instance2().assetLoader.release(this.resource);
       this.stream = null;
       this.resource = null;
    }
@@ -128,7 +128,7 @@ public final class TileMap
       }
 
       if (this.stream != null) {
-         GameApp.getInstance().assetLoader.release(this.resource);
+         GameApp.instance2().assetLoader.release(this.resource);
          this.stream = null;
          this.resource = null;
       }
@@ -187,7 +187,7 @@ public final class TileMap
    }
 
    public final void applyDrop(LinkedSprite d) {
-      LinkedSprite.removeAt(this.rootCell, d.tileX, d.tileY);
+      LinkedSprite.removeAt(this.rootCell, d.right, d.bottom);
    }
 
    public final LinkedSprite findCell(int x, int y) {
@@ -210,7 +210,7 @@ public final class TileMap
    private void clearArea(LinkedSprite p) {
       for (int ox = 0; ox < p.getTileSize(); ox++) {
          for (int oy = 0; oy < p.getTileSize(); oy++) {
-            LinkedSprite existing = this.findCell(p.tileX - ox, p.tileY - oy);
+            LinkedSprite existing = this.findCell(p.right - ox, p.bottom - oy);
             if (existing != null) {
                this.listener.removeCard((StatusEffect)existing);
                LinkedSprite.unlink(existing);
@@ -221,7 +221,7 @@ public final class TileMap
       LinkedSprite.insertSorted(this.rootCell, p);
    }
 
-   private void setMark(int x, int y, boolean v) {
+   public final void setMark(int x, int y, boolean v) {
       this.marks[x + y * 96] = v;
    }
 
@@ -392,7 +392,7 @@ public final class TileMap
    private void unmark(StatusEffect p) {
       for (int oy = 0; oy < p.getTileSize(); oy++) {
          for (int ox = 0; ox < p.getTileSize(); ox++) {
-            this.setMark(p.tileX - ox, p.tileY - oy, false);
+            this.setMark(p.right - ox, p.bottom - oy, false);
          }
       }
 
@@ -401,7 +401,7 @@ public final class TileMap
    private void mark(StatusEffect p) {
       for (int oy = 0; oy < p.getTileSize(); oy++) {
          for (int ox = 0; ox < p.getTileSize(); ox++) {
-            this.setMark(p.tileX - ox, p.tileY - oy, true);
+            this.setMark(p.right - ox, p.bottom - oy, true);
          }
       }
 

@@ -47,7 +47,7 @@ public abstract class TimedAction extends EventListener
 
                 // start sets phase 3, but it is reset to 2 here so that the block below runs
                 // enterActive in this same call.
-                this.owner.onResize();
+                this.owner.updateHud();
 
                 this.phase = 2;
             }
@@ -140,14 +140,14 @@ public abstract class TimedAction extends EventListener
             return;
         }
 
-        this.view.releaseRenderer();
+        this.view.closeModel();
     }
 
     public abstract void createView();
 
     public void start()
     {
-        this.view.attachModel(this.owner.createModel().getModel());
+        this.view.attachModel(this.owner.createModel().getRoot());
         this.phase = 3;
     }
 
@@ -173,7 +173,7 @@ public abstract class TimedAction extends EventListener
     {
         // createView must assign view. The listener is set before loadSlot.
         createView();
-        this.view.listener = this;
+        this.view.delegate = this;
         this.view.loadSlot();
         this.phase = 1;
     }

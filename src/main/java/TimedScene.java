@@ -8,32 +8,32 @@ public final class TimedScene extends HitPoints {
    public final void exitChildren() {
       super.exitChildren();
       // Screen 0 is selected only after the children have exited.
-      GameApp.instance2().screenManager.select((byte)0);
+      GameApp.instance2().screenManager.onKeyPress((byte)0);
    }
 
    @Override
    public final void activate() {
       super.activate();
-      GameApp.instance2().screenManager.active.start();
+      GameApp.instance2().screenManager.menu.acquireTertiary();
    }
 
    @Override
    public final void enterChildren() {
       super.enterChildren();
-      final AnimatedSprite2 sprite = AnimatedSprite2.cast4(Society.removeRandom(1));
+      final AnimatedSprite2 sprite = AnimatedSprite2.cast4(context.getValue(1));
       Drawable drawable;
       // Phase 5 uses a different frame set.
-      if (Settings.getPhase() == 5) {
-         drawable = Drawable.cast(Society.removeRandom(3));
+      if (Settings.getMode() == 5) {
+         drawable = Drawable.cast(context.getValue(3));
       }
       else {
-         drawable = Drawable.cast(Society.removeRandom(2));
+         drawable = Drawable.cast(context.getValue(2));
       }
       sprite.setFrames(drawable);
    }
 
    public final boolean isReady() {
       // Ready only when both the base and the active screen entry are done.
-      return super.isReady() && GameApp.instance2().screenManager.active.isDone();
+      return super.isReady() && GameApp.instance2().screenManager.menu.isTertiaryReady();
    }
 }

@@ -7,23 +7,23 @@ public class TradeScreen extends ListScreen {
     */
    public void exitChildren() {
       SoundController controller = GameApp.instance2().screenManager;
-      MenuList list = MenuList.cast3(this.descriptor.get(2));
+      MenuList list = MenuList.cast(this.context.getValue(2));
       int selection = 0;
-      if (Settings.checkFirst()) {
+      if (Settings.isMusicOn()) {
          selection = 1;
       }
 
       setupPage(list, selection, -82, false);
       controller.refresh();
-      list = MenuList.cast3(this.descriptor.get(3));
+      list = MenuList.cast(this.context.getValue(3));
       selection = 0;
-      if (Settings.checkSecond()) {
+      if (Settings.isSoundOn()) {
          selection = 1;
       }
 
       setupPage(list, selection, -92, false);
       SoundController.stopSound();
-      this.panel.schedule(this.inputState, 7, 14);
+      this.panel.layout(this.list, 7, 14);
       super.exitChildren();
    }
 
@@ -70,7 +70,7 @@ public class TradeScreen extends ListScreen {
    }
 
    public final int getPageItem(int entry) {
-      MenuList list = MenuList.cast3(this.descriptor.get(entry));
+      MenuList list = MenuList.cast(this.context.getValue(entry));
       return list.getItem2(list.selected).layer2;
    }
 

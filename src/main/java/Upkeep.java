@@ -80,6 +80,6 @@ public final class Upkeep extends StatusEffect
 
 	public static Upkeep create()
 	{
-		return new Upkeep(GameApp.instance2().world.economy);
+		return new Upkeep(GameApp.instance2().world.queue);
 	}
 }

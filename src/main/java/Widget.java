@@ -290,7 +290,7 @@ public abstract class Widget extends Subscriber
      * values are written into the object. Command 3 keeps the centre: left 10 and width 20,
      * resized to 10, give left 15. Commands 2 and 3 report the same size.
      */
-    public void onCommand(int command, boolean read, SpatialObject object) 
+    public void handleProperty(int command, boolean read, SpatialObject object) 
     {
         if (read)
         {
@@ -299,8 +299,8 @@ public abstract class Widget extends Subscriber
             
             if (command == 1 || command == 2 || command == 3)
             {
-                first = object.getFirst();
-                second = object.getSecond();
+                first = object.getX();
+                second = object.getY();
             }
             
             switch (command)
@@ -317,12 +317,12 @@ public abstract class Widget extends Subscriber
 	                return;
 				case 4:
 				{
-					short[] rect = object.getRect();
+					short[] rect = object.getBoundsArray();
 	                setBounds(RectUtil.getX(rect), RectUtil.getY(rect), RectUtil.getWidth(rect), RectUtil.getHeight(rect));
 	                return;
 				}
 	            case 5:
-	                setVisible(object.isHorizontal());
+	                setVisible(object.hasOddX());
 	                return;
 	            default: break;
 	        }
@@ -346,7 +346,7 @@ public abstract class Widget extends Subscriber
 	            default: break;
 	        }
 
-        super.onCommand(command, read, object);
+        super.handleProperty(command, read, object);
     }
 
     public void onResize()

@@ -11,7 +11,7 @@ public class WidgetGroup extends Widget {
     }
 
     public WidgetGroup(WidgetGroup group) {
-        addChild(group);
+        setContainer(group);
     }
     
     
@@ -83,16 +83,16 @@ public class WidgetGroup extends Widget {
         WidgetGroup ancestor;
         for (ancestor = target.container; ancestor != null && ancestor != this;
                 ancestor = ancestor.container) {
-            sumX += ancestor.x - ancestor.offsetX;
-            sumY += ancestor.y - ancestor.offsetY;
+            sumX += ancestor.left - ancestor.offsetX;
+            sumY += ancestor.top - ancestor.offsetY;
         }
 
         if (ancestor == null) {
             ShortPairs.setFirst((short) 0, out);
             ShortPairs.setSecond((short) 0, out);
         } else {
-            int left = sumX + target.x - offsetX;
-            int top = sumY + target.y - offsetY;
+            int left = sumX + target.left - offsetX;
+            int top = sumY + target.top - offsetY;
             int right = left + target.width - width;
             int bottom = top + target.height - height;
             boolean wider = target.width > width;
@@ -135,7 +135,7 @@ public class WidgetGroup extends Widget {
             child.onVisibilityChanged(shown);
         }
 
-        onCommand(this, -123, shown ? 1 : 0);
+        dispatchEvent(this, -123, shown ? 1 : 0);
     }
 
     public final void setLayer(int value) {
@@ -153,8 +153,8 @@ public class WidgetGroup extends Widget {
 
 
     public void paint(Sprite sprite) {
-        short dx = (short) (x - offsetX);
-        short dy = (short) (y - offsetY);
+        short dx = (short) (left - offsetX);
+        short dy = (short) (top - offsetY);
         sprite.offset(dx, dy);
         if (clipping) {
             short clipLeft = sprite.getLeft();
@@ -195,7 +195,7 @@ public class WidgetGroup extends Widget {
         short count = handler.readShortValue();
 
         for (int index = 0; index < count; ++index) {
-            cast(handler.readObject((byte)-60, true, false)).addChild(this);
+            cast(handler.readObject((byte)-60, true, false)).setContainer(this);
         }
 
     }
@@ -248,12 +248,12 @@ public class WidgetGroup extends Widget {
                     short newY = RectUtil.getY(b);
                     short newWidth = RectUtil.getWidth(b);
                     short newHeight = RectUtil.getHeight(b);
-                    short oldX = x;
-                    short oldY = y;
+                    short oldX = left;
+                    short oldY = top;
                     setBounds(newX, newY, newWidth, newHeight);
                     moveBy((short)(newX - oldX), (short)(newY - oldY));
                 } else {
-                    target.setBounds(x, y, width, height);
+                    target.setBounds(left, top, width, height);
                 }
                 return;
         }

@@ -5,6 +5,16 @@ import javax.microedition.midlet.MIDlet;
 
 public class simcitysocieties extends MIDlet implements Runnable {
 
+    /** The running MIDlet, and the engine holder that GameHolder.getInstance returns. */
+    public static simcitysocieties instance;
+    public static GameHolder engine;
+    /** Held by the worker's updates and by GameCanvas.paint. */
+    public static final Object lock = new Object();
+    /** The worker requests repaints only while this is set; GameCanvas.paint clears it. */
+    public static boolean enabled = true;
+    public static boolean debugMode;
+    public static GameCanvas currentScreen;
+
     /**
      * Times are truncated to int; differences stay correct through wraparound as long as spans fit
      * in an int.
@@ -28,8 +38,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
     public Thread worker;
 
     public simcitysocieties() {
-        CellCodec.midlet = this;
-        CellCodec.city = this;
+        instance = this;
     }
 
     public final void startApp() {
@@ -46,19 +55,19 @@ public class simcitysocieties extends MIDlet implements Runnable {
 		// Only the first call creates the worker; later calls just post resume event 4.
 		if (worker != null || !ready) {
 			if (active || swapping) {
-				CellCodec.handleStateEvent(-1, 4, this);
+				handleStateEvent(-1, 4);
 			}
 			return;
 		}
 		worker = new Thread(this);
         // These must exist before the worker starts, since the GameCanvas it creates reads
-        // currentNode.
-        CellCodec.activeFrame = new GameElement(163);
-        CellCodec.activeFrame.slots[5] = this;
+        // the drawing surface.
+        engine = new GameHolder();
+        engine.game = this;
 
-        CellCodec.currentNode = null;
-        CellCodec.currentNode = new GameElement(new int[]{128, 116, 16}, 135);
-        CellCodec.scratchNode = new GameElement(81);
+        MapHolder.currentMap = null;
+        MapHolder.setMap(new int[]{176, 204, 16});
+        new GameApp();
         worker.start();
     }
 
@@ -76,7 +85,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			return;
 		}
 		suspended = true;
-        CellCodec.handleStateEvent(-1, 2, this);
+        handleStateEvent(-1, 2);
     }
 
     public final void destroyApp(boolean flag) {
@@ -85,21 +94,194 @@ public class simcitysocieties extends MIDlet implements Runnable {
         }
     }
 
+    /**
+     * Posts a key event (0 press, 1 release) or a state event (2 pause, 4 resume) to the worker's
+     * queue.
+     */
+    public final void handleStateEvent(int arg, int event) {
+        // Event 4 is accepted even while active or swapping. Every other event needs both flags
+        // clear.
+        if (active == false && swapping == false || event == 4) {
+            if (idle)
+                return;
+            switch (event) {
+                case 0 :
+                case 1 :
+                    if (suspended == true) {
+                        suspended = false;
+                        // After a resume, event 1 with a key already pending only records the
+                        // event and is not queued.
+                        if (event == 1 && pendingKey != 0) {
+                            pendingKey = event;
+                            return;
+                        }
+                    }
+                    break;
+                case 2 :
+                    // Sound is released while paused; paused keeps whether it was on.
+                    active = true;
+                    paused = Game.getInstance().isSoundEnabled();
+                    Game.getInstance().shutdownSound();
+                    SoundController.stopSound();
+                    synchronized (queue) {
+                        queueSize = 0;
+                    }
+                    break;
+                case 4 :
+                    Game.getInstance().setSoundEnabled(false);
+                    idle = true;
+                    break;
+                default :
+                    break;
+            }
+
+            // Queue limits depend on the event: 0 is refused at 5 entries, 2 and 4 at 8, all
+            // others at 6. Events 2 and 4 can still be queued after event 0 is turned away.
+            boolean f = true;
+            synchronized (queue) {
+                switch (event) {
+                    case 0 :
+                        if (queueSize >= 5)
+                            f = false;
+                        break;
+                    case 2 :
+                    case 4 :
+                        if (queueSize >= 8)
+                            f = false;
+                        break;
+                    default :
+                        if (queueSize >= 6)
+                            f = false;
+                }
+            }
+
+            // low 32 bits hold the argument, the high bits the event
+            if (f) {
+                pendingKey = event;
+                // The mask stops a negative argument from sign-extending into the event bits. For
+                // example, arg -1 with event 2 packs to 0x2FFFFFFFF.
+                queue[queueSize++] = arg & 0xffffffffL | ((long) event) << 32;
+            }
+        }
+    }
+
+    /**
+     * Ends the application (Game2.finish): the sound is released, the worker stops and the MIDlet
+     * reports itself destroyed.
+     */
+    public final void stopSound() {
+        Game.getInstance().shutdownSound();
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    /**
+     * 0: the JAD names no More Games page; 1: the page is only described; 2: it may be opened in
+     * the browser (Browser-Launch-Enabled is 1).
+     */
+    public final int getMoreGamesMode() {
+        if (getAppProperty("MoreGames-WAP-URI") == null) {
+            return 0;
+        }
+        String launch = getAppProperty("Browser-Launch-Enabled");
+        return launch != null && launch.equals("1") ? 2 : 1;
+    }
+
+    /**
+     * Opens the More Games page in the browser where the JAD allows it. Returns true when the
+     * MIDlet must exit before the page can open. Any failure is ignored.
+     */
+    public final boolean openMoreGames(boolean enabled) {
+        boolean mustExit = false;
+        int mode = getMoreGamesMode();
+        if (mode == 2 || mode == 3) {
+            String uri = getAppProperty("MoreGames-WAP-URI");
+            String launch = getAppProperty("Browser-Launch-Enabled");
+            if (launch != null && launch.equals("1") && uri != null)
+                try {
+                    initialized = enabled;
+                    message = uri;
+                    mustExit = platformRequest(message);
+                } catch (Throwable e) {
+                }
+        }
+        return mustExit;
+    }
+
+    /**
+     * Picks the language among the count option codes (3 en, 4 es, 5 fr, 6 da, 7 de, 8 it, 9 pt,
+     * 10 nl, 11 zh, 12 jp, 13 no, 14 sv, 15 fi, 16 sc, 17 tc, 18 ru; others en). A missing
+     * Force-Locale or "auto" uses the device locale, "fail" gives "menu" (the language menu).
+     * "auto-xx" uses the device locale if it is one of the options, otherwise xx. Any other value
+     * is used as it is.
+     */
+    public final String chooseLocale(byte[] options, int count) {
+        String[] langs = new String[count];
+        for (int i = 0; i < count; i++)
+            switch (options[i]) {
+                case 4 : langs[i] = "es"; break;
+                case 5 : langs[i] = "fr"; break;
+                case 6 : langs[i] = "da"; break;
+                case 7 : langs[i] = "de"; break;
+                case 8 : langs[i] = "it"; break;
+                case 9 : langs[i] = "pt"; break;
+                case 10 : langs[i] = "nl"; break;
+                case 11 : langs[i] = "zh"; break;
+                case 12 : langs[i] = "jp"; break;
+                case 13 : langs[i] = "no"; break;
+                case 14 : langs[i] = "sv"; break;
+                case 15 : langs[i] = "fi"; break;
+                case 16 : langs[i] = "sc"; break;
+                case 17 : langs[i] = "tc"; break;
+                case 18 : langs[i] = "ru"; break;
+                default : langs[i] = "en"; break;
+            }
+        String lang = getAppProperty("Force-Locale");
+        if (lang == null || lang.equals("auto")) {
+            lang = detectLocale(langs);
+            if (lang.equals("fail"))
+                return "menu";
+            return lang;
+        }
+        if (lang.startsWith("auto-")) {
+            String autoLang = detectLocale(langs);
+            if (autoLang.equals("fail"))
+                return lang.substring(5, 7);
+            for (int i = 0; i < langs.length; i++)
+                if (langs[i].equals(autoLang))
+                    return autoLang;
+            return lang.substring(5, 7);
+        }
+        return lang;
+    }
+
+    /** The device language (microedition.locale) if it is one of langs, else "fail". */
+    private String detectLocale(String[] langs) {
+        String locale = System.getProperty("microedition.locale");
+        if (locale != null && locale.length() >= 2) {
+            locale = locale.substring(0, 2).toLowerCase();
+            for (int i = 0; i < langs.length; i++)
+                if (langs[i].equals(locale))
+                    return locale;
+        }
+        return "fail";
+    }
+
 	@Override
 	public void run() {
-		CellCodec.currentScreen = new GameCanvas();
-		CellCodec.enabled = true;
-		Display.getDisplay(this).setCurrent(CellCodec.currentScreen);
+		currentScreen = new GameCanvas();
+		enabled = true;
+		Display.getDisplay(this).setCurrent(currentScreen);
 		ready = false;
 			while (!stopped) {
 				try {
 					Thread.sleep(10L);
 				} catch (Exception e) {
 				}
-				synchronized (CellCodec.lock) {
+				synchronized (lock) {
 					// While debugMode is set, events wait in the queue; the flag is cleared after
 					// each pass.
-					while (simcitysocieties.this.queueSize > 0 && !CellCodec.debugMode) {
+					while (simcitysocieties.this.queueSize > 0 && !debugMode) {
 						int head;
 						int item;
 			            synchronized (simcitysocieties.this.queue) {
@@ -117,17 +299,17 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			            }
 			            switch (item) {
 			                case 0: {
-			                    int status = NodeOps.mapKey(head, CellCodec.currentScreen);
-			                    // A press is forwarded only when its mapped value differs from int
-			                    // 1 of scratchNode; releases are always forwarded.
-			                    if (CellCodec.getIntAt5(1, CellCodec.scratchNode) != status) {
-			                        CellCodec.processBranch(status, false, CellCodec.scratchNode);
+			                    int status = currentScreen.mapKey(head);
+			                    // A press is forwarded only when its mapped value differs from the
+			                    // held key; releases are always forwarded.
+			                    if (Game2.instance().selectedId != status) {
+			                        Game2.instance().selectItem(status, false);
 			                    }
 			                    break;
 			                }
 			                case 1: {
-			                    int status = NodeOps.mapKey(head, CellCodec.currentScreen);
-			                    CellCodec.processBranch(status, true, CellCodec.scratchNode);
+			                    int status = currentScreen.mapKey(head);
+			                    Game2.instance().selectItem(status, true);
 			                    break;
 			                }
 			                case 2: {
@@ -135,24 +317,20 @@ public class simcitysocieties extends MIDlet implements Runnable {
 								// Setting swapping stops ticking and painting until event 4 clears
 								// it.
 								swapping = true;
-			    				GameElement o = (GameElement)CellCodec.activeFrame.slots[1];
-			    				GameElement obj = NodeOps.getRoot();
-			    				NodeOps.setRefresh(true, obj);
-					            NodeOps.setSuspended(true, o);
+			    				Game2 o = engine.sound;
+			    				Widget.markDirty();
+					            o.pause();
 			                    simcitysocieties.this.suspended = true;
 			                    break;
 			                }
 			                case 4: {
 			    				idle = false;
 			    				if (swapping) {
-				    				GameElement obj = NodeOps.getRoot();
-				    				NodeOps.setRefresh(true, obj);
-				    				GameElement o = (GameElement)CellCodec.activeFrame.slots[1];
-				    				obj = NodeOps.getRoot();
-				    				NodeOps.setRefresh(true, obj);
-				    				NodeOps.setSuspended(false, o);
-				    				obj = CellCodec.getPrimaryFrame();
-				                    CellCodec.setFlagState2(paused, obj);
+				    				Widget.markDirty();
+				    				Game2 o = engine.sound;
+				    				o.resume();
+				    				// Sound comes back as it was when the pause began.
+				                    Game.getInstance().setSoundEnabled(paused);
 			    					try {
 										Thread.sleep(1L);
 									} catch (InterruptedException e) {}
@@ -164,20 +342,20 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			                }
 			            }
 			        }
-					CellCodec.debugMode = false;
+					debugMode = false;
 				}
 				// While swapping, the loop only waits for the canvas to be shown so startApp can
 				// post event 4.
 				if (swapping) {
-					if (resumePending && CellCodec.currentScreen.isShown()) {
+					if (resumePending && currentScreen.isShown()) {
 						resumePending = false;
 						startApp();
 					}
 					continue;
 				}
 				System.currentTimeMillis();
-				synchronized (CellCodec.lock) {
-					GameCanvas canvas = CellCodec.currentScreen;
+				synchronized (lock) {
+					GameCanvas canvas = currentScreen;
 					int val = 0;
 					// While paused, game time is frozen at the pause start.
 					if (pauseStart == -1) {
@@ -186,11 +364,11 @@ public class simcitysocieties extends MIDlet implements Runnable {
 						val = pauseStart - playTime;
 					}
 					int currentTime = val;
-					GameElement stateData = NodeOps.getRoot();
+					Game2 stateData = Game2.instance();
 					// time elapsed since the previous frame
 					val = val - canvas.lastTime;
-					int state = CellCodec.getIntAt5(1, stateData);
-					int b = CellCodec.getIntAt5(0, stateData);
+					int state = stateData.selectedId;
+					int b = stateData.selectionTimer;
 					if (state != 0) {
 						// The MAX_VALUE sentinel restarts the counter at -350, so the first event
 						// comes after 500 ms of deltas.
@@ -199,43 +377,43 @@ public class simcitysocieties extends MIDlet implements Runnable {
 						} else {
 							b += val;
 							if (b > 150) {
-								GameElement bundle = (GameElement)stateData.slots[6];
-								NodeOps.postEvent((GameElement)stateData.slots[6], -120,
-								CellCodec.getSlotIndex(state, stateData), bundle);
+								Widget bundle = stateData.currentScene;
+								stateData.currentScene.dispatchEvent(bundle, -120,
+								stateData.resolveKey(state));
 								// Resetting to 0 drops any time beyond 150 ms.
 								b = 0;
 							}
 						}
 					}
-					CellCodec.setIntAt5(0, b, stateData);
-					stateData = (GameElement)stateData.slots[8];
-					NodeOps.tick(currentTime, val, stateData);
+					stateData.selectionTimer = b;
+					// The clock passes the time on to its listeners, the app root among them.
+					stateData.soundPool.onInput(currentTime, val);
 					canvas.lastTime = currentTime;
-					CellCodec.enabled = true;
+					enabled = true;
 				}
 				if (stopped) {
 					break;
 				}
-				// The repaint is requested outside the lock because paint takes CellCodec.lock and
+				// The repaint is requested outside the lock because paint takes the lock and
 				// serviceRepaints waits for paint to finish.
-				if (CellCodec.enabled && CellCodec.getShortAt0(6, NodeOps.getRoot()) != 0) {
-					CellCodec.currentScreen.repaint();
+				if (enabled && Game2.instance().active) {
+					currentScreen.repaint();
 					try {
-						CellCodec.currentScreen.serviceRepaints();
+						currentScreen.serviceRepaints();
 					} catch (Exception e) {
 					}
 				}
-				synchronized (CellCodec.lock) {
+				synchronized (lock) {
 					//Queue
-					Vector queue = (Vector)CellCodec.activeFrame.slots[4];
-					GameElement transition = null;
+					Vector queue = engine.listeners;
+					ObjectReader transition = null;
 					boolean transitionComplete = false;
 					// Transitions run in order; an unfinished head blocks the rest until a later
 					// pass.
 					while (!queue.isEmpty()) {
-						transition = (GameElement)queue.elementAt(0);
-						NodeOps.step(transition);
-						transitionComplete = NodeOps.isFinished(transition);
+						transition = (ObjectReader)queue.elementAt(0);
+						transition.resume();
+						transitionComplete = transition.isDone();
 						if (!transitionComplete) {
 							break;
 						}

@@ -1,0 +1,95 @@
+/**
+ * Camera over the isometric map. posX and posY are the map pixel shown at the view's top-left
+ * corner. update aims the camera at a square footprint of size cells ending at cell (x, y); isHit
+ * moves it toward that aim over the frames that follow. The subclass gives the grid-to-pixel
+ * mapping (calcMin, calcMax), where the footprint should sit on screen (getMargin, getHalfHeight,
+ * both twice the wanted offset), the test for whether the footprint needs the camera to move
+ * (contains) and an extra motion of its own (hitTest).
+ */
+public abstract class ScrollView {
+   public int posX;
+   public int posY;
+   public int startX;
+   public int startY;
+   public int targetX;
+   public int targetY;
+   /** Milliseconds of the move toward the target so far. */
+   public int counter;
+
+   /** Height of the view in pixels; the width is fixed by the subclass. */
+   public static int height() {
+      return 204;
+   }
+
+   /** Duration of one move toward a new target, in milliseconds. */
+   private static int moveTime() {
+      return 200;
+   }
+
+   public abstract int getMargin();
+
+   public abstract int getHalfHeight();
+
+   public abstract int calcMin(int x, int y);
+
+   public abstract int calcMax(int x, int y);
+
+   public abstract void resetCounter();
+
+   public abstract boolean hitTest(int elapsed);
+
+   /** True when the rectangle, in map pixels, is not well inside the view. */
+   public abstract boolean contains(int left, int top, int right, int bottom);
+
+   /**
+    * The footprint covers cells (x - size + 1 .. x, y - size + 1 .. y). The camera aims only when
+    * contains reports the footprint outside the view; immediate jumps there at once.
+    */
+   public void update(int x, int y, int size, boolean immediate) {
+      int last = size - 1;
+      int left = this.calcMin(x - last, y);
+      int right = this.calcMin(x, y - last);
+      int top = this.calcMax(x - last, y - last);
+      int bottom = this.calcMax(x, y);
+      if (this.contains(left, top, right, bottom)) {
+         this.targetX = (left + right) / 2 - this.getMargin() / 2;
+         this.targetY = (top + bottom) / 2 - this.getHalfHeight() / 2;
+         this.startX = this.posX;
+         this.startY = this.posY;
+         this.resetCounter();
+         if (immediate) {
+            this.posX = this.targetX;
+            this.posY = this.targetY;
+         }
+      }
+   }
+
+   public int getPosX() {
+      return this.posX;
+   }
+
+   public int getPosY() {
+      return this.posY;
+   }
+
+   /**
+    * Advances the move by elapsed milliseconds. True when the view changed: the camera moved or
+    * the subclass motion runs.
+    */
+   public final boolean isHit(int elapsed) {
+      boolean moved = false;
+      if (this.posX != this.targetX || this.posY != this.targetY) {
+         this.counter += elapsed;
+         int time = moveTime();
+         if (this.counter >= time) {
+            this.posX = this.targetX;
+            this.posY = this.targetY;
+         } else {
+            this.posX = this.startX + (this.targetX - this.startX) * this.counter / time;
+            this.posY = this.startY + (this.targetY - this.startY) * this.counter / time;
+         }
+         moved = true;
+      }
+      return this.hitTest(elapsed) || moved;
+   }
+}
