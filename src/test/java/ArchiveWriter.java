@@ -4,9 +4,11 @@
  * source of src/main/resources/gamelib.*; every entry holds the plainest objects its requesters
  * read (blank placeholder images, short plain labels, a plain font).
  *
- * Regenerate (from the project folder, no build needed):
+ * Regenerate (from the project folder, no build needed): compile it with the *Entries.java files
+ * beside it, which add the entries of each part of the game, and run it:
  *
- *     java src/test/java/ArchiveWriter.java src/main/resources
+ *     javac -d target/archive-writer src/test/java/ArchiveWriter.java src/test/java/*Entries.java
+ *     java -cp target/archive-writer ArchiveWriter src/main/resources
  *
  * Format. The logical stream starts with two big-endian int32, the chunk size and the total length
  * (chunk 0 includes these 8 bytes); chunks 0..n-2 hold chunkSize bytes and the last the rest. Then
@@ -75,6 +77,10 @@ public class ArchiveWriter {
          }
          e.add(font());
       }
+      SoundEntries.add(w);
+      TableEntries.add(w);
+      MenuEntries.add(w);
+      CityEntries.add(w);
       return w;
    }
 
