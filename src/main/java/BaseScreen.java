@@ -1,4 +1,4 @@
-public class BaseScreen extends ListScreen {
+public class BaseScreen extends MenuListScreen {
    public ListLayout sprite = new ListLayout();
 
    /**

@@ -79,7 +79,8 @@ public final class BattleStateMachine extends EventListener {
     }
 
     public final void save() {
-        clearAllBattlers();
+        // The slots' flags are written as they are: clearing them here would store every slot as
+        // empty.
         state = 2;
         mode = 4;
         controller.onInput(0, 0);

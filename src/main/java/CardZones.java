@@ -92,6 +92,13 @@ public final class CardZones {
         this.counts[zone] = (short) last;
     }
 
+    /**
+     * 200 buildings in all, as many as the save holds: no room for another.
+     */
+    public final boolean isFull() {
+        return this.counts[0] + this.counts[1] + this.counts[2] >= 200;
+    }
+
     public final StatusEffect[] getZone(byte zone) {
         return this.zones[zone];
     }

@@ -33,15 +33,16 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * The reported size is fixed at 176x204 whatever the display is, matching the drawing surface
-     * built in initGame.
+     * The reported size is fixed at 176x220 whatever the display is: the full screen the layout
+     * was made for. The drawing surface built in initGame covers its top 176x204. (MicroEmulator
+     * paints a canvas full screen only when this size is its display's size.)
      */
     public final int getWidth() {
         return 176;
     }
 
     public final int getHeight() {
-        return 204;
+        return 220;
     }
 
     public final void sizeChanged(int w, int h) {

@@ -162,7 +162,8 @@ public final class GameScreen2 extends Controller {
                     break;
                 case 19:
                     this.clearPopup(true);
-                    sendToGame((byte)22);
+                    // Run as a pending command (22 below), not as a sound request.
+                    this.beginCommand(22);
                     break;
                 case 20:
                     // Buttons are not refreshed here because updateButtons runs after the dialog
@@ -264,9 +265,11 @@ public final class GameScreen2 extends Controller {
         this.active2 = true;
     }
 
+    // Called once when TaskQueue hands the screen over, which is when it is shown.
     public final void pauseState() {
         this.board.markDirty2();
         super.pauseState();
+        this.onShow();
     }
 
     /**

@@ -1,4 +1,4 @@
-public class Hud extends ListScreen {
+public class Hud extends MenuListScreen {
 
   public ListLayout tutorial = new ListLayout();
 

@@ -174,8 +174,14 @@ public final class MenuController2 extends TimedAction {
       this.dispatchAction(n);
    }
 
+   // Selects the first building type of category b, so the catalog opens on that category.
    private void sendCommand(final byte b) {
-      GameApp.instance2().screenManager.onKeyPress(b);
+      final Owner types = GameApp.instance2().world.queue;
+      short type = 0;
+      while (types.getKind(type) != b) {
+         type++;
+      }
+      CityManager.current().zones.setMode((byte) type);
       this.owner.onEvent((byte) 2);
    }
 }

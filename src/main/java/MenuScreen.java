@@ -1,4 +1,4 @@
-public final class MenuScreen extends ListScreen {
+public final class MenuScreen extends MenuListScreen {
    public TextBuffer[] slots = null;
    public TextBuffer[] labels = null;
    public MenuList pageView;

@@ -1,4 +1,4 @@
-public class ModeMenu extends ListScreen
+public class ModeMenu extends MenuListScreen
 {
     public ListLayout menuItems = new ListLayout();
     public boolean autoAdvance;

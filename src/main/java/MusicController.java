@@ -14,14 +14,12 @@ public final class MusicController
             GameApp app = GameApp.instance2();
             SkillTree loader = app.assetLoader;
 
-            // resumeMusic clears the sound slot and releases reference 2 before the outgoing
-            // screen's exitChildren runs. It then drops 32 and 21, the same three references that
-            // playMusic adds.
+            // resumeMusic clears the sound slot and releases reference 2, then drops 32 and 21,
+            // the same three references that playMusic adds. (It runs from TaskQueue.advanceTask,
+            // when the outgoing screen is already cleared, so there is no screen to exit here.)
             app.screenManager.refresh();
 
             loader.removeRef(2);
-
-            app.tracker.effectQueue.finished.exitChildren();
 
             loader.removeRef(32);
             loader.removeRef(21);

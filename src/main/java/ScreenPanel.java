@@ -1,4 +1,4 @@
-public class ScreenPanel extends ListScreen
+public class ScreenPanel extends MenuListScreen
 {
 	public int firstValue;
 	public int secondValue;

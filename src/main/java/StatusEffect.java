@@ -55,8 +55,9 @@ public class StatusEffect extends Slot2 {
         return Morale.moodDelta(owner.getFlag(index));
     }
 
+    /** The building's category (0 home, 1 venue, 2 workplace): venues hold no bound citizens. */
     public final byte getLevel() {
-        return (byte)owner.getLevel(index);
+        return owner.getKind(index);
     }
 
     public final boolean isActive() {

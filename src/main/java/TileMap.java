@@ -254,10 +254,11 @@ public final class TileMap
    }
 
    /**
-    * An area is free only when it touches an open tile and every cell inside it passes isFreeCell.
+    * An area is free only when it touches an open tile and every cell inside it passes isFreeCell,
+    * and while the city holds fewer than 200 buildings.
     */
    public final boolean isAreaFree(int x, int y, int s) {
-      if (!this.isBlockedAround(x, y, s)) {
+      if (!this.isBlockedAround(x, y, s) || this.listener.isFull()) {
          return false;
       } else {
          for (int dy = 0; dy < s; dy++) {

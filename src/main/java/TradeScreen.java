@@ -1,4 +1,4 @@
-public class TradeScreen extends ListScreen {
+public class TradeScreen extends MenuListScreen {
    public ListLayout panel = new ListLayout();
 
    /**

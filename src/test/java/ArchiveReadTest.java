@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,8 +14,8 @@ import org.junit.Test;
 /**
  * Issue 3: the archive readers (ArrayLoader, ResourceStream, ObjectReader) on archives written by
  * ArchiveWriter. The byte-level cases use an archive written into a folder on the test class path;
- * the shipped archive's images need MicroEmulator's device, so that case runs inside a MIDlet
- * started by org.microemu.app.Headless.
+ * the shipped archive is read through the game's SkillTree (its images need MicroEmulator's device,
+ * so that case runs on the game started by Emulator.startGame, under the game's lock).
  */
 public class ArchiveReadTest {
    private static File dir;
@@ -97,42 +95,25 @@ public class ArchiveReadTest {
       assertNull(r.values);
    }
 
-   /** Reads the shipped archive (one chunk) where lcdui works. */
-   public static class Probe extends MIDlet {
-      static Object image;
-      static Object font;
-      static Throwable failure;
-
-      protected void startApp() {
+   @Test
+   public void shippedArchiveThroughSkillTree() {
+      Emulator.startGame(); // lcdui needs the device; the game's own loader reads "gamelib"
+      synchronized (simcitysocieties.lock) {
+         SkillTree loader = GameApp.instance2().assetLoader;
+         Slot loading = loader.acquire(0);
+         Slot texts = loader.acquire(30); // depends on slot 10
+         Archive.readRecords(GameHolder.getInstance().listeners);
          try {
-            ObjectReader loading = read("gamelib", 0);
-            image = ((ImageActor) loading.getValue(0)).sprite;
-            // slot 30 (language en, entry 38) depends on slot 10 (entry 1)
-            font = read("gamelib", 38, read("gamelib", 1)).getValue(9);
-         } catch (Throwable t) {
-            failure = t;
+            ImageAsset image = (ImageAsset) ((ImageActor) loading.data.getValue(0)).sprite;
+            assertEquals(176, image.width);
+            assertEquals(220, image.getImage().getHeight());
+            assertTrue(texts.data.parents[0].isDone());
+            TreeDrawer font = (TreeDrawer) texts.data.getValue(9);
+            assertTrue(font.searchAll(ByteUtil.stringToBytes("Abc")) > 0);
+         } finally {
+            loader.release(loading);
+            loader.release(texts);
          }
       }
-
-      protected void pauseApp() {
-      }
-
-      protected void destroyApp(boolean unconditional) {
-      }
-   }
-
-   @Test
-   public void shippedArchiveLoadingImageAndFont() throws Throwable {
-      org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", Probe.class.getName()});
-      if (Probe.failure != null) {
-         throw Probe.failure;
-      }
-      ImageAsset image = (ImageAsset) Probe.image;
-      assertEquals(176, image.width);
-      assertEquals(220, image.height);
-      assertEquals(220, image.getImage().getHeight());
-      TreeDrawer font = (TreeDrawer) Probe.font;
-      assertTrue(font.getCount() > 0);
-      assertTrue(font.searchAll(ByteUtil.stringToBytes("Abc")) > 0);
    }
 }

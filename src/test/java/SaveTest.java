@@ -1,0 +1,113 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import org.junit.Test;
+
+/** Saving and loading (issue 9): GameApp's save files on MicroEmulator's record stores a1 and a2. */
+public class SaveTest {
+   /** Quit to menu (-99): GameApp.onStart writes the settings and the city, then the save file. */
+   static void quitToMenu(GameApp app) {
+      app.onStart();
+      assertEquals("written and verified", 3, app.battleState().mode);
+   }
+
+   /** The next start: a new Mixer fed as GameApp feeds it, run as LoadingState runs it. */
+   static void restart(GameApp app) throws Exception {
+      app.progress = new Mixer();
+      Method feed = GameApp.class.getDeclaredMethod("initLayouts");
+      feed.setAccessible(true);
+      feed.invoke(app);
+      while (app.progress.update() > 1) {
+      }
+      assertEquals(1, app.progress.state);
+      app.rewards.read(app.battleState().lockSlot(0));
+   }
+
+   static String name(GameApp app) {
+      return ByteUtil.toChars(app.battleState().playerData);
+   }
+
+   static String city(GameSession s) {
+      PlayerStats v = s.view;
+      CardZones z = v.turns.zones;
+      return v.health + " $, day " + v.cycles + " tick " + v.tickCount + ", buildings " + z.getZoneCount((byte) 0) + "/"
+            + z.getZoneCount((byte) 1) + "/" + z.getZoneCount((byte) 2) + ", citizens " + v.getStatus().count + ", values "
+            + v.timers.getStat((byte) 0) + " " + v.timers.getStat((byte) 4) + ", morale " + v.mood.value;
+   }
+
+   /** A new city, once the game has probed its stores at boot (LoadingState runs the Mixer). */
+   static GameSession newCity() {
+      GameSession s = CityTest.newCity();
+      while (GameApp.instance2().progress.update() > 1) {
+      }
+      return s;
+   }
+
+   /** Continue (-100): the city read back from the save. */
+   static GameSession continueCity(GameApp app) {
+      assertTrue("Continue is offered", app.world.isDone());
+      GameSession s = app.world;
+      s.pendingRestart = true;
+      s.restart(true);
+      for (int i = 0; i < 1000 && !s.isRunning(); i++) {
+         CityTest.drain();
+         s.onNotify(0, 0);
+      }
+      assertTrue(s.isRunning());
+      return s;
+   }
+
+   @Test
+   public void savedCityComesBackFromTheNewerStore() throws Exception {
+      synchronized (simcitysocieties.lock) {
+         GameSession s = newCity();
+         GameApp app = GameApp.instance2();
+         assertTrue(CityTest.build(s, 1, 29, 21));
+         assertTrue(CityTest.build(s, 10, 26, 20));
+         for (int i = 0; i < 20; i++) {
+            s.isValid(4000);
+         }
+         String first = city(s);
+         String store = name(app);
+         quitToMenu(app);
+         restart(app);
+         assertNotEquals("the next save goes to the other store", store, name(app));
+         assertEquals(first, city(continueCity(app)));
+
+         s.isValid(4000);
+         String second = city(s);
+         quitToMenu(app);
+         restart(app);
+         assertEquals("the newer save wins", second, city(continueCity(app)));
+         assertEquals(store, name(app));
+
+         byte[] bad = RecordStoreUtil.readRecord(new TextBuffer(ByteUtil.stringToBytes(name(app).equals("a1") ? "a2" : "a1")));
+         bad[0] ^= 1; // the newer file with a wrong magic
+         RecordStoreUtil.writeRecord(new TextBuffer(ByteUtil.stringToBytes(name(app).equals("a1") ? "a2" : "a1")), bad, -1);
+         restart(app);
+         assertEquals("the corrupt file is ignored", first, city(continueCity(app)));
+      }
+   }
+
+   @Test
+   public void deleteClearsTheCityAndKeepsTheSettings() throws Exception {
+      synchronized (simcitysocieties.lock) {
+         GameSession s = newCity();
+         GameApp app = GameApp.instance2();
+         boolean sound = Settings.isSoundOn();
+         try {
+            app.rewards.setSoundOn(!sound);
+            quitToMenu(app);
+            GameSession.reset(); // -114, as MenuController does
+            s.dispose();
+            quitToMenu(app);
+            app.rewards.setSoundOn(sound);
+            restart(app);
+            assertFalse("New city is offered", app.world.isDone());
+            assertEquals(!sound, Settings.isSoundOn());
+         } finally {
+            app.rewards.setSoundOn(sound);
+         }
+      }
+   }
+}
