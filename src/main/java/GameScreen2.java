@@ -603,8 +603,9 @@ public final class GameScreen2 extends Controller {
         }
         app.screenManager.menu.acquirePrimary();
         this.board.reloadResources();
-        this.board.setContainer(app);
+        // The delegate is set first: attaching dispatches a visibility event through it.
         this.board.delegate = this;
+        this.board.setContainer(app);
         this.panel.loadEffect();
         super.activate();
     }

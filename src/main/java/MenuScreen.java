@@ -18,7 +18,7 @@ public final class MenuScreen extends MenuListScreen {
          this.selected = index;
          this.model.prepareLayout(this.header, this.labels[index], true);
          this.listView.setSecondaryVisible(this.model.needsScroll);
-         this.listView.refresh();
+         this.listView.activate();
       }
 
    }

@@ -308,7 +308,9 @@ public final class SkillTree {
          reader.setParent(index, this.fetch(deps[index], kind));
       }
 
-      if (!reader.isDone() && !reader.isActive()) {
+      // A reader still queued is read at once when loading synchronously, so that a dependent
+      // reader read now sees its values.
+      if (!reader.isDone() && (!reader.isActive() || this.loaded)) {
          reader.start(!this.loaded);
       }
 

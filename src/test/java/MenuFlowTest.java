@@ -1,0 +1,165 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The menu screens and the navigation between them, in the running game on the shipped archive. */
+public class MenuFlowTest {
+   static final int FIRE = -5, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+   @BeforeClass
+   public static void start() {
+      Emulator.startGame();
+   }
+
+   static void command(int code) {
+      synchronized (simcitysocieties.lock) {
+         GameApp.instance2().tracker.handleKey(code);
+      }
+   }
+
+   static void press(int key, int ms) throws InterruptedException {
+      Emulator.key(key, false);
+      Thread.sleep(ms);
+      Emulator.key(key, true);
+      Thread.sleep(250);
+   }
+
+   static void await(int phase) throws InterruptedException {
+      assertTrue("screen of phase " + phase + " (now " + Emulator.phase() + ")", Emulator.awaitPhase(phase, 8000));
+      Thread.sleep(150);
+   }
+
+   static Controller shown() {
+      return GameApp.instance2().tracker.effectQueue.deferred;
+   }
+
+   static void toMainMenu() throws InterruptedException {
+      command(-103);
+      await(6);
+   }
+
+   @Test
+   public void introAsksLanguageOnlyWhileUndecidedThenSoundThenSplashesThenMainMenu() throws InterruptedException {
+      Emulator.awaitPhase(5, 3000);
+      GameApp.instance2().rewards.flagged = false;
+      command(-105);
+      await(5); // language menu
+      press(DOWN, 100); // English -> Espanol
+      press(FIRE, 100);
+      await(4); // "enable sound?"
+      assertEquals(4, Settings.getMode());
+      press(FIRE, 100); // yes
+      await(2);
+      assertTrue(Settings.isMusicOn());
+      long t = System.currentTimeMillis();
+      await(3);
+      assertTrue(System.currentTimeMillis() - t > 2000);
+      await(6);
+      command(-105); // the language is decided now: the sequence starts with "enable sound?"
+      await(4);
+      press(RIGHT, 100);
+      press(FIRE, 100); // no
+      await(2);
+      assertFalse(Settings.isMusicOn());
+      GameApp.instance2().rewards.setMode((byte) 3);
+      toMainMenu();
+   }
+
+   @Test
+   public void mainMenuStartsWithNewCityAndHidesMoreGamesWhenTheModeIsOff() throws InterruptedException {
+      toMainMenu();
+      MenuList list = ((ListScreen) shown()).list;
+      assertEquals(-98, list.getItem2(0).layer2);
+      Actor last = list.getItem2(list.getSize() - 1);
+      assertEquals(-18, last.layer2);
+      assertFalse(last.active);
+      command(-18); // mode 0: the confirmation, whose yes (-102) cannot open a page here
+      await(18);
+      press(FIRE, 100);
+      Thread.sleep(300);
+      assertEquals(18, Emulator.phase());
+      command(-96);
+      await(6);
+   }
+
+   @Test
+   public void optionsSwitchSoundAndVibration() throws InterruptedException {
+      toMainMenu();
+      GameApp.instance2().rewards.setMusicOn(true);
+      command(-12);
+      await(9);
+      press(LEFT, 100); // sound: on -> off
+      assertFalse(Settings.isMusicOn());
+      press(RIGHT, 100);
+      assertTrue(Settings.isMusicOn());
+      press(DOWN, 100);
+      boolean vibration = Settings.isSoundOn();
+      press(vibration ? LEFT : RIGHT, 100);
+      assertEquals(!vibration, Settings.isSoundOn());
+      command(-96);
+      await(6);
+   }
+
+   @Test
+   public void helpPageFollowsTheTopic() throws InterruptedException {
+      toMainMenu();
+      command(-13);
+      await(8);
+      MenuScreen help = (MenuScreen) shown();
+      press(RIGHT, 100);
+      assertEquals(1, help.list.selected);
+      assertEquals(1, help.selected);
+      command(-14);
+      await(7); // the about page, on top of help
+      command(-96);
+      await(8);
+      toMainMenu();
+   }
+
+   @Test
+   public void promptsSendTheirCommands() throws InterruptedException {
+      int[][] prompts = {{-15, 13, -95}, {-16, 14, -99}, {-20, 21, -114}};
+      for (int[] p : prompts) {
+         toMainMenu();
+         command(p[0]);
+         await(p[1]);
+         ListScreen dialog = (ListScreen) shown();
+         assertEquals(p[2], dialog.list.getItem2(0).layer2);
+         assertEquals(-96, dialog.list.getItem2(1).layer2);
+         press(RIGHT, 100); // no: back
+         press(FIRE, 100);
+         await(6);
+      }
+      command(-20);
+      await(21);
+      press(FIRE, 100); // delete: yes, then back to the menu
+      await(6);
+      assertEquals(-98, ((ListScreen) shown()).list.getItem2(0).layer2);
+   }
+
+   @Test
+   public void codeEntryArmsAfterHoldingZeroAndEndsOnTimeoutOrWrongDigit() throws InterruptedException {
+      toMainMenu();
+      CodeInputHandler codes = GameApp.instance2().ledger;
+      Sequence disasters = GameApp.instance2().patterns.get((byte) 4);
+      boolean before = disasters.flagged;
+      press(Canvas.KEY_NUM0, 3300);
+      assertTrue(codes.armed);
+      for (int key : new int[] {Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM3, Canvas.KEY_NUM4}) {
+         press(key, 50);
+      }
+      assertFalse(codes.armed);
+      assertEquals(!before, disasters.flagged);
+      press(Canvas.KEY_NUM0, 3300);
+      press(Canvas.KEY_NUM5, 50); // no code starts with 5
+      assertFalse(codes.armed);
+      press(Canvas.KEY_NUM0, 3300);
+      press(Canvas.KEY_NUM3, 50);
+      assertTrue(codes.armed);
+      Thread.sleep(3300);
+      assertFalse(codes.armed);
+      disasters.flagged = before;
+   }
+}
