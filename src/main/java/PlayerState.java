@@ -49,6 +49,10 @@ public final class PlayerState extends BaseScreen2 {
      * Takes the view out of the owner's queue and disposes it.
      */
     public void release() {
+        // Hiding a shown view gives the focus back, as the other overlays do before their reset.
+        if (this.panel.isActive()) {
+            this.panel.enterActive(false);
+        }
         this.owner.inputQueue.remove(this.panel);
         this.panel.reset();
     }

@@ -62,9 +62,7 @@ final class CityEntries extends ArchiveWriter {
    }
 
    /**
-    * Slot 19: the city screen, its HUD, the city menu and the popups. Its images are its own: it is
-    * loaded while slot 33, listed before 28 among its dependencies, may still be loading, and a
-    * back reference past a dependency that has not loaded yet lands elsewhere.
+    * Slot 19: the city screen, its HUD, the city menu and the popups, with images of its own.
     */
    private static void city(Entry e) {
       Value font = e.parent(30, 9);
@@ -158,7 +156,8 @@ final class CityEntries extends ArchiveWriter {
       Value font = e.parent(30, 9);
       Obj header = group(0, 0, 168, 22);
       Obj confirm = group(0, 22, 168, 14);
-      Obj list = rowList(20, 24, 128, 14);
+      // one placeholder item: a MenuList selects an item when read; showChoices replaces it
+      Obj list = rowList(20, 24, 128, 14, actor(0, 0, 108, 13, NULL, 16));
       Obj refusal = imageActor(4, 112, 8, 8, e.parent(28, RED), 0);
       Obj count = textLayout(0, 0, 40, 12, text(""), font, 0);
       Obj message = textLayout(14, 0, 150, 12, text(""), font, 0);

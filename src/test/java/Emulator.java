@@ -5,6 +5,7 @@ public final class Emulator {
    private static boolean started;
 
    public static synchronized void boot() {
+      stopGame(); // a test on the bare device sets the statics a running game would share
       if (!started) {
          org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", Idle.class.getName()});
          started = true;
@@ -12,13 +13,22 @@ public final class Emulator {
    }
 
    /**
-    * Starts the game, the MIDlet simcitysocieties, through Headless (once; again only after
-    * stopGame) and returns it. It runs in its own worker thread, as on the device.
+    * Starts the game, the MIDlet simcitysocieties, through Headless (once; again only after it
+    * stopped or its worker died) and returns it once the boot's loading is done and the first
+    * screen shows. It runs in its own worker thread, as on the device.
     */
    public static synchronized simcitysocieties startGame() {
-      if (simcitysocieties.instance == null || simcitysocieties.instance.stopped) {
+      simcitysocieties game = simcitysocieties.instance;
+      if (game == null || game.stopped || game.worker == null || !game.worker.isAlive()) {
+         stopGame();
          org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "simcitysocieties"});
          started = true;
+         for (int i = 0; i < 500 && (GameApp.instance2().dialogState != null || phase() == -1); i++) {
+            try {
+               Thread.sleep(20);
+            } catch (InterruptedException e) {
+            }
+         }
       }
       return simcitysocieties.instance;
    }
@@ -51,11 +61,14 @@ public final class Emulator {
    }
 
    /** Ends the game as the device would (destroyApp) and waits for its worker to stop. */
-   public static void stopGame() throws InterruptedException {
+   public static synchronized void stopGame() {
       simcitysocieties game = simcitysocieties.instance;
-      if (game != null) {
+      if (game != null && game.worker != null) {
          game.destroyApp(true);
-         game.worker.join(2000);
+         try {
+            game.worker.join(2000);
+         } catch (InterruptedException e) {
+         }
       }
    }
 

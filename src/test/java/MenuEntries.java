@@ -37,6 +37,7 @@ final class MenuEntries {
       e.set(1, ArchiveWriter.text("Back"));
       e.set(2, ArchiveWriter.text(""));
       e.set(3, ArchiveWriter.text("Exit"));
+      e.set(8, ArchiveWriter.text("Pause")); // the city screen's right key (GameScreen2's bar)
       e.set(9, ArchiveWriter.text("Select"));
    }
 

@@ -23,11 +23,12 @@ public class StartTest {
 
    @BeforeClass
    public static void start() {
+      Emulator.stopGame(); // a fresh start
       game = Emulator.startGame();
    }
 
    @AfterClass
-   public static void stop() throws InterruptedException {
+   public static void stop() {
       Emulator.stopGame();
    }
 
@@ -105,7 +106,9 @@ public class StartTest {
    }
 
    @Test
-   public void c_pauseDoesNotAdvanceGameTime() throws InterruptedException {
+   public void c_pauseInTheCityFreezesGameTimeThenThePauseScreenCoversIt() throws InterruptedException {
+      tap(-5); // main menu: play
+      assertTrue(Emulator.awaitPhase(22, 5000));
       Notifier clock = Game2.instance().soundPool;
       Display display = Display.getDisplay(game);
       display.setCurrent(new Form("call")); // hideNotify: pause
@@ -123,11 +126,15 @@ public class StartTest {
       assertFalse(game.swapping);
       assertTrue(clock.elapsed > paused);
       assertTrue(clock.elapsed - paused < 1000);
+      assertTrue(Emulator.awaitPhase(10, 2000));
    }
 
    @Test
    public void d_exitFromTheExitPromptEndsTheMidlet() throws InterruptedException {
-      assertTrue(Emulator.awaitPhase(6, 1000));
+      synchronized (simcitysocieties.lock) {
+         GameApp.instance2().tracker.handleKey(-103); // back to the main menu
+      }
+      assertTrue(Emulator.awaitPhase(6, 3000));
       tap(-7); // main menu, right soft key: -15, the exit prompt
       assertTrue(Emulator.awaitPhase(13, 2000));
       tap(-6); // yes: -95

@@ -94,11 +94,12 @@ public class WidgetTest {
          o.bool(true); // skipDisabled
          o.bool(true); // wrap
       });
+      ArchiveWriter.Obj text = text("aaa bbb ccc\raa\u001Dbbbbb aaaa\u001Fbbbbbbbb");
       ArchiveWriter.Obj screenGroup = ArchiveWriter.group(0, 0, 176, 204,
-            ArchiveWriter.group(8, 8, 40, 40, ArchiveWriter.paletteWidget(20, 30, 10, 5, 0xF800)), list);
+            ArchiveWriter.group(8, 8, 40, 40, ArchiveWriter.paletteWidget(20, 30, 10, 5, 0xF800)), list, text);
       w.slot(16).add(screenGroup);
       w.slot(16).add(ArchiveWriter.ref(list));
-      w.slot(16).add(text("aaa bbb ccc\raa\u001Dbbbbb aaaa\u001Fbbbbbbbb"));
+      w.slot(16).add(ArchiveWriter.ref(text));
       w.write(dir);
 
       ObjectReader.setGcEnabled(false);
@@ -129,7 +130,7 @@ public class WidgetTest {
       return ArchiveWriter.textLayout(0, 0, 40, 12, ArchiveWriter.text(""), ArchiveWriter.NULL, 0);
    }
 
-   /** A TextLayout (10) that wraps its text, in a font whose glyphs are all 6 wide and 10 high. */
+   /** A TextLayout (10) at 120,60 that wraps its text, in a font whose glyphs are black boxes 6 wide and 10 high. */
    private static ArchiveWriter.Obj text(String s) {
       int[] glyphs = new int[95 * 8];
       for (int c = 32; c < 127; c++) {
@@ -137,9 +138,9 @@ public class WidgetTest {
       }
       ArchiveWriter.Obj table = ArchiveWriter.table(glyphs);
       ArchiveWriter.Obj font = ArchiveWriter.fontOf(ArchiveWriter.metrics(table, 3 + 95, 10),
-            ArchiveWriter.frameSet(ArchiveWriter.ref(table), ArchiveWriter.blankImage(6, 10, 0xFFFFFF)));
+            ArchiveWriter.frameSet(ArchiveWriter.ref(table), ArchiveWriter.blankImage(6, 10, 0x000000)));
       return ArchiveWriter.obj(10, o -> {
-         base(o, 0, 0, 40, 10);
+         base(o, 120, 60, 40, 10);
          o.untyped(ArchiveWriter.text(s));
          o.untyped(font);
          o.int8(0);
@@ -173,6 +174,7 @@ public class WidgetTest {
 
    @Before
    public void firstItem() {
+      app.reselectCurrent();
       screen.setSelectedIndex(0);
       screen.pauseState();
       commands.setLength(0);
@@ -241,7 +243,7 @@ public class WidgetTest {
       assertEquals(8 * 10, t.height);
    }
 
-   /** J5: the tree paints onto the ClipPainter where the bounds say; the bar is pinned to the bottom. */
+   /** J5: the tree paints onto the ClipPainter where the bounds say; the bar is pinned to the bottom, text wraps into lines. */
    @Test
    public void paintsWhereBoundsSay() {
       Image image = Image.createImage(176, 204);
@@ -257,5 +259,9 @@ public class WidgetTest {
       assertEquals(0xFFFFFF, px[43 * 176 + 37] & 0xFFFFFF);
       assertEquals(0xFFFF07, px[188 * 176 + 100] & 0xFFFFFF); // bar top edge at 204 - 16
       assertEquals(0xFFFFFF, px[187 * 176 + 100] & 0xFFFFFF);
+      assertEquals(0, px[60 * 176 + 120] & 0xFFFFFF); // text: 8 lines of 10 from 120,60, the last "bb"
+      assertEquals(0, px[139 * 176 + 131] & 0xFFFFFF);
+      assertEquals(0xFFFFFF, px[139 * 176 + 132] & 0xFFFFFF);
+      assertEquals(0xFFFFFF, px[140 * 176 + 120] & 0xFFFFFF);
    }
 }
