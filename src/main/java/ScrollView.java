@@ -1,7 +1,8 @@
 /**
  * Camera over the isometric map. posX and posY are the map pixel shown at the view's top-left
- * corner. update aims the camera at a square footprint of size cells ending at cell (x, y); isHit
- * moves it toward that aim over the frames that follow. The subclass gives the grid-to-pixel
+ * corner. update aims the camera at a square footprint of size cells ending at cell (x, y); the
+ * next isHit puts it there (node kind 58, CellCodec.updateTimers: a pending aim is copied at
+ * once). The subclass gives the grid-to-pixel
  * mapping (calcMin, calcMax), where the footprint should sit on screen (getMargin, getHalfHeight,
  * both twice the wanted offset), the test for whether the footprint needs the camera to move
  * (contains) and an extra motion of its own (hitTest).
@@ -19,11 +20,6 @@ public abstract class ScrollView {
    /** Height of the view in pixels; the width is fixed by the subclass. */
    public static int height() {
       return 204;
-   }
-
-   /** Duration of one move toward a new target, in milliseconds. */
-   private static int moveTime() {
-      return 200;
    }
 
    public abstract int getMargin();
@@ -73,21 +69,15 @@ public abstract class ScrollView {
    }
 
    /**
-    * Advances the move by elapsed milliseconds. True when the view changed: the camera moved or
-    * the subclass motion runs.
+    * Moves the camera to its aim. True when the view changed: the camera moved or the subclass
+    * motion runs.
     */
    public final boolean isHit(int elapsed) {
       boolean moved = false;
       if (this.posX != this.targetX || this.posY != this.targetY) {
          this.counter += elapsed;
-         int time = moveTime();
-         if (this.counter >= time) {
-            this.posX = this.targetX;
-            this.posY = this.targetY;
-         } else {
-            this.posX = this.startX + (this.targetX - this.startX) * this.counter / time;
-            this.posY = this.startY + (this.targetY - this.startY) * this.counter / time;
-         }
+         this.posX = this.targetX;
+         this.posY = this.targetY;
          moved = true;
       }
       return this.hitTest(elapsed) || moved;

@@ -105,8 +105,8 @@ public class ArchiveReadTest {
          Archive.readRecords(GameHolder.getInstance().listeners);
          try {
             ImageAsset image = (ImageAsset) ((ImageActor) loading.data.getValue(0)).sprite;
-            assertEquals(176, image.width);
-            assertEquals(220, image.getImage().getHeight());
+            assertEquals(64, image.width);
+            assertEquals(16, image.getImage().getHeight());
             assertTrue(texts.data.parents[0].isDone());
             TreeDrawer font = (TreeDrawer) texts.data.getValue(9);
             assertTrue(font.searchAll(ByteUtil.stringToBytes("Abc")) > 0);

@@ -66,7 +66,7 @@ public class ArchiveWriter {
       }
 
       // slot 0, entry 0 value 0: the loading image (PanelToggle, LoadingState)
-      w.entry(0).add(imageActor(0, 0, 176, 220, blankImage(176, 220, 0x000000), 0));
+      w.entry(0).add(imageActor(56, 94, 64, 16, blankImage(64, 16, 0x000000), 0));
 
       // shared entries 5, 6, 4 (slots 26, 27, 28): screens add the graphics they share here
 
@@ -548,7 +548,7 @@ public class ArchiveWriter {
    // --- widgets --------------------------------------------------------------------------------
 
    /** Widget base: left, top, width, height, visible. */
-   private static void base(Out o, int x, int y, int w, int h, boolean visible) {
+   static void base(Out o, int x, int y, int w, int h, boolean visible) {
       o.varshort(x);
       o.varshort(y);
       o.varshort(w);
@@ -556,7 +556,7 @@ public class ArchiveWriter {
       o.int8(visible ? 1 : 0);
    }
 
-   private static void groupPart(Out o, int x, int y, int w, int h, Value[] children) {
+   static void groupPart(Out o, int x, int y, int w, int h, Value[] children) {
       base(o, x, y, w, h, true);
       o.varshort(0); // offsetX
       o.varshort(0); // offsetY

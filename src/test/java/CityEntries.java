@@ -19,11 +19,12 @@ final class CityEntries extends ArchiveWriter {
       ground.add(frameSet(frames(1, 16, 8, -8, 0), blankImage(16, 8, 0x8A6A3D)));
 
       // slot 7 (BoardView, BattleScene portraits): 0..14 buildings, frame 0 drawn with its bottom
-      // centre on the footprint's anchor (BoardView draws at x - 41, y - 141); 15 rubble, 4 variants
+      // centre on the footprint's anchor (BoardView draws at x - 41, y - 141), and as a portrait
+      // (BattleScene) at (40, 60) of the catalog: the frame's place minus its offset; 15 rubble
       Entry buildings = w.slot(7);
       Obj house = blankImage(16, 16, 0xB0B0B0);
       for (int i = 0; i < 15; i++) {
-         buildings.add(frameSet(frames(1, 16, 16, 41 - 8, 141 - 12), i == 0 ? house : ref(house)));
+         buildings.add(frameSet(frames(1, 16, 16, 41 - 8, 141 - 12, 40 - 33, 60 - 129), i == 0 ? house : ref(house)));
       }
       buildings.add(frameSet(frames(4, 16, 8, 41 - 8, 141), blankImage(16, 8, 0x5A4A3A)));
 
@@ -38,7 +39,7 @@ final class CityEntries extends ArchiveWriter {
       // slot 24 (MapScene, the start-of-day notice): 0 model, 1 its text, 2 the notice
       Entry notice = w.slot(24);
       Obj noticeText = textLayout(0, 0, 120, 30, text(""), notice.parent(30, 9), 0);
-      notice.add(group(0, 0, 120, 30, paletteWidget(0, 0, 120, 30, 0x0010), noticeText));
+      notice.add(group(0, 0, 120, 30, box(0, 0, 120, 30, 0x0010), noticeText));
       notice.add(ref(noticeText));
       notice.add(text("A new day begins"));
 
@@ -50,7 +51,7 @@ final class CityEntries extends ArchiveWriter {
       Obj dial = textLayout(110, 2, 64, 12, text(""), font, 0);
       Obj meter = paletteWidget(74, 6, 0, 4, 0xFFE0);
       Obj frame = group(73, 5, 2, 3);
-      clock.add(group(0, 0, 176, 16, paletteWidget(0, 0, 176, 16, 0x0010), money, dial, frame, meter));
+      clock.add(group(0, 0, 176, 16, box(0, 0, 176, 16, 0x0010), money, dial, frame, meter));
       clock.add(ref(money));
       clock.add(ref(dial));
       clock.add(ref(meter));
@@ -71,7 +72,7 @@ final class CityEntries extends ArchiveWriter {
       // HUD (BattleScreen): three tabs in panel 33, which shrinks to its top 17 pixels
       Obj[] values = new Obj[6];
       for (int i = 0; i < 6; i++) {
-         values[i] = animatedSprite(4 + i * 28, 20, 8, 8, frameSet(frames(6, 8, 8, 0, 0), image(i % 4)), 0);
+         values[i] = animatedSprite(4 + i * 28, 20, 8, 8, frameSet(frames(6, 8, 8, 0, 0, 4 + i * 28, 20), image(i % 4)), 0);
       }
       Obj[] texts = new Obj[4];
       for (int i = 0; i < 4; i++) {
@@ -84,13 +85,13 @@ final class CityEntries extends ArchiveWriter {
       Obj shareTab = group(0, 0, 176, 53, textLayout(4, 2, 100, 12, text("Shares"), font, 0),
             texts[1], texts[2], texts[3]);
       Obj indicator = imageActor(88, 40, 8, 8, image(WHITE), 0);
-      Obj hud = group(0, 139, 176, 53, paletteWidget(0, 0, 176, 53, 0x0010), cityTab, peopleTab, shareTab, indicator);
+      Obj hud = group(0, 139, 176, 53, box(0, 0, 176, 53, 0x0010), cityTab, peopleTab, shareTab, indicator);
 
       Obj mapPanel = group(0, 16, 176, 176);
       Obj centre = imageActor(84, 96, 8, 8, grey, 0);
-      Obj mainPanel = group(0, 16, 176, 14, paletteWidget(0, 0, 176, 14, 0x0010),
+      Obj mainPanel = group(0, 16, 176, 14, box(0, 0, 176, 14, 0x0010),
             textLayout(2, 1, 172, 12, text("Build to grow"), font, 0));
-      Obj menuPanel = group(0, 16, 176, 14, paletteWidget(0, 0, 176, 14, 0x0010),
+      Obj menuPanel = group(0, 16, 176, 14, box(0, 0, 176, 14, 0x0010),
             textLayout(2, 1, 172, 12, text("Choose a building"), font, 0));
 
       // the city menu (ButtonMenu): a cross of buttons; 0..2 up/left/right build categories,
@@ -98,7 +99,7 @@ final class CityEntries extends ArchiveWriter {
       Obj[] buttons = new Obj[7];
       int[][] at = {{24, 0}, {0, 24}, {48, 24}, {24, 48}, {24, 0}, {0, 24}, {48, 24}};
       for (int i = 0; i < 7; i++) {
-         buttons[i] = animatedSprite(at[i][0], at[i][1], 24, 24, frameSet(frames(1, 8, 8, 0, 0), image(i < 3 ? GREEN : i == 3 ? RED : BLUE)), 0);
+         buttons[i] = animatedSprite(at[i][0], at[i][1], 24, 24, frameSet(frames(1, 8, 8, 0, 0, at[i][0], at[i][1]), image(i < 3 ? GREEN : i == 3 ? RED : BLUE)), 0);
       }
 
       // popup (PlayerUnit): yes and no actors (commands are set when shown), a text
@@ -107,17 +108,18 @@ final class CityEntries extends ArchiveWriter {
       Obj choices = rowList(20, 40, 100, 14, yes, no);
       Obj title = itemListView(0, 0, 140, 16, NULL, NULL, NULL, false);
       Obj question = textLayout(4, 18, 132, 20, text(""), font, 0);
-      Obj popup = group(0, 0, 140, 60, paletteWidget(0, 0, 140, 60, 0x0010), title, question, choices);
+      Obj popup = group(0, 0, 140, 60, box(0, 0, 140, 60, 0x0010), title, question, choices);
 
-      e.set(0, group(0, 0, 176, 204, mapPanel, centre, mainPanel, menuPanel, hud));
+      // the centre mark under the overlays, which go into the map panel
+      e.set(0, group(0, 0, 176, 204, centre, mapPanel, mainPanel, menuPanel, hud));
       e.set(1, ref(mapPanel));
       e.set(2, ref(centre));
       e.set(3, group(0, 0, 72, 72, buttons));
       for (int i = 0; i < 7; i++) {
          e.set(4 + i, ref(buttons[i]));
       }
-      // the cursor highlight (HighlightRenderer): edges 0..15, fills 20, 21, 23
-      e.set(11, frameSet(frames(24, 8, 4, -4, -2), image(WHITE)));
+      // the cursor highlight (HighlightRenderer, which draws at x - 41, y - 141): edges 0..15, fills 20, 21, 23
+      e.set(11, frameSet(frames(24, 8, 4, 41 - 4, 141 - 2), image(WHITE)));
       e.set(12, ref(cityTab));
       e.set(13, ref(peopleTab));
       e.set(14, ref(shareTab));
@@ -168,16 +170,16 @@ final class CityEntries extends ArchiveWriter {
       Obj low = textLayout(100, 24, 30, 12, text(""), font, 0);
       Obj high = textLayout(130, 24, 30, 12, text(""), font, 0);
       Obj costBox = paletteWidget(100, 24, 60, 12, 0x0010);
-      Obj mood = animatedSprite(4, 24, 12, 12, frameSet(frames(8, 8, 8, 0, 0), e.parent(28, GREEN)), 0);
+      Obj mood = animatedSprite(4, 24, 12, 12, frameSet(frames(8, 8, 8, 0, 0, 4, 24), e.parent(28, GREEN)), 0);
       Obj[] effects = new Obj[3];
       Obj[] kinds = new Obj[3];
       Obj[] ratings = new Obj[3];
       for (int i = 0; i < 3; i++) {
          kinds[i] = animatedSprite(0, 0, 8, 8, frameSet(frames(5, 8, 8, 0, 0), e.parent(28, BLUE)), 0);
-         ratings[i] = animatedSprite(10, 0, 8, 8, frameSet(frames(8, 8, 8, 0, 0), e.parent(28, GREEN)), 0);
+         ratings[i] = animatedSprite(10, 0, 8, 8, frameSet(frames(8, 8, 8, 0, 0, 10, 0), e.parent(28, GREEN)), 0);
          effects[i] = group(4 + i * 24, 128, 20, 8, kinds[i], ratings[i]);
       }
-      Obj category = animatedSprite(150, 2, 12, 12, frameSet(frames(13, 8, 8, 0, 0), e.parent(28, WHITE)), 0);
+      Obj category = animatedSprite(150, 2, 12, 12, frameSet(frames(13, 8, 8, 0, 0, 150, 2), e.parent(28, WHITE)), 0);
 
       e.add(header); // 0
       e.add(confirm); // 1
@@ -204,7 +206,7 @@ final class CityEntries extends ArchiveWriter {
          e.add(ref(ratings[i])); // 21..23
       }
       e.add(category); // 24
-      e.add(group(0, 0, 168, 140, paletteWidget(0, 0, 168, 140, 0x0010), ref(header), ref(confirm), ref(list),
+      e.add(group(0, 0, 168, 140, box(0, 0, 168, 140, 0x0010), ref(header), ref(confirm), ref(list),
             ref(portrait), ref(bar), ref(refusal), ref(countBox), ref(costBox), ref(low), ref(cost), ref(high),
             ref(mood), ref(effects[0]), ref(effects[1]), ref(effects[2]), ref(category))); // 25
       // 26: the bar's scroll timeline (Notifier): elapsed, running, scale, no listeners
@@ -257,6 +259,19 @@ final class CityEntries extends ArchiveWriter {
       });
    }
 
+   /** A filled box (PaletteWidget; ArchiveWriter.paletteWidget draws an outline). */
+   private static Obj box(int x, int y, int w, int h, int rgb565) {
+      return obj(11, o -> {
+         o.varshort(x);
+         o.varshort(y);
+         o.varshort(w);
+         o.varshort(h);
+         o.int8(1); // visible
+         o.bool(true); // filled
+         o.varshort((short) rgb565);
+      });
+   }
+
    /** A blank 8 x 8 image of one of the colours GREY..WHITE. */
    private static Obj image(int colour) {
       return blankImage(8, 8, new int[] {0x606060, 0x30A030, 0xC03030, 0x3050C0, 0xE0E0E0}[colour]);
@@ -264,9 +279,14 @@ final class CityEntries extends ArchiveWriter {
 
    /** A frame table of n frames of w x h from the image's corner, drawn at (dx, dy). */
    private static Obj frames(int n, int w, int h, int dx, int dy) {
+      return frames(n, w, h, dx, dy, 0, 0);
+   }
+
+   /** The same for an AnimatedSprite2, which setFrame moves to the frame's (x, y). */
+   private static Obj frames(int n, int w, int h, int dx, int dy, int x, int y) {
       int[] t = new int[n * 8];
       for (int i = 0; i < n; i++) {
-         int[] f = {0, 0, w, h, dx, dy, 0, 0};
+         int[] f = {0, 0, w, h, dx, dy, x, y};
          System.arraycopy(f, 0, t, i * 8, 8);
       }
       return table(t);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -14,10 +15,10 @@ public class CityScreenTest {
    @Before
    public void newCity() throws InterruptedException {
       Emulator.startGame();
-      command(-103); // the main menu, from wherever the game is
+      Emulator.command(-103); // the main menu, from wherever the game is
       assertTrue(Emulator.awaitPhase(6, 8000));
       Thread.sleep(200);
-      command(-98);
+      Emulator.command(-98);
       assertTrue("the city screen", Emulator.awaitPhase(22, 8000));
       city = (GameScreen2) GameApp.instance2().tracker.effectQueue.deferred;
       world = GameApp.instance2().world;
@@ -25,19 +26,6 @@ public class CityScreenTest {
          Thread.sleep(20);
       }
       Thread.sleep(300);
-   }
-
-   static void command(int code) {
-      synchronized (simcitysocieties.lock) {
-         GameApp.instance2().tracker.handleKey(code);
-      }
-   }
-
-   static void press(int key, int ms) throws InterruptedException {
-      Emulator.key(key, false);
-      Thread.sleep(ms);
-      Emulator.key(key, true);
-      Thread.sleep(150);
    }
 
    int col() {
@@ -55,39 +43,39 @@ public class CityScreenTest {
 
    /** Opens the menu on empty ground and the catalog of category 2 (up), then confirms its first type. */
    void chooseFromCatalog() throws InterruptedException {
-      press(FIRE, 50);
-      press(UP, 50);
+      Emulator.press(FIRE, 50);
+      Emulator.press(UP, 50);
       Thread.sleep(400);
       assertNotNull("the build catalog", city.dialog);
       assertEquals(2, world.queue.getKind(world.view.turns.zones.energy));
-      press(FIRE, 50);
+      Emulator.press(FIRE, 50);
       assertNull(city.dialog);
       assertTrue("placing", world.stage.isRunning());
    }
 
    @Test
    public void cursorStopsAtTheBuildAreasEdge() throws InterruptedException {
-      press(UP, 5000);
+      Emulator.press(UP, 5000);
       assertEquals("the top row of the build area", 13, row());
       int col = col();
-      press(UP, 600);
+      Emulator.press(UP, 600);
       assertEquals(13, row());
       assertEquals(col, col());
    }
 
    @Test
    public void menuOnEmptyGroundOffersCategoriesAndOnABuildingItsActions() throws InterruptedException {
-      press(FIRE, 50);
+      Emulator.press(FIRE, 50);
       Thread.sleep(300);
       assertNotNull(city.transition);
       ButtonMenu menu = (ButtonMenu) city.transition.view;
       assertTrue(menu.buttons[0].visible && menu.buttons[2].visible && !menu.buttons[4].visible);
-      press(BACK, 50);
+      Emulator.press(BACK, 50);
       assertNull("key 6 closes it", city.transition);
 
       chooseFromCatalog();
-      press(FIRE, 50);
-      press(FIRE, 50);
+      Emulator.press(FIRE, 50);
+      Emulator.press(FIRE, 50);
       Thread.sleep(300);
       menu = (ButtonMenu) city.transition.view;
       assertTrue(!menu.buttons[0].visible && menu.buttons[3].visible && menu.buttons[4].visible);
@@ -97,17 +85,50 @@ public class CityScreenTest {
    public void placementChargesItsCostAndAddsTheBuildingOrIsRefused() throws InterruptedException {
       chooseFromCatalog();
       int cost = world.view.turns.cost();
-      press(FIRE, 50);
+      Emulator.press(FIRE, 50);
       assertEquals(1, buildings());
       assertEquals(8000 - cost, world.view.health);
 
-      press(RIGHT, 50);
+      Emulator.press(RIGHT, 50);
       chooseFromCatalog();
-      press(LEFT, 50); // onto the building: refused
-      press(FIRE, 50);
+      Emulator.press(LEFT, 50); // onto the building: refused
+      Emulator.press(FIRE, 50);
       assertEquals(1, buildings());
       assertEquals(8000 - cost, world.view.health);
-      press(BACK, 50); // cancels the placement
+      Emulator.press(BACK, 50); // cancels the placement
       assertFalse(world.stage.isRunning());
+   }
+
+   @Test
+   public void hudKeysPickATabAndTheSameTabAgainTogglesItsSize() throws InterruptedException {
+      BattleScreen hud = city.panel.hud;
+      Emulator.press(Canvas.KEY_NUM2, 50);
+      assertEquals(1, hud.selectedIndex);
+      assertEquals(53, hud.items[0].container.height);
+      Emulator.press(Canvas.KEY_NUM2, 50);
+      assertEquals(17, hud.items[0].container.height);
+      Emulator.press(Canvas.KEY_NUM3, 50);
+      assertEquals(2, hud.selectedIndex);
+      assertEquals(53, hud.items[0].container.height);
+   }
+
+   @Test
+   public void fastForwardEndsTheDayAndTheNextDayIsAnnounced() throws InterruptedException {
+      int day = world.view.cycles;
+      Emulator.press(FIRE, 50);
+      Emulator.press(DOWN, 50); // popup 2: skip to the end of the day
+      Thread.sleep(300);
+      assertNotNull(city.popup);
+      Emulator.press(FIRE, 50); // yes: command 19
+      for (int i = 0; i < 100 && city.sequence == null; i++) {
+         Thread.sleep(20);
+      }
+      assertEquals(day + 1, world.view.cycles);
+      assertEquals(0, world.view.tickCount);
+      assertNotNull("the start-of-day notice", city.sequence);
+      for (int i = 0; i < 200 && city.sequence != null; i++) {
+         Thread.sleep(20);
+      }
+      assertNull("gone after 2 s", city.sequence);
    }
 }

@@ -60,6 +60,21 @@ public final class Emulator {
       }
    }
 
+   /** Issues a command code to the game's screen stack (KeyHandler.handleKey), as a screen would. */
+   public static void command(int code) {
+      synchronized (simcitysocieties.lock) {
+         GameApp.instance2().tracker.handleKey(code);
+      }
+   }
+
+   /** Holds a key for ms milliseconds, releases it and lets the game take it. */
+   public static void press(int keyCode, int ms) throws InterruptedException {
+      key(keyCode, false);
+      Thread.sleep(ms);
+      key(keyCode, true);
+      Thread.sleep(250);
+   }
+
    /** Ends the game as the device would (destroyApp) and waits for its worker to stop. */
    public static synchronized void stopGame() {
       simcitysocieties game = simcitysocieties.instance;

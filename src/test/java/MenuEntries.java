@@ -220,7 +220,7 @@ final class MenuEntries {
 
    static ArchiveWriter.Obj box(int x, int y, int w, int h, int rgb565, boolean visible) {
       return ArchiveWriter.obj(11, o -> {
-         base(o, x, y, w, h, visible);
+         ArchiveWriter.base(o, x, y, w, h, visible);
          o.bool(true); // filled
          o.varshort((short) rgb565);
       });
@@ -281,7 +281,7 @@ final class MenuEntries {
       ArchiveWriter.Obj down = arrow(w / 2 + 4, 1);
       ArchiveWriter.Obj nav = ArchiveWriter.group(0, h - 10, w, 10, up, down);
       ArchiveWriter.Obj text = ArchiveWriter.obj(10, o -> {
-         base(o, 0, 0, w, h, true);
+         ArchiveWriter.base(o, 0, 0, w, h, true);
          o.untyped(ArchiveWriter.text(""));
          o.untyped(e.parent(30, 9));
          o.int8(0);
@@ -295,7 +295,7 @@ final class MenuEntries {
    static ArchiveWriter.Obj actor(int x, int y, int w, int h, ArchiveWriter.Value target, int command, int priority,
          ArchiveWriter.Value... children) {
       return ArchiveWriter.obj(9, o -> {
-         groupPart(o, x, y, w, h, children);
+         ArchiveWriter.groupPart(o, x, y, w, h, children);
          o.typed(target);
          o.bool(true);
          o.bool(true);
@@ -310,7 +310,7 @@ final class MenuEntries {
          ArchiveWriter.Obj forward, ArchiveWriter.Obj back, ArchiveWriter.Obj scroll, boolean vertical,
          ArchiveWriter.Obj... items) {
       return ArchiveWriter.obj(tag, o -> {
-         groupPart(o, x, y, w, h, children);
+         ArchiveWriter.groupPart(o, x, y, w, h, children);
          o.typed(ArchiveWriter.ref(forward));
          o.typed(ArchiveWriter.ref(back));
          o.typed(ArchiveWriter.ref(scroll));
@@ -327,25 +327,5 @@ final class MenuEntries {
             o.bool(false);
          }
       });
-   }
-
-   static void base(ArchiveWriter.Out o, int x, int y, int w, int h, boolean visible) {
-      o.varshort(x);
-      o.varshort(y);
-      o.varshort(w);
-      o.varshort(h);
-      o.int8(visible ? 1 : 0);
-   }
-
-   static void groupPart(ArchiveWriter.Out o, int x, int y, int w, int h, ArchiveWriter.Value[] children) {
-      base(o, x, y, w, h, true);
-      o.varshort(0);
-      o.varshort(0);
-      o.bool(false);
-      o.int8(0);
-      o.varshort(children.length);
-      for (ArchiveWriter.Value c : children) {
-         o.typed(c);
-      }
    }
 }

@@ -13,19 +13,6 @@ public class MenuFlowTest {
       Emulator.startGame();
    }
 
-   static void command(int code) {
-      synchronized (simcitysocieties.lock) {
-         GameApp.instance2().tracker.handleKey(code);
-      }
-   }
-
-   static void press(int key, int ms) throws InterruptedException {
-      Emulator.key(key, false);
-      Thread.sleep(ms);
-      Emulator.key(key, true);
-      Thread.sleep(250);
-   }
-
    static void await(int phase) throws InterruptedException {
       assertTrue("screen of phase " + phase + " (now " + Emulator.phase() + ")", Emulator.awaitPhase(phase, 8000));
       Thread.sleep(150);
@@ -36,7 +23,7 @@ public class MenuFlowTest {
    }
 
    static void toMainMenu() throws InterruptedException {
-      command(-103);
+      Emulator.command(-103);
       await(6);
    }
 
@@ -44,23 +31,23 @@ public class MenuFlowTest {
    public void introAsksLanguageOnlyWhileUndecidedThenSoundThenSplashesThenMainMenu() throws InterruptedException {
       Emulator.awaitPhase(5, 3000);
       GameApp.instance2().rewards.flagged = false;
-      command(-105);
+      Emulator.command(-105);
       await(5); // language menu
-      press(DOWN, 100); // English -> Espanol
-      press(FIRE, 100);
+      Emulator.press(DOWN, 100); // English -> Espanol
+      Emulator.press(FIRE, 100);
       await(4); // "enable sound?"
       assertEquals(4, Settings.getMode());
-      press(FIRE, 100); // yes
+      Emulator.press(FIRE, 100); // yes
       await(2);
       assertTrue(Settings.isMusicOn());
       long t = System.currentTimeMillis();
       await(3);
       assertTrue(System.currentTimeMillis() - t > 2000);
       await(6);
-      command(-105); // the language is decided now: the sequence starts with "enable sound?"
+      Emulator.command(-105); // the language is decided now: the sequence starts with "enable sound?"
       await(4);
-      press(RIGHT, 100);
-      press(FIRE, 100); // no
+      Emulator.press(RIGHT, 100);
+      Emulator.press(FIRE, 100); // no
       await(2);
       assertFalse(Settings.isMusicOn());
       GameApp.instance2().rewards.setMode((byte) 3);
@@ -75,12 +62,12 @@ public class MenuFlowTest {
       Actor last = list.getItem2(list.getSize() - 1);
       assertEquals(-18, last.layer2);
       assertFalse(last.active);
-      command(-18); // mode 0: the confirmation, whose yes (-102) cannot open a page here
+      Emulator.command(-18); // mode 0: the confirmation, whose yes (-102) cannot open a page here
       await(18);
-      press(FIRE, 100);
+      Emulator.press(FIRE, 100);
       Thread.sleep(300);
       assertEquals(18, Emulator.phase());
-      command(-96);
+      Emulator.command(-96);
       await(6);
    }
 
@@ -88,32 +75,32 @@ public class MenuFlowTest {
    public void optionsSwitchSoundAndVibration() throws InterruptedException {
       toMainMenu();
       GameApp.instance2().rewards.setMusicOn(true);
-      command(-12);
+      Emulator.command(-12);
       await(9);
-      press(LEFT, 100); // sound: on -> off
+      Emulator.press(LEFT, 100); // sound: on -> off
       assertFalse(Settings.isMusicOn());
-      press(RIGHT, 100);
+      Emulator.press(RIGHT, 100);
       assertTrue(Settings.isMusicOn());
-      press(DOWN, 100);
+      Emulator.press(DOWN, 100);
       boolean vibration = Settings.isSoundOn();
-      press(vibration ? LEFT : RIGHT, 100);
+      Emulator.press(vibration ? LEFT : RIGHT, 100);
       assertEquals(!vibration, Settings.isSoundOn());
-      command(-96);
+      Emulator.command(-96);
       await(6);
    }
 
    @Test
    public void helpPageFollowsTheTopic() throws InterruptedException {
       toMainMenu();
-      command(-13);
+      Emulator.command(-13);
       await(8);
       MenuScreen help = (MenuScreen) shown();
-      press(RIGHT, 100);
+      Emulator.press(RIGHT, 100);
       assertEquals(1, help.list.selected);
       assertEquals(1, help.selected);
-      command(-14);
+      Emulator.command(-14);
       await(7); // the about page, on top of help
-      command(-96);
+      Emulator.command(-96);
       await(8);
       toMainMenu();
    }
@@ -123,18 +110,25 @@ public class MenuFlowTest {
       int[][] prompts = {{-15, 13, -95}, {-16, 14, -99}, {-20, 21, -114}};
       for (int[] p : prompts) {
          toMainMenu();
-         command(p[0]);
+         Emulator.command(p[0]);
          await(p[1]);
          ListScreen dialog = (ListScreen) shown();
          assertEquals(p[2], dialog.list.getItem2(0).layer2);
          assertEquals(-96, dialog.list.getItem2(1).layer2);
-         press(RIGHT, 100); // no: back
-         press(FIRE, 100);
+         Emulator.press(RIGHT, 100); // no: back
+         Emulator.press(FIRE, 100);
          await(6);
       }
-      command(-20);
+      Emulator.command(-98); // a new city, then quit with saving: the menu now offers Continue
+      await(22);
+      Emulator.command(-16);
+      await(14);
+      Emulator.press(FIRE, 100);
+      await(6);
+      assertEquals(-100, ((ListScreen) shown()).list.getItem2(0).layer2);
+      Emulator.command(-20);
       await(21);
-      press(FIRE, 100); // delete: yes, then back to the menu
+      Emulator.press(FIRE, 100); // delete: yes, then back to the menu
       await(6);
       assertEquals(-98, ((ListScreen) shown()).list.getItem2(0).layer2);
    }
@@ -145,18 +139,18 @@ public class MenuFlowTest {
       CodeInputHandler codes = GameApp.instance2().ledger;
       Sequence disasters = GameApp.instance2().patterns.get((byte) 4);
       boolean before = disasters.flagged;
-      press(Canvas.KEY_NUM0, 3300);
+      Emulator.press(Canvas.KEY_NUM0, 3300);
       assertTrue(codes.armed);
       for (int key : new int[] {Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM3, Canvas.KEY_NUM4}) {
-         press(key, 50);
+         Emulator.press(key, 50);
       }
       assertFalse(codes.armed);
       assertEquals(!before, disasters.flagged);
-      press(Canvas.KEY_NUM0, 3300);
-      press(Canvas.KEY_NUM5, 50); // no code starts with 5
+      Emulator.press(Canvas.KEY_NUM0, 3300);
+      Emulator.press(Canvas.KEY_NUM5, 50); // no code starts with 5
       assertFalse(codes.armed);
-      press(Canvas.KEY_NUM0, 3300);
-      press(Canvas.KEY_NUM3, 50);
+      Emulator.press(Canvas.KEY_NUM0, 3300);
+      Emulator.press(Canvas.KEY_NUM3, 50);
       assertTrue(codes.armed);
       Thread.sleep(3300);
       assertFalse(codes.armed);

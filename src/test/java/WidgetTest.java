@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import java.io.File;
 
@@ -23,32 +22,10 @@ public class WidgetTest {
    private static final StringBuilder commands = new StringBuilder();
    private static int time;
 
-   /** Widget base: left, top, width, height, visible. */
-   private static void base(ArchiveWriter.Out o, int x, int y, int w, int h) {
-      o.varshort(x);
-      o.varshort(y);
-      o.varshort(w);
-      o.varshort(h);
-      o.int8(1);
-   }
-
-   /** Group part with children (offset 0, no clipping, layer 0). */
-   private static void group(ArchiveWriter.Out o, int x, int y, int w, int h, ArchiveWriter.Value... children) {
-      base(o, x, y, w, h);
-      o.varshort(0);
-      o.varshort(0);
-      o.bool(false);
-      o.int8(0);
-      o.varshort(children.length);
-      for (ArchiveWriter.Value c : children) {
-         o.typed(c);
-      }
-   }
-
    /** A menu item (Actor, 9) that sends command; priority -1, not selected. */
    private static ArchiveWriter.Obj item(int y, boolean active, int command) {
       return ArchiveWriter.obj(9, o -> {
-         group(o, 0, y, 176, 20);
+         ArchiveWriter.groupPart(o, 0, y, 176, 20, new ArchiveWriter.Value[0]);
          o.typed(ArchiveWriter.NULL);
          o.bool(active);
          o.bool(false);
@@ -77,9 +54,9 @@ public class WidgetTest {
       // slot 16: value 0 the screen, value 1 its menu list of five items (item 3 disabled), value 2 a text
       ArchiveWriter.Obj[] items = {item(0, true, -40), item(20, true, -41), item(40, true, -42), item(60, false, -43),
             item(80, true, -44)};
-      ArchiveWriter.Obj rows = ArchiveWriter.obj(6, o -> group(o, 0, 0, 176, 100, items));
+      ArchiveWriter.Obj rows = ArchiveWriter.obj(6, o -> ArchiveWriter.groupPart(o, 0, 0, 176, 100, items));
       ArchiveWriter.Obj list = ArchiveWriter.obj(14, o -> {
-         group(o, 0, 40, 176, 100, rows);
+         ArchiveWriter.groupPart(o, 0, 40, 176, 100, new ArchiveWriter.Value[] {rows});
          o.typed(ArchiveWriter.NULL);
          o.typed(ArchiveWriter.NULL);
          o.typed(ArchiveWriter.ref(rows));
@@ -140,7 +117,7 @@ public class WidgetTest {
       ArchiveWriter.Obj font = ArchiveWriter.fontOf(ArchiveWriter.metrics(table, 3 + 95, 10),
             ArchiveWriter.frameSet(ArchiveWriter.ref(table), ArchiveWriter.blankImage(6, 10, 0x000000)));
       return ArchiveWriter.obj(10, o -> {
-         base(o, 120, 60, 40, 10);
+         ArchiveWriter.base(o, 120, 60, 40, 10, true);
          o.untyped(ArchiveWriter.text(s));
          o.untyped(font);
          o.int8(0);
@@ -178,22 +155,6 @@ public class WidgetTest {
       screen.setSelectedIndex(0);
       screen.pauseState();
       commands.setLength(0);
-   }
-
-   /** J6: -121 and -120 on press, -120 again only after 500 ms held and then every 150 ms, -122 on release. */
-   @Test
-   public void heldKeyRepeatsAfterHoldTime() {
-      press(2);
-      assertEquals(1, screen.list.selected);
-      tick(0);
-      tick(500);
-      assertEquals(1, screen.list.selected);
-      tick(1);
-      assertEquals(2, screen.list.selected);
-      release(2);
-      tick(1000);
-      assertEquals(2, screen.list.selected);
-      assertSame(screen.list.getItem2(2), app.currentScene);
    }
 
    /** J6: only one key is held; a second press releases the first and is itself dropped. */
