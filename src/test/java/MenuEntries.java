@@ -55,7 +55,7 @@ final class MenuEntries {
    // slot 11: the title splash; value 1 the logo sprite, 2 and 3 its frames (3 while the language is fr)
    static void logo(ArchiveWriter.Entry e) {
       ArchiveWriter.Obj sprite = ArchiveWriter.animatedSprite(56, 80, 64, 32, ArchiveWriter.NULL, 0);
-      e.add(screen(box(0, 0, W, 204, 0x0000), sprite, label(e, 0, 130, W, 14, "SimCity Societies", 1)));
+      e.add(screen(box(0, 0, W, 204, 0x0000), sprite, label(e, 0, 130, W, 14, "City builder", 1)));
       e.add(ArchiveWriter.ref(sprite));
       for (int i = 0; i < 2; i++) {
          e.add(ArchiveWriter.frameSet(ArchiveWriter.table(0, 0, 64, 32, 0, 0, 0, 0),
@@ -109,7 +109,7 @@ final class MenuEntries {
       e.add(ArchiveWriter.ref(page));
       e.add(ArchiveWriter.ref(view));
       e.add(ArchiveWriter.text("About"));
-      e.add(ArchiveWriter.text("SimCity Societies"));
+      e.add(ArchiveWriter.text("City builder"));
       e.add(ArchiveWriter.text(" version"));
       e.add(ArchiveWriter.text("Build a city and shape its society."));
       e.add(ArchiveWriter.text(""));
