@@ -67,7 +67,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 
         MapHolder.currentMap = null;
         MapHolder.setMap(new int[]{176, 204, 16});
-        new GameApp();
+        GameFactory.create();
         worker.start();
     }
 
