@@ -13,9 +13,10 @@ final class CityEntries extends ArchiveWriter {
          shared.add(image(c));
       }
 
-      // slot 5 (MapRenderer): 0 ground tiles, frame = tile code 0..27; 1 the start marker tile 30
+      // slot 5 (MapRenderer): 0 the open (road) tiles, frame = tile code 0..27, grey on the ground
+      // colour MapRenderer fills the board with; 1 the start marker tile 30
       Entry ground = w.slot(5);
-      ground.add(frameSet(frames(28, 16, 8, -8, 0), blankImage(16, 8, 0x7C8A4D)));
+      ground.add(frameSet(frames(28, 12, 10, -6, -5), roadImage()));
       ground.add(frameSet(frames(1, 16, 8, -8, 0), blankImage(16, 8, 0x8A6A3D)));
 
       // slot 7 (BoardView, BattleScene portraits): 0..14 buildings, frame 0 drawn with its bottom
@@ -153,36 +154,50 @@ final class CityEntries extends ArchiveWriter {
       }
    }
 
-   /** Slot 22: the build catalog panel (BattleScene). */
+   /**
+    * Slot 22: the build catalog panel (BattleScene), 168 x 140. Value 0 is the dialog frame the
+    * Layer's MenuPanel paints (title bar at the top, body below); the name list (left/right
+    * browse) sits on the title bar. Rows: the cost (26) and the city's upkeep (40), where the
+    * building dialog (kind 1) shows its pair of values instead; the portrait (placed by its slot 7
+    * frame at (40, 60)), the effects and the category icon beside it; the
+    * description or refusal line, which updateBar places 24 above its holder's top (for slot 7's
+    * drawY 129), with the refusal icon beside it.
+    */
    private static void catalog(Entry e) {
       Value font = e.parent(30, 9);
-      Obj header = group(0, 0, 168, 22);
+      // the Layer puts its frame panels into value 0 just before value 1 (MenuPanel.bindListener)
       Obj confirm = group(0, 22, 168, 14);
+      Obj header = group(0, 0, 168, 140, confirm);
       // one placeholder item: a MenuList selects an item when read; showChoices replaces it
-      Obj list = rowList(20, 24, 128, 14, actor(0, 0, 108, 13, NULL, 16));
-      Obj refusal = imageActor(4, 112, 8, 8, e.parent(28, RED), 0);
-      Obj count = textLayout(0, 0, 40, 12, text(""), font, 0);
-      Obj message = textLayout(14, 0, 150, 12, text(""), font, 0);
-      Obj bar = group(4, 112, 160, 14, message);
+      Obj list = rowList(20, 4, 128, 14, actor(0, 0, 108, 13, NULL, 16));
+      Obj refusal = imageActor(4, -21, 8, 8, e.parent(28, RED), 0);
+      Obj count = textLayout(60, 14, 60, 12, text(""), font, 0);
+      Obj message = textLayout(0, 0, 148, 12, text(""), font, 0);
+      // the bar's first child is the layer its ticker (BattleScene.turnSequencer) scrolls
+      Obj bar = clipGroup(16, -24, 148, 14, message);
+      Obj barHolder = group(0, 140, 168, 0, ref(bar), ref(refusal));
       Obj portrait = animatedSprite(4, 40, 80, 70, e.parent(7, 0), 0);
-      Obj countBox = group(48, 24, 40, 12, count);
-      Obj cost = textLayout(100, 24, 60, 12, text(""), font, 0);
-      Obj low = textLayout(100, 24, 30, 12, text(""), font, 0);
-      Obj high = textLayout(130, 24, 30, 12, text(""), font, 0);
-      Obj costBox = paletteWidget(100, 24, 60, 12, 0x0010);
-      Obj mood = animatedSprite(4, 24, 12, 12, frameSet(frames(8, 8, 8, 0, 0, 4, 24), e.parent(28, GREEN)), 0);
+      // the labels live in the count's group, which the building dialog (kind 1) hides
+      Obj countBox = group(0, 26, 168, 26, textLayout(16, 0, 40, 12, text("Cost"), font, 0),
+            textLayout(16, 14, 40, 12, text("Upkeep"), font, 0), count);
+      Obj cost = textLayout(60, 26, 40, 12, text(""), font, 0);
+      // the building dialog's pair of values (BattleScene.showPair), one above the other
+      Obj low = textLayout(100, 26, 30, 12, text(""), font, 0);
+      Obj high = textLayout(130, 38, 30, 12, text(""), font, 0);
+      Obj costBox = paletteWidget(100, 26, 60, 24, 0x0010);
+      Obj mood = animatedSprite(4, 28, 8, 8, frameSet(frames(8, 8, 8, 0, 0, 4, 28), e.parent(28, GREEN)), 0);
       Obj[] effects = new Obj[3];
       Obj[] kinds = new Obj[3];
       Obj[] ratings = new Obj[3];
       for (int i = 0; i < 3; i++) {
          kinds[i] = animatedSprite(0, 0, 8, 8, frameSet(frames(5, 8, 8, 0, 0), e.parent(28, BLUE)), 0);
          ratings[i] = animatedSprite(10, 0, 8, 8, frameSet(frames(8, 8, 8, 0, 0, 10, 0), e.parent(28, GREEN)), 0);
-         effects[i] = group(4 + i * 24, 128, 20, 8, kinds[i], ratings[i]);
+         effects[i] = group(100, 60 + i * 14, 20, 8, kinds[i], ratings[i]);
       }
-      Obj category = animatedSprite(150, 2, 12, 12, frameSet(frames(13, 8, 8, 0, 0, 150, 2), e.parent(28, WHITE)), 0);
+      Obj category = animatedSprite(148, 60, 8, 8, frameSet(frames(13, 8, 8, 0, 0, 148, 60), e.parent(28, WHITE)), 0);
 
       e.add(header); // 0
-      e.add(confirm); // 1
+      e.add(ref(confirm)); // 1
       e.add(list); // 2
       e.add(NULL); // 3
       e.add(refusal); // 4
@@ -206,8 +221,8 @@ final class CityEntries extends ArchiveWriter {
          e.add(ref(ratings[i])); // 21..23
       }
       e.add(category); // 24
-      e.add(group(0, 0, 168, 140, box(0, 0, 168, 140, 0x0010), ref(header), ref(confirm), ref(list),
-            ref(portrait), ref(bar), ref(refusal), ref(countBox), ref(costBox), ref(low), ref(cost), ref(high),
+      e.add(group(0, 0, 168, 140, ref(header), ref(list),
+            ref(portrait), barHolder, ref(countBox), ref(costBox), ref(low), ref(cost), ref(high),
             ref(mood), ref(effects[0]), ref(effects[1]), ref(effects[2]), ref(category))); // 25
       // 26: the bar's scroll timeline (Notifier): elapsed, running, scale, no listeners
       e.add(obj(15, o -> {
@@ -218,8 +233,8 @@ final class CityEntries extends ArchiveWriter {
       }));
       // 27: its curve, room for 5 samples of 2 channels (keys, 2, shorts, shift, -, period, cache)
       e.add(shorts(5, 2, 2, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
-      e.add(text("Needs a city of the other morale")); // 28
-      e.add(text("Needs a city of this building's morale")); // 29
+      e.add(text("City morale too high")); // 28: the type's morale direction is not above 0
+      e.add(text("City morale too low")); // 29: it is above 0
       e.add(text("Not enough money")); // 30
    }
 
@@ -228,7 +243,7 @@ final class CityEntries extends ArchiveWriter {
     * content group, which holds the items and is the scroll target, and a group of two arrows.
     */
    private static Obj rowList(int x, int y, int w, int h, Obj... items) {
-      Obj content = group(8, 0, w - 16, h, items);
+      Obj content = clipGroup(8, 0, w - 16, h, items);
       Obj arrows = group(0, 0, w, h, actor(0, 0, 8, h, NULL, 0), actor(w - 8, 0, 8, h, NULL, 0));
       return obj(14, o -> {
          o.varshort(x);
@@ -246,7 +261,7 @@ final class CityEntries extends ArchiveWriter {
          o.typed(NULL); // forward and back arrows: RowLayout sets them
          o.typed(NULL);
          o.typed(ref(content));
-         o.bool(true); // horizontal
+         o.bool(false); // ItemListView.horizontalLayout: false, left and right move the selection
          o.bool(false); // wrap
          o.int32(items.length);
          o.int32(items.length);
@@ -256,6 +271,21 @@ final class CityEntries extends ArchiveWriter {
          o.int32(0); // selected
          o.bool(true); // skipDisabled
          o.bool(false); // wrap
+      });
+   }
+
+   /** A WidgetGroup (6) that clips its children to its bounds. */
+   private static Obj clipGroup(int x, int y, int w, int h, Value... children) {
+      return obj(6, o -> {
+         base(o, x, y, w, h, true);
+         o.varshort(0); // offsetX
+         o.varshort(0); // offsetY
+         o.bool(true); // clipping
+         o.int8(0); // layer
+         o.varshort(children.length);
+         for (Value c : children) {
+            o.typed(c);
+         }
       });
    }
 
@@ -270,6 +300,23 @@ final class CityEntries extends ArchiveWriter {
          o.bool(true); // filled
          o.varshort((short) rgb565);
       });
+   }
+
+   /**
+    * A road cell, 12 x 10: the cell's parallelogram (MapRenderer steps (8, 2) per column and
+    * (-4, 8) per row) centred on the image, grey, the rest transparent.
+    */
+   private static Obj roadImage() {
+      byte[] pixels = new byte[12 * 10];
+      for (int y = 0; y < 10; y++) {
+         for (int x = 0; x < 12; x++) {
+            // the pixel centre relative to the cell's corner (-2, -5 from its middle), doubled
+            int px = 2 * (x - 6 + 2) + 1, py = 2 * (y - 5 + 5) + 1;
+            int a = 8 * px + 4 * py, b = 8 * py - 2 * px; // 144 times the cell coordinates
+            pixels[y * 12 + x] = (byte) (a >= 0 && a < 144 && b >= 0 && b < 144 ? 0 : 1);
+         }
+      }
+      return image(12, 10, new int[] {0x8C8C8C, 0}, pixels, 1);
    }
 
    /** A blank 8 x 8 image of one of the colours GREY..WHITE. */

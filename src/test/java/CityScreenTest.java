@@ -43,11 +43,19 @@ public class CityScreenTest {
 
    /** Opens the menu on empty ground and the catalog of category 2 (up), then confirms its first type. */
    void chooseFromCatalog() throws InterruptedException {
+      chooseFromCatalog(0);
+   }
+
+   /** The same, confirming the type that many steps right of the first. */
+   void chooseFromCatalog(int right) throws InterruptedException {
       Emulator.press(FIRE, 50);
       Emulator.press(UP, 50);
       Thread.sleep(400);
       assertNotNull("the build catalog", city.dialog);
       assertEquals(2, world.queue.getKind(world.view.turns.zones.energy));
+      for (int i = 0; i < right; i++) {
+         Emulator.press(RIGHT, 50);
+      }
       Emulator.press(FIRE, 50);
       assertNull(city.dialog);
       assertTrue("placing", world.stage.isRunning());
@@ -97,6 +105,13 @@ public class CityScreenTest {
       assertEquals(8000 - cost, world.view.health);
       Emulator.press(BACK, 50); // cancels the placement
       assertFalse(world.stage.isRunning());
+   }
+
+   @Test
+   public void browsingTheCatalogChoosesTheTypePlaced() throws InterruptedException {
+      chooseFromCatalog(2);
+      Emulator.press(FIRE, 50);
+      assertEquals(12, world.view.turns.zones.zones[2][0].index); // the third type of category 2
    }
 
    @Test
