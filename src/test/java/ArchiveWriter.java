@@ -557,10 +557,14 @@ public class ArchiveWriter {
    }
 
    static void groupPart(Out o, int x, int y, int w, int h, Value[] children) {
+      groupPart(o, x, y, w, h, false, children);
+   }
+
+   static void groupPart(Out o, int x, int y, int w, int h, boolean clipping, Value[] children) {
       base(o, x, y, w, h, true);
       o.varshort(0); // offsetX
       o.varshort(0); // offsetY
-      o.bool(false); // clipping
+      o.bool(clipping);
       o.int8(0); // layer
       o.varshort(children.length);
       for (Value c : children) {

@@ -276,17 +276,7 @@ final class CityEntries extends ArchiveWriter {
 
    /** A WidgetGroup (6) that clips its children to its bounds. */
    private static Obj clipGroup(int x, int y, int w, int h, Value... children) {
-      return obj(6, o -> {
-         base(o, x, y, w, h, true);
-         o.varshort(0); // offsetX
-         o.varshort(0); // offsetY
-         o.bool(true); // clipping
-         o.int8(0); // layer
-         o.varshort(children.length);
-         for (Value c : children) {
-            o.typed(c);
-         }
-      });
+      return obj(6, o -> groupPart(o, x, y, w, h, true, children));
    }
 
    /** A filled box (PaletteWidget; ArchiveWriter.paletteWidget draws an outline). */
