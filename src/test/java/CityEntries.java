@@ -144,7 +144,7 @@ final class CityEntries extends ArchiveWriter {
       e.set(42, ref(question));
       e.set(43, ref(yes));
       e.set(44, ref(no));
-      e.set(45, text("Start the day?"));
+      e.set(45, text("Demolish this building?"));
       e.set(46, text("Skip to the end of the day?"));
       e.set(47, text("Build more of this?"));
       // soft-key labels (GameScreen2.updateButtons)

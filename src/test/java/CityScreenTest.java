@@ -108,6 +108,28 @@ public class CityScreenTest {
    }
 
    @Test
+   public void demolishingABuildingTakesBackItsValuesOnce() throws InterruptedException {
+      int[] before = world.view.timers.stats.clone();
+      chooseFromCatalog();
+      Emulator.press(FIRE, 50);
+      StatusEffect building = world.view.turns.zones.zones[2][0];
+      assertFalse(java.util.Arrays.equals(before, world.view.timers.stats));
+      Emulator.press(FIRE, 50); // the menu on the building
+      Emulator.press(LEFT, 50); // its left entry: the demolish prompt
+      Thread.sleep(300);
+      assertNotNull(city.popup);
+      Emulator.press(FIRE, 50); // yes: command 17
+      assertArrayEquals(before, world.view.timers.stats);
+      assertEquals(2, building.kind);
+      assertTrue(building.isBlocking());
+      synchronized (simcitysocieties.lock) {
+         city.checkInput(17); // the same cell again: nothing changes
+      }
+      assertArrayEquals(before, world.view.timers.stats);
+      assertEquals(2, building.kind);
+   }
+
+   @Test
    public void browsingTheCatalogChoosesTheTypePlaced() throws InterruptedException {
       chooseFromCatalog(2);
       Emulator.press(FIRE, 50);

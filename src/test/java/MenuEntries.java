@@ -89,7 +89,7 @@ final class MenuEntries {
       e.add(ArchiveWriter.ref(view));
       e.add(ArchiveWriter.text("Help"));
       String[] pages = {
-         "Controls", "Move the cursor with 2, 4, 6 and 8 or the joystick. 5 opens the build menu.",
+         "Controls", "The joystick moves the cursor. Select or the left soft key opens the city menu, the right soft key pauses. 1, 2 and 3 show the city's figures.",
          "Building", "Choose a building from the catalog and place it on free ground next to a road.",
          "Money", "Buildings cost money. Each day brings income from the citizens at work.",
          "Citizens", "Citizens need homes, work and places to go. Their mood shapes the city.",
