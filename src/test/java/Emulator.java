@@ -12,17 +12,27 @@ public final class Emulator {
       }
    }
 
+   /** The descriptor the running game was started with. */
+   private static String gameJad;
+
+   /** Starts the game with the suite's descriptor, citygame.jad, as the README does. */
+   public static simcitysocieties startGame() {
+      return startGame("citygame.jad");
+   }
+
    /**
-    * Starts the game, the MIDlet simcitysocieties, through Headless (once; again only after it
-    * stopped or its worker died) and returns it once the boot's loading is done and the first
-    * screen shows. It runs in its own worker thread, as on the device.
+    * Starts the game, the MIDlet simcitysocieties, through Headless with the given JAD (once;
+    * again only after it stopped, its worker died or another JAD is asked for) and returns it once
+    * the boot's loading is done and the first screen shows. It runs in its own worker thread, as
+    * on the device.
     */
-   public static synchronized simcitysocieties startGame() {
+   public static synchronized simcitysocieties startGame(String jad) {
       simcitysocieties game = simcitysocieties.instance;
-      if (game == null || game.stopped || game.worker == null || !game.worker.isAlive()) {
+      if (game == null || game.stopped || game.worker == null || !game.worker.isAlive() || !jad.equals(gameJad)) {
          stopGame();
-         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "simcitysocieties"});
+         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "simcitysocieties", "--propertiesjad", jad});
          started = true;
+         gameJad = jad;
          for (int i = 0; i < 500 && (GameApp.instance2().dialogState != null || phase() == -1); i++) {
             try {
                Thread.sleep(20);

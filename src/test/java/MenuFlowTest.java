@@ -1,15 +1,15 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
 /** The menu screens and the navigation between them, in the running game on the shipped archive. */
 public class MenuFlowTest {
    static final int FIRE = -5, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-   @BeforeClass
-   public static void start() {
+   @Before
+   public void start() {
       Emulator.startGame();
    }
 
@@ -72,6 +72,19 @@ public class MenuFlowTest {
    }
 
    @Test
+   public void moreGamesWithAnAddressInTheJadIsOfferedAndOpensTheInfoPage() throws InterruptedException {
+      Emulator.startGame("src/test/moregames.jad");
+      toMainMenu();
+      MenuList list = ((ListScreen) shown()).list;
+      assertTrue(list.getItem2(ListUtil.findIndexByKey(list, -18)).active);
+      Emulator.command(-18); // mode 1: the info page
+      await(11);
+      assertTrue(shown() instanceof MapScreen);
+      Emulator.command(-96);
+      await(6);
+   }
+
+   @Test
    public void optionsSwitchSoundAndVibration() throws InterruptedException {
       toMainMenu();
       GameApp.instance2().rewards.setMusicOn(true);
@@ -100,6 +113,9 @@ public class MenuFlowTest {
       assertEquals(1, help.selected);
       Emulator.command(-14);
       await(7); // the about page, on top of help
+      TextLayout about = (TextLayout) ((MainScene) shown()).menu.getItem(0);
+      String text = new String(about.text.data, 0, about.text.length(), java.nio.charset.StandardCharsets.ISO_8859_1);
+      assertTrue(text, text.contains("1.16.15") && !text.contains("Error"));
       Emulator.command(-96);
       await(8);
       toMainMenu();
