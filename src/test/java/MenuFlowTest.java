@@ -114,7 +114,7 @@ public class MenuFlowTest {
       Emulator.command(-14);
       await(7); // the about page, on top of help
       TextLayout about = (TextLayout) ((MainScene) shown()).menu.getItem(0);
-      String text = new String(about.text.data, 0, about.text.length(), java.nio.charset.StandardCharsets.ISO_8859_1);
+      String text = ByteUtil.toChars(about.text);
       assertTrue(text, text.contains("1.16.15") && !text.contains("Error"));
       Emulator.command(-96);
       await(8);
