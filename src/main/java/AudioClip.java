@@ -39,8 +39,8 @@ public final class AudioClip
 			{
 				int channel;
 				// 300 is Player.PREFETCHED. The loop retries after any exception until the player
-				// is prefetched or reserve returns -1.
-				if (this.player.getState() != 300 && (channel = game.soundManager.findPlayer(firstTry, this.mimeType)) != -1)
+				// is prefetched or reserve returns -1; a player that could not be created ends it.
+				if (this.player != null && this.player.getState() != 300 && (channel = game.soundManager.findPlayer(firstTry, this.mimeType)) != -1)
 				{
 					this.player.prefetch();
 					game.soundManager.addPlayer(this, channel);

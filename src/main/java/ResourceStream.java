@@ -124,10 +124,11 @@ public final class ResourceStream extends Stream {
          }
          catch (Exception alt) {
          }
-         // The full slice is counted even if the read failed, so read always returns n.
+         // The full slice is counted even if the read failed, so read always returns n. An empty
+         // chunk (a missing resource, or a read past the last chunk) ends the read.
          this.positionInChunk += doneSlice;
          remaining -= doneSlice;
-      } while (remaining > 0);
+      } while (remaining > 0 && doneSlice > 0);
       return n;
    }
 
@@ -135,6 +136,10 @@ public final class ResourceStream extends Stream {
    public final void seek(final int n) {
       final int totalLength = this.totalLength;
       final int blockSize = this.blockSize;
+      // An empty resource (total length 0) has no chunk to move to.
+      if (blockSize == 0) {
+         return;
+      }
       int targetBlock;
       int targetPos;
       // Positions past the end go to the end of the last chunk. Example: total 10000, block 4096:

@@ -89,7 +89,7 @@ public final class SoundManager implements PlayerListener {
             AudioClip clip = snapshot[bestIdx];
             for (int j = 0; j < 1; j++) {
                 ListenerSlot s = Game.getInstance().slots[j];
-                if (s.owner.metadata == clip) {
+                if (s.owner != null && s.owner.metadata == clip) {
                     clip.deallocate();
                     ThreadLock.unlock();
                     return bestIdx;
@@ -131,7 +131,8 @@ public final class SoundManager implements PlayerListener {
         // The first clip that matches is deallocated.
         for (int phase = 0; phase < maxPhases; phase++) {
             for (int slot = 0; slot < phaseLimits[phase]; slot++) {
-                AudioClip clip = phase == 0 ? Game.getInstance().slots[slot].owner.metadata : playerRef[slot];
+                MediaTypeReader owner = phase == 0 ? Game.getInstance().slots[slot].owner : null;
+                AudioClip clip = phase == 0 ? (owner != null ? owner.metadata : null) : playerRef[slot];
                 if (clip != null && clip.player == player) {
                     clip.deallocate();
                     ThreadLock.unlock();

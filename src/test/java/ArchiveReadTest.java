@@ -95,6 +95,16 @@ public class ArchiveReadTest {
       assertNull(r.values);
    }
 
+   /** A missing archive, or one whose header gives length 0, reads nothing instead of hanging or dividing by 0. */
+   @Test(timeout = 5000)
+   public void missingOrEmptyArchiveReadsNothing() throws Exception {
+      assertEquals(0, read("archivetest/none", 0).values.length);
+      java.nio.file.Files.write(new File(dir, "empty.0").toPath(), new byte[8]);
+      ResourceStream empty = new ResourceStream(ByteUtil.stringToBytes("archivetest/empty"));
+      assertEquals(0, empty.totalLength);
+      empty.readInt();
+   }
+
    @Test
    public void shippedArchiveThroughSkillTree() {
       Emulator.startGame(); // lcdui needs the device; the game's own loader reads "gamelib"

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
@@ -104,6 +105,45 @@ public class SoundTest {
             assertEquals(Player.PREFETCHED, clip(id).getState());
          }
       }
+   }
+
+   /** A clip whose type has no player (a tag such as 2 reads as "Undefined") is given up, not retried forever. */
+   @Test(timeout = 5000)
+   public void clipWithoutPlayerIsGivenUp() {
+      synchronized (simcitysocieties.lock) {
+         AudioClip clip = new AudioClip();
+         clip.mimeType = "Undefined";
+         clip.audioData = clip(2).audioData;
+         clip.prefetchLoop();
+         assertEquals(0, clip.getState());
+      }
+   }
+
+   /** With the sound slot cleared, a full pool still hands out its oldest player and ended clips are released. */
+   @Test
+   public void emptySoundSlotStillRecyclesPlayers() throws Exception {
+      synchronized (simcitysocieties.lock) {
+         Game.getInstance().shutdownSound();
+         Game.getInstance().setSoundEnabled(false);
+         for (int id = 2; id <= 5; id++) {
+            sound.onKeyPress((byte) id);
+         }
+         Game.getInstance().setSoundEnabled(true);
+         sound.clearScreen();
+         clip(6).prefetchLoop();
+         assertEquals(Player.PREFETCHED, clip(6).getState());
+         assertNull("the oldest was closed for it", clip(2).player);
+         Game.getInstance().soundManager.playerUpdate(clip(3).player, PlayerListener.END_OF_MEDIA, null);
+         assertEquals(Player.REALIZED, clip(3).getState());
+      }
+      Thread other = new Thread(() -> {
+         ThreadLock.lock();
+         ThreadLock.unlock();
+      });
+      other.setDaemon(true);
+      other.start();
+      other.join(2000);
+      assertFalse("the lock was given back", other.isAlive());
    }
 
    @Test
