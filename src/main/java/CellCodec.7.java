@@ -130,6 +130,7 @@ public final class CellCodec {
             final int count = getIntAt5(1, screen);
             final boolean wrap = getShortAt0(7, screen) != 0;
             final boolean selectableOnly = getShortAt0(8, screen) != 0;
+            int tries = 0;
             do {
                 index += step;
                 final int unwrapped = index;
@@ -140,9 +141,11 @@ public final class CellCodec {
                     index = 0;
                 }
                 // With wrapping, stepping all the way round back to the current entry ends the
-                // search. A list with no other selectable entry keeps its cursor.
+                // search. A list with no other selectable entry keeps its cursor, also when it
+                // has none (-1): then the round is count steps long.
                 if (wrap) {
-                    if (index == current) {
+                    if (index == current || ++tries > count) {
+                        index = current;
                         break;
                     }
                 } else if (index != unwrapped) {

@@ -56,14 +56,13 @@ public final class GameUtil
 
 	/**
 	 * Maps value linearly from the from-range onto the to-range, rounding to nearest. For example,
-	 * 1 on 0..3 maps to (10 + 1) / 3 = 3 on 0..10. A reversed from-range is mirrored first, and
+	 * 1 on 0..3 maps to (10 + 1) / 3 = 3 on 0..10. A reversed from-range swaps both ranges, and
 	 * equal ends divide by zero.
 	 */
 	public static int interpolate(int value, int fromStart, int fromEnd, int toStart, int toEnd)
 	{
 		if (fromStart > fromEnd)
 		{
-			value = fromStart + fromEnd - value;
 			final int swapFrom = fromStart;
 			fromStart = fromEnd;
 			fromEnd = swapFrom;
@@ -83,7 +82,7 @@ public final class GameUtil
 		{
 			// The rounding term takes the sign of the range, because Java division truncates
 			// toward zero.
-			rounding = -span >> 1;
+			rounding = -(span >> 1);
 		}
 		return base + ((value - fromStart) * range + rounding) / span;
 	}

@@ -152,6 +152,7 @@ public final class MenuList extends ItemListView {
       int count = this.itemCount;
       boolean wrapAround = this.wrap;
       boolean skip = this.skipDisabled;
+      int tries = 0;
 
       do {
          next += step;
@@ -167,8 +168,10 @@ public final class MenuList extends ItemListView {
 
          if (wrapAround) {
             // With wrap, a full circle back to start ends the search, so a list with no active
-            // items cannot loop forever.
-            if (next == start) {
+            // items cannot loop forever. With nothing selected (start -1) the circle is count
+            // steps long, and the selection stays empty.
+            if (next == start || ++tries > count) {
+               next = start;
                break;
             }
          } else if (next != unwrapped) {

@@ -105,12 +105,12 @@ public abstract class SpatialObject extends Subscriber {
     }
 
     public final void setDirectionFlag(boolean reverse) {
-        // offsetMode is never cleared here. Any call that passes this check sets it to 1 and
-        // resets stage, so the next refreshAll unregisters first.
+        // false turns offsetMode on and true clears it. A change resets stage, so the next
+        // refreshAll unregisters first.
         if (reverse == (offsetMode == 0))
             return;
 
-        offsetMode = 1;
+        offsetMode = (byte) (reverse ? 0 : 1);
         stage = 0;
     }
 

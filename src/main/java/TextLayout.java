@@ -162,8 +162,8 @@ public final class TextLayout extends Widget {
         short lastWBreak = -1;
         int lineWidth = 0;
         int wwidth = 0;
-        // Break slots are length/8 + 32. For example, 80 bytes gives 42 slots.
-        int capacity = (txt.length() >> 3) + 32;
+        // Each line holds at least one byte, so length + 1 break slots are enough.
+        int capacity = txt.length() + 1;
         short[] breaks = new short[capacity];
         short[] widths = new short[capacity];
         // fallback break at the last character 31 when no space or newline is available

@@ -108,7 +108,7 @@ public final class TextLayoutHelper {
     }
 
     public final void drawText(FrameSet frameSet, Sprite context, TextBuffer text, short x, short y, int offset, int length) {
-        // Zero draws nothing; negative draws to the end. The do-while needs at least one byte.
+        // Zero draws nothing; negative draws to the end, and nothing when offset is already there.
         if (length == 0)
             return;
 
@@ -128,7 +128,7 @@ public final class TextLayoutHelper {
                 x = drawGlyph(frameSet, context, glyphIndex, x, y, isFirstGlyph);
                 isFirstGlyph = false;
             }
-        } while (--length != 0);
+        } while (--length > 0);
     }
 
     private short drawGlyph(FrameSet frameSet, Sprite context, int glyphIndex, short x, short y, boolean isFirstGlyph) {

@@ -147,6 +147,13 @@ public class CityTest {
       }
    }
 
+   /** The mapping that sets morale: a range given from its high end maps its start onto the start. */
+   @Test
+   public void interpolateMapsAReversedRangeFromItsStart() {
+      assertEquals(0, GameUtil.interpolate(99, 99, 0, 0, 100));
+      assertEquals(100, GameUtil.interpolate(0, 99, 0, 0, 100));
+   }
+
    @Test
    public void cheatsRaiseMoneyToTheCapAndSetValuesAndMorale() {
       synchronized (simcitysocieties.lock) {

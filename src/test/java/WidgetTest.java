@@ -182,6 +182,17 @@ public class WidgetTest {
       assertEquals(4, screen.list.selected);
    }
 
+   /** MenuList: a wrapping list with nothing selected and no active item keeps nothing selected. */
+   @Test(timeout = 5000)
+   public void wrappingListWithNoActiveItemStops() {
+      MenuList list = new MenuList();
+      list.wrap = true;
+      list.items = new Widget[] {new Actor(), new Actor(), new Actor()};
+      list.setSize(3);
+      list.moveFocus(1, false);
+      assertEquals(-1, list.selected);
+   }
+
    /** J6: remapped keys 20..25; 5 fires the focused item, 6 the right soft key of the CommandBar, on release. */
    @Test
    public void remappedKeysReachItemAndSoftKey() {
@@ -202,6 +213,13 @@ public class WidgetTest {
       // "aaa |bbb |ccc\r|aa\35|bbbbb |aaaa\37|bbbbbb|bb" in 40 pixels, 6 characters a line
       assertArrayEquals(new short[] {0, 4, 8, 12, 15, 21, 26, 32, 34}, t.lineStarts);
       assertEquals(8 * 10, t.height);
+      TextBuffer text = t.text;
+      try {
+         t.setText(ByteUtil.stringToBytes(new String(new char[40]).replace('\0', '\r'))); // a line each
+         assertEquals(41, t.lineCount);
+      } finally {
+         t.setText(text);
+      }
    }
 
    /** J5: the tree paints onto the ClipPainter where the bounds say; the bar is pinned to the bottom, text wraps into lines. */
