@@ -74,7 +74,9 @@ public final class Mixer
 			{
 				if (mode != 0 && secondaryMode != 0)
 				{
-					if ((mode == 3 && secondaryMode == 3) || mode == 2 || secondaryMode == 2)
+					// A side in mode 1 has no store yet: it is saved first, and the two are
+					// compared once both are in mode 2 or 3.
+					if (mode != 1 && secondaryMode != 1)
 					{
 						this.sortChannels();
 						// Secondary is null from here on, so feed must only be called before this

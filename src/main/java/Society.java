@@ -63,12 +63,12 @@ public final class Society
     }
 
     /**
-     * Walks slots from index 0 until count of them have accepted the effect. A count of 0 or less
-     * does nothing.
+     * Walks the live slots from index 0 until count of them have accepted the effect. A count of 0
+     * or less does nothing.
      */
     public final void processItems(StatusEffect effect, int count)
     {
-        for (int i = 0; count > 0; i++)
+        for (int i = 0; count > 0 && i < this.count; i++)
             if (getSlot(i).onStatusRemoved(effect))
                 count--;
 
@@ -386,7 +386,7 @@ public final class Society
     /**
      * The citizen is deactivated and freed before it is dropped. Later slots shift down one, and
      * the vacated last slot gets a new Pet so the pool stays full. updateCursor drops by one
-     * when idx is at or past updateCursor - 1.
+     * when idx is at or past updateCursor - 1, and never below 0.
      */
     private void removeAt(int idx)
     {
@@ -401,7 +401,7 @@ public final class Society
             slots[i] = slots[i + 1];
 
         slots[count] = new Pet();
-        if (idx + 1 >= updateCursor)
+        if (idx + 1 >= updateCursor && updateCursor > 0)
             updateCursor--;
     }
 

@@ -136,6 +136,7 @@ public class CityTest {
             v.effects.update();
             assertFalse(v.effects.hasBehavior());
             assertEquals(people - people * 10 / 100, v.getStatus().count);
+            assertEquals("the update pass still starts at the first citizen", 0, v.getStatus().updateCursor);
             for (int i = 0; i < 150; i++) {
                s.isValid(4000);
             }

@@ -89,6 +89,30 @@ public class SaveTest {
       }
    }
 
+   /** One store missing and the other unreadable: the missing one is written first, and the next save still wins. */
+   @Test
+   public void cityIsKeptAfterAStartWithOneStoreMissingAndOneUnreadable() throws Exception {
+      synchronized (simcitysocieties.lock) {
+         GameSession s = newCity();
+         GameApp app = GameApp.instance2();
+         TextBuffer store = app.battleState().playerData;
+         quitToMenu(app);
+         byte[] bad = RecordStoreUtil.readRecord(store);
+         bad[0] ^= 1;
+         RecordStoreUtil.deleteRecord(ByteUtil.stringToBytes("a1"));
+         RecordStoreUtil.writeRecord(ByteUtil.stringToBytes("a2"), bad, -1);
+         restart(app);
+         assertFalse(app.world.isDone());
+
+         s = newCity();
+         assertTrue(CityTest.build(s, 1, 29, 21));
+         String built = city(s);
+         quitToMenu(app);
+         restart(app);
+         assertEquals(built, city(continueCity(app)));
+      }
+   }
+
    @Test
    public void deleteClearsTheCityAndKeepsTheSettings() throws Exception {
       synchronized (simcitysocieties.lock) {
