@@ -200,14 +200,15 @@ public final class CellCodec {
           break;
           default : {
             if (t.queueSize >= 6)
-              f = false;}}}
+              f = false;}}
       
-      // low 32 bits hold the argument, the high bits the event
+      // low 32 bits hold the argument, the high bits the event; written under the same lock as
+      // the check, so two senders cannot take the same slot
       if (f) {
         t.pendingKey = event;
         // The mask stops a negative argument from sign-extending into the event bits. For example,
         // arg -1 with event 2 packs to 0x2FFFFFFFF.
-        t.queue[t.queueSize++] = arg & 0xffffffffL | ((long) event) << 32;}}}
+        t.queue[t.queueSize++] = arg & 0xffffffffL | ((long) event) << 32;}}}}
   
   public static void processPendingOp(GameElement c) {
     switch (c.kind) {
@@ -253,7 +254,8 @@ public final class CellCodec {
       catch (Exception e) {}
       ;
       setIntAt0(2, NodeOps.getIntField(2, res) + step, res);}
-    while ((rem -= step) > 0);
+    // an empty chunk (a missing resource, or a read past the last chunk) ends the read
+    while ((rem -= step) > 0 && step > 0);
     // The return value is always len.
     return len;}
   

@@ -118,10 +118,12 @@ public final class CellCodec {
 			findPreviousSibling(getIntAt1(0, typ), q);
 			findPreviousSibling(getIntAt1(2, typ), p);
 
-			NodeOps.copyContent((GameElement) typ.slots[5], (GameElement) typ.slots[4]);
-			NodeOps.copyContent((GameElement) typ.slots[6], (GameElement) typ.slots[3]);
-			// slots[5] and slots[6] are used up by the copies above and cleared, so they are
-			// copied only once.
+			// slots[5] and slots[6] are used up by the copies and cleared, so they are copied only
+			// once; a later dispatch keeps what the first one copied.
+			if (typ.slots[5] != null) {
+				NodeOps.copyContent((GameElement) typ.slots[5], (GameElement) typ.slots[4]);
+				NodeOps.copyContent((GameElement) typ.slots[6], (GameElement) typ.slots[3]);
+			}
 			typ.slots[5] = null;
 			typ.slots[6] = null;
 

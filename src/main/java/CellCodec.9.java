@@ -402,7 +402,7 @@ public final class CellCodec {
         Cell glyphs = font.next;
         Table metrics = font.extra;
         // Needed because the do-while decrements before testing. A length of 0 would not stop at
-        // zero.
+        // zero; one that becomes 0 below reads only the terminator.
         if (length == 0)
             return;
         // A negative length means drawing to the end of the zero-terminated text.
@@ -429,7 +429,7 @@ public final class CellCodec {
                     first = false;
                 }
             }
-        } while (--length != 0);
+        } while (--length > 0);
     }
 
     public static void initTable(GameElement table) {

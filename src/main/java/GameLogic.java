@@ -17,9 +17,9 @@ public final class GameLogic {
 			short breakPos = -1;
 			int lineWidth = 0;
 			int breakWidth = 0;
-			// Arrays hold one entry per line plus a final end offset; length/8 + 32 lines are
-			// allowed, so text averaging under 8 characters per line can overflow them.
-			int capacity = (Core.textLength((byte[]) text.slots[0]) >> 3) + 32;
+			// Arrays hold one entry per line plus a final end offset; each line holds at least one
+			// character, so length + 1 entries are enough.
+			int capacity = Core.textLength((byte[]) text.slots[0]) + 1;
 			short[] lineStarts = new short[capacity];
 			short[] lineWidths = new short[capacity];
 			short softBreakPos = -1;

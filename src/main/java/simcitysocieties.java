@@ -153,14 +153,15 @@ public class simcitysocieties extends MIDlet implements Runnable {
                         if (queueSize >= 6)
                             f = false;
                 }
-            }
 
-            // low 32 bits hold the argument, the high bits the event
-            if (f) {
-                pendingKey = event;
-                // The mask stops a negative argument from sign-extending into the event bits. For
-                // example, arg -1 with event 2 packs to 0x2FFFFFFFF.
-                queue[queueSize++] = arg & 0xffffffffL | ((long) event) << 32;
+                // low 32 bits hold the argument, the high bits the event; written under the
+                // same lock as the check and the worker's reads
+                if (f) {
+                    pendingKey = event;
+                    // The mask stops a negative argument from sign-extending into the event bits.
+                    // For example, arg -1 with event 2 packs to 0x2FFFFFFFF.
+                    queue[queueSize++] = arg & 0xffffffffL | ((long) event) << 32;
+                }
             }
         }
     }
