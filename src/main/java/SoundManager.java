@@ -131,8 +131,8 @@ public final class SoundManager implements PlayerListener {
         // The first clip that matches is deallocated.
         for (int phase = 0; phase < maxPhases; phase++) {
             for (int slot = 0; slot < phaseLimits[phase]; slot++) {
-                MediaTypeReader owner = phase == 0 ? Game.getInstance().slots[slot].owner : null;
-                AudioClip clip = phase == 0 ? (owner != null ? owner.metadata : null) : playerRef[slot];
+                // The slot's track is its owner's clip, null while it has no owner.
+                AudioClip clip = phase == 0 ? Game.getInstance().slots[slot].state.current : playerRef[slot];
                 if (clip != null && clip.player == player) {
                     clip.deallocate();
                     ThreadLock.unlock();
