@@ -194,17 +194,13 @@ public class simcitysocieties extends MIDlet implements Runnable {
      */
     public final boolean openMoreGames(boolean enabled) {
         boolean mustExit = false;
-        int mode = getMoreGamesMode();
-        if (mode == 2 || mode == 3) {
-            String uri = getAppProperty("MoreGames-WAP-URI");
-            String launch = getAppProperty("Browser-Launch-Enabled");
-            if (launch != null && launch.equals("1") && uri != null)
-                try {
-                    initialized = enabled;
-                    message = uri;
-                    mustExit = platformRequest(message);
-                } catch (Throwable e) {
-                }
+        if (getMoreGamesMode() == 2) {
+            try {
+                initialized = enabled;
+                message = getAppProperty("MoreGames-WAP-URI");
+                mustExit = platformRequest(message);
+            } catch (Throwable e) {
+            }
         }
         return mustExit;
     }
