@@ -204,13 +204,15 @@ public final class CardZones {
         return total;
     }
 
+    // A random index below n, or 0 when n is 0.
+    private static int randomStart(int n) {
+        return n > 0 ? GameUtil.minShort((short) 0, (short) (n - 1)) : 0;
+    }
+
     // Scans zone from a random start for the first card that has room, preferring kind 0.
     private StatusEffect pickWithRoom(int zone) {
         int n = this.counts[zone];
-        int start = 0;
-        if (n > 0) {
-            start = GameUtil.minShort((short) 0, (short) (n - 1));
-        }
+        int start = randomStart(n);
         StatusEffect chosen = null;
         boolean found = false;
         for (int k = 0; k < n && !found; k++) {
@@ -253,10 +255,7 @@ public final class CardZones {
      */
     public final ChainedSprite pickWithFlag(boolean active) {
         int n = this.counts[1];
-        int start = 0;
-        if (n > 0) {
-            start = GameUtil.minShort((short) 0, (short) (n - 1));
-        }
+        int start = randomStart(n);
         for (int k = 0; k < n; k++) {
             ChainedSprite venue = (ChainedSprite) this.zones[1][(k + start) % n];
             if (venue.canAccept(active)) {
