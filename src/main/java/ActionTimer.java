@@ -78,7 +78,7 @@ public final class ActionTimer extends StatusEffect
 
 	public static ActionTimer create()
 	{
-		return new ActionTimer(GameApp.instance2().world.queue);
+		return new ActionTimer(GameApp.getInstance().world.queue);
 	}
 
 	public ActionTimer(Owner owner, short id, int start, int end)

@@ -56,7 +56,7 @@ public final class BattleScene extends ComponentHolder {
     }
 
     private void configureUnit(short i) {
-        Owner owner = GameApp.instance2().world.queue;
+        Owner owner = GameApp.getInstance().world.queue;
         if (owner.matchesKind(i, (byte) 1) && owner.isPenalized(i)) {
             setAttackFrame((byte) owner.getBonus(i));
         } else {
@@ -353,7 +353,7 @@ public final class BattleScene extends ComponentHolder {
         this.menuButton = null;
         // Releases the slot acquired in loadSlot; super.dispose runs last, after every field here
         // is cleared.
-        GameApp.instance2().assetLoader.release(this.handle);
+        GameApp.getInstance().assetLoader.release(this.handle);
         this.stateSeed = null;
         this.handle = null;
         super.dispose();
@@ -380,12 +380,12 @@ public final class BattleScene extends ComponentHolder {
     public final void loadSlot() {
         super.loadSlot();
         // Pairs with the release in dispose.
-        this.handle = GameApp.instance2().assetLoader.acquire(7);
+        this.handle = GameApp.getInstance().assetLoader.acquire(7);
         this.stateSeed = this.handle.data;
     }
 
     public final void onTurn(short i) {
-        GameSession gameSession = GameApp.instance2().world;
+        GameSession gameSession = GameApp.getInstance().world;
         PlayerStats playerStats = gameSession.view;
         Owner owner = gameSession.queue;
         this.unitSelector.text = null;
@@ -424,7 +424,7 @@ public final class BattleScene extends ComponentHolder {
 
     public final void onAttackResult(StatusEffect statusEffect) {
         short s = statusEffect.index;
-        Owner owner = GameApp.instance2().world.queue;
+        Owner owner = GameApp.getInstance().world.queue;
         if (statusEffect.isPositive()) {
             this.menuButton.setFrame(11);
         } else if (statusEffect.isNegative()) {
@@ -446,7 +446,7 @@ public final class BattleScene extends ComponentHolder {
     }
 
     public final void showChoices(IntList intList, int i) {
-        Owner owner = GameApp.instance2().world.queue;
+        Owner owner = GameApp.getInstance().world.queue;
         boolean wasFocused = this.actionPanel.hasFocus();
         clearSlots();
         this.slotCount = intList.size;

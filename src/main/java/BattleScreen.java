@@ -54,7 +54,7 @@ public final class BattleScreen extends ToggleGroup
         extraButton = null;
         indicator = null;
         
-		GameApp.instance2().assetLoader.release(pendingLoad);
+		GameApp.getInstance().assetLoader.release(pendingLoad);
         pendingLoad = null;
         
         if (animator != null) 
@@ -76,7 +76,7 @@ public final class BattleScreen extends ToggleGroup
      */
     public final void onUpdate()
     {
-		select(GameApp.instance2().scoreKeeper.frameCount);
+		select(GameApp.getInstance().scoreKeeper.frameCount);
 
         setMirrored(true);
 
@@ -194,7 +194,7 @@ public final class BattleScreen extends ToggleGroup
 
     public final void loadEffect()
     {
-        pendingLoad = GameApp.instance2().assetLoader.acquire(19);
+        pendingLoad = GameApp.getInstance().assetLoader.acquire(19);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class BoardView {
       this.clearSprites();
       this.canvas = null;
       // The slot is handed back before stage is cleared, since releaseSlot needs the reference.
-      GameApp.instance2().assetLoader.release(this.stage);
+      GameApp.getInstance().assetLoader.release(this.stage);
       this.stage = null;
       this.tileMap = null;
    }
@@ -69,7 +69,7 @@ public final class BoardView {
    }
 
    public final void init() {
-      this.stage = GameApp.instance2().assetLoader.acquire(7);
+      this.stage = GameApp.getInstance().assetLoader.acquire(7);
       this.tileMap = this.stage.data;
    }
 

@@ -55,7 +55,7 @@ public final class CardZones {
     }
 
     private static Owner owner() {
-        return GameApp.instance2().world.queue;
+        return GameApp.getInstance().world.queue;
     }
 
     // The zone follows the first of owner flags 0, 1 and 2 set for the type, as in
@@ -148,7 +148,7 @@ public final class CardZones {
      * into its place is ticked next.
      */
     public final void tickAndPrune() {
-        TileMap map = GameApp.instance2().world.stage;
+        TileMap map = GameApp.getInstance().world.stage;
         for (int zone = 0; zone < 3; zone++) {
             int i = 0;
             while (i < this.counts[zone]) {

@@ -66,7 +66,7 @@ public final class CityManager
 	
 	public static CityManager current()
 	{
-		GameApp app = GameApp.instance2();
+		GameApp app = GameApp.getInstance();
 		return app.world.view.turns;
 	}
 

@@ -54,12 +54,12 @@ public final class CityScreen extends SavedScene {
         markDirty2();
     }
     public final void createRenderer(Drawable drawable) {
-        renderer = new HighlightRenderer(GameApp.instance2().world.stage.mover,
+        renderer = new HighlightRenderer(GameApp.getInstance().world.stage.mover,
                                          this.camera,
                                          drawable);
     }
     public final void autoSwitchPanel() {
-        PlayerStats player = GameApp.instance2().world.view;
+        PlayerStats player = GameApp.getInstance().world.view;
         EnemyBrain entity = player.effects;
         boolean isAlive = entity.hasBehavior() && player.canAct();
         // With autoHide on, the panel is shown when hidden and isAlive holds. It is hidden when
@@ -77,12 +77,12 @@ public final class CityScreen extends SavedScene {
         super.load();
         mapView.loadResources();
         this.controls.rebuild();
-        resource = GameApp.instance2().assetLoader.acquire(19);
+        resource = GameApp.getInstance().assetLoader.acquire(19);
         saveData = resource.data;
     }
 
     private void updateTutorial() {
-        GameApp app = GameApp.instance2();
+        GameApp app = GameApp.getInstance();
         PlayerStats stats = app.world.view;
         EnemyBrain entity = stats.effects;
         Monster camera = this.camera;
@@ -126,7 +126,7 @@ public final class CityScreen extends SavedScene {
      * change in panel height also counts.
      */
     private boolean checkViewChanged() {
-        TileMap map = GameApp.instance2().world.stage;
+        TileMap map = GameApp.getInstance().world.stage;
         short frameIdx = cityPanel.height;
         boolean frameChanged = frameIdx != lastFrameIndex;
         lastFrameIndex = frameIdx;
@@ -156,7 +156,7 @@ public final class CityScreen extends SavedScene {
         mainPanel = null;
         menuPanel = null;
         // The resource is released while it is still referenced, and only then cleared.
-        GameApp.instance2().assetLoader.release(resource);
+        GameApp.getInstance().assetLoader.release(resource);
         saveData = null;
         resource = null;
         renderer = null;
@@ -317,7 +317,7 @@ public final class CityScreen extends SavedScene {
      */
     public final void enterScreen() {
         super.refresh();
-        TileMap map = GameApp.instance2().world.stage;
+        TileMap map = GameApp.getInstance().world.stage;
         mapView.setMap(map);
         this.controls.world = map;
         mapView.board = cityPanel;
@@ -325,7 +325,7 @@ public final class CityScreen extends SavedScene {
         mainPanel.setVisible(false);
         menuPanel.setVisible(false);
         currentPanel = mainPanel;
-        GameScene scene = GameApp.instance2().scoreKeeper;
+        GameScene scene = GameApp.getInstance().scoreKeeper;
         if (scene.hasCursor()) {
             scene.saveCursor();
         }

@@ -101,7 +101,7 @@ public final class CityStats {
             levels[i] = null;
         }
         extra = null;
-        GameApp.instance2().assetLoader.release(resource);
+        GameApp.getInstance().assetLoader.release(resource);
         stream = null;
         resource = null;
     }
@@ -163,7 +163,7 @@ public final class CityStats {
         return succArray;
     }
     public void loadResource() {
-        resource = GameApp.instance2().assetLoader.acquire(4);
+        resource = GameApp.getInstance().assetLoader.acquire(4);
         stream = resource.data;
     }
     public void write(ByteStream stream) {

@@ -30,7 +30,7 @@ public final class CodeInputHandler extends EventListener {
       // Values 7 to 16 are digit keys; any other key ends input, since bcontinue stays true.
       if (n >= 7 && n <= 16) {
          this.codeBuffer[this.bufferLength++] = n;
-         final TileRegistry patterns = GameApp.instance2().patterns;
+         final TileRegistry patterns = GameApp.getInstance().patterns;
          // Slots 0 to 6 are checked; the first full match wins and ends input.
          for (int i = 0; i < 7; i++) {
             final Sequence entry = patterns.get((byte) i);

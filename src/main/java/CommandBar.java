@@ -78,7 +78,7 @@ public class CommandBar extends Handler
 		
 		clearLabel();
 		
-		GameApp.instance2().assetLoader.release(track);
+		GameApp.getInstance().assetLoader.release(track);
 		
 		track = null;
 		cursorText = null;
@@ -129,7 +129,7 @@ public class CommandBar extends Handler
 
     public final void onResume()
     {
-    	track = GameApp.instance2().assetLoader.acquire(20);
+    	track = GameApp.getInstance().assetLoader.acquire(20);
     }
     
 }

@@ -43,7 +43,7 @@ public class ComponentHolder extends BaseNode {
         setContainer(null);
         // The slot goes back to the loader and slot, data and renderer are nulled. isReady then
         // reports false until loadSlot runs again.
-        GameApp.instance2().assetLoader.release(slot);
+        GameApp.getInstance().assetLoader.release(slot);
         slot = null;
         data = null;
         renderer = null;
@@ -71,7 +71,7 @@ public class ComponentHolder extends BaseNode {
     public final void registerFocus() {
         if (renderer == null) {
             // When no renderer has been set, the app's root widget is used.
-            renderer = GameApp.instance2().currentScene;
+            renderer = GameApp.getInstance().currentScene;
         }
         getRenderer().registerFocus();
     }
@@ -120,7 +120,7 @@ public class ComponentHolder extends BaseNode {
 
     public void loadSlot () {
         // The slot data is cached before the children resume, so they can read it.
-        slot = GameApp.instance2().assetLoader.acquire(typeId);
+        slot = GameApp.getInstance().assetLoader.acquire(typeId);
         data = slot.data;
         for (int i = 0; i < count; i++) {
             items[i].onResume();

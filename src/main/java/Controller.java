@@ -34,7 +34,7 @@ public class Controller extends EventListener {
     }
 
     public boolean checkInput(int i) {
-        return GameApp.instance2().tracker.handleKey(i);
+        return GameApp.getInstance().tracker.handleKey(i);
     }
 
     public boolean handleAction(Actor actor, int i) {
@@ -118,7 +118,7 @@ public class Controller extends EventListener {
     public final void beginCommand(int i) {
         this.state.register();
         this.pendingCommand = i;
-        GameApp.instance2().sound.setActive(true);
+        GameApp.getInstance().sound.setActive(true);
         this.active = true;
     }
 
@@ -134,7 +134,7 @@ public class Controller extends EventListener {
             for (int i3 = 0; i3 < this.childCount; i3++) {
                 this.children[i3].onToggle(widget);
             }
-            GameApp.instance2().actionHandler.onEvent(widget);
+            GameApp.getInstance().actionHandler.onEvent(widget);
         }
         if (isReady()) {
             switch (i) {
@@ -172,7 +172,7 @@ public class Controller extends EventListener {
         boolean held = i == -122;
         boolean handled = false;
         if (i != -120) {
-            handled = GameApp.instance2().ledger.handleKey(i2, held);
+            handled = GameApp.getInstance().ledger.handleKey(i2, held);
         }
         if (!handled) {
             if (held) {
@@ -216,12 +216,12 @@ public class Controller extends EventListener {
             this.activeTask.setContainer((WidgetGroup) null);
             this.activeTask = null;
         }
-        GameApp instance2 = GameApp.instance2();
+        GameApp app = GameApp.getInstance();
         for (int i = 0; i < this.childCount; i++) {
             this.children[i].onEnter();
         }
         if (this.context != null) {
-            instance2.assetLoader.release(this.handle);
+            app.assetLoader.release(this.handle);
             this.handle = null;
             this.context = null;
         }
@@ -252,7 +252,7 @@ public class Controller extends EventListener {
         if (this.pendingCommand != 0) {
             checkInput(this.pendingCommand);
             this.pendingCommand = 0;
-            GameApp.instance2().sound.setActive(false);
+            GameApp.getInstance().sound.setActive(false);
         }
     }
 
@@ -260,7 +260,7 @@ public class Controller extends EventListener {
      * Acquires a slot sized by limit; release returns it and clears context and handle.
      */
     public void activate() {
-        this.handle = GameApp.instance2().assetLoader.acquire(this.limit);
+        this.handle = GameApp.getInstance().assetLoader.acquire(this.limit);
         this.context = this.handle.data;
         for (int i = 0; i < this.childCount; i++) {
             this.children[i].onResume();

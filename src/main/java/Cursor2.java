@@ -152,7 +152,7 @@ public final class Cursor2 {
 
     public final int stepSize() {
         if (isForward()) {
-            return GameApp.instance2().world.queue.getTileSize(CityManager.current().zones.energy);
+            return GameApp.getInstance().world.queue.getTileSize(CityManager.current().zones.energy);
         }
         if (isTracking()) {
             return this.target.getTileSize();

@@ -87,7 +87,7 @@ public final class EarthquakeEvent
      */
     public final void tick()
     {
-		PlayerStats stats = GameApp.instance2().world.view;
+		PlayerStats stats = GameApp.getInstance().world.view;
     	Society status = stats.getStatus();
     	
         elapsed++;
@@ -118,11 +118,11 @@ public final class EarthquakeEvent
         System.out.println("Disaster.InitializeEarthquake");
 
         duration = 2;
-        hp = GameApp.instance2().world.view.getStatus().count * 10 / 100;
+        hp = GameApp.getInstance().world.view.getStatus().count * 10 / 100;
         damage = hp / 2;
         phase = 3;
         countdown = -8;
-        GameApp.instance2().world.view.turns.start((byte) 1, 10);
+        GameApp.getInstance().world.view.turns.start((byte) 1, 10);
     }
 
 }

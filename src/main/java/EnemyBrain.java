@@ -58,7 +58,7 @@ public final class EnemyBrain {
    }
 
    public final byte think() {
-      GameApp app = GameApp.instance2();
+      GameApp app = GameApp.getInstance();
       byte result = 2;
       if (!this.attacking) {
          // Pattern 4's owner forces the attack check, with chance 100 and timer -1; otherwise a
@@ -112,7 +112,7 @@ public final class EnemyBrain {
 
    private void rest() {
       this.startBehavior();
-      GameApp.instance2().world.view.needsRedraw = true;
+      GameApp.getInstance().world.view.needsRedraw = true;
       this.timer = 7;
    }
 

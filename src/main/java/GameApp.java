@@ -1,5 +1,5 @@
 /**
- * Application root. It creates every service once and is reached through instance2.
+ * Application root. It creates every service once and is reached through getInstance.
  */
 public final class GameApp extends Game2 {
    public SkillTree assetLoader;
@@ -99,7 +99,7 @@ public final class GameApp extends Game2 {
    public final void onStart() {
       // Only in hard mode with a non-zero machine mode. The reward is added, the world ticked, and
       // only then the machine polled.
-      if(instance2().isHard()) {
+      if(getInstance().isHard()) {
          BattleStateMachine machine = this.battleState();
          if(machine.mode != 0) {
             this.rewards.write(machine.lockSlot(0));
@@ -134,7 +134,7 @@ public final class GameApp extends Game2 {
       Game2.finish();
    }
 
-   public static GameApp instance2() {
+   public static GameApp getInstance() {
       return (GameApp)Game2.instance();
    }
 

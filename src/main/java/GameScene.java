@@ -64,7 +64,7 @@ public final class GameScene extends EventListener {
    }
 
    public final void onNotify(int x, int y) {
-      GameSession session = GameApp.instance2().world;
+      GameSession session = GameApp.getInstance().world;
       boolean local;
       // A local map is built only while the session is not running; otherwise the session's stage
       // map is shared.
@@ -173,7 +173,7 @@ public final class GameScene extends EventListener {
    }
 
    public final void saveCursor() {
-      Cursor2 mover = GameApp.instance2().world.stage.mover;
+      Cursor2 mover = GameApp.getInstance().world.stage.mover;
       mover.moveTo(this.cursorX, this.cursorY);
    }
 

@@ -57,7 +57,7 @@ public final class GameScreen extends TradeScreen {
             final MenuList list = (MenuList)actor.getChildAt(1);
             list.backArrow.setEnabled(n == 1);
             list.forwardArrow.setEnabled(n == 1);
-            GameApp.instance2().actionHandler.onEvent(list.getItem2(list.selected));
+            GameApp.getInstance().actionHandler.onEvent(list.getItem2(list.selected));
         }
         else if (t == 0) {
             this.loadLayer();

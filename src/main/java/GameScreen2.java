@@ -29,7 +29,7 @@ public final class GameScreen2 extends Controller {
 
     public GameScreen2() {
         this.mode = 3;
-        this.world = GameApp.instance2().world;
+        this.world = GameApp.getInstance().world;
         this.inputQueue = new ComponentList();
         this.panel = new HudController(this);
         this.board = new CityScreen();
@@ -95,7 +95,7 @@ public final class GameScreen2 extends Controller {
                     }
 
                     Widget.markDirty();
-                    GameApp.instance2().clearSelection();
+                    GameApp.getInstance().clearSelection();
                     break;
                 case 6:
                     if (stage.isRunning()) {
@@ -109,7 +109,7 @@ public final class GameScreen2 extends Controller {
 
                     this.updateButtons();
                     if (handled) {
-                        GameApp.instance2().clearSelection();
+                        GameApp.getInstance().clearSelection();
                     }
                     break;
                 default:
@@ -175,7 +175,7 @@ public final class GameScreen2 extends Controller {
                         .index;
                     tt2.zones.select(trigger);
                     byte slot = this.world.queue.getKind(trigger);
-                    GameApp.instance2().scoreKeeper.clearFlag(slot);
+                    GameApp.getInstance().scoreKeeper.clearFlag(slot);
                     this.openDefaultDialog((byte)0);
                     this.updateButtons();
                     break;
@@ -183,7 +183,7 @@ public final class GameScreen2 extends Controller {
                     // waiting is cleared before the rest of the cycle is run, so a new prompt can
                     // start afterwards.
                     this.waiting = false;
-                    GameApp.instance2().world.view.runToCompletion();
+                    GameApp.getInstance().world.view.runToCompletion();
                     break;
                 default:
                     handled = this.isNotAutoHidden();
@@ -391,8 +391,8 @@ public final class GameScreen2 extends Controller {
         this.dismissPopup();
         this.inputQueue.updateAll();
         this.panel.deactivate();
-        GameApp.instance2().screenManager.clearScreen();
-        GameApp.instance2().screenManager.menu.releasePrimary();
+        GameApp.getInstance().screenManager.clearScreen();
+        GameApp.getInstance().screenManager.menu.releasePrimary();
         SoundController.stopSound();
         super.release();
     }
@@ -402,7 +402,7 @@ public final class GameScreen2 extends Controller {
      * running world.
      */
     public final boolean isReady() {
-        GameApp dragon = GameApp.instance2();
+        GameApp dragon = GameApp.getInstance();
         return super.isReady()
             && dragon.screenManager.menu.isPrimaryReady()
             && this.board.isReady()
@@ -587,14 +587,14 @@ public final class GameScreen2 extends Controller {
      * Requests go to the game as key presses on the screen manager.
      */
     private static void sendToGame(byte code) {
-        GameApp.instance2().screenManager.onKeyPress(code);
+        GameApp.getInstance().screenManager.onKeyPress(code);
     }
 
     /**
      * The score keeper is reset on every load.
      */
     public final void activate() {
-        GameApp app = GameApp.instance2();
+        GameApp app = GameApp.getInstance();
         app.scoreKeeper.dispose();
         GameSession session = app.world;
         // A running session is kept, so re-entering does not restart it.

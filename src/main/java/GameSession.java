@@ -41,11 +41,11 @@ public final class GameSession extends EventListener {
     }
 
     private void createView() {
-        this.view = PlayerStats.readFrom(GameApp.instance2().battleState().openSlot(1), this, this.stage);
+        this.view = PlayerStats.readFrom(GameApp.getInstance().battleState().openSlot(1), this, this.stage);
     }
 
     public final void tick() {
-        BattleStateMachine stateMachine = GameApp.instance2().battleState();
+        BattleStateMachine stateMachine = GameApp.getInstance().battleState();
         // While running, the view is saved to slot 1 and the slot is flagged; isDone reports that
         // flag.
         if (isRunning() && this.view != null) {
@@ -56,7 +56,7 @@ public final class GameSession extends EventListener {
     }
 
     private static boolean isSlotFlagged() {
-        return GameApp.instance2().battleState().openSlot(1).flagged;
+        return GameApp.getInstance().battleState().openSlot(1).flagged;
     }
 
     public final boolean isDone() {
@@ -64,7 +64,7 @@ public final class GameSession extends EventListener {
     }
 
     public static void reset() {
-        GameApp.instance2().battleState().lockSlot(1).setFlagged(false);
+        GameApp.getInstance().battleState().lockSlot(1).setFlagged(false);
     }
 
     public final void dispose() {

@@ -7,13 +7,13 @@ public class GameplayScreen extends Controller
 	
 	public void restartLevel()
 	{
-		GameApp.instance2().screenManager.menu.acquireSecondary();
+		GameApp.getInstance().screenManager.menu.acquireSecondary();
 	}
 	
 	public void release()
 	{
 		super.release();
-		GameApp.instance2().screenManager.menu.releaseSecondary();
+		GameApp.getInstance().screenManager.menu.releaseSecondary();
 	}
 	
 	/**
@@ -22,7 +22,7 @@ public class GameplayScreen extends Controller
 	public boolean isReady()
 	{
 		boolean ready = true;
-		final StreamPool pool = GameApp.instance2().screenManager.menu;
+		final StreamPool pool = GameApp.getInstance().screenManager.menu;
 		if (pool.hasSecondary())
 		{
 			ready = pool.isSecondaryReady();

@@ -26,7 +26,7 @@ public final class HudController extends EventListener {
         // Slots 0–4
         boolean changed = false;
         for (byte i = 0; i <= 4; i++) {
-            int val = GameApp.instance2().world.view.getValue(i);
+            int val = GameApp.getInstance().world.view.getValue(i);
             if (val != cache[i]) {
                 hud.setSlotValue(i, val);
                 cache[i] = val;
@@ -40,7 +40,7 @@ public final class HudController extends EventListener {
 
     private void syncSecondary() {
         boolean dirty = false;
-        PlayerStats stats = GameApp.instance2().world.view;
+        PlayerStats stats = GameApp.getInstance().world.view;
 
         // Slot 5
         int level = stats.getValue((byte) 5);
@@ -116,7 +116,7 @@ public final class HudController extends EventListener {
                     // the idle timer at 30000.
                     setActive(false);
                     hud.select(idx);
-                    GameApp.instance2().scoreKeeper.frameCount = idx;
+                    GameApp.getInstance().scoreKeeper.frameCount = idx;
                 }
                 else
                     setActive(!isLocked());
@@ -178,7 +178,7 @@ public final class HudController extends EventListener {
         syncPrimary();
         syncSecondary();
 
-        int state = GameApp.instance2().world.view.mood.computeMood();
+        int state = GameApp.getInstance().world.view.mood.computeMood();
         if (state != lastState) {
             hud.updateIndicator(state);
             lastState = state;

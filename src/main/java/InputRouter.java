@@ -2,7 +2,7 @@ public final class InputRouter
 {
     public static void route(Controller cfg)
     {
-        MusicController music = GameApp.instance2().storage;
+        MusicController music = GameApp.getInstance().storage;
 
         // Mode 3 releases music resources and every other mode acquires them. Both calls do
         // nothing when already in that state.

@@ -103,7 +103,7 @@ public class KeyHandler
     // Starts the reward clock; returns false when it is stopped and the current phase is 2.
     private boolean handleRewardCommand()
     {
-        GameApp app = GameApp.instance2();
+        GameApp app = GameApp.getInstance();
         Settings rewards = app.rewards;
         if (!rewards.flagged)
         {
@@ -140,7 +140,7 @@ public class KeyHandler
     public final boolean handleSystemCommand(int command)
     {
         boolean flag = true;
-        GameApp app = GameApp.instance2();
+        GameApp app = GameApp.getInstance();
         GameSession session = app.world;
         Settings rewards = app.rewards;
 
@@ -248,7 +248,7 @@ public class KeyHandler
 
     public final void advanceState()
     {
-        GameApp app = GameApp.instance2();
+        GameApp app = GameApp.getInstance();
         ListCursor cursor = this.stateMachine;
         cursor.advance();
         Controller action = cursor.current();

@@ -38,7 +38,7 @@ public final class Layer extends BaseScreen2
 		this.list = null;
 		this.text = null;
 		this.items = null;
-		SkillTree loader = GameApp.instance2().assetLoader;
+		SkillTree loader = GameApp.getInstance().assetLoader;
 		loader.release(this.slot);
 		this.slot = null;
 		return;
@@ -184,7 +184,7 @@ public final class Layer extends BaseScreen2
 	 */
 	public final void acquireSlot()
 	{
-		SkillTree loader = GameApp.instance2().assetLoader;
+		SkillTree loader = GameApp.getInstance().assetLoader;
 		this.slot = loader.acquire(30);
 		return;
 	}

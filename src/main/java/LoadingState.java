@@ -11,7 +11,7 @@ public final class LoadingState extends PendingTask {
     }
 
     public final void run() {
-        GameApp game = GameApp.instance2();
+        GameApp game = GameApp.getInstance();
         PanelToggle sound = game.sound;
         Settings clock = game.rewards;
         if (0 == phase && SkillTree.isAvailable()) {

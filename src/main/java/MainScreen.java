@@ -53,7 +53,7 @@ public final class MainScreen extends ModeMenu {
         if (hasTarget != target) {
             hasTarget = target;
             sidebar.setFlipped(target);
-            GameApp.instance2().scoreKeeper.refreshPanels();
+            GameApp.getInstance().scoreKeeper.refreshPanels();
         }
 
     }

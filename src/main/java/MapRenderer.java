@@ -42,7 +42,7 @@ public final class MapRenderer extends Widget
    }
 
    public final void loadResources() {
-      this.resource = GameApp.instance2().assetLoader.acquire(5);
+      this.resource = GameApp.getInstance().assetLoader.acquire(5);
       this.stream = this.resource.data;
    }
 
@@ -104,7 +104,7 @@ public final class MapRenderer extends Widget
          this.tileSprites[i] = null;
       }
 
-      GameApp.instance2().assetLoader.release(this.resource);
+      GameApp.getInstance().assetLoader.release(this.resource);
    }
 
    /**

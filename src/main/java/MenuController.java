@@ -12,7 +12,7 @@ public final class MenuController extends KeyHandler {
 
     public final boolean handleKey(int code) {
         boolean handled;
-        GameApp game = GameApp.instance2();
+        GameApp game = GameApp.getInstance();
         GameSession session = game.world;
 
         switch (code) {

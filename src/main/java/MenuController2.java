@@ -14,7 +14,7 @@ public final class MenuController2 extends TimedAction {
          mode = 1;
       }
       this.mode = mode;
-      final GameSession session = GameApp.instance2().world;
+      final GameSession session = GameApp.getInstance().world;
       final Cursor2 stateOf = session.stateOf();
       new CountdownTask(new Notifier());
       if (this.mode == 0) {
@@ -115,7 +115,7 @@ public final class MenuController2 extends TimedAction {
          case 6: {
             this.enterActive(false);
             this.owner.onEvent((byte) 0);
-            GameApp.instance2().resume();
+            GameApp.getInstance().resume();
             return true;
          }
          default: {
@@ -129,7 +129,7 @@ public final class MenuController2 extends TimedAction {
    }
 
    private void dispatchAction(final int n) {
-      final TileMap map = GameApp.instance2().world.stage;
+      final TileMap map = GameApp.getInstance().world.stage;
       // Actions 0 to 2 send a command, then switchTo(2); actions 3 to 6 tick the map before
       // switching.
       switch (n) {
@@ -176,7 +176,7 @@ public final class MenuController2 extends TimedAction {
 
    // Selects the first building type of category b, so the catalog opens on that category.
    private void sendCommand(final byte b) {
-      final Owner types = GameApp.instance2().world.queue;
+      final Owner types = GameApp.getInstance().world.queue;
       short type = 0;
       while (types.getKind(type) != b) {
          type++;

@@ -4,7 +4,7 @@ public final class MenuDrawerController extends Handler
    public Slot resource;
    public MenuList list;
    public final void onResume() {
-      this.resource = GameApp.instance2().assetLoader.acquire(21);
+      this.resource = GameApp.getInstance().assetLoader.acquire(21);
    }
 
    public final void onExit() {
@@ -90,7 +90,7 @@ public final class MenuDrawerController extends Handler
 
       this.view = null;
       this.list = null;
-      GameApp.instance2().assetLoader.release(this.resource);
+      GameApp.getInstance().assetLoader.release(this.resource);
       this.resource = null;
    }
 

@@ -9,7 +9,7 @@ public class MenuScene extends Controller {
 	 */
 	public void exitChildren() {
 		super.exitChildren();
-		GameApp.instance2().mapKey(25, 0);
+		GameApp.getInstance().mapKey(25, 0);
 
 	}
 
@@ -19,6 +19,6 @@ public class MenuScene extends Controller {
 
 	public final void release() {
 		super.release();
-		GameApp.instance2().mapKey(25, 6);
+		GameApp.getInstance().mapKey(25, 6);
 	}
 }

@@ -33,7 +33,7 @@ public class ModeMenu extends MenuListScreen
 
         if (!flag)
         {
-            GameApp app = GameApp.instance2();
+            GameApp app = GameApp.getInstance();
             Settings rewards = app.rewards;
             // codeToLevel returns at most 8, so the byte cast keeps the value. A result of 1 means
             // the code is not a level key.

@@ -11,7 +11,7 @@ public final class MusicController
     {
         if (this.musicActive)
         {
-            GameApp app = GameApp.instance2();
+            GameApp app = GameApp.getInstance();
             SkillTree loader = app.assetLoader;
 
             // resumeMusic clears the sound slot and releases reference 2, then drops 32 and 21,
@@ -32,7 +32,7 @@ public final class MusicController
     {
         if (!this.soundsLoaded)
         {
-            SkillTree loader = GameApp.instance2().assetLoader;
+            SkillTree loader = GameApp.getInstance().assetLoader;
 
             loader.addRef(31);
             loader.addRef(30);
@@ -50,7 +50,7 @@ public final class MusicController
     {
         if (!this.musicActive)
         {
-            SkillTree loader = GameApp.instance2().assetLoader;
+            SkillTree loader = GameApp.getInstance().assetLoader;
 
             loader.addRef(2);
 

@@ -49,7 +49,7 @@ public final class Owner
 	{
 		int result = 0;
 		byte flag = this.getFlag(index);
-		byte level = GameApp.instance2().world.view.mood.computeMood();
+		byte level = GameApp.getInstance().world.view.mood.computeMood();
 
 		switch (flag)
 		{
@@ -110,7 +110,7 @@ public final class Owner
 			this.itemLists[i] = null;
 		}
 
-		SkillTree loader = GameApp.instance2().assetLoader;
+		SkillTree loader = GameApp.getInstance().assetLoader;
 
 		if (this.primarySlot != null)
 		{
@@ -276,7 +276,7 @@ public final class Owner
 	 */
 	public final void reloadSlots()
 	{
-		SkillTree loader = GameApp.instance2().assetLoader;
+		SkillTree loader = GameApp.getInstance().assetLoader;
 
 		if (this.primarySlot == null)
 		{

@@ -12,14 +12,14 @@ public final class PanelToggle {
         // otherwise. load() must have completed first.
         Widget w = ImageActor.of(screen.data.getValue(0));
         if (toggle) {
-            w.setContainer(GameApp.instance2());
+            w.setContainer(GameApp.getInstance());
         } else {
             w.setContainer((WidgetGroup) null);
         }
         active = toggle;
     }
     public void load() {
-        screen = GameApp.instance2().assetLoader.acquire(0);
+        screen = GameApp.getInstance().assetLoader.acquire(0);
     }
     public boolean isLoaded() {
         return screen != null && screen.isReady();

@@ -401,7 +401,7 @@ public final class Pet
 		ChainedSprite spawn = null;
 		for (int i = 0; i < count; ++i)
 		{
-			spawn = GameApp.instance2().world.view.turns.zones.pickWithFlag(restricted);
+			spawn = GameApp.getInstance().world.view.turns.zones.pickWithFlag(restricted);
 			
 			if(spawn != null)
 			{
@@ -441,7 +441,7 @@ public final class Pet
 	
 	private void trySpecial()
 	{
-		ChainedSprite entry = GameApp.instance2().world.view.turns.zones.pickLowestCost();
+		ChainedSprite entry = GameApp.getInstance().world.view.turns.zones.pickLowestCost();
 		if(entry != null)
 		{
 			this.setHungryFlag(true);
@@ -546,7 +546,7 @@ public final class Pet
 			}
 		}
 		
-		return count + GameApp.instance2().world.view.timers.getCrime();
+		return count + GameApp.getInstance().world.view.timers.getCrime();
 	}
 	
 	private void addBonus(byte flag)

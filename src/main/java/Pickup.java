@@ -31,7 +31,7 @@ public final class Pickup extends BaseScreen2
             this.item = null;
         }
 
-        GameApp.instance2().assetLoader.release(this.source);
+        GameApp.getInstance().assetLoader.release(this.source);
         this.source = null;
     }
 
@@ -44,7 +44,7 @@ public final class Pickup extends BaseScreen2
 
     public final void onResume()
     {
-        this.source = GameApp.instance2().assetLoader.acquire(9);
+        this.source = GameApp.getInstance().assetLoader.acquire(9);
     }
 
     public final void onPause()

@@ -42,7 +42,7 @@ public final class SavedGame extends BaseNode {
         }
 
         // The loader slot is released before the references are dropped.
-        GameApp.instance2().assetLoader.release(this.slot);
+        GameApp.getInstance().assetLoader.release(this.slot);
         this.assets = null;
         this.slot = null;
     }
@@ -53,7 +53,7 @@ public final class SavedGame extends BaseNode {
 
     public final void refresh() {
         this.setBounds((short)0, (short)0, this.board.width, this.board.height);
-        PlayerStats fw = GameApp.instance2().world.view;
+        PlayerStats fw = GameApp.getInstance().world.view;
         // cycles % 12 picks one of the twelve slot images, index 0 to 11.
         this.showSlot(fw.cycles % 12);
         this.updateMeter(fw.tickCount);
@@ -61,7 +61,7 @@ public final class SavedGame extends BaseNode {
     }
 
     public final void acquireAssets() {
-        this.slot = GameApp.instance2().assetLoader.acquire(25);
+        this.slot = GameApp.getInstance().assetLoader.acquire(25);
         this.assets = this.slot.data;
     }
 

@@ -5,9 +5,9 @@ public final class SequenceAction extends Sequence
 	 */
 	public final void markFlag(int mode)
 	{
-		if(GameApp.instance2().world.isRunning())
+		if(GameApp.getInstance().world.isRunning())
 		{
-			GameApp.instance2().world.view.handleCommand(kind, mode);
+			GameApp.getInstance().world.view.handleCommand(kind, mode);
 		}
 	}
 	

@@ -4,13 +4,13 @@ public final class Settings
 	public boolean dirty = true;
 	public final void setMode (byte mode)
 	{
-		GameApp.instance2().config.setCurrent(mode);
+		GameApp.getInstance().config.setCurrent(mode);
 		this.dirty = true;
 	}
 	
 	public static byte getMode()
 	{
-		return GameApp.instance2().config.current;
+		return GameApp.getInstance().config.current;
 	}
 	
 	/**
@@ -25,7 +25,7 @@ public final class Settings
 			boolean soundPref = in.readBoolean();
 			byte mode = (byte) in.readInt();
 			boolean flagged = in.readBoolean();
-			GameApp.instance2().screenManager.enabled = musicPref;
+			GameApp.getInstance().screenManager.enabled = musicPref;
 			SoundController.setSoundEnabled(soundPref);
 			// setMode marks the settings dirty, so dirty is cleared after it; freshly read values
 			// are not rewritten.
@@ -41,7 +41,7 @@ public final class Settings
 	{
 		if (this.dirty)
 		{
-			boolean musicOn = GameApp.instance2().screenManager.enabled;
+			boolean musicOn = GameApp.getInstance().screenManager.enabled;
 			boolean flagged = this.flagged;
 			out.writeBoolean(musicOn);
 			out.writeBoolean(SoundController.isSoundEnabled());
@@ -54,13 +54,13 @@ public final class Settings
 	
 	public final void setMusicOn(boolean enabled)
 	{
-		GameApp.instance2().screenManager.enabled = enabled;
+		GameApp.getInstance().screenManager.enabled = enabled;
 		this.dirty = true;
 	}
 	
 	public static boolean isMusicOn()
 	{
-		return GameApp.instance2().screenManager.enabled;
+		return GameApp.getInstance().screenManager.enabled;
 	}
 	
 	public final void setSoundOn (boolean enabled)
@@ -79,6 +79,6 @@ public final class Settings
 	 */
 	public static boolean isDue()
 	{
-		return GameApp.instance2().screenManager.menu.isPrimaryReady();
+		return GameApp.getInstance().screenManager.menu.isPrimaryReady();
 	}
 }

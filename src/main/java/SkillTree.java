@@ -21,7 +21,7 @@ public final class SkillTree {
       ResourceTable table = new ResourceTable(10);
       table.version = 1;
       this.slots[0] = table;
-      byte[] levels = GameApp.instance2().config.values;
+      byte[] levels = GameApp.getInstance().config.values;
 
       for(int index = 1; index < total; ++index) {
          ResourceTable levelTable = new ResourceTable(24);
@@ -127,7 +127,7 @@ public final class SkillTree {
    private int resolveId(int slot, byte kind) {
       // With level 2, slot 30 maps to 42 and slot 33 maps to 45. Slot 10 maps to entry 0 for kind
       // 2 and to entry 1 otherwise.
-      int level = isIndexedSlot(slot) ? GameApp.instance2().config.indexOf(kind) : 0;
+      int level = isIndexedSlot(slot) ? GameApp.getInstance().config.indexOf(kind) : 0;
       switch(slot) {
       case 1:
          return 23;

@@ -407,7 +407,7 @@ public final class Society
 
     private void simulateSickness()
     {
-        GameApp app = GameApp.instance2();
+        GameApp app = GameApp.getInstance();
         int count = this.count;
         int sickPercentage = app.world.view.timers.getEnergy();
         // Example: a rate of 25 with 40 citizens makes 10 consecutive slots sick, starting at the
@@ -527,7 +527,7 @@ public final class Society
             Pet slot = getSlot(i);
             total += slot.takeAccumulated();
         }
-        GameApp app = GameApp.instance2();
+        GameApp app = GameApp.getInstance();
         GameSession world = app.world;
         PlayerStats resolver = world.view;
         CityStats economy = resolver.timers;

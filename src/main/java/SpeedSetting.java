@@ -5,7 +5,7 @@
 public final class SpeedSetting extends Sequence {
     public final void clearFlag() { }
     public final void markFlag(int index) {
-        GameApp game = GameApp.instance2();
+        GameApp game = GameApp.getInstance();
         if (index < ValueSet.count()) {
             game.rewards.setMode(game.config.valueAt(index));
             game.tracker.handleKey(-101);

@@ -95,7 +95,7 @@ public class StatusEffect extends Slot2 {
             || 1 == kind) {
             value++;
         }
-        PlayerStats stats = GameApp.instance2().world.view;
+        PlayerStats stats = GameApp.getInstance().world.view;
         // At kind 1, once value reaches GameUtil.minShort(0, 2), the position is recorded on every
         // tick.
         if (1 == kind
@@ -158,7 +158,7 @@ public class StatusEffect extends Slot2 {
         kind = newState;
         if (2 == kind) {
             // Kind 2 starts value at the world tick count instead of 0.
-            value = GameApp.instance2().world.view.tickCount;
+            value = GameApp.getInstance().world.view.tickCount;
         }
     }
 

@@ -33,13 +33,13 @@ public final class StreamPool {
         // Acquire does nothing when a slot is already held. Release nulls the field so that a
         // later acquire fetches a new slot.
         if (null == tertiary) {
-            tertiary = GameApp.instance2().assetLoader.acquire(1);
+            tertiary = GameApp.getInstance().assetLoader.acquire(1);
         }
     }
 
     public final void releaseTertiary() {
         if (null != tertiary) {
-            GameApp.instance2().assetLoader.release(tertiary);
+            GameApp.getInstance().assetLoader.release(tertiary);
             tertiary = null;
         }
     }
@@ -53,13 +53,13 @@ public final class StreamPool {
 
     public final void acquireSecondary() {
         if (null == secondary) {
-            secondary = GameApp.instance2().assetLoader.acquire(2);
+            secondary = GameApp.getInstance().assetLoader.acquire(2);
         }
     }
 
     public final void releaseSecondary() {
         if (hasSecondary()) {
-            GameApp.instance2().assetLoader.release(secondary);
+            GameApp.getInstance().assetLoader.release(secondary);
             secondary = null;
         }
     }
@@ -80,13 +80,13 @@ public final class StreamPool {
 
     public final void acquirePrimary() {
         if (null == primary) {
-            primary = GameApp.instance2().assetLoader.acquire(3);
+            primary = GameApp.getInstance().assetLoader.acquire(3);
         }
     }
 
     public final void releasePrimary() {
         if (null != primary) {
-            GameApp.instance2().assetLoader.release(primary);
+            GameApp.getInstance().assetLoader.release(primary);
             primary = null;
         }
     }

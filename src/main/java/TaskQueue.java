@@ -36,7 +36,7 @@ public final class TaskQueue extends EventListener {
     private void startTask(Controller p, Controller f) {
         // The app is suspended before a swap begins, and the previously deferred controller
         // becomes the one to finish.
-        GameApp.instance2().reselectCurrent();
+        GameApp.getInstance().reselectCurrent();
         pending = p;
         finished = f;
         deferred = null;
@@ -71,7 +71,7 @@ public final class TaskQueue extends EventListener {
      */
     private void advanceTask() {
         Controller task = pending;
-        GameApp game = GameApp.instance2();
+        GameApp game = GameApp.getInstance();
         if (0 == task.elapsed) {
             SkillTree loader = game.assetLoader;
             // loaded is set only around registration and activate.
@@ -85,7 +85,7 @@ public final class TaskQueue extends EventListener {
             && task.isReady()) {
             task.createState();
             task.state.delegate = task;
-            task.state.setBoundsFromArray(GameApp.instance2().getBoundsArray());
+            task.state.setBoundsFromArray(GameApp.getInstance().getBoundsArray());
             task.enterChildren();
             prepare(task);
             task.exitChildren();
@@ -129,7 +129,7 @@ public final class TaskQueue extends EventListener {
                 current = null;
             }
             task = pending;
-            PanelToggle sound = GameApp.instance2().sound;
+            PanelToggle sound = GameApp.getInstance().sound;
             if (null == task
                 || task.isReady()
                 || sound.active) {
@@ -150,7 +150,7 @@ public final class TaskQueue extends EventListener {
     }
 
     private static void prepare(Controller task) {
-        task.attachTask(GameApp.instance2());
+        task.attachTask(GameApp.getInstance());
     }
 
     /**

@@ -17,7 +17,7 @@ public final class TileMap
    public int selCol;
    public int selRow;
    public final void loadResource() {
-      this.resource = GameApp.instance2().assetLoader.acquire(8);
+      this.resource = GameApp.getInstance().assetLoader.acquire(8);
       this.stream = this.resource.data;
    }
 
@@ -114,7 +114,7 @@ public final class TileMap
       byte[] raw = ByteArrays.asBytes(this.stream.getValue(0));
       byte[] data = ByteArrays.identity(raw);
       this.normalize(data);
-      GameApp.instance2().assetLoader.release(this.resource);
+      GameApp.getInstance().assetLoader.release(this.resource);
       this.stream = null;
       this.resource = null;
    }
@@ -128,7 +128,7 @@ public final class TileMap
       }
 
       if (this.stream != null) {
-         GameApp.instance2().assetLoader.release(this.resource);
+         GameApp.getInstance().assetLoader.release(this.resource);
          this.stream = null;
          this.resource = null;
       }

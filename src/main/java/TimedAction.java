@@ -23,7 +23,7 @@ public abstract class TimedAction extends EventListener
 
     public final boolean update(int first, int second)
     {
-        PanelToggle sound = GameApp.instance2().sound;
+        PanelToggle sound = GameApp.getInstance().sound;
 
         Widget widget = this.view;
 

@@ -32,7 +32,7 @@ public class Unit extends GameStateScreen {
 
     public void exitChildren() {
         super.exitChildren();
-        SkillTree loader = GameApp.instance2().assetLoader;
+        SkillTree loader = GameApp.getInstance().assetLoader;
         // Slot 32 is held only for these two reads and is released before returning.
         Slot slot = loader.acquire(32);
         ObjectReader reader = slot.data;

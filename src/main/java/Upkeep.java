@@ -80,6 +80,6 @@ public final class Upkeep extends StatusEffect
 
 	public static Upkeep create()
 	{
-		return new Upkeep(GameApp.instance2().world.queue);
+		return new Upkeep(GameApp.getInstance().world.queue);
 	}
 }

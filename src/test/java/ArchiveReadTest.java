@@ -109,7 +109,7 @@ public class ArchiveReadTest {
    public void shippedArchiveThroughSkillTree() {
       Emulator.startGame(); // lcdui needs the device; the game's own loader reads "gamelib"
       synchronized (simcitysocieties.lock) {
-         SkillTree loader = GameApp.instance2().assetLoader;
+         SkillTree loader = GameApp.getInstance().assetLoader;
          Slot loading = loader.acquire(0);
          Slot texts = loader.acquire(30); // depends on slot 10
          Archive.readRecords(GameHolder.getInstance().listeners);

@@ -20,8 +20,8 @@ public class CityScreenTest {
       Thread.sleep(200);
       Emulator.command(-98);
       assertTrue("the city screen", Emulator.awaitPhase(22, 8000));
-      city = (GameScreen2) GameApp.instance2().tracker.effectQueue.deferred;
-      world = GameApp.instance2().world;
+      city = (GameScreen2) GameApp.getInstance().tracker.effectQueue.deferred;
+      world = GameApp.getInstance().world;
       for (int i = 0; i < 100 && !city.active2; i++) {
          Thread.sleep(20);
       }

@@ -8,7 +8,7 @@ public class CityTest {
    /** Starts a new city (-98) and runs its loading as the game's loop does; returns the session. */
    static GameSession newCity() {
       Emulator.startGame();
-      GameSession s = GameApp.instance2().world;
+      GameSession s = GameApp.getInstance().world;
       s.restart(false);
       for (int i = 0; i < 1000 && !s.isRunning(); i++) {
          drain();
@@ -116,7 +116,7 @@ public class CityTest {
          for (int y = 18; y < 24; y += 2) {
             assertTrue(build(s, 10, 26, y)); // three shops along the road at x 27
          }
-         TileRegistry cheats = GameApp.instance2().patterns;
+         TileRegistry cheats = GameApp.getInstance().patterns;
          cheats.get((byte) 4).flagged = true; // 3434
          try {
             for (int i = 0; i < 60 && !v.effects.hasBehavior(); i++) {

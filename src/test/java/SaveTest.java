@@ -38,7 +38,7 @@ public class SaveTest {
    /** A new city, once the game has probed its stores at boot (LoadingState runs the Mixer). */
    static GameSession newCity() {
       GameSession s = CityTest.newCity();
-      while (GameApp.instance2().progress.update() > 1) {
+      while (GameApp.getInstance().progress.update() > 1) {
       }
       return s;
    }
@@ -61,7 +61,7 @@ public class SaveTest {
    public void savedCityComesBackFromTheNewerStore() throws Exception {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
-         GameApp app = GameApp.instance2();
+         GameApp app = GameApp.getInstance();
          assertTrue(CityTest.build(s, 1, 29, 21));
          assertTrue(CityTest.build(s, 10, 26, 20));
          for (int i = 0; i < 20; i++) {
@@ -94,7 +94,7 @@ public class SaveTest {
    public void cityIsKeptAfterAStartWithOneStoreMissingAndOneUnreadable() throws Exception {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
-         GameApp app = GameApp.instance2();
+         GameApp app = GameApp.getInstance();
          TextBuffer store = app.battleState().playerData;
          quitToMenu(app);
          byte[] bad = RecordStoreUtil.readRecord(store);
@@ -117,7 +117,7 @@ public class SaveTest {
    public void deleteClearsTheCityAndKeepsTheSettings() throws Exception {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
-         GameApp app = GameApp.instance2();
+         GameApp app = GameApp.getInstance();
          boolean sound = Settings.isSoundOn();
          try {
             app.rewards.setSoundOn(!sound);

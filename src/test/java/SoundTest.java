@@ -33,7 +33,7 @@ public class SoundTest {
    public static void loadSounds() {
       Emulator.startGame();
       synchronized (simcitysocieties.lock) {
-         sound = GameApp.instance2().screenManager;
+         sound = GameApp.getInstance().screenManager;
          heldPrimary = sound.menu.primary != null;
          sound.menu.acquirePrimary(); // sounds 2..6, as the city screen does
          Archive.readRecords(GameHolder.getInstance().listeners);
