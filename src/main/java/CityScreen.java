@@ -97,7 +97,7 @@ public final class CityScreen extends SavedScene {
                     camera.update(lbl.right, lbl.bottom, lbl.getTileSize(), true);
                     camera.pause();
                 }
-                app.screenManager.boost();
+                app.soundController.boost();
                 return;
             } else {
                 return;
@@ -325,7 +325,7 @@ public final class CityScreen extends SavedScene {
         mainPanel.setVisible(false);
         menuPanel.setVisible(false);
         currentPanel = mainPanel;
-        GameScene scene = GameApp.getInstance().scoreKeeper;
+        GameScene scene = GameApp.getInstance().gameScene;
         if (scene.hasCursor()) {
             scene.saveCursor();
         }

@@ -5,7 +5,7 @@ public class ControlledSprite extends GameplayScreen
 	public final void onUpdate()
 	{
 		// Runs even with autoMode off, before the base update.
-		GameApp.getInstance().scoreKeeper.refreshPanels();
+		GameApp.getInstance().gameScene.refreshPanels();
 		super.onUpdate();
 	}
 
@@ -13,7 +13,7 @@ public class ControlledSprite extends GameplayScreen
 	{
 		if (this.autoMode)
 		{
-			GameScene scene = GameApp.getInstance().scoreKeeper;
+			GameScene scene = GameApp.getInstance().gameScene;
 			scene.detach();
 		}
 		super.release();
@@ -28,7 +28,7 @@ public class ControlledSprite extends GameplayScreen
 		// In autoMode the screen is ready only once the shared score scene is too.
 		if (this.autoMode)
 		{
-			GameScene scene = GameApp.getInstance().scoreKeeper;
+			GameScene scene = GameApp.getInstance().gameScene;
 			if (!scene.isReady())
 			{
 				return false;
@@ -42,7 +42,7 @@ public class ControlledSprite extends GameplayScreen
 		super.exitChildren();
 		if (this.autoMode)
 		{
-			GameScene scene = GameApp.getInstance().scoreKeeper;
+			GameScene scene = GameApp.getInstance().gameScene;
 			scene.attach(this.activeTask);
 		}
 	}
@@ -50,7 +50,7 @@ public class ControlledSprite extends GameplayScreen
 	public final void activate()
 	{
 		super.activate();
-		GameScene scene = GameApp.getInstance().scoreKeeper;
+		GameScene scene = GameApp.getInstance().gameScene;
 		// Starts the score scene only when it is not yet ready, so repeated activation does not
 		// restart it.
 		if (this.autoMode && !scene.isReady())

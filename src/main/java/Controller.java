@@ -34,7 +34,7 @@ public class Controller extends EventListener {
     }
 
     public boolean checkInput(int i) {
-        return GameApp.getInstance().tracker.handleKey(i);
+        return GameApp.getInstance().menuController.handleKey(i);
     }
 
     public boolean handleAction(Actor actor, int i) {
@@ -118,7 +118,7 @@ public class Controller extends EventListener {
     public final void beginCommand(int i) {
         this.state.register();
         this.pendingCommand = i;
-        GameApp.getInstance().sound.setActive(true);
+        GameApp.getInstance().loadingIndicator.setActive(true);
         this.active = true;
     }
 
@@ -167,12 +167,12 @@ public class Controller extends EventListener {
         if (hasCommand()) {
             return false;
         }
-        // -122 is a held key, -121 a plain key, and -120 skips the ledger and asks
+        // -122 is a held key, -121 a plain key, and -120 skips the code input and asks
         // isNothingPending instead.
         boolean held = i == -122;
         boolean handled = false;
         if (i != -120) {
-            handled = GameApp.getInstance().ledger.handleKey(i2, held);
+            handled = GameApp.getInstance().codeInput.handleKey(i2, held);
         }
         if (!handled) {
             if (held) {
@@ -252,7 +252,7 @@ public class Controller extends EventListener {
         if (this.pendingCommand != 0) {
             checkInput(this.pendingCommand);
             this.pendingCommand = 0;
-            GameApp.getInstance().sound.setActive(false);
+            GameApp.getInstance().loadingIndicator.setActive(false);
         }
     }
 

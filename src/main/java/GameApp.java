@@ -4,53 +4,53 @@
 public final class GameApp extends Game2 {
    public SkillTree assetLoader;
    public GameSession world;
-   public Mixer progress;
-   public GameScene scoreKeeper;
-   public CodeInputHandler ledger;
-   public SoundController screenManager;
-   public MusicController storage;
-   public MenuController tracker;
+   public Mixer saves;
+   public GameScene gameScene;
+   public CodeInputHandler codeInput;
+   public SoundController soundController;
+   public MusicController musicController;
+   public MenuController menuController;
    public TileRegistry patterns;
    public ValueSet config;
-   public LoadingState dialogState;
-   public PanelToggle sound;
-   public Settings rewards;
+   public LoadingState loadingState;
+   public PanelToggle loadingIndicator;
+   public Settings settings;
    public ActionEventHandler actionHandler;
 
    public final BattleStateMachine battleState() {
-      return this.progress.primary;
+      return this.saves.primary;
    }
 
    private boolean hasDialogState() {
-      return this.dialogState != null;
+      return this.loadingState != null;
    }
 
-   public final boolean isHard() {
-      // Hard mode is progress state 1.
-      return this.progress.state == 1;
+   public final boolean canSave() {
+      // Saving works once the save files have settled on one (state 1).
+      return this.saves.state == 1;
    }
 
    private void initServices() {
       this.config = new ValueSet();
-      this.screenManager = new SoundController();
-      this.rewards = new Settings();
+      this.soundController = new SoundController();
+      this.settings = new Settings();
       this.assetLoader = new SkillTree();
-      this.sound = new PanelToggle();
-      this.dialogState = new LoadingState();
+      this.loadingIndicator = new PanelToggle();
+      this.loadingState = new LoadingState();
       this.world = new GameSession();
-      this.scoreKeeper = new GameScene();
-      this.progress = new Mixer();
+      this.gameScene = new GameScene();
+      this.saves = new Mixer();
       GameUtil.clearCache(436);
       this.actionHandler = new ActionEventHandler();
-      this.storage = new MusicController();
-      this.tracker = new MenuController();
+      this.musicController = new MusicController();
+      this.menuController = new MenuController();
       this.patterns = new TileRegistry();
-      this.ledger = new CodeInputHandler();
-      // initPatterns and initLayouts use patterns and progress, so they must run after those are
+      this.codeInput = new CodeInputHandler();
+      // initPatterns and initLayouts use patterns and saves, so they must run after those are
       // created. launch comes last.
       this.initPatterns();
       this.initLayouts();
-      this.storage.loadSounds();
+      this.musicController.loadSounds();
       this.register();
    }
 
@@ -82,7 +82,7 @@ public final class GameApp extends Game2 {
       TextBuffer first = empty.appendBytes(ByteUtil.stringToBytes("a1"));
       TextBuffer second = empty.appendBytes(ByteUtil.stringToBytes("a2"));
       // The 2 matches the length of the int array.
-      this.progress.feed(first, second, new int[]{7, 1268}, 2, 1132650550);
+      this.saves.feed(first, second, new int[]{7, 1268}, 2, 1132650550);
    }
 
    public final boolean handleEvent(Widget widget, int keyCode, int arg) {
@@ -97,12 +97,12 @@ public final class GameApp extends Game2 {
    }
 
    public final void onStart() {
-      // Only in hard mode with a non-zero machine mode. The reward is added, the world ticked, and
-      // only then the machine polled.
-      if(getInstance().isHard()) {
+      // Only when saving works and the machine mode is non-zero. The settings are written, the
+      // world ticked, and only then the machine polled.
+      if(getInstance().canSave()) {
          BattleStateMachine machine = this.battleState();
          if(machine.mode != 0) {
-            this.rewards.write(machine.lockSlot(0));
+            this.settings.write(machine.lockSlot(0));
             this.world.tick();
             machine.save();
          }
@@ -112,13 +112,13 @@ public final class GameApp extends Game2 {
 
    public final void onStop() {
       super.onStop();
-      this.tracker.handleKey(-97);
+      this.menuController.handleKey(-97);
    }
 
    public final void onInput(int x, int y) {
        PendingTask loadingDialogState = null;
        if (this.hasDialogState()) {
-           loadingDialogState = this.dialogState;
+           loadingDialogState = this.loadingState;
        }
 
        // One step of the loading task runs per call. Once it reports finished, loading is
@@ -126,7 +126,7 @@ public final class GameApp extends Game2 {
        loadingDialogState.run();
        if (loadingDialogState.finished) {
            this.unregister();
-           this.dialogState = null;
+           this.loadingState = null;
        }
    }
 

@@ -175,7 +175,7 @@ public final class GameScreen2 extends Controller {
                         .index;
                     tt2.zones.select(trigger);
                     byte slot = this.world.queue.getKind(trigger);
-                    GameApp.getInstance().scoreKeeper.clearFlag(slot);
+                    GameApp.getInstance().gameScene.clearFlag(slot);
                     this.openDefaultDialog((byte)0);
                     this.updateButtons();
                     break;
@@ -391,8 +391,8 @@ public final class GameScreen2 extends Controller {
         this.dismissPopup();
         this.inputQueue.updateAll();
         this.panel.deactivate();
-        GameApp.getInstance().screenManager.clearScreen();
-        GameApp.getInstance().screenManager.menu.releasePrimary();
+        GameApp.getInstance().soundController.clearScreen();
+        GameApp.getInstance().soundController.menu.releasePrimary();
         SoundController.stopSound();
         super.release();
     }
@@ -404,7 +404,7 @@ public final class GameScreen2 extends Controller {
     public final boolean isReady() {
         GameApp dragon = GameApp.getInstance();
         return super.isReady()
-            && dragon.screenManager.menu.isPrimaryReady()
+            && dragon.soundController.menu.isPrimaryReady()
             && this.board.isReady()
             && this.panel.isReady()
             && dragon.world.isRunning();
@@ -587,7 +587,7 @@ public final class GameScreen2 extends Controller {
      * Requests go to the game as key presses on the screen manager.
      */
     private static void sendToGame(byte code) {
-        GameApp.getInstance().screenManager.onKeyPress(code);
+        GameApp.getInstance().soundController.onKeyPress(code);
     }
 
     /**
@@ -595,13 +595,13 @@ public final class GameScreen2 extends Controller {
      */
     public final void activate() {
         GameApp app = GameApp.getInstance();
-        app.scoreKeeper.dispose();
+        app.gameScene.dispose();
         GameSession session = app.world;
         // A running session is kept, so re-entering does not restart it.
         if (!session.isRunning()) {
             session.advance();
         }
-        app.screenManager.menu.acquirePrimary();
+        app.soundController.menu.acquirePrimary();
         this.board.reloadResources();
         // The delegate is set first: attaching dispatches a visibility event through it.
         this.board.delegate = this;

@@ -7,13 +7,13 @@ public class GameplayScreen extends Controller
 	
 	public void restartLevel()
 	{
-		GameApp.getInstance().screenManager.menu.acquireSecondary();
+		GameApp.getInstance().soundController.menu.acquireSecondary();
 	}
 	
 	public void release()
 	{
 		super.release();
-		GameApp.getInstance().screenManager.menu.releaseSecondary();
+		GameApp.getInstance().soundController.menu.releaseSecondary();
 	}
 	
 	/**
@@ -22,7 +22,7 @@ public class GameplayScreen extends Controller
 	public boolean isReady()
 	{
 		boolean ready = true;
-		final StreamPool pool = GameApp.getInstance().screenManager.menu;
+		final StreamPool pool = GameApp.getInstance().soundController.menu;
 		if (pool.hasSecondary())
 		{
 			ready = pool.isSecondaryReady();

@@ -2,7 +2,7 @@ public final class InputRouter
 {
     public static void route(Controller cfg)
     {
-        MusicController music = GameApp.getInstance().storage;
+        MusicController music = GameApp.getInstance().musicController;
 
         // Mode 3 releases music resources and every other mode acquires them. Both calls do
         // nothing when already in that state.

@@ -104,17 +104,17 @@ public class KeyHandler
     private boolean handleRewardCommand()
     {
         GameApp app = GameApp.getInstance();
-        Settings rewards = app.rewards;
-        if (!rewards.flagged)
+        Settings settings = app.settings;
+        if (!settings.flagged)
         {
             byte b = app.config.pickValue();
             if (b == 2)
             {
                 return false;
             }
-            rewards.setMode(b);
+            settings.setMode(b);
         }
-        rewards.flagged = true;
+        settings.flagged = true;
         return true;
     }
 
@@ -142,21 +142,21 @@ public class KeyHandler
         boolean flag = true;
         GameApp app = GameApp.getInstance();
         GameSession session = app.world;
-        Settings rewards = app.rewards;
+        Settings settings = app.settings;
 
         switch (command)
         {
             case -83:
-                rewards.setMusicOn(true);
+                settings.setMusicOn(true);
                 break;
             case -84:
-                rewards.setMusicOn(false);
+                settings.setMusicOn(false);
                 break;
             case -93:
-                rewards.setSoundOn(true);
+                settings.setSoundOn(true);
                 break;
             case -94:
-                rewards.setSoundOn(false);
+                settings.setSoundOn(false);
                 break;
             case -99:
                 app.onStart();
@@ -165,9 +165,9 @@ public class KeyHandler
                 handleKey(-103);
                 break;
             case -95:
-                // The session ticks once before exiting, and only in hard mode with a live
-                // session.
-                if ((app.isHard()) && (session != null))
+                // The session ticks once before exiting, and only when saving works and a
+                // session is live.
+                if ((app.canSave()) && (session != null))
                 {
                     session.tick();
                 }

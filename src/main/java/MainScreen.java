@@ -53,7 +53,7 @@ public final class MainScreen extends ModeMenu {
         if (hasTarget != target) {
             hasTarget = target;
             sidebar.setFlipped(target);
-            GameApp.getInstance().scoreKeeper.refreshPanels();
+            GameApp.getInstance().gameScene.refreshPanels();
         }
 
     }

@@ -27,7 +27,7 @@ public final class MenuController extends KeyHandler {
                 paused = false;
             }
             session.restart(paused);
-            game.scoreKeeper.restart(paused);
+            game.gameScene.restart(paused);
 
             // After a restart it re-dispatches -104 through this method, so -104 must never route
             // back to -100 or -98.

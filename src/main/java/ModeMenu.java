@@ -34,7 +34,7 @@ public class ModeMenu extends MenuListScreen
         if (!flag)
         {
             GameApp app = GameApp.getInstance();
-            Settings rewards = app.rewards;
+            Settings settings = app.settings;
             // codeToLevel returns at most 8, so the byte cast keeps the value. A result of 1 means
             // the code is not a level key.
             byte b = (byte) codeToLevel(code);
@@ -46,9 +46,9 @@ public class ModeMenu extends MenuListScreen
                 if (b != current)
                 {
                     app.world.tick();
-                    rewards.setMode(b);
+                    settings.setMode(b);
                 }
-                rewards.flagged = true;
+                settings.flagged = true;
                 // The follow-up code depends on autoAdvance, which is set by init.
                 if (this.autoAdvance)
                 {

@@ -25,7 +25,7 @@ public final class Settings
 			boolean soundPref = in.readBoolean();
 			byte mode = (byte) in.readInt();
 			boolean flagged = in.readBoolean();
-			GameApp.getInstance().screenManager.enabled = musicPref;
+			GameApp.getInstance().soundController.enabled = musicPref;
 			SoundController.setSoundEnabled(soundPref);
 			// setMode marks the settings dirty, so dirty is cleared after it; freshly read values
 			// are not rewritten.
@@ -41,7 +41,7 @@ public final class Settings
 	{
 		if (this.dirty)
 		{
-			boolean musicOn = GameApp.getInstance().screenManager.enabled;
+			boolean musicOn = GameApp.getInstance().soundController.enabled;
 			boolean flagged = this.flagged;
 			out.writeBoolean(musicOn);
 			out.writeBoolean(SoundController.isSoundEnabled());
@@ -54,13 +54,13 @@ public final class Settings
 	
 	public final void setMusicOn(boolean enabled)
 	{
-		GameApp.getInstance().screenManager.enabled = enabled;
+		GameApp.getInstance().soundController.enabled = enabled;
 		this.dirty = true;
 	}
 	
 	public static boolean isMusicOn()
 	{
-		return GameApp.getInstance().screenManager.enabled;
+		return GameApp.getInstance().soundController.enabled;
 	}
 	
 	public final void setSoundOn (boolean enabled)
@@ -79,6 +79,6 @@ public final class Settings
 	 */
 	public static boolean isDue()
 	{
-		return GameApp.getInstance().screenManager.menu.isPrimaryReady();
+		return GameApp.getInstance().soundController.menu.isPrimaryReady();
 	}
 }

@@ -7,8 +7,8 @@ public final class SpeedSetting extends Sequence {
     public final void markFlag(int index) {
         GameApp game = GameApp.getInstance();
         if (index < ValueSet.count()) {
-            game.rewards.setMode(game.config.valueAt(index));
-            game.tracker.handleKey(-101);
+            game.settings.setMode(game.config.valueAt(index));
+            game.menuController.handleKey(-101);
         }
     }
 }

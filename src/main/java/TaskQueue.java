@@ -66,8 +66,8 @@ public final class TaskQueue extends EventListener {
 
     /**
      * Steps through the task's elapsed field from 0 to 4: 0 registers, 1 waits for isReady and then
-     * builds, 2 turns sound off, and 3 flushes and hands over. One call advances as far as
-     * readiness allows.
+     * builds, 2 hides the loading indicator, and 3 flushes and hands over. One call
+     * advances as far as readiness allows.
      */
     private void advanceTask() {
         Controller task = pending;
@@ -93,7 +93,7 @@ public final class TaskQueue extends EventListener {
         }
         if (2 == task.elapsed) {
             task.elapsed = 3;
-            game.sound.setActive(false);
+            game.loadingIndicator.setActive(false);
         }
         if (3 == task.elapsed) {
             Widget.markDirty();
@@ -112,8 +112,8 @@ public final class TaskQueue extends EventListener {
     }
 
     /**
-     * Tear-down waits until the next pending task is absent or ready, or sound is already active.
-     * Otherwise sound is switched on and the next notify retries.
+     * Tear-down waits until the next pending task is absent or ready, or the loading indicator
+     * is already shown. Otherwise the indicator is shown and the next notify retries.
      */
     private void finishTask() {
         Controller task = finished;
@@ -129,14 +129,14 @@ public final class TaskQueue extends EventListener {
                 current = null;
             }
             task = pending;
-            PanelToggle sound = GameApp.getInstance().sound;
+            PanelToggle indicator = GameApp.getInstance().loadingIndicator;
             if (null == task
                 || task.isReady()
-                || sound.active) {
+                || indicator.active) {
                 clear(finished);
                 finished = null;
             } else {
-                sound.setActive(true);
+                indicator.setActive(true);
             }
         }
     }

@@ -23,17 +23,17 @@ public abstract class TimedAction extends EventListener
 
     public final boolean update(int first, int second)
     {
-        PanelToggle sound = GameApp.getInstance().sound;
+        PanelToggle indicator = GameApp.getInstance().loadingIndicator;
 
         Widget widget = this.view;
 
-        // Sound is turned on while the view is still loading and off once the view is shown.
+        // The loading indicator shows while the view is still loading and goes once the view is shown.
         if (this.phase == 0)
         {
             begin();
             if (!(hasView()))
             {
-                sound.setActive(true);
+                indicator.setActive(true);
             }
         }
         else if ((1 == this.phase) && (hasView()))
@@ -43,7 +43,7 @@ public abstract class TimedAction extends EventListener
                 activate();
                 start();
                 widget.setVisible(true);
-                sound.setActive(false);
+                indicator.setActive(false);
 
                 // start sets phase 3, but it is reset to 2 here so that the block below runs
                 // enterActive in this same call.

@@ -8,13 +8,13 @@ public final class TimedScene extends HitPoints {
    public final void exitChildren() {
       super.exitChildren();
       // Screen 0 is selected only after the children have exited.
-      GameApp.getInstance().screenManager.onKeyPress((byte)0);
+      GameApp.getInstance().soundController.onKeyPress((byte)0);
    }
 
    @Override
    public final void activate() {
       super.activate();
-      GameApp.getInstance().screenManager.menu.acquireTertiary();
+      GameApp.getInstance().soundController.menu.acquireTertiary();
    }
 
    @Override
@@ -34,6 +34,6 @@ public final class TimedScene extends HitPoints {
 
    public final boolean isReady() {
       // Ready only when both the base and the active screen entry are done.
-      return super.isReady() && GameApp.getInstance().screenManager.menu.isTertiaryReady();
+      return super.isReady() && GameApp.getInstance().soundController.menu.isTertiaryReady();
    }
 }

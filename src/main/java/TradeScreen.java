@@ -6,7 +6,7 @@ public class TradeScreen extends MenuListScreen {
     * tagged with the page key: -82 for entry 2, -92 for entry 3.
     */
    public void exitChildren() {
-      SoundController controller = GameApp.getInstance().screenManager;
+      SoundController controller = GameApp.getInstance().soundController;
       MenuList list = MenuList.cast(this.context.getValue(2));
       int selection = 0;
       if (Settings.isMusicOn()) {
@@ -31,7 +31,7 @@ public class TradeScreen extends MenuListScreen {
     * Leaving the screen refreshes the controller and stops the sound again.
     */
    public final void release() {
-      GameApp.getInstance().screenManager.refresh();
+      GameApp.getInstance().soundController.refresh();
       SoundController.stopSound();
       super.release();
    }
@@ -51,7 +51,7 @@ public class TradeScreen extends MenuListScreen {
       }
 
       boolean handled = super.checkInput(selection);
-      SoundController controller = GameApp.getInstance().screenManager;
+      SoundController controller = GameApp.getInstance().soundController;
       // For page 2, a result of -83 presses key 1, and any other result refreshes. For page 3,
       // only -93 sets the volume to 700.
       if (key == -82) {

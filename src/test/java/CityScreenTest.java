@@ -20,7 +20,7 @@ public class CityScreenTest {
       Thread.sleep(200);
       Emulator.command(-98);
       assertTrue("the city screen", Emulator.awaitPhase(22, 8000));
-      city = (GameScreen2) GameApp.getInstance().tracker.effectQueue.deferred;
+      city = (GameScreen2) GameApp.getInstance().menuController.effectQueue.deferred;
       world = GameApp.getInstance().world;
       for (int i = 0; i < 100 && !city.active2; i++) {
          Thread.sleep(20);

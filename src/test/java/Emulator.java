@@ -33,7 +33,7 @@ public final class Emulator {
          org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "simcitysocieties", "--propertiesjad", jad});
          started = true;
          gameJad = jad;
-         for (int i = 0; i < 500 && (GameApp.getInstance().dialogState != null || phase() == -1); i++) {
+         for (int i = 0; i < 500 && (GameApp.getInstance().loadingState != null || phase() == -1); i++) {
             try {
                Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -46,7 +46,7 @@ public final class Emulator {
    /** The phase of the screen shown now (2 splash, 6 main menu, 10 pause, 13 exit prompt, 22 city...), or -1. */
    public static int phase() {
       synchronized (simcitysocieties.lock) {
-         Controller shown = GameApp.getInstance().tracker.effectQueue.deferred;
+         Controller shown = GameApp.getInstance().menuController.effectQueue.deferred;
          return shown == null ? -1 : shown.phase;
       }
    }
@@ -73,7 +73,7 @@ public final class Emulator {
    /** Issues a command code to the game's screen stack (KeyHandler.handleKey), as a screen would. */
    public static void command(int code) {
       synchronized (simcitysocieties.lock) {
-         GameApp.getInstance().tracker.handleKey(code);
+         GameApp.getInstance().menuController.handleKey(code);
       }
    }
 

@@ -19,7 +19,7 @@ public class MenuFlowTest {
    }
 
    static Controller shown() {
-      return GameApp.getInstance().tracker.effectQueue.deferred;
+      return GameApp.getInstance().menuController.effectQueue.deferred;
    }
 
    static void toMainMenu() throws InterruptedException {
@@ -30,7 +30,7 @@ public class MenuFlowTest {
    @Test
    public void introAsksLanguageOnlyWhileUndecidedThenSoundThenSplashesThenMainMenu() throws InterruptedException {
       Emulator.awaitPhase(5, 3000);
-      GameApp.getInstance().rewards.flagged = false;
+      GameApp.getInstance().settings.flagged = false;
       Emulator.command(-105);
       await(5); // language menu
       Emulator.press(DOWN, 100); // English -> Espanol
@@ -50,7 +50,7 @@ public class MenuFlowTest {
       Emulator.press(FIRE, 100); // no
       await(2);
       assertFalse(Settings.isMusicOn());
-      GameApp.getInstance().rewards.setMode((byte) 3);
+      GameApp.getInstance().settings.setMode((byte) 3);
       toMainMenu();
    }
 
@@ -87,7 +87,7 @@ public class MenuFlowTest {
    @Test
    public void optionsSwitchSoundAndVibration() throws InterruptedException {
       toMainMenu();
-      GameApp.getInstance().rewards.setMusicOn(true);
+      GameApp.getInstance().settings.setMusicOn(true);
       Emulator.command(-12);
       await(9);
       Emulator.press(LEFT, 100); // sound: on -> off
@@ -152,7 +152,7 @@ public class MenuFlowTest {
    @Test
    public void codeEntryArmsAfterHoldingZeroAndEndsOnTimeoutOrWrongDigit() throws InterruptedException {
       toMainMenu();
-      CodeInputHandler codes = GameApp.getInstance().ledger;
+      CodeInputHandler codes = GameApp.getInstance().codeInput;
       Sequence disasters = GameApp.getInstance().patterns.get((byte) 4);
       boolean before = disasters.flagged;
       Emulator.press(Canvas.KEY_NUM0, 3300);

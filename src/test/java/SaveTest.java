@@ -13,14 +13,14 @@ public class SaveTest {
 
    /** The next start: a new Mixer fed as GameApp feeds it, run as LoadingState runs it. */
    static void restart(GameApp app) throws Exception {
-      app.progress = new Mixer();
+      app.saves = new Mixer();
       Method feed = GameApp.class.getDeclaredMethod("initLayouts");
       feed.setAccessible(true);
       feed.invoke(app);
-      while (app.progress.update() > 1) {
+      while (app.saves.update() > 1) {
       }
-      assertEquals(1, app.progress.state);
-      app.rewards.read(app.battleState().lockSlot(0));
+      assertEquals(1, app.saves.state);
+      app.settings.read(app.battleState().lockSlot(0));
    }
 
    static String name(GameApp app) {
@@ -38,7 +38,7 @@ public class SaveTest {
    /** A new city, once the game has probed its stores at boot (LoadingState runs the Mixer). */
    static GameSession newCity() {
       GameSession s = CityTest.newCity();
-      while (GameApp.getInstance().progress.update() > 1) {
+      while (GameApp.getInstance().saves.update() > 1) {
       }
       return s;
    }
@@ -120,17 +120,17 @@ public class SaveTest {
          GameApp app = GameApp.getInstance();
          boolean sound = Settings.isSoundOn();
          try {
-            app.rewards.setSoundOn(!sound);
+            app.settings.setSoundOn(!sound);
             quitToMenu(app);
             GameSession.reset(); // -114, as MenuController does
             s.dispose();
             quitToMenu(app);
-            app.rewards.setSoundOn(sound);
+            app.settings.setSoundOn(sound);
             restart(app);
             assertFalse("New city is offered", app.world.isDone());
             assertEquals(!sound, Settings.isSoundOn());
          } finally {
-            app.rewards.setSoundOn(sound);
+            app.settings.setSoundOn(sound);
          }
       }
    }

@@ -33,7 +33,7 @@ public class SoundTest {
    public static void loadSounds() {
       Emulator.startGame();
       synchronized (simcitysocieties.lock) {
-         sound = GameApp.getInstance().screenManager;
+         sound = GameApp.getInstance().soundController;
          heldPrimary = sound.menu.primary != null;
          sound.menu.acquirePrimary(); // sounds 2..6, as the city screen does
          Archive.readRecords(GameHolder.getInstance().listeners);

@@ -132,7 +132,7 @@ public class StartTest {
    @Test
    public void d_exitFromTheExitPromptEndsTheMidlet() throws InterruptedException {
       synchronized (simcitysocieties.lock) {
-         GameApp.getInstance().tracker.handleKey(-103); // back to the main menu
+         GameApp.getInstance().menuController.handleKey(-103); // back to the main menu
       }
       assertTrue(Emulator.awaitPhase(6, 3000));
       tap(-7); // main menu, right soft key: -15, the exit prompt

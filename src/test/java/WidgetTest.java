@@ -85,7 +85,7 @@ public class WidgetTest {
       app = new GameApp();
       app.unregister(); // no loading sequence: this test swaps its own screen in
       app.assetLoader.assets = new ArrayLoader(ByteUtil.stringToBytes("widgettest/gamelib"));
-      app.sound.load();
+      app.loadingIndicator.load();
       screen = new ListScreen() {
          public boolean checkInput(int command) {
             commands.append(command).append(' ');
@@ -95,7 +95,7 @@ public class WidgetTest {
       screen.autoMode = false;
       screen.setPhase((byte) 4, 16);
       screen.addChild(new CommandBar(screen, 0, -96, 1, 2));
-      app.tracker.effectQueue.enqueue(screen);
+      app.menuController.effectQueue.enqueue(screen);
       for (int i = 0; i < 10 && screen.elapsed < 4; i++) {
          Archive.readRecords(simcitysocieties.engine.listeners);
          tick(0);
