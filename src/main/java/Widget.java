@@ -3,7 +3,7 @@
  */
 public abstract class Widget extends Subscriber
 {
-	public Widget parent;
+	public Widget nextSibling;
 	public WidgetGroup container;
     /** default: true */
     public boolean visible = true; 

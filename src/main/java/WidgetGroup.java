@@ -29,9 +29,9 @@ public class WidgetGroup extends Widget {
 
     public final void addChild2(Widget child) {
         Widget last = lastChild;
-        child.parent = null;
+        child.nextSibling = null;
         if (last != null) {
-            last.parent = child;
+            last.nextSibling = child;
         } else {
             firstChild = child;
         }
@@ -41,26 +41,26 @@ public class WidgetGroup extends Widget {
     }
     
     public final void removeChild(Widget child) {
-        Widget next = child.parent;
+        Widget next = child.nextSibling;
         Widget previous = findPreviousSibling(child);
         if (next == null) {
             lastChild = previous;
         }
 
         if (previous != null) {
-            previous.parent = next;
+            previous.nextSibling = next;
         } else {
             firstChild = next;
         }
         
-        child.parent = null;
+        child.nextSibling = null;
         Widget.markDirty();
     }
 
     public final Widget findPreviousSibling(Widget child) {
         Widget previous = null;
 
-        for (Widget current = firstChild; current != null && child != current; current = current.parent) {
+        for (Widget current = firstChild; current != null && child != current; current = current.nextSibling) {
             previous = current;
         }
 
@@ -131,7 +131,7 @@ public class WidgetGroup extends Widget {
     public final void onVisibilityChanged(boolean shown) {
         super.onVisibilityChanged(shown);
         
-        for (Widget child = firstChild; child != null; child = child.parent) {
+        for (Widget child = firstChild; child != null; child = child.nextSibling) {
             child.onVisibilityChanged(shown);
         }
 
@@ -143,7 +143,7 @@ public class WidgetGroup extends Widget {
     }
 
     public final void renderChildren(Sprite sprite) {
-        for (Widget child = this.firstChild; child != null; child = child.parent) {
+        for (Widget child = this.firstChild; child != null; child = child.nextSibling) {
             if (child.visible) {
                 child.paint(sprite);
             }
@@ -203,7 +203,7 @@ public class WidgetGroup extends Widget {
     public final void moveToFront(Widget child) {
         if (lastChild != firstChild) {
             removeChild(child);
-            child.parent = firstChild;
+            child.nextSibling = firstChild;
             firstChild = child;
         }
     }
@@ -219,9 +219,9 @@ public class WidgetGroup extends Widget {
         if (lastChild != firstChild && child != anchor) {
             removeChild(child);
             Widget previous = findPreviousSibling(anchor);
-            child.parent = anchor;
+            child.nextSibling = anchor;
             if (previous != null) {
-                previous.parent = child;
+                previous.nextSibling = child;
             } else {
                 firstChild = child;
             }
@@ -233,7 +233,7 @@ public class WidgetGroup extends Widget {
         Widget child = firstChild;
 
         for (int step = 0; step < index; ++step) {
-            child = child.parent;
+            child = child.nextSibling;
         }
 
         return child;
