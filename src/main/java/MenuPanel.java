@@ -120,10 +120,10 @@ public final class MenuPanel extends Subscriber {
    }
 
    public final void bindListener(Widget child) {
-      this.panels[3].addChild(child);
-      this.panels[2].addChild(child);
-      this.panels[0].addChild(child);
-      this.panels[1].addChild(child);
+      this.panels[3].moveBehind(child);
+      this.panels[2].moveBehind(child);
+      this.panels[0].moveBehind(child);
+      this.panels[1].moveBehind(child);
    }
 
    public final void updateHeader() {

@@ -42,7 +42,7 @@ public abstract class Widget extends Subscriber
         
         if (newParent != null) 
         {
-    		newParent.addChild2(this);
+    		newParent.appendChild(this);
         	updateAttachment(true);
         }
     }
@@ -218,22 +218,19 @@ public abstract class Widget extends Subscriber
 	
     public final void moveToFront()
 	{
-		WidgetGroup parent = this.container;
-		parent.moveToBack(this);
+		container.moveLast(this);
 		markDirty();
 	}
 	
 	public final void moveToBack()
 	{
-		WidgetGroup parent = this.container;
-		parent.moveToFront(this);
+		container.moveFirst(this);
 		markDirty();
 	}
 
-	public final void addChild(Widget widget)
+	public final void moveBehind(Widget widget)
     {
-		WidgetGroup parent = this.container;
-    	parent.insertAfter(this, widget);
+    	container.insertBefore(this, widget);
 		markDirty();
     }
 

@@ -27,7 +27,7 @@ public class WidgetGroup extends Widget {
         Widget.markDirty();
     }
 
-    public final void addChild2(Widget child) {
+    public final void appendChild(Widget child) {
         Widget last = lastChild;
         child.nextSibling = null;
         if (last != null) {
@@ -200,7 +200,7 @@ public class WidgetGroup extends Widget {
 
     }
 
-    public final void moveToFront(Widget child) {
+    public final void moveFirst(Widget child) {
         if (lastChild != firstChild) {
             removeChild(child);
             child.nextSibling = firstChild;
@@ -208,14 +208,14 @@ public class WidgetGroup extends Widget {
         }
     }
     
-    public final void moveToBack(Widget child) {
+    public final void moveLast(Widget child) {
         if (lastChild != firstChild) {
             removeChild(child);
-            addChild2(child);
+            appendChild(child);
         }
     }
     
-    public final void insertAfter(Widget child, Widget anchor) {
+    public final void insertBefore(Widget child, Widget anchor) {
         if (lastChild != firstChild && child != anchor) {
             removeChild(child);
             Widget previous = findPreviousSibling(anchor);
