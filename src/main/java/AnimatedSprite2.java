@@ -4,7 +4,7 @@ public final class AnimatedSprite2 extends ImageActor
     public int[] selection = new int[1];
     public Drawable frames;
 
-    public static AnimatedSprite2 cast4(Object value)
+    public static AnimatedSprite2 cast(Object value)
     {
         return (AnimatedSprite2) value;
     }

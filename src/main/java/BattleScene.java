@@ -167,25 +167,25 @@ public final class BattleScene extends ComponentHolder {
         ObjectReader objectReader = this.data;
         // Widgets are read from fixed data indexes. This must run before any other method touches
         // them.
-        this.backButton = WidgetGroup.cast2(objectReader.getValue(0));
+        this.backButton = WidgetGroup.asGroup(objectReader.getValue(0));
         this.actionPanel = MenuList.cast(objectReader.getValue(2));
-        this.confirmButton = WidgetGroup.cast2(objectReader.getValue(1));
+        this.confirmButton = WidgetGroup.asGroup(objectReader.getValue(1));
         this.inputHandler = ImageActor.of(objectReader.getValue(4));
-        this.statusLabel = AnimatedSprite2.cast4(objectReader.getValue(6));
-        this.cancelButton = WidgetGroup.cast2(objectReader.getValue(7));
-        this.cursorView = PaletteWidget.cast6(objectReader.getValue(13));
-        this.menuButton = AnimatedSprite2.cast4(objectReader.getValue(24));
+        this.statusLabel = AnimatedSprite2.cast(objectReader.getValue(6));
+        this.cancelButton = WidgetGroup.asGroup(objectReader.getValue(7));
+        this.cursorView = PaletteWidget.cast(objectReader.getValue(13));
+        this.menuButton = AnimatedSprite2.cast(objectReader.getValue(24));
         for (int i = 0; i < 5; i++) {
             this.cursorWidgets[i] = TextLayout.asText(objectReader.getValue(8 + i));
         }
-        this.attackButton = AnimatedSprite2.cast4(objectReader.getValue(14));
+        this.attackButton = AnimatedSprite2.cast(objectReader.getValue(14));
         for (int i2 = 0; i2 < 3; i2++) {
-            this.slotButtons[i2] = WidgetGroup.cast2(objectReader.getValue(15 + i2));
-            this.unitButtons[i2] = AnimatedSprite2.cast4(objectReader.getValue(18 + i2));
-            this.targetButtons[i2] = AnimatedSprite2.cast4(objectReader.getValue(21 + i2));
+            this.slotButtons[i2] = WidgetGroup.asGroup(objectReader.getValue(15 + i2));
+            this.unitButtons[i2] = AnimatedSprite2.cast(objectReader.getValue(18 + i2));
+            this.targetButtons[i2] = AnimatedSprite2.cast(objectReader.getValue(21 + i2));
         }
-        this.model = WidgetGroup.cast2(objectReader.getValue(25));
-        this.endButton = WidgetGroup.cast2(objectReader.getValue(5));
+        this.model = WidgetGroup.asGroup(objectReader.getValue(25));
+        this.endButton = WidgetGroup.asGroup(objectReader.getValue(5));
         this.speedTable = CurveCodec.asShortArray(objectReader.getValue(27));
         this.missEffect = TextBuffer.asBuffer(objectReader.getValue(30));
         this.moveEffect = TextBuffer.asBuffer(objectReader.getValue(29));

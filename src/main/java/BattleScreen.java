@@ -100,10 +100,10 @@ public final class BattleScreen extends ToggleGroup
         ObjectReader data = pendingLoad.data;
         
         for (int i = 0; i < count; i++)
-            items[i] = WidgetGroup.cast2(data.getValue(12 + i));
+            items[i] = WidgetGroup.asGroup(data.getValue(12 + i));
 
         for (int i = 0; i < spriteCount; i++)
-            sprites[i] = AnimatedSprite2.cast4(data.getValue(20 + i));
+            sprites[i] = AnimatedSprite2.cast(data.getValue(20 + i));
         
         for (int i = 0; i < stateIndex; i++)
             slots[i] = TextLayout.asText(data.getValue(26 + i));
@@ -115,7 +115,7 @@ public final class BattleScreen extends ToggleGroup
         
         extraButton = ItemList.fromObject(data.getValue(35));
         
-        panel = WidgetGroup.cast2(pendingLoad.data.getValue(33));
+        panel = WidgetGroup.asGroup(pendingLoad.data.getValue(33));
     
     	// An earlier animator is finished so that only one runs at a time.
     	if (animator != null) 

@@ -31,7 +31,7 @@ public final class BoardView {
 
    private void loadSprites() {
       for(int index = 0; index < 15; ++index) {
-         this.sprites[index] = FrameSet.cast5(this.tileMap.getValue(index));
+         this.sprites[index] = FrameSet.cast(this.tileMap.getValue(index));
       }
 
    }
@@ -45,7 +45,7 @@ public final class BoardView {
 
    public final void loadOverlay() {
       this.loadSprites();
-      this.spriteOverlay = FrameSet.cast5(this.tileMap.getValue(15));
+      this.spriteOverlay = FrameSet.cast(this.tileMap.getValue(15));
    }
 
    public final short[] getSpriteBounds(Slot2 slot, int x, int y) {

@@ -38,10 +38,10 @@ public final class ButtonMenu extends ComponentHolder
 	public final void updateChildren()
 	{
 		super.updateChildren();
-		this.model = WidgetGroup.cast2(this.data.getValue(3));
+		this.model = WidgetGroup.asGroup(this.data.getValue(3));
 		for (int i = 0; i < 7; ++i)
 		{
-			this.buttons[i] = AnimatedSprite2.cast4(this.data.getValue(4 + i));
+			this.buttons[i] = AnimatedSprite2.cast(this.data.getValue(4 + i));
 		}
 	}
 	

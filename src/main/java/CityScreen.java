@@ -168,10 +168,10 @@ public final class CityScreen extends SavedScene {
         mapView.loadTiles();
         controls.endFrame();
         // Reads entries from saveData, so reloadResources must have run first.
-        cityPanel = WidgetGroup.cast2(saveData.getValue(1));
+        cityPanel = WidgetGroup.asGroup(saveData.getValue(1));
         screen = ImageActor.of(saveData.getValue(2));
-        mainPanel = WidgetGroup.cast2(saveData.getValue(37));
-        menuPanel = WidgetGroup.cast2(saveData.getValue(38));
+        mainPanel = WidgetGroup.asGroup(saveData.getValue(37));
+        menuPanel = WidgetGroup.asGroup(saveData.getValue(38));
     }
 
     public final boolean isReady() {

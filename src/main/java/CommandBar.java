@@ -122,7 +122,7 @@ public class CommandBar extends Handler
     public void onPause()
     {
         ObjectReader data = track.data;
-        cursorText = WidgetGroup.cast2(data.getValue(0));
+        cursorText = WidgetGroup.asGroup(data.getValue(0));
         lowerSprite = TextBuffer.asBuffer(data.getValue(itemIndex));
         upperSprite = TextBuffer.asBuffer(data.getValue(lowerIndex));
     }

@@ -92,7 +92,7 @@ public class Controller extends EventListener {
     public void enterChildren() {
         // Rewinds the context's read position to 0 before fetching the task from it.
         this.context.nextIndex = 0;
-        this.activeTask = WidgetGroup.cast2(this.context.getValue(-1));
+        this.activeTask = WidgetGroup.asGroup(this.context.getValue(-1));
         for (int i = 0; i < this.childCount; i++) {
             this.children[i].onPause();
         }

@@ -77,7 +77,7 @@ public final class DialogScreen extends BaseSprite {
    public final void onTick() {
       if (this.pageList != null) {
          int selectedIndex = this.pageList.selected;
-         this.showPage((TextLayout)((WidgetGroup)this.pageList.getItem2(selectedIndex).getChildAt(0)).getChildAt(0));
+         this.showPage((TextLayout)((WidgetGroup)this.pageList.getActor(selectedIndex).getChildAt(0)).getChildAt(0));
       }
    }
 
@@ -118,7 +118,7 @@ public final class DialogScreen extends BaseSprite {
 
       if (this.pageList != null) {
          for(int index = 0; index < this.pageList.getSize(); ++index) {
-            this.pageList.getItem2(index).setContainer((WidgetGroup)null);
+            this.pageList.getActor(index).setContainer((WidgetGroup)null);
          }
 
          this.pageList.setSize(0);

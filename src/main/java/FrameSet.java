@@ -8,7 +8,7 @@ public final class FrameSet extends Drawable
     public short[] frameData;
     public ImageAsset frameImage;
 
-    public static FrameSet cast5(Object value)
+    public static FrameSet cast(Object value)
     {
         return (FrameSet) value;
     }

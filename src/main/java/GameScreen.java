@@ -41,9 +41,9 @@ public final class GameScreen extends TradeScreen {
         super.enterChildren();
         // Looked up after super.enterChildren on every entry, so each entry rebinds the layer and
         // the pickup.
-        this.layer.root = WidgetGroup.cast2(context.getValue(4));
+        this.layer.root = WidgetGroup.asGroup(context.getValue(4));
         this.layer.setText(TextBuffer.asBuffer(context.getValue(5)));
-        final WidgetGroup source = WidgetGroup.cast2(context.getValue(8));
+        final WidgetGroup source = WidgetGroup.asGroup(context.getValue(8));
         this.pickup.item = source;
     }
     
@@ -57,7 +57,7 @@ public final class GameScreen extends TradeScreen {
             final MenuList list = (MenuList)actor.getChildAt(1);
             list.backArrow.setEnabled(n == 1);
             list.forwardArrow.setEnabled(n == 1);
-            GameApp.getInstance().actionHandler.onEvent(list.getItem2(list.selected));
+            GameApp.getInstance().actionHandler.onEvent(list.getActor(list.selected));
         }
         else if (t == 0) {
             this.loadLayer();

@@ -473,7 +473,7 @@ public final class GameScreen2 extends Controller {
      * case redraws the board.
      */
     public final void updateHud() {
-        Widget pl = WidgetGroup.cast2(this.context.getValue(1));
+        Widget pl = WidgetGroup.asGroup(this.context.getValue(1));
         boolean redraw = false;
         int newBottom;
         if (this.panel.paused) {

@@ -343,7 +343,7 @@ public class ItemListView extends WidgetGroup
         
         forwardArrow 	= Actor.from(data.readObject((byte) 9, true, false));
         backArrow 		= Actor.from(data.readObject((byte) 9, true, false));
-        scrollTarget 	= WidgetGroup.cast2(data.readObject((byte) 6, true, false));
+        scrollTarget 	= WidgetGroup.asGroup(data.readObject((byte) 6, true, false));
         horizontalLayout= data.isFlagSet();
         wrapAround		= data.isFlagSet();
         

@@ -86,7 +86,7 @@ public class ItemUnit extends ScreenPanel {
         ObjectReader reader = this.context;
         // Entries 6 and 5 are read only after the base enterChildren has run.
         source = ItemListView.asListView(reader.getValue(6));
-        WidgetGroup container = WidgetGroup.cast2(reader.getValue(5));
+        WidgetGroup container = WidgetGroup.asGroup(reader.getValue(5));
         holder.root = container;
     }
 }

@@ -15,7 +15,7 @@ public final class ListLayout
 		int totalHeight = list.height;
 		int afterHeight = after.height;
 		int contentHeight = content.height;
-		Widget item = list.getItem2(0);
+		Widget item = list.getActor(0);
 		int itemWidth = item.width;
 		// Example: list height 200, startY 40, content height 60 leaves 100.
 		int availableHeight = totalHeight - startY - contentHeight;
@@ -23,7 +23,7 @@ public final class ListLayout
 		list.forwardArrow = after;
 		list.scrollTarget = header;
 		int checkedCount = ListUtil.countChecked(list);
-		int itemHeight = list.getItem2(0).height + padding;
+		int itemHeight = list.getActor(0).height + padding;
 		int visibleRows = availableHeight / itemHeight;
 		// Overflow when the whole rows that fit are fewer than the checked items.
 		this.overflow = visibleRows < checkedCount;
@@ -53,7 +53,7 @@ public final class ListLayout
 		// header.
 		for(int i = 0; i < size; i++)
 		{
-			Widget entry = list.getItem2(i);
+			Widget entry = list.getActor(i);
 			entry.setPosition((short) 0, (short) currentY);
 			entry.setContainer(header);
 			currentY += itemHeight;

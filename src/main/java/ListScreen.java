@@ -12,7 +12,7 @@ public class ListScreen extends ControlledSprite {
         list.select(selectedIndex, false);
     }
     public final void pauseState() {
-        list.getItem2(selectedIndex).registerFocus();
+        list.getActor(selectedIndex).registerFocus();
     }
     public final void setSelectedIndex(int index) {
         selectedIndex = index;

@@ -6,7 +6,7 @@ public final class ListUtil {
     public static int findIndexByKey(MenuList list, int key) {
         int count = list.getSize();
         for (int i = 0; i < count; i++) {
-            Actor item = list.getItem2(i);
+            Actor item = list.getActor(i);
             if (item.layer2 == key) {
                 return i;
             }
@@ -17,7 +17,7 @@ public final class ListUtil {
     public static int countChecked(MenuList list) {
         int count = 0;
         for (int i = 0; i < list.getSize(); i++) {
-            Actor item = list.getItem2(i);
+            Actor item = list.getActor(i);
             if (item.active) {
                 count++;
             }
@@ -30,11 +30,11 @@ public final class ListUtil {
      */
     public static void moveToEnd(MenuList list, int index) {
         int last = list.getSize();
-        Actor selected = list.getItem2(index);
+        Actor selected = list.getActor(index);
         selected.setActive(false);
         selected.setVisible(false);
         for (int i = index; i < last - 1; i++) {
-            Actor shifted = list.getItem2(i + 1);
+            Actor shifted = list.getActor(i + 1);
             list.setItem(i, shifted);
         }
         list.setItem(last - 1, selected);

@@ -33,11 +33,11 @@ public final class MainMenuScreen extends Hud
     {
     	super.enterChildren();
     	
-    	WidgetGroup panelGroup = WidgetGroup.cast2(context.getValue(2));
+    	WidgetGroup panelGroup = WidgetGroup.asGroup(context.getValue(2));
         menuList.root = panelGroup;
-        WidgetGroup pickupGroup = WidgetGroup.cast2(context.getValue(3));
+        WidgetGroup pickupGroup = WidgetGroup.asGroup(context.getValue(3));
         optionsPanel.item = pickupGroup;
         
-        titleBar = MenuList.cast(context.getValue(1)).getItem2(0);
+        titleBar = MenuList.cast(context.getValue(1)).getActor(0);
     }
 }

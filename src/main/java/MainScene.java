@@ -16,7 +16,7 @@ public final class MainScene extends GameStateScreen {
 
     public final void enterChildren() {
         super.enterChildren();
-        this.layer.root = WidgetGroup.cast2(this.context.getValue(2));
+        this.layer.root = WidgetGroup.asGroup(this.context.getValue(2));
         this.layer.setText(TextBuffer.asBuffer(this.context.getValue(3)));
     }
 

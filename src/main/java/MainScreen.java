@@ -8,11 +8,11 @@ public final class MainScreen extends ModeMenu {
 
     public final void enterChildren() {
         super.enterChildren();
-        WidgetGroup group = WidgetGroup.cast2(context.getValue(2));
+        WidgetGroup group = WidgetGroup.asGroup(context.getValue(2));
         mapView.root = group;
-        group = WidgetGroup.cast2(context.getValue(14));
+        group = WidgetGroup.asGroup(context.getValue(14));
         sidebar.item = group;
-        overlay = PaletteWidget.cast6(context.getValue(3));
+        overlay = PaletteWidget.cast(context.getValue(3));
     }
 
     public final void exitChildren() {

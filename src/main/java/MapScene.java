@@ -36,7 +36,7 @@ public final class MapScene extends ComponentHolder
         // here.
         this.map = TextBuffer.asBuffer(reader.getValue(this.levelId));
         this.objectLayer = TextLayout.asText(reader.getValue(1));
-        this.model = WidgetGroup.cast2(reader.getValue(0));
+        this.model = WidgetGroup.asGroup(reader.getValue(0));
         this.viewport.root = this.model;
     }
 

@@ -21,7 +21,7 @@ public final class MapScreen extends Unit {
         ObjectReader r = context;
         // Values 1 and 2 are read only after the base class has entered its children.
         group = ItemListView.asListView(r.getValue(1));
-        layer.root = WidgetGroup.cast2(r.getValue(2));
+        layer.root = WidgetGroup.asGroup(r.getValue(2));
     }
 
     public final void exitChildren() {

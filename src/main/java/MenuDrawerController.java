@@ -63,7 +63,7 @@ public final class MenuDrawerController extends Handler
          boolean noActive = true;
          if (null != this.list) {
             for (int i = 0; i < this.list.getSize(); i++) {
-               if (this.list.getItem2(i).active) {
+               if (this.list.getActor(i).active) {
                   noActive = false;
                   break;
                }
@@ -77,7 +77,7 @@ public final class MenuDrawerController extends Handler
    }
 
    public final void onPause() {
-      this.view = WidgetGroup.cast2(this.resource.data.getValue(0));
+      this.view = WidgetGroup.asGroup(this.resource.data.getValue(0));
    }
 
    /**

@@ -7,7 +7,7 @@ public final class MenuList extends ItemListView {
    public boolean skipDisabled;
    public boolean wrap;
 
-   public final Actor getItem2(int index) {
+   public final Actor getActor(int index) {
       return (Actor)super.getItem(index);
    }
 
@@ -86,7 +86,7 @@ public final class MenuList extends ItemListView {
    }
 
    public final Widget getSelf() {
-      return this.selected == -1 ? this : this.getItem2(this.selected).getSelf();
+      return this.selected == -1 ? this : this.getActor(this.selected).getSelf();
    }
 
    public final void updateArrowsFromItems() {

@@ -83,9 +83,9 @@ public final class MenuScreen extends MenuListScreen {
 
       // Descriptor entry 3 is the list container, and entry 17 is the item given to the info
       // panel.
-      WidgetGroup listContainer = WidgetGroup.cast2(this.context.getValue(3));
+      WidgetGroup listContainer = WidgetGroup.asGroup(this.context.getValue(3));
       this.listView.root = listContainer;
-      WidgetGroup infoItem = WidgetGroup.cast2(this.context.getValue(17));
+      WidgetGroup infoItem = WidgetGroup.asGroup(this.context.getValue(17));
       this.infoPanel.item = infoItem;
       this.listView.setItems(this.slots, 6, this.pageView);
    }

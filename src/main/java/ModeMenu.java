@@ -74,7 +74,7 @@ public class ModeMenu extends MenuListScreen
 
         for (int j = 0; j < count; j++)
         {
-            if (code == codeToLevel(this.list.getItem2(j).layer2))
+            if (code == codeToLevel(this.list.getActor(j).layer2))
             {
                 return j;
             }

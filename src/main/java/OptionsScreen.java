@@ -50,7 +50,7 @@ public final class OptionsScreen extends ItemUnit
     public final void enterChildren()
     {
         super.enterChildren();
-        this.optionsPanel = PaletteWidget.cast6(this.context.getValue(21));
+        this.optionsPanel = PaletteWidget.cast(this.context.getValue(21));
     }
 
     public final void release()

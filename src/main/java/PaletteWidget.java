@@ -15,7 +15,7 @@ public final class PaletteWidget extends Widget
 		}
     }
     
-    public final static PaletteWidget cast6(Object o)
+    public final static PaletteWidget cast(Object o)
     {
     	return (PaletteWidget) o;
     }

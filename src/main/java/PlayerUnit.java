@@ -40,7 +40,7 @@ public final class PlayerUnit extends ComponentHolder {
 
     public final void updateChildren() {
         super.updateChildren();
-        model = WidgetGroup.cast2(data.getValue(39));
+        model = WidgetGroup.asGroup(data.getValue(39));
         portrait = ItemListView.asListView(data.getValue(40));
         panel = TextLayout.asText(data.getValue(42));
         sprite = MenuList.cast(data.getValue(41));

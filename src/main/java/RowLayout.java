@@ -30,7 +30,7 @@ public final class RowLayout
 		int itemX = 0;
 		for (int i = 0; i < count; ++i)
 		{
-			final Actor item = menu.getItem2(i);
+			final Actor item = menu.getActor(i);
 			item.setSize((short)itemWidth, item.height);
 			// Each item is centred vertically in the content.
 			item.setPosition((short)itemX, (short)((content.height - item.height) / 2));

@@ -72,16 +72,16 @@ public final class SavedGame extends BaseNode {
     public final void restore() {
         // Asset values 0 to 4 are the widgets, and values 5 to 16 are the twelve slot images.
         this.bar = TextLayout.asText(this.assets.getValue(2));
-        this.meter = PaletteWidget.cast6(this.assets.getValue(3));
+        this.meter = PaletteWidget.cast(this.assets.getValue(3));
 
         for(int i = 0; i < 12; ++i) {
             this.slotImages[i] = TextBuffer.asBuffer(this.assets.getValue(5 + i));
         }
 
         this.setting = TextLayout.asText(this.assets.getValue(1));
-        this.board = WidgetGroup.cast2(this.assets.getValue(0));
+        this.board = WidgetGroup.asGroup(this.assets.getValue(0));
         this.board.setContainer(this);
-        this.header = WidgetGroup.cast2(this.assets.getValue(4));
+        this.header = WidgetGroup.asGroup(this.assets.getValue(4));
         // Any previous renderer is finished before a new one is bound to the reloaded board.
         if (this.renderer != null) {
             this.renderer.finish();

@@ -25,7 +25,7 @@ public final class ScoreScreen extends BaseScreen
 
         ObjectReader reader = this.context;
 
-        WidgetGroup group = WidgetGroup.cast2(reader.getValue(2));
+        WidgetGroup group = WidgetGroup.asGroup(reader.getValue(2));
 
         this.panel.root = group;
 

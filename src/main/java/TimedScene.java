@@ -20,7 +20,7 @@ public final class TimedScene extends HitPoints {
    @Override
    public final void enterChildren() {
       super.enterChildren();
-      final AnimatedSprite2 sprite = AnimatedSprite2.cast4(context.getValue(1));
+      final AnimatedSprite2 sprite = AnimatedSprite2.cast(context.getValue(1));
       Drawable drawable;
       // Phase 5 uses a different frame set.
       if (Settings.getMode() == 5) {

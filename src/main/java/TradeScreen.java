@@ -71,7 +71,7 @@ public class TradeScreen extends MenuListScreen {
 
    public final int getPageItem(int entry) {
       MenuList list = MenuList.cast(this.context.getValue(entry));
-      return list.getItem2(list.selected).layer2;
+      return list.getActor(list.selected).layer2;
    }
 
    /**

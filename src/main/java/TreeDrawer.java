@@ -10,7 +10,7 @@ public final class TreeDrawer
     */
    public final void load(ObjectReader s) {
       this.decoder = TextLayoutHelper.cast(s.readObject((byte)4, false, false));
-      this.tree = FrameSet.cast5(s.readObject((byte)12, true, false));
+      this.tree = FrameSet.cast(s.readObject((byte)12, true, false));
       this.flags = s.readByteValue();
       this.tree.frameData = this.decoder.glyphData;
       short[] data = this.tree.frameData;

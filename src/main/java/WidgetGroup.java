@@ -260,7 +260,7 @@ public class WidgetGroup extends Widget {
         super.handleProperty(id, apply, target);
     }
 
-    public static WidgetGroup cast2(Object o) {
+    public static WidgetGroup asGroup(Object o) {
         return (WidgetGroup) o;
     }
 

@@ -58,8 +58,8 @@ public class MenuFlowTest {
    public void mainMenuStartsWithNewCityAndHidesMoreGamesWhenTheModeIsOff() throws InterruptedException {
       toMainMenu();
       MenuList list = ((ListScreen) shown()).list;
-      assertEquals(-98, list.getItem2(0).layer2);
-      Actor last = list.getItem2(list.getSize() - 1);
+      assertEquals(-98, list.getActor(0).layer2);
+      Actor last = list.getActor(list.getSize() - 1);
       assertEquals(-18, last.layer2);
       assertFalse(last.active);
       Emulator.command(-18); // mode 0: the confirmation, whose yes (-102) cannot open a page here
@@ -76,7 +76,7 @@ public class MenuFlowTest {
       Emulator.startGame("src/test/moregames.jad");
       toMainMenu();
       MenuList list = ((ListScreen) shown()).list;
-      assertTrue(list.getItem2(ListUtil.findIndexByKey(list, -18)).active);
+      assertTrue(list.getActor(ListUtil.findIndexByKey(list, -18)).active);
       Emulator.command(-18); // mode 1: the info page
       await(11);
       assertTrue(shown() instanceof MapScreen);
@@ -129,8 +129,8 @@ public class MenuFlowTest {
          Emulator.command(p[0]);
          await(p[1]);
          ListScreen dialog = (ListScreen) shown();
-         assertEquals(p[2], dialog.list.getItem2(0).layer2);
-         assertEquals(-96, dialog.list.getItem2(1).layer2);
+         assertEquals(p[2], dialog.list.getActor(0).layer2);
+         assertEquals(-96, dialog.list.getActor(1).layer2);
          Emulator.press(RIGHT, 100); // no: back
          Emulator.press(FIRE, 100);
          await(6);
@@ -141,12 +141,12 @@ public class MenuFlowTest {
       await(14);
       Emulator.press(FIRE, 100);
       await(6);
-      assertEquals(-100, ((ListScreen) shown()).list.getItem2(0).layer2);
+      assertEquals(-100, ((ListScreen) shown()).list.getActor(0).layer2);
       Emulator.command(-20);
       await(21);
       Emulator.press(FIRE, 100); // delete: yes, then back to the menu
       await(6);
-      assertEquals(-98, ((ListScreen) shown()).list.getItem2(0).layer2);
+      assertEquals(-98, ((ListScreen) shown()).list.getActor(0).layer2);
    }
 
    @Test
