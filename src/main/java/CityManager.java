@@ -102,7 +102,7 @@ public final class CityManager
 	/**
 	 * Demolishes the block under the cursor and returns demolish's result code.
 	 */
-	public final int cursorCost()
+	public final int demolishAtCursor()
 	{
 		Cursor2 cursor = this.session.stateOf();
 		int row = cursor.currentRow();

@@ -51,7 +51,7 @@ public final class CityScreen extends SavedScene {
 
     public final void updateCenter(boolean visible) {
         screen.setVisible(visible);
-        markDirty2();
+        invalidate();
     }
     public final void createRenderer(Drawable drawable) {
         renderer = new HighlightRenderer(GameApp.getInstance().world.stage.mover,
@@ -106,7 +106,7 @@ public final class CityScreen extends SavedScene {
         tutorialShown = false;
         camera.stop();
     }
-    public final void markDirty2() {
+    public final void invalidate() {
         dirty = true;
     }
 
@@ -292,7 +292,7 @@ public final class CityScreen extends SavedScene {
             if (centeredIconHit) {
                 Widget.markDirty();
                 Widget.markDirty();
-                markDirty2();
+                invalidate();
             }
         }
     }

@@ -14,7 +14,7 @@ public final class GameScreen2 extends Controller {
     public Countdown sequence;
     public HoldAction popup;
     public PlayerState dialog;
-    public boolean active2;
+    public boolean shown;
 
     /**
      * HUD and blink state are refreshed and the board marked dirty before the base update runs.
@@ -23,7 +23,7 @@ public final class GameScreen2 extends Controller {
         this.hud.trigger();
         this.panel.pushHud();
         this.renderer.trigger();
-        this.board.markDirty2();
+        this.board.invalidate();
         super.onUpdate();
     }
 
@@ -50,12 +50,11 @@ public final class GameScreen2 extends Controller {
         // Short-circuit: selectSlot is only tried when no overlay matched, so a HUD slot can be
         // selected as a side effect.
         boolean owned = this.inputQueue.anyMatch(keyCode) || this.panel.selectSlot(keyCode);
-        GameSession world = this.world;
-        TileMap stage = world.stage;
-        PlayerStats view = world.view;
+        TileMap stage = this.world.stage;
+        PlayerStats view = this.world.view;
         CityManager turns = view.turns;
         CardZones cards = turns.zones;
-        Cursor2 crs = world.stateOf();
+        Cursor2 crs = this.world.stateOf();
 
         // The key is also reported as taken, with no handling, whenever canAct holds.
         if (owned || this.canAct()) {
@@ -138,16 +137,16 @@ public final class GameScreen2 extends Controller {
         boolean consumed = this.dialog != null && this.dialog.onCommand(keyCode) || this.popup != null && this.popup.onKeyCode(keyCode);
         boolean handled = consumed;
         if (!consumed) {
-            CityManager tt2 = this.world.view.turns;
+            CityManager turns = this.world.view.turns;
             switch(keyCode) {
                 case 17:
                     this.clearPopup(true);
-                    int currentPhase = tt2.cursorCost();
-                    // Phase 2 never sends a request. Phase 0 sends 6 and other phases send 5, and
-                    // only once Settings.isDue() is true.
-                    if (currentPhase != 2 && Settings.isDue()) {
+                    int result = turns.demolishAtCursor();
+                    // Result 2 never sends a request. Result 0 sends 6 and other results send 5,
+                    // and only once Settings.isDue() is true.
+                    if (result != 2 && Settings.isDue()) {
                         int request;
-                        if (currentPhase == 0) {
+                        if (result == 0) {
                             request = 6;
                         } else {
                             request = 5;
@@ -169,12 +168,12 @@ public final class GameScreen2 extends Controller {
                     // Buttons are not refreshed here because updateButtons runs after the dialog
                     // opens.
                     this.dismissPopup();
-                    // Assumes the mover's target is a StatusEffect. Its cellIndex drives both the
+                    // Assumes the mover's target is a StatusEffect. Its index drives both the
                     // card selection and the queue slot whose flag is cleared.
-                    short trigger = ((StatusEffect)this.world.stage.mover.target)
+                    short type = ((StatusEffect)this.world.stage.mover.target)
                         .index;
-                    tt2.zones.select(trigger);
-                    byte slot = this.world.queue.getKind(trigger);
+                    turns.zones.select(type);
+                    byte slot = this.world.queue.getKind(type);
                     GameApp.getInstance().gameScene.clearFlag(slot);
                     this.openDefaultDialog((byte)0);
                     this.updateButtons();
@@ -244,7 +243,7 @@ public final class GameScreen2 extends Controller {
      */
     public final void exitChildren() {
         this.clearOverlay();
-        this.active2 = false;
+        this.shown = false;
         this.waiting = true;
         super.exitChildren();
         this.board.enterScreen();
@@ -257,17 +256,17 @@ public final class GameScreen2 extends Controller {
         this.autoSave();
         this.board.moveToBack();
         this.updateButtons();
-        this.board.markDirty2();
+        this.board.invalidate();
     }
 
     public final void onShow() {
         // onNotify ignores calls until this flag is set, and again after exitChildren clears it.
-        this.active2 = true;
+        this.shown = true;
     }
 
     // Called once when TaskQueue hands the screen over, which is when it is shown.
     public final void pauseState() {
-        this.board.markDirty2();
+        this.board.invalidate();
         super.pauseState();
         this.onShow();
     }
@@ -306,7 +305,7 @@ public final class GameScreen2 extends Controller {
     private void removeOverlay(TimedAction overlay) {
         this.inputQueue.remove(overlay);
         this.renderer.activate();
-        this.board.markDirty2();
+        this.board.invalidate();
     }
 
     /**
@@ -402,30 +401,29 @@ public final class GameScreen2 extends Controller {
      * running world.
      */
     public final boolean isReady() {
-        GameApp dragon = GameApp.getInstance();
+        GameApp app = GameApp.getInstance();
         return super.isReady()
-            && dragon.soundController.menu.isPrimaryReady()
+            && app.soundController.menu.isPrimaryReady()
             && this.board.isReady()
             && this.panel.isReady()
-            && dragon.world.isRunning();
+            && app.world.isRunning();
     }
 
     public final void onNotify(int x, int y) {
-        if (!this.active2) {
+        if (!this.shown) {
             return;
         }
         // y feeds isValid and advanceBy, so capping it at 500 limits how far one call can advance.
         if (y > 500) {
             y = 500;
         }
-        GameSession world = this.world;
         // A hit on an overlay gives the turn to the player and stops here. The board is not
         // advanced.
         if (this.inputQueue.anyHit(x, y)) {
             this.setPlayerTurn(true);
             if (this.inputQueue.anyChanged()) {
                 this.renderer.trigger();
-                this.board.markDirty2();
+                this.board.invalidate();
             }
             this.clearOverlay();
         } else {
@@ -435,11 +433,11 @@ public final class GameScreen2 extends Controller {
             // && binds tighter, so needsRedraw alone is enough to enter. In that case the flag is
             // consumed and waiting is set again.
             if (!this.inputQueue.isNotEmpty() && this.waiting
-                || world.view.needsRedraw) {
-                if (world.view.needsRedraw) {
+                || this.world.view.needsRedraw) {
+                if (this.world.view.needsRedraw) {
                     this.panel.refresh();
                     this.waiting = true;
-                    world.view.needsRedraw = false;
+                    this.world.view.needsRedraw = false;
                 }
 
                 this.setPlayerTurn(false);
@@ -447,9 +445,9 @@ public final class GameScreen2 extends Controller {
             }
 
             // When isValid advances a cycle, waiting is cleared so the next prompt can start.
-            int cyclesBefore = world.view.cycles;
-            if (world.isValid(y)) {
-                if (world.view.cycles != cyclesBefore) {
+            int cyclesBefore = this.world.view.cycles;
+            if (this.world.isValid(y)) {
+                if (this.world.view.cycles != cyclesBefore) {
                     this.waiting = false;
                 }
 
@@ -497,9 +495,8 @@ public final class GameScreen2 extends Controller {
      * Cases that set dismiss refresh the soft keys once at the end.
      */
     public final void onEvent(byte eventId) {
-        GameSession world = this.world;
-        TileMap stage = world.stage;
-        Cursor2 crs = world.stateOf();
+        TileMap stage = this.world.stage;
+        Cursor2 crs = this.world.stateOf();
         boolean dismiss = false;
 
         switch(eventId) {
@@ -548,14 +545,14 @@ public final class GameScreen2 extends Controller {
                 // bottom as row and column. The cursor is then re-targeted at the same cell.
                 // Otherwise the stage is paused.
                 if (crs.isBlocked()) {
-                    CityManager tt2 = world.view.turns;
-                    CardZones cards = tt2.zones;
+                    CityManager turns = this.world.view.turns;
+                    CardZones cards = turns.zones;
                     if (cards.selecting) {
                         LinkedSprite cell = crs.target;
                         short r = cell.right;
                         short c = cell.bottom;
-                        tt2.cursorCost();
-                        tt2.placeBlock(tt2.zones.energy, r, c);
+                        turns.demolishAtCursor();
+                        turns.placeBlock(turns.zones.energy, r, c);
                         cards.deselect();
                         crs.setTarget(stage.findCell(r, c));
                     }

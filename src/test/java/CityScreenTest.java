@@ -22,7 +22,7 @@ public class CityScreenTest {
       assertTrue("the city screen", Emulator.awaitPhase(22, 8000));
       city = (GameScreen2) GameApp.getInstance().menuController.effectQueue.deferred;
       world = GameApp.getInstance().world;
-      for (int i = 0; i < 100 && !city.active2; i++) {
+      for (int i = 0; i < 100 && !city.shown; i++) {
          Thread.sleep(20);
       }
       Thread.sleep(300);
