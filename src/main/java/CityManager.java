@@ -11,7 +11,6 @@ public final class CityManager
 	{	
 		this.zones.save(buffer);
 		this.society.write(buffer);
-		return;
 	}
 
 	/**
@@ -26,7 +25,7 @@ public final class CityManager
 		
 		if(this.society.allDone())
 		{
-			growthBonus = this.computeExtra();
+			growthBonus = this.computeGrowth();
 		}
 		
 		if(growthBonus > 0)
@@ -44,13 +43,11 @@ public final class CityManager
 	{
 		super();
 		this.session = session;
-		if (owned == true)
+		if (owned)
 		{
 			this.zones = new CardZones();
 			this.society = new Society();
 		}
-		
-		return;
 	}
 	
 	public CityManager(GameSession session)
@@ -58,7 +55,7 @@ public final class CityManager
 		this(session, true);
 	}
 
-	/** Marks a damaged building's cell on the city map, as the node layer's markCell does. */
+	/** Marks a damaged building's cell on the city map. */
 	public final void record(int x, int y)
 	{
 		this.session.stage.setMark(x, y, true);
@@ -66,14 +63,12 @@ public final class CityManager
 	
 	public static CityManager current()
 	{
-		GameApp app = GameApp.getInstance();
-		return app.world.view.turns;
+		return GameApp.getInstance().world.view.turns;
 	}
 
 	public final int cost()
 	{
-		CityStats stats = this.stats();
-		return stats.scaleByStat(this.zones.costOf());
+		return this.stats().scaleByStat(this.zones.costOf());
 	}
 
 	public final byte getLevel()
@@ -90,13 +85,10 @@ public final class CityManager
 		
 		for (int i = 0; i < 5; ++i)
 		{
-			CityStats stats = this.stats();
-			stats.changeStat((byte) i, block.getBase((byte) i));
+			this.stats().changeStat((byte) i, block.getBase((byte) i));
 		}
 		
-		Morale morale = this.morale();
-		morale.increase(block);
-		return;
+		this.morale().increase(block);
 	}
 
 	/**
@@ -117,17 +109,17 @@ public final class CityManager
 	public final int demolish(int row, int col)
 	{
 		int result = 0;
-		LinkedSprite status = this.session.stage.findCell(row, col);
+		LinkedSprite cell = this.session.stage.findCell(row, col);
 		
-		// A null status short-circuits before the cast.
-		if ((status == null) || (((StatusEffect)status).isBlocking()))
+		// A null cell short-circuits before the cast.
+		if ((cell == null) || (((StatusEffect)cell).isBlocking()))
 		{
 			return 2;
 		}
 		
-		StatusEffect block = (StatusEffect) status;
-		int size = block.getLevel();
-		if (size != 1)
+		StatusEffect block = (StatusEffect) cell;
+		int category = block.getCategory();
+		if (category != 1)
 		{
 			this.society.processItems(block, block.duration);
 		}
@@ -135,8 +127,7 @@ public final class CityManager
 		// Mirrors placeBlock so stats return to their values before the block was placed.
 		for (int i = 0; i < 5; ++i)
 		{
-			CityStats stats = this.stats();
-			stats.changeStat((byte) i, -block.getBase((byte) i));
+			this.stats().changeStat((byte) i, -block.getBase((byte) i));
 		}
 		
 		int tileSize = block.getTileSize();
@@ -146,8 +137,7 @@ public final class CityManager
 		}
 		
 		this.session.stage.removeBlock(block);
-		Morale morale = this.morale();
-		morale.decrease(block);
+		this.morale().decrease(block);
 		return result;
 	}
 
@@ -155,7 +145,7 @@ public final class CityManager
 	 * Puts kind on percent of all buildings, drawn at random without repetition. A draw that is
 	 * not basic is used up and drawn again, so fewer may be hit once the pool runs out.
 	 */
-	public final void start(byte kind, int percent)
+	public final void applyKindToPercent(byte kind, int percent)
 	{
 		int total = 0;
 		for (byte zone = 0; zone < 3; ++zone)
@@ -216,12 +206,12 @@ public final class CityManager
 		this.society.reset();
 	}
 	
-	public static CityManager load(ByteStream in, GameSession session, PlayerStats playerStats, TileMap buildingDb)
+	public static CityManager load(ByteStream in, GameSession session, PlayerStats playerStats, TileMap map)
 	{
 		// Constructed without parts; zones must be loaded first because society reads against
 		// them.
 		CityManager instance = new CityManager(session, false);
-		instance.zones = CardZones.load(in, playerStats, buildingDb);
+		instance.zones = CardZones.load(in, playerStats, map);
 		instance.society = Society.read(in, instance.zones);
 		return instance;
 	}
@@ -238,14 +228,12 @@ public final class CityManager
 	
 	private CityStats stats()
 	{
-		GameSession session = this.session;
-		return session.view.timers;
+		return this.session.view.timers;
 	}
 	
 	private Morale morale()
 	{
-		GameSession state = this.session;
-		return state.view.mood;
+		return this.session.view.mood;
 	}
 
 	/**
@@ -254,7 +242,7 @@ public final class CityManager
 	 * are capped at 20 minus the count. Example: 10 residents, zone value 50 gives min(490, 50) =
 	 * 50, then min(50, 10) = 10 candidates.
 	 */
-	private int computeExtra()
+	private int computeGrowth()
 	{
 		int seed = 100;
 		int residentCount = this.society.count;
@@ -275,7 +263,7 @@ public final class CityManager
 			spawnCount = MathUtil.min(spawnCount, 20 - residentCount);
 		}
 		
-		int totalBlockTiles = 0;
+		int grown = 0;
 		
 		// each candidate succeeds with seed percent chance
 		for (int i = 0; i < spawnCount; ++i)
@@ -283,10 +271,10 @@ public final class CityManager
 			// A seed of zero or less never succeeds.
 			if (seed > 0 && GameUtil.rollPercent(seed))
 			{
-				totalBlockTiles++;
+				grown++;
 			}
 		}
 		
-		return totalBlockTiles;
+		return grown;
 	}
 }

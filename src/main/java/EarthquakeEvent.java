@@ -122,7 +122,7 @@ public final class EarthquakeEvent
         damage = hp / 2;
         phase = 3;
         countdown = -8;
-        GameApp.getInstance().world.view.turns.start((byte) 1, 10);
+        GameApp.getInstance().world.view.turns.applyKindToPercent((byte) 1, 10);
     }
 
 }

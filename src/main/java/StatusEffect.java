@@ -56,7 +56,7 @@ public class StatusEffect extends Slot2 {
     }
 
     /** The building's category (0 home, 1 venue, 2 workplace): venues hold no bound citizens. */
-    public final byte getLevel() {
+    public final byte getCategory() {
         return owner.getKind(index);
     }
 
@@ -140,13 +140,13 @@ public class StatusEffect extends Slot2 {
     }
 
     /**
-     * Queues the remaining turns, duration minus the owner's slot, only when level is not 1 and
+     * Queues the remaining turns, duration minus the owner's slot, only when the category is not 1 and
      * the result is positive.
      */
     public final void applyDuration() {
         int turns = duration - getSlot();
 
-        if (getLevel() != 1) {
+        if (getCategory() != 1) {
             if (turns > 0) {
                 CityManager.current().society.processItems(this, turns);
             }
