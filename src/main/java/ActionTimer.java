@@ -13,11 +13,11 @@ public final class ActionTimer extends StatusEffect
 		{
 			return false;
 		}
-		return this.getSlot() > this.duration;
+		return this.getCapacity() > this.duration;
 	}
 
 	/**
-	 * Slot minus duration, e.g. slot 5 with duration 2 gives 3; it is positive exactly when
+	 * Capacity minus duration, e.g. capacity 5 with duration 2 gives 3; it is positive exactly when
 	 * canAdvance is true.
 	 */
 	public final int remaining()
@@ -26,7 +26,7 @@ public final class ActionTimer extends StatusEffect
 		{
 			return 0;
 		}
-		return this.getSlot() - this.duration;
+		return this.getCapacity() - this.duration;
 	}
 
 	public final void advance()
@@ -81,8 +81,8 @@ public final class ActionTimer extends StatusEffect
 		return new ActionTimer(GameApp.getInstance().world.queue);
 	}
 
-	public ActionTimer(Owner owner, short id, int start, int end)
+	public ActionTimer(Owner owner, short id, int row, int col)
 	{
-		super(owner, id, start, end);
+		super(owner, id, row, col);
 	}
 }

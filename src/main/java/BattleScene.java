@@ -441,7 +441,7 @@ public final class BattleScene extends ComponentHolder {
             // shows savedCount instead of duration.
             i = ((ChainedSprite) statusEffect).savedCount;
         }
-        showPair(i, statusEffect.getSlot());
+        showPair(i, statusEffect.getCapacity());
         setMessage(new TextBuffer(owner.getDescription(s)));
     }
 

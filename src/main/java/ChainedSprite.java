@@ -10,21 +10,21 @@ public final class ChainedSprite extends StatusEffect {
         return new ChainedSprite(GameApp.getInstance().world.queue);
     }
 
-    public ChainedSprite next2;
+    public ChainedSprite chainNext;
 
     public boolean pinned;
 
     public int savedCount;
 
     /**
-     * Accepts only when unpinned, basic, and duration is below getSlot. A flags value of 2 is
+     * Accepts only when unpinned, basic, and duration is below getCapacity. A flags value of 2 is
      * allowed only when active.
      */
     public final boolean canAccept(boolean active) {
         return !pinned &&
                 isBasic() &&
                 (active || 2 != getFlags()) &&
-                duration < getSlot();
+                duration < getCapacity();
     }
 
     /**
@@ -41,9 +41,9 @@ public final class ChainedSprite extends StatusEffect {
      */
     public final void unlock() {
         pinned = false;
-        if (next2 != null) {
-            next2.unlock();
-            next2 = null;
+        if (chainNext != null) {
+            chainNext.unlock();
+            chainNext = null;
         }
     }
 
@@ -53,8 +53,8 @@ public final class ChainedSprite extends StatusEffect {
      */
     public final void linkAfter(ChainedSprite next) {
         next.lockAndCount();
-        next.next2 = next2;
-        next2 = next;
+        next.chainNext = chainNext;
+        chainNext = next;
     }
 
     public final int getCount() {
@@ -83,14 +83,14 @@ public final class ChainedSprite extends StatusEffect {
         return MathUtil.max(0, priority);
     }
 
-    public static int flagsFor(byte type) {
-        if (1 == type)
+    public static int moodFactor(byte count) {
+        if (1 == count)
             return FixedMath.fromInt(49152);
 
-        if (2 == type)
+        if (2 == count)
             return FixedMath.fromInt(32768);
 
-        if (3 == type)
+        if (3 == count)
             return FixedMath.fromInt(16384);
 
         return FixedMath.fixedZero();
@@ -103,7 +103,7 @@ public final class ChainedSprite extends StatusEffect {
         duration = 0;
     }
 
-    public ChainedSprite(Owner owner, short type, int value, int extra) {
-        super(owner, type, value, extra);
+    public ChainedSprite(Owner owner, short id, int row, int col) {
+        super(owner, id, row, col);
     }
 }

@@ -257,7 +257,7 @@ public final class Owner
 		return result;
 	}
 
-	public final int getAffinity(short item)
+	public final int getCapacity(short item)
 	{
 		int result = readValue(item, 1);
 		return result;

@@ -551,7 +551,7 @@ public final class Pet
 	
 	private void addBonus(byte flag)
 	{
-		int value = ChainedSprite.flagsFor(flag);
+		int value = ChainedSprite.moodFactor(flag);
 		// Multiplies mood by a 16.16 factor and drops the fraction. The result is not clamped to
 		// -100..100 here.
 		this.mood = FixedMath.shiftRight(16, FixedMath.multiply(this.mood, value));

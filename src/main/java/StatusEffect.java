@@ -35,10 +35,6 @@ public class StatusEffect extends Slot2 {
         return s;
     }
 
-    public final boolean canStop() {
-        return super.canStop();
-    }
-
     public final int getTileSize() {
         return owner.getTileSize(index);
     }
@@ -47,8 +43,8 @@ public class StatusEffect extends Slot2 {
         return owner.getType(index);
     }
 
-    public final int getBase(byte index) {
-        return owner.getStat(this.index, index);
+    public final int getBase(byte stat) {
+        return owner.getStat(this.index, stat);
     }
 
     public final int getRank() {
@@ -133,18 +129,18 @@ public class StatusEffect extends Slot2 {
         effect.readFrom(stream);
         effect.duration = stream.readByte();
         // index is read as a signed byte, so indices above 127 come back negative.
-        effect.index = (short)stream.readByte();
+        effect.index = stream.readByte();
         effect.kind = stream.readByte();
         effect.value = stream.readByte();
         return effect;
     }
 
     /**
-     * Queues the remaining turns, duration minus the owner's slot, only when the category is not 1 and
+     * Queues the remaining turns, duration minus the capacity, only when the category is not 1 and
      * the result is positive.
      */
     public final void applyDuration() {
-        int turns = duration - getSlot();
+        int turns = duration - getCapacity();
 
         if (getCategory() != 1) {
             if (turns > 0) {
@@ -178,7 +174,7 @@ public class StatusEffect extends Slot2 {
         return false;
     }
 
-    public final boolean isNotBoss() {
+    public final boolean isNotDemolished() {
         if (kind != 2) {
             return true;
         }
@@ -216,7 +212,7 @@ public class StatusEffect extends Slot2 {
         }
     }
 
-    public final int getSlot() {
-        return owner.getAffinity(index);
+    public final int getCapacity() {
+        return owner.getCapacity(index);
     }
 }

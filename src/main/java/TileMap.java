@@ -168,12 +168,12 @@ public final class TileMap
    }
 
    /**
-    * Any block whose anchor lies in p's footprint is removed before p is inserted. Only non-boss
-    * blocks clear their marks.
+    * Any block whose anchor lies in p's footprint is removed before p is inserted. Only blocks not
+    * demolished clear their marks.
     */
    public final void placeBlock(StatusEffect p) {
       this.clearArea(p);
-      if (p.isNotBoss()) {
+      if (p.isNotDemolished()) {
          this.unmark(p);
       }
 

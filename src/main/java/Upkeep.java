@@ -44,15 +44,15 @@ public final class Upkeep extends StatusEffect
 	}
 	
 	/**
-	 * Only basic blocks have a remainder, slot minus duration; others report 0.
+	 * Only basic blocks have a remainder, capacity minus duration; others report 0.
 	 */
 	public final int remaining()
 	{
 		int count = 0;
 		
-		if (super.isBasic() == true)
+		if (this.isBasic())
 		{
-			count = super.getSlot() - super.duration;
+			count = this.getCapacity() - this.duration;
 		}
 		
 		return count;
@@ -60,7 +60,7 @@ public final class Upkeep extends StatusEffect
 	
 	public final void advance()
 	{	
-		super.duration++;
+		this.duration++;
 	}
 
 	/**
@@ -70,9 +70,9 @@ public final class Upkeep extends StatusEffect
 	{
 		int cost = 0;
 		
-		if(super.isBasic() == false)
+		if(!this.isBasic())
 		{	
-			cost = 2 * super.duration;
+			cost = 2 * this.duration;
 		}
 		
 		return cost;
