@@ -391,15 +391,15 @@ public final class BattleScene extends ComponentHolder {
         this.unitSelector.text = null;
         configureUnit(i);
         showCount(playerStats.turns.zoneTotal());
-        // A direction mismatch shows the move or hit text depending on availability, low energy
-        // shows the miss text, and otherwise the unit description is shown.
+        // A direction mismatch shows the move or hit text depending on availability, too little
+        // money shows the miss text, and otherwise the unit description is shown.
         if (!playerStats.matchesDirection()) {
             if (owner.hasFlag(i)) {
                 setTextPanel(new TextBuffer(this.moveEffect));
             } else {
                 setTextPanel(new TextBuffer(this.hitEffect));
             }
-        } else if (!playerStats.hasEnoughEnergy()) {
+        } else if (!playerStats.hasEnoughMoney()) {
             setTextPanel(new TextBuffer(this.missEffect));
         } else {
             setMessage(new TextBuffer(owner.getDescription(i)));

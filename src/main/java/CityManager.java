@@ -96,7 +96,7 @@ public final class CityManager
 	 */
 	public final int demolishAtCursor()
 	{
-		Cursor2 cursor = this.session.stateOf();
+		Cursor2 cursor = this.session.cursor();
 		int row = cursor.currentRow();
 		int column = cursor.currentCol();
 		return this.demolish(row, column);

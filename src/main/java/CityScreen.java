@@ -175,7 +175,7 @@ public final class CityScreen extends SavedScene {
     }
 
     public final boolean isReady() {
-        return super.hasSaved() && mapView.isStreamReady() && controls.isBusy() && saveData.isDone();
+        return super.hasSaved() && mapView.isStreamReady() && controls.isLoaded() && saveData.isDone();
     }
 
     private short[] clampCameraRect() {
@@ -279,8 +279,8 @@ public final class CityScreen extends SavedScene {
     }
 
     public final void onInput(int key, int action) {
-        // Input reaches the base class only while controls.isBusy() is true.
-        if (controls.isBusy()) {
+        // Input reaches the base class only while controls.isLoaded() is true.
+        if (controls.isLoaded()) {
             super.onInput(key, action);
         }
 
@@ -308,7 +308,7 @@ public final class CityScreen extends SavedScene {
         return currentPanel.visible;
     }
     public final boolean canDraw() {
-        return mapView.visible && controls.isDone();
+        return mapView.visible && controls.hasSprites();
     }
 
     /**

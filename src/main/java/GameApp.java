@@ -103,7 +103,7 @@ public final class GameApp extends Game2 {
          BattleStateMachine machine = this.battleState();
          if(machine.mode != 0) {
             this.settings.write(machine.lockSlot(0));
-            this.world.tick();
+            this.world.saveView();
             machine.save();
          }
 

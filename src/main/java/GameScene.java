@@ -105,7 +105,7 @@ public final class GameScene extends EventListener {
       case 3:
          // Stays in state 3, polled again on each call, until map, renderer, view and owner all
          // report ready.
-         if (map.isChanged() && renderer.isStreamReady() && view.isBusy() && owner.isReady()) {
+         if (map.isLoaded() && renderer.isStreamReady() && view.isLoaded() && owner.isReady()) {
             owner.load();
             if (this.useLocal) {
                map.release();

@@ -54,7 +54,7 @@ public final class GameScreen2 extends Controller {
         PlayerStats view = this.world.view;
         CityManager turns = view.turns;
         CardZones cards = turns.zones;
-        Cursor2 crs = this.world.stateOf();
+        Cursor2 crs = this.world.cursor();
 
         // The key is also reported as taken, with no handling, whenever canAct holds.
         if (owned || this.canAct()) {
@@ -77,8 +77,8 @@ public final class GameScreen2 extends Controller {
                 case 5:
                     if (stage.isRunning()) {
                         if (crs.canStep()) {
-                            // refund reads the pending cost before applyCardAt places the card.
-                            view.refund();
+                            // pay reads the pending cost before placeBlock places the card.
+                            view.pay();
                             turns.placeBlock(cards.energy, crs.currentRow(), crs.currentCol());
                             stage.tick();
                             this.updateButtons();
@@ -127,7 +127,7 @@ public final class GameScreen2 extends Controller {
         if (this.inputQueue.anyActive()) {
             return true;
         } else {
-            this.world.stateOf().stop();
+            this.world.cursor().stop();
             return super.isHeldKey(keyCode);
         }
     }
@@ -250,7 +250,7 @@ public final class GameScreen2 extends Controller {
         this.board.attach(this.state);
         this.board.register();
         this.updateBoard(true);
-        this.world.stateOf().setDirection((byte)5);
+        this.world.cursor().setDirection((byte)5);
         this.setMoveEnabled(false);
         this.panel.activate();
         this.autoSave();
@@ -413,7 +413,7 @@ public final class GameScreen2 extends Controller {
         if (!this.shown) {
             return;
         }
-        // y feeds isValid and advanceBy, so capping it at 500 limits how far one call can advance.
+        // y feeds advanceView and advanceBy, so capping it at 500 limits how far one call can advance.
         if (y > 500) {
             y = 500;
         }
@@ -444,9 +444,9 @@ public final class GameScreen2 extends Controller {
                 this.autoSave();
             }
 
-            // When isValid advances a cycle, waiting is cleared so the next prompt can start.
+            // When advanceView advances a cycle, waiting is cleared so the next prompt can start.
             int cyclesBefore = this.world.view.cycles;
-            if (this.world.isValid(y)) {
+            if (this.world.advanceView(y)) {
                 if (this.world.view.cycles != cyclesBefore) {
                     this.waiting = false;
                 }
@@ -454,7 +454,7 @@ public final class GameScreen2 extends Controller {
                 this.panel.refresh();
             }
 
-            if (this.world.stateOf().advanceBy(y)) {
+            if (this.world.cursor().advanceBy(y)) {
                 this.redrawBoard();
             }
 
@@ -496,7 +496,7 @@ public final class GameScreen2 extends Controller {
      */
     public final void onEvent(byte eventId) {
         TileMap stage = this.world.stage;
-        Cursor2 crs = this.world.stateOf();
+        Cursor2 crs = this.world.cursor();
         boolean dismiss = false;
 
         switch(eventId) {
@@ -612,7 +612,7 @@ public final class GameScreen2 extends Controller {
      * directions where the cursor can step fewer than 8 cells.
      */
     private void updateBoard(boolean firstTime) {
-        Cursor2 crs = this.world.stateOf();
+        Cursor2 crs = this.world.cursor();
         Monster camera = this.board.camera;
         int row = crs.currentRow();
         int col = crs.currentCol();
@@ -636,7 +636,7 @@ public final class GameScreen2 extends Controller {
      */
     private void setPlayerTurn(boolean playerTurn) {
         if (this.isNotAutoHidden() != playerTurn) {
-            this.world.stateOf().stop();
+            this.world.cursor().stop();
             this.setMoveEnabled(playerTurn);
         }
 
@@ -646,7 +646,7 @@ public final class GameScreen2 extends Controller {
     private void updateButtons() {
         // Precedence: countdown, then menu, then dialog, then blocked cursor, then running stage,
         // then popup. Labels 48 and 53 are used when none applies.
-        Cursor2 crs = this.world.stateOf();
+        Cursor2 crs = this.world.cursor();
         int leftId = 48;
         int rightId = 53;
         if (this.sequence != null) {

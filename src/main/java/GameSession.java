@@ -9,32 +9,32 @@ public final class GameSession extends EventListener {
     public Owner queue;
     public ForwardingWidget controller;
 
-    public final boolean isValid(int i) {
-        return this.view.advance(i);
+    public final boolean advanceView(int elapsed) {
+        return this.view.advance(elapsed);
     }
 
     public GameSession() {
-        this.phase = (byte) 3;
+        this.phase = 3;
         this.queue = new Owner();
         this.controller = new ForwardingWidget();
         this.controller.delegate = this;
     }
 
-    public final Cursor2 stateOf() {
+    public final Cursor2 cursor() {
         return this.stage.mover;
     }
 
     public final boolean isRunning() {
         // True only when all three parts exist and are ready, and phase is 4.
-        if (this.queue == null || !this.queue.isReady() || this.stage == null || !this.stage.isChanged() || this.view == null || !this.view.isBusy() || 4 != this.phase) {
+        if (this.queue == null || !this.queue.isReady() || this.stage == null || !this.stage.isLoaded() || this.view == null || !this.view.isLoaded() || 4 != this.phase) {
             return false;
         }
         return true;
     }
 
     // true once every part that exists has finished loading
-    private boolean isQuiet() {
-        if ((this.queue != null && !this.queue.isReady()) || (this.view != null && !this.view.isBusy()) || (this.stage != null && !this.stage.isChanged())) {
+    private boolean allLoaded() {
+        if ((this.queue != null && !this.queue.isReady()) || (this.view != null && !this.view.isLoaded()) || (this.stage != null && !this.stage.isLoaded())) {
             return false;
         }
         return true;
@@ -44,14 +44,14 @@ public final class GameSession extends EventListener {
         this.view = PlayerStats.readFrom(GameApp.getInstance().battleState().openSlot(1), this, this.stage);
     }
 
-    public final void tick() {
+    public final void saveView() {
         BattleStateMachine stateMachine = GameApp.getInstance().battleState();
-        // While running, the view is saved to slot 1 and the slot is flagged; isDone reports that
-        // flag.
+        // While running, the view is saved to slot 1 and the slot is flagged; hasSavedCity reports
+        // that flag.
         if (isRunning() && this.view != null) {
-            ByteStream lockSlot = stateMachine.lockSlot(1);
-            this.view.writeTo(lockSlot);
-            lockSlot.setFlagged(true);
+            ByteStream slot = stateMachine.lockSlot(1);
+            this.view.writeTo(slot);
+            slot.setFlagged(true);
         }
     }
 
@@ -59,7 +59,7 @@ public final class GameSession extends EventListener {
         return GameApp.getInstance().battleState().openSlot(1).flagged;
     }
 
-    public final boolean isDone() {
+    public final boolean hasSavedCity() {
         return isSlotFlagged();
     }
 
@@ -69,7 +69,7 @@ public final class GameSession extends EventListener {
 
     public final void dispose() {
         if (this.view != null) {
-            if (this.view.isBusy() || this.view.isDone()) {
+            if (this.view.isLoaded() || this.view.isLoading()) {
                 this.view.pause();
             }
             this.view = null;
@@ -91,23 +91,23 @@ public final class GameSession extends EventListener {
         this.stage.setListener(this.view.turns.zones);
         this.view.setSuspended(this.pendingRestart);
         this.pendingRestart = false;
-        this.phase = (byte) 4;
+        this.phase = 4;
     }
 
     private void rebuildStage() {
         // The old view is disposed before the stage is replaced, then loading of the new stage
         // starts.
         dispose();
-        this.phase = (byte) 0;
+        this.phase = 0;
         releaseStage();
         this.stage = new TileMap(this.queue, true);
         advance();
     }
 
-    public final void onNotify(int i, int i2) {
+    public final void onNotify(int x, int y) {
         // Phase 0 moves to 3 and phase 1 to 2. Phases 3 and 2 both commit the view, move to 4 and
         // end the controller.
-        if (isQuiet()) {
+        if (allLoaded()) {
             if (3 == this.phase) {
                 finishView();
                 commitView();
@@ -122,7 +122,7 @@ public final class GameSession extends EventListener {
                     this.view = new PlayerStats(this, true);
                 }
                 advance();
-                this.phase = (byte) 3;
+                this.phase = 3;
             } else if (1 == this.phase) {
                 this.queue.load();
                 this.stage.release();
@@ -132,13 +132,13 @@ public final class GameSession extends EventListener {
                     this.view = new PlayerStats(this, true);
                 }
                 advance();
-                this.phase = (byte) 2;
+                this.phase = 2;
             } else if (2 == this.phase) {
                 this.view.finish();
                 this.stage.setListener(this.view.turns.zones);
                 this.view.setSuspended(this.pendingRestart);
                 this.pendingRestart = false;
-                this.phase = (byte) 4;
+                this.phase = 4;
                 this.controller.unregister();
             }
         }
@@ -149,10 +149,10 @@ public final class GameSession extends EventListener {
         if (!(this.queue == null || this.queue.isReaderActive() || this.queue.isReady())) {
             this.queue.reloadSlots();
         }
-        if (!(this.stage == null || this.stage.isComplete() || this.stage.isChanged())) {
+        if (!(this.stage == null || this.stage.isLoading() || this.stage.isLoaded())) {
             this.stage.loadResource();
         }
-        if (!(this.view == null || this.view.isDone() || this.view.isBusy())) {
+        if (!(this.view == null || this.view.isLoading() || this.view.isLoaded())) {
             this.view.reset();
         }
         this.controller.register();

@@ -165,11 +165,11 @@ public class KeyHandler
                 handleKey(-103);
                 break;
             case -95:
-                // The session ticks once before exiting, and only when saving works and a
+                // The session saves its view once before exiting, and only when saving works and a
                 // session is live.
                 if ((app.canSave()) && (session != null))
                 {
-                    session.tick();
+                    session.saveView();
                 }
                 GameApp.exitApp();
                 break;

@@ -23,7 +23,7 @@ public final class MainMenuScreen extends Hud
         super.exitChildren();
 
         menuList.setSecondaryVisible(tutorial.overflow);
-        titleBar.layer2 = (byte) (GameApp.getInstance().world.isDone() ? -100 : -98);
+        titleBar.layer2 = (byte) (GameApp.getInstance().world.hasSavedCity() ? -100 : -98);
     }
 
     /**

@@ -39,11 +39,11 @@ public final class MapView extends Widget {
         drawer.paintSprite(g, slot, screenX - vpX, screenY);
     }
 
-    public final boolean isDone() {
+    public final boolean hasSprites() {
         return drawer.hasSprite();
     }
 
-    public final boolean isBusy() {
+    public final boolean isLoaded() {
         return drawer.hasTileMap();
     }
 

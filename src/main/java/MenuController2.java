@@ -15,7 +15,7 @@ public final class MenuController2 extends TimedAction {
       }
       this.mode = mode;
       final GameSession session = GameApp.getInstance().world;
-      final Cursor2 stateOf = session.stateOf();
+      final Cursor2 stateOf = session.cursor();
       new CountdownTask(new Notifier());
       if (this.mode == 0) {
          this.canContinue = session.queue.hasFlag(((StatusEffect) stateOf.target).index);

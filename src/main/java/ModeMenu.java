@@ -45,7 +45,7 @@ public class ModeMenu extends MenuListScreen
                 // running either way.
                 if (b != current)
                 {
-                    app.world.tick();
+                    app.world.saveView();
                     settings.setMode(b);
                 }
                 settings.flagged = true;

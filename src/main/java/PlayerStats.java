@@ -4,13 +4,13 @@
 public final class PlayerStats {
    public GameSession world;
    public CityManager turns;
-   public int health;
+   public int money;
    public CityStats timers;
    public EnemyBrain effects;
    public Morale mood;
    public byte phase;
    public boolean enabled;
-   public int rng;
+   public int timeScale;
    public int tickCount;
    public int cycles;
    public boolean needsRedraw;
@@ -22,14 +22,14 @@ public final class PlayerStats {
          pending = this.turns.cost();
       }
 
-      return this.health - pending;
+      return this.money - pending;
    }
 
-   // Gains shrink as health grows.
-   private void applyCost(int amount) {
-      // Negative amounts are scaled too: at 45000 a refund of 1000 removes only 500. There is an
+   // Gains shrink as money grows.
+   private void addMoney(int amount) {
+      // Negative amounts are scaled too: at 45000 a pay of 1000 removes only 500. There is an
       // upper cap but no lower clamp.
-      int current = this.health;
+      int current = this.money;
       if(current >= 60000) {
          amount = amount * 25 / 100;
       } else if(current >= 40000) {
@@ -38,8 +38,8 @@ public final class PlayerStats {
          amount = amount * 75 / 100;
       }
 
-      this.health += amount;
-      this.health = MathUtil.min(99999, this.health);
+      this.money += amount;
+      this.money = MathUtil.min(99999, this.money);
    }
 
    public final Society getStatus() {
@@ -66,13 +66,13 @@ public final class PlayerStats {
    public final int getValue(byte kind) {
       // Kinds 0 to 4 read timer stats, and 5 to 9 read society ratings 0 to 4. Anything else gives
       // 100.
-      return isNormal(kind)?this.timers.getStat((byte)(kind - 0)):(isSpecial(kind)?this.getStatus().getRating((byte)(kind - 5)):100);
+      return isNormal(kind)?this.timers.getStat(kind):(isSpecial(kind)?this.getStatus().getRating((byte)(kind - 5)):100);
    }
 
    public static PlayerStats readFrom(ByteStream stream, GameSession session, TileMap map) {
       // Read in the same order writeTo writes.
       PlayerStats stats = new PlayerStats(session, false);
-      stats.health = stream.readInt();
+      stats.money = stream.readInt();
       stats.tickCount = stream.readByte();
       stats.cycles = stream.readInt();
       stats.phase = stream.readByte();
@@ -125,11 +125,11 @@ public final class PlayerStats {
    }
 
    private void tickSlow() {
-      this.applyCost(this.turns.totalValue());
+      this.addMoney(this.turns.totalValue());
    }
 
    private void tickFast() {
-      this.applyCost(-this.turns.zoneTotal());
+      this.addMoney(-this.turns.zoneTotal());
    }
 
    private void setPhase(byte newPhase) {
@@ -149,7 +149,7 @@ public final class PlayerStats {
    }
 
    public final void writeTo(ByteStream stream) {
-      stream.writeInt(this.health);
+      stream.writeInt(this.money);
       // A byte suffices since tickCount stays between 0 and 14 between ticks.
       stream.writeByte((byte)this.tickCount);
       stream.writeInt(this.cycles);
@@ -164,21 +164,21 @@ public final class PlayerStats {
       this.timers.release();
    }
 
-   public final boolean isBusy() {
+   public final boolean isLoaded() {
       return this.timers.isReady();
    }
 
-   public final boolean isDone() {
+   public final boolean isLoading() {
       return this.timers == null?false:this.timers.isActive();
    }
 
    public PlayerStats(GameSession session, boolean create) {
       this.world = session;
-      this.health = 8000;
+      this.money = 8000;
       // Phase 4 keeps canAct false until setSuspended(false) or a loaded phase sets it.
       this.phase = 4;
       this.enabled = true;
-      this.rng = FixedMath.fromInt(16);
+      this.timeScale = FixedMath.fromInt(16);
       if(create) {
          this.timers = new CityStats();
          this.mood = new Morale();
@@ -190,7 +190,7 @@ public final class PlayerStats {
    public final boolean advance(int delta) {
       if(this.canAct()) {
          this.accumulator += delta;
-         int scaled = FixedMath.normalize(FixedMath.multiply(delta, this.rng));
+         int scaled = FixedMath.normalize(FixedMath.multiply(delta, this.timeScale));
          this.getStatus().advance(scaled);
          // Each 4000 accumulated gives one tick, and the remainder carries over.
          if(this.accumulator >= 4000) {
@@ -203,8 +203,8 @@ public final class PlayerStats {
       return false;
    }
 
-   public final void setSuspended(boolean active) {
-      if(!active) {
+   public final void setSuspended(boolean suspended) {
+      if(!suspended) {
          this.timers.resetStats();
          this.setPhase((byte)0);
       }
@@ -226,9 +226,9 @@ public final class PlayerStats {
    }
 
    public final boolean tryConsume() {
-      if(this.hasEnoughEnergy() && this.matchesDirection()) {
+      if(this.hasEnoughMoney() && this.matchesDirection()) {
          if(this.turns.zones.selecting) {
-            this.refund();
+            this.pay();
          }
 
          return true;
@@ -237,8 +237,8 @@ public final class PlayerStats {
       }
    }
 
-   public final void refund() {
-      this.applyCost(-this.turns.cost());
+   public final void pay() {
+      this.addMoney(-this.turns.cost());
    }
 
    public final void reset() {
@@ -246,12 +246,12 @@ public final class PlayerStats {
    }
 
    public final boolean isReady() {
-      return this.hasEnoughEnergy() && this.matchesDirection();
+      return this.hasEnoughMoney() && this.matchesDirection();
    }
 
-   public final boolean hasEnoughEnergy() {
+   public final boolean hasEnoughMoney() {
       int cost = this.turns.cost();
-      return this.health >= cost;
+      return this.money >= cost;
    }
 
    public final boolean matchesDirection() {
@@ -269,7 +269,7 @@ public final class PlayerStats {
    public final void handleCommand(byte id, int arg) {
       switch(id) {
       case 0:
-         this.applyCost(20000);
+         this.addMoney(20000);
          break;
       case 1:
       case 2:

@@ -141,11 +141,11 @@ public final class TileMap
       this.mover.restartMove();
    }
 
-   public final boolean isChanged() {
+   public final boolean isLoaded() {
       return this.isInitialized() || null != this.stream && this.stream.isDone();
    }
 
-   public final boolean isComplete() {
+   public final boolean isLoading() {
       return null != this.stream && this.stream.isActive();
    }
 

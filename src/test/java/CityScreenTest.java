@@ -29,11 +29,11 @@ public class CityScreenTest {
    }
 
    int col() {
-      return world.stateOf().currentRow();
+      return world.cursor().currentRow();
    }
 
    int row() {
-      return world.stateOf().currentCol();
+      return world.cursor().currentCol();
    }
 
    int buildings() {
@@ -95,14 +95,14 @@ public class CityScreenTest {
       int cost = world.view.turns.cost();
       Emulator.press(FIRE, 50);
       assertEquals(1, buildings());
-      assertEquals(8000 - cost, world.view.health);
+      assertEquals(8000 - cost, world.view.money);
 
       Emulator.press(RIGHT, 50);
       chooseFromCatalog();
       Emulator.press(LEFT, 50); // onto the building: refused
       Emulator.press(FIRE, 50);
       assertEquals(1, buildings());
-      assertEquals(8000 - cost, world.view.health);
+      assertEquals(8000 - cost, world.view.money);
       Emulator.press(BACK, 50); // cancels the placement
       assertFalse(world.stage.isRunning());
    }

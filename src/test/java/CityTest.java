@@ -38,7 +38,7 @@ public class CityTest {
       if (!v.isReady() || !s.stage.isAreaFree(x, y, s.queue.getTileSize((short) type))) {
          return false;
       }
-      v.refund();
+      v.pay();
       v.turns.placeBlock((short) type, x, y);
       return true;
    }
@@ -53,21 +53,21 @@ public class CityTest {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
          PlayerStats v = s.view;
-         assertEquals(8000, v.health);
+         assertEquals(8000, v.money);
          assertTrue(build(s, 1, 29, 21)); // family house (2 x 2) beside the road at x 27
          assertTrue(build(s, 10, 26, 20)); // shop
          assertTrue(build(s, 5, 28, 19)); // park
-         int money = v.health;
-         assertFalse(s.isValid(3999));
-         assertTrue(s.isValid(1));
+         int money = v.money;
+         assertFalse(s.advanceView(3999));
+         assertTrue(s.advanceView(1));
          assertEquals(1, v.tickCount);
          for (int i = 1; i < 15; i++) {
-            s.isValid(4000);
+            s.advanceView(4000);
          }
          assertEquals("15 ticks make a day", 1, v.cycles);
          assertEquals(0, v.tickCount);
          assertTrue("citizens moved in", v.getStatus().count > 0);
-         assertTrue("their work pays", v.health > money);
+         assertTrue("their work pays", v.money > money);
       }
    }
 
@@ -77,15 +77,15 @@ public class CityTest {
          GameSession s = newCity();
          PlayerStats v = s.view;
          assertTrue(build(s, 0, 28, 20));
-         assertEquals("charged the cost", 8000 - 300, v.health);
+         assertEquals("charged the cost", 8000 - 300, v.money);
          assertEquals(1, buildings(s));
          assertFalse("occupied", build(s, 0, 28, 20));
          assertFalse("on the road", build(s, 0, 27, 20));
          assertFalse("no road beside it", build(s, 0, 31, 21));
          assertFalse("outside the build area", build(s, 0, 22, 17));
-         v.health = 100;
+         v.money = 100;
          assertFalse("not enough money", build(s, 0, 28, 22));
-         assertEquals(100, v.health);
+         assertEquals(100, v.money);
          assertEquals(1, buildings(s));
       }
    }
@@ -96,7 +96,7 @@ public class CityTest {
          GameSession s = newCity();
          for (int y = 13; y < 58; y++) {
             for (int x = 23; x < 73; x++) {
-               s.view.health = 99999;
+               s.view.money = 99999;
                build(s, 0, x, y);
             }
          }
@@ -110,7 +110,7 @@ public class CityTest {
          GameSession s = newCity();
          PlayerStats v = s.view;
          for (int x = 28; x < 48; x += 2) {
-            v.health = 99999;
+            v.money = 99999;
             assertTrue(build(s, 0, x, 16)); // ten small houses along the road at y 17
          }
          for (int y = 18; y < 24; y += 2) {
@@ -120,7 +120,7 @@ public class CityTest {
          cheats.get((byte) 4).flagged = true; // 3434
          try {
             for (int i = 0; i < 60 && !v.effects.hasBehavior(); i++) {
-               s.isValid(4000);
+               s.advanceView(4000);
             }
             assertTrue("the forced earthquake starts", v.effects.hasBehavior());
             int people = v.getStatus().count;
@@ -138,7 +138,7 @@ public class CityTest {
             assertEquals(people - people * 10 / 100, v.getStatus().count);
             assertEquals("the update pass still starts at the first citizen", 0, v.getStatus().updateCursor);
             for (int i = 0; i < 150; i++) {
-               s.isValid(4000);
+               s.advanceView(4000);
             }
             assertFalse("no second earthquake", v.effects.hasBehavior());
             assertEquals(0, v.effects.remaining);
@@ -161,13 +161,13 @@ public class CityTest {
          GameSession s = newCity();
          PlayerStats v = s.view;
          v.handleCommand((byte) 0, 0); // 1212
-         assertEquals(28000, v.health);
+         assertEquals(28000, v.money);
          v.handleCommand((byte) 0, 0);
-         assertEquals("gains shrink from 20000", 43000, v.health);
+         assertEquals("gains shrink from 20000", 43000, v.money);
          for (int i = 0; i < 20; i++) {
             v.handleCommand((byte) 0, 0);
          }
-         assertEquals(99999, v.health);
+         assertEquals(99999, v.money);
          for (int i = 0; i < 3; i++) {
             v.handleCommand((byte) 1, 9); // 4456 09: value 0 +45
          }

@@ -30,7 +30,7 @@ public class SaveTest {
    static String city(GameSession s) {
       PlayerStats v = s.view;
       CardZones z = v.turns.zones;
-      return v.health + " $, day " + v.cycles + " tick " + v.tickCount + ", buildings " + z.getZoneCount((byte) 0) + "/"
+      return v.money + " $, day " + v.cycles + " tick " + v.tickCount + ", buildings " + z.getZoneCount((byte) 0) + "/"
             + z.getZoneCount((byte) 1) + "/" + z.getZoneCount((byte) 2) + ", citizens " + v.getStatus().count + ", values "
             + v.timers.getStat((byte) 0) + " " + v.timers.getStat((byte) 4) + ", morale " + v.mood.value;
    }
@@ -45,7 +45,7 @@ public class SaveTest {
 
    /** Continue (-100): the city read back from the save. */
    static GameSession continueCity(GameApp app) {
-      assertTrue("Continue is offered", app.world.isDone());
+      assertTrue("Continue is offered", app.world.hasSavedCity());
       GameSession s = app.world;
       s.pendingRestart = true;
       s.restart(true);
@@ -65,7 +65,7 @@ public class SaveTest {
          assertTrue(CityTest.build(s, 1, 29, 21));
          assertTrue(CityTest.build(s, 10, 26, 20));
          for (int i = 0; i < 20; i++) {
-            s.isValid(4000);
+            s.advanceView(4000);
          }
          String first = city(s);
          String store = name(app);
@@ -74,7 +74,7 @@ public class SaveTest {
          assertNotEquals("the next save goes to the other store", store, name(app));
          assertEquals(first, city(continueCity(app)));
 
-         s.isValid(4000);
+         s.advanceView(4000);
          String second = city(s);
          quitToMenu(app);
          restart(app);
@@ -102,7 +102,7 @@ public class SaveTest {
          RecordStoreUtil.deleteRecord(ByteUtil.stringToBytes("a1"));
          RecordStoreUtil.writeRecord(ByteUtil.stringToBytes("a2"), bad, -1);
          restart(app);
-         assertFalse(app.world.isDone());
+         assertFalse(app.world.hasSavedCity());
 
          s = newCity();
          assertTrue(CityTest.build(s, 1, 29, 21));
@@ -127,7 +127,7 @@ public class SaveTest {
             quitToMenu(app);
             app.settings.setSoundOn(sound);
             restart(app);
-            assertFalse("New city is offered", app.world.isDone());
+            assertFalse("New city is offered", app.world.hasSavedCity());
             assertEquals(!sound, Settings.isSoundOn());
          } finally {
             app.settings.setSoundOn(sound);
