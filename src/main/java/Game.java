@@ -15,7 +15,7 @@ public final class Game
 		this.soundManager = new SoundManager();
 		// Registers itself before the slots exist, so getInstance returns this object from here
 		// on.
-		GameHolder.getInstance().inputs = this;
+		GameHolder.getInstance().audio = this;
 		this.slots = ListenerSlot.createArray(1);
 		// Sound is not suspended until the MIDlet pauses (setSoundEnabled(false)).
 		this.running = true;
@@ -85,11 +85,11 @@ public final class Game
 	 */
 	public static Game getInstance()
 	{
-		if(GameHolder.getInstance().inputs == null)
+		if(GameHolder.getInstance().audio == null)
 		{
-			GameHolder.getInstance().inputs = new Game();
+			GameHolder.getInstance().audio = new Game();
 		}
 		
-		return GameHolder.getInstance().inputs;
+		return GameHolder.getInstance().audio;
 	}
 }

@@ -19,7 +19,7 @@ public class Game2 extends WidgetGroup {
 
   public Game2() {
     soundPool = new Notifier();
-    GameHolder.getInstance().sound = this;
+    GameHolder.getInstance().app = this;
     currentScene = this;
     short[] b = MapHolder.getMapTiles();
     this.setBounds(RectUtil.getX(b), RectUtil.getY(b), RectUtil.getWidth(b), RectUtil.getHeight(b));
@@ -164,14 +164,14 @@ public class Game2 extends WidgetGroup {
   }
 
   public static Game2 instance() {
-    return GameHolder.getInstance().sound;
+    return GameHolder.getInstance().app;
   }
 
   public static TextBuffer getAppProperty2(TextBuffer key) {
     String value = "NULL";
 
     try {
-      value = ((MIDlet) GameHolder.getInstance().game).getAppProperty(ByteUtil.toChars(key));
+      value = ((MIDlet) GameHolder.getInstance().midlet).getAppProperty(ByteUtil.toChars(key));
     } catch (NullPointerException e) {
     }
 

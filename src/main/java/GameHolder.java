@@ -2,17 +2,17 @@ import java.util.Vector;
 
 public final class GameHolder {
 
-    public Vector listeners = Archive.getRecords();
+    public Vector pendingLoads = Archive.getRecords();
 
-    public Game2 sound;
+    public Game2 app;
 
-    public Vibrator display;
+    public Vibrator vibrator;
 
-    public int flags;
+    public int randomSeed;
 
-    public simcitysocieties game;
+    public simcitysocieties midlet;
 
-    public Game inputs;
+    public Game audio;
 
     public static GameHolder getInstance() {
         // Returns the shared engine field; no instance is created here.

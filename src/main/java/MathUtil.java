@@ -7,14 +7,14 @@ public final class MathUtil {
 
    // linear congruential step on the shared seed
    private static int nextRandom() {
-      int seed = GameHolder.getInstance().flags * 214013 + 2531011;
-      GameHolder.getInstance().flags = seed;
+      int seed = GameHolder.getInstance().randomSeed * 214013 + 2531011;
+      GameHolder.getInstance().randomSeed = seed;
       // Returns bits 16..30 of the new seed, so 0..32767.
       return seed >> 16 & 0x7fff;
    }
 
    public static void setSeed(int seed) {
-      GameHolder.getInstance().flags = seed;
+      GameHolder.getInstance().randomSeed = seed;
    }
 
    public static int mod(int value, int divisor) {

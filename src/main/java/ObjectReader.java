@@ -42,7 +42,7 @@ public final class ObjectReader
       }
 
       if (inMemory) {
-         Archive.writeRecord(this, GameHolder.getInstance().listeners);
+         Archive.writeRecord(this, GameHolder.getInstance().pendingLoads);
       } else {
          this.state = 1;
          this.resume();
@@ -91,7 +91,7 @@ public final class ObjectReader
     */
    public final void stop() {
       if (this.isActive()) {
-         Archive.writeRecords(this, GameHolder.getInstance().listeners);
+         Archive.writeRecords(this, GameHolder.getInstance().pendingLoads);
          this.state = 0;
       } else {
          this.values = null;

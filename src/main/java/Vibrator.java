@@ -5,15 +5,15 @@ public final class Vibrator
     public boolean vibrationEnabled;
 
     /**
-     * Lazily creates one instance, kept on GameHolder's display field.
+     * Lazily creates one instance, kept on GameHolder's vibrator field.
      */
     public static Vibrator getInstance()
     {
-        if (GameHolder.getInstance().display == null)
+        if (GameHolder.getInstance().vibrator == null)
         {
-            GameHolder.getInstance().display = new Vibrator();
+            GameHolder.getInstance().vibrator = new Vibrator();
         }
-        return GameHolder.getInstance().display;
+        return GameHolder.getInstance().vibrator;
     }
 
     public final void vibrate2(int duration)
@@ -21,7 +21,7 @@ public final class Vibrator
         if (this.vibrationEnabled)
         {
             // Uses the MIDP Display of the running MIDlet. vibrate(0) turns vibration off.
-            Display.getDisplay(GameHolder.getInstance().game).vibrate(duration);
+            Display.getDisplay(GameHolder.getInstance().midlet).vibrate(duration);
             System.currentTimeMillis();
         }
     }

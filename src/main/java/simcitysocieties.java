@@ -63,7 +63,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
         // These must exist before the worker starts, since the GameCanvas it creates reads
         // the drawing surface.
         engine = new GameHolder();
-        engine.game = this;
+        engine.midlet = this;
 
         MapHolder.currentMap = null;
         MapHolder.setMap(new int[]{176, 204, 16});
@@ -314,7 +314,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 								// Setting swapping stops ticking and painting until event 4 clears
 								// it.
 								swapping = true;
-			    				Game2 o = engine.sound;
+			    				Game2 o = engine.app;
 			    				Widget.markDirty();
 					            o.pause();
 			                    simcitysocieties.this.suspended = true;
@@ -324,7 +324,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			    				idle = false;
 			    				if (swapping) {
 				    				Widget.markDirty();
-				    				Game2 o = engine.sound;
+				    				Game2 o = engine.app;
 				    				o.resume();
 				    				// Sound comes back as it was when the pause began.
 				                    Game.getInstance().setSoundEnabled(paused);
@@ -402,7 +402,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 				}
 				synchronized (lock) {
 					//Queue
-					Vector queue = engine.listeners;
+					Vector queue = engine.pendingLoads;
 					ObjectReader transition = null;
 					boolean transitionComplete = false;
 					// Transitions run in order; an unfinished head blocks the rest until a later

@@ -20,7 +20,7 @@ public class CityTest {
 
    /** Runs the pending archive readers, as the game's loop does. */
    static void drain() {
-      Vector q = GameHolder.getInstance().listeners;
+      Vector q = GameHolder.getInstance().pendingLoads;
       while (!q.isEmpty()) {
          ObjectReader r = (ObjectReader) q.elementAt(0);
          r.resume();

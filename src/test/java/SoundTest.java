@@ -36,7 +36,7 @@ public class SoundTest {
          sound = GameApp.getInstance().soundController;
          heldPrimary = sound.menu.primary != null;
          sound.menu.acquirePrimary(); // sounds 2..6, as the city screen does
-         Archive.readRecords(GameHolder.getInstance().listeners);
+         Archive.readRecords(GameHolder.getInstance().pendingLoads);
          assertTrue(sound.menu.isPrimaryReady());
       }
    }
