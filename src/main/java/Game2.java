@@ -13,12 +13,12 @@ public class Game2 extends WidgetGroup {
   public int selectedId;
   public int selectionTimer;
 
-  public Notifier soundPool;
+  public Notifier clock;
   public Widget pendingRoot;
   public Widget currentScene;
 
   public Game2() {
-    soundPool = new Notifier();
+    clock = new Notifier();
     GameHolder.getInstance().app = this;
     currentScene = this;
     short[] b = MapHolder.getMapTiles();
@@ -33,7 +33,7 @@ public class Game2 extends WidgetGroup {
 
   public static TextBuffer getVersionString() {
     TextBuffer v = new TextBuffer(buildVersionString());
-    if (new TextBuffer(getAppProperty2(ByteUtil.stringToBytes("MIDlet-Version")))
+    if (new TextBuffer(getAppProperty(ByteUtil.stringToBytes("MIDlet-Version")))
         .equalsContent(v)) {
       return v;
     } else {
@@ -98,16 +98,16 @@ public class Game2 extends WidgetGroup {
       return version;
     }
 
-    public static int getSoundLevel() {
+    public static int getMoreGamesMode() {
         return simcitysocieties.instance.getMoreGamesMode();
     }
 
-    public static boolean setSoundEnabled(boolean enabled) {
+    public static boolean openMoreGames(boolean enabled) {
         return simcitysocieties.instance.openMoreGames(enabled);
     }
 
-    public static Notifier getSoundManager() {
-        return instance().soundPool;
+    public static Notifier getClock() {
+        return instance().clock;
     }
 
   // Paints the whole widget tree onto the surface, clipped to the surface's bounds.
@@ -167,7 +167,7 @@ public class Game2 extends WidgetGroup {
     return GameHolder.getInstance().app;
   }
 
-  public static TextBuffer getAppProperty2(TextBuffer key) {
+  public static TextBuffer getAppProperty(TextBuffer key) {
     String value = "NULL";
 
     try {
@@ -301,7 +301,7 @@ public class Game2 extends WidgetGroup {
     }
 
     selectionTimer = timer;
-    soundPool.onInput(time, elapsed);
+    clock.onInput(time, elapsed);
   }
 
 

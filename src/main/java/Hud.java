@@ -3,7 +3,7 @@ public class Hud extends MenuListScreen {
   public ListLayout tutorial = new ListLayout();
 
   public void exitChildren() {
-    if (Game2.getSoundLevel() == 0) {
+    if (Game2.getMoreGamesMode() == 0) {
       ListUtil.moveToEnd(list, ListUtil.findIndexByKey(list, -18));
     }
 

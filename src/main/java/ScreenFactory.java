@@ -6,14 +6,14 @@ public final class ScreenFactory
         Controller scene = null;
         switch(kind)
         {
-        // Enables sound and returns null.
+        // Opens the More games page and returns null.
         case -102: 
-            if(!Game2.setSoundEnabled(true));
+            Game2.openMoreGames(true);
             break;
 
-        // Picks the screen from the sound level; unknown kinds return null.
+        // Picks the screen from the More games mode; unknown kinds return null.
         case -18: 
-            if(Game2.getSoundLevel() == 1)
+            if(Game2.getMoreGamesMode() == 1)
                 scene = createFirstScreen();
             else
                 scene = createSecondScreen();

@@ -4,11 +4,11 @@ public class Subscriber {
     }
 
     public final void register() {
-        Game2.getSoundManager().addListener(this);
+        Game2.getClock().addListener(this);
     }
 
     public final void unregister() {
-        Game2.getSoundManager().removeListener(this);
+        Game2.getClock().removeListener(this);
     }
     
     

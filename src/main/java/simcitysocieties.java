@@ -384,7 +384,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 					}
 					stateData.selectionTimer = b;
 					// The clock passes the time on to its listeners, the app root among them.
-					stateData.soundPool.onInput(currentTime, val);
+					stateData.clock.onInput(currentTime, val);
 					canvas.lastTime = currentTime;
 					enabled = true;
 				}

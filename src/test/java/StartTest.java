@@ -109,7 +109,7 @@ public class StartTest {
    public void c_pauseInTheCityFreezesGameTimeThenThePauseScreenCoversIt() throws InterruptedException {
       tap(-5); // main menu: play
       assertTrue(Emulator.awaitPhase(22, 5000));
-      Notifier clock = Game2.instance().soundPool;
+      Notifier clock = Game2.instance().clock;
       Display display = Display.getDisplay(game);
       display.setCurrent(new Form("call")); // hideNotify: pause
       for (int i = 0; i < 100 && !game.swapping; i++) {
