@@ -10,8 +10,8 @@ public class Game2 extends WidgetGroup {
   public byte flag;
 
   public short[] keyMap = new short[26];
-  public int selectedId;
-  public int selectionTimer;
+  public int heldKey;
+  public int repeatTimer;
 
   public Notifier clock;
   public Widget pendingRoot;
@@ -116,12 +116,12 @@ public class Game2 extends WidgetGroup {
     paint(sprite);
   }
   public final void mapKey(int key, int target) {
-    clearSelection();
+    clearHeldKey();
     keyMap[key] = (short) target;
   }
 
-  public final void clearSelection() {
-    selectedId = 0;
+  public final void clearHeldKey() {
+    heldKey = 0;
   }
 
   public final int resolveKey(int key) {
@@ -131,28 +131,28 @@ public class Game2 extends WidgetGroup {
     return key;
   }
 
-  public final boolean selectItem(int id, boolean release) {
+  public final boolean onKey(int id, boolean release) {
     if (id == 0) {
       return false;
     } else {
       int key = resolveKey(id);
-      int current = selectedId;
+      int current = heldKey;
       Widget scene = currentScene;
       if (release) {
         if (current == id) {
-          selectedId = 0;
+          heldKey = 0;
           scene.dispatchEvent(scene, -122, key);
         } else if (autoSelect) {
-          selectItem(current, true);
+          onKey(current, true);
         }
       } else if (current != 0) {
-        selectItem(current, true);
+        onKey(current, true);
         if (!autoSelect) {
-          selectItem(id, false);
+          onKey(id, false);
         }
       } else {
-        selectedId = id;
-        selectionTimer = Integer.MAX_VALUE;
+        heldKey = id;
+        repeatTimer = Integer.MAX_VALUE;
         scene.dispatchEvent(scene, -121, key);
         if (currentScene == scene) {
           scene.dispatchEvent(scene, -120, key);
@@ -229,22 +229,18 @@ public class Game2 extends WidgetGroup {
   }
 
   public final void onPaused() {
-    reselectCurrent();
+    releaseHeldKey();
   }
 
   public final void onResumed() {
-    onStop();
+    afterResume();
   }
 
-  public void onStop() {
+  public void afterResume() {
   }
 
-  public final void reselectCurrent() {
-    reselect();
-  }
-
-  public final void reselect() {
-    selectItem(selectedId, true);
+  public final void releaseHeldKey() {
+    onKey(heldKey, true);
   }
 
   public final void switchScene(Widget scene) {
@@ -279,28 +275,28 @@ public class Game2 extends WidgetGroup {
 
   }
 
-  public void onStart() {
+  public void saveGame() {
   }
 
   public void onInput(int time, int elapsed) {
   }
 
   public final void tick(int time, int elapsed) {
-    int selected = selectedId;
-    int timer = selectionTimer;
-    if (selected != 0) {
+    int held = heldKey;
+    int timer = repeatTimer;
+    if (held != 0) {
       if (timer == Integer.MAX_VALUE) {
         timer = -350;
       } else {
         timer += elapsed;
         if (timer > 150) {
-          currentScene.dispatchEvent(currentScene, -120, resolveKey(selected));
+          currentScene.dispatchEvent(currentScene, -120, resolveKey(held));
           timer = 0;
         }
       }
     }
 
-    selectionTimer = timer;
+    repeatTimer = timer;
     clock.onInput(time, elapsed);
   }
 

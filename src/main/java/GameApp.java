@@ -96,7 +96,7 @@ public final class GameApp extends Game2 {
       }
    }
 
-   public final void onStart() {
+   public final void saveGame() {
       // Only when saving works and the machine mode is non-zero. The settings are written, the
       // world ticked, and only then the machine polled.
       if(getInstance().canSave()) {
@@ -110,8 +110,8 @@ public final class GameApp extends Game2 {
       }
    }
 
-   public final void onStop() {
-      super.onStop();
+   public final void afterResume() {
+      super.afterResume();
       this.menuController.handleKey(-97);
    }
 

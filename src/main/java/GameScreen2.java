@@ -94,7 +94,7 @@ public final class GameScreen2 extends Controller {
                     }
 
                     Widget.markDirty();
-                    GameApp.getInstance().clearSelection();
+                    GameApp.getInstance().clearHeldKey();
                     break;
                 case 6:
                     if (stage.isRunning()) {
@@ -108,7 +108,7 @@ public final class GameScreen2 extends Controller {
 
                     this.updateButtons();
                     if (handled) {
-                        GameApp.getInstance().clearSelection();
+                        GameApp.getInstance().clearHeldKey();
                     }
                     break;
                 default:

@@ -159,7 +159,7 @@ public class KeyHandler
                 settings.setSoundOn(false);
                 break;
             case -99:
-                app.onStart();
+                app.saveGame();
                 // Re-enters the dispatcher so that start-up ends with the cursor reset and the -9
                 // controller queued.
                 handleKey(-103);

@@ -36,7 +36,7 @@ public final class TaskQueue extends EventListener {
     private void startTask(Controller p, Controller f) {
         // The app is suspended before a swap begins, and the previously deferred controller
         // becomes the one to finish.
-        GameApp.getInstance().reselectCurrent();
+        GameApp.getInstance().releaseHeldKey();
         pending = p;
         finished = f;
         deferred = null;

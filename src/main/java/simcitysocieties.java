@@ -299,14 +299,14 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			                    int status = currentScreen.mapKey(head);
 			                    // A press is forwarded only when its mapped value differs from the
 			                    // held key; releases are always forwarded.
-			                    if (Game2.instance().selectedId != status) {
-			                        Game2.instance().selectItem(status, false);
+			                    if (Game2.instance().heldKey != status) {
+			                        Game2.instance().onKey(status, false);
 			                    }
 			                    break;
 			                }
 			                case 1: {
 			                    int status = currentScreen.mapKey(head);
-			                    Game2.instance().selectItem(status, true);
+			                    Game2.instance().onKey(status, true);
 			                    break;
 			                }
 			                case 2: {
@@ -364,8 +364,8 @@ public class simcitysocieties extends MIDlet implements Runnable {
 					Game2 stateData = Game2.instance();
 					// time elapsed since the previous frame
 					val = val - canvas.lastTime;
-					int state = stateData.selectedId;
-					int b = stateData.selectionTimer;
+					int state = stateData.heldKey;
+					int b = stateData.repeatTimer;
 					if (state != 0) {
 						// The MAX_VALUE sentinel restarts the counter at -350, so the first event
 						// comes after 500 ms of deltas.
@@ -382,7 +382,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 							}
 						}
 					}
-					stateData.selectionTimer = b;
+					stateData.repeatTimer = b;
 					// The clock passes the time on to its listeners, the app root among them.
 					stateData.clock.onInput(currentTime, val);
 					canvas.lastTime = currentTime;

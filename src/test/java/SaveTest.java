@@ -5,9 +5,9 @@ import org.junit.Test;
 
 /** Saving and loading (issue 9): GameApp's save files on MicroEmulator's record stores a1 and a2. */
 public class SaveTest {
-   /** Quit to menu (-99): GameApp.onStart writes the settings and the city, then the save file. */
+   /** Quit to menu (-99): GameApp.saveGame writes the settings and the city, then the save file. */
    static void quitToMenu(GameApp app) {
-      app.onStart();
+      app.saveGame();
       assertEquals("written and verified", 3, app.battleState().mode);
    }
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Issue 4: the widget layer. A ListScreen with a CommandBar is swapped in by the game's own
- * TaskQueue from an archive written by ArchiveWriter; keys go through Game2.selectItem and tick,
+ * TaskQueue from an archive written by ArchiveWriter; keys go through Game2.onKey and tick,
  * the focused MenuList item, Controller.onEvent/handleKey and the CommandBar.
  */
 public class WidgetTest {
@@ -142,16 +142,16 @@ public class WidgetTest {
    }
 
    private static void press(int key) {
-      app.selectItem(key, false);
+      app.onKey(key, false);
    }
 
    private static void release(int key) {
-      app.selectItem(key, true);
+      app.onKey(key, true);
    }
 
    @Before
    public void firstItem() {
-      app.reselectCurrent();
+      app.releaseHeldKey();
       screen.setSelectedIndex(0);
       screen.pauseState();
       commands.setLength(0);
@@ -162,7 +162,7 @@ public class WidgetTest {
    public void secondKeyReleasesTheHeldOne() {
       press(2);
       press(1);
-      assertEquals(0, app.selectedId);
+      assertEquals(0, app.heldKey);
       tick(0);
       tick(1000);
       assertEquals(1, screen.list.selected);
