@@ -68,10 +68,6 @@ public class Game2 extends WidgetGroup {
     return (int) System.currentTimeMillis();
   }
 
-    public static TextBuffer emptyBuffer() {
-        return new TextBuffer();
-    }
-
     public static TextBuffer emptyTextBuffer() {
         return new TextBuffer();
     }
@@ -111,7 +107,7 @@ public class Game2 extends WidgetGroup {
     }
 
   // Paints the whole widget tree onto the surface, clipped to the surface's bounds.
-  public final void addSprite(Sprite sprite) {
+  public final void paintAll(Sprite sprite) {
     sprite.update();
     paint(sprite);
   }

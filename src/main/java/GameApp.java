@@ -21,10 +21,6 @@ public final class GameApp extends Game2 {
       return this.saves.primary;
    }
 
-   private boolean hasDialogState() {
-      return this.loadingState != null;
-   }
-
    public final boolean canSave() {
       // Saving works once the save files have settled on one (state 1).
       return this.saves.state == 1;
@@ -46,10 +42,10 @@ public final class GameApp extends Game2 {
       this.menuController = new MenuController();
       this.patterns = new TileRegistry();
       this.codeInput = new CodeInputHandler();
-      // initPatterns and initLayouts use patterns and saves, so they must run after those are
+      // initPatterns and initSaveFiles use patterns and saves, so they must run after those are
       // created. launch comes last.
       this.initPatterns();
-      this.initLayouts();
+      this.initSaveFiles();
       this.musicController.loadSounds();
       this.register();
    }
@@ -77,7 +73,7 @@ public final class GameApp extends Game2 {
       this.patterns.register(anim);
    }
 
-   private void initLayouts() {
+   private void initSaveFiles() {
       TextBuffer empty = Game2.emptyTextBuffer();
       TextBuffer first = empty.appendBytes(ByteUtil.stringToBytes("a1"));
       TextBuffer second = empty.appendBytes(ByteUtil.stringToBytes("a2"));
@@ -115,16 +111,13 @@ public final class GameApp extends Game2 {
       this.menuController.handleKey(-97);
    }
 
-   public final void onInput(int x, int y) {
-       PendingTask loadingDialogState = null;
-       if (this.hasDialogState()) {
-           loadingDialogState = this.loadingState;
-       }
+   public final void onInput(int time, int elapsed) {
+       PendingTask task = this.loadingState;
 
        // One step of the loading task runs per call. Once it reports finished, loading is
        // completed and the task dropped.
-       loadingDialogState.run();
-       if (loadingDialogState.finished) {
+       task.run();
+       if (task.finished) {
            this.unregister();
            this.loadingState = null;
        }

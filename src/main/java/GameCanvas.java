@@ -122,7 +122,7 @@ public final class GameCanvas extends Canvas {
             Sprite currentCell = MapHolder.getMap();
             Game2 root = Game2.instance();
 
-            root.addSprite(currentCell);
+            root.paintAll(currentCell);
             root = Game2.instance();
             root.active = false;
         }

@@ -14,7 +14,7 @@ public final class SkillTree {
     * ValueSet.count() entries. counts covers slots 0 to 33.
     */
    public SkillTree() {
-      this.assets = new ArrayLoader(Game2.emptyBuffer().appendBytes(ByteUtil.stringToBytes("gamelib")));
+      this.assets = new ArrayLoader(Game2.emptyTextBuffer().appendBytes(ByteUtil.stringToBytes("gamelib")));
       int total = slotCount();
       this.slots = new ResourceTable[total];
       this.counts = new byte[34];

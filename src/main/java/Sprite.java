@@ -310,7 +310,7 @@ public abstract class Sprite
 
 	public final void register()
 	{
-		Game2.instance().addSprite(this);
+		Game2.instance().paintAll(this);
 		Game2.instance().active = false;
 	}
 

@@ -14,7 +14,7 @@ public class SaveTest {
    /** The next start: a new Mixer fed as GameApp feeds it, run as LoadingState runs it. */
    static void restart(GameApp app) throws Exception {
       app.saves = new Mixer();
-      Method feed = GameApp.class.getDeclaredMethod("initLayouts");
+      Method feed = GameApp.class.getDeclaredMethod("initSaveFiles");
       feed.setAccessible(true);
       feed.invoke(app);
       while (app.saves.update() > 1) {

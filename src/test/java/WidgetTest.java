@@ -229,7 +229,7 @@ public class WidgetTest {
       ClipPainter painter = (ClipPainter) MapHolder.getMap();
       painter.graphics = image.getGraphics();
       painter.setPosition((short) 0, (short) 0, (short) 176, (short) 204);
-      app.addSprite(painter);
+      app.paintAll(painter);
       int[] px = new int[176 * 204];
       image.getRGB(px, 0, 176, 0, 0, 176, 204);
       assertEquals(0xFF0307, px[38 * 176 + 28] & 0xFFFFFF); // 8 + 20, 8 + 30
