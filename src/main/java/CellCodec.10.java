@@ -154,8 +154,8 @@ public final class CellCodec {
   
   public static void handleStateEvent(int arg, int event, simcitysocieties t) {
     // Event 4 is accepted even while active or swapping. Every other event needs both flags clear.
-    if (t.active == false && t.swapping == false || event == 4) {
-      if (t.idle)
+    if (t.pauseQueued == false && t.swapping == false || event == 4) {
+      if (t.resumeQueued)
         return;
       switch (event) {
         case 0 :
@@ -164,13 +164,13 @@ public final class CellCodec {
             t.justResumed = false;
             // After a resume, event 1 with a key already pending only records the event and is not
             // queued.
-            if (event == 1 && t.pendingKey != 0) {
-              t.pendingKey = event;
+            if (event == 1 && t.lastEvent != 0) {
+              t.lastEvent = event;
               return;}}
           break;
         case 2 :
-          t.active = true;
-          t.paused = isPausable(getPrimaryFrame());
+          t.pauseQueued = true;
+          t.soundOnAtPause = isPausable(getPrimaryFrame());
           flushCaches(getPrimaryFrame());
           processPendingOp(NodeOps.getActiveScreen());
           synchronized (t.queue) {
@@ -178,7 +178,7 @@ public final class CellCodec {
           break;
         case 4 :
           updateBoolValue(false, getPrimaryFrame());
-          t.idle = true;
+          t.resumeQueued = true;
           break;
         default :
           break;
@@ -205,7 +205,7 @@ public final class CellCodec {
       // low 32 bits hold the argument, the high bits the event; written under the same lock as
       // the check, so two senders cannot take the same slot
       if (f) {
-        t.pendingKey = event;
+        t.lastEvent = event;
         // The mask stops a negative argument from sign-extending into the event bits. For example,
         // arg -1 with event 2 packs to 0x2FFFFFFFF.
         t.queue[t.queueSize++] = arg & 0xffffffffL | ((long) event) << 32;}}}}

@@ -30,7 +30,7 @@ public final class CellCodec {
                     try {
                         simcitysocieties game = midlet;
                         game.initialized = true;
-                        game.message = uri;
+                        game.moreGamesUrl = uri;
                         NodeOps.openPendingUrl(game);
                     } catch (Throwable e) {
                     }

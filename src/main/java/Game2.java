@@ -42,13 +42,13 @@ public class Game2 extends WidgetGroup {
     }
   }
 
-  public static void stopSound() {
-    simcitysocieties.instance.stopSound();
+  public static void quit() {
+    simcitysocieties.instance.quit();
   }
 
   public static void finish() {
     exitGame();
-    stopSound();
+    quit();
   }
   
   public static void exitGame() {

@@ -19,17 +19,17 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void showNotify() {
-        simcitysocieties city = simcitysocieties.instance;
-        city.startApp();
+        simcitysocieties midlet = simcitysocieties.instance;
+        midlet.startApp();
         Widget.markDirty();
     }
 
     public final void hideNotify() {
-        simcitysocieties city = simcitysocieties.instance;
-        city.pauseApp();
+        simcitysocieties midlet = simcitysocieties.instance;
+        midlet.pauseApp();
         // While the loop is swapping, this flag makes it call startApp once the canvas is shown
         // again.
-        city.resumePending = true;
+        midlet.resumePending = true;
     }
 
     /**
@@ -50,11 +50,11 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void keyPressed(int key) {
-        simcitysocieties.instance.handleStateEvent(key, 0);
+        simcitysocieties.instance.postEvent(key, 0);
     }
 
     public final void keyReleased(int key) {
-        simcitysocieties.instance.handleStateEvent(key, 1);
+        simcitysocieties.instance.postEvent(key, 1);
     }
 
     /**
@@ -119,25 +119,23 @@ public final class GameCanvas extends Canvas {
             // every frame.
             buffer.graphics = g;
 
-            Sprite currentCell = MapHolder.getMap();
+            Sprite surface = MapHolder.getMap();
             Game2 root = Game2.instance();
 
-            root.paintAll(currentCell);
-            root = Game2.instance();
+            root.paintAll(surface);
             root.active = false;
         }
 
-        // The worker requests repaints only while enabled is true; a dirty city turns it back on
-        // and forces a full refresh.
-        simcitysocieties.enabled = false;
+        // The worker requests repaints only while repaintRequested is true; a dirty MIDlet turns it
+        // back on and forces a full refresh.
+        simcitysocieties.repaintRequested = false;
 
-        simcitysocieties city;
-        city = simcitysocieties.instance;
+        simcitysocieties midlet = simcitysocieties.instance;
 
-        if (city.dirty) {
-            simcitysocieties.enabled = true;
+        if (midlet.dirty) {
+            simcitysocieties.repaintRequested = true;
             Widget.markDirty();
-            city.dirty = false;
+            midlet.dirty = false;
         }
     }
 }

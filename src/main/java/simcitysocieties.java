@@ -11,7 +11,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
     /** Held by the worker's updates and by GameCanvas.paint. */
     public static final Object lock = new Object();
     /** The worker requests repaints only while this is set; GameCanvas.paint clears it. */
-    public static boolean enabled = true;
+    public static boolean repaintRequested = true;
     public static boolean debugMode;
     public static GameCanvas currentScreen;
 
@@ -27,14 +27,14 @@ public class simcitysocieties extends MIDlet implements Runnable {
     public volatile boolean swapping;
     public boolean initialized = false;
     public boolean suspended;
-    public String message = "";
+    public String moreGamesUrl = "";
     public boolean dirty = false;
     public boolean resumePending = false;
-    public boolean paused;
-    public boolean idle;
-    public boolean active;
-    public boolean ready = true;
-    public int pendingKey = -1;
+    public boolean soundOnAtPause;
+    public boolean resumeQueued;
+    public boolean pauseQueued;
+    public boolean notStarted = true;
+    public int lastEvent = -1;
     public Thread worker;
 
     public simcitysocieties() {
@@ -53,9 +53,9 @@ public class simcitysocieties extends MIDlet implements Runnable {
 
     public final void initGame() {
 		// Only the first call creates the worker; later calls just post resume event 4.
-		if (worker != null || !ready) {
-			if (active || swapping) {
-				handleStateEvent(-1, 4);
+		if (worker != null || !notStarted) {
+			if (pauseQueued || swapping) {
+				postEvent(-1, 4);
 			}
 			return;
 		}
@@ -81,11 +81,11 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			return;
 		}
 		// No suspend event is posted before the worker has started or after stop.
-		if (ready || stopped) {
+		if (notStarted || stopped) {
 			return;
 		}
 		suspended = true;
-        handleStateEvent(-1, 2);
+        postEvent(-1, 2);
     }
 
     public final void destroyApp(boolean flag) {
@@ -98,11 +98,11 @@ public class simcitysocieties extends MIDlet implements Runnable {
      * Posts a key event (0 press, 1 release) or a state event (2 pause, 4 resume) to the worker's
      * queue.
      */
-    public final void handleStateEvent(int arg, int event) {
-        // Event 4 is accepted even while active or swapping. Every other event needs both flags
-        // clear.
-        if (active == false && swapping == false || event == 4) {
-            if (idle)
+    public final void postEvent(int arg, int event) {
+        // Event 4 is accepted even while a pause is queued or the loop is swapping. Every other
+        // event needs both flags clear.
+        if (pauseQueued == false && swapping == false || event == 4) {
+            if (resumeQueued)
                 return;
             switch (event) {
                 case 0 :
@@ -111,16 +111,16 @@ public class simcitysocieties extends MIDlet implements Runnable {
                         suspended = false;
                         // After a resume, event 1 with a key already pending only records the
                         // event and is not queued.
-                        if (event == 1 && pendingKey != 0) {
-                            pendingKey = event;
+                        if (event == 1 && lastEvent != 0) {
+                            lastEvent = event;
                             return;
                         }
                     }
                     break;
                 case 2 :
-                    // Sound is released while paused; paused keeps whether it was on.
-                    active = true;
-                    paused = Game.getInstance().isSoundEnabled();
+                    // Sound is released while paused; soundOnAtPause keeps whether it was on.
+                    pauseQueued = true;
+                    soundOnAtPause = Game.getInstance().isSoundEnabled();
                     Game.getInstance().shutdownSound();
                     SoundController.stopSound();
                     synchronized (queue) {
@@ -129,7 +129,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
                     break;
                 case 4 :
                     Game.getInstance().setSoundEnabled(false);
-                    idle = true;
+                    resumeQueued = true;
                     break;
                 default :
                     break;
@@ -157,7 +157,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
                 // low 32 bits hold the argument, the high bits the event; written under the
                 // same lock as the check and the worker's reads
                 if (f) {
-                    pendingKey = event;
+                    lastEvent = event;
                     // The mask stops a negative argument from sign-extending into the event bits.
                     // For example, arg -1 with event 2 packs to 0x2FFFFFFFF.
                     queue[queueSize++] = arg & 0xffffffffL | ((long) event) << 32;
@@ -170,7 +170,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
      * Ends the application (Game2.finish): the sound is released, the worker stops and the MIDlet
      * reports itself destroyed.
      */
-    public final void stopSound() {
+    public final void quit() {
         Game.getInstance().shutdownSound();
         destroyApp(true);
         notifyDestroyed();
@@ -197,8 +197,8 @@ public class simcitysocieties extends MIDlet implements Runnable {
         if (getMoreGamesMode() == 2) {
             try {
                 initialized = enabled;
-                message = getAppProperty("MoreGames-WAP-URI");
-                mustExit = platformRequest(message);
+                moreGamesUrl = getAppProperty("MoreGames-WAP-URI");
+                mustExit = platformRequest(moreGamesUrl);
             } catch (Throwable e) {
             }
         }
@@ -267,9 +267,9 @@ public class simcitysocieties extends MIDlet implements Runnable {
 	@Override
 	public void run() {
 		currentScreen = new GameCanvas();
-		enabled = true;
+		repaintRequested = true;
 		Display.getDisplay(this).setCurrent(currentScreen);
-		ready = false;
+		notStarted = false;
 			while (!stopped) {
 				try {
 					Thread.sleep(10L);
@@ -310,7 +310,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			                    break;
 			                }
 			                case 2: {
-								simcitysocieties.this.active = false;
+								simcitysocieties.this.pauseQueued = false;
 								// Setting swapping stops ticking and painting until event 4 clears
 								// it.
 								swapping = true;
@@ -321,13 +321,13 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			                    break;
 			                }
 			                case 4: {
-			    				idle = false;
+			    				resumeQueued = false;
 			    				if (swapping) {
 				    				Widget.markDirty();
 				    				Game2 o = engine.app;
 				    				o.resume();
 				    				// Sound comes back as it was when the pause began.
-				                    Game.getInstance().setSoundEnabled(paused);
+				                    Game.getInstance().setSoundEnabled(soundOnAtPause);
 			    					try {
 										Thread.sleep(1L);
 									} catch (InterruptedException e) {}
@@ -386,14 +386,14 @@ public class simcitysocieties extends MIDlet implements Runnable {
 					// The clock passes the time on to its listeners, the app root among them.
 					stateData.clock.onInput(currentTime, val);
 					canvas.lastTime = currentTime;
-					enabled = true;
+					repaintRequested = true;
 				}
 				if (stopped) {
 					break;
 				}
 				// The repaint is requested outside the lock because paint takes the lock and
 				// serviceRepaints waits for paint to finish.
-				if (enabled && Game2.instance().active) {
+				if (repaintRequested && Game2.instance().active) {
 					currentScreen.repaint();
 					try {
 						currentScreen.serviceRepaints();
