@@ -279,14 +279,14 @@ public class simcitysocieties extends MIDlet implements Runnable {
 					// While debugMode is set, events wait in the queue; the flag is cleared after
 					// each pass.
 					while (simcitysocieties.this.queueSize > 0 && !debugMode) {
-						int head;
-						int item;
+						int keyCode;
+						int event;
 			            synchronized (simcitysocieties.this.queue) {
 			            	long[] qu = simcitysocieties.this.queue;
 			            	// low 32 bits: key code, high 32 bits: event type
 			                long packed = qu[0];
-			                head = (int)(packed & 0xFFFFFFFFL);
-			                item = (int)(packed >> 32);
+			                keyCode = (int)(packed & 0xFFFFFFFFL);
+			                event = (int)(packed >> 32);
 			                if (simcitysocieties.this.queueSize > 1) {
 			                    for (int j = 0; j < 7; ++j) {
 			                        qu[j] = qu[j + 1];
@@ -294,19 +294,19 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			                }
 			                simcitysocieties.this.queueSize--;
 			            }
-			            switch (item) {
+			            switch (event) {
 			                case 0: {
-			                    int status = currentScreen.mapKey(head);
+			                    int key = currentScreen.mapKey(keyCode);
 			                    // A press is forwarded only when its mapped value differs from the
 			                    // held key; releases are always forwarded.
-			                    if (Game2.instance().heldKey != status) {
-			                        Game2.instance().onKey(status, false);
+			                    if (Game2.instance().heldKey != key) {
+			                        Game2.instance().onKey(key, false);
 			                    }
 			                    break;
 			                }
 			                case 1: {
-			                    int status = currentScreen.mapKey(head);
-			                    Game2.instance().onKey(status, true);
+			                    int key = currentScreen.mapKey(keyCode);
+			                    Game2.instance().onKey(key, true);
 			                    break;
 			                }
 			                case 2: {
@@ -314,9 +314,8 @@ public class simcitysocieties extends MIDlet implements Runnable {
 								// Setting swapping stops ticking and painting until event 4 clears
 								// it.
 								swapping = true;
-			    				Game2 o = engine.app;
 			    				Widget.markDirty();
-					            o.pause();
+					            engine.app.pause();
 			                    simcitysocieties.this.suspended = true;
 			                    break;
 			                }
@@ -324,8 +323,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			    				resumeQueued = false;
 			    				if (swapping) {
 				    				Widget.markDirty();
-				    				Game2 o = engine.app;
-				    				o.resume();
+				    				engine.app.resume();
 				    				// Sound comes back as it was when the pause began.
 				                    Game.getInstance().setSoundEnabled(soundOnAtPause);
 			    					try {
@@ -361,30 +359,30 @@ public class simcitysocieties extends MIDlet implements Runnable {
 						val = pauseStart - playTime;
 					}
 					int currentTime = val;
-					Game2 stateData = Game2.instance();
+					Game2 app = Game2.instance();
 					// time elapsed since the previous frame
 					val = val - canvas.lastTime;
-					int state = stateData.heldKey;
-					int b = stateData.repeatTimer;
-					if (state != 0) {
+					int held = app.heldKey;
+					int timer = app.repeatTimer;
+					if (held != 0) {
 						// The MAX_VALUE sentinel restarts the counter at -350, so the first event
 						// comes after 500 ms of deltas.
-						if (b == 2147483647) {
-							b = -350;
+						if (timer == Integer.MAX_VALUE) {
+							timer = -350;
 						} else {
-							b += val;
-							if (b > 150) {
-								Widget bundle = stateData.currentScene;
-								stateData.currentScene.dispatchEvent(bundle, -120,
-								stateData.resolveKey(state));
+							timer += val;
+							if (timer > 150) {
+								Widget scene = app.currentScene;
+								app.currentScene.dispatchEvent(scene, -120,
+								app.resolveKey(held));
 								// Resetting to 0 drops any time beyond 150 ms.
-								b = 0;
+								timer = 0;
 							}
 						}
 					}
-					stateData.repeatTimer = b;
+					app.repeatTimer = timer;
 					// The clock passes the time on to its listeners, the app root among them.
-					stateData.clock.onInput(currentTime, val);
+					app.clock.onInput(currentTime, val);
 					canvas.lastTime = currentTime;
 					repaintRequested = true;
 				}
