@@ -128,11 +128,9 @@ final public class GameElement implements PlayerListener {
                 this.slots[26] = new GameElement[5];
                 // slots[19] is added as a child; slots[25] is only stored. Slot 24 is cleared and
                 // left null.
-                GameElement element = new GameElement(true, false, 55);
-                this.slots[19] = element;
+                this.slots[19] = new GameElement(true, false, 55);
                 CellCodec.addChild((GameElement)this.slots[19], this);
-                GameElement element2 = new GameElement(111);
-                this.slots[25] = element2;
+                this.slots[25] = new GameElement(111);
                 return;
             }
             case 16: {
@@ -172,10 +170,8 @@ final public class GameElement implements PlayerListener {
                 this.cmd = 1;
                 CellCodec.setInt(1, -1, this);
                 CellCodec.setInt(2, -1, this);
-                GameElement element = new GameElement(137);
-                this.slots[1] = element;
-                GameElement element2 = new GameElement(3);
-                this.slots[6] = element2;
+                this.slots[1] = new GameElement(137);
+                this.slots[6] = new GameElement(3);
                 // slots[6] must exist before slots[5] and slots[3], which are built around it.
                 // Those two must exist before slots[7] and slots[8], which wrap them. Reordering
                 // these steps passes null into the constructors.
@@ -188,11 +184,10 @@ final public class GameElement implements PlayerListener {
                 GameElement element6 = new GameElement((GameElement)this.slots[3], 168);
                 this.slots[8] = element6;
                 this.slots[9] = new int[3];
-                GameElement element7 = new GameElement(130);
                 // The kind-130 child keeps a back reference to this element in its slot 5. Kind
                 // 130 sets up 6 slots, so index 5 is its last. Kinds 51, 94 and 167 repeat this
                 // pattern.
-                this.slots[4] = element7;
+                this.slots[4] = new GameElement(130);
                 ((GameElement)this.slots[4]).slots[5] = this;
                 return;
             }
@@ -317,20 +312,17 @@ final public class GameElement implements PlayerListener {
             }
             case 51: {
                 CellCodec.setup((short)51, 5, 0, -1, 0, -1, 0, -1, this);
-                GameElement element = new GameElement(130);
-                this.slots[4] = element;
+                this.slots[4] = new GameElement(130);
                 ((GameElement)this.slots[4]).slots[5] = this;
                 return;
             }
             case 52: {
                 CellCodec.setup((short)52, 2, 0, -1, 0, -1, 0, -1, this);
                 this.cmd = 1;
-                GameElement element = new GameElement(19);
-                this.slots[1] = element;
+                this.slots[1] = new GameElement(19);
                 // Takes the first channel from CellCodec.current().slots[1], which must already
                 // hold a Channel array with at least one entry. Kind 80 builds such an array.
-                Channel channel = ((Channel[])CellCodec.current().slots[1])[0];
-                this.slots[0] = channel;
+                this.slots[0] = ((Channel[])CellCodec.current().slots[1])[0];
                 CellCodec.setActive(true, this);
                 // Forces the active element's cmd to 1. The check only skips the write when cmd is
                 // already 1.
@@ -362,10 +354,8 @@ final public class GameElement implements PlayerListener {
             case 60: {
                 CellCodec.setup((short)60, 3, 0, -1, 1, 0, 0, -1, this);
                 CellCodec.setInt(0, 3, this);
-                GameElement element = new GameElement(57);
-                this.slots[1] = element;
-                GameElement element2 = new GameElement(57);
-                this.slots[2] = element2;
+                this.slots[1] = new GameElement(57);
+                this.slots[2] = new GameElement(57);
                 return;
             }
             case 64: {
@@ -407,8 +397,7 @@ final public class GameElement implements PlayerListener {
                 this.slots[2] = null;
                 this.slots[0] = null;
                 GameElement element = new GameElement(110);
-                GameElement element2 = new GameElement(CellCodec.concat(NodeOps.named("gamelib"), element), 117);
-                this.slots[1] = element2;
+                this.slots[1] = new GameElement(CellCodec.concat(NodeOps.named("gamelib"), element), 117);
                 this.slots[2] = new GameElement[6];
                 this.slots[0] = new byte[34];
                 // The first entry is built by kind 44 with capacity 10 and marked with byte 1.
@@ -434,8 +423,7 @@ final public class GameElement implements PlayerListener {
             case 75: {
                 CellCodec.setup((short)75, 11, 1, 9, 6, 0, 0, -1, this);
                 CellCodec.preparePanel(this);
-                GameElement element = new GameElement(true, true, 55);
-                this.slots[10] = element;
+                this.slots[10] = new GameElement(true, true, 55);
                 CellCodec.addChild((GameElement)this.slots[10], this);
                 CellCodec.addChild(new GameElement(this, 0, -96, 9, 1, 62), this);
                 return;
@@ -453,8 +441,7 @@ final public class GameElement implements PlayerListener {
             case 80: {
                 CellCodec.setup((short)80, 2, 0, -1, 0, -1, 0, -1, this);
                 this.slots[1] = null;
-                GameElement element = new GameElement(65);
-                this.slots[0] = element;
+                this.slots[0] = new GameElement(65);
                 // This element is published in CellCodec.root.slots[2] before its channels exist.
                 // Slot 1 stays null until the loop below finishes.
                 CellCodec.root.slots[2] = this;
@@ -477,7 +464,7 @@ final public class GameElement implements PlayerListener {
                 CellCodec.setup((short)82, 5, 1, 0, 1, 1, 0, -1, this);
                 // Slot 3 becomes a 3 by 200 table whose cells all start null. Slot 4 becomes three
                 // shorts at 0.
-                this.slots[3] = (GameElement[][])null;
+                this.slots[3] = null;
                 this.slots[4] = null;
                 NodeOps.setEntry(0, -1, this);
                 this.level = 0;
@@ -485,15 +472,13 @@ final public class GameElement implements PlayerListener {
                 NodeOps.setShort(0, (short)16, this);
                 this.slots[4] = new short[3];
                 this.slots[3] = new GameElement[3][200];
-                GameElement element = new GameElement(67);
-                this.slots[2] = element;
+                this.slots[2] = new GameElement(67);
                 return;
             }
             case 84: {
                 CellCodec.setup((short)84, 10, 0, -1, 5, 0, 0, -1, this);
                 CellCodec.prepareLayout(this);
-                GameElement element = new GameElement(true, true, 55);
-                this.slots[9] = element;
+                this.slots[9] = new GameElement(true, true, 55);
                 CellCodec.addChild((GameElement)this.slots[9], this);
                 CellCodec.addChild(new GameElement(this, 0, -96, 2, 1, 62), this);
                 return;
@@ -502,8 +487,7 @@ final public class GameElement implements PlayerListener {
                 CellCodec.setup((short)85, 7, 6, 0, 0, -1, 0, -1, this);
                 NodeOps.resetNode(this);
                 NodeOps.setShort(2, (short)0, this);
-                GameElement element = new GameElement(110);
-                this.slots[4] = element;
+                this.slots[4] = new GameElement(110);
                 NodeOps.setShort(4, (short)1, this);
                 return;
             }
@@ -516,8 +500,7 @@ final public class GameElement implements PlayerListener {
                 CellCodec.setup((short)94, 3, 0, -1, 4, 0, 0, -1, this);
                 this.slots[2] = null;
                 CellCodec.setInt(0, 0, this);
-                GameElement element = new GameElement(130);
-                this.slots[1] = element;
+                this.slots[1] = new GameElement(130);
                 ((GameElement)this.slots[1]).slots[5] = this;
                 this.slots[2] = new int[12];
                 return;
@@ -545,8 +528,7 @@ final public class GameElement implements PlayerListener {
             }
             case 98: {
                 CellCodec.setup((short)98, 3, 0, -1, 0, -1, 0, -1, this);
-                String text = new String();
-                this.slots[1] = text;
+                this.slots[1] = new String();
                 this.slots[0] = null;
                 return;
             }
@@ -700,8 +682,7 @@ final public class GameElement implements PlayerListener {
             case 140: {
                 CellCodec.setup((short)140, 16, 5, 0, 2, 6, 0, -1, this);
                 NodeOps.build(19, this);
-                GameElement element = new GameElement(false, false, 55);
-                this.slots[14] = element;
+                this.slots[14] = new GameElement(false, false, 55);
                 CellCodec.addChild((GameElement)this.slots[14], this);
                 return;
             }
@@ -744,10 +725,8 @@ final public class GameElement implements PlayerListener {
                 CellCodec.setup((short)146, 19, 1, 8, 5, 0, 0, -1, this);
                 CellCodec.prepareMenu(this);
                 this.mode = 3;
-                GameElement profile = NodeOps.profileOf(NodeOps.game());
-                this.slots[14] = profile;
-                GameElement element = new GameElement(170);
-                this.slots[15] = element;
+                this.slots[14] = NodeOps.profileOf(NodeOps.game());
+                this.slots[15] = new GameElement(170);
                 GameElement element2 = new GameElement(this, 93);
                 this.slots[11] = element2;
                 GameElement element3 = new GameElement(this, 120);
@@ -774,14 +753,12 @@ final public class GameElement implements PlayerListener {
             case 152: {
                 CellCodec.setup((short)152, 13, 1, 9, 6, 0, 0, -1, this);
                 NodeOps.initNode(this);
-                GameElement element = new GameElement(false, true, 55);
-                this.slots[12] = element;
+                this.slots[12] = new GameElement(false, true, 55);
                 // Here the kind-62 element is added before slots[12], the reverse of the order
                 // used by kinds 75, 84 and 169.
                 CellCodec.addChild(new GameElement(this, 0, -15, 9, 3, 62), this);
                 CellCodec.addChild((GameElement)this.slots[12], this);
-                GameElement element2 = new GameElement(105);
-                this.slots[10] = element2;
+                this.slots[10] = new GameElement(105);
                 CellCodec.addChild((GameElement)this.slots[10], this);
                 return;
             }
@@ -807,8 +784,7 @@ final public class GameElement implements PlayerListener {
             case 157: {
                 CellCodec.setup((short)157, 4, 0, -1, 0, -1, 0, -1, this);
                 CellCodec.prepareText(this);
-                GameElement element = new GameElement(131);
-                this.slots[3] = element;
+                this.slots[3] = new GameElement(131);
                 return;
             }
             case 159: {
@@ -816,14 +792,12 @@ final public class GameElement implements PlayerListener {
                 CellCodec.setInt(1, 65536, this);
                 CellCodec.setInt(0, 0, this);
                 // Vector(0, 32) starts with no storage and grows 32 elements at a time.
-                Vector vector = new Vector(0, 32);
-                this.slots[1] = vector;
+                this.slots[1] = new Vector(0, 32);
                 return;
             }
             case 163: {
                 CellCodec.setup((short)163, 6, 0, -1, 1, 0, 0, -1, this);
-                Vector vector = new Vector(0, 32);
-                this.slots[4] = vector;
+                this.slots[4] = new Vector(0, 32);
                 return;
             }
             case 164: {
@@ -834,10 +808,8 @@ final public class GameElement implements PlayerListener {
             case 167: {
                 CellCodec.setup((short)167, 4, 0, -1, 0, -1, 0, -1, this);
                 this.level = 3;
-                GameElement element = new GameElement(137);
-                this.slots[0] = element;
-                GameElement element2 = new GameElement(130);
-                this.slots[3] = element2;
+                this.slots[0] = new GameElement(137);
+                this.slots[3] = new GameElement(130);
                 ((GameElement)this.slots[3]).slots[5] = this;
                 return;
             }
@@ -849,15 +821,13 @@ final public class GameElement implements PlayerListener {
                 CellCodec.setInt(6, -1, this);
                 this.slots[13] = new GameElement[6];
                 this.slots[12] = new GameElement[6];
-                GameElement element = new GameElement(31);
-                this.slots[14] = element;
+                this.slots[14] = new GameElement(31);
                 // Each of the six entries in slots[13] is a separate kind-110 element. slots[12]
                 // stays six nulls.
                 for (int index = 0; index < 6; index++) {
                     ((GameElement[])this.slots[13])[index] = new GameElement(110);
                 }
-                GameElement element2 = new GameElement(true, true, 55);
-                this.slots[11] = element2;
+                this.slots[11] = new GameElement(true, true, 55);
                 CellCodec.addChild((GameElement)this.slots[11], this);
                 CellCodec.addChild(new GameElement(this, 0, -96, 2, 1, 62), this);
                 return;
@@ -934,8 +904,7 @@ final public class GameElement implements PlayerListener {
                 CellCodec.setup((short)12, 15, 5, 0, 3, 6, 0, -1, this);
                 NodeOps.build(24, this);
                 NodeOps.setActivePrefix(2, value, this);
-                GameElement element = new GameElement(false, false, 55);
-                this.slots[12] = element;
+                this.slots[12] = new GameElement(false, false, 55);
                 CellCodec.addChild((GameElement)this.slots[12], this);
                 break;
             }
@@ -998,8 +967,7 @@ final public class GameElement implements PlayerListener {
             case 37: {
                 CellCodec.setup((short)37, 12, 2, 9, 6, 0, 0, -1, this);
                 CellCodec.resetBits(this);
-                GameElement element = new GameElement(true, true, 55);
-                this.slots[10] = element;
+                this.slots[10] = new GameElement(true, true, 55);
                 CellCodec.addChild((GameElement)this.slots[10], this);
                 GameElement element2 = new GameElement(this, 0, -96, 9, 1, 62);
                 this.slots[11] = element2;
@@ -1017,14 +985,12 @@ final public class GameElement implements PlayerListener {
                 NodeOps.doAction(this);
                 // bitField records the flag as 1 or 0.
                 this.bitField = flag ? (short)1 : 0;
-                GameElement element = new GameElement(false, true, 55);
-                this.slots[11] = element;
+                this.slots[11] = new GameElement(false, true, 55);
                 GameElement element2 = new GameElement(this, 0, 0, 2, 2, 62);
                 this.slots[13] = element2;
                 CellCodec.addChild((GameElement)this.slots[11], this);
                 CellCodec.addChild((GameElement)this.slots[13], this);
-                GameElement element3 = new GameElement(105);
-                this.slots[10] = element3;
+                this.slots[10] = new GameElement(105);
                 CellCodec.addChild((GameElement)this.slots[10], this);
             }
         }
@@ -1104,8 +1070,8 @@ final public class GameElement implements PlayerListener {
     public GameElement(GameElement gameElement, GameElement gameElement2, Cell cell) {
         CellCodec.setup((short)79, 8, 1, 0, 0, -1, 0, -1, this);
         NodeOps.resetNode(this);
-        this.slots[6] = (int[][])null;
-        this.slots[7] = (int[][])null;
+        this.slots[6] = null;
+        this.slots[7] = null;
         this.slots[5] = gameElement;
         this.slots[4] = gameElement2;
         this.slots[3] = cell;
@@ -1147,14 +1113,10 @@ final public class GameElement implements PlayerListener {
                 this.level = 1;
                 CellCodec.setInt(4, 16, this);
                 if (flag) {
-                    GameElement element = new GameElement(126);
-                    this.slots[1] = element;
-                    GameElement element2 = new GameElement(48);
-                    this.slots[5] = element2;
-                    GameElement element3 = new GameElement(156);
-                    this.slots[3] = element3;
-                    GameElement element4 = new GameElement(gameElement, 63);
-                    this.slots[2] = element4;
+                    this.slots[1] = new GameElement(126);
+                    this.slots[5] = new GameElement(48);
+                    this.slots[3] = new GameElement(156);
+                    this.slots[2] = new GameElement(gameElement, 63);
                 }
                 break;
             }
@@ -1185,8 +1147,7 @@ final public class GameElement implements PlayerListener {
                 // private constructor, so it always has id 136.
                 GameElement element = new GameElement(this, 128);
                 this.slots[5] = element;
-                GameElement element2 = new GameElement(-1, -1, 136);
-                this.slots[6] = element2;
+                this.slots[6] = new GameElement(-1, -1, 136);
                 break;
             }
             default: {
@@ -1256,9 +1217,9 @@ final public class GameElement implements PlayerListener {
             case 0: {
                 CellCodec.setup((short)0, 4, 0, -1, 5, 0, 0, -1, this);
                 this.slots[1] = new byte[4];
-                GameElement element = new GameElement(110);
-                this.slots[2] = element;
+                this.slots[2] = new GameElement(110);
                 GameElement path = (GameElement)this.slots[2];
+
                 // The name gets its suffix first, and the prefix is then put in front of that
                 // result. The whole path goes into the kind-110 element in slot 2.
                 GameElement name = CellCodec.concat(gameElement, NodeOps.ofChar((byte)47));
@@ -1374,8 +1335,7 @@ final public class GameElement implements PlayerListener {
                 CellCodec.setInt(0, -101, this);
                 this.cmd = 1;
                 this.slots[3] = new int[10];
-                GameElement element = new GameElement(96);
-                this.slots[1] = element;
+                this.slots[1] = new GameElement(96);
                 ((GameElement)this.slots[1]).slots[5] = this;
                 CellCodec.refresh(this);
                 break;
@@ -1389,8 +1349,7 @@ final public class GameElement implements PlayerListener {
             case 117: {
                 CellCodec.setup((short)117, 3, 0, -1, 0, -1, 0, -1, this);
                 this.slots[2] = null;
-                GameElement element = new GameElement(gameElement, 110);
-                this.slots[1] = element;
+                this.slots[1] = new GameElement(gameElement, 110);
                 CellCodec.refreshText(this);
                 break;
             }
@@ -1411,8 +1370,7 @@ final public class GameElement implements PlayerListener {
                 NodeOps.setShort(7, (short)1, this);
                 NodeOps.setShort(5, (short)1, this);
                 this.slots[18] = new short[4];
-                GameElement element = new GameElement(58);
-                this.slots[7] = element;
+                this.slots[7] = new GameElement(58);
                 GameElement element2 = new GameElement((GameElement)this.slots[7], 21);
                 this.slots[10] = element2;
                 GameElement element3 = new GameElement((GameElement)this.slots[7], 61);
