@@ -448,7 +448,7 @@ public final class CellCodec {
                 if ((GameElement) manager.slots[0] == fromNode
                     && (Player) ((GameElement) manager.slots[0]).slots[2] != null)
                     return;
-                if (NodeOps.getPlayerState((GameElement) manager.slots[0]) != 300)
+                if (NodeOps.getPlayerState((GameElement) manager.slots[0]) != Player.PREFETCHED)
                     NodeOps.stopPlayer((GameElement) manager.slots[0]);
             }
             // A null target clears the current element and nothing is started.

@@ -917,7 +917,7 @@ final public class GameElement implements PlayerListener {
 
     /**
      * Handles player events sent to this listener. Only endOfMedia and stopped are acted on, and
-     * only while the player reports state 300 (Player.PREFETCHED), the state a player returns to
+     * only while the player reports state Player.PREFETCHED, the state a player returns to
      * after it stops or reaches the end. At most one element is finished per event, because the
      * search returns at the first element whose slots[2] holds this player.
      */
@@ -925,7 +925,7 @@ final public class GameElement implements PlayerListener {
         GameElement[] elements = (GameElement[])this.slots[1];
         // The event strings are compared by reference, so they match only when the player passes
         // the same interned constants. Every other event returns here without taking the lock.
-        if (event != "endOfMedia" && event != "stopped") {
+        if (event != PlayerListener.END_OF_MEDIA && event != PlayerListener.STOPPED) {
             return;
         }
         // First the channel list (one entry), then the local list (four entries)
@@ -940,7 +940,8 @@ final public class GameElement implements PlayerListener {
         // Holds the lock on CellCodec.current() for the whole search and the finish call, so code
         // synchronised on the same object cannot interleave with it.
         synchronized (CellCodec.current()) {
-            if (player.getState() == 300) {
+            if (player.getState() == Player.PREFETCHED) {
+
                 for (int group = 0; group < length; group++) {
                     for (int index = 0; index < counts[group]; index++) {
                         GameElement element;
