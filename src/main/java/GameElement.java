@@ -870,9 +870,9 @@ final public class GameElement implements PlayerListener {
                 // The text taken is bytes start to 15 of the buffer, so formatInt must end its
                 // output at the last byte and return where it begins. For example, a start of 13
                 // gives a length of 3.
-                byte[] byArray = new byte[16];
-                int start = CellCodec.formatInt(byArray, value);
-                NodeOps.setText(byArray, start, 16 - start, this);
+                byte[] digits = new byte[16];
+                int start = CellCodec.formatInt(digits, value);
+                NodeOps.setText(digits, start, 16 - start, this);
                 break;
             }
             case 44: {
@@ -1019,10 +1019,10 @@ final public class GameElement implements PlayerListener {
         }
     }
 
-    public GameElement(byte[] byArray) {
+    public GameElement(byte[] text) {
         CellCodec.setup((short)110, 1, 0, -1, 0, -1, 0, -1, this);
-        // The length comes from CellCodec.length, not byArray.length.
-        NodeOps.setText(byArray, 0, CellCodec.length(byArray), this);
+        // The length comes from CellCodec.length, not text.length.
+        NodeOps.setText(text, 0, CellCodec.length(text), this);
     }
 
     public GameElement(byte value, int kind) {
@@ -1031,9 +1031,9 @@ final public class GameElement implements PlayerListener {
                 CellCodec.setup((short)110, 1, 0, -1, 0, -1, 0, -1, this);
                 // Same buffer contract as the int version; the byte widens to int before
                 // formatting.
-                byte[] byArray = new byte[16];
-                int start = CellCodec.formatInt(byArray, value);
-                NodeOps.setText(byArray, start, 16 - start, this);
+                byte[] digits = new byte[16];
+                int start = CellCodec.formatInt(digits, value);
+                NodeOps.setText(digits, start, 16 - start, this);
                 break;
             }
             default: {
@@ -1063,9 +1063,9 @@ final public class GameElement implements PlayerListener {
     public GameElement(short value) {
         CellCodec.setup((short)110, 1, 0, -1, 0, -1, 0, -1, this);
         // Same buffer contract as the int version; the short widens to int before formatting.
-        byte[] byArray = new byte[16];
-        int start = CellCodec.formatInt(byArray, value);
-        NodeOps.setText(byArray, start, 16 - start, this);
+        byte[] digits = new byte[16];
+        int start = CellCodec.formatInt(digits, value);
+        NodeOps.setText(digits, start, 16 - start, this);
     }
 
     public GameElement(GameElement gameElement, GameElement gameElement2, Cell cell) {
@@ -1468,7 +1468,7 @@ final public class GameElement implements PlayerListener {
         }
     }
 
-    public GameElement(GameElement gameElement, Channel channel, GameElement gameElement2, short x, short y, short width, short height, byte value) {
+    public GameElement(GameElement gameElement, Channel channel, GameElement target, short x, short y, short width, short height, byte value) {
         CellCodec.setup((short)85, 7, 6, 0, 0, -1, 0, -1, this);
         NodeOps.resetNode(this);
         NodeOps.setShort(4, (short)1, this);
@@ -1484,7 +1484,7 @@ final public class GameElement implements PlayerListener {
             }
             NodeOps.markChanged(true, NodeOps.game());
         }
-        NodeOps.setTarget(gameElement2, this);
+        NodeOps.setTarget(target, this);
         // The flag is cast to byte, so only its low eight bits are compared with value.
         if ((byte)CellCodec.getFlag(2, this) != value) {
             NodeOps.setShort(2, (short)value, this);
@@ -1499,35 +1499,35 @@ final public class GameElement implements PlayerListener {
         this.cmd = command;
     }
 
-    public GameElement(GameElement gameElement, byte value, int first, int second) {
+    public GameElement(GameElement gameElement, byte value, int count, int kind) {
         CellCodec.setup((short)14, 4, 0, -1, 4, 0, 0, -1, this);
-        NodeOps.assign(gameElement, value, first, true, this);
+        NodeOps.assign(gameElement, value, count, true, this);
     }
 
     /**
      * Kinds 147 and 160 differ only in setup id, and 88 passes 3 as the fifth argument. Any other
      * kind falls back to id 17. All of them pass the source arguments through unchanged.
      */
-    public GameElement(GameElement gameElement, short value, int first, int second, int kind) {
+    public GameElement(GameElement gameElement, short id, int x, int y, int kind) {
         switch (kind) {
             case 147: {
                 CellCodec.setup((short)147, 4, 0, -1, 2, 2, 0, -1, this);
-                NodeOps.setSource(gameElement, value, first, second, this);
+                NodeOps.setSource(gameElement, id, x, y, this);
                 break;
             }
             case 160: {
                 CellCodec.setup((short)160, 4, 0, -1, 2, 2, 0, -1, this);
-                NodeOps.setSource(gameElement, value, first, second, this);
+                NodeOps.setSource(gameElement, id, x, y, this);
                 break;
             }
             case 88: {
                 CellCodec.setup((short)88, 4, 0, -1, 3, 2, 0, -1, this);
-                NodeOps.setSource(gameElement, value, first, second, this);
+                NodeOps.setSource(gameElement, id, x, y, this);
                 break;
             }
             default: {
                 CellCodec.setup((short)17, 6, 1, 4, 3, 2, 0, -1, this);
-                NodeOps.setSource(gameElement, value, first, second, this);
+                NodeOps.setSource(gameElement, id, x, y, this);
             }
         }
     }
