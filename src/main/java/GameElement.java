@@ -1442,22 +1442,22 @@ final public class GameElement implements PlayerListener {
         // 3. Only sources 0 and 1 take the enabled flags.
         GameElement[] sources = (GameElement[])this.slots[2];
         GameElement[] views = (GameElement[])this.slots[0];
-        GameElement element = new GameElement(115);
-        NodeOps.setEnabled(first, element);
-        sources[0] = element;
-        GameElement element2 = new GameElement(115);
-        NodeOps.setEnabled(second, element2);
-        sources[1] = element2;
-        GameElement element3 = new GameElement(115);
-        sources[3] = element3;
-        GameElement element4 = new GameElement(115);
-        sources[2] = element4;
+        GameElement source0 = new GameElement(115);
+        NodeOps.setEnabled(first, source0);
+        sources[0] = source0;
+        GameElement source1 = new GameElement(115);
+        NodeOps.setEnabled(second, source1);
+        sources[1] = source1;
+        GameElement source3 = new GameElement(115);
+        sources[3] = source3;
+        GameElement source2 = new GameElement(115);
+        sources[2] = source2;
         // arrange runs once all four sources exist and before any view is built.
         NodeOps.arrange(this);
-        views[0] = new GameElement(element, 42);
-        views[1] = new GameElement(element2, 144);
-        views[3] = new GameElement(element3, 86);
-        views[2] = new GameElement(element4, 32);
+        views[0] = new GameElement(source0, 42);
+        views[1] = new GameElement(source1, 144);
+        views[3] = new GameElement(source3, 86);
+        views[2] = new GameElement(source2, 32);
         // Each view is registered, then its source is linked to gameElement and refreshed, one
         // index at a time.
         for (int index = 0; index < 4; index++) {
