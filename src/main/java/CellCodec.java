@@ -34,10 +34,6 @@ public final class CellCodec {
     public static boolean busy = true;
     public static boolean debugMode = false;
 
-    static {
-        byte[] unusedMarkers = {-1, -1, -1, -1, -1};
-    }
-
     private static void emitCode(int code, GameElement parent) {
         NodeOps.attachNode((byte) 0, new GameElement(code, 110), parent);
     }
@@ -80,8 +76,7 @@ public final class CellCodec {
     }
 
     public static GameElement findNode(short id, GameElement parent) {
-        int fieldId = 36;
-        return NodeOps.getChildAt(id, fieldId, parent);
+        return NodeOps.getChildAt(id, 36, parent);
     }
 
     public static void startAlternate(GameElement parent) {
@@ -96,8 +91,7 @@ public final class CellCodec {
     }
 
     public static GameElement findChild(short id, GameElement parent) {
-        int fieldId = 37;
-        return NodeOps.getChildAt(id, fieldId, parent);
+        return NodeOps.getChildAt(id, 37, parent);
     }
 
     public static byte mapCode(byte code, GameElement parent) {
@@ -117,9 +111,8 @@ public final class CellCodec {
     }
 
     public static int readCount(GameElement parent) {
-        int slot = 0;
         // Arithmetic shift, so the upper 16 bits keep their sign.
-        return NodeOps.getPackedInt(slot, parent) >> 16;
+        return NodeOps.getPackedInt(0, parent) >> 16;
     }
 
     public static void initOverflow(GameElement parent) {
@@ -128,13 +121,11 @@ public final class CellCodec {
     }
 
     private static boolean testBit(int bit, GameElement parent) {
-        int slot = 0;
-        return ((NodeOps.getPackedInt(slot, parent) >> bit) & 1) == 1;
+        return ((NodeOps.getPackedInt(0, parent) >> bit) & 1) == 1;
     }
 
     private static int readSecondCount(GameElement parent) {
-        int slot = 1;
-        return NodeOps.getPackedInt(slot, parent) >> 16;
+        return NodeOps.getPackedInt(1, parent) >> 16;
     }
 
     /**
@@ -257,6 +248,7 @@ public final class CellCodec {
 
     /**
      * Writes the high byte then the low byte, the order readShort expects.
+
      */
     public static void writeShort(short v, GameElement dest) {
         short mask1 = (short) 0xff00;
@@ -312,13 +304,11 @@ public final class CellCodec {
     }
 
     public static short readFirstShort(GameElement parent) {
-        int slot = 0;
-        return getShortAt0(slot, parent);
+        return getShortAt0(0, parent);
     }
 
     public static short readSecondShort(GameElement parent) {
-        int slot = 1;
-        return getShortAt0(slot, parent);
+        return getShortAt0(1, parent);
     }
 
     public static short getLastValue(GameElement parent) {
@@ -373,9 +363,7 @@ public final class CellCodec {
     }
 
     public static void clearSecond(GameElement parent) {
-        int index = 1;
-        int v = 0;
-        setIntAt5(index, v, parent);
+        setIntAt5(1, 0, parent);
     }
 
     /**
