@@ -241,14 +241,8 @@ public final class CellCodec {
         NodeOps.setPacked(0, (short) 0, parent);
     }
 
-    public static void clearBits(GameElement parent) {
-        NodeOps.flushFrame(parent);
-        NodeOps.setPacked(0, (short) 0, parent);
-    }
-
     /**
      * Writes the high byte then the low byte, the order readShort expects.
-
      */
     public static void writeShort(short v, GameElement dest) {
         short mask1 = (short) 0xff00;
