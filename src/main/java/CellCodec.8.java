@@ -258,10 +258,10 @@ public final class CellCodec {
             applyPendingAction(surface);
             Table table = ((Table[]) element2.slots[1])[frame];
             GameElement clip = (GameElement) element2.slots[4];
-            int left = x + getTableC(0, table);
-            int top = y + getTableA(0, table);
+            int left = x + getTableLeft(0, table);
+            int top = y + getTableTop(0, table);
             // Right and bottom are inclusive, hence the minus one.
-            int right = left + getTableB(0, table) - 1;
+            int right = left + getTableWidth(0, table) - 1;
             int bottom = top + NodeOps.getTableHeight(0, table) - 1;
             // draw only when the sprite's bounds overlap the clip area
             if (left <= NodeOps.getClipRight(clip)

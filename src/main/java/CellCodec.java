@@ -58,8 +58,8 @@ public final class CellCodec {
     public static int readWord(GameElement parent) {
         int ret = (readShort(parent) << 16) & ~0xffff;
         // The mask stops a negative low short from sign-extending over the high half.
-        int v1 = readShort(parent) & 0xffff;
-        ret |= v1;
+        int low = readShort(parent) & 0xffff;
+        ret |= low;
         return ret;
     }
 
@@ -131,9 +131,9 @@ public final class CellCodec {
     /**
      * True only when the value is below 0 or above 27, so 0 to 27 gives false.
      */
-    public static boolean isInRange(byte value) {
-        boolean beyond = !(value < 0) && !(value > 27);
-        return !beyond;
+    public static boolean isOutOfRange(byte value) {
+        boolean inside = !(value < 0) && !(value > 27);
+        return !inside;
     }
 
     public static GameElement getLeft(GameElement parent) {
@@ -153,12 +153,12 @@ public final class CellCodec {
      * Big-endian: the first byte read becomes the high byte, so bytes 0x12 then 0x34 give 0x1234.
      */
     private static short readShort(GameElement parent) {
-        int v0 = readByte(parent);
-        short ret = (short) ((v0 << 8) & 0xff00);
-        int v2 = readByte(parent);
+        int high = readByte(parent);
+        short ret = (short) ((high << 8) & 0xff00);
+        int low = readByte(parent);
         // Masking with 0xff keeps a negative byte from setting the high bits.
-        short v3 = (short) (v2 & 0xff);
-        ret = (short) (ret | v3);
+        short lowBits = (short) (low & 0xff);
+        ret = (short) (ret | lowBits);
         return ret;
     }
 
@@ -245,9 +245,9 @@ public final class CellCodec {
      * Writes the high byte then the low byte, the order readShort expects.
      */
     public static void writeShort(short v, GameElement dest) {
-        short mask1 = (short) 0xff00;
+        short highMask = (short) 0xff00;
         int shift1 = 8;
-        int hi = (v & mask1) >> shift1;
+        int hi = (v & highMask) >> shift1;
         // The byte cast keeps only bits 8 to 15, so sign bits carried into the int by the mask do
         // not reach the output.
         byte hiByte = (byte) hi;
@@ -317,25 +317,25 @@ public final class CellCodec {
     /**
      * Records are 8 shorts wide and index << 3 picks the record, so index 3 reads values[29] here.
      */
-    public static short getTableA(int index, Table table) {
+    public static short getTableTop(int index, Table table) {
         int slot = 5;
         int offset = index << 3;
         return table.values[slot + offset];
     }
 
     /**
-     * Same record layout as getTableA, field 2.
+     * Same record layout as getTableTop, field 2.
      */
-    public static short getTableB(int index, Table table) {
+    public static short getTableWidth(int index, Table table) {
         int slot = 2;
         int offset = index << 3;
         return table.values[slot + offset];
     }
 
     /**
-     * Same record layout as getTableA, field 4.
+     * Same record layout as getTableTop, field 4.
      */
-    public static short getTableC(int index, Table table) {
+    public static short getTableLeft(int index, Table table) {
         int slot = 4;
         int offset = index << 3;
         return table.values[slot + offset];
