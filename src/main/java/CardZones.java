@@ -1,6 +1,6 @@
 /**
  * The city's buildings by zone: 0 homes (Upkeep), 1 venues (ChainedSprite), 2 workplaces
- * (ActionTimer), at most 200 in all. It is also the build selection (CardHand): energy is the
+ * (ActionTimer), at most 200 in all. It is also the build selection: selectedType is the
  * selected building type, and selecting is set while a building picked on the map is to be
  * replaced by it.
  */
@@ -8,7 +8,7 @@ public final class CardZones {
     public StatusEffect[][] zones;
     public short[] counts;
     public boolean selecting;
-    public short energy;
+    public short selectedType;
 
     public CardZones() {
         this.zones = new StatusEffect[3][200];
@@ -231,7 +231,7 @@ public final class CardZones {
     /**
      * A home with room, which takes one more resident, or null.
      */
-    public final Upkeep pickRandomAgent() {
+    public final Upkeep pickHome() {
         Upkeep home = (Upkeep) this.pickWithRoom(0);
         if (home != null) {
             home.advance();
@@ -242,7 +242,7 @@ public final class CardZones {
     /**
      * A workplace with room, which takes one more worker, or null.
      */
-    public final ActionTimer pickRandomReady() {
+    public final ActionTimer pickWorkplace() {
         ActionTimer work = (ActionTimer) this.pickWithRoom(2);
         if (work != null) {
             work.advance();
@@ -253,7 +253,7 @@ public final class CardZones {
     /**
      * A venue that accepts a visit, scanning from a random start, or null.
      */
-    public final ChainedSprite pickWithFlag(boolean active) {
+    public final ChainedSprite pickVenue(boolean active) {
         int n = this.counts[1];
         int start = randomStart(n);
         for (int k = 0; k < n; k++) {
@@ -284,26 +284,22 @@ public final class CardZones {
      * Cost of the selected building type, before the city's cost scale.
      */
     public final int costOf() {
-        return owner().getCost(this.energy);
+        return owner().getCost(this.selectedType);
     }
 
     /**
      * Morale direction (-3..3) that the selected building type needs.
      */
     public final byte getLevel() {
-        return owner().getFlag(this.energy);
+        return owner().getFlag(this.selectedType);
     }
 
-    public final void setMode(byte type) {
-        this.energy = type;
-    }
-
-    public final void resetEnergy() {
-        this.selecting = false;
+    public final void setSelectedType(byte type) {
+        this.selectedType = type;
     }
 
     public final void select(short type) {
-        this.energy = type;
+        this.selectedType = type;
         this.selecting = true;
     }
 

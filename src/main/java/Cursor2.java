@@ -1,16 +1,16 @@
 public final class Cursor2 {
-    public byte mode;
+    public byte heading;
     public LinkedSprite target;
     public int row;
     public int column;
-    public int col;
-    public byte direction;
+    public int cooldown;
+    public byte state;
     public TileMap board;
 
-    private boolean canMove(int i, int i2) {
+    private boolean canMove(int row, int col) {
         // Off rest, the far corner stepSize-1 cells back must also be in bounds, so a multi-cell
         // footprint stays on the board.
-        if (!TileMap.inBounds(i, i2) || (!atRest() && !TileMap.inBounds(i - (stepSize() - 1), i2 - (stepSize() - 1)))) {
+        if (!TileMap.inBounds(row, col) || (!atRest() && !TileMap.inBounds(row - (stepSize() - 1), col - (stepSize() - 1)))) {
             return false;
         }
         return true;
@@ -20,65 +20,65 @@ public final class Cursor2 {
         this.board = tileMap;
         this.row = 23;
         this.column = 13;
-        this.direction = (byte) 0;
-        // Mode 5 means stopped, and advanceBy then does nothing.
-        this.mode = (byte) 5;
-        this.col = baseCooldown();
+        this.state = 0;
+        // Heading 5 means stopped, and advanceBy then does nothing.
+        this.heading = 5;
+        this.cooldown = baseCooldown();
     }
 
-    public final boolean advanceBy(int i) {
+    public final boolean advanceBy(int elapsed) {
         boolean moved = false;
-        if (this.mode == 5) {
+        if (this.heading == 5) {
             return false;
         }
-        // Example: col 500 and elapsed 600 leaves -100, so one step brings col to 100. Another 350
-        // leaves -250, so two steps bring it to 150.
-        this.col -= i;
-        while (this.col <= 0) {
-            stepInDirection(this.mode);
-            this.col += stepCooldown();
+        // Example: cooldown 500 and elapsed 600 leaves -100, so one step brings it to 100. Another
+        // 350 leaves -250, so two steps bring it to 150.
+        this.cooldown -= elapsed;
+        while (this.cooldown <= 0) {
+            stepInDirection(this.heading);
+            this.cooldown += stepCooldown();
             moved = true;
         }
         return moved;
     }
 
-    public final void setDirection(byte b) {
-        this.mode = b;
-        this.col = baseCooldown();
+    public final void setDirection(byte dir) {
+        this.heading = dir;
+        this.cooldown = baseCooldown();
         int repeatCount = repeatCount();
         boolean isBlocked = isBlocked();
-        if (b != 5) {
+        if (dir != 5) {
             // Steps immediately, but stops early if the blocked state changes.
             for (int i = 0; i < repeatCount && isBlocked == isBlocked(); i++) {
-                stepInDirection(b);
+                stepInDirection(dir);
             }
         }
     }
 
     public final void stop() {
-        this.mode = (byte) 5;
+        this.heading = 5;
     }
 
     /**
      * Input codes 1–4 map to directions 0, 2, 3 and 1; anything else gives 5, which is stop.
      */
-    public static byte directionCode(int i) {
-        int i2 = 5;
-        switch (i) {
+    public static byte directionCode(int key) {
+        int dir = 5;
+        switch (key) {
             case 1:
-                i2 = 0;
+                dir = 0;
                 break;
             case 2:
-                i2 = 2;
+                dir = 2;
                 break;
             case 3:
-                i2 = 3;
+                dir = 3;
                 break;
             case 4:
-                i2 = 1;
+                dir = 1;
                 break;
         }
-        return (byte) i2;
+        return (byte) dir;
     }
 
     public final int currentRow() {
@@ -95,9 +95,9 @@ public final class Cursor2 {
         return this.column;
     }
 
-    public final void moveTo(int i, int i2) {
-        this.row = i;
-        this.column = i2;
+    public final void moveTo(int row, int column) {
+        this.row = row;
+        this.column = column;
         // The target is re-resolved only at rest.
         if (atRest()) {
             updateTarget();
@@ -108,15 +108,15 @@ public final class Cursor2 {
         return this.board.isAreaFree(this.row, this.column, stepSize());
     }
 
-    public final boolean isForward() {
-        if (1 == this.direction) {
+    public final boolean isPlacing() {
+        if (1 == this.state) {
             return true;
         }
         return false;
     }
 
     public final boolean isIdle() {
-        if (this.direction == 0) {
+        if (this.state == 0) {
             return true;
         }
         return false;
@@ -126,14 +126,14 @@ public final class Cursor2 {
         return isIdle();
     }
 
-    public final void restartMove() {
+    public final void endPlacing() {
         clearTarget();
         updateTarget();
     }
 
-    public final void halt() {
+    public final void startPlacing() {
         this.target = null;
-        this.direction = (byte) 1;
+        this.state = 1;
         findFreeSpot();
     }
 
@@ -151,8 +151,8 @@ public final class Cursor2 {
     }
 
     public final int stepSize() {
-        if (isForward()) {
-            return GameApp.getInstance().world.queue.getTileSize(CityManager.current().zones.energy);
+        if (isPlacing()) {
+            return GameApp.getInstance().world.queue.getTileSize(CityManager.current().zones.selectedType);
         }
         if (isTracking()) {
             return this.target.getTileSize();
@@ -174,13 +174,9 @@ public final class Cursor2 {
         return false;
     }
 
-    private boolean isTrackingNow() {
-        return isTracking();
-    }
-
     private void clearTarget() {
         this.target = null;
-        this.direction = (byte) 0;
+        this.state = 0;
     }
 
     public final void onTargetLost(StatusEffect statusEffect) {
@@ -215,59 +211,59 @@ public final class Cursor2 {
         return false;
     }
 
-    private boolean stepInDirection(byte b) {
-        int i = this.row;
-        int i2 = this.column;
-        LinkedSprite linkedSprite = null;
+    private boolean stepInDirection(byte dir) {
+        int newRow = this.row;
+        int newCol = this.column;
+        LinkedSprite cell = null;
         // while tracking, skip over the cells that still belong to the current target
         do {
             // Direction 0 decreases column, 1 increases row, 2 increases column and 3 decreases
             // row.
-            switch (b) {
+            switch (dir) {
                 case 0:
-                    i2--;
+                    newCol--;
                     break;
                 case 1:
-                    i++;
+                    newRow++;
                     break;
                 case 2:
-                    i2++;
+                    newCol++;
                     break;
                 case 3:
-                    i--;
+                    newRow--;
                     break;
             }
             if (isTracking()) {
-                linkedSprite = this.board.findCell(i, i2);
+                cell = this.board.findCell(newRow, newCol);
             }
-        } while (isTrackingNow() && linkedSprite == this.target && canMove(i, i2));
+        } while (isTracking() && cell == this.target && canMove(newRow, newCol));
         int stepSize = stepSize();
         // At rest only the single cell is tested.
         if (atRest()) {
             stepSize = 1;
         }
-        if (!canMove(i, i2) || !this.board.isAreaOccupied(i, i2, stepSize)) {
+        if (!canMove(newRow, newCol) || !this.board.isAreaOccupied(newRow, newCol, stepSize)) {
             return false;
         }
-        moveTo(i, i2);
+        moveTo(newRow, newCol);
         return true;
     }
 
     private void findFreeSpot() {
-        int i;
-        int i2 = 0;
+        int rowOffset;
+        int colOffset = 0;
         int stepSize = stepSize();
         boolean found;
         // Tries offsets within a stepSize square, row offset innermost. If none matches, both
         // offsets end at stepSize.
         do {
-            i = 0;
+            rowOffset = 0;
             do {
-                found = this.board.isAreaOccupied(this.row + i, this.column + i2, stepSize);
-            } while (!found && ++i < stepSize);
-        } while (!found && ++i2 < stepSize);
-        this.row += i;
-        this.column += i2;
+                found = this.board.isAreaOccupied(this.row + rowOffset, this.column + colOffset, stepSize);
+            } while (!found && ++rowOffset < stepSize);
+        } while (!found && ++colOffset < stepSize);
+        this.row += rowOffset;
+        this.column += colOffset;
     }
 
     /**

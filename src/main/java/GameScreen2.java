@@ -75,20 +75,19 @@ public final class GameScreen2 extends Controller {
                     this.updateButtons();
                     break;
                 case 5:
-                    if (stage.isRunning()) {
+                    if (stage.isPlacing()) {
                         if (crs.canStep()) {
                             // pay reads the pending cost before placeBlock places the card.
                             view.pay();
-                            turns.placeBlock(cards.energy, crs.currentRow(), crs.currentCol());
-                            stage.tick();
+                            turns.placeBlock(cards.selectedType, crs.currentRow(), crs.currentCol());
+                            stage.endPlacing();
                             this.updateButtons();
                             this.sendRequest((byte)2);
                         } else {
                             this.sendRequest((byte)3);
                         }
                     } else {
-                        // Outside a running stage, the action key opens the menu overlay through
-                        // event 1.
+                        // Outside placement, the action key opens the menu overlay through event 1.
                         this.board.camera.resume();
                         this.onEvent((byte)1);
                     }
@@ -97,11 +96,11 @@ public final class GameScreen2 extends Controller {
                     GameApp.getInstance().clearHeldKey();
                     break;
                 case 6:
-                    if (stage.isRunning()) {
-                        stage.tick();
+                    if (stage.isPlacing()) {
+                        stage.endPlacing();
                         Widget.markDirty();
                     } else {
-                        // With the stage stopped, key 6 counts as handled only while movement is
+                        // Outside placement, key 6 counts as handled only while movement is
                         // enabled.
                         handled = this.isNotAutoHidden();
                     }
@@ -197,7 +196,7 @@ public final class GameScreen2 extends Controller {
      */
     private void showDialog(byte kind, StatusEffect cell) {
         this.dialog = new PlayerState(
-            this, kind, CityManager.current().zones.energy, cell
+            this, kind, CityManager.current().zones.selectedType, cell
         );
         this.addChild(this.dialog);
     }
@@ -543,7 +542,7 @@ public final class GameScreen2 extends Controller {
             case 8:
                 // With the cursor blocked, a selected card is applied at the target's right and
                 // bottom as row and column. The cursor is then re-targeted at the same cell.
-                // Otherwise the stage is paused.
+                // Otherwise placement starts.
                 if (crs.isBlocked()) {
                     CityManager turns = this.world.view.turns;
                     CardZones cards = turns.zones;
@@ -552,13 +551,13 @@ public final class GameScreen2 extends Controller {
                         short r = cell.right;
                         short c = cell.bottom;
                         turns.demolishAtCursor();
-                        turns.placeBlock(turns.zones.energy, r, c);
+                        turns.placeBlock(turns.zones.selectedType, r, c);
                         cards.deselect();
                         crs.setTarget(stage.findCell(r, c));
                     }
                     break;
                 }
-                stage.pauseAll();
+                stage.startPlacing();
                 this.updateBoard(false);
                 break;
             case 9:
@@ -644,7 +643,7 @@ public final class GameScreen2 extends Controller {
 
     // Picks the soft-key labels that fit the open overlay and the cursor state.
     private void updateButtons() {
-        // Precedence: countdown, then menu, then dialog, then blocked cursor, then running stage,
+        // Precedence: countdown, then menu, then dialog, then blocked cursor, then placement,
         // then popup. Labels 48 and 53 are used when none applies.
         Cursor2 crs = this.world.cursor();
         int leftId = 48;
@@ -674,7 +673,7 @@ public final class GameScreen2 extends Controller {
             if (this.popup != null) {
                 rightId = 51;
             }
-        } else if (this.world.stage.isRunning()) {
+        } else if (this.world.stage.isPlacing()) {
             int id;
             if (crs.canStep()) {
                 id = 50;

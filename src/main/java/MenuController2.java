@@ -130,7 +130,7 @@ public final class MenuController2 extends TimedAction {
 
    private void dispatchAction(final int n) {
       final TileMap map = GameApp.getInstance().world.stage;
-      // Actions 0 to 2 send a command, then switchTo(2); actions 3 to 6 tick the map before
+      // Actions 0 to 2 send a command, then switchTo(2); actions 3 to 6 end placement before
       // switching.
       switch (n) {
          case 0: {
@@ -146,22 +146,22 @@ public final class MenuController2 extends TimedAction {
             break;
          }
          case 3: {
-            map.tick();
+            map.endPlacing();
             this.owner.onEvent((byte) 10);
             break;
          }
          case 4: {
-            map.tick();
+            map.endPlacing();
             this.owner.onEvent((byte) 11);
             break;
          }
          case 5: {
-            map.tick();
+            map.endPlacing();
             this.owner.onEvent((byte) 3);
             break;
          }
          case 6: {
-            map.tick();
+            map.endPlacing();
             this.owner.onEvent((byte) 12);
             break;
          }
@@ -181,7 +181,7 @@ public final class MenuController2 extends TimedAction {
       while (types.getKind(type) != b) {
          type++;
       }
-      CityManager.current().zones.setMode((byte) type);
+      CityManager.current().zones.setSelectedType((byte) type);
       this.owner.onEvent((byte) 2);
    }
 }

@@ -112,7 +112,7 @@ public final class Pet
 		{
 			if ((this.hasTimer() != false || this.aliveFlag() != false))
 			{
-				this.upkeep = CityManager.current().zones.pickRandomAgent();
+				this.upkeep = CityManager.current().zones.pickHome();
 				
 				if (this.isUpkeepMissing() == true)
 				{
@@ -132,7 +132,7 @@ public final class Pet
 	{
 		if(this.hasTimer() == false)
 		{
-			this.timer = CityManager.current().zones.pickRandomReady();
+			this.timer = CityManager.current().zones.pickWorkplace();
 		}
 		
 		return this.hasTimer();
@@ -401,7 +401,7 @@ public final class Pet
 		ChainedSprite spawn = null;
 		for (int i = 0; i < count; ++i)
 		{
-			spawn = GameApp.getInstance().world.view.turns.zones.pickWithFlag(restricted);
+			spawn = GameApp.getInstance().world.view.turns.zones.pickVenue(restricted);
 			
 			if(spawn != null)
 			{

@@ -18,7 +18,7 @@ public final class PlayerStats {
 
    public final int getAvailable() {
       int pending = 0;
-      if(this.world.stage.isRunning()) {
+      if(this.world.stage.isPlacing()) {
          pending = this.turns.cost();
       }
 
@@ -52,7 +52,7 @@ public final class PlayerStats {
    }
 
    public final boolean canAct() {
-      return !this.world.stage.isRunning() && this.phase == 0;
+      return !this.world.stage.isPlacing() && this.phase == 0;
    }
 
    private static boolean isNormal(byte kind) {

@@ -63,7 +63,7 @@ public final class TileMap
 
       this.mover.resetPosition();
       if (this.hintsEnabled) {
-         this.listener.setMode((byte)0);
+         this.listener.setSelectedType((byte)0);
       }
 
    }
@@ -136,9 +136,9 @@ public final class TileMap
       this.listener = null;
    }
 
-   public final void tick() {
-      this.listener.resetEnergy();
-      this.mover.restartMove();
+   public final void endPlacing() {
+      this.listener.deselect();
+      this.mover.endPlacing();
    }
 
    public final boolean isLoaded() {
@@ -149,12 +149,12 @@ public final class TileMap
       return null != this.stream && this.stream.isActive();
    }
 
-   public final void pauseAll() {
-      this.mover.halt();
+   public final void startPlacing() {
+      this.mover.startPlacing();
    }
 
-   public final boolean isRunning() {
-      return this.mover.isForward();
+   public final boolean isPlacing() {
+      return this.mover.isPlacing();
    }
 
    public final StatusEffect addBlock(short blockType, int x, int y, boolean register) {

@@ -52,13 +52,13 @@ public class CityScreenTest {
       Emulator.press(UP, 50);
       Thread.sleep(400);
       assertNotNull("the build catalog", city.dialog);
-      assertEquals(2, world.queue.getKind(world.view.turns.zones.energy));
+      assertEquals(2, world.queue.getKind(world.view.turns.zones.selectedType));
       for (int i = 0; i < right; i++) {
          Emulator.press(RIGHT, 50);
       }
       Emulator.press(FIRE, 50);
       assertNull(city.dialog);
-      assertTrue("placing", world.stage.isRunning());
+      assertTrue("placing", world.stage.isPlacing());
    }
 
    @Test
@@ -104,7 +104,7 @@ public class CityScreenTest {
       assertEquals(1, buildings());
       assertEquals(8000 - cost, world.view.money);
       Emulator.press(BACK, 50); // cancels the placement
-      assertFalse(world.stage.isRunning());
+      assertFalse(world.stage.isPlacing());
    }
 
    @Test

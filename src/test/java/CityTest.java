@@ -34,7 +34,7 @@ public class CityTest {
    /** Builds type at x, y as the build catalog and the city screen do; false when refused. */
    static boolean build(GameSession s, int type, int x, int y) {
       PlayerStats v = s.view;
-      v.turns.zones.setMode((byte) type);
+      v.turns.zones.setSelectedType((byte) type);
       if (!v.isReady() || !s.stage.isAreaFree(x, y, s.queue.getTileSize((short) type))) {
          return false;
       }
@@ -172,7 +172,7 @@ public class CityTest {
             v.handleCommand((byte) 1, 9); // 4456 09: value 0 +45
          }
          assertEquals(100, v.timers.getStat((byte) 0));
-         v.turns.zones.setMode((byte) 9); // the stadium needs morale direction -3
+         v.turns.zones.setSelectedType((byte) 9); // the stadium needs morale direction -3
          assertFalse(v.isReady());
          v.handleCommand((byte) 3, 99); // 7896 99: morale 100, mood -3
          assertEquals(-3, v.mood.computeMood());
