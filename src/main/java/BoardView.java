@@ -63,7 +63,7 @@ public final class BoardView {
       if (slot.isBlocking()) {
          return this.drawOverlay(sprite, left, top, slot.getTileSize());
       } else {
-         sprite.update();
+         sprite.applyClip();
          return this.drawSprite(sprite, this.sprites[index], left, top);
       }
    }

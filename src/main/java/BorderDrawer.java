@@ -15,7 +15,7 @@ public final class BorderDrawer extends BaseSprite
         short height = (short) innerHeight;
         int innerWidth = width - 6;
 
-        sprite.paintSprite((short) 3, (short) 3, (short) innerWidth, height, true, 77, 137, 225);
-        sprite.paintSprite((short) 4, (short) 4, (short) (innerWidth - 2), (short) (innerHeight - 2), true, 104, 160, 237);
+        sprite.drawRect((short) 3, (short) 3, (short) innerWidth, height, true, 77, 137, 225);
+        sprite.drawRect((short) 4, (short) 4, (short) (innerWidth - 2), (short) (innerHeight - 2), true, 104, 160, 237);
     }
 }

@@ -9,6 +9,6 @@ public final class BorderPanel extends BaseSprite {
         int height = RectUtil.getHeight(bounds);
 
         // Fills the whole bounds from the local origin with a fixed colour.
-        g.paintSprite((short)0, (short)0, (short) width, (short) height, true, 222, 222, 220);
+        g.drawRect((short)0, (short)0, (short) width, (short) height, true, 222, 222, 220);
     }
 }

@@ -224,7 +224,7 @@ public final class CityScreen extends SavedScene {
         RectUtil.copyInto(clampedCopy, viewRect);
         Widget target = cityPanel;
         sprite.setBounds(target.left, target.top, target.width, target.height);
-        sprite.update();
+        sprite.applyClip();
         drawOverlays(sprite);
         // Resets the sprite bounds to 0,0,176,204 before the base class paints.
         sprite.setBounds((short) 0, (short) 0, (short) 176, (short) 204);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class ClipPainter extends Sprite
 {
    public Graphics graphics;
-   public final void update() {
+   public final void applyClip() {
       this.setClipRect((int)this.posX, (int)this.posY, (int)this.width, (int)this.height);
    }
 
@@ -12,11 +12,11 @@ public final class ClipPainter extends Sprite
     * Anchor 20 is TOP | LEFT. Without a flip the whole image is drawn shifted so that (sx, sy)
     * lands at (x, y), and the clip set just before hides the rest.
     */
-   public final void drawSprite(Asset a, int x, int y, int sx, int sy, int w, int h, byte flipH) {
+   public final void drawSprite(Asset a, int x, int y, int sx, int sy, int w, int h, byte transform) {
       Image i = a.getImage();
       this.setClipRect(x, y, w, h);
-      if (flipH != 0) {
-         this.graphics.drawRegion(i, sx, sy, w, h, flipH, x, y, 20);
+      if (transform != 0) {
+         this.graphics.drawRegion(i, sx, sy, w, h, transform, x, y, 20);
       } else {
          this.graphics.drawImage(i, x - sx, y - sy, 20);
       }
@@ -58,7 +58,7 @@ public final class ClipPainter extends Sprite
     * Offsets are applied before clipping. In outline mode each 1-pixel edge is drawn only when
     * that edge lies inside the bounds.
     */
-   public final void paintSprite(short x, short y, short w, short h, boolean fill, int r, int g, int b) {
+   public final void drawRect(short x, short y, short w, short h, boolean fill, int r, int g, int b) {
       this.graphics.setColor(r, g, b);
       x = (short)(x + this.offsetX);
       y = (short)(y + this.offsetY);

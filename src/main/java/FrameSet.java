@@ -1,6 +1,6 @@
 /**
- * Within a frame's shorts, 0 to 3 are passed as drawFrame's region values, 4 and 5 offset the draw
- * position, and 6 and 7 are the column and row.
+ * Within a frame's shorts, 0 to 3 are the source region (x, y, width, height), 4 and 5 offset
+ * the draw position, and 6 and 7 are the column and row.
  */
 public final class FrameSet extends Drawable
 {

@@ -108,7 +108,7 @@ public class Game2 extends WidgetGroup {
 
   // Paints the whole widget tree onto the surface, clipped to the surface's bounds.
   public final void paintAll(Sprite sprite) {
-    sprite.update();
+    sprite.applyClip();
     paint(sprite);
   }
   public final void mapKey(int key, int target) {

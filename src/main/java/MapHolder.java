@@ -10,7 +10,7 @@ public final class MapHolder {
 
     public static void disposeMap() {
         // Throws NullPointerException if no map has been set.
-        currentMap.register();
+        currentMap.repaint();
     }
 
     public static Sprite getMap() {
@@ -18,7 +18,7 @@ public final class MapHolder {
     }
 
     public static short[] getMapTiles() {
-        return currentMap.tileData;
+        return currentMap.surfaceRect;
     }
 
     private static boolean loadMap(int[] mapData) {

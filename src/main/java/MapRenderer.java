@@ -60,7 +60,7 @@ public final class MapRenderer extends Widget
       int viewportBottom = root.getBottom();
       // The whole board is filled with one colour first, so cells with no drawable frame show this
       // background.
-      g.paintSprite((short)viewportLeft, (short)viewportTop, root.width, root.height, true, 124, 138, 77);
+      g.drawRect((short)viewportLeft, (short)viewportTop, root.width, root.height, true, 124, 138, 77);
       // The visible cell range comes from the four viewport corners, widened by one cell on each
       // side. It is then clamped to columns 0..94 and rows 0..69.
       int startX = this.minRowY(cameraX + viewportLeft, cameraY + viewportTop) - 1;

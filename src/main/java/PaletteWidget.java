@@ -22,7 +22,7 @@ public final class PaletteWidget extends Widget
 
     private void paintRect(Sprite sprite, short left, short top, short width, short height)
     {
-    	sprite.paintSprite(left, top, width, height, dirtyFlag, 
+    	sprite.drawRect(left, top, width, height, dirtyFlag, 
     		ColorUtil.getRed(palette), 
     		ColorUtil.getGreen(palette), 
     		ColorUtil.getBlue(palette));

@@ -8,6 +8,6 @@ public final class PreviewPanel extends BaseSprite {
     */
    public final void paint(Sprite canvas) {
       short[] bounds = this.getBoundsArray();
-      canvas.paintSprite((short)0, (short)0, RectUtil.getWidth(bounds), RectUtil.getHeight(bounds), true, 222, 222, 220);
+      canvas.drawRect((short)0, (short)0, RectUtil.getWidth(bounds), RectUtil.getHeight(bounds), true, 222, 222, 220);
    }
 }

@@ -5,7 +5,7 @@
  */
 public abstract class Sprite
 {
-	public short[] tileData;
+	public short[] surfaceRect;
 	/**
 	 * True means the caller has already shown that the area lies wholly inside the clip rectangle,
 	 * so paintClipped skips its own clipping. Every method here that sets it resets it to false
@@ -19,18 +19,18 @@ public abstract class Sprite
 	public short offsetX;
 	public short offsetY;
 
-	public abstract void paintSprite(final short posX, final short posY, final short width, final short height, final boolean flipX, final int cropX, final int cropY, final int opacity);
+	public abstract void drawRect(final short posX, final short posY, final short width, final short height, final boolean fill, final int red, final int green, final int blue);
 
-	public abstract void drawSprite(final Asset asset, final int drawX, final int drawY, final int cropX, final int cropY, final int width, final int height, final byte opacity);
+	public abstract void drawSprite(final Asset asset, final int drawX, final int drawY, final int cropX, final int cropY, final int width, final int height, final byte transform);
 
-	public void update()
+	public void applyClip()
 	{	
 	}
 
-	public final void drawFrame(final TextBuffer layoutData, final short drawX, final short drawY, final short page, final short framePage, final TreeDrawer painter, final byte flip, final int frameIndex, int frameScale, final short frameOrigin)
+	public final void drawText(final TextBuffer text, final short drawX, final short drawY, final short textWidth, final short textHeight, final TreeDrawer font, final byte alignment, final int start, int length, final short lineWidth)
 	{
-		// A zero byte at frameIndex means the frame is empty, so nothing is drawn.
-		if (layoutData.byteAt(frameIndex) == 0)
+		// A zero byte at start means the text is empty, so nothing is drawn.
+		if (text.byteAt(start) == 0)
 		{
 			return;
 		}
@@ -42,39 +42,39 @@ public abstract class Sprite
 		final short height = this.height;
 		// Wholly inside turns clipping off for the pieces, partly visible keeps per-piece
 		// clipping, and no overlap draws nothing.
-		if (RectUtil.isInside(clipX, clipY, width, height, left, top, page, framePage))
+		if (RectUtil.isInside(clipX, clipY, width, height, left, top, textWidth, textHeight))
 		{
 			this.clipping = true;
 		}
 		else
 		{
-			if (!RectUtil.intersects(clipX, clipY, width, height, left, top, page, framePage))
+			if (!RectUtil.intersects(clipX, clipY, width, height, left, top, textWidth, textHeight))
 			{
 				return;
 			}
 		}
-		// Only the horizontal position gets the flip-dependent shift; drawY passes through
+		// Only the horizontal position gets the alignment shift; drawY passes through
 		// unchanged.
-		final int shift = Offsets.compute(flip, page, (short)frameOrigin);
+		final int shift = Offsets.compute(alignment, textWidth, lineWidth);
 		final short shiftedX = (short)(drawX + shift);
-		painter.draw(this, layoutData, shiftedX, drawY, frameIndex, frameScale);
+		font.draw(this, text, shiftedX, drawY, start, length);
 		this.clipping = false;
 	}
 
 	/**
 	 * Draws text lines from firstLine onward. Line i covers lineStarts[i] up to lineStarts[i+1],
-	 * so lineStarts needs lineCount + 1 entries and lineOrigins needs lineCount.
+	 * so lineStarts needs lineCount + 1 entries and lineWidths needs lineCount.
 	 */
-	public final void drawTiles(final TextBuffer text, final short[] lineStarts, final int lineCount, final short posX, final short posY, final short width, final short height, final int firstLine, final TreeDrawer treeDrawer, final byte flip, final short[] lineOrigins)
+	public final void drawLines(final TextBuffer text, final short[] lineStarts, final int lineCount, final short posX, final short posY, final short width, final short height, final int firstLine, final TreeDrawer font, final byte alignment, final short[] lineWidths)
 	{
-		if (treeDrawer == null)
+		if (font == null)
 		{
 			return;
 		}
-		int lineHeight = treeDrawer.getCount();
+		int lineHeight = font.getCount();
 		// Pitch is the distance between line tops, meaning the line height plus the drawer's
 		// spacing.
-		final int pitch = lineHeight + treeDrawer.flags;
+		final int pitch = lineHeight + font.flags;
 		final short left = (short)(posX + this.offsetX);
 		final short offsetY = this.offsetY;
 		final short top = (short)(posY + offsetY);
@@ -139,7 +139,7 @@ public abstract class Sprite
 			}
 			this.clipping = inside;
 			final int length = lineStarts[line + 1] - lineStarts[line];
-			treeDrawer.draw(this, text, (short)(posX + Offsets.compute(flip, width, lineOrigins[line])), lineY, lineStarts[line], length);
+			font.draw(this, text, (short)(posX + Offsets.compute(alignment, width, lineWidths[line])), lineY, lineStarts[line], length);
 			lineY += pitch;
 			++line;
 			lineTop = lineBottom;
@@ -305,10 +305,10 @@ public abstract class Sprite
 	{
 		IntTriple.copyTriple(array);
 		// The initial rectangle takes its size from the first two values of the array.
-		this.tileData = RectUtil.makeRect((short)0, (short)0, (short)IntTriple.first(array), (short)IntTriple.second(array));
+		this.surfaceRect = RectUtil.makeRect((short)0, (short)0, (short)IntTriple.first(array), (short)IntTriple.second(array));
 	}
 
-	public final void register()
+	public final void repaint()
 	{
 		Game2.instance().paintAll(this);
 		Game2.instance().active = false;

@@ -82,10 +82,10 @@ public final class TextLayout extends Widget {
         // The multi-line path needs lineStarts, which only computeLines fills. Otherwise the whole
         // buffer is drawn with lineWidths[0].
         if (laidOut && lineCount > 1) {
-            sprite.drawTiles(txt, lineStarts, lineCount, left, top, width, height,
+            sprite.drawLines(txt, lineStarts, lineCount, left, top, width, height,
                               currentLine, f, alignment, lineWidths);
         } else {
-            sprite.drawFrame(txt, left, top, width, height,
+            sprite.drawText(txt, left, top, width, height,
                              f, alignment, 0, text.length(), lineWidths[0]);
         }
     }
