@@ -213,7 +213,7 @@ public final class BattleScene extends ComponentHolder {
         textLayout.setText(textBuffer);
         GameUtil.centerScroll(textLayout);
         // Shrinks the layout to the measured text width once the text is centred.
-        textLayout.setSize((short) textLayout.font.searchAll(textBuffer), textLayout.height);
+        textLayout.setSize((short) textLayout.font.measureAll(textBuffer), textLayout.height);
         this.inputHandler.setVisible(false);
     }
 

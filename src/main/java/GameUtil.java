@@ -51,7 +51,7 @@ public final class GameUtil
 
 	public static void centerScroll(final TextLayout layout)
 	{
-		layout.setSize((short)layout.font.searchAll(layout.text), layout.height);
+		layout.setSize((short)layout.font.measureAll(layout.text), layout.height);
 	}
 
 	/**

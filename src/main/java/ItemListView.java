@@ -288,7 +288,7 @@ public class ItemListView extends WidgetGroup
 		    {
 		    	TreeDrawer font = ((TextLayout) list[found]).font;
 		        WidgetGroup target = this.scrollTarget;
-		        target.moveBy((short) 0, (short) (direction * (font.getCount() + font.flags)));
+		        target.moveBy((short) 0, (short) (direction * (font.getLineHeight() + font.lineSpacing)));
 		    }
 		    else
 		    {

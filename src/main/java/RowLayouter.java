@@ -15,7 +15,7 @@ public class RowLayouter {
         // In bounds mode the navigation height is reserved up front; otherwise only once scrolling
         // is needed.
         int availableHeight = top - (useGetBoundsMode ? navHeight : 0);
-        int cellMeasuredHeight = drawingRect.font.getCount();
+        int cellMeasuredHeight = drawingRect.font.getLineHeight();
         // Height 100, nav 20, line 12 and 10 rows give 8 rows, so it scrolls. Then (100-20)/12 = 6
         // rows, 72 high, nav at 80. A line height of 0 throws ArithmeticException.
         int localNumRows = availableHeight/cellMeasuredHeight;

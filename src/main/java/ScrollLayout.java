@@ -6,7 +6,7 @@ public final class ScrollLayout extends RowLayouter
 		final short height = view.height;
 		final short footerHeight = footer.height;
 		final short reserved = footerShown ? footerHeight : 0;
-		final int lineHeight = layout.font.getCount();
+		final int lineHeight = layout.font.getLineHeight();
 		// With height 200, a shown footer of 20 and lineHeight 10, available is 144 and
 		// visibleLines is 13.
 		int available = height - reserved - (46 + (lineHeight - footerHeight));

@@ -71,10 +71,10 @@ public abstract class Sprite
 		{
 			return;
 		}
-		int lineHeight = font.getCount();
+		int lineHeight = font.getLineHeight();
 		// Pitch is the distance between line tops, meaning the line height plus the drawer's
 		// spacing.
-		final int pitch = lineHeight + font.flags;
+		final int pitch = lineHeight + font.lineSpacing;
 		final short left = (short)(posX + this.offsetX);
 		final short offsetY = this.offsetY;
 		final short top = (short)(posY + offsetY);

@@ -1,12 +1,12 @@
 /**
- * Text widget. With laidOut set, the text is wrapped to the widget width into
+ * Text widget. With wrap set, the text is wrapped to the widget width into
  * lineStarts/lineWidths; otherwise it is drawn as one line whose width is lineWidths[0].
  */
 public final class TextLayout extends Widget {
 
     public TextBuffer text;
 
-    public boolean laidOut;
+    public boolean wrap;
 
     public short lineCount;
 
@@ -41,7 +41,7 @@ public final class TextLayout extends Widget {
     public final void setText(TextBuffer txt) {
         text = txt;
         computeLines();
-        if (!laidOut) {
+        if (!wrap) {
             layoutLines();
         }
         setCurrentLine(0);
@@ -59,7 +59,7 @@ public final class TextLayout extends Widget {
     }
     public final void onBoundsChanged() {
         // Rewraps only when the width differs from the one the current lines were built for.
-        if (laidOut && layoutWidth != width) {
+        if (wrap && layoutWidth != width) {
             computeLines();
         }
     }
@@ -67,7 +67,7 @@ public final class TextLayout extends Widget {
         if (font != f) {
             font = f;
             computeLines();
-            if (!laidOut) {
+            if (!wrap) {
                 layoutLines();
             }
             markDirty();
@@ -81,7 +81,7 @@ public final class TextLayout extends Widget {
         }
         // The multi-line path needs lineStarts, which only computeLines fills. Otherwise the whole
         // buffer is drawn with lineWidths[0].
-        if (laidOut && lineCount > 1) {
+        if (wrap && lineCount > 1) {
             sprite.drawLines(txt, lineStarts, lineCount, left, top, width, height,
                               currentLine, f, alignment, lineWidths);
         } else {
@@ -90,22 +90,22 @@ public final class TextLayout extends Widget {
         }
     }
 
-    private void computeWidths(boolean relayout) {
+    private void computeWidths(boolean trimLast) {
         TreeDrawer f = font;
         TextBuffer txt = text;
         if (txt == null || f == null) {
             return;
         }
         // Only slot 0 is measured, over the whole text; any other slots stay 0.
-        if (!laidOut || lineStarts != null) {
+        if (!wrap || lineStarts != null) {
             short[] widths = new short[lineCount];
-            widths[0] = (short) f.searchRange(txt, 0, txt.length(), relayout);
+            widths[0] = (short) f.measureText(txt, 0, txt.length(), trimLast);
             lineWidths = widths;
         }
     }
 
     public final void onResize() {
-        if (visible && laidOut) {
+        if (visible && wrap) {
             markDirty();
         }
         super.onResize();
@@ -139,9 +139,9 @@ public final class TextLayout extends Widget {
         font = TreeDrawer.fromObject(reader.readObject((byte) 13, false, false));
         alignment = reader.readByteValue();
         reader.readShortValue();
-        laidOut = reader.isFlagSet();
+        wrap = reader.isFlagSet();
         computeLines();
-        if (!laidOut) {
+        if (!wrap) {
             layoutLines();
         }
     }
@@ -153,7 +153,7 @@ public final class TextLayout extends Widget {
         if (width == 0 || f == null) {
             return;
         }
-        if (!laidOut) {
+        if (!wrap) {
             lineCount = 1;
             return;
         }
@@ -161,53 +161,53 @@ public final class TextLayout extends Widget {
         short i = 0;
         short lastWBreak = -1;
         int lineWidth = 0;
-        int wwidth = 0;
+        int breakWidth = 0;
         // Each line holds at least one byte, so length + 1 break slots are enough.
         int capacity = txt.length() + 1;
         short[] breaks = new short[capacity];
         short[] widths = new short[capacity];
         // fallback break at the last character 31 when no space or newline is available
-        short soft = -1;
-        int wWidth = 0;
+        short softBreak = -1;
+        int softWidth = 0;
         short j = 1;
         breaks[0] = 0;
-        byte tilesIndex;
+        byte ch;
         // The text is zero-terminated, so scanning stops at the first 0 byte.
-        while ((tilesIndex = txt.byteAt(i)) != 0) {
+        while ((ch = txt.byteAt(i)) != 0) {
             // Bytes 13, 32 and 29 are preferred break points. Byte 13 also always forces a break,
             // through the test below.
-            if (tilesIndex == 13 || tilesIndex == 32 || tilesIndex == 29) {
+            if (ch == 13 || ch == 32 || ch == 29) {
                 lastWBreak = i;
-                wwidth = lineWidth;
-            } else if (tilesIndex == 31) {
-                soft = i;
-                wWidth = lineWidth;
+                breakWidth = lineWidth;
+            } else if (ch == 31) {
+                softBreak = i;
+                softWidth = lineWidth;
             }
             // A byte fits if the measurement with the last argument true stays within width. The
             // advance actually added uses false.
-            if (tilesIndex != 13 && lineWidth + f.search(tilesIndex, lineWidth == 0, true) <= width) {
-                lineWidth += f.search(tilesIndex, lineWidth == 0, false);
+            if (ch != 13 && lineWidth + f.measureChar(ch, lineWidth == 0, true) <= width) {
+                lineWidth += f.measureChar(ch, lineWidth == 0, false);
             } else {
                 int w = 0;
                 byte l = 0;
-                if (lastWBreak == -1 && soft != -1) {
-                    lastWBreak = soft;
-                    wwidth = wWidth;
+                if (lastWBreak == -1 && softBreak != -1) {
+                    lastWBreak = softBreak;
+                    breakWidth = softWidth;
                 }
                 // With no break point at all, the line breaks before the current byte, which then
                 // starts the next line.
                 if (lastWBreak == -1) {
                     lastWBreak = (short) (i - 1);
-                    wwidth = lineWidth;
+                    breakWidth = lineWidth;
                     l = txt.byteAt(lastWBreak);
                 } else if (lastWBreak > 0) {
                     l = txt.byteAt(lastWBreak - 1);
                 }
-                soft = -1;
-                wWidth = 0;
+                softBreak = -1;
+                softWidth = 0;
                 // The line width is adjusted by the difference between the two measurements of the
                 // byte before the break.
-                w = wwidth + (f.search(l, wwidth == 0, true) - f.search(l, wwidth == 0, false));
+                w = breakWidth + (f.measureChar(l, breakWidth == 0, true) - f.measureChar(l, breakWidth == 0, false));
                 widths[j - 1] = (short) w;
                 breaks[j++] = (short) (lastWBreak + 1);
                 // After i++ below, scanning resumes at lastWBreak + 1, which is the new line's
@@ -218,30 +218,30 @@ public final class TextLayout extends Widget {
             }
             i++;
         }
-        short[] startsA = null;
-        short[] startsB = null;
+        short[] newStarts = null;
+        short[] newWidths = null;
         int count = j;
-        // One extra slot holds the end index, so line n spans startsA[n] up to startsA[n + 1].
-        startsA = new short[count + 1];
-        startsB = new short[count];
+        // One extra slot holds the end index, so line n spans newStarts[n] up to newStarts[n + 1].
+        newStarts = new short[count + 1];
+        newWidths = new short[count];
         for (int n = 0; n < j; n++) {
-            startsA[n] = breaks[n];
-            startsB[n] = widths[n];
+            newStarts[n] = breaks[n];
+            newWidths[n] = widths[n];
         }
         if (i > 0) {
             // the last line ends with the trailing form of its last character
             byte last = txt.byteAt(i - 1);
-            lineWidth = lineWidth + (f.search(last, lineWidth == 0, true) - f.search(last, lineWidth == 0, false));
+            lineWidth = lineWidth + (f.measureChar(last, lineWidth == 0, true) - f.measureChar(last, lineWidth == 0, false));
         }
-        startsA[j] = i;
-        startsB[j - 1] = (short) lineWidth;
-        lineStarts = startsA;
-        lineWidths = startsB;
+        newStarts[j] = i;
+        newWidths[j - 1] = (short) lineWidth;
+        lineStarts = newStarts;
+        lineWidths = newWidths;
         lineCount = j;
         layoutWidth = width;
-        // Height is (lines - 1) * (getCount() + flags) + getCount(). For example, 3 lines with
-        // getCount 10 and flags 2 gives 2 * 12 + 10 = 34.
-        setSize(width, (short) ((j - 1) * (f.getCount() + f.flags) + f.getCount()));
+        // Height is (lines - 1) * (line height + line spacing) + line height. For example, 3 lines
+        // with line height 10 and spacing 2 gives 2 * 12 + 10 = 34.
+        setSize(width, (short) ((j - 1) * (f.getLineHeight() + f.lineSpacing) + f.getLineHeight()));
     }
 
     private void layoutLines() {

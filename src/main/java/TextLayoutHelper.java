@@ -3,19 +3,19 @@ public final class TextLayoutHelper {
      * [0] value read with the table, [1] first character code, [2] number of codes,
      * then one glyph index per code (-1 where there is no glyph).
      */
-    public short[] widths = null;
+    public short[] codeTable = null;
 
     public short[] glyphData;
 
     private int getGlyphIndex(byte ch) {
-        // With a first code of 32, byte 65 gives 33, read from widths[36]. Out-of-range codes and
-        // stored -1 both give 0xFF, so 255 never names a real glyph.
-        short primaryValue = (short)((ch & 0xFF) - (widths[1] & 0xFF));
-        boolean outOfRange = (primaryValue < 0) || (primaryValue >= (widths[2] & 0xFF));
-        return outOfRange ? 0xFF : (widths[3+primaryValue] & 0xFF);
+        // With a first code of 32, byte 65 gives 33, read from codeTable[36]. Out-of-range codes
+        // and stored -1 both give 0xFF, so 255 never names a real glyph.
+        short primaryValue = (short)((ch & 0xFF) - (codeTable[1] & 0xFF));
+        boolean outOfRange = (primaryValue < 0) || (primaryValue >= (codeTable[2] & 0xFF));
+        return outOfRange ? 0xFF : (codeTable[3+primaryValue] & 0xFF);
     }
 
-    public final int measureText(FrameSet frameSet, TextBuffer text, int offset, int length, boolean editable) {
+    public final int measureText(FrameSet frameSet, TextBuffer text, int offset, int length, boolean trimLast) {
         int totalWidth = 0;
         int currentOffset = offset;
 
@@ -36,26 +36,26 @@ public final class TextLayoutHelper {
 
             while (length-- > 0) {
                 byte ch = text.byteAt(currentOffset++);
-                // The last measured character uses metric 2 when editable, instead of metric 6.
+                // The last measured character uses metric 2 when trimLast is set, instead of metric 6.
                 boolean isTrailingChar = (length <= 0);
 
-                totalWidth += measureChar(frameSet, ch, isFirstCharacter, isTrailingChar, editable);
+                totalWidth += measureChar(frameSet, ch, isFirstCharacter, isTrailingChar, trimLast);
                 isFirstCharacter = false;
             }
         }
         return totalWidth;
     }
 
-    public final int measureChar(FrameSet frameSet, byte ch, boolean isFirstCharacter, boolean isTrailingChar, boolean editable) {
+    public final int measureChar(FrameSet frameSet, byte ch, boolean isFirstCharacter, boolean isTrailingChar, boolean trimLast) {
         int xAdvance = 0;
         short[] fontMetadata = frameSet.frameData;
         int glyphIndex = getGlyphIndex(ch);
         if (ch != -1 && ch != '\n' && (glyphIndex != 0xFF)) {
-            // Glyph 3 reads metrics 24–31. Metric 2 is the trailing editable advance, 4 the
+            // Glyph 3 reads metrics 24–31. Metric 2 is the trimmed trailing width, 4 the
             // spacing, 6 the width and 7 the code.
             int metrics_baseIndex = (glyphIndex << 3); // 8 values per glyph
 
-            if (isTrailingChar && editable)
+            if (isTrailingChar && trimLast)
                 xAdvance = fontMetadata[metrics_baseIndex+2];
             else
                 xAdvance = fontMetadata[metrics_baseIndex+6];
@@ -76,20 +76,20 @@ public final class TextLayoutHelper {
         this.glyphData = ShortArrays.cast(data);
 
         // Read glyph index
-        this.widths = new short[reader.readIntValue()];
-        this.widths[0] = reader.readShortValue();
+        this.codeTable = new short[reader.readIntValue()];
+        this.codeTable[0] = reader.readShortValue();
         return this;
     }
 
     public final void buildIndex(short[] glyphData, int glyphCount) {
         // Runs once: a non-zero code count means the index is already built.
-        if (this.widths[2] == 0) {
+        if (this.codeTable[2] == 0) {
             // The first and last glyphs are taken as the lowest and highest codes, so glyphs must
             // be ordered by code. Codes 32..126 need 95 entries after the first 3.
             int firstCodepoint = glyphData[7] & 0xFF;
             int lastGlyph = (glyphCount - 1) << 3;
             int lastCodepoint = glyphData[lastGlyph+7] & 0xFF;
-            short[] glyphIndex = this.widths;
+            short[] glyphIndex = this.codeTable;
             for (int i = firstCodepoint; i <= lastCodepoint; i++)
                 glyphIndex[3+i-firstCodepoint] = (short) 0xFFFFFFFF;
 
@@ -104,7 +104,7 @@ public final class TextLayoutHelper {
     }
 
     public final short getLineHeight() {
-        return widths[0];
+        return codeTable[0];
     }
 
     public final void drawText(FrameSet frameSet, Sprite context, TextBuffer text, short x, short y, int offset, int length) {

@@ -119,7 +119,7 @@ public class ArchiveReadTest {
             assertEquals(16, image.getImage().getHeight());
             assertTrue(texts.data.parents[0].isDone());
             TreeDrawer font = (TreeDrawer) texts.data.getValue(9);
-            assertTrue(font.searchAll(ByteUtil.stringToBytes("Abc")) > 0);
+            assertTrue(font.measureAll(ByteUtil.stringToBytes("Abc")) > 0);
          } finally {
             loader.release(loading);
             loader.release(texts);

@@ -650,7 +650,7 @@ public class ArchiveWriter {
          o.untyped(font);
          o.int8(align);
          o.varshort(0);
-         o.bool(false); // laidOut: lay the lines out on load
+         o.bool(false); // wrap: off, one line measured on load
       });
    }
 

@@ -286,7 +286,7 @@ final class MenuEntries {
          o.untyped(e.parent(30, 9));
          o.int8(0);
          o.varshort(0);
-         o.bool(true); // laidOut: wrapped to the width
+         o.bool(true); // wrap: wrapped to the width
       });
       return list(8, x, y, w, h, new ArchiveWriter.Value[] {content, nav}, down, up, content, true, text);
    }

@@ -122,7 +122,7 @@ public class WidgetTest {
          o.untyped(font);
          o.int8(0);
          o.varshort(0);
-         o.bool(true); // laidOut: wrap to the width
+         o.bool(true); // wrap: wrap to the width
       });
    }
 
