@@ -35,10 +35,6 @@ public final class BattleScene extends ComponentHolder {
 
     public BattleScene() {
         super(22);
-        this.unitButtons = null;
-        this.targetButtons = null;
-        this.cursorWidgets = null;
-        this.slots = null;
         this.slotButtons = new WidgetGroup[3];
         this.unitButtons = new AnimatedSprite2[3];
         this.targetButtons = new AnimatedSprite2[3];
@@ -55,30 +51,28 @@ public final class BattleScene extends ComponentHolder {
         return this.backButton;
     }
 
-    private void configureUnit(short i) {
+    private void configureUnit(short type) {
         Owner owner = GameApp.getInstance().world.queue;
-        if (owner.matchesKind(i, (byte) 1) && owner.isPenalized(i)) {
-            setAttackFrame((byte) owner.getBonus(i));
+        if (owner.matchesKind(type, (byte) 1) && owner.isPenalized(type)) {
+            setAttackFrame((byte) owner.getBonus(type));
         } else {
-            showCost(owner.getBonus(i));
+            showCost(owner.getBonus(type));
         }
-        setPortrait(i);
-        int i2 = 0;
+        setPortrait(type);
+        int filled = 0;
         // Nonzero modifiers fill slots in type order. At most three of the five may be nonzero,
         // since a fourth would index past the three slot buttons.
-        for (int i3 = 0; i3 < 5; i3++) {
-            int modifier = owner.getStat(i, (byte) i3);
+        for (int stat = 0; stat < 5; stat++) {
+            int modifier = owner.getStat(type, (byte) stat);
             if (modifier != 0) {
-                int i4 = i2;
-                i2++;
-                setSlot(i4, (byte) i3, modifier);
+                setSlot(filled++, (byte) stat, modifier);
             }
         }
         // hide the slots that were not filled
-        while (i2 < 3) {
+        while (filled < 3) {
             // Type 6 hides the slot.
-            setSlot(i2, (byte) 6, 0);
-            i2++;
+            setSlot(filled, (byte) 6, 0);
+            filled++;
         }
         this.turnSequencer.onRestart();
     }
@@ -87,8 +81,8 @@ public final class BattleScene extends ComponentHolder {
         this.unitSelector.setText(textBuffer);
     }
 
-    private void setPortrait(short i) {
-        this.statusLabel.setFrames(Drawable.cast(this.stateSeed.getValue(i)));
+    private void setPortrait(short type) {
+        this.statusLabel.setFrames(Drawable.cast(this.stateSeed.getValue(type)));
         updateBar();
     }
 
@@ -97,8 +91,8 @@ public final class BattleScene extends ComponentHolder {
         this.inputHandler.setVisible(true);
     }
 
-    private void showCount(int i) {
-        this.cursorWidgets[0].setText(GameUtil.formatCount(i));
+    private void showCount(int count) {
+        this.cursorWidgets[0].setText(GameUtil.formatCount(count));
         this.cancelButton.setVisible(true);
     }
 
@@ -106,60 +100,60 @@ public final class BattleScene extends ComponentHolder {
         this.cancelButton.setVisible(false);
     }
 
-    private void showSingleValue(int i) {
-        TextLayout[] textLayoutArr = this.cursorWidgets;
-        textLayoutArr[3].setText(new TextBuffer(i));
-        textLayoutArr[3].setVisible(true);
-        textLayoutArr[2].setVisible(false);
-        textLayoutArr[4].setVisible(false);
+    private void showSingleValue(int value) {
+        TextLayout[] layouts = this.cursorWidgets;
+        layouts[3].setText(new TextBuffer(value));
+        layouts[3].setVisible(true);
+        layouts[2].setVisible(false);
+        layouts[4].setVisible(false);
         this.cursorView.setVisible(false);
     }
 
-    private void showPair(int i, int i2) {
-        TextLayout[] textLayoutArr = this.cursorWidgets;
-        TextLayout textLayout = textLayoutArr[2];
-        TextLayout textLayout2 = textLayoutArr[3];
-        TextLayout textLayout3 = textLayoutArr[4];
-        textLayout.setText(new TextBuffer(i));
-        GameUtil.centerScroll(textLayout);
-        textLayout3.setText(new TextBuffer(i2));
-        GameUtil.centerScroll(textLayout3);
+    private void showPair(int first, int second) {
+        TextLayout[] layouts = this.cursorWidgets;
+        TextLayout firstText = layouts[2];
+        TextLayout singleText = layouts[3];
+        TextLayout secondText = layouts[4];
+        firstText.setText(new TextBuffer(first));
+        GameUtil.centerScroll(firstText);
+        secondText.setText(new TextBuffer(second));
+        GameUtil.centerScroll(secondText);
         // fit the panel to the wider value while keeping its right edge in place
-        short s = this.cursorView.width;
-        short maxShort = MathUtil.maxShort(textLayout.width, textLayout3.width);
+        short width = this.cursorView.width;
+        short maxWidth = MathUtil.maxShort(firstText.width, secondText.width);
         // Example: width 40 and left 100 put the right edge at 140; if the wider text is 30, the
         // new left is 40 + 100 - 30 = 110.
-        short s2 = (short) (s + this.cursorView.left - maxShort);
-        this.cursorView.setSize(maxShort, this.cursorView.height);
-        this.cursorView.setPosition(s2, this.cursorView.top);
+        short left = (short) (width + this.cursorView.left - maxWidth);
+        this.cursorView.setSize(maxWidth, this.cursorView.height);
+        this.cursorView.setPosition(left, this.cursorView.top);
         // Centres each value in the panel, e.g. a 20-wide value in a 30-wide panel starts 5 in.
-        textLayout.setPosition((short) (s2 + ((maxShort - textLayout.width) / 2)), textLayout.top);
-        textLayout3.setPosition((short) (s2 + ((maxShort - textLayout3.width) / 2)), textLayout3.top);
-        textLayout2.setVisible(false);
-        textLayout.setVisible(true);
-        textLayout3.setVisible(true);
+        firstText.setPosition((short) (left + ((maxWidth - firstText.width) / 2)), firstText.top);
+        secondText.setPosition((short) (left + ((maxWidth - secondText.width) / 2)), secondText.top);
+        singleText.setVisible(false);
+        firstText.setVisible(true);
+        secondText.setVisible(true);
         this.cursorView.setVisible(true);
     }
 
-    private void showCost(int i) {
-        this.attackButton.setFrame(frameForValue(i));
+    private void showCost(int cost) {
+        this.attackButton.setFrame(frameForValue(cost));
     }
 
     /**
      * Category 1 shows frame 0, categories 2 and 3 frame 1, and any other category frame -1.
      */
     private void setAttackFrame(byte category) {
-        int i = -1;
+        int frame = -1;
         switch (category) {
             case 1:
-                i = 0;
+                frame = 0;
                 break;
             case 2:
             case 3:
-                i = 1;
+                frame = 1;
                 break;
         }
-        this.attackButton.setFrame(i);
+        this.attackButton.setFrame(frame);
     }
 
     public final void updateChildren() {
@@ -179,10 +173,10 @@ public final class BattleScene extends ComponentHolder {
             this.cursorWidgets[i] = TextLayout.asText(objectReader.getValue(8 + i));
         }
         this.attackButton = AnimatedSprite2.cast(objectReader.getValue(14));
-        for (int i2 = 0; i2 < 3; i2++) {
-            this.slotButtons[i2] = WidgetGroup.asGroup(objectReader.getValue(15 + i2));
-            this.unitButtons[i2] = AnimatedSprite2.cast(objectReader.getValue(18 + i2));
-            this.targetButtons[i2] = AnimatedSprite2.cast(objectReader.getValue(21 + i2));
+        for (int i = 0; i < 3; i++) {
+            this.slotButtons[i] = WidgetGroup.asGroup(objectReader.getValue(15 + i));
+            this.unitButtons[i] = AnimatedSprite2.cast(objectReader.getValue(18 + i));
+            this.targetButtons[i] = AnimatedSprite2.cast(objectReader.getValue(21 + i));
         }
         this.model = WidgetGroup.asGroup(objectReader.getValue(25));
         this.endButton = WidgetGroup.asGroup(objectReader.getValue(5));
@@ -199,9 +193,9 @@ public final class BattleScene extends ComponentHolder {
      */
     private void setSlot(int index, byte type, int value) {
         if (type != 6) {
-            int i3 = GameUtil.toInt((byte) (type + 0));
+            int frame = GameUtil.toInt(type);
             this.targetButtons[index].setFrame(frameForRating(value));
-            this.unitButtons[index].setFrame(i3);
+            this.unitButtons[index].setFrame(frame);
             this.slotButtons[index].setVisible(true);
             return;
         }
@@ -242,14 +236,14 @@ public final class BattleScene extends ComponentHolder {
             // cast to short, so distances above 158 wrap.
             int distance = overflow + 2;
             int duration = distance * 200 + 1000;
-            int[] iArr = {0, 0};
-            int[] iArr2 = {0, distance};
-            int[] iArr3 = {0, 0};
-            CurveCodec.encodeSample(0, (short) 0, iArr, speedTable);
-            CurveCodec.encodeSample(1, (short) 500, iArr, speedTable);
-            CurveCodec.encodeSample(2, (short) (duration / 2), iArr2, speedTable);
-            CurveCodec.encodeSample(3, (short) ((duration / 2) + 500), iArr2, speedTable);
-            CurveCodec.encodeSample(4, (short) duration, iArr3, speedTable);
+            int[] start = {0, 0};
+            int[] peak = {0, distance};
+            int[] end = {0, 0};
+            CurveCodec.encodeSample(0, (short) 0, start, speedTable);
+            CurveCodec.encodeSample(1, (short) 500, start, speedTable);
+            CurveCodec.encodeSample(2, (short) (duration / 2), peak, speedTable);
+            CurveCodec.encodeSample(3, (short) ((duration / 2) + 500), peak, speedTable);
+            CurveCodec.encodeSample(4, (short) duration, end, speedTable);
             CurveCodec.setBias((short) duration, speedTable);
             countdownTask.reset3();
             return;
@@ -262,40 +256,40 @@ public final class BattleScene extends ComponentHolder {
      * 5 and up gives 7, 3–4 gives 6, 1–2 gives 5, -2..0 gives 2, -4..-3 gives 3, and lower values
      * give 4.
      */
-    private static int frameForValue(int i) {
-        if (i >= 5) {
+    private static int frameForValue(int value) {
+        if (value >= 5) {
             return 7;
         }
-        if (i >= 3) {
+        if (value >= 3) {
             return 6;
         }
-        if (i >= 1) {
+        if (value >= 1) {
             return 5;
         }
-        if (i >= -2) {
+        if (value >= -2) {
             return 2;
         }
-        return i >= -4 ? 3 : 4;
+        return value >= -4 ? 3 : 4;
     }
 
     /**
      * Same frames on a wider scale: 15 and up gives 7, 6–14 gives 6, 1–5 gives 5, -5..0 gives 2,
      * -14..-6 gives 3, and lower values give 4.
      */
-    private static int frameForRating(int i) {
-        if (i >= 15) {
+    private static int frameForRating(int value) {
+        if (value >= 15) {
             return 7;
         }
-        if (i >= 6) {
+        if (value >= 6) {
             return 6;
         }
-        if (i >= 1) {
+        if (value >= 1) {
             return 5;
         }
-        if (i >= -5) {
+        if (value >= -5) {
             return 2;
         }
-        return i >= -14 ? 3 : 4;
+        return value >= -14 ? 3 : 4;
     }
 
     /**
@@ -328,14 +322,14 @@ public final class BattleScene extends ComponentHolder {
         for (int i = 0; i < this.slotButtons.length; i++) {
             this.slotButtons[i] = null;
         }
-        for (int i2 = 0; i2 < this.unitButtons.length; i2++) {
-            this.unitButtons[i2] = null;
+        for (int i = 0; i < this.unitButtons.length; i++) {
+            this.unitButtons[i] = null;
         }
-        for (int i3 = 0; i3 < this.targetButtons.length; i3++) {
-            this.targetButtons[i3] = null;
+        for (int i = 0; i < this.targetButtons.length; i++) {
+            this.targetButtons[i] = null;
         }
-        for (int i4 = 0; i4 < this.cursorWidgets.length; i4++) {
-            this.cursorWidgets[i4] = null;
+        for (int i = 0; i < this.cursorWidgets.length; i++) {
+            this.cursorWidgets[i] = null;
         }
         this.missEffect = null;
         this.moveEffect = null;
@@ -384,17 +378,17 @@ public final class BattleScene extends ComponentHolder {
         this.stateSeed = this.handle.data;
     }
 
-    public final void onTurn(short i) {
+    public final void onTurn(short type) {
         GameSession gameSession = GameApp.getInstance().world;
         PlayerStats playerStats = gameSession.view;
         Owner owner = gameSession.queue;
         this.unitSelector.text = null;
-        configureUnit(i);
+        configureUnit(type);
         showCount(playerStats.turns.zoneTotal());
         // A direction mismatch shows the move or hit text depending on availability, too little
         // money shows the miss text, and otherwise the unit description is shown.
         if (!playerStats.matchesDirection()) {
-            if (owner.hasFlag(i)) {
+            if (owner.hasFlag(type)) {
                 setTextPanel(new TextBuffer(this.moveEffect));
             } else {
                 setTextPanel(new TextBuffer(this.hitEffect));
@@ -402,12 +396,13 @@ public final class BattleScene extends ComponentHolder {
         } else if (!playerStats.hasEnoughMoney()) {
             setTextPanel(new TextBuffer(this.missEffect));
         } else {
-            setMessage(new TextBuffer(owner.getDescription(i)));
+            setMessage(new TextBuffer(owner.getDescription(type)));
         }
-        byte i2 = owner.getKind(i);
-        showSingleValue(owner.getCost(i));
-        // Kinds 0, 1 and 2 map to menu frames 9, 12 and 11; other kinds leave the frame unchanged.
-        switch (i2) {
+        byte category = owner.getKind(type);
+        showSingleValue(owner.getCost(type));
+        // Categories 0, 1 and 2 map to menu frames 9, 12 and 11; other categories leave the frame
+        // unchanged.
+        switch (category) {
             case 0:
                 this.menuButton.setFrame(9);
                 return;
@@ -423,7 +418,7 @@ public final class BattleScene extends ComponentHolder {
     }
 
     public final void onAttackResult(StatusEffect statusEffect) {
-        short s = statusEffect.index;
+        short type = statusEffect.index;
         Owner owner = GameApp.getInstance().world.queue;
         if (statusEffect.isPositive()) {
             this.menuButton.setFrame(11);
@@ -432,31 +427,31 @@ public final class BattleScene extends ComponentHolder {
         } else {
             this.menuButton.setFrame(9);
         }
-        configureUnit(s);
-        setTitle(new TextBuffer(owner.getTitle(s)));
+        configureUnit(type);
+        setTitle(new TextBuffer(owner.getTitle(type)));
         hideCancelButton();
-        int i = statusEffect.duration;
+        int count = statusEffect.duration;
         if (statusEffect.isNegative()) {
             // A negative effect must be a ChainedSprite, or the cast throws ClassCastException; it
             // shows savedCount instead of duration.
-            i = ((ChainedSprite) statusEffect).savedCount;
+            count = ((ChainedSprite) statusEffect).savedCount;
         }
-        showPair(i, statusEffect.getCapacity());
-        setMessage(new TextBuffer(owner.getDescription(s)));
+        showPair(count, statusEffect.getCapacity());
+        setMessage(new TextBuffer(owner.getDescription(type)));
     }
 
-    public final void showChoices(IntList intList, int i) {
+    public final void showChoices(IntList types, int selected) {
         Owner owner = GameApp.getInstance().world.queue;
         boolean wasFocused = this.actionPanel.hasFocus();
         clearSlots();
-        this.slotCount = intList.size;
+        this.slotCount = types.size;
         int count = this.slotCount;
         this.slots = new TextBuffer[count];
-        for (int i2 = 0; i2 < count; i2++) {
-            this.slots[i2] = new TextBuffer(owner.getTitle(intList.get(i2)));
+        for (int i = 0; i < count; i++) {
+            this.slots[i] = new TextBuffer(owner.getTitle(types.get(i)));
         }
         this.unitSelector.setItems(this.slots, count, this.actionPanel, 16);
-        this.actionPanel.selectItem(i);
+        this.actionPanel.selectItem(selected);
         this.actionPanel.setVisible(true);
         // Focus is restored only if the panel had it before the rebuild.
         if (wasFocused) {
