@@ -34,9 +34,6 @@ public final class Society
 
     public Society()
     {
-        slots = null;
-        stats = null;
-        weights = null;
         stats = new int[5];
         weights = FixedMath.zeroArray(5);
         // All 500 citizens are allocated up front; growTo and removeAt only move count and never
@@ -163,24 +160,24 @@ public final class Society
     private void balanceSlot(int mySlotIdx)
     {
         int chosenIdx = -1;
-        int lowestSkill = -1;
-        boolean lowestIsIdle = false;
+        int lowestPending = -1;
+        boolean pickHasTimer = false;
         boolean chosen = false;
         int count = this.count;
         int randomOffset = GameUtil.minShort((short) 0, (short) (count - 1));
         for (int trial = 0; trial < count && !chosen; trial++)
         {
-            int balancerSlotIdx = (trial + randomOffset) % count;
-            if (balancerSlotIdx == mySlotIdx)
+            int candidateIdx = (trial + randomOffset) % count;
+            if (candidateIdx == mySlotIdx)
                 continue;
-            Pet otherSlot = getSlot(balancerSlotIdx);
-            int physicalCharge = otherSlot.pending;
-            if (lowestSkill == -1 || physicalCharge < lowestSkill || !lowestIsIdle && otherSlot.hasTimer())
+            Pet otherSlot = getSlot(candidateIdx);
+            int pending = otherSlot.pending;
+            if (lowestPending == -1 || pending < lowestPending || !pickHasTimer && otherSlot.hasTimer())
             {
-                lowestSkill = physicalCharge;
-                chosenIdx = balancerSlotIdx;
-                lowestIsIdle = otherSlot.hasTimer();
-                if (lowestIsIdle && lowestSkill == 0)
+                lowestPending = pending;
+                chosenIdx = candidateIdx;
+                pickHasTimer = otherSlot.hasTimer();
+                if (pickHasTimer && lowestPending == 0)
                     chosen = true;
             }
         }
@@ -254,28 +251,28 @@ public final class Society
 
     /**
      * Reads the layout that write produces: count, stats[2], stats[3], then seven kind tallies.
-     * npcCount works out to count - stats[3], the number of deficient citizens. growTo must run
+     * hungryCount works out to count - stats[3], the number of deficient citizens. growTo must run
      * first so the assignment and marking steps below index live slots.
      */
     public static Society read(ByteStream in, CardZones deck)
     {
         Society society = new Society();
 
-        int outcastCount = in.readShort();
-        int recruitCount = in.readShort();
-        int dismissCount = in.readShort();
-        int npcCount = outcastCount - dismissCount;
+        int count = in.readShort();
+        int activeCount = in.readShort();
+        int fedCount = in.readShort();
+        int hungryCount = count - fedCount;
         int[] tally = new int[7];
 
         for (int trait = 0; trait < 7; trait++)
             tally[trait] = in.readShort();
 
-        society.growTo(outcastCount);
+        society.growTo(count);
         assignFirstGroup(society, deck);
         assignSecondGroup(society, deck);
         assignKinds(society, tally);
-        markLatest(society, recruitCount);
-        markLast(society, npcCount);
+        markLatest(society, activeCount);
+        markLast(society, hungryCount);
         society.refreshStats();
         return society;
     }
@@ -302,8 +299,8 @@ public final class Society
         int size = count;
         int sumValues = 0;
         int numReady = 0;
-        int numLowSkill = 0;
-        int numLowCharge = 0;
+        int numHungry = 0;
+        int numHoused = 0;
         for (int i = 0; i < size; i++)
         {
             Pet slot = getSlot(i);
@@ -312,17 +309,17 @@ public final class Society
                 numReady++;
 
             if (slot.isHungry())
-                numLowSkill++;
+                numHungry++;
 
             if (!slot.isUpkeepMissing())
-                numLowCharge++;
+                numHoused++;
 
         }
         stats[0] = size;
         stats[1] = sumValues;
         stats[2] = numReady;
-        stats[3] = size - numLowSkill;
-        stats[4] = numLowCharge;
+        stats[3] = size - numHungry;
+        stats[4] = numHoused;
         int r = 0;
         int r2 = 0;
         if (size > 0)
@@ -527,15 +524,9 @@ public final class Society
             Pet slot = getSlot(i);
             total += slot.takeAccumulated();
         }
-        GameApp app = GameApp.getInstance();
-        GameSession world = app.world;
-        PlayerStats resolver = world.view;
-        CityStats economy = resolver.timers;
-        int subtotal = total;
-        int rate = economy.getPrimary();
+        int rate = GameApp.getInstance().world.view.timers.getPrimary();
         // Multiplies before dividing to keep precision. Example: sum 200 at rate 150 gives 300.
-        total = subtotal * rate;
-        return total / 100;
+        return total * rate / 100;
     }
 
     /**
