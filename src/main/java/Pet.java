@@ -29,19 +29,19 @@ public final class Pet
 	{
 		this.clearFlags();
 		
-		if(isUpkeepMissing() == false)
+		if(!isUpkeepMissing())
 		{
 			this.adjustMood(upkeep.getCount());
 		}
 		
-		if (this.hasTimer() == false)
+		if (!this.hasTimer())
 		{
-			if(this.rollDecay() != false)
+			if(this.rollDecay())
 			{
 				this.tryStartTimer();
 			}
 			
-			if(this.hasTimer() != false)
+			if(this.hasTimer())
 			{
 				this.setStage((byte) 0);
 				this.incrementDays();
@@ -51,15 +51,15 @@ public final class Pet
 			{
 				this.setStage((byte) (this.getStage() + 1));
 				this.capTierAt3();
-				if(this.isUpkeepMissing() == false)
+				if(!this.isUpkeepMissing())
 				{
-					if(this.isOverdue() != false)
+					if(this.isOverdue())
 					{
 						this.releaseUpkeep();
 					}
 				}
 				
-				if(this.awayFlag() == false)
+				if(!this.awayFlag())
 				{
 					// feedOrSpend sets resting, so the effects step below is skipped afterwards.
 					this.feedOrSpend();
@@ -69,35 +69,34 @@ public final class Pet
 		else
 		{
 			this.incrementDays();
-			if(this.rollGrowth() != false && this.awayFlag() == false)
+			if(this.rollGrowth() && !this.awayFlag())
 			{
 				this.harvest();
 			}
 			else
 			{
 				this.setAge((byte) (this.getAge() + 1));
-				if(this.isAtThreshold() != false)
+				if(this.isAtThreshold())
 				{
 					this.endTimer();
 				}
 				
-				if(this.awayFlag() == false)
+				if(!this.awayFlag())
 				{
 					this.feedOrSpend();
 				}
 			}
 		}
 			
-		if(this.hasTimer() != false)
+		if(this.hasTimer())
 		{
-			if(this.restingFlag() == false && this.awayFlag() == false)
+			if(!this.restingFlag() && !this.awayFlag())
 			{
 				this.spawnEffects();
 			}
 		}
 		
 		this.finish();
-		return;
 	}
 
 	/**
@@ -108,13 +107,13 @@ public final class Pet
 	{
 		boolean result = true;
 		
-		if(isUpkeepMissing() != false)
+		if(isUpkeepMissing())
 		{
-			if ((this.hasTimer() != false || this.aliveFlag() != false))
+			if ((this.hasTimer() || this.aliveFlag()))
 			{
 				this.upkeep = CityManager.current().zones.pickHome();
 				
-				if (this.isUpkeepMissing() == true)
+				if (this.isUpkeepMissing())
 				{
 					this.capTierAt2();
 					result = false;
@@ -130,7 +129,7 @@ public final class Pet
 	 */
 	public final boolean tryStartTimer()
 	{
-		if(this.hasTimer() == false)
+		if(!this.hasTimer())
 		{
 			this.timer = CityManager.current().zones.pickWorkplace();
 		}
@@ -211,14 +210,11 @@ public final class Pet
 		{
 			other.adjustMood(-1);
 		}
-		
-		return;
 	}
 
 	public final void depart()
 	{	
 		this.setAwayFlag(true);
-		return;
 	}
 	
 	/**
@@ -228,7 +224,6 @@ public final class Pet
 	{
 		this.mood = MathUtil.minShort((short) 100, MathUtil.maxShort((short) -100, (short) (this.mood + delta)));
 		this.refreshTier();
-		return;
 	}
 	
 	/**
@@ -239,7 +234,6 @@ public final class Pet
 		this.timer.decrement();
 		this.timer = null;
 		this.capTierAt3();
-		return;
 	}
 
 	/**
@@ -250,13 +244,11 @@ public final class Pet
 		this.upkeep.decrement();
 		this.upkeep = null;
 		this.capTierAt2();
-		return;
 	}
 
 	public final byte getTier()
 	{
-		byte result = Society.findLevel(this.mood);
-		return result;
+		return Society.findLevel(this.mood);
 	}
 	
 	/**
@@ -293,14 +285,13 @@ public final class Pet
 		}
 		
 		this.refreshTier();
-		return;
 	}
 
 	public final int takeAccumulated()
 	{
-		int taker = this.accumulated;
+		int taken = this.accumulated;
 		this.accumulated = 0;
-		return taker;
+		return taken;
 	}
 	
 	/**
@@ -347,7 +338,6 @@ public final class Pet
 		// Adds to anything not yet taken by takeAccumulated.
 		this.accumulated = baseCount + this.computeBonus(baseCount) + bonus;
 		this.adjustMood(this.timer.getCount());
-		return;
 	}
 	
 	/**
@@ -422,9 +412,9 @@ public final class Pet
 				current = spawn.getCount();
 				
 				// Active sprites scale mood by a factor; others add their count.
-				if(spawn.isActive() != false)
+				if(spawn.isActive())
 				{
-					this.addBonus((byte) current);
+					this.scaleMood((byte) current);
 				}
 				else
 				{
@@ -457,7 +447,7 @@ public final class Pet
 	{
 		boolean result = false;
 		int chance = Society.lookupValue((byte) 1, this.getTier());
-		if(this.awayFlag() == false && GameUtil.minShort((short) 0, (short) 99) < chance)
+		if(!this.awayFlag() && GameUtil.minShort((short) 0, (short) 99) < chance)
 		{
 			result = true;
 		}
@@ -469,7 +459,7 @@ public final class Pet
 	{
 		boolean result = false;
 		int chance = Society.lookupValue((byte) 2, this.getTier());
-		if(this.awayFlag() == false && GameUtil.minShort((short) 0, (short) 99) < chance)
+		if(!this.awayFlag() && GameUtil.minShort((short) 0, (short) 99) < chance)
 		{
 			result = true;
 		}
@@ -534,9 +524,9 @@ public final class Pet
 		boolean hasTimer = this.hasTimer();
 		int count = 3;
 		
-		if(hasTimer != false)
+		if(hasTimer)
 		{
-			if(this.restingFlag() != false)
+			if(this.restingFlag())
 			{
 				count = 1;
 			}
@@ -549,14 +539,13 @@ public final class Pet
 		return count + GameApp.getInstance().world.view.timers.getCrime();
 	}
 	
-	private void addBonus(byte flag)
+	private void scaleMood(byte count)
 	{
-		int value = ChainedSprite.moodFactor(flag);
+		int factor = ChainedSprite.moodFactor(count);
 		// Multiplies mood by a 16.16 factor and drops the fraction. The result is not clamped to
 		// -100..100 here.
-		this.mood = FixedMath.shiftRight(16, FixedMath.multiply(this.mood, value));
+		this.mood = FixedMath.shiftRight(16, FixedMath.multiply(this.mood, factor));
 		this.refreshTier();
-		return;
 	}
 
 	private void incrementDays()
@@ -569,8 +558,6 @@ public final class Pet
 			this.setDays((byte) 1);
 			this.setAge((byte) 0);
 		}
-		
-		return;
 	}
 
 	/**
@@ -582,8 +569,6 @@ public final class Pet
 		{
 			this.mood = Society.lookupValue((byte) 0, (byte) 3);
 		}
-		
-		return;
 	}
 
 	private void capTierAt2()
@@ -592,15 +577,12 @@ public final class Pet
 		{
 			this.mood = Society.lookupValue((byte) 0, (byte) 2);
 		}
-		
-		return;
 	}
 
 	private void clearFlags()
 	{	
 		this.setRestingFlag(false);
 		this.setHungryFlag(false);
-		return;
 	}
 
 	/**
@@ -612,7 +594,6 @@ public final class Pet
 		this.pending = 0;
 		this.setAliveFlag(false);
 		this.setAwayFlag(false);
-		return;
 	}
 
 	/**
@@ -620,17 +601,15 @@ public final class Pet
 	 */
 	private void refreshTier()
 	{
-		if (this.hasTimer() == false)
+		if (!this.hasTimer())
 		{
 			this.capTierAt3();
 		}
 		
-		if (this.isUpkeepMissing() == true)
+		if (this.isUpkeepMissing())
 		{
 			this.capTierAt2();
 		}
-		
-		return;
 	}
 
 	private byte getAge()
@@ -641,7 +620,6 @@ public final class Pet
 	private void setAge(byte age)
 	{
 		this.flags.setByte(0, age);
-		return;
 	}
 
 	private byte getDays()
@@ -652,7 +630,6 @@ public final class Pet
 	private void setDays(byte days)
 	{
 		this.flags.setByte(1, days);
-		return;
 	}
 
 	private byte getStage()
@@ -663,7 +640,6 @@ public final class Pet
 	private void setStage(byte stage)
 	{
 		this.flags.setByte(2, stage);
-		return;
 	}
 
 	private boolean restingFlag()
@@ -674,7 +650,6 @@ public final class Pet
 	private void setRestingFlag(boolean resting)
 	{
 		this.flags.setBit(24, resting);
-		return;
 	}
 
 	private boolean aliveFlag()
@@ -685,7 +660,6 @@ public final class Pet
 	private void setAliveFlag(boolean alive)
 	{
 		this.flags.setBit(25, alive);
-		return;
 	}
 
 	private boolean alertFlag()
@@ -696,7 +670,6 @@ public final class Pet
 	private void setAlertFlag(boolean alert)
 	{
 		this.flags.setBit(26, alert);
-		return;
 	}
 
 	private boolean awayFlag()
@@ -707,7 +680,6 @@ public final class Pet
 	private void setAwayFlag(boolean away)
 	{
 		this.flags.setBit(27, away);
-		return;
 	}
 
 	private boolean hungryFlag()
@@ -718,7 +690,6 @@ public final class Pet
 	private void setHungryFlag(boolean hungry)
 	{
 		this.flags.setBit(28, hungry);
-		return;
 	}
 
 	private byte getUpkeepFlags()
@@ -728,7 +699,6 @@ public final class Pet
 			return 4;
 		}
 		
-		byte result = this.upkeep.getFlags();
-		return result;
+		return this.upkeep.getFlags();
 	}
 }
