@@ -22,7 +22,7 @@ public class BaseScreen2
 		return false;
 	}
 	
-	public boolean acceptsPointer(final int pointer)
+	public boolean acceptsKeyRelease(final int key)
 	{
 		return false;
 	}

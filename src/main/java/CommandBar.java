@@ -45,7 +45,7 @@ public class CommandBar extends Handler
     /**
      * The matching release disables the panel and reports the key as handled.
      */
-    public final boolean acceptsPointer(int keyCode)
+    public final boolean acceptsKeyRelease(int keyCode)
     {
 		boolean result = false;
         
@@ -96,7 +96,7 @@ public class CommandBar extends Handler
      */
     public final void onExit()
     {
-		cursorText.setPosition((short) 0, (short) (owner.activeTask.height - cursorText.height));
+		cursorText.setPosition((short) 0, (short) (owner.content.height - cursorText.height));
 		lowerHolder.attachPanel((Actor) cursorText.getChildAt(1));
 		upperHolder.attachPanel((Actor) cursorText.getChildAt(2));
 		
@@ -107,7 +107,7 @@ public class CommandBar extends Handler
 		
 		lowerSprite = null;
 		upperSprite = null;
-        cursorText.setContainer(owner.activeTask);
+        cursorText.setContainer(owner.content);
         cursorText.moveToFront();
         cursorText.setVisible(true);
     }

@@ -43,7 +43,7 @@ public class ControlledSprite extends GameplayScreen
 		if (this.autoMode)
 		{
 			GameScene scene = GameApp.getInstance().gameScene;
-			scene.attach(this.activeTask);
+			scene.attach(this.content);
 		}
 	}
 

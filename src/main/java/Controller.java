@@ -6,11 +6,11 @@ public class Controller extends EventListener {
     public BaseNode state;
     public ObjectReader context;
     public Slot handle;
-    public WidgetGroup activeTask;
-    public int elapsed;
-    public boolean active;
+    public WidgetGroup content;
+    public int stage;
+    public boolean skipNotify;
     public Controller parent;
-    public int limit;
+    public int archiveSlot;
     public byte mode;
     public int lockCount;
     public byte phase;
@@ -21,32 +21,32 @@ public class Controller extends EventListener {
     public void onUpdate() {
     }
 
-    public boolean isBlockedKey(int i) {
+    public boolean handleKeyPress(int key) {
         return false;
     }
 
-    public boolean isHeldKey(int i) {
+    public boolean handleKeyRelease(int key) {
         return false;
     }
 
-    public static boolean isNothingPending() {
+    public static boolean handleKeyRepeat() {
         return false;
     }
 
-    public boolean checkInput(int i) {
-        return GameApp.getInstance().menuController.handleKey(i);
+    public boolean checkInput(int command) {
+        return GameApp.getInstance().menuController.handleKey(command);
     }
 
-    public boolean handleAction(Actor actor, int i) {
+    public boolean handleAction(Actor actor, int value) {
         return false;
     }
 
     public Controller() {
-        this.limit = 34;
+        this.archiveSlot = 34;
         this.children = new BaseScreen2[16];
-        this.mode = (byte) 0;
-        this.phase = (byte) 0;
-        this.elapsed = 0;
+        this.mode = 0;
+        this.phase = 0;
+        this.stage = 0;
         this.pendingCommand = 0;
     }
 
@@ -68,19 +68,16 @@ public class Controller extends EventListener {
      * No bounds check: the array holds 16 children, so a 17th call throws
      * ArrayIndexOutOfBoundsException.
      */
-    public final void addChild(BaseScreen2 baseScreen2) {
-        BaseScreen2[] baseScreen2Arr = this.children;
-        int i = this.childCount;
-        this.childCount = i + 1;
-        baseScreen2Arr[i] = baseScreen2;
+    public final void addChild(BaseScreen2 child) {
+        this.children[this.childCount++] = child;
     }
 
     /**
      * Closes the gap so the remaining children keep their order; an absent child is ignored.
      */
-    public final void removeChild(BaseScreen2 baseScreen2) {
+    public final void removeChild(BaseScreen2 child) {
         for (int i = 0; i < this.childCount; i++) {
-            if (this.children[i] == baseScreen2) {
+            if (this.children[i] == child) {
                 this.childCount--;
                 System.arraycopy(this.children, i + 1, this.children, i, this.childCount - i);
                 this.children[this.childCount] = null;
@@ -92,15 +89,15 @@ public class Controller extends EventListener {
     public void enterChildren() {
         // Rewinds the context's read position to 0 before fetching the task from it.
         this.context.nextIndex = 0;
-        this.activeTask = WidgetGroup.asGroup(this.context.getValue(-1));
+        this.content = WidgetGroup.asGroup(this.context.getValue(-1));
         for (int i = 0; i < this.childCount; i++) {
             this.children[i].onPause();
         }
     }
 
     public void exitChildren() {
-        if (this.activeTask != null) {
-            this.activeTask.setContainer(this.state);
+        if (this.content != null) {
+            this.content.setContainer(this.state);
         }
         for (int i = 0; i < this.childCount; i++) {
             this.children[i].onExit();
@@ -112,84 +109,84 @@ public class Controller extends EventListener {
     }
 
     /**
-     * Sets active so the very next onNotify is swallowed; the command is dispatched on the notify
+     * Sets skipNotify so the very next onNotify is swallowed; the command is dispatched on the notify
      * after that.
      */
-    public final void beginCommand(int i) {
+    public final void beginCommand(int command) {
         this.state.register();
-        this.pendingCommand = i;
+        this.pendingCommand = command;
         GameApp.getInstance().loadingIndicator.setActive(true);
-        this.active = true;
+        this.skipNotify = true;
     }
 
     public final boolean hasCommand() {
         return this.pendingCommand != 0;
     }
 
-    public boolean onEvent(Widget widget, int i, int i2) {
+    public boolean onEvent(Widget widget, int type, int value) {
         boolean handled = false;
         // These codes reach every child and the action handler even while not ready; dispatch
         // below waits for readiness.
-        if (i == -127 || i == -126 || i == -128 || i == -125 || i == -123) {
-            for (int i3 = 0; i3 < this.childCount; i3++) {
-                this.children[i3].onToggle(widget);
+        if (type == -127 || type == -126 || type == -128 || type == -125 || type == -123) {
+            for (int i = 0; i < this.childCount; i++) {
+                this.children[i].onToggle(widget);
             }
             GameApp.getInstance().actionHandler.onEvent(widget);
         }
         if (isReady()) {
-            switch (i) {
+            switch (type) {
                 case -127:
-                    handled = handleAction((Actor) widget, i2);
+                    handled = handleAction((Actor) widget, value);
                     break;
                 case -125:
-                    handled = handleActionAt((Actor) widget, i2);
+                    handled = handleActionAt((Actor) widget, value);
                     break;
                 case -122:
                 case -121:
                 case -120:
-                    handled = handleKey(i, i2);
+                    handled = handleKey(type, value);
                     break;
             }
         }
         return handled;
     }
 
-    public final boolean handleActionAt(Actor actor, int i) {
+    public final boolean handleActionAt(Actor actor, int value) {
         boolean handled = false;
-        if (i == 0) {
+        if (value == 0) {
             handled = checkInput(actor.layer2);
         }
         return handled;
     }
 
-    public final boolean handleKey(int i, int i2) {
+    public final boolean handleKey(int type, int key) {
         // While a command is pending the key is refused; every other path reports it consumed.
         if (hasCommand()) {
             return false;
         }
-        // -122 is a held key, -121 a plain key, and -120 skips the code input and asks
-        // isNothingPending instead.
-        boolean held = i == -122;
+        // -122 is a key release, -121 a press, and -120 a press or its repeat, which skips the
+        // code input and asks handleKeyRepeat instead.
+        boolean release = type == -122;
         boolean handled = false;
-        if (i != -120) {
-            handled = GameApp.getInstance().codeInput.handleKey(i2, held);
+        if (type != -120) {
+            handled = GameApp.getInstance().codeInput.handleKey(key, release);
         }
         if (!handled) {
-            if (held) {
-                handled = isHeldKey(i2);
-            } else if (i == -120) {
-                handled = isNothingPending();
+            if (release) {
+                handled = handleKeyRelease(key);
+            } else if (type == -120) {
+                handled = handleKeyRepeat();
             } else {
-                handled = isBlockedKey(i2);
+                handled = handleKeyPress(key);
             }
         }
         if (!handled) {
-            // Stops at the first child that accepts; held keys are offered as pointer input.
-            for (int i3 = 0; i3 < this.childCount && !handled; i3++) {
-                if (held) {
-                    handled = this.children[i3].acceptsPointer(i2);
+            // Stops at the first child that accepts; releases go to acceptsKeyRelease.
+            for (int i = 0; i < this.childCount && !handled; i++) {
+                if (release) {
+                    handled = this.children[i].acceptsKeyRelease(key);
                 } else {
-                    handled = this.children[i3].acceptsKey(i2);
+                    handled = this.children[i].acceptsKey(key);
                 }
             }
         }
@@ -212,9 +209,9 @@ public class Controller extends EventListener {
         if (this.state != null) {
             this.state.unregister();
         }
-        if (this.activeTask != null) {
-            this.activeTask.setContainer((WidgetGroup) null);
-            this.activeTask = null;
+        if (this.content != null) {
+            this.content.setContainer((WidgetGroup) null);
+            this.content = null;
         }
         GameApp app = GameApp.getInstance();
         for (int i = 0; i < this.childCount; i++) {
@@ -244,9 +241,9 @@ public class Controller extends EventListener {
      * A pendingCommand of 0 means none; dispatching it also clears the busy flag set in
      * beginCommand.
      */
-    public void onNotify(int i, int i2) {
-        if (this.active) {
-            this.active = false;
+    public void onNotify(int time, int elapsed) {
+        if (this.skipNotify) {
+            this.skipNotify = false;
             return;
         }
         if (this.pendingCommand != 0) {
@@ -257,10 +254,10 @@ public class Controller extends EventListener {
     }
 
     /**
-     * Acquires a slot sized by limit; release returns it and clears context and handle.
+     * Acquires archive slot archiveSlot; release returns it and clears context and handle.
      */
     public void activate() {
-        this.handle = GameApp.getInstance().assetLoader.acquire(this.limit);
+        this.handle = GameApp.getInstance().assetLoader.acquire(this.archiveSlot);
         this.context = this.handle.data;
         for (int i = 0; i < this.childCount; i++) {
             this.children[i].onResume();
@@ -268,10 +265,10 @@ public class Controller extends EventListener {
     }
 
     /**
-     * The new limit only applies on the next activate.
+     * The new archive slot only applies on the next activate.
      */
-    public final void setPhase(byte b, int i) {
-        this.limit = i;
-        this.phase = b;
+    public final void setPhase(byte phase, int slot) {
+        this.archiveSlot = slot;
+        this.phase = phase;
     }
 }

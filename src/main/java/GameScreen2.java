@@ -46,7 +46,7 @@ public final class GameScreen2 extends Controller {
      * Returns true when the key was taken. Keys 1 to 4 move the cursor, 5 acts, 6 ticks the stage,
      * and any other key goes to the base scene.
      */
-    public final boolean isBlockedKey(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         // Short-circuit: selectSlot is only tried when no overlay matched, so a HUD slot can be
         // selected as a side effect.
         boolean owned = this.inputQueue.anyMatch(keyCode) || this.panel.selectSlot(keyCode);
@@ -115,19 +115,19 @@ public final class GameScreen2 extends Controller {
             }
 
             // Unhandled keys fall through to the base scene.
-            return handled || super.isBlockedKey(keyCode);
+            return handled || super.handleKeyPress(keyCode);
         }
     }
 
     /**
-     * While any overlay is active, held keys are swallowed. Otherwise the cursor is stopped first.
+     * While any overlay is active, key releases are swallowed. Otherwise the cursor is stopped first.
      */
-    public final boolean isHeldKey(int keyCode) {
+    public final boolean handleKeyRelease(int keyCode) {
         if (this.inputQueue.anyActive()) {
             return true;
         } else {
             this.world.cursor().stop();
-            return super.isHeldKey(keyCode);
+            return super.handleKeyRelease(keyCode);
         }
     }
 

@@ -13,8 +13,8 @@ public class MenuScene extends Controller {
 
 	}
 
-	public final boolean isHeldKey(int key) {
-		return super.isHeldKey(key);
+	public final boolean handleKeyRelease(int key) {
+		return super.handleKeyRelease(key);
 	}
 
 	public final void release() {

@@ -65,23 +65,23 @@ public final class TaskQueue extends EventListener {
     }
 
     /**
-     * Steps through the task's elapsed field from 0 to 4: 0 registers, 1 waits for isReady and then
+     * Steps through the task's stage from 0 to 4: 0 registers, 1 waits for isReady and then
      * builds, 2 hides the loading indicator, and 3 flushes and hands over. One call
      * advances as far as readiness allows.
      */
     private void advanceTask() {
         Controller task = pending;
         GameApp game = GameApp.getInstance();
-        if (0 == task.elapsed) {
+        if (0 == task.stage) {
             SkillTree loader = game.assetLoader;
             // loaded is set only around registration and activate.
             loader.loaded = true;
             InputRouter.route(task);
             task.activate();
-            task.elapsed = 1;
+            task.stage = 1;
             loader.loaded = false;
         }
-        if (1 == task.elapsed
+        if (1 == task.stage
             && task.isReady()) {
             task.createState();
             task.state.delegate = task;
@@ -89,17 +89,17 @@ public final class TaskQueue extends EventListener {
             task.enterChildren();
             prepare(task);
             task.exitChildren();
-            task.elapsed = 2;
+            task.stage = 2;
         }
-        if (2 == task.elapsed) {
-            task.elapsed = 3;
+        if (2 == task.stage) {
+            task.stage = 3;
             game.loadingIndicator.setActive(false);
         }
-        if (3 == task.elapsed) {
+        if (3 == task.stage) {
             Widget.markDirty();
             deferred = task;
             pending = null;
-            task.elapsed = 4;
+            task.stage = 4;
             // If a request waited during the build, the new task is immediately scheduled to
             // finish and the waiting request becomes pending.
             if (hasCurrent()) {
@@ -117,10 +117,10 @@ public final class TaskQueue extends EventListener {
      */
     private void finishTask() {
         Controller task = finished;
-        if (task.elapsed == 4) {
-            task.elapsed = 5;
+        if (task.stage == 4) {
+            task.stage = 5;
         }
-        if (task.elapsed == 5) {
+        if (task.stage == 5) {
             if (hasCurrent()) {
                 // A newer waiting request replaces pending, and the replaced one is disposed
                 // without clear.
@@ -154,13 +154,13 @@ public final class TaskQueue extends EventListener {
     }
 
     /**
-     * The order is: detach, release, reset elapsed to 0 so the task could start again from
+     * The order is: detach, release, reset the stage to 0 so the task could start again from
      * registration, reset, dispose.
      */
     private static void clear(Controller task) {
         rebind(task);
         task.release();
-        task.elapsed = 0;
+        task.stage = 0;
         task.clearState();
         stopTask(task);
     }

@@ -96,11 +96,11 @@ public class WidgetTest {
       screen.setPhase((byte) 4, 16);
       screen.addChild(new CommandBar(screen, 0, -96, 1, 2));
       app.menuController.effectQueue.enqueue(screen);
-      for (int i = 0; i < 10 && screen.elapsed < 4; i++) {
+      for (int i = 0; i < 10 && screen.stage < 4; i++) {
          Archive.readRecords(simcitysocieties.engine.pendingLoads);
          tick(0);
       }
-      assertEquals(4, screen.elapsed);
+      assertEquals(4, screen.stage);
    }
 
    private static ArchiveWriter.Obj label() {
