@@ -4,11 +4,11 @@
  */
 public class BaseScreen2
 {
-	public void onPause()
+	public void onLoad()
 	{
 	}
 	
-	public void onResume()
+	public void onAcquire()
 	{
 	}
 	
@@ -27,11 +27,11 @@ public class BaseScreen2
 		return false;
 	}
 	
-	public void onEnter()
+	public void onRelease()
 	{
 	}
 	
-	public void onExit()
+	public void onShow()
 	{
 	}
 	

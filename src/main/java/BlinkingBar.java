@@ -7,7 +7,7 @@ public final class BlinkingBar extends CommandBar
 	}
 	
 	/**
-	 * No-op until onPause has created a timer.
+	 * No-op until onLoad has created a timer.
 	 */
 	public final void trigger()
 	{
@@ -20,9 +20,9 @@ public final class BlinkingBar extends CommandBar
 	/**
 	 * Any old timer is finished before a fresh one is built over the current cursor text.
 	 */
-	public final void onPause ()
+	public final void onLoad ()
 	{
-		super.onPause();
+		super.onLoad();
 		if (this.timer != null)
 		{
 			this.timer.finish();
@@ -34,7 +34,7 @@ public final class BlinkingBar extends CommandBar
 	/**
 	 * The timer is finished and dropped before the base class enters.
 	 */
-	public final void onEnter ()
+	public final void onRelease ()
 	{
 		if (this.timer != null)
 		{
@@ -42,6 +42,6 @@ public final class BlinkingBar extends CommandBar
 			this.timer = null;
 		}
 		
-		super.onEnter();
+		super.onRelease();
 	}
 }

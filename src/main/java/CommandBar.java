@@ -1,6 +1,6 @@
 /**
- * The bar drives two panel holders from asset 20. onResume loads it, onPause reads it, onExit
- * attaches the label to the root, and onEnter releases it all.
+ * The bar drives two panel holders from asset 20. onAcquire loads it, onLoad reads it, onShow
+ * attaches the label to the root, and onRelease releases it all.
  */
 public class CommandBar extends Handler
 {
@@ -71,7 +71,7 @@ public class CommandBar extends Handler
     /**
      * Nulling track makes isInteractive false until the next load.
      */
-    public void onEnter()
+    public void onRelease()
     {
 		lowerHolder.clear();
 		upperHolder.clear();
@@ -91,10 +91,10 @@ public class CommandBar extends Handler
     }
 
     /**
-     * Needs onPause to have run first. The label is pinned to the bottom of the root, for example
+     * Needs onLoad to have run first. The label is pinned to the bottom of the root, for example
      * y = 320 - 40 = 280. Its children 1 and 2 become the lower and upper panels.
      */
-    public final void onExit()
+    public final void onShow()
     {
 		cursorText.setPosition((short) 0, (short) (owner.content.height - cursorText.height));
 		lowerHolder.attachPanel((Actor) cursorText.getChildAt(1));
@@ -119,7 +119,7 @@ public class CommandBar extends Handler
     /**
      * Needs a loaded track. Value 0 is the label; itemIndex and lowerIndex pick the two titles.
      */
-    public void onPause()
+    public void onLoad()
     {
         ObjectReader data = track.data;
         cursorText = WidgetGroup.asGroup(data.getValue(0));
@@ -127,7 +127,7 @@ public class CommandBar extends Handler
         upperSprite = TextBuffer.asBuffer(data.getValue(lowerIndex));
     }
 
-    public final void onResume()
+    public final void onAcquire()
     {
     	track = GameApp.getInstance().assetLoader.acquire(20);
     }

@@ -33,7 +33,7 @@ public class ComponentHolder extends BaseNode {
 
     public void dispose() {
         for (int i = 0; i < count; i++) {
-            items[i].onEnter();
+            items[i].onRelease();
         }
 
         if (model != null) {
@@ -78,7 +78,7 @@ public class ComponentHolder extends BaseNode {
 
     public void updateChildren() {
         for (int i = 0; i < count; i++) {
-            items[i].onPause();
+            items[i].onLoad();
         }
     }
 
@@ -98,7 +98,7 @@ public class ComponentHolder extends BaseNode {
         model.setContainer(this);
         setContainer(screen);
         for (int i = 0; i < count; i++) {
-            items[i].onExit();
+            items[i].onShow();
         }
     }
 
@@ -123,7 +123,7 @@ public class ComponentHolder extends BaseNode {
         slot = GameApp.getInstance().assetLoader.acquire(typeId);
         data = slot.data;
         for (int i = 0; i < count; i++) {
-            items[i].onResume();
+            items[i].onAcquire();
         }
     }
 

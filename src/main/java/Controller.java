@@ -91,7 +91,7 @@ public class Controller extends EventListener {
         this.context.nextIndex = 0;
         this.content = WidgetGroup.asGroup(this.context.getValue(-1));
         for (int i = 0; i < this.childCount; i++) {
-            this.children[i].onPause();
+            this.children[i].onLoad();
         }
     }
 
@@ -100,7 +100,7 @@ public class Controller extends EventListener {
             this.content.setContainer(this.state);
         }
         for (int i = 0; i < this.childCount; i++) {
-            this.children[i].onExit();
+            this.children[i].onShow();
         }
     }
 
@@ -215,7 +215,7 @@ public class Controller extends EventListener {
         }
         GameApp app = GameApp.getInstance();
         for (int i = 0; i < this.childCount; i++) {
-            this.children[i].onEnter();
+            this.children[i].onRelease();
         }
         if (this.context != null) {
             app.assetLoader.release(this.handle);
@@ -260,7 +260,7 @@ public class Controller extends EventListener {
         this.handle = GameApp.getInstance().assetLoader.acquire(this.archiveSlot);
         this.context = this.handle.data;
         for (int i = 0; i < this.childCount; i++) {
-            this.children[i].onResume();
+            this.children[i].onAcquire();
         }
     }
 

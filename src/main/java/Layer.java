@@ -25,7 +25,7 @@ public final class Layer extends BaseScreen2
 	 * Tears down everything built for this screen and hands the slot back to the loader that
 	 * acquireSlot took it from.
 	 */
-	public final void onEnter()
+	public final void onRelease()
 	{
 		if (this.panel != null)
 		{
@@ -162,25 +162,25 @@ public final class Layer extends BaseScreen2
 
 	/**
 	 * The owner's activate, enterChildren and exitChildren reach acquireSlot, loadTree and
-	 * ensurePanel through these hooks, as its release reaches onEnter.
+	 * ensurePanel through these hooks, as its release reaches onRelease.
 	 */
-	public final void onResume()
+	public final void onAcquire()
 	{
 		this.acquireSlot();
 	}
 
-	public final void onPause()
+	public final void onLoad()
 	{
 		this.loadTree();
 	}
 
-	public final void onExit()
+	public final void onShow()
 	{
 		this.ensurePanel();
 	}
 
 	/**
-	 * onEnter releases this slot.
+	 * onRelease releases this slot.
 	 */
 	public final void acquireSlot()
 	{

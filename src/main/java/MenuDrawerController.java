@@ -3,11 +3,11 @@ public final class MenuDrawerController extends Handler
    public WidgetGroup view;
    public Slot resource;
    public MenuList list;
-   public final void onResume() {
+   public final void onAcquire() {
       this.resource = GameApp.getInstance().assetLoader.acquire(21);
    }
 
-   public final void onExit() {
+   public final void onShow() {
    }
 
    /**
@@ -76,14 +76,14 @@ public final class MenuDrawerController extends Handler
       }
    }
 
-   public final void onPause() {
+   public final void onLoad() {
       this.view = WidgetGroup.asGroup(this.resource.data.getValue(0));
    }
 
    /**
     * Clears the view and the list and gives the resource back to the asset loader.
     */
-   public final void onEnter() {
+   public final void onRelease() {
       if (null != this.view) {
          this.view.setContainer(null);
       }

@@ -6,7 +6,7 @@ public final class Pickup extends BaseScreen2
 
     private void loadFrames(boolean flipped)
     {
-        // source must be acquired in onResume before frames load. Slot 1 holds the flipped frames
+        // source must be acquired in onAcquire before frames load. Slot 1 holds the flipped frames
         // and slot 0 the normal ones.
         ObjectReader reader = this.source.data;
 
@@ -21,9 +21,9 @@ public final class Pickup extends BaseScreen2
     }
 
     /**
-     * Detaches the item and releases the slot acquired in onResume.
+     * Detaches the item and releases the slot acquired in onAcquire.
      */
-    public final void onEnter()
+    public final void onRelease()
     {
         if (this.item != null)
         {
@@ -35,19 +35,19 @@ public final class Pickup extends BaseScreen2
         this.source = null;
     }
 
-    public final void onExit()
+    public final void onShow()
     {
         // item must be set, and its child 1 must be an AnimatedSprite2.
         AnimatedSprite2 sprite = (AnimatedSprite2) this.item.getChildAt(1);
         sprite.setFrames(this.frames);
     }
 
-    public final void onResume()
+    public final void onAcquire()
     {
         this.source = GameApp.getInstance().assetLoader.acquire(9);
     }
 
-    public final void onPause()
+    public final void onLoad()
     {
         // Phase 5 selects the flipped frames.
         boolean flag = Settings.getMode() == 5;
@@ -58,6 +58,6 @@ public final class Pickup extends BaseScreen2
     public final void setFlipped(boolean flipped)
     {
         loadFrames(flipped);
-        onExit();
+        onShow();
     }
 }
