@@ -1,6 +1,6 @@
 /**
- * Default screen: hooks do nothing, the screen is interactive, keys and pointers are rejected, and
- * it is not modal.
+ * Default screen: hooks do nothing, the screen is interactive, key presses and releases are
+ * rejected, and it is not modal.
  */
 public class BaseScreen2
 {
