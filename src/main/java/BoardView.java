@@ -1,28 +1,28 @@
 public final class BoardView {
    public BoardView() {
-      // Sized for the 15 sprite entries loadSprites reads; entry 15 of tileMap is the overlay,
+      // Sized for the 15 sprite entries loadSprites reads; entry 15 of stream is the overlay,
       // held separately.
       this.sprites = new FrameSet[15];
    }
 
    public FrameSet spriteOverlay;
    public FrameSet[] sprites = null;
-   public ObjectReader tileMap;
+   public ObjectReader stream;
    public WidgetGroup canvas;
-   public Slot stage;
+   public Slot resource;
 
    public final void release() {
       this.spriteOverlay = null;
       this.clearSprites();
       this.canvas = null;
-      // The slot is handed back before stage is cleared, since releaseSlot needs the reference.
-      GameApp.getInstance().assetLoader.release(this.stage);
-      this.stage = null;
-      this.tileMap = null;
+      // The slot is handed back before resource is cleared, since releaseSlot needs the reference.
+      GameApp.getInstance().assetLoader.release(this.resource);
+      this.resource = null;
+      this.stream = null;
    }
 
-   public final boolean hasTileMap() {
-      return this.tileMap != null && this.tileMap.isDone();
+   public final boolean isStreamReady() {
+      return this.stream != null && this.stream.isDone();
    }
 
    public final boolean hasSprite() {
@@ -31,7 +31,7 @@ public final class BoardView {
 
    private void loadSprites() {
       for(int index = 0; index < 15; ++index) {
-         this.sprites[index] = FrameSet.cast(this.tileMap.getValue(index));
+         this.sprites[index] = FrameSet.cast(this.stream.getValue(index));
       }
 
    }
@@ -45,7 +45,7 @@ public final class BoardView {
 
    public final void loadOverlay() {
       this.loadSprites();
-      this.spriteOverlay = FrameSet.cast(this.tileMap.getValue(15));
+      this.spriteOverlay = FrameSet.cast(this.stream.getValue(15));
    }
 
    public final short[] getSpriteBounds(Slot2 slot, int x, int y) {
@@ -69,8 +69,8 @@ public final class BoardView {
    }
 
    public final void init() {
-      this.stage = GameApp.getInstance().assetLoader.acquire(7);
-      this.tileMap = this.stage.data;
+      this.resource = GameApp.getInstance().assetLoader.acquire(7);
+      this.stream = this.resource.data;
    }
 
    private boolean drawOverlay(Sprite sprite, int x, int y, int size) {

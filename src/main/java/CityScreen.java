@@ -34,7 +34,7 @@ public final class CityScreen extends SavedScene {
 
     public boolean dirty;
 
-    public short lastFrameIndex;
+    public short lastPanelHeight;
 
     public CityScreen() {
         this.dirty = true;
@@ -85,16 +85,15 @@ public final class CityScreen extends SavedScene {
         GameApp app = GameApp.getInstance();
         PlayerStats stats = app.world.view;
         EnemyBrain entity = stats.effects;
-        Monster camera = this.camera;
         // tutorialShown makes the camera start only once while this condition holds. Leaving the
         // condition resets the flag and stops the camera.
         if (stats.canAct() && entity.hasBehavior() && entity.behavior.mode == 0) {
             if (!tutorialShown) {
                 tutorialShown = true;
                 camera.startWander();
-                StatusEffect lbl = stats.turns.zones.find((byte) 1);
-                if (lbl != null) {
-                    camera.update(lbl.right, lbl.bottom, lbl.getTileSize(), true);
+                StatusEffect damaged = stats.turns.zones.find((byte) 1);
+                if (damaged != null) {
+                    camera.update(damaged.right, damaged.bottom, damaged.getTileSize(), true);
                     camera.pause();
                 }
                 app.soundController.boost();
@@ -127,10 +126,10 @@ public final class CityScreen extends SavedScene {
      */
     private boolean checkViewChanged() {
         TileMap map = GameApp.getInstance().world.stage;
-        short frameIdx = cityPanel.height;
-        boolean frameChanged = frameIdx != lastFrameIndex;
-        lastFrameIndex = frameIdx;
-        boolean changed = dirty || map.dirty || frameChanged;
+        short panelHeight = cityPanel.height;
+        boolean heightChanged = panelHeight != lastPanelHeight;
+        lastPanelHeight = panelHeight;
+        boolean changed = dirty || map.dirty || heightChanged;
         dirty = false;
         map.markClean();
         return changed;

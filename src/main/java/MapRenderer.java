@@ -7,9 +7,8 @@ public final class MapRenderer extends Widget
    public WidgetGroup board;
    public Slot resource;
    public ObjectReader stream;
-   public MapRenderer(Monster c) {
-      this.tileSprites = null;
-      this.camera = c;
+   public MapRenderer(Monster camera) {
+      this.camera = camera;
       this.scale = FixedMath.fromInt(910);
       this.setVisible(false);
       this.tileSprites = new Drawable[2];
@@ -21,7 +20,7 @@ public final class MapRenderer extends Widget
     */
    public final void loadTiles() {
       for (int i = 0; i < 2; i++) {
-         this.tileSprites[i] = Drawable.cast(this.stream.getValue(0 + i));
+         this.tileSprites[i] = Drawable.cast(this.stream.getValue(i));
       }
 
    }
@@ -63,10 +62,10 @@ public final class MapRenderer extends Widget
       g.drawRect((short)viewportLeft, (short)viewportTop, root.width, root.height, true, 124, 138, 77);
       // The visible cell range comes from the four viewport corners, widened by one cell on each
       // side. It is then clamped to columns 0..94 and rows 0..69.
-      int startX = this.minRowY(cameraX + viewportLeft, cameraY + viewportTop) - 1;
-      int startY = this.maxRowY(cameraX + viewportRight, cameraY + viewportTop) - 1;
-      int endX = this.minRowY(cameraX + viewportRight, cameraY + viewportBottom) + 1;
-      int endY = this.maxRowY(cameraX + viewportLeft, cameraY + viewportBottom) + 1;
+      int startX = this.toGridX(cameraX + viewportLeft, cameraY + viewportTop) - 1;
+      int startY = this.toGridY(cameraX + viewportRight, cameraY + viewportTop) - 1;
+      int endX = this.toGridX(cameraX + viewportRight, cameraY + viewportBottom) + 1;
+      int endY = this.toGridY(cameraX + viewportLeft, cameraY + viewportBottom) + 1;
       startX = MathUtil.max(0, startX);
       startY = MathUtil.max(0, startY);
       endX = MathUtil.min(95, endX);
@@ -173,11 +172,11 @@ public final class MapRenderer extends Widget
     * These map screen coordinates back to grid indices, scaled by this.scale. They only bound the
     * loop, and paint pads the result by a cell on each side.
     */
-   private int minRowY(int xTile, int yTile) {
-      return FixedMath.shiftRight(16, FixedMath.multiply(4 * yTile + 8 * xTile, this.scale));
+   private int toGridX(int screenX, int screenY) {
+      return FixedMath.shiftRight(16, FixedMath.multiply(4 * screenY + 8 * screenX, this.scale));
    }
 
-   private int maxRowY(int gridX, int gridY) {
-      return FixedMath.shiftRight(16, FixedMath.multiply(8 * gridY - 2 * gridX, this.scale));
+   private int toGridY(int screenX, int screenY) {
+      return FixedMath.shiftRight(16, FixedMath.multiply(8 * screenY - 2 * screenX, this.scale));
    }
 }

@@ -44,7 +44,7 @@ public final class MapView extends Widget {
     }
 
     public final boolean isLoaded() {
-        return drawer.hasTileMap();
+        return drawer.isStreamReady();
     }
 
     public final void release() {
