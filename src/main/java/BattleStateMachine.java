@@ -31,7 +31,7 @@ public final class BattleStateMachine extends EventListener {
     }
 
     private void newTimeline(byte type) {
-        timeline = new DataStream(playerData, type, newTimelineSize());
+        timeline = new DataStream(storeName, type, newTimelineSize());
     }
 
     private int newTimelineSize() {
@@ -45,8 +45,8 @@ public final class BattleStateMachine extends EventListener {
         return size;
     }
 
-    public final void init(TextBuffer monId, int[] slotIds, int slotCount, int duration) {
-        this.playerData = new TextBuffer(monId);
+    public final void init(TextBuffer storeName, int[] slotIds, int slotCount, int duration) {
+        this.storeName = new TextBuffer(storeName);
         this.slotCount = (byte) slotCount;
         this.duration = duration;
         controller = new ForwardingWidget();
@@ -59,8 +59,8 @@ public final class BattleStateMachine extends EventListener {
         }
     }
 
-    public final void setPlayerData(TextBuffer data) {
-        playerData.append(data);
+    public final void setStoreName(TextBuffer name) {
+        storeName.append(name);
     }
 
     private void syncSlots() {
@@ -72,7 +72,7 @@ public final class BattleStateMachine extends EventListener {
 
     public final void load() {
         // Flags are cleared before the run starts; mode stays 4 until it finishes.
-        clearAllBattlers();
+        clearFlags();
         state = 1;
         mode = 4;
         controller.onInput(0, 0);
@@ -87,7 +87,7 @@ public final class BattleStateMachine extends EventListener {
     }
 
     private void beginLoad() {
-        if (RecordStoreUtil.recordStoreExists(playerData)) {
+        if (RecordStoreUtil.recordStoreExists(storeName)) {
             state = 3;
             newTimeline((byte) 0);
             return;
@@ -114,11 +114,11 @@ public final class BattleStateMachine extends EventListener {
             if (storedDuration == duration) {
                 syncSlots();
             } else {
-                clearAllBattlers();
+                clearFlags();
                 mode = 2;
             }
         } else {
-            clearAllBattlers();
+            clearFlags();
             mode = 2;
         }
 
@@ -143,7 +143,7 @@ public final class BattleStateMachine extends EventListener {
         boolean written = timeline.hasData;
         timeline.close();
         if (!written) {
-            RecordStoreUtil.deleteRecord(playerData);
+            RecordStoreUtil.deleteRecord(storeName);
             timeline = null;
             mode = 0;
             state = 0;
@@ -158,7 +158,7 @@ public final class BattleStateMachine extends EventListener {
         }
     }
 
-    private void clearAllBattlers() {
+    private void clearFlags() {
         for (int i = 0; i < slotCount; i++) {
             ByteStream slot = slots[i];
             slot.setFlagged(false);
@@ -183,7 +183,7 @@ public final class BattleStateMachine extends EventListener {
         timeline.writeInt(duration);
     }
 
-    private boolean anyBattlerBusy() {
+    private boolean anyDirty() {
         for (int i = 0; i < slotCount; i++) {
             ByteStream slot = slots[i];
             if (slot.dirty)
@@ -229,10 +229,10 @@ public final class BattleStateMachine extends EventListener {
         }
     }
 
-    public final void checkBattlersDirty() {
+    public final void saveIfDirty() {
         // A dirty slot starts a save directly at state 4, skipping beginSave. With no dirty slot,
         // mode becomes 3 and nothing is written.
-        if (anyBattlerBusy()) {
+        if (anyDirty()) {
             mode = 4;
             state = 4;
             newTimeline((byte) 1);
@@ -254,7 +254,7 @@ public final class BattleStateMachine extends EventListener {
 
     public int tick;
     public DataStream timeline;
-    public TextBuffer playerData;
+    public TextBuffer storeName;
     public int slotCount;
     public int duration;
     public ByteStream[] slots = null;

@@ -39,7 +39,7 @@ public final class Mixer
 			newSecondary = primary;
 		}
 		// The kept machine takes over the other's source before that one is dropped.
-		newPrimary.setPlayerData(newSecondary.playerData);
+		newPrimary.setStoreName(newSecondary.storeName);
 		this.primary = newPrimary;
 		this.secondary = newSecondary;
 	}

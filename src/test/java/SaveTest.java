@@ -24,7 +24,7 @@ public class SaveTest {
    }
 
    static String name(GameApp app) {
-      return ByteUtil.toChars(app.battleState().playerData);
+      return ByteUtil.toChars(app.battleState().storeName);
    }
 
    static String city(GameSession s) {
@@ -95,7 +95,7 @@ public class SaveTest {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
          GameApp app = GameApp.getInstance();
-         TextBuffer store = app.battleState().playerData;
+         TextBuffer store = app.battleState().storeName;
          quitToMenu(app);
          byte[] bad = RecordStoreUtil.readRecord(store);
          bad[0] ^= 1;
