@@ -10,15 +10,13 @@ public final class CityStats {
 
     public ItemList[] levels;
 
-    public ItemList extra;
+    public ItemList thresholds;
 
     public ObjectReader stream;
 
     public Slot resource;
 
     public CityStats() {
-        values = null;
-        levels = null;
         stats = new int[5];
         levels = new ItemList[7];
         values = new int[5];
@@ -42,9 +40,9 @@ public final class CityStats {
 
     private byte findLevel(byte levelType) {
         byte level;
-        // Returns the first level whose threshold in extra is at or below the stat, or 6 if there
+        // Returns the first level whose threshold is at or below the stat, or 6 if there
         // is none.
-        for (level = 0; 6 != level && getStat(levelType) < extra.get(level); level++) {
+        for (level = 0; 6 != level && getStat(levelType) < thresholds.get(level); level++) {
         }
         return level;
     }
@@ -92,15 +90,14 @@ public final class CityStats {
     }
 
     public void addBonus(byte statType, int bonus) {
-        byte stat = statType;
-        values[stat] = values[stat] + bonus;
+        values[statType] = values[statType] + bonus;
     }
 
     public void release() {
         for (int i = 0; i < levels.length; i++) {
             levels[i] = null;
         }
-        extra = null;
+        thresholds = null;
         GameApp.getInstance().assetLoader.release(resource);
         stream = null;
         resource = null;
@@ -109,9 +106,9 @@ public final class CityStats {
         for (int i = 0; i < 7; i++) {
             // Level tables come from entries 0..6 and the thresholds from entry 7. loadResource
             // must run first.
-            levels[i] = ItemList.fromObject(stream.getValue(0 + i));
+            levels[i] = ItemList.fromObject(stream.getValue(i));
         }
-        extra = ItemList.fromObject(stream.getValue(7));
+        thresholds = ItemList.fromObject(stream.getValue(7));
     }
     private static byte toLevelIndex(byte statType) {
         // Maps a level type to the stat that selects its level. Types 1 to 3 all use stat 1.
@@ -156,11 +153,11 @@ public final class CityStats {
      * write truncates to short.
      */
     public static CityStats read(ByteStream stream) {
-        CityStats succArray = new CityStats();
+        CityStats cityStats = new CityStats();
         for (int i = 0; i < 5; i++) {
-            succArray.stats[i] = stream.readShort();
+            cityStats.stats[i] = stream.readShort();
         }
-        return succArray;
+        return cityStats;
     }
     public void loadResource() {
         resource = GameApp.getInstance().assetLoader.acquire(4);
