@@ -48,22 +48,22 @@ public final class GameScreen extends TradeScreen {
     }
     
     @Override
-    public final boolean handleAction(final Actor actor, final int n) {
-        boolean b = false;
-        final byte t = actor.priority;
-        if (t == -1) {
-            b = true;
+    public final boolean handleAction(final Actor actor, final int action) {
+        boolean handled = false;
+        final byte type = actor.priority;
+        if (type == -1) {
+            handled = true;
             this.commandBar.lowerHolder.resetTitle();
             final MenuList list = (MenuList)actor.getChildAt(1);
-            list.backArrow.setEnabled(n == 1);
-            list.forwardArrow.setEnabled(n == 1);
+            list.backArrow.setEnabled(action == 1);
+            list.forwardArrow.setEnabled(action == 1);
             GameApp.getInstance().actionHandler.onEvent(list.getActor(list.selected));
         }
-        else if (t == 0) {
+        else if (type == 0) {
             this.loadLayer();
         }
-        // Type 0 leaves b false, so the action still reaches super.handleAction; type -1 stops it
-        // here.
-        return b || super.handleAction(actor, n);
+        // Type 0 leaves handled false, so the action still reaches super.handleAction; type -1
+        // stops it here.
+        return handled || super.handleAction(actor, action);
     }
 }
