@@ -161,19 +161,18 @@ public final class CellCodec
                             int cellIndex = rowStart + column;
                             // cellBytes holds signed bytes, so a stored 128..255 reads as a
                             // negative value, passes every range test unchanged and is marked.
-                            byte rawValue = cellBytes[cellIndex];
-                            byte value = rawValue;
+                            byte value = cellBytes[cellIndex];
                             if(95 <= value && value <= 97)
                             {
-                                value = (byte) 28;
+                                value = 28;
                             } else
                                 if(31 <= value && value <= 42)
                                 {
-                                    value = (byte) 28;
+                                    value = 28;
                                 } else
                                     if(98 <= value && value <= 100)
                                     {
-                                        value = (byte) 28;
+                                        value = 28;
                                     }
                             ((byte[]) element.slots[2])[cellIndex] = value;
                             boolean marked = false;
