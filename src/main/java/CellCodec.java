@@ -247,7 +247,6 @@ public final class CellCodec {
     public static void writeShort(short v, GameElement dest) {
         short highMask = (short) 0xff00;
         int hi = (v & highMask) >> 8;
-
         // The byte cast keeps only bits 8 to 15, so sign bits carried into the int by the mask do
         // not reach the output.
         byte hiByte = (byte) hi;

@@ -941,7 +941,6 @@ final public class GameElement implements PlayerListener {
         // synchronised on the same object cannot interleave with it.
         synchronized (CellCodec.current()) {
             if (player.getState() == Player.PREFETCHED) {
-
                 for (int group = 0; group < length; group++) {
                     for (int index = 0; index < counts[group]; index++) {
                         GameElement element;
@@ -1220,7 +1219,6 @@ final public class GameElement implements PlayerListener {
                 this.slots[1] = new byte[4];
                 this.slots[2] = new GameElement(110);
                 GameElement path = (GameElement)this.slots[2];
-
                 // The name gets its suffix first, and the prefix is then put in front of that
                 // result. The whole path goes into the kind-110 element in slot 2.
                 GameElement name = CellCodec.concat(gameElement, NodeOps.ofChar((byte)47));
