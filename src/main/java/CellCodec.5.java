@@ -18,38 +18,38 @@ public final class CellCodec {
         GameElement mainGrid = (GameElement) node.slots[1];
 
         // -------- module 0 (type 132) --------
-        GameElement module0 = new GameElement(node, false, 0x84);
+        GameElement module0 = new GameElement(node, false, 132);
         setIntAt0(0, readWord(store), module0);
-        setIntAt0(1, (int) readByte(store), module0);
+        setIntAt0(1, readByte(store), module0);
         setIntAt0(2, readWord(store), module0);
         module0.phase = readByte(store);
-        GameElement valueArray = new GameElement(0x7e);
+        GameElement valueArray = new GameElement(126);
         for (int i = 0; i < 5; ++i) {
             ((int[]) valueArray.slots[5])[i] = readShort(store);
         }
         module0.slots[1] = valueArray;
 
         // -------- module 5 (type 48) --------
-        GameElement module5 = new GameElement(0x30);
+        GameElement module5 = new GameElement(48);
         setIntAt0(1, readShort(store), module5);
         module5.level = readByte(store);
         boolean coordMode = readByte(store) == 1;
         module5.mode = (short) (coordMode ? 1 : 0);
-        setIntAt0(0, (int) readByte(store), module5);
+        setIntAt0(0, readByte(store), module5);
         module0.slots[5] = module5;
 
         // -------- module 3 (type 156) --------
-        GameElement module3 = new GameElement(0x9c);
+        GameElement module3 = new GameElement(156);
         if (readByte(store) == 1) {
             // optional child of type 107
-            GameElement zoneChild = new GameElement(readByte(store), 0x6b);
+            GameElement zoneChild = new GameElement(readByte(store), 107);
             setIntAt0(4, readShort(store), zoneChild);
             setIntAt0(5, readShort(store), zoneChild);
             zoneChild.mode = readByte(store);
-            setIntAt0(2, (int) readByte(store), zoneChild);
-            setIntAt0(3, (int) readByte(store), zoneChild);
-            setIntAt0(1, (int) readByte(store), zoneChild);
-            setIntAt0(0, (int) readByte(store), zoneChild);
+            setIntAt0(2, readByte(store), zoneChild);
+            setIntAt0(3, readByte(store), zoneChild);
+            setIntAt0(1, readByte(store), zoneChild);
+            setIntAt0(0, readByte(store), zoneChild);
             module3.slots[2] = zoneChild;
         } else {
             // no child stored: skip its 10 bytes
@@ -62,15 +62,15 @@ public final class CellCodec {
         }
         module3.level = readByte(store);
         module3.phase = readByte(store);
-        setIntAt0(1, (int) readByte(store), module3);
+        setIntAt0(1, readByte(store), module3);
         boolean gridMode = readByte(store) == 1;
         module3.mode = (short) (gridMode ? 1 : 0);
-        setIntAt0(0, (int) readByte(store), module3);
+        setIntAt0(0, readByte(store), module3);
         module0.slots[3] = module3;
 
         // -------- module 2 (type 63) --------
-        GameElement module2 = new GameElement(node, false, 0x3f);
-        GameElement gridSprite = new GameElement(0x52);
+        GameElement module2 = new GameElement(node, false, 63);
+        GameElement gridSprite = new GameElement(82);
         int totalCells = 0;
         // read three layers of cells
         for (int z = 0; z < 3; ++z) {
@@ -81,25 +81,25 @@ public final class CellCodec {
                 // z only runs from 0 to 2, so the default never leaves cell null here.
                 switch ((byte) z) {
                     case 0: {
-                        cell = new GameElement(getRoot(Engine.stateOf(Engine.root())), 0xa0);
+                        cell = new GameElement(getRoot(Engine.stateOf(Engine.root())), 160);
                         break;
                     }
                     case 1: {
-                        cell = new GameElement(getRoot(Engine.stateOf(Engine.root())), 0x11);
+                        cell = new GameElement(getRoot(Engine.stateOf(Engine.root())), 17);
                         break;
                     }
                     case 2: {
-                        cell = new GameElement(getRoot(Engine.stateOf(Engine.root())), 0x58);
+                        cell = new GameElement(getRoot(Engine.stateOf(Engine.root())), 88);
                         break;
                     }
                     default:
                         break;
                 }
                 Engine.readInto(store, cell);
-                setIntAt2(1, (int) readByte(store), cell);
-                cell.phase = (short) readByte(store);
+                setIntAt2(1, readByte(store), cell);
+                cell.phase = readByte(store);
                 cell.flags = readByte(store);
-                setIntAt2(0, (int) readByte(store), cell);
+                setIntAt2(0, readByte(store), cell);
                 ((GameElement[][]) gridSprite.slots[3])[z][i] = cell;
                 Engine.attach(cell, mainGrid);
             }
@@ -114,7 +114,7 @@ public final class CellCodec {
         module2.slots[0] = gridSprite;
 
         // -------- module 2.1 (type 102) --------
-        GameElement simMap = new GameElement(0x66);
+        GameElement simMap = new GameElement(102);
         short cellCount = readShort(store);
         short flaggedCount = readShort(store);
         // The third short counts sessions left inactive, and the rest are activated below. A
@@ -236,8 +236,8 @@ public final class CellCodec {
             if (sick < total) {
                 sickCount = sick;
             }
-            GameElement message = new GameElement(Engine.text("sim sick :"), 0x6e);
-            Engine.append(new GameElement(sickCount, 0x6e), message);
+            GameElement message = new GameElement(Engine.text("sim sick :"), 110);
+            Engine.append(new GameElement(sickCount, 110), message);
             System.out.println(message);
             if (sickCount > 0) {
                 short start = Engine.random((short) 0, (short) (total - 1));
