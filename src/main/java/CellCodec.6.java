@@ -29,9 +29,9 @@ public final class CellCodec {
                 // dispatch. The follow-up below still tests the original opCode, so it sees both
                 // values.
                 if (opCode == -82)
-                    operand = readTileValue(0x2, owner);
+                    operand = readTileValue(2, owner);
                 if (opCode == -92)
-                    operand = readTileValue(0x3, owner);
+                    operand = readTileValue(3, owner);
 
                 boolean result = NodeOps.dispatch(operand);
                 // The active frame is taken after dispatch, so it reflects any change the dispatch
@@ -41,7 +41,7 @@ public final class CellCodec {
                 // the root frame.
                 if (opCode == -82) {
                     if (operand == -83)
-                        selectTarget((byte) 0x1, false, root);
+                        selectTarget((byte) 1, false, root);
                     else
                         releaseRootFrame(root);
                 }
@@ -50,7 +50,7 @@ public final class CellCodec {
                         // Vibration follows -92 only when the read value is -93 and the frame is
                         // ready.
                         if (isFrameReady(root))
-                            vibrateDevice(0x2bc, NodeOps.getScreen());
+                            vibrateDevice(700, NodeOps.getScreen());
                     }
                 }
                 return result;
@@ -131,7 +131,7 @@ public final class CellCodec {
 
                         case 18:
                             releaseFrameSlot(true, owner);
-                            NodeOps.postByte((byte) 0x1, owner);
+                            NodeOps.postByte((byte) 1, owner);
                             break;
                         case 19:
                             releaseFrameSlot(true, owner);
@@ -153,36 +153,36 @@ public final class CellCodec {
                             byte byteIndex = (byte) NodeOps.indexOf(cacheValue, 0, getRoot((GameElement) owner.slots[14]));
                             int[] arr = (int[]) getAux(NodeOps.current()).slots[9];
                             arr[byteIndex] = 0;
-                            NodeOps.sendMessage((byte) 0x00, null, owner);
+                            NodeOps.sendMessage((byte) 0, null, owner);
                             NodeOps.commit(owner);
                             break;
                         }
-                        // Opcode 0x16 is the command queued by case 19 above. Mode and state are
-                        // zeroed, then waitStep is polled with 0xfa0 until it returns false. Mode
+                        // Opcode 22 is the command queued by case 19 above. Mode and state are
+                        // zeroed, then waitStep is polled with 4000 until it returns false. Mode
                         // goes back to 1 only after the wait ends, so it stays 0 for the whole
                         // wait.
-                        case 0x16: {
+                        case 22: {
                             owner.flags = 0;
                             GameElement node = getLeft(NodeOps.getChild(NodeOps.current()));
                             node.mode = 0;
                             node.state = node.mode;
                             while (node.state == 0) {
-                                if (!NodeOps.waitStep(0xfa0, node)) {
+                                if (!NodeOps.waitStep(4000, node)) {
                                     node.state = 1;
                                 }
                             }
                             node.mode = 1;
                             break;
                         }
-                        case 0x11: {
+                        case 17: {
                             releaseFrameSlot(true, owner);
                             int arrRel = computeFrameValue(cacheStore);
 
                             // A frame value of 2 leaves the kind alone. Otherwise 0 selects kind 6
                             // and anything else selects 5, and only when the current host is
                             // ready.
-                            if (arrRel != 0x2 && NodeOps.isReady(NodeOps.getHost(NodeOps.current()))) {
-                                byte modeChoice = (byte) (arrRel == 0 ? 0x6 : 0x5);
+                            if (arrRel != 2 && NodeOps.isReady(NodeOps.getHost(NodeOps.current()))) {
+                                byte modeChoice = (byte) (arrRel == 0 ? 6 : 5);
                                 selectKind(modeChoice);
                             }
                             break;
@@ -220,7 +220,7 @@ public final class CellCodec {
                         }
 
                         host.state = 1;
-                        if (NodeOps.readValue(0x0, owner) != 0) {
+                        if (NodeOps.readValue(0, owner) != 0) {
                             cond = NodeOps.dispatch(-96);
                         } else {
                             cond = NodeOps.dispatch(-106);
@@ -489,7 +489,7 @@ public final class CellCodec {
                     offset += aWidth;
                 }
                 layoutChildren(constant);
-                NodeOps.refresh(0x00, constant);
+                NodeOps.refresh(0, constant);
                 break;
             }
 
