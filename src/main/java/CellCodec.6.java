@@ -176,13 +176,13 @@ public final class CellCodec {
                         }
                         case 17: {
                             releaseFrameSlot(true, owner);
-                            int arrRel = computeFrameValue(cacheStore);
+                            int frameValue = computeFrameValue(cacheStore);
 
                             // A frame value of 2 leaves the kind alone. Otherwise 0 selects kind 6
                             // and anything else selects 5, and only when the current host is
                             // ready.
-                            if (arrRel != 2 && NodeOps.isReady(NodeOps.getHost(NodeOps.current()))) {
-                                byte modeChoice = (byte) (arrRel == 0 ? 6 : 5);
+                            if (frameValue != 2 && NodeOps.isReady(NodeOps.getHost(NodeOps.current()))) {
+                                byte modeChoice = (byte) (frameValue == 0 ? 6 : 5);
                                 selectKind(modeChoice);
                             }
                             break;
@@ -200,12 +200,12 @@ public final class CellCodec {
             }
             case 161:
             case 139: {
-                boolean cond = NodeOps.dispatch(opCode);
+                boolean handled = NodeOps.dispatch(opCode);
 
                 // Kinds 161 and 139 try the generic dispatch first. A mapped mode of 1 leaves the
                 // opcode unhandled. Otherwise the layer kind is switched only if it differs, then
                 // -96 or -106 is dispatched depending on the owner's value 0.
-                if (!cond) {
+                if (!handled) {
                     GameElement grandParent = NodeOps.current();
                     GameElement host = NodeOps.getHost(grandParent);
 
@@ -221,25 +221,25 @@ public final class CellCodec {
 
                         host.state = 1;
                         if (NodeOps.readValue(0, owner) != 0) {
-                            cond = NodeOps.dispatch(-96);
+                            handled = NodeOps.dispatch(-96);
                         } else {
-                            cond = NodeOps.dispatch(-106);
+                            handled = NodeOps.dispatch(-106);
                         }
                     }
                 }
-                return cond;
+                return handled;
             }
             case 40: {
-                boolean cond = false;
+                boolean handled = false;
 
                 // Opcodes -83 and -84 go to tiltPhone, followed by -106. If that fails the
                 // original opCode is passed once more, so tiltPhone can see it twice.
                 if (opCode == -83 || opCode == -84) {
                     NodeOps.tiltPhone(opCode, owner);
-                    cond = NodeOps.tiltPhone(-106, owner);
+                    handled = NodeOps.tiltPhone(-106, owner);
                 }
 
-                return cond || NodeOps.tiltPhone(opCode, owner);
+                return handled || NodeOps.tiltPhone(opCode, owner);
             }
             default:
                 return NodeOps.dispatch(opCode);
@@ -247,27 +247,26 @@ public final class CellCodec {
     }
 
     public static boolean applyRewrite(final GameElement rulesBoard, int opCode, int edgeType, final GameElement primary) {
-        boolean def = false;
-        final int selectedOp = opCode;
+        boolean handled = false;
         switch (primary.kind) {
             case 145:
                 // Only edge 5 counts for kind 145; -122 clears the flag while -121 and -120 set
                 // it.
-                if (selectedOp >= -122 && selectedOp <= -120 && edgeType == 5) {
-                    setFlagState(selectedOp != -122, primary);
-                    def = true;
+                if (opCode >= -122 && opCode <= -120 && edgeType == 5) {
+                    setFlagState(opCode != -122, primary);
+                    handled = true;
                     break;
                 }
                 break;
             case 164:
             case 25:
-                if (selectedOp == -115) {
+                if (opCode == -115) {
                     layoutChildren(primary);
-                    def = true;
+                    handled = true;
                     break;
                 }
 
-                if (selectedOp == -128) {
+                if (opCode == -128) {
                     // Slot 8 is used whenever slot 7 is set, so both side parts must exist
                     // together. Opcode -128 reports unhandled even after enabling them.
                     if ((GameElement) primary.slots[7] != null) {
@@ -275,10 +274,10 @@ public final class CellCodec {
                         setFrameEnabled(edgeType != 0, (GameElement) primary.slots[8]);
                     }
 
-                    def = false;
+                    handled = false;
                     break;
                 }
-                if (selectedOp >= -122 && selectedOp <= -120) {
+                if (opCode >= -122 && opCode <= -120) {
                     int mode = 0;
                     // Direction comes from edgeType 1 or 2 when short 5 is set, otherwise from 3
                     // or 4, and any other edge leaves mode 0. Mode 1 targets slot 7 and mode -1
@@ -301,10 +300,10 @@ public final class CellCodec {
 
                                 // Opcode -122 clears the flag while -121 and -120 set it. Only
                                 // -120 also moves the selection.
-                                setFlagState(selectedOp != -122, mode == 1 ? (GameElement) primary.slots[7] : (GameElement) primary.slots[8]);
+                                setFlagState(opCode != -122, mode == 1 ? (GameElement) primary.slots[7] : (GameElement) primary.slots[8]);
                             }
 
-                            if (selectedOp == -120) {
+                            if (opCode == -120) {
                                 if (primary.kind != 25) {
                                     stepSelection(mode, true, primary);
                                 } else {
@@ -312,11 +311,11 @@ public final class CellCodec {
                                 }
                             }
 
-                            def = true;
+                            handled = true;
                             break;
                         }
                         // With no items the opcode is still reported handled.
-                        def = true;
+                        handled = true;
                         break;
                     } else if (primary.kind == 25) {
                         // With no direction, a kind-25 element selects its first child whose short
@@ -324,13 +323,13 @@ public final class CellCodec {
                         // short 8 is zero. The break only leaves the loop, so with no match the
                         // result stays false.
                         for (int i = 0; i < getIntAt5(1, primary); ++i) {
-                            final GameElement s = ((GameElement[]) primary.slots[6])[i];
-                            if ((getShortAt0(5, s) != 0
+                            final GameElement child = ((GameElement[]) primary.slots[6])[i];
+                            if ((getShortAt0(5, child) != 0
                                       || getShortAt0(8, primary) == 0)
-                                    && edgeType == (byte) getShortAt0(9, s)) {
+                                    && edgeType == (byte) getShortAt0(9, child)) {
                                 NodeOps.select(i, true, primary);
-                                setFlagState(selectedOp != -122, s);
-                                def = true;
+                                setFlagState(opCode != -122, child);
+                                handled = true;
                                 break;
                             }
                         }
@@ -339,58 +338,58 @@ public final class CellCodec {
                 }
                 break;
             case 47:
-                switch (selectedOp) {
+                switch (opCode) {
                     case -116:
                         // With a rewrite already in slot 5, the mark is cleared and the opcode is
                         // forwarded unchanged to it.
                         if (primary.slots[5] != null) {
                             propagateMark(null, primary);
                             NodeOps.forward(rulesBoard, opCode, edgeType, (GameElement) primary.slots[5]);
-                            def = true;
+                            handled = true;
                             break;
                         }
-                        final GameElement sCurveNode = NodeOps.current();
+                        final GameElement current = NodeOps.current();
                         // The element previously held in the current slot 7 is sent -117 before
                         // primary replaces it, and short 9 is reset to 0.
-                        NodeOps.forward((GameElement) sCurveNode.slots[7], -117, -1, primary);
-                        sCurveNode.slots[7] = primary;
-                        NodeOps.setShortAt(9, (short) 0, sCurveNode);
-                        GameElement scalar;
-                        GameElement scalarSelf;
-                        scalarSelf = scalar = NodeOps.current();
-                        GameElement avatar = (GameElement) scalarSelf.slots[7];
-                        GameElement existingRewrite = (GameElement) avatar.slots[5];
-                        // When the avatar already holds a rewrite, short 9 is set to 1 so the -118
-                        // forwarded below takes the slot 7 branch.
+                        NodeOps.forward((GameElement) current.slots[7], -117, -1, primary);
+                        current.slots[7] = primary;
+                        NodeOps.setShortAt(9, (short) 0, current);
+                        GameElement holder;
+                        GameElement owner;
+                        owner = holder = NodeOps.current();
+                        GameElement selected = (GameElement) owner.slots[7];
+                        GameElement existingRewrite = (GameElement) selected.slots[5];
+                        // When the selected element already holds a rewrite, short 9 is set to 1 so
+                        // the -118 forwarded below takes the slot 7 branch.
                         if (null != existingRewrite) {
-                            scalarSelf = NodeOps.current();
-                            NodeOps.setShortAt(9, (short) 1, scalarSelf);
-                            propagateUpdate(scalarSelf);
-                            NodeOps.forward((GameElement) scalarSelf.slots[7], -118, -3, existingRewrite);
-                            def = true;
+                            owner = NodeOps.current();
+                            NodeOps.setShortAt(9, (short) 1, owner);
+                            propagateUpdate(owner);
+                            NodeOps.forward((GameElement) owner.slots[7], -118, -3, existingRewrite);
+                            handled = true;
                             break;
                         }
-                        propagateUpdate(scalar);
-                        scalar.slots[7] = null;
-                        propagateMark(null, avatar);
-                        def = true;
+                        propagateUpdate(holder);
+                        holder.slots[7] = null;
+                        propagateMark(null, selected);
+                        handled = true;
                         break;
                     case -117:
-                        GameElement p = rulesBoard;
+                        GameElement node = rulesBoard;
                         // Walks the slot 5 chain from rulesBoard to primary, cutting each link
                         // before forwarding -119 to the next node. Primary must be reachable along
                         // slot 5, or the walk reaches a null node.
-                        while (p != primary) {
-                            final GameElement n = (GameElement) p.slots[5];
-                            p.slots[5] = null;
-                            NodeOps.forward(p, -119, -1, n);
-                            p = n;
+                        while (node != primary) {
+                            final GameElement next = (GameElement) node.slots[5];
+                            node.slots[5] = null;
+                            NodeOps.forward(node, -119, -1, next);
+                            node = next;
                         }
-                        def = true;
+                        handled = true;
                         break;
                     case -119:
                         propagateMark(null, rulesBoard);
-                        def = true;
+                        handled = true;
                         break;
                     case -118:
                         final GameElement dragNode = NodeOps.current();
@@ -422,79 +421,79 @@ public final class CellCodec {
                         clearSecond(dragNode);
                         propagateUpdate(primary);
                         NodeOps.setShortAt(9, (short) 0, dragNode);
-                        def = true;
+                        handled = true;
                         break;
                 }
                 break;
         }
 
-        return def;
+        return handled;
     }
 
-    public static void buildLayout(final GameElement constant, final GameElement target) {
+    public static void buildLayout(final GameElement content, final GameElement target) {
         switch (target.kind) {
 
             case 99:
-                NodeOps.attach(constant, target);
+                NodeOps.attach(content, target);
                 NodeOps.initialize(target);
                 break;
 
-            // Only target.kind matters here; all layout is written to constant.
+            // Only target.kind matters here; all layout is written to content.
             case 101: {
-                GameElement currentSibling = getNthSibling(0, constant);
-                GameElement pairNode = getNthSibling(1, constant);
+                GameElement currentSibling = getNthSibling(0, content);
+                GameElement pairNode = getNthSibling(1, content);
                 GameElement trueSibling = getNthSibling(0, pairNode);
                 GameElement falseSibling = getNthSibling(1, pairNode);
 
-                short totalWidth = NodeOps.getWidth(constant);
+                short totalWidth = NodeOps.getWidth(content);
 
-                short totalHeight = getLastValue(constant);
+                short totalHeight = getLastValue(content);
 
                 short sideWidth = NodeOps.getWidth(trueSibling);
 
                 short sideY = NodeOps.getY(trueSibling);
 
                 // the middle strip takes the width left over by both side parts
-                int aWidth = totalWidth - 2 * sideWidth - 2;
+                int stripWidth = totalWidth - 2 * sideWidth - 2;
 
                 NodeOps.setPosition((short) (sideWidth + 1), (short) 0, currentSibling);
 
-                updateFrame((short) aWidth, totalHeight, currentSibling);
+                updateFrame((short) stripWidth, totalHeight, currentSibling);
 
                 // Slot 7 gets the part placed at the right edge, slot 8 the part at x 0, and slot
                 // 9 the middle strip.
-                constant.slots[7] = falseSibling;
-                constant.slots[8] = trueSibling;
+                content.slots[7] = falseSibling;
+                content.slots[8] = trueSibling;
 
-                constant.slots[9] = currentSibling;
+                content.slots[9] = currentSibling;
 
                 updateFrame(totalWidth, totalHeight, pairNode);
                 NodeOps.setPosition((short) 0, (short) 0, pairNode);
                 NodeOps.setPosition((short) 0, sideY, trueSibling);
                 NodeOps.setPosition((short) (totalWidth - sideWidth), sideY, falseSibling);
 
-                int frameCount = getIntAt5(1, constant);
+                int frameCount = getIntAt5(1, content);
                 int offset = 0;
-                // Frames are laid side by side, each aWidth wide, at x 0, aWidth, 2*aWidth and so
-                // on. Each is centred vertically in the middle strip, so a 20-high strip and a
-                // 12-high frame give y 4.
+                // Frames are laid side by side, each stripWidth wide, at x 0, stripWidth,
+                // 2*stripWidth and so on. Each is centred vertically in the middle strip, so a
+                // 20-high strip and a 12-high frame give y 4.
                 for (int i = 0; i < frameCount; i++) {
-                    GameElement frame = getFrameAtSlot(i, constant);
-                    updateFrame((short) aWidth, getLastValue(frame), frame);
+                    GameElement frame = getFrameAtSlot(i, content);
+                    updateFrame((short) stripWidth, getLastValue(frame), frame);
 
                     NodeOps.setPosition((short) offset, (short) ((getLastValue(currentSibling) - getLastValue(frame)) / 2), frame);
                     propagateMark(currentSibling, frame);
                     GameElement frameChild = getNthSibling(0, frame);
-                    updateFrame((short) aWidth, getLastValue(frame), frameChild);
-                    offset += aWidth;
+                    updateFrame((short) stripWidth, getLastValue(frame), frameChild);
+                    offset += stripWidth;
                 }
-                layoutChildren(constant);
-                NodeOps.refresh(0, constant);
+                layoutChildren(content);
+                NodeOps.refresh(0, content);
                 break;
             }
 
             case 91: {
-                target.slots[3] = constant;
+                target.slots[3] = content;
                 // place at the first free cell of the scan area
                 int found = 0;
                 // This is a row-major scan over rows 13 to 57 and columns 23 to 72, and the first
@@ -516,13 +515,13 @@ public final class CellCodec {
                 break;
             }
 
-            // Kinds 61 and 21 only store constant and do not attach it.
+            // Kinds 61 and 21 only store content and do not attach it.
             case 61:
-                target.slots[5] = constant;
+                target.slots[5] = content;
                 break;
 
             case 15: {
-                NodeOps.attach(constant, target);
+                NodeOps.attach(content, target);
                 final GameElement instNode = (GameElement) target.slots[25];
                 copyFrame(getLastFrame(((GameElement[]) target.slots[26])[1]), instNode);
 
@@ -547,7 +546,7 @@ public final class CellCodec {
             }
 
             case 12: {
-                NodeOps.attach(constant, target);
+                NodeOps.attach(content, target);
                 GameElement frameHolder = (GameElement) target.slots[14];
                 NodeOps.addChild(new GameElement((GameElement) target.slots[13], 110), frameHolder);
 
@@ -558,11 +557,11 @@ public final class CellCodec {
             }
 
             case 21:
-                target.slots[6] = constant;
+                target.slots[6] = content;
                 NodeOps.setVisible(true, target);
                 break;
             default:
-                NodeOps.attach(constant, target);
+                NodeOps.attach(content, target);
                 break;
         }
 
@@ -617,9 +616,9 @@ public final class CellCodec {
                                     // This is an absolute difference, so the popup moves up by
                                     // half of it whether the node is shorter or taller than 16.
                                     // Heights 12 and 20 both give 4 and a 2-pixel shift.
-                                    int magnifier = Math.abs(16 - getLastValue(node));
+                                    int heightGap = Math.abs(16 - getLastValue(node));
                                     GameElement placed = (GameElement) linker.slots[3];
-                                    NodeOps.setPosition(NodeOps.getX(node), (short) (NodeOps.getY(node) - magnifier / 2), placed);
+                                    NodeOps.setPosition(NodeOps.getX(node), (short) (NodeOps.getY(node) - heightGap / 2), placed);
                                     NodeOps.show((GameElement) linker.slots[3]);
                                     return;
                                 }
@@ -628,17 +627,17 @@ public final class CellCodec {
                             // With short 5 clear, the popup is removed only if slot 3 is rooted
                             // and no frame in slot 2 has short 5 set.
                             if (isRooted((GameElement) linker.slots[3])) {
-                                boolean cond = true;
+                                boolean allClear = true;
                                 if ((GameElement) linker.slots[2] != null) {
                                     for (int j = 0; j < getIntAt5(1, (GameElement) linker.slots[2]); ++j) {
                                         if (getShortAt0(5, getFrameAtSlot(j, (GameElement) linker.slots[2])) != 0) {
-                                            cond = false;
+                                            allClear = false;
                                             break;
                                         }
                                     }
                                 }
 
-                                if (cond) {
+                                if (allClear) {
                                     propagateMark(null, (GameElement) linker.slots[3]);
                                     return;
                                 }
@@ -660,33 +659,33 @@ public final class CellCodec {
                 GameElement infoNode = (GameElement) block.slots[5];
                 Cell infoCell = (Cell) block.slots[2];
 
-                final GameElement node1 = ((GameElement[]) layout.slots[0])[0];
+                final GameElement firstChild = ((GameElement[]) layout.slots[0])[0];
 
                 // Both branches require the first layout child to be kind 42 and otherwise change
                 // nothing.
-                if (node1.kind != 42) {
+                if (firstChild.kind != 42) {
                     return;
                 }
 
                 byte infoType = 1;
-                final GameElement infoAnimation = new GameElement(getLastFrame(node1), 115);
+                final GameElement infoAnimation = new GameElement(getLastFrame(firstChild), 115);
 
                 short infoWidth = 86;
                 short infoHeight = 12;
                 setHeader((short) 4, (short) 4, infoWidth, infoHeight, infoAnimation);
                 NodeOps.setShortAt(1, (short) 1, infoAnimation);
-                clearSlots(node1);
+                clearSlots(firstChild);
                 // In the info branch, a single 86-by-12 animation at (4, 4) replaces the first
                 // child's slot 5.
-                node1.slots[5] = new GameElement(infoAnimation, infoCell, infoNode, (short) 0, (short) 0, infoWidth, infoHeight, infoType);
+                firstChild.slots[5] = new GameElement(infoAnimation, infoCell, infoNode, (short) 0, (short) 0, infoWidth, infoHeight, infoType);
 
-                rebuildSequence((GameElement) node1.slots[5], node1);
+                rebuildSequence((GameElement) firstChild.slots[5], firstChild);
                 return;
             }
 
             GameElement layout = (GameElement) block.slots[1];
             final GameElement[] states = (GameElement[]) block.slots[6];
-            int si = NodeOps.getCount(0, block);
+            int count = NodeOps.getCount(0, block);
 
             Cell infoCell = (Cell) block.slots[2];
             final GameElement imgAnim = (GameElement) block.slots[4];
@@ -699,43 +698,43 @@ public final class CellCodec {
             clearSlots(sibling);
             sibling.slots[4] = imgAnim;
             final GameElement seq = (GameElement) sibling.slots[4];
-            setImageState(0, si, seq);
+            setImageState(0, count, seq);
 
             // The array is sized by int 0 but filled only up to the smaller of ints 0 and 1, so
             // with 5 and 3 the last two entries stay null. Both ints are read after
-            // setImageState(0, si).
-            final GameElement[] images2 = new GameElement[getIntAt5(0, seq)];
-            int states2Size = getIntAt5(0, seq) < getIntAt5(1, seq) ? getIntAt5(0, seq) : getIntAt5(1, seq);
+            // setImageState(0, count).
+            final GameElement[] images = new GameElement[getIntAt5(0, seq)];
+            int kept = getIntAt5(0, seq) < getIntAt5(1, seq) ? getIntAt5(0, seq) : getIntAt5(1, seq);
 
-            for (int ii = 0; ii < states2Size; ++ii) {
-                images2[ii] = ((GameElement[]) seq.slots[6])[ii];
+            for (int i = 0; i < kept; ++i) {
+                images[i] = ((GameElement[]) seq.slots[6])[i];
             }
 
-            seq.slots[6] = images2;
-            setImageState(1, si, (GameElement) sibling.slots[4]);
+            seq.slots[6] = images;
+            setImageState(1, count, (GameElement) sibling.slots[4]);
 
-            // One 66-by-12 row of kind 145 is built per count, so states must hold at least si
+            // One 66-by-12 row of kind 145 is built per count, so states must hold at least count
             // elements.
-            for (int alfa = 0; alfa < si; ++alfa) {
-                GameElement node3 = new GameElement(145);
-                setSelectable(true, node3);
+            for (int index = 0; index < count; ++index) {
+                GameElement row = new GameElement(145);
+                setSelectable(true, row);
 
-                updateFrame((short) 66, (short) 12, node3);
-                setByteSlot((byte) slotKind, node3);
-                NodeOps.setShortAt(2, (short) 3, node3);
-                GameElement node2 = new GameElement(node3, 115);
-                setHeader((short) 0, (short) 0, (short) 66, (short) 12, node2);
-                NodeOps.setShortAt(1, (short) 1, node2);
+                updateFrame((short) 66, (short) 12, row);
+                setByteSlot((byte) slotKind, row);
+                NodeOps.setShortAt(2, (short) 3, row);
+                GameElement rowAnimation = new GameElement(row, 115);
+                setHeader((short) 0, (short) 0, (short) 66, (short) 12, rowAnimation);
+                NodeOps.setShortAt(1, (short) 1, rowAnimation);
 
-                new GameElement(node2, infoCell, new GameElement(states[alfa], 110), (short) 0, (short) 0, (short) 66, (short) 12, (byte) 1);
-                NodeOps.setChildAt(alfa, node3, (GameElement) sibling.slots[4]);
+                new GameElement(rowAnimation, infoCell, new GameElement(states[index], 110), (short) 0, (short) 0, (short) 66, (short) 12, (byte) 1);
+                NodeOps.setChildAt(index, row, (GameElement) sibling.slots[4]);
             }
 
             // The new kind-101 element only selects the strip layout in buildLayout, and the
             // layout is written to sibling's slot 4.
-            final GameElement tbd1 = new GameElement(101);
+            final GameElement strip = new GameElement(101);
 
-            buildLayout((GameElement) sibling.slots[4], tbd1);
+            buildLayout((GameElement) sibling.slots[4], strip);
         }
 
     }
