@@ -142,8 +142,8 @@ public final class GameScreen2 extends Controller {
                     this.clearPopup(true);
                     int result = turns.demolishAtCursor();
                     // Result 2 never sends a request. Result 0 sends 6 and other results send 5,
-                    // and only once Settings.isDue() is true.
-                    if (result != 2 && Settings.isDue()) {
+                    // and only once Settings.isSoundBankReady() is true.
+                    if (result != 2 && Settings.isSoundBankReady()) {
                         int request;
                         if (result == 0) {
                             request = 6;

@@ -105,16 +105,16 @@ public class KeyHandler
     {
         GameApp app = GameApp.getInstance();
         Settings settings = app.settings;
-        if (!settings.flagged)
+        if (!settings.languageChosen)
         {
             byte b = app.config.pickValue();
             if (b == 2)
             {
                 return false;
             }
-            settings.setMode(b);
+            settings.setLanguage(b);
         }
-        settings.flagged = true;
+        settings.languageChosen = true;
         return true;
     }
 
@@ -147,16 +147,16 @@ public class KeyHandler
         switch (command)
         {
             case -83:
-                settings.setMusicOn(true);
-                break;
-            case -84:
-                settings.setMusicOn(false);
-                break;
-            case -93:
                 settings.setSoundOn(true);
                 break;
-            case -94:
+            case -84:
                 settings.setSoundOn(false);
+                break;
+            case -93:
+                settings.setVibrationOn(true);
+                break;
+            case -94:
+                settings.setVibrationOn(false);
                 break;
             case -99:
                 app.saveGame();

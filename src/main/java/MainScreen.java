@@ -17,7 +17,7 @@ public final class MainScreen extends ModeMenu {
 
     public final void exitChildren() {
         super.exitChildren();
-        onSelect(Settings.getMode());
+        onSelect(Settings.getLanguage());
         mapView.setSecondaryVisible(menuItems.overflow);
         Widget overlayWidget = overlay;
         overlayWidget.setVisible(!compact);

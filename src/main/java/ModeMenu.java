@@ -38,7 +38,7 @@ public class ModeMenu extends MenuListScreen
             // codeToLevel returns at most 8, so the byte cast keeps the value. A result of 1 means
             // the code is not a level key.
             byte b = (byte) codeToLevel(code);
-            byte current = Settings.getMode();
+            byte current = Settings.getLanguage();
             if (b != 1)
             {
                 // The world ticks and the clock switches only on a real change. The clock is set
@@ -46,9 +46,9 @@ public class ModeMenu extends MenuListScreen
                 if (b != current)
                 {
                     app.world.saveView();
-                    settings.setMode(b);
+                    settings.setLanguage(b);
                 }
-                settings.flagged = true;
+                settings.languageChosen = true;
                 // The follow-up code depends on autoAdvance, which is set by init.
                 if (this.autoAdvance)
                 {
@@ -126,7 +126,7 @@ public class ModeMenu extends MenuListScreen
 
         // The current clock phase is passed as a level here, so the menu opens with that level's
         // entry selected.
-        int i = Settings.getMode();
+        int i = Settings.getLanguage();
         int j = findIndexForCode(i);
         setSelectedIndex(j);
     }

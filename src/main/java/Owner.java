@@ -139,7 +139,7 @@ public final class Owner
 		{
 			if (this.secondarySlot.isReady() == true)
 			{
-				if (this.secondarySlot.kind == Settings.getMode())
+				if (this.secondarySlot.kind == Settings.getLanguage())
 				{
 					return true;
 				}

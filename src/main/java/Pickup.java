@@ -50,7 +50,7 @@ public final class Pickup extends BaseScreen2
     public final void onLoad()
     {
         // Phase 5 selects the flipped frames.
-        boolean flag = Settings.getMode() == 5;
+        boolean flag = Settings.getLanguage() == 5;
 
         loadFrames(flag);
     }

@@ -1,36 +1,36 @@
 public final class Settings
 {
-	public boolean flagged;
+	public boolean languageChosen;
 	public boolean dirty = true;
-	public final void setMode (byte mode)
+	public final void setLanguage (byte language)
 	{
-		GameApp.getInstance().config.setCurrent(mode);
+		GameApp.getInstance().config.setCurrent(language);
 		this.dirty = true;
 	}
 	
-	public static byte getMode()
+	public static byte getLanguage()
 	{
 		return GameApp.getInstance().config.current;
 	}
 	
 	/**
-	 * Reads only a stream marked as flagged. Field order must match write: music, sound, mode as
-	 * int, flagged.
+	 * Reads only a stream marked as flagged. Field order must match write: sound, vibration,
+	 * language as int, language chosen.
 	 */
 	public final void read(ByteStream in)
 	{
 		if (in.flagged)
 		{
-			boolean musicPref = in.readBoolean();
 			boolean soundPref = in.readBoolean();
-			byte mode = (byte) in.readInt();
-			boolean flagged = in.readBoolean();
-			GameApp.getInstance().soundController.enabled = musicPref;
-			SoundController.setSoundEnabled(soundPref);
-			// setMode marks the settings dirty, so dirty is cleared after it; freshly read values
+			boolean vibrationPref = in.readBoolean();
+			byte language = (byte) in.readInt();
+			boolean languageChosen = in.readBoolean();
+			GameApp.getInstance().soundController.enabled = soundPref;
+			SoundController.setSoundEnabled(vibrationPref);
+			// setLanguage marks the settings dirty, so dirty is cleared after it; freshly read values
 			// are not rewritten.
-			setMode(mode);
-			this.flagged = flagged;
+			setLanguage(language);
+			this.languageChosen = languageChosen;
 			this.dirty = false;
 		}
 	}
@@ -41,35 +41,34 @@ public final class Settings
 	{
 		if (this.dirty)
 		{
-			boolean musicOn = GameApp.getInstance().soundController.enabled;
-			boolean flagged = this.flagged;
-			out.writeBoolean(musicOn);
+			boolean soundOn = GameApp.getInstance().soundController.enabled;
+			out.writeBoolean(soundOn);
 			out.writeBoolean(SoundController.isSoundEnabled());
-			out.writeInt(getMode());
-			out.writeBoolean(flagged);
+			out.writeInt(getLanguage());
+			out.writeBoolean(this.languageChosen);
 			this.dirty = false;
 			out.setFlagged(true);
 		}
 	}
 	
-	public final void setMusicOn(boolean enabled)
+	public final void setSoundOn(boolean enabled)
 	{
 		GameApp.getInstance().soundController.enabled = enabled;
 		this.dirty = true;
 	}
 	
-	public static boolean isMusicOn()
+	public static boolean isSoundOn()
 	{
 		return GameApp.getInstance().soundController.enabled;
 	}
 	
-	public final void setSoundOn (boolean enabled)
+	public final void setVibrationOn (boolean enabled)
 	{
 		SoundController.setSoundEnabled(enabled);
 		this.dirty = true;
 	}
 	
-	public static boolean isSoundOn()
+	public static boolean isVibrationOn()
 	{
 		return SoundController.isSoundEnabled();
 	}
@@ -77,7 +76,7 @@ public final class Settings
 	/**
 	 * True once the sound bank holding sounds 2 to 6 is loaded, so one of them may be requested.
 	 */
-	public static boolean isDue()
+	public static boolean isSoundBankReady()
 	{
 		return GameApp.getInstance().soundController.menu.isPrimaryReady();
 	}

@@ -53,7 +53,7 @@ public final class SkillTree {
     * this through attach.
     */
    public final Slot acquire(int slot) {
-      byte kind = Settings.getMode();
+      byte kind = Settings.getLanguage();
       return new Slot(slot, this.fetch(slot, kind), kind);
    }
 
@@ -326,7 +326,7 @@ public final class SkillTree {
       boolean release = remaining == 0;
       // An indexed slot held for a kind other than the current one is freed when one table
       // reference is left and addRef counts for it are still positive.
-      if (isIndexedSlot(slot) && Settings.getMode() != kind && remaining == 1 && this.counts[slot] > 0) {
+      if (isIndexedSlot(slot) && Settings.getLanguage() != kind && remaining == 1 && this.counts[slot] > 0) {
          release = true;
       }
 

@@ -23,7 +23,7 @@ public final class TimedScene extends HitPoints {
       final AnimatedSprite2 sprite = AnimatedSprite2.cast(context.getValue(1));
       Drawable drawable;
       // Phase 5 uses a different frame set.
-      if (Settings.getMode() == 5) {
+      if (Settings.getLanguage() == 5) {
          drawable = Drawable.cast(context.getValue(3));
       }
       else {

@@ -9,7 +9,7 @@ public class TradeScreen extends MenuListScreen {
       SoundController controller = GameApp.getInstance().soundController;
       MenuList list = MenuList.cast(this.context.getValue(2));
       int selection = 0;
-      if (Settings.isMusicOn()) {
+      if (Settings.isSoundOn()) {
          selection = 1;
       }
 
@@ -17,7 +17,7 @@ public class TradeScreen extends MenuListScreen {
       controller.refresh();
       list = MenuList.cast(this.context.getValue(3));
       selection = 0;
-      if (Settings.isSoundOn()) {
+      if (Settings.isVibrationOn()) {
          selection = 1;
       }
 

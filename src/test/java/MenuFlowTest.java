@@ -30,16 +30,16 @@ public class MenuFlowTest {
    @Test
    public void introAsksLanguageOnlyWhileUndecidedThenSoundThenSplashesThenMainMenu() throws InterruptedException {
       Emulator.awaitPhase(5, 3000);
-      GameApp.getInstance().settings.flagged = false;
+      GameApp.getInstance().settings.languageChosen = false;
       Emulator.command(-105);
       await(5); // language menu
       Emulator.press(DOWN, 100); // English -> Espanol
       Emulator.press(FIRE, 100);
       await(4); // "enable sound?"
-      assertEquals(4, Settings.getMode());
+      assertEquals(4, Settings.getLanguage());
       Emulator.press(FIRE, 100); // yes
       await(2);
-      assertTrue(Settings.isMusicOn());
+      assertTrue(Settings.isSoundOn());
       long t = System.currentTimeMillis();
       await(3);
       assertTrue(System.currentTimeMillis() - t > 2000);
@@ -49,8 +49,8 @@ public class MenuFlowTest {
       Emulator.press(RIGHT, 100);
       Emulator.press(FIRE, 100); // no
       await(2);
-      assertFalse(Settings.isMusicOn());
-      GameApp.getInstance().settings.setMode((byte) 3);
+      assertFalse(Settings.isSoundOn());
+      GameApp.getInstance().settings.setLanguage((byte) 3);
       toMainMenu();
    }
 
@@ -87,17 +87,17 @@ public class MenuFlowTest {
    @Test
    public void optionsSwitchSoundAndVibration() throws InterruptedException {
       toMainMenu();
-      GameApp.getInstance().settings.setMusicOn(true);
+      GameApp.getInstance().settings.setSoundOn(true);
       Emulator.command(-12);
       await(9);
       Emulator.press(LEFT, 100); // sound: on -> off
-      assertFalse(Settings.isMusicOn());
+      assertFalse(Settings.isSoundOn());
       Emulator.press(RIGHT, 100);
-      assertTrue(Settings.isMusicOn());
+      assertTrue(Settings.isSoundOn());
       Emulator.press(DOWN, 100);
-      boolean vibration = Settings.isSoundOn();
+      boolean vibration = Settings.isVibrationOn();
       Emulator.press(vibration ? LEFT : RIGHT, 100);
-      assertEquals(!vibration, Settings.isSoundOn());
+      assertEquals(!vibration, Settings.isVibrationOn());
       Emulator.command(-96);
       await(6);
    }

@@ -118,19 +118,19 @@ public class SaveTest {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
          GameApp app = GameApp.getInstance();
-         boolean sound = Settings.isSoundOn();
+         boolean sound = Settings.isVibrationOn();
          try {
-            app.settings.setSoundOn(!sound);
+            app.settings.setVibrationOn(!sound);
             quitToMenu(app);
             GameSession.reset(); // -114, as MenuController does
             s.dispose();
             quitToMenu(app);
-            app.settings.setSoundOn(sound);
+            app.settings.setVibrationOn(sound);
             restart(app);
             assertFalse("New city is offered", app.world.hasSavedCity());
-            assertEquals(!sound, Settings.isSoundOn());
+            assertEquals(!sound, Settings.isVibrationOn());
          } finally {
-            app.settings.setSoundOn(sound);
+            app.settings.setVibrationOn(sound);
          }
       }
    }
