@@ -130,8 +130,8 @@ public final class Owner
 	}
 
 	/**
-	 * Needs the reader done and the secondary slot loaded for the current settings mode. After a
-	 * mode change this stays false until reloadSlots acquires a new slot.
+	 * Needs the reader done and the secondary slot loaded for the current language. After a
+	 * language change this stays false until reloadSlots acquires a new slot.
 	 */
 	public final boolean isReady()
 	{
@@ -139,7 +139,7 @@ public final class Owner
 		{
 			if (this.secondarySlot.isReady() == true)
 			{
-				if (this.secondarySlot.kind == Settings.getLanguage())
+				if (this.secondarySlot.language == Settings.getLanguage())
 				{
 					return true;
 				}

@@ -2,7 +2,7 @@ public final class ResourceTable
 {
 	public ObjectReader[] resources = null;
 	public byte[] refCounts = null;
-	public byte version = 0;
+	public byte language = 0;
 	
 	public ResourceTable(int resourceCount)
 	{

@@ -1,32 +1,32 @@
 /**
- * Reference-counted loader for archive entries. Slots 10 to 33 are kept in a table per kind. Other
- * slots use the table whose version is 1.
+ * Reference-counted loader for archive entries. Slots 10 to 33 are kept in a table per language.
+ * Other slots use the table whose language is 1.
  */
 public final class SkillTree {
    public ArrayLoader assets;
-   public ResourceTable[] slots = null;
+   public ResourceTable[] tables = null;
    public byte[] counts = null;
-   public boolean loaded;
+   public boolean loadAtOnce;
 
    /**
-    * Table 0 holds 10 entries, for slots 0 to 9. Each level table holds 24 entries, for slots 10
-    * to 33. Table i above 0 takes its version from levels[i - 1], so levels needs at least
-    * ValueSet.count() entries. counts covers slots 0 to 33.
+    * Table 0 holds 10 entries, for slots 0 to 9. Each language table holds 24 entries, for slots
+    * 10 to 33. Table i above 0 takes its language from languages[i - 1], so languages needs at
+    * least ValueSet.count() entries. counts covers slots 0 to 33.
     */
    public SkillTree() {
       this.assets = new ArrayLoader(Game2.emptyTextBuffer().appendBytes(ByteUtil.stringToBytes("gamelib")));
-      int total = slotCount();
-      this.slots = new ResourceTable[total];
+      int total = tableCount();
+      this.tables = new ResourceTable[total];
       this.counts = new byte[34];
       ResourceTable table = new ResourceTable(10);
-      table.version = 1;
-      this.slots[0] = table;
-      byte[] levels = GameApp.getInstance().config.values;
+      table.language = 1;
+      this.tables[0] = table;
+      byte[] languages = GameApp.getInstance().config.values;
 
       for(int index = 1; index < total; ++index) {
-         ResourceTable levelTable = new ResourceTable(24);
-         levelTable.version = levels[index - 1];
-         this.slots[index] = levelTable;
+         ResourceTable languageTable = new ResourceTable(24);
+         languageTable.language = languages[index - 1];
+         this.tables[index] = languageTable;
       }
 
    }
@@ -35,8 +35,8 @@ public final class SkillTree {
       return true;
    }
 
-   private static int slotVariant(byte kind) {
-      switch(kind) {
+   private static int slotVariant(byte language) {
+      switch(language) {
       case 2:
          return 0;
       default:
@@ -44,43 +44,43 @@ public final class SkillTree {
       }
    }
 
-   private static int slotCount() {
+   private static int tableCount() {
       return ValueSet.count() + 1;
    }
 
    /**
     * fetch raises the table references of the slot and of all its dependencies. release undoes
-    * this through attach.
+    * this through releaseSlot.
     */
    public final Slot acquire(int slot) {
-      byte kind = Settings.getLanguage();
-      return new Slot(slot, this.fetch(slot, kind), kind);
+      byte language = Settings.getLanguage();
+      return new Slot(slot, this.fetch(slot, language), language);
    }
 
    public final void release(Slot slot) {
       if (slot != null) {
-         this.attach(slot.id, slot.kind);
+         this.releaseSlot(slot.id, slot.language);
       }
 
    }
 
    /**
-    * On the first reference, an indexed slot is counted in every level table, and other slots in
-    * the kind 1 table. Dependencies are counted on every call. counts is a byte, so more than 127
-    * references wrap.
+    * On the first reference, an indexed slot is counted in every language table, and other slots
+    * in the language 1 table. Dependencies are counted on every call. counts is a byte, so more
+    * than 127 references wrap.
     */
    public final void addRef(int slot) {
       byte previous = this.counts[slot];
       this.counts[slot] = (byte)(previous + 1);
       if (previous == 0) {
          if (isIndexedSlot(slot)) {
-            int total = slotCount();
+            int total = tableCount();
 
             for(int index = 1; index < total; ++index) {
-               this.detach(slot, this.slots[index].version);
+               this.addTableRef(slot, this.tables[index].language);
             }
          } else {
-            this.detach(slot, (byte)1);
+            this.addTableRef(slot, (byte)1);
          }
       }
 
@@ -100,10 +100,10 @@ public final class SkillTree {
       --this.counts[slot];
       if (this.counts[slot] == 0) {
          if (isIndexedSlot(slot)) {
-            int total = slotCount();
+            int total = tableCount();
 
             for(int index = 1; index < total; ++index) {
-               this.unload(slot, this.slots[index].version);
+               this.unload(slot, this.tables[index].language);
             }
          } else {
             this.unload(slot, (byte)1);
@@ -123,11 +123,11 @@ public final class SkillTree {
       return slot >= 10 && slot <= 33;
    }
 
-   // maps a slot to its archive entry; slots 30 to 33 depend on the level of the kind
-   private int resolveId(int slot, byte kind) {
-      // With level 2, slot 30 maps to 42 and slot 33 maps to 45. Slot 10 maps to entry 0 for kind
-      // 2 and to entry 1 otherwise.
-      int level = isIndexedSlot(slot) ? GameApp.getInstance().config.indexOf(kind) : 0;
+   // maps a slot to its archive entry; slots 30 to 33 depend on the index of the language
+   private int resolveId(int slot, byte language) {
+      // With language index 2, slot 30 maps to 42 and slot 33 maps to 45. Slot 10 maps to entry 0
+      // for language 2 and to entry 1 otherwise.
+      int languageIndex = isIndexedSlot(slot) ? GameApp.getInstance().config.indexOf(language) : 0;
       switch(slot) {
       case 1:
          return 23;
@@ -146,7 +146,7 @@ public final class SkillTree {
       case 9:
          return 15;
       case 10:
-         return slotVariant(kind);
+         return slotVariant(language);
       case 11:
          return 17;
       case 12:
@@ -186,13 +186,13 @@ public final class SkillTree {
       case 29:
          return 19;
       case 30:
-         return 34 + level * 4;
+         return 34 + languageIndex * 4;
       case 31:
-         return 35 + level * 4;
+         return 35 + languageIndex * 4;
       case 32:
-         return 36 + level * 4;
+         return 36 + languageIndex * 4;
       case 33:
-         return 37 + level * 4;
+         return 37 + languageIndex * 4;
       default:
          return baseId(slot);
       }
@@ -289,44 +289,44 @@ public final class SkillTree {
    /**
     * Dependencies are fetched depth first. A reader created here gets one parent slot for each
     * dependency, and a cached reader is reused. Every call, cached or not, adds one table
-    * reference through detach. start gets true until loaded is set.
+    * reference through addTableRef. The reader is queued unless loadAtOnce is set.
     */
-   private ObjectReader fetch(int slot, byte kind) {
+   private ObjectReader fetch(int slot, byte language) {
       int[] deps = new int[9];
       int depCount = this.collectDeps(slot, deps, 9);
-      ResourceTable table = this.bucketFor(slot, kind);
+      ResourceTable table = this.bucketFor(slot, language);
       int local = localIndex(slot);
       ObjectReader reader = table.getResource(local);
       if (reader == null) {
-         reader = this.assets.createReader(this.resolveId(slot, kind));
+         reader = this.assets.createReader(this.resolveId(slot, language));
          table.setResource(reader, local);
          reader.setParentCount(depCount);
       }
 
       int index;
       for(index = 0; index < depCount; ++index) {
-         reader.setParent(index, this.fetch(deps[index], kind));
+         reader.setParent(index, this.fetch(deps[index], language));
       }
 
       // A reader still queued is read at once when loading synchronously, so that a dependent
       // reader read now sees its values.
-      if (!reader.isDone() && (!reader.isActive() || this.loaded)) {
-         reader.start(!this.loaded);
+      if (!reader.isDone() && (!reader.isActive() || this.loadAtOnce)) {
+         reader.start(!this.loadAtOnce);
       }
 
-      this.detach(slot, kind);
+      this.addTableRef(slot, language);
       return reader;
    }
 
-   private void unload(int slot, byte kind) {
-      ResourceTable table = this.bucketFor(slot, kind);
+   private void unload(int slot, byte language) {
+      ResourceTable table = this.bucketFor(slot, language);
       int local = localIndex(slot);
       ObjectReader reader = table.getResource(local);
       int remaining = table.decrementRef(local);
       boolean release = remaining == 0;
-      // An indexed slot held for a kind other than the current one is freed when one table
+      // An indexed slot held for a language other than the current one is freed when one table
       // reference is left and addRef counts for it are still positive.
-      if (isIndexedSlot(slot) && Settings.getLanguage() != kind && remaining == 1 && this.counts[slot] > 0) {
+      if (isIndexedSlot(slot) && Settings.getLanguage() != language && remaining == 1 && this.counts[slot] > 0) {
          release = true;
       }
 
@@ -345,30 +345,30 @@ public final class SkillTree {
     * Undoes one fetch. It drops one table reference for the slot and, recursively, for each
     * dependency.
     */
-   private void attach(int slot, byte kind) {
-      this.unload(slot, kind);
+   private void releaseSlot(int slot, byte language) {
+      this.unload(slot, language);
       int[] deps = new int[9];
       int depCount = this.collectDeps(slot, deps, 9);
 
       for(int index = 0; index < depCount; ++index) {
-         this.attach(deps[index], kind);
+         this.releaseSlot(deps[index], language);
       }
 
    }
 
-   private void detach(int slot, byte kind) {
-      this.bucketFor(slot, kind).incrementRef(localIndex(slot));
+   private void addTableRef(int slot, byte language) {
+      this.bucketFor(slot, language).incrementRef(localIndex(slot));
    }
 
    /**
-    * For slot 10, kinds 11, 12, 16 and 17 keep their own table, and every other kind shares the
-    * kind 3 table.
+    * For slot 10, languages 11, 12, 16 and 17 keep their own table, and every other language
+    * shares the language 3 table.
     */
-   private ResourceTable bucketFor(int slot, byte kind) {
+   private ResourceTable bucketFor(int slot, byte language) {
       if (slot == 10) {
-         return this.pickBucket(kind);
+         return this.pickBucket(language);
       } else if (isIndexedSlot(slot)) {
-         return this.findBucket(kind);
+         return this.findBucket(language);
       } else {
          return this.findBucket((byte)1);
       }
@@ -383,15 +383,15 @@ public final class SkillTree {
    }
 
    /**
-    * Returns null when no table has that version. The callers shown then throw
+    * Returns null when no table has that language. The callers shown then throw
     * NullPointerException.
     */
-   private ResourceTable findBucket(byte kind) {
+   private ResourceTable findBucket(byte language) {
       int total = ValueSet.count() + 1;
 
       for(int index = 0; index < total; ++index) {
-         ResourceTable table = this.slots[index];
-         if (kind == table.version) {
+         ResourceTable table = this.tables[index];
+         if (language == table.language) {
             return table;
          }
       }
@@ -399,13 +399,13 @@ public final class SkillTree {
       return null;
    }
 
-   private ResourceTable pickBucket(byte kind) {
-      switch(kind) {
+   private ResourceTable pickBucket(byte language) {
+      switch(language) {
       case 11:
       case 12:
       case 16:
       case 17:
-         return this.findBucket(kind);
+         return this.findBucket(language);
       case 13:
       case 14:
       case 15:

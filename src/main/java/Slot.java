@@ -4,12 +4,12 @@ public final class Slot {
 
     public ObjectReader data;
 
-    public byte kind;
+    public byte language;
 
-    public Slot(int id, ObjectReader data, byte kind) {
+    public Slot(int id, ObjectReader data, byte language) {
         this.data = data;
         this.id = id;
-        this.kind = kind;
+        this.language = language;
     }
 
     /**

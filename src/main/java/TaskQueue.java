@@ -74,12 +74,12 @@ public final class TaskQueue extends EventListener {
         GameApp game = GameApp.getInstance();
         if (0 == task.stage) {
             SkillTree loader = game.assetLoader;
-            // loaded is set only around registration and activate.
-            loader.loaded = true;
+            // loadAtOnce is set only around registration and activate.
+            loader.loadAtOnce = true;
             InputRouter.route(task);
             task.activate();
             task.stage = 1;
-            loader.loaded = false;
+            loader.loadAtOnce = false;
         }
         if (1 == task.stage
             && task.isReady()) {
