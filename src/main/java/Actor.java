@@ -50,9 +50,9 @@ public final class Actor extends WidgetGroup {
    public final void readState(ObjectReader reader) {
       super.readState(reader);
       this.target = Widget.cast(reader.readObject((byte)-60, true, false));
-      this.active = reader.isFlagSet();
-      this.enabled = reader.isFlagSet();
-      this.locked = reader.isFlagSet();
+      this.active = reader.readBooleanValue();
+      this.enabled = reader.readBooleanValue();
+      this.locked = reader.readBooleanValue();
       this.priority = reader.readByteValue();
       this.layer2 = reader.readByteValue();
    }

@@ -30,7 +30,7 @@ public final class ImageAsset extends Asset {
         int dataLength = reader.readIntValue();
         short paletteSize = reader.readShortValue();
         short extraLength = reader.readShortValue();
-        reader.isFlagSet();
+        reader.readBooleanValue();
         int headerSize = 33;
         int paletteBytes = paletteSize * 3;
         if (paletteSize > 0) {

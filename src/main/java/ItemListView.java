@@ -344,8 +344,8 @@ public class ItemListView extends WidgetGroup
         forwardArrow 	= Actor.from(data.readObject((byte) 9, true, false));
         backArrow 		= Actor.from(data.readObject((byte) 9, true, false));
         scrollTarget 	= WidgetGroup.asGroup(data.readObject((byte) 6, true, false));
-        horizontalLayout= data.isFlagSet();
-        wrapAround		= data.isFlagSet();
+        horizontalLayout= data.readBooleanValue();
+        wrapAround		= data.readBooleanValue();
         
         itemCount 		= data.readIntValue();
         capacity 		= data.readIntValue();

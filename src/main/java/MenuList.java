@@ -77,8 +77,8 @@ public final class MenuList extends ItemListView {
          this.selected = reader.readIntValue();
       }
 
-      this.skipDisabled = reader.isFlagSet();
-      this.wrap = reader.isFlagSet();
+      this.skipDisabled = reader.readBooleanValue();
+      this.wrap = reader.readBooleanValue();
       if (ObjectReader.isSupported() && restored >= 0) {
          this.selectItem(restored);
       }

@@ -105,7 +105,7 @@ public final class Notifier extends Subscriber
 	public final void load(ObjectReader in)
 	{
 		this.elapsed = in.readIntValue();
-		this.running = in.isFlagSet();
+		this.running = in.readBooleanValue();
 		this.scaled = in.readFixed();
 		VectorUtil.readInto(in, this.listeners);
 		this.dirty = false;

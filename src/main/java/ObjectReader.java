@@ -5,7 +5,7 @@
 public final class ObjectReader
 {
    public ResourceStream source;
-   public ArrayLoader frame;
+   public ArrayLoader archive;
    public Object[] values;
    public Object[] pending;
    public ObjectReader[] parents;
@@ -33,15 +33,15 @@ public final class ObjectReader
    }
 
    /**
-    * An in-memory reader is handed to Archive. Otherwise it restarts at state 1, so resume seeks
-    * to its root offset.
+    * A queued reader is handed to Archive. Otherwise it restarts at state 1, so resume seeks to
+    * its root offset.
     */
-   public final void start(boolean inMemory) {
+   public final void start(boolean queued) {
       if (gcEnabled) {
          Runtime.getRuntime().gc();
       }
 
-      if (inMemory) {
+      if (queued) {
          Archive.writeRecord(this, GameHolder.getInstance().pendingLoads);
       } else {
          this.state = 1;
@@ -80,9 +80,9 @@ public final class ObjectReader
       gcEnabled = enabled;
    }
 
-   public final boolean isFlagSet() {
+   public final boolean readBooleanValue() {
       TickCounter.increment();
-      return this.checkFlag();
+      return this.readBoolean();
    }
 
    /**
@@ -104,7 +104,7 @@ public final class ObjectReader
       int n;
       int i;
       if (this.state == 1) {
-         if (this.isFlagSet()) {
+         if (this.readBooleanValue()) {
             this.state = 2;
          } else {
             this.state = 3;
@@ -191,7 +191,7 @@ public final class ObjectReader
       return this.readIntArray(n);
    }
 
-   private boolean checkFlag() {
+   private boolean readBoolean() {
       TickCounter.increment();
       return this.readByte() != 0;
    }
@@ -201,13 +201,12 @@ public final class ObjectReader
    }
 
    public final void resume() {
-      ArrayLoader arrays = this.frame;
-      arrays.ensureLoaded();
-      ResourceStream is = arrays.loader;
+      this.archive.ensureLoaded();
+      ResourceStream is = this.archive.stream;
       if (this.state == 1) {
-         // The seek happens only on a fresh start, to the offset held at rootIndex in the frame's
-         // table.
-         is.seek(arrays.values[this.rootIndex]);
+         // The seek happens only on a fresh start, to the offset held at rootIndex in the
+         // archive's table.
+         is.seek(this.archive.offsets[this.rootIndex]);
       }
 
       this.load(is);

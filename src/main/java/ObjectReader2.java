@@ -20,7 +20,7 @@ public final class ObjectReader2
                 value = new Byte(reader.readByteValue());
                 break;
             case -2:
-                value = new Boolean(reader.isFlagSet());
+                value = new Boolean(reader.readBooleanValue());
                 break;
             case 21:
                 value = ByteArrays.readBytes(reader);

@@ -39,7 +39,7 @@ public final class PaletteWidget extends Widget
     public final void readState(ObjectReader data)
     {
         super.readState(data);
-        dirtyFlag = data.isFlagSet();
+        dirtyFlag = data.readBooleanValue();
     	
         short colorJME = data.readShortValue();
         

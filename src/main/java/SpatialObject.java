@@ -191,7 +191,7 @@ public abstract class SpatialObject extends Subscriber {
         this.index = reader.readIntValue();
 
         // Reads parent, index, then the flag, in stream order.
-        boolean dir = reader.isFlagSet();
+        boolean dir = reader.readBooleanValue();
 
         setDirectionFlag(dir);
     }

@@ -139,7 +139,7 @@ public final class TextLayout extends Widget {
         font = TreeDrawer.fromObject(reader.readObject((byte) 13, false, false));
         alignment = reader.readByteValue();
         reader.readShortValue();
-        wrap = reader.isFlagSet();
+        wrap = reader.readBooleanValue();
         computeLines();
         if (!wrap) {
             layoutLines();

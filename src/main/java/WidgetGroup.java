@@ -190,7 +190,7 @@ public class WidgetGroup extends Widget {
         super.readState(handler);
         offsetX = handler.readShortValue();
         offsetY = handler.readShortValue();
-        clipping = handler.isFlagSet();
+        clipping = handler.readBooleanValue();
         layer = handler.readByteValue();
         short count = handler.readShortValue();
 
