@@ -35,12 +35,12 @@ public final class BattleStateMachine extends EventListener {
     }
 
     private int newTimelineSize() {
-        // Room for the two leading ints plus each slot's remaining count; remaining counts of 10,
-        // 20 and 0 give 38.
+        // Room for the two leading ints plus each slot's serialized size; sizes of 10, 20 and 0
+        // give 38.
         int size = INITIAL_TIMELINE_SIZE;
         for (int i = 0; i < slotCount; i++) {
             ByteStream slot = slots[i];
-            size += slot.remaining();
+            size += slot.serializedSize();
         }
         return size;
     }
@@ -161,7 +161,7 @@ public final class BattleStateMachine extends EventListener {
     private void clearFlags() {
         for (int i = 0; i < slotCount; i++) {
             ByteStream slot = slots[i];
-            slot.setFlagged(false);
+            slot.setHasData(false);
         }
     }
 
@@ -194,12 +194,12 @@ public final class BattleStateMachine extends EventListener {
     }
 
     public final ByteStream openSlot(int index) {
-        slots[index].setMark(0);
+        slots[index].setMode(0);
         return slots[index];
     }
 
     public final ByteStream lockSlot(int index) {
-        slots[index].setMark(1);
+        slots[index].setMode(1);
         return slots[index];
     }
 

@@ -4,7 +4,7 @@
  */
 public final class ByteStream {
 
-    public int mark;
+    public int mode;
 
     public int position;
 
@@ -12,20 +12,19 @@ public final class ByteStream {
 
     public int capacity;
 
-    public boolean flagged;
+    public boolean hasData;
 
     public boolean dirty;
 
     public ByteStream() {
         buffer = null;
         dirty = true;
-        mark = 0;
+        mode = 0;
     }
 
     private void seek(int offset) {
         // position is narrowed to a short, so offsets above 32767 would wrap negative.
         position = (short)offset;
-        return;
     }
 
     public final void allocate(int size) {
@@ -33,21 +32,20 @@ public final class ByteStream {
         buffer = new byte[size];
     }
 
-    public final void setFlagged(boolean flag) {
-        // Once set, dirty stays set and clears only in writeTo or readInto. Turning flagged from
+    public final void setHasData(boolean flag) {
+        // Once set, dirty stays set and clears only in writeTo or readInto. Turning hasData from
         // true to false marks the stream dirty.
-        boolean isWriting = flagged && !flag;
-        if (isWriting || dirty) {
+        boolean cleared = hasData && !flag;
+        if (cleared || dirty) {
             dirty = true;
         } else {
             dirty = false;
         }
-        flagged = flag;
+        hasData = flag;
     }
 
     public final byte readByte() {
-        byte b = buffer[position++];
-        return b;
+        return buffer[position++];
     }
 
     public final void writeByte(byte value) {
@@ -69,7 +67,6 @@ public final class ByteStream {
         } else {
             writeByte((byte)0);
         }
-        return;
     }
 
     public final short readShort() {
@@ -83,7 +80,6 @@ public final class ByteStream {
     public final void writeShort(short value) {
         writeByte((byte)((value & 0xff00) >> 8));
         writeByte((byte)(value & 0xff));
-        return;
     }
 
     public final int readInt() {
@@ -95,44 +91,40 @@ public final class ByteStream {
     public final void writeInt(int value) {
         writeShort((short)((value & 0xffff0000) >> 16));
         writeShort((short)(value & 0xffff));
-        return;
     }
 
     public final void writeTo(DataStream dataStream) {
         // Serialized form is one flag byte followed by capacity bytes. The cursor rewinds to 0
         // first.
         int flag = 0;
-        setMark(1);
-        if(flagged) {
+        setMode(1);
+        if(hasData) {
             flag = 1;
         }
         dataStream.writeByte((byte)flag);
         dataStream.write(buffer, capacity);
         dirty = false;
-        return;
     }
 
     public final void readInto(DataStream dataStream) {
-        setMark(0);
+        setMode(0);
         boolean value = false;
         if(dataStream.readByte() == 1) {
             value = true;
         }
-        setFlagged(value);
+        setHasData(value);
         dataStream.read(buffer, capacity);
         dirty = false;
-        return;
     }
 
-    public final void setMark(int value) {
-        if(value != mark) {
-            mark = value;
+    public final void setMode(int value) {
+        if(value != mode) {
+            mode = value;
         }
         seek(0);
-        return;
     }
 
-    public final int remaining() {
+    public final int serializedSize() {
         // Returns the serialized size, the capacity plus the flag byte, and not the bytes left
         // after position.
         return capacity + 1;

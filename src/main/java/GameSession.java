@@ -46,17 +46,17 @@ public final class GameSession extends EventListener {
 
     public final void saveView() {
         BattleStateMachine stateMachine = GameApp.getInstance().battleState();
-        // While running, the view is saved to slot 1 and the slot is flagged; hasSavedCity reports
-        // that flag.
+        // While running, the view is saved to slot 1 and the slot is marked as holding data;
+        // hasSavedCity reports that mark.
         if (isRunning() && this.view != null) {
             ByteStream slot = stateMachine.lockSlot(1);
             this.view.writeTo(slot);
-            slot.setFlagged(true);
+            slot.setHasData(true);
         }
     }
 
     private static boolean isSlotFlagged() {
-        return GameApp.getInstance().battleState().openSlot(1).flagged;
+        return GameApp.getInstance().battleState().openSlot(1).hasData;
     }
 
     public final boolean hasSavedCity() {
@@ -64,7 +64,7 @@ public final class GameSession extends EventListener {
     }
 
     public static void reset() {
-        GameApp.getInstance().battleState().lockSlot(1).setFlagged(false);
+        GameApp.getInstance().battleState().lockSlot(1).setHasData(false);
     }
 
     public final void dispose() {

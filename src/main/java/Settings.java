@@ -14,12 +14,12 @@ public final class Settings
 	}
 	
 	/**
-	 * Reads only a stream marked as flagged. Field order must match write: sound, vibration,
+	 * Reads only a stream that holds data. Field order must match write: sound, vibration,
 	 * language as int, language chosen.
 	 */
 	public final void read(ByteStream in)
 	{
-		if (in.flagged)
+		if (in.hasData)
 		{
 			boolean soundPref = in.readBoolean();
 			boolean vibrationPref = in.readBoolean();
@@ -35,7 +35,8 @@ public final class Settings
 		}
 	}
 	/**
-	 * Writes only after a change and marks the stream flagged so a later read accepts it.
+	 * Writes only after a change and marks the stream as holding data so a later read
+	 * accepts it.
 	 */
 	public final void write (ByteStream out)
 	{
@@ -47,7 +48,7 @@ public final class Settings
 			out.writeInt(getLanguage());
 			out.writeBoolean(this.languageChosen);
 			this.dirty = false;
-			out.setFlagged(true);
+			out.setHasData(true);
 		}
 	}
 	
