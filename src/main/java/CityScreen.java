@@ -96,7 +96,7 @@ public final class CityScreen extends SavedScene {
                     camera.update(damaged.right, damaged.bottom, damaged.getTileSize(), true);
                     camera.pause();
                 }
-                app.soundController.boost();
+                app.soundController.vibrateLong();
                 return;
             } else {
                 return;

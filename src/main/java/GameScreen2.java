@@ -391,7 +391,7 @@ public final class GameScreen2 extends Controller {
         this.panel.deactivate();
         GameApp.getInstance().soundController.clearScreen();
         GameApp.getInstance().soundController.menu.releasePrimary();
-        SoundController.stopSound();
+        SoundController.stopVibration();
         super.release();
     }
 

@@ -26,7 +26,7 @@ public final class Settings
 			byte language = (byte) in.readInt();
 			boolean languageChosen = in.readBoolean();
 			GameApp.getInstance().soundController.enabled = soundPref;
-			SoundController.setSoundEnabled(vibrationPref);
+			SoundController.setVibrationEnabled(vibrationPref);
 			// setLanguage marks the settings dirty, so dirty is cleared after it; freshly read values
 			// are not rewritten.
 			setLanguage(language);
@@ -44,7 +44,7 @@ public final class Settings
 		{
 			boolean soundOn = GameApp.getInstance().soundController.enabled;
 			out.writeBoolean(soundOn);
-			out.writeBoolean(SoundController.isSoundEnabled());
+			out.writeBoolean(SoundController.isVibrationEnabled());
 			out.writeInt(getLanguage());
 			out.writeBoolean(this.languageChosen);
 			this.dirty = false;
@@ -65,13 +65,13 @@ public final class Settings
 	
 	public final void setVibrationOn (boolean enabled)
 	{
-		SoundController.setSoundEnabled(enabled);
+		SoundController.setVibrationEnabled(enabled);
 		this.dirty = true;
 	}
 	
 	public static boolean isVibrationOn()
 	{
-		return SoundController.isSoundEnabled();
+		return SoundController.isVibrationEnabled();
 	}
 
 	/**

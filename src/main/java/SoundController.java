@@ -1,5 +1,5 @@
 /**
- * The enable flag, stop and vibration calls all act on the Vibrator.
+ * The vibration switch, stop and vibrate calls all act on the Vibrator.
  */
 public final class SoundController
 {
@@ -26,11 +26,11 @@ public final class SoundController
 		this.clearScreen();
 	}
 	
-	public final void setVolume(final int duration)
+	public final void vibrate(final int duration)
 	{
-		if (isSoundEnabled())
+		if (isVibrationEnabled())
 		{
-			Vibrator.getInstance().vibrate2(duration);
+			Vibrator.getInstance().vibrate(duration);
 		}
 	}
 	
@@ -74,25 +74,25 @@ public final class SoundController
 		this.screen.start();
 	}
 	
-	public final void boost()
+	public final void vibrateLong()
 	{
-		if (isSoundEnabled())
+		if (isVibrationEnabled())
 		{
-			this.setVolume(1000);
+			this.vibrate(1000);
 		}
 	}
 	
-	public static void stopSound()
+	public static void stopVibration()
 	{
 		Vibrator.getInstance().stopVibration();
 	}
 	
-	public static void setSoundEnabled(final boolean vibrationEnabled)
+	public static void setVibrationEnabled(final boolean enabled)
 	{
-		Vibrator.getInstance().setVibrationEnabled(vibrationEnabled);
+		Vibrator.getInstance().setVibrationEnabled(enabled);
 	}
 	
-	public static boolean isSoundEnabled()
+	public static boolean isVibrationEnabled()
 	{
 		return Vibrator.getInstance().vibrationEnabled;
 	}

@@ -22,7 +22,7 @@ public class TradeScreen extends MenuListScreen {
       }
 
       setupPage(list, selection, -92, false);
-      SoundController.stopSound();
+      SoundController.stopVibration();
       this.panel.layout(this.list, 7, 14);
       super.exitChildren();
    }
@@ -32,7 +32,7 @@ public class TradeScreen extends MenuListScreen {
     */
    public final void release() {
       GameApp.getInstance().soundController.refresh();
-      SoundController.stopSound();
+      SoundController.stopVibration();
       super.release();
    }
 
@@ -63,7 +63,7 @@ public class TradeScreen extends MenuListScreen {
       }
 
       if (key == -92 && selection == -93) {
-         controller.setVolume(700);
+         controller.vibrate(700);
       }
 
       return handled;

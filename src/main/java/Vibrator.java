@@ -16,7 +16,7 @@ public final class Vibrator
         return GameHolder.getInstance().vibrator;
     }
 
-    public final void vibrate2(int duration)
+    public final void vibrate(int duration)
     {
         if (this.vibrationEnabled)
         {
@@ -28,7 +28,7 @@ public final class Vibrator
 
     public final void stopVibration()
     {
-        vibrate2(0);
+        vibrate(0);
     }
 
     public final void setVibrationEnabled(boolean enabled)

@@ -122,7 +122,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
                     pauseQueued = true;
                     soundOnAtPause = Game.getInstance().isSoundEnabled();
                     Game.getInstance().shutdownSound();
-                    SoundController.stopSound();
+                    SoundController.stopVibration();
                     synchronized (queue) {
                         queueSize = 0;
                     }

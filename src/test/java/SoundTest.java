@@ -159,16 +159,16 @@ public class SoundTest {
                }
                return method.invoke(device, args);
             }));
-      boolean was = SoundController.isSoundEnabled();
+      boolean was = SoundController.isVibrationEnabled();
       synchronized (simcitysocieties.lock) {
          try {
-            SoundController.setSoundEnabled(true); // vibration switched on (options page 3, -93)
-            sound.setVolume(700);
-            SoundController.setSoundEnabled(false);
-            sound.setVolume(700);
+            SoundController.setVibrationEnabled(true); // vibration switched on (options page 3, -93)
+            sound.vibrate(700);
+            SoundController.setVibrationEnabled(false);
+            sound.vibrate(700);
          } finally {
             field.set(null, device);
-            SoundController.setSoundEnabled(was);
+            SoundController.setVibrationEnabled(was);
          }
       }
       assertEquals(Arrays.asList((Object) 700), calls);
