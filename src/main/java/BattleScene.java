@@ -311,7 +311,7 @@ public final class BattleScene extends ComponentHolder {
             }
             this.actionPanel = null;
         }
-        this.turnSequencer.setLevel((WidgetGroup) null);
+        this.turnSequencer.setLevel(null);
         this.turnSequencer = null;
         this.backButton = null;
         this.confirmButton = null;
@@ -341,7 +341,7 @@ public final class BattleScene extends ComponentHolder {
         this.speedTable = null;
         this.endButton = null;
         if (this.statusLabel != null) {
-            this.statusLabel.setFrames((Drawable) null);
+            this.statusLabel.setFrames(null);
             this.statusLabel = null;
         }
         this.menuButton = null;

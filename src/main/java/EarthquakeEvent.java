@@ -21,7 +21,7 @@ public final class EarthquakeEvent
     public EarthquakeEvent(byte mode)
     {
         this.mode = mode;
-        phase = (byte) 6;
+        phase = 6;
     }
 
     /**

@@ -1,6 +1,6 @@
 public final class EnemyBrain {
    public EnemyBrain() {
-      this.lastState = (byte)2;
+      this.lastState = 2;
       // State 2 means nothing is queued: startBehavior skips it and popSlot refills with it.
       this.state = 2;
       this.timer = 3;

@@ -44,7 +44,7 @@ public final class GameScene extends EventListener {
 
       this.scene.unregister();
       this.tileMap = null;
-      this.state = (byte)0;
+      this.state = 0;
    }
 
    public final void restart(boolean keepCursor) {
@@ -109,7 +109,7 @@ public final class GameScene extends EventListener {
             owner.load();
             if (this.useLocal) {
                map.release();
-               map.setListener((CardZones)null);
+               map.setListener(null);
             } else {
                // The cursor is read before resetPosition so saveCursor can later move the session
                // mover back.
@@ -121,7 +121,7 @@ public final class GameScene extends EventListener {
             renderer.loadTiles();
             Cursor2 mover = map.mover;
             this.inputBuffer.update(mover.currentRow(), mover.currentCol(), 1, true);
-            this.state = (byte)4;
+            this.state = 4;
          }
          break;
       case 4:
@@ -152,8 +152,8 @@ public final class GameScene extends EventListener {
    }
 
    public final void detach() {
-      this.layout.setContainer((WidgetGroup)null);
-      this.input.setContainer((WidgetGroup)null);
+      this.layout.setContainer(null);
+      this.input.setContainer(null);
    }
 
    public final int getFlag(byte index) {

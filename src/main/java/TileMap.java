@@ -352,11 +352,11 @@ public final class TileMap
 
    public static byte classifyTile(byte tile) {
       if (isOpenTile(tile)) {
-         return (byte)0;
+         return 0;
       } else if (isSolidTile(tile)) {
-         return (byte)2;
+         return 2;
       } else if (isBlockerTile(tile)) {
-         return (byte)1;
+         return 1;
       } else {
          return isSpecialTile(tile) ? (byte)3 : (byte)6;
       }
