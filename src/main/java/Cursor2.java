@@ -242,7 +242,7 @@ public final class Cursor2 {
         if (atRest()) {
             stepSize = 1;
         }
-        if (!canMove(newRow, newCol) || !this.board.isAreaOccupied(newRow, newCol, stepSize)) {
+        if (!canMove(newRow, newCol) || !this.board.isAreaWalkable(newRow, newCol, stepSize)) {
             return false;
         }
         moveTo(newRow, newCol);
@@ -259,7 +259,7 @@ public final class Cursor2 {
         do {
             rowOffset = 0;
             do {
-                found = this.board.isAreaOccupied(this.row + rowOffset, this.column + colOffset, stepSize);
+                found = this.board.isAreaWalkable(this.row + rowOffset, this.column + colOffset, stepSize);
             } while (!found && ++rowOffset < stepSize);
         } while (!found && ++colOffset < stepSize);
         this.row += rowOffset;

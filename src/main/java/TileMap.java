@@ -21,8 +21,8 @@ public final class TileMap
       this.stream = this.resource.data;
    }
 
-   public TileMap(Owner ph, boolean playerControl) {
-      this.owner = ph;
+   public TileMap(Owner owner, boolean playerControl) {
+      this.owner = owner;
       this.selCol = -1;
       this.selRow = -1;
       this.hintsEnabled = playerControl;
@@ -31,21 +31,21 @@ public final class TileMap
       this.tiles = new byte[6816];
       this.marks = new boolean[6816];
 
-      int y;
-      for (y = 0; y < 6816; y++) {
-         this.tiles[y] = 102;
+      int i;
+      for (i = 0; i < 6816; i++) {
+         this.tiles[i] = 102;
       }
 
-      for (y = 0; y < this.marks.length; y++) {
-         this.marks[y] = false;
+      for (i = 0; i < this.marks.length; i++) {
+         this.marks[i] = false;
       }
 
       this.mover = new Cursor2(this);
       this.rootCell = new LinkedSprite(-1, -1);
    }
 
-   public final void setListener(CardZones r) {
-      this.listener = r;
+   public final void setListener(CardZones zones) {
+      this.listener = zones;
       boolean found = false;
 
       // Scans the inBounds area for the first tile 30 and puts the selection 4 cells right and
@@ -53,7 +53,7 @@ public final class TileMap
       // its previous value.
       for (int y = 13; y < 58 && !found; y++) {
          for (int x = 23; x < 73 && !found; x++) {
-            if (!found && this.isOpenAt(x, y)) {
+            if (!found && this.isBlockerAt(x, y)) {
                this.selCol = x + 5 - 1;
                this.selRow = y + 5 - 1;
                found = true;
@@ -237,7 +237,7 @@ public final class TileMap
     * Checks the ring just outside the s by s square: columns x+1 and x-s, and rows y+1 and y-s. It
     * is true if any of those cells holds an open tile (0..27).
     */
-   private boolean isBlockedAround(int x, int y, int s) {
+   private boolean isOpenAround(int x, int y, int s) {
       for (int i = 0; i < s; i++) {
          if (this.isEmptyAt(x + 1, y - i) || this.isEmptyAt(x - s, y - i)) {
             return true;
@@ -258,7 +258,7 @@ public final class TileMap
     * and while the city holds fewer than 200 buildings.
     */
    public final boolean isAreaFree(int x, int y, int s) {
-      if (!this.isBlockedAround(x, y, s) || this.listener.isFull()) {
+      if (!this.isOpenAround(x, y, s) || this.listener.isFull()) {
          return false;
       } else {
          for (int dy = 0; dy < s; dy++) {
@@ -273,7 +273,7 @@ public final class TileMap
       }
    }
 
-   public final boolean isAreaOccupied(int x, int y, int s) {
+   public final boolean isAreaWalkable(int x, int y, int s) {
       for (int dy = 0; dy < s; dy++) {
          for (int dx = 0; dx < s; dx++) {
             if (!this.isWalkable(x - dx, y - dy)) {
@@ -296,7 +296,7 @@ public final class TileMap
    }
 
    private boolean isFreeCell(int x, int y) {
-      return inBounds(x, y) && !this.isEmptyAt(x, y) && !this.isOpenAt(x, y) && this.isMarked(x, y);
+      return inBounds(x, y) && !this.isEmptyAt(x, y) && !this.isBlockerAt(x, y) && this.isMarked(x, y);
    }
 
    private boolean isWalkable(int x, int y) {
@@ -309,7 +309,7 @@ public final class TileMap
       }
    }
 
-   private boolean isOpenAt(int x, int y) {
+   private boolean isBlockerAt(int x, int y) {
       if (!inBounds(x, y)) {
          return false;
       } else {
