@@ -8,20 +8,20 @@ public final class EarthquakeEvent
     public int hp;
     public int damage;
     
-    public byte phase;
-    public int countdown;
-	public int aftershock;
+    public byte stat;
+    public int statChange;
+	public int finalChange;
     public int duration;
     
     public int elapsed;
 
     /**
-     * Phase 6 makes tick skip all timer adjustments.
+     * Stat 6 makes tick skip all stat changes.
      */
     public EarthquakeEvent(byte mode)
     {
         this.mode = mode;
-        phase = 6;
+        stat = 6;
     }
 
     /**
@@ -33,9 +33,9 @@ public final class EarthquakeEvent
     	stream.writeByte(mode);
         stream.writeShort((short) hp);
         stream.writeShort((short) damage);
-        stream.writeByte(phase);
-        stream.writeByte((byte) countdown);
-        stream.writeByte((byte) aftershock);
+        stream.writeByte(stat);
+        stream.writeByte((byte) statChange);
+        stream.writeByte((byte) finalChange);
         stream.writeByte((byte) duration);
         stream.writeByte((byte) elapsed);
     }
@@ -50,9 +50,9 @@ public final class EarthquakeEvent
     	EarthquakeEvent event = new EarthquakeEvent(stream.readByte());
         event.hp = stream.readShort();
         event.damage = stream.readShort();
-        event.phase = stream.readByte();
-        event.countdown = stream.readByte();
-        event.aftershock = stream.readByte();
+        event.stat = stream.readByte();
+        event.statChange = stream.readByte();
+        event.finalChange = stream.readByte();
         event.duration = stream.readByte();
         event.elapsed = stream.readByte();
         return event;
@@ -83,7 +83,7 @@ public final class EarthquakeEvent
     
     /**
      * elapsed rises before the check. With duration 2 and population 500 (hp 50, damage 25), tick
-     * 1 removes 25 and tick 2 removes the remaining 25. countdown is applied on every tick.
+     * 1 removes 25 and tick 2 removes the remaining 25. statChange is applied on every tick.
      */
     public final void tick()
     {
@@ -92,16 +92,16 @@ public final class EarthquakeEvent
     	
         elapsed++;
         
-        if (6 != phase)
-		    if (countdown != 0)
-		        stats.timers.changeStat(phase, countdown);
+        if (6 != stat)
+		    if (statChange != 0)
+		        stats.timers.changeStat(stat, statChange);
 		    
         if (isFinished())
         {
             status.removeRandom(hp);
-            if (6 != phase)
-			    if (aftershock != 0)
-	                stats.timers.changeStat(phase, -aftershock);
+            if (6 != stat)
+			    if (finalChange != 0)
+	                stats.timers.changeStat(stat, -finalChange);
         }
         else
         {
@@ -120,8 +120,8 @@ public final class EarthquakeEvent
         duration = 2;
         hp = GameApp.getInstance().world.view.getStatus().count * 10 / 100;
         damage = hp / 2;
-        phase = 3;
-        countdown = -8;
+        stat = 3;
+        statChange = -8;
         GameApp.getInstance().world.view.turns.applyKindToPercent((byte) 1, 10);
     }
 
