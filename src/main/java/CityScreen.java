@@ -287,7 +287,7 @@ public final class CityScreen extends SavedScene {
         if (autoHide) {
             updateTutorial();
             autoSwitchPanel();
-            boolean centeredIconHit = camera.isHit(action);
+            boolean centeredIconHit = camera.advance(action);
             if (centeredIconHit) {
                 Widget.markDirty();
                 Widget.markDirty();

@@ -31,11 +31,11 @@ public class Monster extends ScrollView {
       this.dy = FixedMath.fromPowerOfTwo(16);
    }
 
-   public final int calcMin(int x, int y) {
+   public final int toScreenX(int x, int y) {
       return MapRenderer.toScreenX(x, y);
    }
 
-   public final int calcMax(int x, int y) {
+   public final int toScreenY(int x, int y) {
       return MapRenderer.toScreenY(x, y);
    }
 
@@ -81,7 +81,7 @@ public class Monster extends ScrollView {
    /**
     * Returns true while any non-zero state runs, after advancing it by elapsed.
     */
-   public final boolean hitTest(int elapsed) {
+   public final boolean advanceMotion(int elapsed) {
       if (this.state != 0) {
          this.tick2(elapsed);
          return true;
@@ -91,7 +91,7 @@ public class Monster extends ScrollView {
    }
 
    // false while the given rectangle lies inside the image area
-   public boolean contains(int left, int top, int right, int bottom) {
+   public boolean isOutsideView(int left, int top, int right, int bottom) {
       return right - this.getPosX() < 172 && left - this.getPosX() > 4 && bottom - this.getPosY() < this.image.getBottom() - 4 && top - this.getPosY() > this.image.top + 4 ? false : true;
    }
 

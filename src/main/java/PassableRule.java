@@ -1,8 +1,8 @@
 public final class PassableRule extends Monster {
     /**
-     * Reports every position and viewport as contained.
+     * Reports every rectangle as outside the view, so the camera always follows.
      */
-    public final boolean contains(int posX, int posY, int vpW, int vpH) {
+    public final boolean isOutsideView(int posX, int posY, int vpW, int vpH) {
         return true;
     }
 }

@@ -1,11 +1,10 @@
 /**
  * Camera over the isometric map. posX and posY are the map pixel shown at the view's top-left
  * corner. update aims the camera at a square footprint of size cells ending at cell (x, y); the
- * next isHit puts it there (node kind 58, CellCodec.updateTimers: a pending aim is copied at
- * once). The subclass gives the grid-to-pixel
- * mapping (calcMin, calcMax), where the footprint should sit on screen (getMargin, getHalfHeight,
- * both twice the wanted offset), the test for whether the footprint needs the camera to move
- * (contains) and an extra motion of its own (hitTest).
+ * next advance puts it there at once. The subclass gives the grid-to-pixel mapping (toScreenX,
+ * toScreenY), where the footprint should sit on screen (getMargin, getHalfHeight, both twice the
+ * wanted offset), the test for whether the footprint needs the camera to move (isOutsideView) and
+ * an extra motion of its own (advanceMotion).
  */
 public abstract class ScrollView {
    public int posX;
@@ -26,28 +25,28 @@ public abstract class ScrollView {
 
    public abstract int getHalfHeight();
 
-   public abstract int calcMin(int x, int y);
+   public abstract int toScreenX(int x, int y);
 
-   public abstract int calcMax(int x, int y);
+   public abstract int toScreenY(int x, int y);
 
    public abstract void resetCounter();
 
-   public abstract boolean hitTest(int elapsed);
+   public abstract boolean advanceMotion(int elapsed);
 
    /** True when the rectangle, in map pixels, is not well inside the view. */
-   public abstract boolean contains(int left, int top, int right, int bottom);
+   public abstract boolean isOutsideView(int left, int top, int right, int bottom);
 
    /**
     * The footprint covers cells (x - size + 1 .. x, y - size + 1 .. y). The camera aims only when
-    * contains reports the footprint outside the view; immediate jumps there at once.
+    * isOutsideView reports the footprint outside the view; immediate jumps there at once.
     */
    public void update(int x, int y, int size, boolean immediate) {
       int last = size - 1;
-      int left = this.calcMin(x - last, y);
-      int right = this.calcMin(x, y - last);
-      int top = this.calcMax(x - last, y - last);
-      int bottom = this.calcMax(x, y);
-      if (this.contains(left, top, right, bottom)) {
+      int left = this.toScreenX(x - last, y);
+      int right = this.toScreenX(x, y - last);
+      int top = this.toScreenY(x - last, y - last);
+      int bottom = this.toScreenY(x, y);
+      if (this.isOutsideView(left, top, right, bottom)) {
          this.targetX = (left + right) / 2 - this.getMargin() / 2;
          this.targetY = (top + bottom) / 2 - this.getHalfHeight() / 2;
          this.startX = this.posX;
@@ -72,7 +71,7 @@ public abstract class ScrollView {
     * Moves the camera to its aim. True when the view changed: the camera moved or the subclass
     * motion runs.
     */
-   public final boolean isHit(int elapsed) {
+   public final boolean advance(int elapsed) {
       boolean moved = false;
       if (this.posX != this.targetX || this.posY != this.targetY) {
          this.counter += elapsed;
@@ -80,6 +79,6 @@ public abstract class ScrollView {
          this.posY = this.targetY;
          moved = true;
       }
-      return this.hitTest(elapsed) || moved;
+      return this.advanceMotion(elapsed) || moved;
    }
 }
