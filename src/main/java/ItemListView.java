@@ -1,18 +1,18 @@
 /**
  * A scrolling list of up to capacity widgets shown inside scrollTarget, with optional forward and
- * back arrows. When horizontalLayout is true, scrolling and fit checks use the vertical axis (top,
+ * back arrows. When vertical is true, scrolling and fit checks use the vertical axis (top,
  * bottom, offsetY). Otherwise they use the horizontal axis.
  */
 public class ItemListView extends WidgetGroup
 {
-    public boolean horizontalLayout = true;
+    public boolean vertical = true;
     public Actor 	forwardArrow;
     public Actor 	backArrow;
     public WidgetGroup scrollTarget;
     public Widget[]	items = null;
     public int 		itemCount;
     public int 		capacity;
-	public boolean wrapAround;
+	public boolean centerWhenFits;
 
     public ItemListView()
     {
@@ -71,7 +71,7 @@ public class ItemListView extends WidgetGroup
     /**
      * Code -128 carries 1 or 0 in action and returns false, so dispatchEvent keeps passing it up
      * the container chain. Codes -122 to -120 turn action into a direction: actions 1 and 2 when
-     * horizontalLayout is true, actions 3 and 4 otherwise.
+     * vertical is true, actions 3 and 4 otherwise.
      */
     public final boolean handleKey(Widget widget, int keyCode, int action)
     {
@@ -92,7 +92,7 @@ public class ItemListView extends WidgetGroup
 
         int direction = 0;
 
-        if (horizontalLayout)
+        if (vertical)
         {
 		    if (action == 1)
 		    	direction = -1;
@@ -136,8 +136,8 @@ public class ItemListView extends WidgetGroup
     }
     
     /**
-     * Needs at least one item, because the first and last items are read unguarded. If wrapAround
-     * is set and the items fit, they are centred. For example, target height 100, first.top 0 and
+     * Needs at least one item, because the first and last items are read unguarded. If
+     * centerWhenFits is set and the items fit, they are centred. For example, target height 100, first.top 0 and
      * last bottom 59 give offsetY -((100 + 0 - 59) / 2) = -20. Otherwise the first item is aligned
      * to the offset.
      */
@@ -151,7 +151,7 @@ public class ItemListView extends WidgetGroup
 		    WidgetGroup target = scrollTarget;
 		    boolean scrollable;
 		    
-		    if (horizontalLayout)
+		    if (vertical)
 		    	scrollable = (last.getBottom() - first.top) > target.height;
 		    else
 		    	scrollable = (last.getRight() - first.left) > target.width;
@@ -161,14 +161,14 @@ public class ItemListView extends WidgetGroup
 		    short offsetX = target.offsetX;
 		    short offsetY = target.offsetY;
 	
-	        if (wrapAround && !scrollable)
+	        if (centerWhenFits && !scrollable)
 	        {
-	    	    if (horizontalLayout)
+	    	    if (vertical)
 	    	    	offsetY = (short) -((target.height + first.top - last.getBottom()) / 2);
 	    	    else
 	    	    	offsetX = (short) -((target.width + first.left - last.getRight()) / 2);
 	    	}
-	        else if (horizontalLayout)
+	        else if (vertical)
 	        	offsetY = first.top;
 	        else
 	        	offsetX = first.left;
@@ -344,8 +344,8 @@ public class ItemListView extends WidgetGroup
         forwardArrow 	= Actor.from(data.readObject((byte) 9, true, false));
         backArrow 		= Actor.from(data.readObject((byte) 9, true, false));
         scrollTarget 	= WidgetGroup.asGroup(data.readObject((byte) 6, true, false));
-        horizontalLayout= data.readBooleanValue();
-        wrapAround		= data.readBooleanValue();
+        vertical		= data.readBooleanValue();
+        centerWhenFits	= data.readBooleanValue();
         
         itemCount 		= data.readIntValue();
         capacity 		= data.readIntValue();

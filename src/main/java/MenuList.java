@@ -13,7 +13,7 @@ public final class MenuList extends ItemListView {
 
    public MenuList() {
       this.skipDisabled = true;
-      this.horizontalLayout = false;
+      this.vertical = false;
    }
 
    /**
@@ -57,8 +57,8 @@ public final class MenuList extends ItemListView {
       return this.itemCount;
    }
 
-   public final boolean isClosed() {
-      return this.horizontalLayout;
+   public final boolean isVertical() {
+      return this.vertical;
    }
 
    public final void selectItem(int index) {
@@ -150,7 +150,6 @@ public final class MenuList extends ItemListView {
 
       int next = start;
       int count = this.itemCount;
-      boolean wrapAround = this.wrap;
       boolean skip = this.skipDisabled;
       int tries = 0;
 
@@ -166,7 +165,7 @@ public final class MenuList extends ItemListView {
             next = 0;
          }
 
-         if (wrapAround) {
+         if (this.wrap) {
             // With wrap, a full circle back to start ends the search, so a list with no active
             // items cannot loop forever. With nothing selected (start -1) the circle is count
             // steps long, and the selection stays empty.

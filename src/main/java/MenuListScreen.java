@@ -17,7 +17,7 @@ public class MenuListScreen extends ListScreen
 		super.enterChildren();
 		
 		// The controller gets the list only when the list reports closed.
-		if (this.list.isClosed())
+		if (this.list.isVertical())
 		{
 			this.controller.list = this.list;
 		}

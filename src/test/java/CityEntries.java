@@ -261,7 +261,7 @@ final class CityEntries extends ArchiveWriter {
          o.typed(NULL); // forward and back arrows: RowLayout sets them
          o.typed(NULL);
          o.typed(ref(content));
-         o.bool(false); // ItemListView.horizontalLayout: false, left and right move the selection
+         o.bool(false); // ItemListView.vertical: false, left and right move the selection
          o.bool(false); // wrap
          o.int32(items.length);
          o.int32(items.length);

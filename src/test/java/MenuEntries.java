@@ -314,7 +314,7 @@ final class MenuEntries {
          o.typed(ArchiveWriter.ref(forward));
          o.typed(ArchiveWriter.ref(back));
          o.typed(ArchiveWriter.ref(scroll));
-         o.bool(vertical); // ItemListView.horizontalLayout: true scrolls up and down
+         o.bool(vertical); // ItemListView.vertical: true scrolls up and down
          o.bool(false);
          o.int32(items.length);
          o.int32(Math.max(items.length, 8));
