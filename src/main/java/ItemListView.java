@@ -136,8 +136,8 @@ public class ItemListView extends WidgetGroup
     }
     
     /**
-     * Needs at least one item, because the first and last items are read unguarded. If
-     * centerWhenFits is set and the items fit, they are centred. For example, target height 100, first.top 0 and
+     * Needs at least one item, because the first and last items are read unguarded. If centerWhenFits
+     * is set and the items fit, they are centred. For example, target height 100, first.top 0 and
      * last bottom 59 give offsetY -((100 + 0 - 59) / 2) = -20. Otherwise the first item is aligned
      * to the offset.
      */
@@ -192,7 +192,7 @@ public class ItemListView extends WidgetGroup
     }
     
     /**
-     * The pair is reused for both layouts. The back arrow is active when the first item's second
+     * The pair is reused for both scrolls. The back arrow is active when the first item's second
      * value is negative, and the forward arrow when the last item's is positive.
      */
     public void updateArrowsFromItems()
@@ -202,18 +202,18 @@ public class ItemListView extends WidgetGroup
 	        {
 			    short[] pair = ShortPairs.newPair();
 
-	            scrollTarget.computeLayout(pair, findFirstFocusable(), false);
+	            scrollTarget.computeScroll(pair, findFirstFocusable(), false);
 	            
 	    		backArrow.setActive(ShortPairs.second(pair) < 0);
 	    		
-			    scrollTarget.computeLayout(pair, findLastFocusable(), true);
+			    scrollTarget.computeScroll(pair, findLastFocusable(), true);
 			    
 	    		forwardArrow.setActive(ShortPairs.second(pair) > 0);
 	        }
     }
     
     /**
-     * The arrows are hidden when the list is empty or when both layouts return (0, 0) on both
+     * The arrows are hidden when the list is empty or when both scrolls are (0, 0) on both
      * axes.
      */
     public final void updateArrowsEnabled()
@@ -226,12 +226,12 @@ public class ItemListView extends WidgetGroup
 	        {
 			    short[] pair = ShortPairs.newPair();
 	
-	            scrollTarget.computeLayout(pair, findFirstFocusable(), false);
+	            scrollTarget.computeScroll(pair, findFirstFocusable(), false);
 	            
 	            boolean atFirstX = (ShortPairs.first(pair) == 0);
 	            boolean atFirstY = (ShortPairs.second(pair) == 0);
 			    
-	            scrollTarget.computeLayout(pair, findLastFocusable(), true);
+	            scrollTarget.computeScroll(pair, findLastFocusable(), true);
 	            
 	            boolean atLastX = (ShortPairs.first(pair) == 0);
 	            boolean atLastY = (ShortPairs.second(pair) == 0);
@@ -245,7 +245,7 @@ public class ItemListView extends WidgetGroup
     }
     
     /**
-     * Forward looks for the first visible item whose layout second value is positive; backward
+     * Forward looks for the first visible item whose scroll second value is positive; backward
      * searches from the end for a negative one. A TextLayout item scrolls by its font's count plus
      * flags instead of relaying out. Event -112 is sent only when an item was found.
      */
@@ -259,7 +259,7 @@ public class ItemListView extends WidgetGroup
 	    {
 		    for (int index = 0; index < itemCount; index++)
 		    {
-	            scrollTarget.computeLayout(pair, list[index], true);
+	            scrollTarget.computeScroll(pair, list[index], true);
 	            if (ShortPairs.second(pair) > 0)
 	            	if (list[index].visible)
 			    	{
@@ -272,7 +272,7 @@ public class ItemListView extends WidgetGroup
 	    {
 		    for (int index = itemCount - 1; index >= 0; index--)
 		    {
-	            scrollTarget.computeLayout(pair, list[index], false);
+	            scrollTarget.computeScroll(pair, list[index], false);
 	            if (ShortPairs.second(pair) < 0)
 	            	if (list[index].visible)
 			    	{
@@ -292,7 +292,7 @@ public class ItemListView extends WidgetGroup
 		    }
 		    else
 		    {
-		        scrollTarget.layoutRelativeTo(list[found], (direction == 1));
+		        scrollTarget.scrollToShow(list[found], (direction == 1));
 		    }
 		    updateArrowsFromItems();
 		    

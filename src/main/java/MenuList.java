@@ -29,7 +29,7 @@ public final class MenuList extends ItemListView {
          }
 
          Actor item = (Actor)this.items[index];
-         this.scrollTarget.layoutRelativeTo(item, false);
+         this.scrollTarget.scrollToShow(item, false);
          item.setEnabled(true);
          this.updateArrowsFromItems();
          if (fire) {

@@ -69,14 +69,14 @@ public class WidgetGroup extends Widget {
     
     
     
-    public final void layoutRelativeTo(Widget target, boolean alignEnd) {
+    public final void scrollToShow(Widget target, boolean alignEnd) {
         short[] pair = ShortPairs.newPair();
-        computeLayout(pair, target, alignEnd);
+        computeScroll(pair, target, alignEnd);
         moveBy(ShortPairs.first(pair), ShortPairs.second(pair));
     }
     
     // Computes the scroll needed to bring the target widget into view.
-    public final void computeLayout(short[] out, Widget target, boolean alignEnd) {
+    public final void computeScroll(short[] out, Widget target, boolean alignEnd) {
         int sumX = 0;
         int sumY = 0;
 
