@@ -55,9 +55,9 @@ public final class PaletteWidget extends Widget
     {
         if (command == 8)
             if (read)
-            	applyPalette(object.getCornerShorts());
+            	applyPalette(object.getColor());
         	else
-            	object.setFromArray(palette);
+            	object.setColor(palette);
         else
         	super.handleProperty(command, read, object);
     }

@@ -25,20 +25,18 @@ public abstract class SpatialObject extends Subscriber {
      * The sum is truncated to short, so 30000 + 5000 returns -30536.
      */
     public final short getX() {
-        int[] values1 = this.values;
         if ((this.offsetMode) != 0) {
-            return (short) (values1[0]+values1[4]);
+            return (short) (values[0]+values[4]);
         } else {
-            return (short) (values1[0]);
+            return (short) (values[0]);
         }
     }
 
     public final short getY() {
-        int[] values1 = values;
         if ((offsetMode) != 0) {
-            return (short) (values1[1]+values1[5]);
+            return (short) (values[1]+values[5]);
         } else {
-            return (short) (values1[1]);
+            return (short) (values[1]);
         }
     }
 
@@ -46,11 +44,10 @@ public abstract class SpatialObject extends Subscriber {
      * Same as getX but not truncated.
      */
     public final int getXInt() {
-        int[] values1 = values;
         if ((offsetMode) != 0) {
-            return (values1[0]+values1[4]);
+            return (values[0]+values[4]);
         } else {
-            return values1[0];
+            return values[0];
         }
     }
 
@@ -59,33 +56,29 @@ public abstract class SpatialObject extends Subscriber {
     }
 
     public final void setOffset(short offsetX, short offsetY) {
-        int[] values1 = values;
-        values1[4] = offsetX;
-        values1[5] = offsetY;
+        values[4] = offsetX;
+        values[5] = offsetY;
     }
 
     /**
      * Writes the offsets in values[4..7]; the base values are left unchanged.
      */
     public final void setBounds(short left, short top, short right, short bottom) {
-        int[] values1 = this.values;
-        values1[0+4] = left;
-        values1[1+4] = top;
-        values1[2+4] = right;
-        values1[3+4] = bottom;
+        values[0+4] = left;
+        values[1+4] = top;
+        values[2+4] = right;
+        values[3+4] = bottom;
     }
 
     public final void setHorizontal(boolean horizontal) {
-        int[] values1 = values;
         // Overwrites the X offset with 1 or 0.
-        values1[0+4] = horizontal ? 1 : 0;
+        values[0+4] = horizontal ? 1 : 0;
     }
 
     /**
      * count must not exceed 4 for the offsets to line up, and value must hold count entries.
      */
     public final void copyTo(int[] value, int count) {
-        int[] values = this.values;
         for (int i = 0; i < count; i++) {
             value[i] = values[i];
             if (offsetMode != 0) {
@@ -98,7 +91,6 @@ public abstract class SpatialObject extends Subscriber {
      * Writes into the offset range, not the base values.
      */
     public final void copyFrom(int[] value, int count) {
-        int[] values = this.values;
         for (int i = 0; i < count; i++) {
             values[i+4] = value[i];
         }
@@ -119,9 +111,8 @@ public abstract class SpatialObject extends Subscriber {
             return;
 
         if (stage == 0) { // Are we initialized?
-            // A false command is sent before any new registration so the parent drops the earlier
-            // one.
-            unregister2();
+            // A false command first copies the parent's current values into the offsets.
+            readFromParent();
             stage = 1;
         }
 
@@ -131,7 +122,7 @@ public abstract class SpatialObject extends Subscriber {
         }
     }
 
-    public final void unregister2() {
+    public final void readFromParent() {
         parent.handleProperty(index, false, this);
     }
 
@@ -155,21 +146,18 @@ public abstract class SpatialObject extends Subscriber {
     }
 
     public final void copyRange(int dest, int src) {
-        int[] values = this.values;
         for (int i = 0; i < 4; i++)
             values[i+dest] = values[i+src];
     }
 
-    public final void setFromArray(short[] arr) {
-        int[] values = this.values;
+    public final void setColor(short[] arr) {
         // Only offsets 4..6 are set; values[7] is kept.
         values[4] = ColorUtil.getRed(arr);
         values[5] = ColorUtil.getGreen(arr);
         values[6] = ColorUtil.getBlue(arr);
     }
 
-    public final short[] getCornerShorts() {
-        int[] values = this.values;
+    public final short[] getColor() {
 
         short[] color = ColorUtil.createColor();
         if (offsetMode != 0) {
@@ -197,18 +185,17 @@ public abstract class SpatialObject extends Subscriber {
     }
 
     public final short[] getBoundsArray() {
-        int[] values1 = values;
         short[] rect;
         if ((offsetMode) != 0) {
-            rect = RectUtil.makeRect((short) (values1[0]+values1[4]),
-                    (short) (values1[1]+values1[5]),
-                    (short) (values1[2]+values1[6]),
-                    (short) (values1[3]+values1[7]));
+            rect = RectUtil.makeRect((short) (values[0]+values[4]),
+                    (short) (values[1]+values[5]),
+                    (short) (values[2]+values[6]),
+                    (short) (values[3]+values[7]));
         } else {
-            rect = RectUtil.makeRect((short) values1[0],
-                    (short) values1[1],
-                    (short) values1[2],
-                    (short) values1[3]);
+            rect = RectUtil.makeRect((short) values[0],
+                    (short) values[1],
+                    (short) values[2],
+                    (short) values[3]);
         }
         return rect;
     }
