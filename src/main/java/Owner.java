@@ -100,7 +100,6 @@ public final class Owner
 
 		Object value = this.reader.getValue(15);
 		this.extraList = ItemList.fromObject(value);
-		return;
 	}
 
 	public final void release()
@@ -126,7 +125,6 @@ public final class Owner
 		}
 		
 		this.extraList = null;
-		return;
 	}
 
 	/**
@@ -290,7 +288,6 @@ public final class Owner
 		}
 
 		this.secondarySlot = loader.acquire(33);
-		return;
 	}
 
 	public final byte getKind(short item)

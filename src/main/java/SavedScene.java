@@ -44,7 +44,6 @@ public abstract class SavedScene extends BaseNode
 	public void refresh()
 	{	
 		this.saved.refresh();
-		return;
 	}
 
 	/**
@@ -54,7 +53,6 @@ public abstract class SavedScene extends BaseNode
 	{	
 		super.setContainer(parent);
 		this.saved.setContainer(parent);
-		return;
 	}
 
 	public void load()
@@ -65,6 +63,5 @@ public abstract class SavedScene extends BaseNode
 	public void restore()
 	{	
 		this.saved.restore();
-		return;
 	}
 }
