@@ -27,7 +27,7 @@ public final class PlayerStats {
 
    // Gains shrink as money grows.
    private void addMoney(int amount) {
-      // Negative amounts are scaled too: at 45000 a pay of 1000 removes only 500. There is an
+      // Negative amounts are scaled too: at 45000 a payment of 1000 removes only 500. There is an
       // upper cap but no lower clamp.
       int current = this.money;
       if(current >= 60000) {
