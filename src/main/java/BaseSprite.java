@@ -2,7 +2,7 @@ public abstract class BaseSprite extends ImageActor
 {
     public BaseSprite(WidgetGroup group)
     {
-        // The container is set before initialize runs.
+        // The container is set before refreshAll runs.
         setContainer(group);
         refreshAll();
     }
