@@ -4,14 +4,14 @@
  */
 public class KeyHandler
 {
-    public ListCursor stateMachine;
+    public ListCursor cursor;
     public LinkedQueue input;
     public TaskQueue effectQueue;
 
     public KeyHandler()
     {
         input = new LinkedQueue();
-        stateMachine = new ListCursor(input);
+        cursor = new ListCursor(input);
         effectQueue = new TaskQueue();
     }
 
@@ -41,13 +41,13 @@ public class KeyHandler
                 break;
             case -3:
             {
-                // Once the reward clock is running, -3 yields null, so handleNavCommand and then
+                // Once the language is settled, -3 yields null, so handleNavCommand and then
                 // handleCommand report it as not handled.
-                if (handleRewardCommand())
+                if (settleLanguage())
                 {
                     return null;
                 }
-                // In phase 2 the mode menu is opened instead
+                // While the language is undetermined (2), the language menu is opened instead
             }
             case -4:
             {
@@ -100,8 +100,9 @@ public class KeyHandler
         return action;
     }
 
-    // Starts the reward clock; returns false when it is stopped and the current phase is 2.
-    private boolean handleRewardCommand()
+    // Settles the language; returns false when none is chosen yet and the configured one is 2
+    // (the language menu).
+    private boolean settleLanguage()
     {
         GameApp app = GameApp.getInstance();
         Settings settings = app.settings;
@@ -183,7 +184,6 @@ public class KeyHandler
     public final boolean handleNavCommand(int command)
     {
         boolean flag = true;
-        ListCursor cursor = this.stateMachine;
 
         switch (command)
         {
@@ -223,7 +223,6 @@ public class KeyHandler
     public final boolean handleSpecialCommand(int command)
     {
         boolean flag = false;
-        ListCursor cursor = this.stateMachine;
 
         if (command == -97)
         {
@@ -242,14 +241,13 @@ public class KeyHandler
 
     public final void enqueueAction(Controller action)
     {
-        this.stateMachine.set(action);
+        this.cursor.set(action);
         dispatchAction(action);
     }
 
     public final void advanceState()
     {
         GameApp app = GameApp.getInstance();
-        ListCursor cursor = this.stateMachine;
         cursor.advance();
         Controller action = cursor.current();
 
@@ -276,7 +274,7 @@ public class KeyHandler
      */
     public final void processNext()
     {
-        Controller action = this.stateMachine.current();
+        Controller action = this.cursor.current();
 
         if (action != null)
         {
@@ -295,7 +293,6 @@ public class KeyHandler
     public final boolean tryTransition()
     {
         boolean flag = false;
-        ListCursor cursor = this.stateMachine;
         Controller action = cursor.current();
 
         if ((action != null) && (action.phase == 22))
@@ -310,7 +307,7 @@ public class KeyHandler
     public final boolean loadDefaultSequence()
     {
         // Zero ends the list and must stay last, or the loop runs past the array. Null results are
-        // skipped: -5 has no case in createAction, and -3 gives null once the reward clock starts.
+        // skipped: -5 has no case in createAction, and -3 gives null once the language is settled.
         int[] commands = {-9, -8, 2, -5, -3, 0};
 
         int i = 0;
@@ -319,12 +316,12 @@ public class KeyHandler
             Controller action = createAction(commands[i]);
             if (action != null)
             {
-                this.stateMachine.set(action);
+                this.cursor.set(action);
             }
             i++;
         }
 
-        dispatchAction(this.stateMachine.current());
+        dispatchAction(this.cursor.current());
         return true;
     }
 }

@@ -17,7 +17,7 @@ public final class MenuController extends KeyHandler {
 
         switch (code) {
         // -100 and -98 both restart the session. -100 restarts paused and -98 unpaused, and the
-        // score keeper gets the same flag.
+        // game scene gets the same flag.
         case -100:
         case -98:
             boolean paused;
@@ -59,11 +59,11 @@ public final class MenuController extends KeyHandler {
      * null result from any branch falls back to the superclass.
      */
     public final Controller createAction(int key) {
-        Controller state = null;
+        Controller screen = null;
         switch (key) {
         case 9:
-            state = new ItemUnit();
-            ((ItemUnit) state).init(
+            screen = new ItemUnit();
+            ((ItemUnit) screen).init(
                 (byte)20,
                 18,
                 -98,
@@ -72,8 +72,8 @@ public final class MenuController extends KeyHandler {
                 11);
             break;
         case -5:
-            state = new OptionsScreen();
-            ((OptionsScreen) state).init(
+            screen = new OptionsScreen();
+            ((OptionsScreen) screen).init(
                 (byte)4,
                 18,
                 -83,
@@ -82,12 +82,12 @@ public final class MenuController extends KeyHandler {
                 17);
             break;
         case -9:
-            state = new MainMenuScreen();
-            state.setPhase((byte)6, 12);
+            screen = new MainMenuScreen();
+            screen.setPhase((byte)6, 12);
             break;
         case -15:
-            state = new ItemUnit();
-            ((ItemUnit) state).init(
+            screen = new ItemUnit();
+            ((ItemUnit) screen).init(
                 (byte)13,
                 18,
                 -95,
@@ -96,8 +96,8 @@ public final class MenuController extends KeyHandler {
                 7);
             break;
         case -16:
-            state = new ItemUnit();
-            ((ItemUnit) state).init(
+            screen = new ItemUnit();
+            ((ItemUnit) screen).init(
                 (byte)14,
                 18,
                 -99,
@@ -106,8 +106,8 @@ public final class MenuController extends KeyHandler {
                 9);
             break;
         case -17:
-            state = new ItemUnit();
-            ((ItemUnit) state).init(
+            screen = new ItemUnit();
+            ((ItemUnit) screen).init(
                 (byte)15,
                 18,
                 -100,
@@ -116,8 +116,8 @@ public final class MenuController extends KeyHandler {
                 8);
             break;
         case -20:
-            state = new ItemUnit();
-            ((ItemUnit) state).init(
+            screen = new ItemUnit();
+            ((ItemUnit) screen).init(
                 (byte)21,
                 18,
                 -114,
@@ -126,22 +126,22 @@ public final class MenuController extends KeyHandler {
                 9);
             break;
         case -21:
-            state = new GameScreen(true);
-            state.setPhase((byte)9, 15);
+            screen = new GameScreen(true);
+            screen.setPhase((byte)9, 15);
             break;
         case -102:
         case -18:
         case 12:
         case 13:
-            state = screenFactory.createScreen(key);
+            screen = screenFactory.createScreen(key);
             break;
         default:
             break;
         }
 
-        if (state == null) {
+        if (screen == null) {
             return super.createAction(key);
         }
-        return state;
+        return screen;
     }
 }
