@@ -3,11 +3,11 @@ public final class MenuController2 extends TimedAction {
    public byte mode;
    public byte subState = 0;
 
-   public MenuController2(final GameScreen2 scene, final boolean b) {
+   public MenuController2(final GameScreen2 scene, final boolean blocked) {
       super(scene);
       byte mode;
-      // b true selects mode 0, the only mode that reads canContinue; in mode 1 it stays false.
-      if (b) {
+      // blocked selects mode 0, the only mode that reads canContinue; in mode 1 it stays false.
+      if (blocked) {
          mode = 0;
       }
       else {
@@ -15,39 +15,38 @@ public final class MenuController2 extends TimedAction {
       }
       this.mode = mode;
       final GameSession session = GameApp.getInstance().world;
-      final Cursor2 stateOf = session.cursor();
+      final Cursor2 cursor = session.cursor();
       new CountdownTask(new Notifier());
       if (this.mode == 0) {
-         this.canContinue = session.queue.hasFlag(((StatusEffect) stateOf.target).index);
+         this.canContinue = session.queue.hasFlag(((StatusEffect) cursor.target).index);
       }
    }
 
-   private boolean handleModeOne(final int n) {
-      final boolean b = true;
-      byte b2 = 8;
+   private boolean handleModeOne(final int key) {
+      byte action = 8;
       // Keys 3, 4 and 1 lead to actions 1, 2 and 0; other keys return false and fall through to
       // the shared keys.
-      switch (n) {
+      switch (key) {
          case 3: {
-            b2 = 1;
+            action = 1;
             break;
          }
          case 4: {
-            b2 = 2;
+            action = 2;
             break;
          }
          case 1: {
-            b2 = 0;
+            action = 0;
             break;
          }
          default: {
             return false;
          }
       }
-      if (b2 != 8) {
-         this.navigate(b2);
+      if (action != 8) {
+         this.navigate(action);
       }
-      return b;
+      return true;
    }
 
    @Override
@@ -59,39 +58,38 @@ public final class MenuController2 extends TimedAction {
       this.view = new ButtonMenu(b, this.canContinue);
    }
 
-   private boolean handleModeTwo(final int n) {
-      final boolean b = true;
-      byte b2 = 8;
-      switch (n) {
+   private boolean handleModeTwo(final int key) {
+      byte action = 8;
+      switch (key) {
          case 3: {
-            b2 = 4;
+            action = 4;
             break;
          }
          case 4: {
             // Without canContinue, key 4 does nothing but is still reported as handled.
             if (!this.canContinue) {
-               b2 = 8;
+               action = 8;
                break;
             }
-            b2 = 6;
+            action = 6;
             break;
          }
          case 1: {
-            b2 = 5;
+            action = 5;
             break;
          }
          default: {
             return false;
          }
       }
-      if (b2 != 8) {
-         this.navigate(b2);
+      if (action != 8) {
+         this.navigate(action);
       }
-      return b;
+      return true;
    }
 
    @Override
-   public final boolean isReadyFor(final int n) {
+   public final boolean isReadyFor(final int key) {
       // Always returns true, so every key counts as handled here, unknown ones included.
       if (!this.isActive()) {
          return true;
@@ -99,16 +97,16 @@ public final class MenuController2 extends TimedAction {
       if (!this.hasView() || this.subState != 0) {
          return true;
       }
-      if (this.mode == 1 && this.handleModeOne(n)) {
+      if (this.mode == 1 && this.handleModeOne(key)) {
          return true;
       }
-      if (this.mode != 1 && this.handleModeTwo(n)) {
+      if (this.mode != 1 && this.handleModeTwo(key)) {
          return true;
       }
-      byte b = 8;
-      switch (n) {
+      byte action = 8;
+      switch (key) {
          case 2: {
-            b = 3;
+            action = 3;
             break;
          }
          // Key 6 hides the menu and resumes the game without going through navigate.
@@ -122,17 +120,17 @@ public final class MenuController2 extends TimedAction {
             break;
          }
       }
-      if (b != 8) {
-         this.navigate(b);
+      if (action != 8) {
+         this.navigate(action);
       }
       return true;
    }
 
-   private void dispatchAction(final int n) {
+   private void dispatchAction(final int action) {
       final TileMap map = GameApp.getInstance().world.stage;
       // Actions 0 to 2 send a command, then switchTo(2); actions 3 to 6 end placement before
       // switching.
-      switch (n) {
+      switch (action) {
          case 0: {
             this.sendCommand((byte) 2);
             break;
@@ -168,17 +166,17 @@ public final class MenuController2 extends TimedAction {
       }
    }
 
-   private void navigate(final int n) {
+   private void navigate(final int action) {
       // Hidden before the action runs, so the action's switchTo comes afterward.
       this.enterActive(false);
-      this.dispatchAction(n);
+      this.dispatchAction(action);
    }
 
-   // Selects the first building type of category b, so the catalog opens on that category.
-   private void sendCommand(final byte b) {
+   // Selects the first building type of the given category, so the catalog opens on that category.
+   private void sendCommand(final byte category) {
       final Owner types = GameApp.getInstance().world.queue;
       short type = 0;
-      while (types.getKind(type) != b) {
+      while (types.getKind(type) != category) {
          type++;
       }
       CityManager.current().zones.setSelectedType((byte) type);
