@@ -26,16 +26,16 @@ public final class MenuDrawerController extends Handler
    }
 
    private void updateSelection(Widget w) {
-      Actor active = (Actor) w;
-      if (active.active) {
-         if (!active.enabled) {
+      Actor actor = (Actor) w;
+      if (actor.active) {
+         if (!actor.enabled) {
             return;
          }
 
          // The view is detached before its children are resized and is reattached to list element
          // 0 further down.
          this.view.setContainer(null);
-         int width = ShortPairs.first(active.getSizeArray());
+         int width = ShortPairs.first(actor.getSizeArray());
          int viewHeight = this.view.getChildAt(0).height;
          int arrowOffset = 72;
          
@@ -54,8 +54,8 @@ public final class MenuDrawerController extends Handler
          this.view.setContainer((WidgetGroup)list.getChildAt(0));
          // For example, an actor 25 high gives abs(17 - 25) / 2 = 4, so the view sits 4 above the
          // actor's top.
-         int heightDiff = MathUtil.abs(17 - active.height) / 2;
-         this.view.setPosition(active.left, (short)(active.top - heightDiff));
+         int heightDiff = MathUtil.abs(17 - actor.height) / 2;
+         this.view.setPosition(actor.left, (short)(actor.top - heightDiff));
          this.view.moveToBack();
       } else if (this.view.isAttachedToRoot()) {
          // The view stays attached while any list item is still active. It is detached only when
@@ -98,7 +98,7 @@ public final class MenuDrawerController extends Handler
       return null != this.resource && this.resource.isReady();
    }
 
-   public MenuDrawerController(Controller lm) {
-      super(lm);
+   public MenuDrawerController(Controller owner) {
+      super(owner);
    }
 }

@@ -21,7 +21,5 @@ public class MenuListScreen extends ListScreen
 		{
 			this.controller.list = this.list;
 		}
-		
-		return;
 	}
 }

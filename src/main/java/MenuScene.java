@@ -13,10 +13,6 @@ public class MenuScene extends Controller {
 
 	}
 
-	public final boolean handleKeyRelease(int key) {
-		return super.handleKeyRelease(key);
-	}
-
 	public final void release() {
 		super.release();
 		GameApp.getInstance().mapKey(25, 6);

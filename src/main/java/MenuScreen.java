@@ -62,7 +62,7 @@ public final class MenuScreen extends MenuListScreen {
     * returns. A null header is skipped.
     */
    public final boolean onEvent(Widget source, int key, int action) {
-      return (this.header == null || !this.header.handleKey(source, key, action)) && !super.onEvent(source, key, action) ? false : true;
+      return this.header != null && this.header.handleKey(source, key, action) || super.onEvent(source, key, action);
    }
 
    public final void enterChildren() {
