@@ -1,13 +1,13 @@
 public class Hud extends MenuListScreen {
 
-  public ListLayout tutorial = new ListLayout();
+  public ListLayout listLayout = new ListLayout();
 
   public void exitChildren() {
     if (Game2.getMoreGamesMode() == 0) {
       ListUtil.moveToEnd(list, ListUtil.findIndexByKey(list, -18));
     }
 
-    tutorial.layout(list, 7, 14);
+    listLayout.layout(list, 7, 14);
     super.exitChildren();
   }
 }

@@ -1,6 +1,6 @@
 public final class MainMenuScreen extends Hud
 {
-    public Actor 	titleBar;
+    public Actor 	firstItem;
     public Layer 	menuList;
     public Pickup 	optionsPanel;
     
@@ -15,15 +15,15 @@ public final class MainMenuScreen extends Hud
     }
     
     /**
-     * Must follow enterChildren, which sets titleBar. The layer is -100 while the world is active
-     * and -98 otherwise.
+     * Must follow enterChildren, which sets firstItem. Its command is -100 while a saved city
+     * exists and -98 otherwise.
      */
     public final void exitChildren()
     {
         super.exitChildren();
 
-        menuList.setSecondaryVisible(tutorial.overflow);
-        titleBar.layer2 = (byte) (GameApp.getInstance().world.hasSavedCity() ? -100 : -98);
+        menuList.setSecondaryVisible(listLayout.overflow);
+        firstItem.layer2 = (byte) (GameApp.getInstance().world.hasSavedCity() ? -100 : -98);
     }
 
     /**
@@ -38,6 +38,6 @@ public final class MainMenuScreen extends Hud
         WidgetGroup pickupGroup = WidgetGroup.asGroup(context.getValue(3));
         optionsPanel.item = pickupGroup;
         
-        titleBar = MenuList.cast(context.getValue(1)).getActor(0);
+        firstItem = MenuList.cast(context.getValue(1)).getActor(0);
     }
 }

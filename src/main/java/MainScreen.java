@@ -1,7 +1,7 @@
 public final class MainScreen extends ModeMenu {
-    public CommandBar scoreBar;
+    public CommandBar commandBar;
     public PaletteWidget overlay;
-    public Layer mapView;
+    public Layer layer;
     public Pickup sidebar;
     public boolean hasTarget;
     public boolean compact;
@@ -9,7 +9,7 @@ public final class MainScreen extends ModeMenu {
     public final void enterChildren() {
         super.enterChildren();
         WidgetGroup group = WidgetGroup.asGroup(context.getValue(2));
-        mapView.root = group;
+        layer.root = group;
         group = WidgetGroup.asGroup(context.getValue(14));
         sidebar.item = group;
         overlay = PaletteWidget.cast(context.getValue(3));
@@ -18,17 +18,16 @@ public final class MainScreen extends ModeMenu {
     public final void exitChildren() {
         super.exitChildren();
         onSelect(Settings.getLanguage());
-        mapView.setSecondaryVisible(menuItems.overflow);
-        Widget overlayWidget = overlay;
-        overlayWidget.setVisible(!compact);
+        layer.setSecondaryVisible(menuItems.overflow);
+        overlay.setVisible(!compact);
     }
 
     public MainScreen(boolean compact) {
         this.compact = compact;
-        mapView = new Layer(false, true);
-        scoreBar = new CommandBar(this, 0, 0, 2, 2);
-        addChild(mapView);
-        addChild(scoreBar);
+        layer = new Layer(false, true);
+        commandBar = new CommandBar(this, 0, 0, 2, 2);
+        addChild(layer);
+        addChild(commandBar);
         sidebar = new Pickup();
         addChild(sidebar);
     }
@@ -38,12 +37,12 @@ public final class MainScreen extends ModeMenu {
         int index = findIndexForCode(code);
         textId += index * 2;
         TextBuffer lowerText = TextBuffer.asBuffer(context.getValue(textId));
-        scoreBar.lowerHolder.setTitle(lowerText);
+        commandBar.lowerHolder.setTitle(lowerText);
         if (autoAdvance) {
             textId += 1;
             TextBuffer upperText = TextBuffer.asBuffer(context.getValue(textId));
-            scoreBar.upperHolder.setTitle(upperText);
-            scoreBar.upperHolder.setMode(-96);
+            commandBar.upperHolder.setTitle(upperText);
+            commandBar.upperHolder.setMode(-96);
         }
 
     }

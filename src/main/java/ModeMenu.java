@@ -13,14 +13,14 @@ public class ModeMenu extends MenuListScreen
     {
         boolean flag = super.onEvent(widget, code, state);
 
-        // A release (state 1) of code -128 on an Actor picks the level mapped from its layer2
+        // A release (state 1) of code -128 on an Actor picks the language mapped from its layer2
         // value, then calls both hooks in order.
         if ((!flag) && ((widget instanceof Actor)) && (code == -128) && (state == 1))
         {
             Actor actor = (Actor) widget;
-            int level = codeToLevel(actor.layer2);
-            onSelect(level);
-            onDeselect(level);
+            int language = codeToLanguage(actor.layer2);
+            onSelect(language);
+            onDeselect(language);
             flag = true;
         }
 
@@ -35,18 +35,18 @@ public class ModeMenu extends MenuListScreen
         {
             GameApp app = GameApp.getInstance();
             Settings settings = app.settings;
-            // codeToLevel returns at most 8, so the byte cast keeps the value. A result of 1 means
-            // the code is not a level key.
-            byte b = (byte) codeToLevel(code);
+            // codeToLanguage returns at most 8, so the byte cast keeps the value. A result of 1
+            // means the code is not a language key.
+            byte language = (byte) codeToLanguage(code);
             byte current = Settings.getLanguage();
-            if (b != 1)
+            if (language != 1)
             {
-                // The world ticks and the clock switches only on a real change. The clock is set
-                // running either way.
-                if (b != current)
+                // The view is saved and the language switches only on a real change. The language
+                // counts as chosen either way.
+                if (language != current)
                 {
                     app.world.saveView();
-                    settings.setLanguage(b);
+                    settings.setLanguage(language);
                 }
                 settings.languageChosen = true;
                 // The follow-up code depends on autoAdvance, which is set by init.
@@ -65,8 +65,8 @@ public class ModeMenu extends MenuListScreen
     }
 
     /**
-     * Returns the first of ValueSet.count() resources whose layer2 maps to the given level, or 0
-     * when none does.
+     * Returns the first of ValueSet.count() resources whose layer2 maps to the given language, or
+     * 0 when none does.
      */
     public final int findIndexForCode(int code)
     {
@@ -74,7 +74,7 @@ public class ModeMenu extends MenuListScreen
 
         for (int j = 0; j < count; j++)
         {
-            if (code == codeToLevel(this.list.getActor(j).layer2))
+            if (code == codeToLanguage(this.list.getActor(j).layer2))
             {
                 return j;
             }
@@ -83,40 +83,40 @@ public class ModeMenu extends MenuListScreen
         return 0;
     }
 
-    public void onSelect(int level)
+    public void onSelect(int language)
     {
     }
 
-    public void onDeselect(int level)
+    public void onDeselect(int language)
     {
     }
 
     /**
      * Unlisted codes map to 1.
      */
-    public static int codeToLevel(int code)
+    public static int codeToLanguage(int code)
     {
-        int i = 1;
+        int language = 1;
 
         switch (code)
         {
             case -119:
-                i = 8;
+                language = 8;
                 break;
             case -118:
-                i = 5;
+                language = 5;
                 break;
             case -117:
-                i = 3;
+                language = 3;
                 break;
             case -116:
-                i = 4;
+                language = 4;
                 break;
             case -115:
-                i = 7;
+                language = 7;
         }
 
-        return i;
+        return language;
     }
 
     public void exitChildren()
@@ -124,8 +124,8 @@ public class ModeMenu extends MenuListScreen
         this.menuItems.layout(this.list, 7, 14);
         super.exitChildren();
 
-        // The current clock phase is passed as a level here, so the menu opens with that level's
-        // entry selected.
+        // The current language is passed here, so the menu opens with that language's entry
+        // selected.
         int i = Settings.getLanguage();
         int j = findIndexForCode(i);
         setSelectedIndex(j);
