@@ -194,13 +194,13 @@ public final class HudController extends EventListener {
     public int idleTimer;
 
     @Override
-    public final void onNotify(int type, int time) {
+    public final void onNotify(int time, int elapsed) {
         // The timer only runs while not locked. Once it reaches zero, setActive(true) repeats on
         // every notify until something resets it.
         if (isLocked())
             return;
 
-        idleTimer -= time;
+        idleTimer -= elapsed;
         if (idleTimer <= 0) {
             setActive(true);
         }
