@@ -28,7 +28,7 @@ public final class BlinkingBar extends CommandBar
 			this.timer.finish();
 			this.timer = null;
 		}
-		this.timer = new BlinkTimer(this.cursorText);
+		this.timer = new BlinkTimer(this.bar);
 	}
 	
 	/**

@@ -4,41 +4,42 @@
  */
 public class CommandBar extends Handler
 {
-	public int itemIndex;
-	public int lowerIndex;
-    public int slot;
-    public int menuId;
-    public Slot track;
-    public WidgetGroup cursorText; 
+	public int leftTextIndex;
+	public int rightTextIndex;
+    public int leftCommand;
+    public int rightCommand;
+    public Slot assets;
+    public WidgetGroup bar; 
 
-    public TextBuffer lowerSprite;
-    public TextBuffer upperSprite;
-    public PanelController lowerHolder;
-    public PanelController upperHolder;
+    public TextBuffer leftText;
+    public TextBuffer rightText;
+    public PanelController leftKey;
+    public PanelController rightKey;
     
-    public CommandBar(Controller controller, int slot, int menuId, int itemIndex, int lowerIndex)
+    public CommandBar(Controller controller, int leftCommand, int rightCommand, int leftTextIndex,
+            int rightTextIndex)
     {
         super(controller);
 
-    	this.slot = slot;
-    	this.menuId = menuId;
-    	this.itemIndex = itemIndex;
-    	this.lowerIndex = lowerIndex;
+    	this.leftCommand = leftCommand;
+    	this.rightCommand = rightCommand;
+    	this.leftTextIndex = leftTextIndex;
+    	this.rightTextIndex = rightTextIndex;
     	
-		lowerHolder = new PanelController(this);
-		upperHolder = new PanelController(this);
+		leftKey = new PanelController(this);
+		rightKey = new PanelController(this);
     }
 
     /**
-     * A press of key 6 enables the upper panel and key 5 the lower one. It always returns false so
+     * A press of key 6 enables the right panel and key 5 the left one. It always returns false so
      * the key keeps travelling.
      */
     public final boolean acceptsKey(int keyCode)
     {
         if (keyCode == 6)
-			upperHolder.setPanelEnabled(true);
+			rightKey.setPanelEnabled(true);
         else if (keyCode == 5)
-			lowerHolder.setPanelEnabled(true);
+			leftKey.setPanelEnabled(true);
         return false;
     }
 
@@ -51,12 +52,12 @@ public class CommandBar extends Handler
         
         if (keyCode == 6)
         {
-			upperHolder.setPanelEnabled(false);
+			rightKey.setPanelEnabled(false);
 			result = true;
         }
         else if (keyCode == 5)
         {
-			lowerHolder.setPanelEnabled(false);
+			leftKey.setPanelEnabled(false);
             result = true;
         }
         return result;
@@ -64,52 +65,52 @@ public class CommandBar extends Handler
     
     public final void clearLabel()
     {
-        if (cursorText != null)
-        	cursorText.setContainer(null);
+        if (bar != null)
+        	bar.setContainer(null);
     }
     
     /**
-     * Nulling track makes isInteractive false until the next load.
+     * Nulling assets makes isInteractive false until the next load.
      */
     public void onRelease()
     {
-		lowerHolder.clear();
-		upperHolder.clear();
+		leftKey.clear();
+		rightKey.clear();
 		
 		clearLabel();
 		
-		GameApp.getInstance().assetLoader.release(track);
+		GameApp.getInstance().assetLoader.release(assets);
 		
-		track = null;
-		cursorText = null;
+		assets = null;
+		bar = null;
     }
 
 
     public final boolean isInteractive()
     {
-        return (track != null && track.isReady());
+        return (assets != null && assets.isReady());
     }
 
     /**
      * Needs onLoad to have run first. The label is pinned to the bottom of the root, for example
-     * y = 320 - 40 = 280. Its children 1 and 2 become the lower and upper panels.
+     * y = 320 - 40 = 280. Its children 1 and 2 become the left and right key panels.
      */
     public final void onShow()
     {
-		cursorText.setPosition((short) 0, (short) (owner.content.height - cursorText.height));
-		lowerHolder.attachPanel((Actor) cursorText.getChildAt(1));
-		upperHolder.attachPanel((Actor) cursorText.getChildAt(2));
+		bar.setPosition((short) 0, (short) (owner.content.height - bar.height));
+		leftKey.attachPanel((Actor) bar.getChildAt(1));
+		rightKey.attachPanel((Actor) bar.getChildAt(2));
 		
-		lowerHolder.setMode(slot);
-		upperHolder.setMode(menuId);
-		lowerHolder.setTitle(lowerSprite);
-		upperHolder.setTitle(upperSprite);
+		leftKey.setMode(leftCommand);
+		rightKey.setMode(rightCommand);
+		leftKey.setTitle(leftText);
+		rightKey.setTitle(rightText);
 		
-		lowerSprite = null;
-		upperSprite = null;
-        cursorText.setContainer(owner.content);
-        cursorText.moveToFront();
-        cursorText.setVisible(true);
+		leftText = null;
+		rightText = null;
+        bar.setContainer(owner.content);
+        bar.moveToFront();
+        bar.setVisible(true);
     }
 
     public void onActivate()
@@ -117,19 +118,20 @@ public class CommandBar extends Handler
     }
 
     /**
-     * Needs a loaded track. Value 0 is the label; itemIndex and lowerIndex pick the two titles.
+     * Needs loaded assets. Value 0 is the label; leftTextIndex and rightTextIndex pick the two
+     * titles.
      */
     public void onLoad()
     {
-        ObjectReader data = track.data;
-        cursorText = WidgetGroup.asGroup(data.getValue(0));
-        lowerSprite = TextBuffer.asBuffer(data.getValue(itemIndex));
-        upperSprite = TextBuffer.asBuffer(data.getValue(lowerIndex));
+        ObjectReader data = assets.data;
+        bar = WidgetGroup.asGroup(data.getValue(0));
+        leftText = TextBuffer.asBuffer(data.getValue(leftTextIndex));
+        rightText = TextBuffer.asBuffer(data.getValue(rightTextIndex));
     }
 
     public final void onAcquire()
     {
-    	track = GameApp.getInstance().assetLoader.acquire(20);
+    	assets = GameApp.getInstance().assetLoader.acquire(20);
     }
     
 }

@@ -33,7 +33,7 @@ public final class GameScreen extends TradeScreen {
     
     private void loadLayer() {
         final TextBuffer text = TextBuffer.asBuffer(context.getValue(6));
-        this.commandBar.lowerHolder.setTitle(text);
+        this.commandBar.leftKey.setTitle(text);
     }
     
     @Override
@@ -53,7 +53,7 @@ public final class GameScreen extends TradeScreen {
         final byte type = actor.priority;
         if (type == -1) {
             handled = true;
-            this.commandBar.lowerHolder.resetTitle();
+            this.commandBar.leftKey.resetTitle();
             final MenuList list = (MenuList)actor.getChildAt(1);
             list.backArrow.setEnabled(action == 1);
             list.forwardArrow.setEnabled(action == 1);

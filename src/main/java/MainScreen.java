@@ -37,12 +37,12 @@ public final class MainScreen extends ModeMenu {
         int index = findIndexForCode(code);
         textId += index * 2;
         TextBuffer lowerText = TextBuffer.asBuffer(context.getValue(textId));
-        commandBar.lowerHolder.setTitle(lowerText);
+        commandBar.leftKey.setTitle(lowerText);
         if (autoAdvance) {
             textId += 1;
             TextBuffer upperText = TextBuffer.asBuffer(context.getValue(textId));
-            commandBar.upperHolder.setTitle(upperText);
-            commandBar.upperHolder.setMode(-96);
+            commandBar.rightKey.setTitle(upperText);
+            commandBar.rightKey.setMode(-96);
         }
 
     }

@@ -15,9 +15,9 @@ public final class OptionsScreen extends ItemUnit
         // panel is shown.
         TextBuffer text = TextBuffer.asBuffer(this.context.getValue(7));
 
-        this.commandBar.upperHolder.setTitle(text);
+        this.commandBar.rightKey.setTitle(text);
 
-        this.commandBar.upperHolder.setMode(-95);
+        this.commandBar.rightKey.setMode(-95);
 
         this.optionsPanel.setVisible(true);
     }
