@@ -1,11 +1,11 @@
 public class BaseScreen extends MenuListScreen {
-   public ListLayout sprite = new ListLayout();
+   public ListLayout listLayout = new ListLayout();
 
    /**
-    * The timer is scheduled on the input state before the superclass exit runs.
+    * The list is laid out before the superclass exit runs.
     */
    public void exitChildren() {
-      this.sprite.layout(this.list, 7, 7);
+      this.listLayout.layout(this.list, 7, 7);
       super.exitChildren();
    }
 }

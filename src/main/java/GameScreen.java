@@ -28,7 +28,7 @@ public final class GameScreen extends TradeScreen {
         super.exitChildren();
         // After super.exitChildren has laid out the list, the layer shows its arrows only when it
         // overflows.
-        this.layer.setSecondaryVisible(this.panel.overflow);
+        this.layer.setSecondaryVisible(this.listLayout.overflow);
     }
     
     private void loadLayer() {

@@ -5,7 +5,7 @@ public class GameplayScreen extends Controller
 		this.mode = 2;
 	}
 	
-	public void restartLevel()
+	public void acquireSecondaryStream()
 	{
 		GameApp.getInstance().soundController.menu.acquireSecondary();
 	}
@@ -30,11 +30,6 @@ public class GameplayScreen extends Controller
 		return super.isReady() && ready;
 	}
 	
-	public void exitChildren()
-	{
-		super.exitChildren();
-	}
-	
 	public void activate()
 	{
 		super.activate();
@@ -42,12 +37,7 @@ public class GameplayScreen extends Controller
 		// released in release.
 		if (this.phase != 4)
 		{
-			this.restartLevel();
+			this.acquireSecondaryStream();
 		}
-	}
-	
-	public void enterChildren()
-	{
-		super.enterChildren();
 	}
 }

@@ -40,11 +40,7 @@ public final class OptionsScreen extends ItemUnit
             flag = super.checkInput(code);
         }
 
-        if (!flag)
-        {
-            return false;
-        }
-        return true;
+        return flag;
     }
 
     public final void enterChildren()

@@ -12,12 +12,12 @@ public final class ScoreScreen extends BaseScreen
     {
         super.exitChildren();
 
-        this.panel.setSecondaryVisible(this.sprite.overflow);
+        this.panel.setSecondaryVisible(this.listLayout.overflow);
     }
 
     /**
      * Binds the panel to the group in reader slot 2 and its text to slot 3. exitChildren later
-     * sets the panel's layer from the sprite index, after the parent's work.
+     * shows the panel's scroll arrows when the list layout overflows, after the parent's work.
      */
     public final void enterChildren()
     {

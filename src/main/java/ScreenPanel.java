@@ -32,9 +32,9 @@ public class ScreenPanel extends MenuListScreen
 		new RowLayouter().bind(view, text, false);
 	}
 	
-	public final void configure(final byte b, final int n, final int firstValue, final int secondValue, final int textIndex)
+	public final void configure(final byte phase, final int slot, final int firstValue, final int secondValue, final int textIndex)
 	{
-		super.setPhase(b, n);
+		super.setPhase(phase, slot);
 		this.firstValue = firstValue;
 		this.secondValue = secondValue;
 		this.textIndex = textIndex;

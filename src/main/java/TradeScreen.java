@@ -1,5 +1,5 @@
 public class TradeScreen extends MenuListScreen {
-   public ListLayout panel = new ListLayout();
+   public ListLayout listLayout = new ListLayout();
 
    /**
     * Each page selects item 1 when its Settings check passes and item 0 otherwise. Both arrows are
@@ -23,7 +23,7 @@ public class TradeScreen extends MenuListScreen {
 
       setupPage(list, selection, -92, false);
       SoundController.stopVibration();
-      this.panel.layout(this.list, 7, 14);
+      this.listLayout.layout(this.list, 7, 14);
       super.exitChildren();
    }
 

@@ -1,33 +1,34 @@
 public class Unit extends GameStateScreen {
 
-    public RowLayouter equipment;
+    public RowLayouter textLayout;
 
-    public int fieldF;
-    public int fieldG;
-    public int fieldH;
-    public int fieldI;
-    public int fieldJ;
-    public int fieldK;
+    public int textEntry;
+    public int rightTextIndex;
+    public int leftTextIndex;
+    public int titleEntry;
+    public int rightCommand;
+    public int leftCommand;
 
-    public TextBuffer sprite;
+    public TextBuffer title;
 
     public Unit() {
-        equipment = new RowLayouter();
+        textLayout = new RowLayouter();
     }
 
     /**
-     * The parameter order differs from the field order. fieldI and fieldF are the data entries
-     * read in exitChildren.
+     * The parameter order differs from the field order. titleEntry and textEntry are the entries of
+     * slot 32 read in exitChildren; the other four are the command bar's.
      */
     public void init
-    (byte phase, int step, int fieldI, int fieldF, int fieldK, int fieldH, int fieldJ, int fieldG) {
-        super.setPhase(phase, step);
-        this.fieldI = fieldI;
-        this.fieldF = fieldF;
-        this.fieldK = fieldK;
-        this.fieldJ = fieldJ;
-        this.fieldH = fieldH;
-        this.fieldG = fieldG;
+    (byte phase, int slot, int titleEntry, int textEntry, int leftCommand, int leftTextIndex,
+     int rightCommand, int rightTextIndex) {
+        super.setPhase(phase, slot);
+        this.titleEntry = titleEntry;
+        this.textEntry = textEntry;
+        this.leftCommand = leftCommand;
+        this.rightCommand = rightCommand;
+        this.leftTextIndex = leftTextIndex;
+        this.rightTextIndex = rightTextIndex;
     }
 
     public void exitChildren() {
@@ -36,16 +37,16 @@ public class Unit extends GameStateScreen {
         // Slot 32 is held only for these two reads and is released before returning.
         Slot slot = loader.acquire(32);
         ObjectReader reader = slot.data;
-        sprite = TextBuffer.asBuffer(reader.getValue(fieldI));
-        setSprite(TextBuffer.asBuffer(reader.getValue(fieldF)));
+        title = TextBuffer.asBuffer(reader.getValue(titleEntry));
+        setText(TextBuffer.asBuffer(reader.getValue(textEntry)));
         loader.release(slot);
     }
 
-    public final void setSprite(TextBuffer sprite) {
-        equipment.bind(menu, sprite, true);
+    public final void setText(TextBuffer text) {
+        textLayout.bind(menu, text, true);
     }
 
-    public final void restartLevel() {
+    public final void acquireSecondaryStream() {
         // no-op
     }
 }
