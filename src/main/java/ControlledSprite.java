@@ -1,17 +1,17 @@
 public class ControlledSprite extends GameplayScreen
 {
-	public boolean autoMode = true;
+	public boolean usesGameScene = true;
 
 	public final void onUpdate()
 	{
-		// Runs even with autoMode off, before the base update.
+		// Runs even without the game scene, before the base update.
 		GameApp.getInstance().gameScene.refreshPanels();
 		super.onUpdate();
 	}
 
 	public void release()
 	{
-		if (this.autoMode)
+		if (this.usesGameScene)
 		{
 			GameScene scene = GameApp.getInstance().gameScene;
 			scene.detach();
@@ -25,8 +25,8 @@ public class ControlledSprite extends GameplayScreen
 		{
 			return false;
 		}
-		// In autoMode the screen is ready only once the shared score scene is too.
-		if (this.autoMode)
+		// With the game scene the screen is ready only once the shared scene is too.
+		if (this.usesGameScene)
 		{
 			GameScene scene = GameApp.getInstance().gameScene;
 			if (!scene.isReady())
@@ -40,7 +40,7 @@ public class ControlledSprite extends GameplayScreen
 	public void exitChildren()
 	{
 		super.exitChildren();
-		if (this.autoMode)
+		if (this.usesGameScene)
 		{
 			GameScene scene = GameApp.getInstance().gameScene;
 			scene.attach(this.content);
@@ -51,9 +51,9 @@ public class ControlledSprite extends GameplayScreen
 	{
 		super.activate();
 		GameScene scene = GameApp.getInstance().gameScene;
-		// Starts the score scene only when it is not yet ready, so repeated activation does not
+		// Starts the game scene only when it is not yet ready, so repeated activation does not
 		// restart it.
-		if (this.autoMode && !scene.isReady())
+		if (this.usesGameScene && !scene.isReady())
 		{
 			scene.start();
 		}

@@ -4,7 +4,7 @@ public final class OptionsScreen extends ItemUnit
 
     public OptionsScreen()
     {
-        this.autoMode = false;
+        this.usesGameScene = false;
     }
 
     public final void exitChildren()

@@ -92,7 +92,7 @@ public class WidgetTest {
             return true;
          }
       };
-      screen.autoMode = false;
+      screen.usesGameScene = false;
       screen.setPhase((byte) 4, 16);
       screen.addChild(new CommandBar(screen, 0, -96, 1, 2));
       app.menuController.effectQueue.enqueue(screen);
