@@ -39,7 +39,7 @@ public final class Game
 		ThreadLock.lock();
 		for (int i = 0; i < 1; ++i)
 		{
-			AudioClip clip = this.slots[i].state.current;
+			AudioClip clip = this.slots[i].player.current;
 			// 200 is Player.REALIZED, the state shutdownSound leaves the track in.
 			if (clip != null && clip.getState() == 200)
 			{
@@ -68,7 +68,7 @@ public final class Game
 
 		for (int i = 0; i < 1; ++i)
 		{
-			this.slots[i].clear();
+			this.slots[i].pause();
 		}
 
 		ThreadLock.unlock();

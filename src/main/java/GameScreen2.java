@@ -389,8 +389,8 @@ public final class GameScreen2 extends Controller {
         this.dismissPopup();
         this.inputQueue.updateAll();
         this.panel.deactivate();
-        GameApp.getInstance().soundController.clearScreen();
-        GameApp.getInstance().soundController.menu.releasePrimary();
+        GameApp.getInstance().soundController.stopPlaying();
+        GameApp.getInstance().soundController.sounds.releasePrimary();
         SoundController.stopVibration();
         super.release();
     }
@@ -402,7 +402,7 @@ public final class GameScreen2 extends Controller {
     public final boolean isReady() {
         GameApp app = GameApp.getInstance();
         return super.isReady()
-            && app.soundController.menu.isPrimaryReady()
+            && app.soundController.sounds.isPrimaryReady()
             && this.board.isReady()
             && this.panel.isReady()
             && app.world.isRunning();
@@ -580,10 +580,10 @@ public final class GameScreen2 extends Controller {
     }
 
     /**
-     * Requests go to the game as key presses on the screen manager.
+     * Requests go to the sound controller as sounds to play.
      */
     private static void sendToGame(byte code) {
-        GameApp.getInstance().soundController.onKeyPress(code);
+        GameApp.getInstance().soundController.playSound(code);
     }
 
     /**
@@ -597,7 +597,7 @@ public final class GameScreen2 extends Controller {
         if (!session.isRunning()) {
             session.advance();
         }
-        app.soundController.menu.acquirePrimary();
+        app.soundController.sounds.acquirePrimary();
         this.board.reloadResources();
         // The delegate is set first: attaching dispatches a visibility event through it.
         this.board.delegate = this;

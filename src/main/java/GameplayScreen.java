@@ -7,13 +7,13 @@ public class GameplayScreen extends Controller
 	
 	public void acquireSecondaryStream()
 	{
-		GameApp.getInstance().soundController.menu.acquireSecondary();
+		GameApp.getInstance().soundController.sounds.acquireSecondary();
 	}
 	
 	public void release()
 	{
 		super.release();
-		GameApp.getInstance().soundController.menu.releaseSecondary();
+		GameApp.getInstance().soundController.sounds.releaseSecondary();
 	}
 	
 	/**
@@ -22,7 +22,7 @@ public class GameplayScreen extends Controller
 	public boolean isReady()
 	{
 		boolean ready = true;
-		final StreamPool pool = GameApp.getInstance().soundController.menu;
+		final StreamPool pool = GameApp.getInstance().soundController.sounds;
 		if (pool.hasSecondary())
 		{
 			ready = pool.isSecondaryReady();

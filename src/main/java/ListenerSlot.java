@@ -1,7 +1,7 @@
 public final class ListenerSlot
 {
-   public MusicPlayer state = new MusicPlayer();
-   public MediaTypeReader owner;
+   public MusicPlayer player = new MusicPlayer();
+   public MediaTypeReader sound;
    /**
     * Every slot is filled, so callers never see a null entry.
     */
@@ -15,23 +15,23 @@ public final class ListenerSlot
       return c;
    }
 
-   public final void clear() {
-      this.state.pause();
+   public final void pause() {
+      this.player.pause();
    }
 
    /**
-    * A null owner clears the track.
+    * A null sound clears the track.
     */
-   public final void setOwner(MediaTypeReader b) {
-      this.owner = b;
-      this.state.setTrack(null != this.owner ? this.owner.metadata : null);
+   public final void setSound(MediaTypeReader sound) {
+      this.sound = sound;
+      this.player.setTrack(null != this.sound ? this.sound.clip : null);
    }
 
    public final void start() {
-      this.state.play();
+      this.player.play();
    }
 
    public final void stop() {
-      this.state.stop();
+      this.player.stop();
    }
 }

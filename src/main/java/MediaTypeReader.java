@@ -1,10 +1,10 @@
 public final class MediaTypeReader
 {
-    public AudioClip metadata;
+    public AudioClip clip;
 
     public MediaTypeReader()
     {
-    	metadata = new AudioClip();
+    	clip = new AudioClip();
     }
 
 	/**
@@ -35,9 +35,9 @@ public final class MediaTypeReader
     public final void readFromStream(ObjectReader reader)
     {
         String type = mimeTypeFor(reader.readIntValue());
-        metadata = new AudioClip();
-        metadata.mimeType = type;
-        metadata.setSource(reader);
+        clip = new AudioClip();
+        clip.mimeType = type;
+        clip.setSource(reader);
     }
 
     public static MediaTypeReader cast(Object value)

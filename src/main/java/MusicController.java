@@ -17,7 +17,7 @@ public final class MusicController
             // resumeMusic clears the sound slot and releases reference 2, then drops 32 and 21,
             // the same three references that playMusic adds. (It runs from TaskQueue.advanceTask,
             // when the outgoing screen is already cleared, so there is no screen to exit here.)
-            app.soundController.refresh();
+            app.soundController.stopPlaying();
 
             loader.removeRef(2);
 

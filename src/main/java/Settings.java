@@ -79,6 +79,6 @@ public final class Settings
 	 */
 	public static boolean isSoundBankReady()
 	{
-		return GameApp.getInstance().soundController.menu.isPrimaryReady();
+		return GameApp.getInstance().soundController.sounds.isPrimaryReady();
 	}
 }

@@ -3,27 +3,16 @@
  */
 public final class SoundController
 {
-	public StreamPool menu;
-	public ListenerSlot screen;
+	public StreamPool sounds;
+	public ListenerSlot channel;
 	public boolean enabled;
-	
-	private void onKey(final byte key)
-	{
-		this.handleKey(key);
-	}
 	
 	public SoundController()
 	{
 		this.enabled = true;
-		this.menu = new StreamPool();
-		this.screen = Game.getInstance().getSlot(0);
-		this.enabled = true;
+		this.sounds = new StreamPool();
+		this.channel = Game.getInstance().getSlot(0);
 		Vibrator.getInstance().setVibrationEnabled(true);
-	}
-	
-	public final void refresh()
-	{
-		this.clearScreen();
 	}
 	
 	public final void vibrate(final int duration)
@@ -34,44 +23,44 @@ public final class SoundController
 		}
 	}
 	
-	public final void clearScreen()
+	public final void stopPlaying()
 	{
-		this.screen.clear();
-		// Clearing also removes the owner by setting it to null.
-		this.drawCommand(null);
+		this.channel.pause();
+		// Stopping also removes the sound by setting it to null.
+		this.setSound(null);
 	}
 	
-	public final void onKeyPress(final byte key)
+	public final void playSound(final byte id)
 	{
-		this.onKey(key);
+		this.play(id);
 	}
 	
-	private void handleKey(final byte key)
+	private void play(final byte id)
 	{
-		// Keys are ignored while disabled. Otherwise the screen is cleared and the new owner set
-		// before start is called.
+		// Sounds are ignored while disabled. Otherwise the channel is stopped and the new sound
+		// set before start is called.
 		if (this.enabled)
 		{
-			this.refresh();
-			final MediaTypeReader command = this.menu.getItem(key);
-			this.showCommand(command);
+			this.stopPlaying();
+			final MediaTypeReader sound = this.sounds.getSound(id);
+			this.startSound(sound);
 		}
 	}
 	
-	private void showCommand(final MediaTypeReader command)
+	private void startSound(final MediaTypeReader sound)
 	{
-		this.drawCommand(command);
-		this.flushScreen();
+		this.setSound(sound);
+		this.startChannel();
 	}
 	
-	private void drawCommand(final MediaTypeReader command)
+	private void setSound(final MediaTypeReader sound)
 	{
-		this.screen.setOwner(command);
+		this.channel.setSound(sound);
 	}
 	
-	private void flushScreen()
+	private void startChannel()
 	{
-		this.screen.start();
+		this.channel.start();
 	}
 	
 	public final void vibrateLong()

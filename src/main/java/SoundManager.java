@@ -41,7 +41,7 @@ public final class SoundManager implements PlayerListener {
         // Only listener slot 0 is checked.
         for (int i = 0; i < 1; i++) {
             ListenerSlot s = Game.getInstance().slots[i];
-            if (s.owner != null) {
+            if (s.sound != null) {
                 s.stop();
             }
         }
@@ -89,7 +89,7 @@ public final class SoundManager implements PlayerListener {
             AudioClip clip = snapshot[bestIdx];
             for (int j = 0; j < 1; j++) {
                 ListenerSlot s = Game.getInstance().slots[j];
-                if (s.owner != null && s.owner.metadata == clip) {
+                if (s.sound != null && s.sound.clip == clip) {
                     clip.deallocate();
                     ThreadLock.unlock();
                     return bestIdx;
@@ -127,12 +127,12 @@ public final class SoundManager implements PlayerListener {
             ThreadLock.unlock();
             return;
         }
-        // Phase 0 checks the owner of listener slot 0, and phase 1 checks the four pooled clips.
+        // Phase 0 checks the sound of listener slot 0, and phase 1 checks the four pooled clips.
         // The first clip that matches is deallocated.
         for (int phase = 0; phase < maxPhases; phase++) {
             for (int slot = 0; slot < phaseLimits[phase]; slot++) {
-                // The slot's track is its owner's clip, null while it has no owner.
-                AudioClip clip = phase == 0 ? Game.getInstance().slots[slot].state.current : playerRef[slot];
+                // The slot's track is its sound's clip, null while it has no sound.
+                AudioClip clip = phase == 0 ? Game.getInstance().slots[slot].player.current : playerRef[slot];
                 if (clip != null && clip.player == player) {
                     clip.deallocate();
                     ThreadLock.unlock();

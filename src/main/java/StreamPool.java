@@ -1,5 +1,5 @@
 /**
- * Holds three lazily acquired asset slots: primary uses id 3, secondary 2 and tertiary 1. getItem
+ * Holds three lazily acquired asset slots: primary uses id 3, secondary 2 and tertiary 1. getSound
  * picks one by index range.
  */
 public final class StreamPool {
@@ -15,7 +15,7 @@ public final class StreamPool {
      * already be acquired. Any other index leaves data null, so getValue throws
      * NullPointerException.
      */
-    public final MediaTypeReader getItem(byte index) {
+    public final MediaTypeReader getSound(byte index) {
         ObjectReader data = null;
         int itemIndex = ItemTable.indexOf(index);
         if (isTertiaryRange(index)) {

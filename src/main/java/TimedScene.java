@@ -7,14 +7,14 @@ public final class TimedScene extends HitPoints {
    @Override
    public final void exitChildren() {
       super.exitChildren();
-      // Screen 0 is selected only after the children have exited.
-      GameApp.getInstance().soundController.onKeyPress((byte)0);
+      // Sound 0 is played only after the children have exited.
+      GameApp.getInstance().soundController.playSound((byte)0);
    }
 
    @Override
    public final void activate() {
       super.activate();
-      GameApp.getInstance().soundController.menu.acquireTertiary();
+      GameApp.getInstance().soundController.sounds.acquireTertiary();
    }
 
    @Override
@@ -34,6 +34,6 @@ public final class TimedScene extends HitPoints {
 
    public final boolean isReady() {
       // Ready only when both the base and the active screen entry are done.
-      return super.isReady() && GameApp.getInstance().soundController.menu.isTertiaryReady();
+      return super.isReady() && GameApp.getInstance().soundController.sounds.isTertiaryReady();
    }
 }

@@ -14,7 +14,7 @@ public class TradeScreen extends MenuListScreen {
       }
 
       setupPage(list, selection, -82, false);
-      controller.refresh();
+      controller.stopPlaying();
       list = MenuList.cast(this.context.getValue(3));
       selection = 0;
       if (Settings.isVibrationOn()) {
@@ -28,10 +28,10 @@ public class TradeScreen extends MenuListScreen {
    }
 
    /**
-    * Leaving the screen refreshes the controller and stops the sound again.
+    * Leaving the screen stops the playing sound and the vibration again.
     */
    public final void release() {
-      GameApp.getInstance().soundController.refresh();
+      GameApp.getInstance().soundController.stopPlaying();
       SoundController.stopVibration();
       super.release();
    }
@@ -52,13 +52,13 @@ public class TradeScreen extends MenuListScreen {
 
       boolean handled = super.checkInput(selection);
       SoundController controller = GameApp.getInstance().soundController;
-      // For page 2, a result of -83 presses key 1, and any other result refreshes. For page 3,
-      // only -93 sets the volume to 700.
+      // For page 2, a result of -83 plays sound 1, and any other result stops the sound. For
+      // page 3, only -93 vibrates for 700 ms.
       if (key == -82) {
          if (selection == -83) {
-            controller.onKeyPress((byte)1);
+            controller.playSound((byte)1);
          } else {
-            controller.refresh();
+            controller.stopPlaying();
          }
       }
 

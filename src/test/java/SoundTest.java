@@ -34,10 +34,10 @@ public class SoundTest {
       Emulator.startGame();
       synchronized (simcitysocieties.lock) {
          sound = GameApp.getInstance().soundController;
-         heldPrimary = sound.menu.primary != null;
-         sound.menu.acquirePrimary(); // sounds 2..6, as the city screen does
+         heldPrimary = sound.sounds.primary != null;
+         sound.sounds.acquirePrimary(); // sounds 2..6, as the city screen does
          Archive.readRecords(GameHolder.getInstance().pendingLoads);
-         assertTrue(sound.menu.isPrimaryReady());
+         assertTrue(sound.sounds.isPrimaryReady());
       }
    }
 
@@ -46,24 +46,24 @@ public class SoundTest {
       synchronized (simcitysocieties.lock) {
          sound.enabled = true;
          Game.getInstance().setSoundEnabled(true);
-         sound.clearScreen();
+         sound.stopPlaying();
          if (!heldPrimary) {
-            sound.menu.releasePrimary();
+            sound.sounds.releasePrimary();
          }
       }
    }
 
    private static AudioClip clip(int id) {
-      return sound.menu.getItem((byte) id).metadata;
+      return sound.sounds.getSound((byte) id).clip;
    }
 
    @Test
    public void archiveClipReachesStartedPlayerAndPauseReleasesIt() {
       synchronized (simcitysocieties.lock) {
          sound.enabled = true;
-         sound.onKeyPress((byte) 2); // a building placed
-         AudioClip built = sound.screen.state.current;
-         assertEquals(MediaTypeReader.cast(sound.menu.primary.data.getValue(0)).metadata, built); // slot 3 value 0
+         sound.playSound((byte) 2); // a building placed
+         AudioClip built = sound.channel.player.current;
+         assertEquals(MediaTypeReader.cast(sound.sounds.primary.data.getValue(0)).clip, built); // slot 3 value 0
          assertEquals("audio/midi", built.mimeType);
          assertEquals(Player.STARTED, built.getState());
 
@@ -79,12 +79,12 @@ public class SoundTest {
    @Test
    public void soundOffPlaysNothing() {
       synchronized (simcitysocieties.lock) {
-         sound.clearScreen();
+         sound.stopPlaying();
          sound.enabled = false;
-         sound.onKeyPress((byte) 3);
+         sound.playSound((byte) 3);
          sound.enabled = true;
-         assertNull(sound.screen.owner);
-         assertNull(sound.screen.state.current);
+         assertNull(sound.channel.sound);
+         assertNull(sound.channel.player.current);
          assertFalse(clip(3).getState() == Player.STARTED);
       }
    }
@@ -95,7 +95,7 @@ public class SoundTest {
          Game.getInstance().shutdownSound();
          Game.getInstance().setSoundEnabled(false); // paused: clips are prefetched, not started
          for (int id = 2; id <= 6; id++) {
-            sound.onKeyPress((byte) id);
+            sound.playSound((byte) id);
          }
          Game.getInstance().setSoundEnabled(true);
          AudioClip[] pool = Game.getInstance().soundManager.players;
@@ -126,10 +126,10 @@ public class SoundTest {
          Game.getInstance().shutdownSound();
          Game.getInstance().setSoundEnabled(false);
          for (int id = 2; id <= 5; id++) {
-            sound.onKeyPress((byte) id);
+            sound.playSound((byte) id);
          }
          Game.getInstance().setSoundEnabled(true);
-         sound.clearScreen();
+         sound.stopPlaying();
          clip(6).prefetchLoop();
          assertEquals(Player.PREFETCHED, clip(6).getState());
          assertNull("the oldest was closed for it", clip(2).player);
