@@ -317,31 +317,31 @@ public final class CellCodec {
     }
 
     public static void updateGroup(Session session) {
-        final byte b = session.target == null ? (byte) 4 : NodeOps.getCategory(session.target);
-        final boolean flag = b == 2;
+        final byte targetCategory = session.target == null ? (byte) 4 : NodeOps.getCategory(session.target);
+        final boolean targetInTwo = targetCategory == 2;
         // Number of picks: 1 with a source and bit 24 set on the owner, 2 with a source otherwise,
         // 3 with no source, plus the bonus.
-        final int k = (session.source != null ? (testBit(24, session.owner) ? 1 : 2) : 3)
+        final int picks = (session.source != null ? (testBit(24, session.owner) ? 1 : 2) : 3)
                 + NodeOps.getBonus((byte) 6, findRootFrame(resolveOwner(NodeOps.getCity(NodeOps.getRoot()))));
 
         GameElement result = null;
-        for (int i = 0; i < k; i++) {
+        for (int i = 0; i < picks; i++) {
             final GameElement root = resolveOwner(NodeOps.getCity(NodeOps.getRoot()));
             final GameElement anchor = getHead((GameElement) root.slots[2]);
-            short stride = 0;
+            short start = 0;
             if (((short[]) anchor.slots[4])[1] > 0) {
                 // A random start spreads picks over the candidates, and the scan then visits each
                 // one once, modulo the count. An anchor with a count of 0 yields no candidate.
-                stride = NodeOps.randomRange((short) 0, (short) (((short[]) anchor.slots[4])[1] - 1));
+                start = NodeOps.randomRange((short) 0, (short) (((short[]) anchor.slots[4])[1] - 1));
             }
             GameElement found = null;
-            for (int l = 0; l < ((short[]) anchor.slots[4])[1]; l++) {
-                final GameElement candidate = ((GameElement[][]) anchor.slots[3])[1][(l + stride) % ((short[]) anchor.slots[4])[1]];
+            for (int j = 0; j < ((short[]) anchor.slots[4])[1]; j++) {
+                final GameElement candidate = ((GameElement[][]) anchor.slots[3])[1][(j + start) % ((short[]) anchor.slots[4])[1]];
                 // Skipped are candidates with a nonzero short 0, a non-empty frame, a full
                 // capacity, or category 2 unless the target is also category 2. A null target
                 // counts as category 4.
                 if (((short[]) candidate.slots[4])[0] != 0 || !isFrameEmpty(candidate) ||
-                        (!flag && 2 == NodeOps.getCategory(candidate)) ||
+                        (!targetInTwo && 2 == NodeOps.getCategory(candidate)) ||
                         getFrameCount(candidate) >= NodeOps.getCapacity(candidate)) {
                     continue;
                 }
@@ -362,26 +362,26 @@ public final class CellCodec {
                     NodeOps.markUsed(found);
                 }
 
-                final int kind = NodeOps.getLevel(found);
+                final int foundLevel = NodeOps.getLevel(found);
                 if (matchesAt(found)) {
-                    final byte level = (byte) kind;
+                    final byte level = (byte) foundLevel;
                     // 16.16 fixed-point scale factor
-                    int weakness;
+                    int scale;
                     if (1 == level) {
-                        weakness = 49152;
+                        scale = 49152;
                     } else if (2 == level) {
-                        weakness = 32768;
+                        scale = 32768;
                     } else if (3 == level) {
-                        weakness = 16384;
+                        scale = 16384;
                     } else {
-                        weakness = 0;
+                        scale = 0;
                     }
 
                     // The factor is a fraction of 65536: level 1 keeps three quarters, level 2
                     // half, level 3 a quarter, and any other level zeroes the amount. For example,
                     // 200 at level 1 gives (49152 * 200) >> 16 = 150. The product is an int, so at
                     // level 1 the amount must stay below about 43,690 to fit.
-                    session.amount = (weakness * session.amount) >> 16;
+                    session.amount = (scale * session.amount) >> 16;
                     if (session.source == null) {
                         finishSession(session);
                     }
@@ -389,7 +389,7 @@ public final class CellCodec {
                         prepareSession(session);
                     }
                 } else {
-                    NodeOps.applyToSession(kind, session);
+                    NodeOps.applyToSession(foundLevel, session);
                 }
             }
         }
@@ -407,14 +407,14 @@ public final class CellCodec {
     public static void refreshStats(GameElement statsContainer) {
         boolean changedStats = false;
         for (int i = 0; i <= 4; i++) {
-            final GameElement stats = NodeOps.getCity(NodeOps.getRoot());
-            final GameElement head = resolveOwner(stats);
+            final GameElement city = NodeOps.getCity(NodeOps.getRoot());
+            final GameElement head = resolveOwner(city);
             final int value = computeValue((byte) i, head);
 
             if (value == ((int[]) statsContainer.slots[3])[i]) continue;
             final GameElement cell = (GameElement) statsContainer.slots[1];
-            GameElement[] statsContainers = (GameElement[]) cell.slots[9];
-            GameElement label = NodeOps.formatValue(statsContainers[0], value);
+            GameElement[] formats = (GameElement[]) cell.slots[9];
+            GameElement label = NodeOps.formatValue(formats[0], value);
             NodeOps.setLabel((byte) i, label, cell);
             ((int[]) statsContainer.slots[3])[i] = value;
             changedStats = true;
@@ -439,8 +439,8 @@ public final class CellCodec {
             final GameElement cell = (GameElement) statsContainer.slots[1];
             // A total of 0 shows an average of 0 instead of dividing.
             final int average = total == 0 ? 0 : sum / total;
-            final GameElement[] statsContainers = (GameElement[]) cell.slots[9];
-            NodeOps.setLabel(getIntAt6(3, cell), NodeOps.formatValue(statsContainers[1], average), cell);
+            final GameElement[] formats = (GameElement[]) cell.slots[9];
+            NodeOps.setLabel(getIntAt6(3, cell), NodeOps.formatValue(formats[1], average), cell);
 
             ((int[]) statsContainer.slots[3])[6] = sum;
             changedStats = true;
@@ -563,11 +563,11 @@ public final class CellCodec {
                 final short[] offset = new short[2];
                 final GameElement container = (GameElement) menu.slots[9];
                 computeOffset(offset, NodeOps.getFirstChild(menu), false, container);
-                final boolean a2 = offset[0] == 0, b2 = offset[1] == 0;
+                final boolean firstAtX = offset[0] == 0, firstAtY = offset[1] == 0;
                 computeOffset(offset, NodeOps.getLastChild(menu), true, container);
-                final boolean a3 = offset[0] == 0, b3 = offset[1] == 0;
+                final boolean lastAtX = offset[0] == 0, lastAtY = offset[1] == 0;
                 // the scroll markers show only when the content does not fit
-                visible = !a2 || !b2 || !a3 || !b3;
+                visible = !firstAtX || !firstAtY || !lastAtX || !lastAtY;
             }
             NodeOps.setVisible(visible, (GameElement) menu.slots[7]);
             NodeOps.setVisible(visible, (GameElement) menu.slots[8]);
@@ -576,71 +576,71 @@ public final class CellCodec {
         NodeOps.invalidate(menu);
     }
 
-    public static void arrangeSlots(GameElement view, GameElement scroll, boolean b, GameElement cell) {
-        final GameElement v0 = getNthSibling(0, view);
-        final GameElement v1 = getNthSibling(1, view);
-        final GameElement v2 = ((GameElement[]) view.slots[6])[0];
+    public static void arrangeSlots(GameElement view, GameElement scroll, boolean reserveBar, GameElement cell) {
+        final GameElement body = getNthSibling(0, view);
+        final GameElement bar = getNthSibling(1, view);
+        final GameElement list = ((GameElement[]) view.slots[6])[0];
 
-        updateFrame(v0, v2);
-        NodeOps.copyStyle(scroll, v2);
-        setFrameRange(NodeOps.getWidth(view), getLastValue(view), v2);
+        updateFrame(body, list);
+        NodeOps.copyStyle(scroll, list);
+        setFrameRange(NodeOps.getWidth(view), getLastValue(view), list);
 
         // Rows are the whole line-height steps that fit in the view height minus the reserved
-        // slot-1 height. The line height must be nonzero.
+        // bar height. The line height must be nonzero.
         if (cell.typeId != 116) {
             final short limit = NodeOps.getWidth(view);
             final short viewHeight = getLastValue(view);
-            final short v1Width = getLastValue(v1);
-            final short reserved = b ? v1Width : 0;
-            int width = viewHeight - reserved;
-            final int step = NodeOps.getLineHeight((Cell) v2.slots[3]);
-            int rows = width / step;
-            final short itemCount = getShortAt0(4, v2);
-            setFrameRange(limit, (short) (itemCount * step), v2);
+            final short barHeight = getLastValue(bar);
+            final short reserved = reserveBar ? barHeight : 0;
+            int height = viewHeight - reserved;
+            final int step = NodeOps.getLineHeight((Cell) list.slots[3]);
+            int rows = height / step;
+            final short itemCount = getShortAt0(4, list);
+            setFrameRange(limit, (short) (itemCount * step), list);
             // cell.state records whether the rows overflow and is set before layoutChildren runs.
             cell.state = (short) ((itemCount > rows) ? 1 : 0);
-            // When items exceed rows, the slot-1 height is reserved if b did not already do so,
-            // and width is snapped to whole rows. Height 200, step 20, v1 16, b false and 12 items
-            // give rows 9 and width 180.
+            // When items exceed rows, the bar height is reserved if reserveBar did not already do
+            // so, and height is snapped to whole rows. View height 200, step 20, bar 16,
+            // reserveBar false and 12 items give rows 9 and height 180.
             if (cell.state != 0) {
-                if (!b) {
-                    rows = (width - v1Width) / step;
+                if (!reserveBar) {
+                    rows = (height - barHeight) / step;
                 }
-                width = step * rows;
+                height = step * rows;
 
-                NodeOps.setPosition(NodeOps.getX(v1), (short) (viewHeight - v1Width), v1);
+                NodeOps.setPosition(NodeOps.getX(bar), (short) (viewHeight - barHeight), bar);
             }
-            setFrameRange(limit, (short) width, v0);
+            setFrameRange(limit, (short) height, body);
             layoutChildren(view);
         } else {
             final short limit = NodeOps.getWidth(view);
             final short viewHeight = getLastValue(view);
-            final short v1Width = getLastValue(v1);
-            final short reserved = b ? v1Width : 0;
+            final short barHeight = getLastValue(bar);
+            final short reserved = reserveBar ? barHeight : 0;
 
-            final int step = NodeOps.getLineHeight((Cell) v2.slots[3]);
-            // This type reserves 30 plus (step - v1) more and one row less. Height 240, step 20,
-            // v1 16 and b true give width 190 and rows 8. With 10 items, width becomes 160 and the
-            // offset 20 + 15 = 35.
-            int width = viewHeight - reserved - (30 + (step - v1Width));
-            final int rows = width / step - 1;
-            final short itemCount = getShortAt0(4, v2);
-            setFrameRange(limit, (short) (itemCount * step), v2);
+            final int step = NodeOps.getLineHeight((Cell) list.slots[3]);
+            // This type reserves 30 plus (step - bar height) more and one row less. View height
+            // 240, step 20, bar 16 and reserveBar true give height 190 and rows 8. With 10 items,
+            // height becomes 160 and the offset 20 + 15 = 35.
+            int height = viewHeight - reserved - (30 + (step - barHeight));
+            final int rows = height / step - 1;
+            final short itemCount = getShortAt0(4, list);
+            setFrameRange(limit, (short) (itemCount * step), list);
             cell.state = (short) ((itemCount > rows) ? 1 : 0);
             int offset = 20;
             if (cell.state != 0) {
-                if (!b) {
-                    width -= v1Width;
+                if (!reserveBar) {
+                    height -= barHeight;
                 }
-                final int available = width;
-                width = rows * step;
+                final int available = height;
+                height = rows * step;
                 // center the visible rows in the space left over
-                offset = 20 + (available - width) / 2;
+                offset = 20 + (available - height) / 2;
 
-                NodeOps.setPosition(NodeOps.getX(v1), (short) (viewHeight - v1Width - 2), v1);
+                NodeOps.setPosition(NodeOps.getX(bar), (short) (viewHeight - barHeight - 2), bar);
             }
-            NodeOps.setPosition(NodeOps.getX(v0), (short) (NodeOps.getY(v0) + offset), v0);
-            setFrameRange(limit, (short) width, v0);
+            NodeOps.setPosition(NodeOps.getX(body), (short) (NodeOps.getY(body) + offset), body);
+            setFrameRange(limit, (short) height, body);
             layoutChildren(view);
         }
     }
