@@ -41,7 +41,7 @@ public final class CellCodec {
                 // the root frame.
                 if (opCode == -82) {
                     if (operand == -83)
-                        selectTarget((byte) 1, false, root);
+                        playSound((byte) 1, false, root);
                     else
                         releaseRootFrame(root);
                 }

@@ -13,20 +13,20 @@ public final class CellCodec {
     public static boolean paused;
     public static boolean dirty;
 
-    public static GameElement createState(int i, GameElement node) {
+    public static GameElement createState(int id, GameElement node) {
         // Kind 24, and any case that leaves state null (including -102), goes to createSpecial.
         if (node.kind == 24) {
-            return createSpecial(i, node);
+            return createSpecial(id, node);
         }
         GameElement state = null;
-        switch (i) {
+        switch (id) {
         case -102:
             if (NodeOps.getDeviceType(midlet) == 2 || NodeOps.getDeviceType(midlet) == 3) {
                 String uri = midlet.getAppProperty("MoreGames-WAP-URI");
-                String val2 = midlet.getAppProperty("Browser-Launch-Enabled");
+                String launchEnabled = midlet.getAppProperty("Browser-Launch-Enabled");
                 // The page opens only on device types 2 and 3, with Browser-Launch-Enabled set to
                 // "1" and a URI present. Any failure is ignored.
-                if (val2 != null && val2.equals("1") && uri != null)
+                if (launchEnabled != null && launchEnabled.equals("1") && uri != null)
                     try {
                         simcitysocieties game = midlet;
                         game.initialized = true;
@@ -91,7 +91,7 @@ public final class CellCodec {
             break;
         }
         if (state == null)
-            return createSpecial(i, node);
+            return createSpecial(id, node);
         else
             return state;
     }
@@ -240,13 +240,13 @@ public final class CellCodec {
         // Grid to screen: each grid x step moves 8 right and 2 down, each grid y step 4 left and 8
         // down. Grid (3, 2) lands at 16, 22 before the view and fixed offsets are taken off.
         int screenX = gridX * 8 - gridY * 4;
-        GameElement element2 = (GameElement) juncture.slots[3];
+        GameElement sprites = (GameElement) juncture.slots[3];
         short frame = NodeOps.getFrameIndex(node);
         int x = screenX - viewX - 41;
         int y = gridX * 2 + gridY * 8 - viewY - 141;
         if (NodeOps.isTiled(node)) {
             int depth = getFrameDepth(node);
-            Table table = (Table) element2.slots[0];
+            Table table = (Table) sprites.slots[0];
             for (int j = 0; j < depth; j++) {
                 for (int n = 0; n < depth; n++) {
                     // (n*7 + j*11) & 3 picks one of four tile variants in a fixed scatter. n 1 and
@@ -256,8 +256,8 @@ public final class CellCodec {
             }
         } else {
             applyPendingAction(surface);
-            Table table = ((Table[]) element2.slots[1])[frame];
-            GameElement clip = (GameElement) element2.slots[4];
+            Table table = ((Table[]) sprites.slots[1])[frame];
+            GameElement clip = (GameElement) sprites.slots[4];
             int left = x + getTableLeft(0, table);
             int top = y + getTableTop(0, table);
             // Right and bottom are inclusive, hence the minus one.
@@ -330,13 +330,13 @@ public final class CellCodec {
         return advanced;
     }
 
-    public static void insertUnit(GameElement slot, byte i, boolean reset, short leadID, GameElement playerRoot) {
+    public static void insertUnit(GameElement slot, byte frameByte, boolean reset, short leadID, GameElement playerRoot) {
         GameElement registry = getTypeRegistry(NodeOps.getOwner(NodeOps.getGame()));
         for (int n = 0; n < 15; n++) {
             short id = (short) ((int[]) ((GameElement) registry.slots[0]).slots[1])[n];
-            // Without reset, ids whose frame byte matches i are taken. With reset the frame byte
-            // is ignored, and ids in leadID's category are taken, except leadID itself.
-            if (!matchFrameByte(id, i, registry) || reset) {
+            // Without reset, ids whose frame byte matches frameByte are taken. With reset the frame
+            // byte is ignored, and ids in leadID's category are taken, except leadID itself.
+            if (!matchFrameByte(id, frameByte, registry) || reset) {
                 if (!reset) {
                     continue;
                 }
@@ -461,51 +461,51 @@ public final class CellCodec {
         }
     }
 
-    private static void selectTarget(byte i, boolean reset, GameElement state) {
+    private static void playSound(byte sound, boolean reset, GameElement state) {
         if (!NodeOps.isActive(state))
             return;
         releaseRootFrame(state);
         GameElement holder = (GameElement) state.slots[1];
-        GameElement ctx = null;
-        int j;
-        // i of 0, 1 and 2 use slot 0; i of 3 to 6 use slots 1 to 4; any other i gives -1.
-        switch (i) {
+        GameElement source = null;
+        int index;
+        // Sounds 0, 1 and 2 use slot 0; sounds 3 to 6 use slots 1 to 4; any other sound gives -1.
+        switch (sound) {
         default:
-            j = -1;
+            index = -1;
             break;
         case 0:
-            j = 0;
+            index = 0;
             break;
         case 3:
-            j = 1;
+            index = 1;
             break;
         case 4:
-            j = 2;
+            index = 2;
             break;
         case 5:
-            j = 3;
+            index = 3;
             break;
         case 6:
-            j = 4;
+            index = 4;
             break;
         case 1:
         case 2:
-            j = 0;
+            index = 0;
             break;
         }
-        // i 0 reads from holder slot 1, i 1 from slot 2, and i 2 to 6 from slot 0. Other values
-        // leave ctx null.
-        if (i >= 0 && i < 1) {
-            ctx = (GameElement) ((GameElement) holder.slots[1]).slots[1];
+        // Sound 0 reads from holder slot 1, sound 1 from slot 2, and sounds 2 to 6 from slot 0.
+        // Other values leave source null.
+        if (sound >= 0 && sound < 1) {
+            source = (GameElement) ((GameElement) holder.slots[1]).slots[1];
         } else {
-            if (i >= 1 && i < 2) {
-                ctx = (GameElement) ((GameElement) holder.slots[2]).slots[1];
+            if (sound >= 1 && sound < 2) {
+                source = (GameElement) ((GameElement) holder.slots[2]).slots[1];
             } else {
-                if (i >= 2 && i < 7)
-                    ctx = (GameElement) ((GameElement) holder.slots[0]).slots[1];
+                if (sound >= 2 && sound < 7)
+                    source = (GameElement) ((GameElement) holder.slots[0]).slots[1];
             }
         }
-        setPlayer((Cell) takeSlot(j, ctx), state);
+        setPlayer((Cell) takeSlot(index, source), state);
         if (state.kind == 52)
             propagateFrame(state);
         else
@@ -626,10 +626,10 @@ public final class CellCodec {
         return ((GameElement[][]) spawner.slots[3])[(byte) spawner.level][getIntAt1(0, spawner)];
     }
 
-    public static void releaseChildren(GameElement newElement) {
-        switch (newElement.kind) {
+    public static void releaseChildren(GameElement element) {
+        switch (element.kind) {
         case 33:
-            NodeOps.setEnabled(false, (GameElement) newElement.slots[14]);
+            NodeOps.setEnabled(false, (GameElement) element.slots[14]);
             break;
 
         case 62:
@@ -637,30 +637,30 @@ public final class CellCodec {
 
         case 96:
             // Kind 96 enables its slot 15 element, where the other kinds disable theirs.
-            if ((GameElement) newElement.slots[15] != null)
-                NodeOps.setEnabled(true, (GameElement) newElement.slots[15]);
+            if ((GameElement) element.slots[15] != null)
+                NodeOps.setEnabled(true, (GameElement) element.slots[15]);
             break;
 
         case 93:
             // Kind 93 passes the release on only when its mode is 0, while kind 118 always does.
-            if (newElement.mode == 0)
-                releaseChildren((GameElement) newElement.slots[1]);
+            if (element.mode == 0)
+                releaseChildren((GameElement) element.slots[1]);
             break;
 
         case 5:
-            if ((GameElement) newElement.slots[8] != null)
-                NodeOps.setEnabled(false, (GameElement) newElement.slots[8]);
+            if ((GameElement) element.slots[8] != null)
+                NodeOps.setEnabled(false, (GameElement) element.slots[8]);
             break;
 
         default:
-            NodeOps.setVisible(false, (GameElement) newElement.slots[3]);
-            NodeOps.setVisible(false, (GameElement) newElement.slots[5]);
-            NodeOps.setEnabled(false, (GameElement) newElement.slots[7]);
-            NodeOps.setEnabled(false, (GameElement) newElement.slots[8]);
+            NodeOps.setVisible(false, (GameElement) element.slots[3]);
+            NodeOps.setVisible(false, (GameElement) element.slots[5]);
+            NodeOps.setEnabled(false, (GameElement) element.slots[7]);
+            NodeOps.setEnabled(false, (GameElement) element.slots[8]);
             break;
 
         case 118:
-            releaseChildren((GameElement) newElement.slots[1]);
+            releaseChildren((GameElement) element.slots[1]);
             break;
         }
     }
