@@ -232,8 +232,7 @@ public final class CellCodec {
             }
             // Reads through to the wrapped source in slot 2.
             case 74:
-                byte result = readByte((GameElement) source.slots[2]);
-                return result;
+                return readByte((GameElement) source.slots[2]);
             case 14: {
                 byte[] buffer = (byte[]) source.slots[1];
                 int offset = NodeOps.countAt(1, source);
@@ -522,8 +521,7 @@ public final class CellCodec {
 
     public static void updateFlag(GameElement element) {
         GameElement left = getLeft(NodeOps.parentOf(NodeOps.current()));
-        boolean ready = (GameElement) ((GameElement) left.slots[3]).slots[2] != null && NodeOps.isRootFrame(left);
-        boolean show = ready;
+        boolean show = (GameElement) ((GameElement) left.slots[3]).slots[2] != null && NodeOps.isRootFrame(left);
         // When blocked, the flag is set only if show is true and it is not already set. It is
         // cleared if it is set while show is false. If the element is not blocked, the flag is
         // always cleared.
