@@ -159,9 +159,8 @@ public final class CellCodec {
             int drawY = clipTop - (srcY + (clipTop - top));
             NodeOps.initCell(clipLeft, clipTop, clipWidth, clipHeight, clip);
             Graphics graphics = (Graphics) clip.slots[2];
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so drawX and drawY are the top-left
-            // corner of the image.
-            graphics.drawImage(image, drawX, drawY, 20);
+            // drawX and drawY are the top-left corner of the image.
+            graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
