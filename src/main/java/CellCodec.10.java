@@ -14,32 +14,32 @@ public final class CellCodec {
   
   public static GameElement currentNode;
   /**
-   * Index 0 means none and returns false. Int 1 holds the open index. With enable, the open entry
-   * is closed only if it equals i; otherwise it is closed when short 8 is set. Without enable, any
-   * open entry is closed first, and i opens only if short 8 is clear.
+   * Entry 0 means none and returns false. Int 1 holds the open entry. With enable, the open entry
+   * is closed only if it equals entry; otherwise it is closed when short 8 is set. Without enable,
+   * any open entry is closed first, and entry opens only if short 8 is clear.
    */
-  public static boolean processBranch(int i, boolean enable, GameElement bCall) {
-    if (i == 0)
+  public static boolean processBranch(int entry, boolean enable, GameElement list) {
+    if (entry == 0)
       return false;
-    int index = getSlotIndex(i, bCall);
-    int last = getIntAt5(1, bCall);
-    GameElement b = (GameElement) bCall.slots[6];
+    int index = getSlotIndex(entry, list);
+    int last = getIntAt5(1, list);
+    GameElement target = (GameElement) list.slots[6];
     if (enable) {
-      if (last == i) {
-        setIntAt5(1, 0, bCall);
-        NodeOps.postEvent(b, -122, index, b);} else
-        if (getShortAt0(8, bCall) != 0)
-          processBranch(last, true, bCall);} else
+      if (last == entry) {
+        setIntAt5(1, 0, list);
+        NodeOps.postEvent(target, -122, index, target);} else
+        if (getShortAt0(8, list) != 0)
+          processBranch(last, true, list);} else
       if (last != 0) {
-        processBranch(last, true, bCall);
-        if (getShortAt0(8, bCall) == 0)
-          processBranch(i, false, bCall);} else {
-        setIntAt5(1, i, bCall);
-        setIntAt5(0, 0x7fffffff, bCall);
-        NodeOps.postEvent(b, -121, index, b);
+        processBranch(last, true, list);
+        if (getShortAt0(8, list) == 0)
+          processBranch(entry, false, list);} else {
+        setIntAt5(1, entry, list);
+        setIntAt5(0, 0x7fffffff, list);
+        NodeOps.postEvent(target, -121, index, target);
         // The -121 handler may replace slot 6, so -120 goes out only if the target is unchanged.
-        if ((GameElement) bCall.slots[6] == b)
-          NodeOps.postEvent(b, -120, index, b);}
+        if ((GameElement) list.slots[6] == target)
+          NodeOps.postEvent(target, -120, index, target);}
     return true;}
   
   public static GameElement scratchNode;
@@ -47,17 +47,17 @@ public final class CellCodec {
   public static void relinkBlocks(GameElement c) {
     disposeChildren(c);
     if (c.flags != 0) {
-      GameElement b = getAux(NodeOps.getRoot()), last;
-      setLinkedTarget(last = getFrameTarget(c), (GameElement) b.slots[3]);
-      propagateMark(last, (GameElement) b.slots[3]);
-      NodeOps.clearEntries((GameElement) b.slots[3]);
-      setLinkedTarget(last, (GameElement) b.slots[5]);
-      propagateMark(last, (GameElement) b.slots[5]);
-      last = (GameElement) b.slots[2];
-      buildLayout(last, (GameElement) b.slots[5]);
-      buildLayout(last, (GameElement) b.slots[3]);
-      NodeOps.clearEntries((GameElement) b.slots[5]);
-      releaseChildren(b);}}
+      GameElement aux = getAux(NodeOps.getRoot()), last;
+      setLinkedTarget(last = getFrameTarget(c), (GameElement) aux.slots[3]);
+      propagateMark(last, (GameElement) aux.slots[3]);
+      NodeOps.clearEntries((GameElement) aux.slots[3]);
+      setLinkedTarget(last, (GameElement) aux.slots[5]);
+      propagateMark(last, (GameElement) aux.slots[5]);
+      last = (GameElement) aux.slots[2];
+      buildLayout(last, (GameElement) aux.slots[5]);
+      buildLayout(last, (GameElement) aux.slots[3]);
+      NodeOps.clearEntries((GameElement) aux.slots[5]);
+      releaseChildren(aux);}}
   
   public static void resolveJumpTarget(GameElement c) {
     if (c.kind != 38) {
@@ -152,33 +152,33 @@ public final class CellCodec {
       NodeOps.setActive(((GameElement) c.slots[14]).state != 0, (GameElement) c.slots[11]);
       resolveJumpTarget((GameElement) c.slots[11]);}}
   
-  public static void handleStateEvent(int arg, int event, simcitysocieties t) {
+  public static void handleStateEvent(int arg, int event, simcitysocieties midlet) {
     // Event 4 is accepted even while active or swapping. Every other event needs both flags clear.
-    if (t.pauseQueued == false && t.swapping == false || event == 4) {
-      if (t.resumeQueued)
+    if (midlet.pauseQueued == false && midlet.swapping == false || event == 4) {
+      if (midlet.resumeQueued)
         return;
       switch (event) {
         case 0 :
         case 1 :
-          if (t.justResumed == true) {
-            t.justResumed = false;
+          if (midlet.justResumed == true) {
+            midlet.justResumed = false;
             // After a resume, event 1 with a key already pending only records the event and is not
             // queued.
-            if (event == 1 && t.lastEvent != 0) {
-              t.lastEvent = event;
+            if (event == 1 && midlet.lastEvent != 0) {
+              midlet.lastEvent = event;
               return;}}
           break;
         case 2 :
-          t.pauseQueued = true;
-          t.soundOnAtPause = isPausable(getPrimaryFrame());
+          midlet.pauseQueued = true;
+          midlet.soundOnAtPause = isPausable(getPrimaryFrame());
           flushCaches(getPrimaryFrame());
           processPendingOp(NodeOps.getActiveScreen());
-          synchronized (t.queue) {
-            t.queueSize = 0;}
+          synchronized (midlet.queue) {
+            midlet.queueSize = 0;}
           break;
         case 4 :
           updateBoolValue(false, getPrimaryFrame());
-          t.resumeQueued = true;
+          midlet.resumeQueued = true;
           break;
         default :
           break;
@@ -186,29 +186,29 @@ public final class CellCodec {
       
       // Queue limits depend on the event: 0 is refused at 5 entries, 2 and 4 at 8, all others at
       // 6. Events 2 and 4 can still be queued after event 0 is turned away.
-      boolean f = true;
-      synchronized (t.queue) {
+      boolean accepted = true;
+      synchronized (midlet.queue) {
         switch (event) {
           case 0 : {
-            if (t.queueSize >= 5)
-              f = false;}
+            if (midlet.queueSize >= 5)
+              accepted = false;}
           break;
           case 2 :
           case 4 : {
-            if (t.queueSize >= 8)
-              f = false;}
+            if (midlet.queueSize >= 8)
+              accepted = false;}
           break;
           default : {
-            if (t.queueSize >= 6)
-              f = false;}}
+            if (midlet.queueSize >= 6)
+              accepted = false;}}
       
       // low 32 bits hold the argument, the high bits the event; written under the same lock as
       // the check, so two senders cannot take the same slot
-      if (f) {
-        t.lastEvent = event;
+      if (accepted) {
+        midlet.lastEvent = event;
         // The mask stops a negative argument from sign-extending into the event bits. For example,
         // arg -1 with event 2 packs to 0x2FFFFFFFF.
-        t.queue[t.queueSize++] = arg & 0xffffffffL | ((long) event) << 32;}}}}
+        midlet.queue[midlet.queueSize++] = arg & 0xffffffffL | ((long) event) << 32;}}}}
   
   public static void processPendingOp(GameElement c) {
     switch (c.kind) {
@@ -259,7 +259,7 @@ public final class CellCodec {
     // The return value is always len.
     return len;}
   
-  private static String selectLocale(byte[] options, int count, simcitysocieties cv) {
+  private static String selectLocale(byte[] options, int count, simcitysocieties midlet) {
     String[] langs = new String[count];
     for (int i = 0; i < count; i++)
       switch (options[i]) {
@@ -316,14 +316,14 @@ public final class CellCodec {
     // A missing property or "auto" uses detection, and "fail" gives "menu". "auto-xx" uses the
     // detected language if it is one of the options, otherwise the two letters at positions 5 and
     // 6. That form needs at least 7 characters.
-    String lang = ((MIDlet) cv).getAppProperty("Force-Locale");
+    String lang = ((MIDlet) midlet).getAppProperty("Force-Locale");
     if (lang == null || lang.equals("auto")) {
-      lang = NodeOps.detectLocale(langs, cv);
+      lang = NodeOps.detectLocale(langs, midlet);
       if (lang.equals("fail"))
         return "menu";
       return lang;}
     if (lang.startsWith("auto-")) {
-      String autoLang = NodeOps.detectLocale(langs, cv);
+      String autoLang = NodeOps.detectLocale(langs, midlet);
       if (autoLang.equals("fail"))
         return lang.substring(5, 7);
       for (int i = 0; i < langs.length; i++)
@@ -332,22 +332,22 @@ public final class CellCodec {
       return lang.substring(5, 7);}
     return lang;}
   
-  public static void removeFromList(GameElement e, GameElement dst) {
-    // The bucket is 0 to 3, chosen by the first matching test. The search assumes e is in that
-    // bucket.
-    int i = checkSlot(e.value, (byte) 0, (GameElement) e.slots[3])
-        ? 0 : isFlagFrame(e) ? 1 : NodeOps.isMarked(e) ? 2 : 3
-      , h = ((short[]) dst.slots[4])[i];
-    int j = 0;
-    for (; ((GameElement[][]) dst.slots[3])[i][j] != e; j++)
+  public static void removeFromList(GameElement element, GameElement registry) {
+    // The bucket is 0 to 3, chosen by the first matching test. The search assumes element is in
+    // that bucket.
+    int bucket = checkSlot(element.value, (byte) 0, (GameElement) element.slots[3])
+        ? 0 : isFlagFrame(element) ? 1 : NodeOps.isMarked(element) ? 2 : 3
+      , count = ((short[]) registry.slots[4])[bucket];
+    int index = 0;
+    for (; ((GameElement[][]) registry.slots[3])[bucket][index] != element; index++)
       ;
     // Removal swaps in the last entry, so order within a bucket is not kept.
-    short last = (short) (h - 1);
+    short last = (short) (count - 1);
     // the last entry takes the freed place
-    ((GameElement[][]) dst.slots[3])[i][j] = ((GameElement[][]) dst
-      .slots[3])[i][last];
-    ((GameElement[][]) dst.slots[3])[i][last] = null;
-    ((short[]) dst.slots[4])[i] = last;}
+    ((GameElement[][]) registry.slots[3])[bucket][index] = ((GameElement[][]) registry
+      .slots[3])[bucket][last];
+    ((GameElement[][]) registry.slots[3])[bucket][last] = null;
+    ((short[]) registry.slots[4])[bucket] = last;}
   
   public static void setFlag6(boolean flag, GameElement c) {
     if (c.kind != 78) {
@@ -462,13 +462,13 @@ public final class CellCodec {
   
   /** Opens the resource stream of the given chunk. */
   public static void loadStream(int idx, GameElement a) {
-    // Field 3 is the chunk length and sh the number of full chunks; the last chunk takes the
-    // remainder. With 2500 total and chunk length 1000, chunks 0 and 1 get 1000 and chunk 2 gets
-    // 500. If the length is 0 or less, field 4 is left unchanged.
-    int sh, i = NodeOps.getIntField(3, a);
-    if (i > 0)
-      setIntAt0(4, idx < (sh = NodeOps.getIntField(1, a) / i) ? i
-        : NodeOps.getIntField(1, a) - sh * i, a);
+    // Field 3 is the chunk length and fullChunks the number of full chunks; the last chunk takes
+    // the remainder. With 2500 total and chunk length 1000, chunks 0 and 1 get 1000 and chunk 2
+    // gets 500. If the length is 0 or less, field 4 is left unchanged.
+    int fullChunks, chunkLength = NodeOps.getIntField(3, a);
+    if (chunkLength > 0)
+      setIntAt0(4, idx < (fullChunks = NodeOps.getIntField(1, a) / chunkLength) ? chunkLength
+        : NodeOps.getIntField(1, a) - fullChunks * chunkLength, a);
     setIntAt0(2, 0, a);
     InputStream is = System.out.getClass().getResourceAsStream(toJavaString(
       cloneFrameData(new GameElement(idx, 110), (GameElement) a.slots[2])));
@@ -511,10 +511,10 @@ public final class CellCodec {
         && (short[]) c.slots[5] == null))
       return;
     // Only the first entry of the new array is filled.
-    short[] sont = new short[getShortAt0(4, c)];
-    sont[0] = (short) NodeOps.layoutText(src, 0, writeStringBytes((byte[]) src
+    short[] lines = new short[getShortAt0(4, c)];
+    lines[0] = (short) NodeOps.layoutText(src, 0, writeStringBytes((byte[]) src
       .slots[0]), flag, cell);
-    c.slots[6] = sont;}
+    c.slots[6] = lines;}
   
   public static void offsetPosition(short ox, short oy, GameElement c) {
     switch (c.kind) {
@@ -529,26 +529,26 @@ public final class CellCodec {
     NodeOps.setShortField(4, (short) (getShortAt0(4, c) + oy), c);
     NodeOps.setDirty(true, NodeOps.getRoot());}
   
-  public static GameElement findNode(int unk, int dir, GameElement c) {
+  public static GameElement findNode(int x, int y, GameElement c) {
     // The chain is walked through slot 0 until a node contains the point, giving null at the end.
     // Kind 91 searches from its slot 6 entry instead.
     if (c.kind != 91)
-      return NodeOps.containsPoint(unk, dir, c) ? c
+      return NodeOps.containsPoint(x, y, c) ? c
         : (GameElement) c.slots[0] == null ? null
-          : findNode(unk, dir, (GameElement) c.slots[0]);
+          : findNode(x, y, (GameElement) c.slots[0]);
     GameElement src = (GameElement) ((GameElement) c.slots[6]).slots[0];
-    return src != null ? findNode(unk, dir, src) : null;}
+    return src != null ? findNode(x, y, src) : null;}
   
   private static void advanceTimer(ScoreRecord s) {
     GameElement c = s.element;
-    int p;
+    int points;
     if (!isPrimaryEnabled(c))
-      p = 0;
+      points = 0;
     else if (NodeOps.getCounter(2, c) > 0) {
       setIntAt2(2, NodeOps.getCounter(2, c) - 1, c);
-      p = 0;}
+      points = 0;}
     else
-      p = 2;
+      points = 2;
     int bonus;
     // Grades 4, 5 and 6 add 5, 10 and 20 percent, with integer division.
     switch (readByte(s.grade)) {
@@ -564,22 +564,22 @@ public final class CellCodec {
       default :
         bonus = 0;
     }
-    s.score += p + p * bonus / 100;
+    s.score += points + points * bonus / 100;
     NodeOps.updateRating(NodeOps.getRating(s.element), s);}
   
   /** Adds separators every three digits and a leading currency sign. */
-  public static GameElement formatNumber(int i) {
+  public static GameElement formatNumber(int value) {
     GameElement group, result = new GameElement(110);
     // Each lower group is padded to three digits, so 1005 becomes "$1,005" and 1234567 becomes
     // "$1,234,567". Values below 1000, negatives included, get no separator.
-    while (i >= 1000) {
-      group = new GameElement(i % 1000, 110);
+    while (value >= 1000) {
+      group = new GameElement(value % 1000, 110);
       for (; writeStringBytes((byte[]) group.slots[0]) < 3;)
         insertChar(0, (byte) 48, group);
       NodeOps.setText(cloneFrameData(result, group), result);
       insertChar(0, (byte) 44, result);
-      i /= 1000;}
-    NodeOps.setText(cloneFrameData(result, new GameElement(i, 110)), result);
+      value /= 1000;}
+    NodeOps.setText(cloneFrameData(result, new GameElement(value, 110)), result);
     insertChar(0, (byte) 36, result);
     return result;}
 }
