@@ -35,7 +35,7 @@ public final class CellCodec {
         if (getShortAt0(8, list) == 0)
           processBranch(entry, false, list);} else {
         setIntAt5(1, entry, list);
-        setIntAt5(0, 0x7fffffff, list);
+        setIntAt5(0, Integer.MAX_VALUE, list);
         NodeOps.postEvent(target, -121, index, target);
         // The -121 handler may replace slot 6, so -120 goes out only if the target is unchanged.
         if ((GameElement) list.slots[6] == target)
