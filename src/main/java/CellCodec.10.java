@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.io.InputStream;
-import javax.microedition.midlet.MIDlet;
 
 public final class CellCodec {
   public static boolean enabled = true;
@@ -316,7 +315,7 @@ public final class CellCodec {
     // A missing property or "auto" uses detection, and "fail" gives "menu". "auto-xx" uses the
     // detected language if it is one of the options, otherwise the two letters at positions 5 and
     // 6. That form needs at least 7 characters.
-    String lang = ((MIDlet) midlet).getAppProperty("Force-Locale");
+    String lang = midlet.getAppProperty("Force-Locale");
     if (lang == null || lang.equals("auto")) {
       lang = NodeOps.detectLocale(langs, midlet);
       if (lang.equals("fail"))
