@@ -38,9 +38,9 @@ public final class AudioClip
 			try
 			{
 				int channel;
-				// 300 is Player.PREFETCHED. The loop retries after any exception until the player
-				// is prefetched or reserve returns -1; a player that could not be created ends it.
-				if (this.player != null && this.player.getState() != 300 && (channel = game.soundManager.findPlayer(firstTry, this.mimeType)) != -1)
+				// The loop retries after any exception until the player is prefetched or findPlayer
+				// returns -1; a player that could not be created ends it.
+				if (this.player != null && this.player.getState() != Player.PREFETCHED && (channel = game.soundManager.findPlayer(firstTry, this.mimeType)) != -1)
 				{
 					this.player.prefetch();
 					game.soundManager.addPlayer(this, channel);

@@ -12,7 +12,7 @@ public final class InputRouter
         }
         else
         {
-            music.resumeMusic();
+            music.stopMusic();
         }
     }
 }

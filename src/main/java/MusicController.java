@@ -7,14 +7,14 @@ public final class MusicController
     public boolean soundsLoaded;
     public boolean musicActive;
 
-    public final void resumeMusic()
+    public final void stopMusic()
     {
         if (this.musicActive)
         {
             GameApp app = GameApp.getInstance();
             SkillTree loader = app.assetLoader;
 
-            // resumeMusic clears the sound slot and releases reference 2, then drops 32 and 21,
+            // stopMusic clears the sound slot and releases reference 2, then drops 32 and 21,
             // the same three references that playMusic adds. (It runs from TaskQueue.advanceTask,
             // when the outgoing screen is already cleared, so there is no screen to exit here.)
             app.soundController.stopPlaying();

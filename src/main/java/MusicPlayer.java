@@ -6,18 +6,17 @@ public final class MusicPlayer {
    public boolean playing;
    public boolean muted;
 
-   private boolean isEnded() {
+   private boolean isStarted() {
       ThreadLock.lock();
-      boolean ended;
-      // 400 is Player.STARTED
-      if (this.current != null && this.current.getState() == 400) {
-         ended = true;
+      boolean started;
+      if (this.current != null && this.current.getState() == Player.STARTED) {
+         started = true;
       } else {
-         ended = false;
+         started = false;
       }
 
       ThreadLock.unlock();
-      return ended;
+      return started;
    }
 
    private boolean isPlaying() {
@@ -33,8 +32,8 @@ public final class MusicPlayer {
       }
 
       ThreadLock.lock();
-      // isEnded and isPlaying take the lock again while it is held here.
-      if (this.isEnded() || this.isPlaying()) {
+      // isStarted and isPlaying take the lock again while it is held here.
+      if (this.isStarted() || this.isPlaying()) {
          this.current.deallocate();
          this.playing = false;
       }
@@ -54,7 +53,7 @@ public final class MusicPlayer {
    public final void setTrack(AudioClip clip) {
       ThreadLock.lock();
       if (this.current != null) {
-         if (this.isEnded() || this.isPlaying()) {
+         if (this.isStarted() || this.isPlaying()) {
             this.pause();
          }
 
@@ -64,8 +63,8 @@ public final class MusicPlayer {
             return;
          }
 
-         // 300 is Player.PREFETCHED; a clip in any other state is closed before switching.
-         if (this.current.getState() != 300) {
+         // A clip in any state other than Player.PREFETCHED is closed before switching.
+         if (this.current.getState() != Player.PREFETCHED) {
             this.current.close();
          }
       }
@@ -83,16 +82,16 @@ public final class MusicPlayer {
    }
 
    public final void play() {
-      // A clip still at 200, Player.REALIZED, is prefetched first; start only runs from 300 and
-      // never while muted or the game is paused.
-      if (this.current.getState() == 200) {
+      // A clip still Player.REALIZED is prefetched first; start only runs from Player.PREFETCHED
+      // and never while muted or the game is paused.
+      if (this.current.getState() == Player.REALIZED) {
          this.current.prefetchLoop();
       }
 
       ThreadLock.lock();
 
       try {
-         if (this.current.getState() == 300 && !this.muted && !Game.getInstance().isPaused()) {
+         if (this.current.getState() == Player.PREFETCHED && !this.muted && !Game.getInstance().isPaused()) {
             this.current.player.start();
          }
       } catch (Throwable ignored) {

@@ -58,7 +58,7 @@ public final class SoundManager implements PlayerListener {
         return Game.getInstance().running;
     }
     public int findPlayer(boolean allowFree, String mimeType) {
-        int bestScore = 2147483647;
+        int bestScore = Integer.MAX_VALUE;
         int bestIdx = -1;
         AudioClip[] snapshot = players;
         ThreadLock.lock();
@@ -122,8 +122,8 @@ public final class SoundManager implements PlayerListener {
         phaseLimits[1] = 4;
         int maxPhases = phaseLimits.length;
         ThreadLock.lock();
-        // 300 is Player.PREFETCHED. Players in any other state are ignored.
-        if (player.getState() != 300) {
+        // Players in any state other than Player.PREFETCHED are ignored.
+        if (player.getState() != Player.PREFETCHED) {
             ThreadLock.unlock();
             return;
         }
