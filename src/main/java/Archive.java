@@ -1,11 +1,11 @@
 import java.util.Vector;
 
 public final class Archive {
-    public static Vector getRecords() {
+    public static Vector newQueue() {
         return VectorUtil2.newVector();
     }
 
-    public static void readRecords(Vector vector) {
+    public static void loadQueued(Vector vector) {
         while (!VectorUtil2.isEmptyVector(vector)) {
             ObjectReader reader = VectorUtil2.elementAt(0, vector);
             reader.resume();
@@ -16,12 +16,12 @@ public final class Archive {
         }
     }
 
-    public static void writeRecord(ObjectReader record, Vector vector) {
-        record.markPending();
-        VectorUtil2.addTo(record, vector);
+    public static void enqueue(ObjectReader reader, Vector vector) {
+        reader.markPending();
+        VectorUtil2.addTo(reader, vector);
     }
 
-    public static void writeRecords(ObjectReader object, Vector vector) {
-        VectorUtil2.removeFrom(object, vector);
+    public static void dequeue(ObjectReader reader, Vector vector) {
+        VectorUtil2.removeFrom(reader, vector);
     }
 }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class GameHolder {
 
-    public Vector pendingLoads = Archive.getRecords();
+    public Vector pendingLoads = Archive.newQueue();
 
     public Game2 app;
 

@@ -42,7 +42,7 @@ public final class ObjectReader
       }
 
       if (queued) {
-         Archive.writeRecord(this, GameHolder.getInstance().pendingLoads);
+         Archive.enqueue(this, GameHolder.getInstance().pendingLoads);
       } else {
          this.state = 1;
          this.resume();
@@ -86,12 +86,12 @@ public final class ObjectReader
    }
 
    /**
-    * An active reader is handed to Archive.writeRecords. An inactive one drops its values, and
+    * An active reader is taken out of Archive's queue. An inactive one drops its values, and
     * both end in state 0.
     */
    public final void stop() {
       if (this.isActive()) {
-         Archive.writeRecords(this, GameHolder.getInstance().pendingLoads);
+         Archive.dequeue(this, GameHolder.getInstance().pendingLoads);
          this.state = 0;
       } else {
          this.values = null;

@@ -112,7 +112,7 @@ public class ArchiveReadTest {
          SkillTree loader = GameApp.getInstance().assetLoader;
          Slot loading = loader.acquire(0);
          Slot texts = loader.acquire(30); // depends on slot 10
-         Archive.readRecords(GameHolder.getInstance().pendingLoads);
+         Archive.loadQueued(GameHolder.getInstance().pendingLoads);
          try {
             ImageAsset image = (ImageAsset) ((ImageActor) loading.data.getValue(0)).sprite;
             assertEquals(64, image.width);

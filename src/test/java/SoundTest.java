@@ -36,7 +36,7 @@ public class SoundTest {
          sound = GameApp.getInstance().soundController;
          heldPrimary = sound.sounds.primary != null;
          sound.sounds.acquirePrimary(); // sounds 2..6, as the city screen does
-         Archive.readRecords(GameHolder.getInstance().pendingLoads);
+         Archive.loadQueued(GameHolder.getInstance().pendingLoads);
          assertTrue(sound.sounds.isPrimaryReady());
       }
    }

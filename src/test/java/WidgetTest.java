@@ -97,7 +97,7 @@ public class WidgetTest {
       screen.addChild(new CommandBar(screen, 0, -96, 1, 2));
       app.menuController.effectQueue.enqueue(screen);
       for (int i = 0; i < 10 && screen.stage < 4; i++) {
-         Archive.readRecords(simcitysocieties.engine.pendingLoads);
+         Archive.loadQueued(simcitysocieties.engine.pendingLoads);
          tick(0);
       }
       assertEquals(4, screen.stage);
