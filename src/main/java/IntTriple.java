@@ -1,35 +1,35 @@
 public final class IntTriple {
     public static int[] makeTriple(int first, int second, int third) {
-        int[] intValueRed = new int[3];
+        int[] triple = new int[3];
 
-        intValueRed[0] = first;
-        intValueRed[1] = second;
-        intValueRed[2] = third;
+        triple[0] = first;
+        triple[1] = second;
+        triple[2] = third;
 
-        return intValueRed;
+        return triple;
     }
 
-    public static int first(int[] intValue) {
-        return intValue[0];
+    public static int first(int[] triple) {
+        return triple[0];
     }
 
-    public static int second(int[] intValue) {
-        return intValue[1];
+    public static int second(int[] triple) {
+        return triple[1];
     }
 
-    private static int third(int[] intValue) {
-        return intValue[2];
+    private static int third(int[] triple) {
+        return triple[2];
     }
 
     /**
      * Returns a new array of the first three elements; shorter input throws.
      */
-    public static int[] copyTriple(int[] intValue) {
+    public static int[] copyTriple(int[] triple) {
         int[] result = new int[3];
 
-        result[0] = first(intValue);
-        result[1] = second(intValue);
-        result[2] = third(intValue);
+        result[0] = first(triple);
+        result[1] = second(triple);
+        result[2] = third(triple);
 
         return result;
     }

@@ -18,10 +18,10 @@ public final class RecordStoreUtil {
         int size = 0;
 
         try {
-            String recordName2 = ByteUtil.toChars(recordName);
+            String name = ByteUtil.toChars(recordName);
             // Opens with create set to true, so asking about a missing name creates an empty
             // store; the size then stays 0.
-            recordStore = RecordStore.openRecordStore(recordName2, true);
+            recordStore = RecordStore.openRecordStore(name, true);
             size = recordStore.getRecordSize(recordStore.getNextRecordID() - 1);
         } catch (Throwable ignored) {}
 
@@ -38,10 +38,10 @@ public final class RecordStoreUtil {
         RecordStore store = null;
 
         try {
-            String nameU = ByteUtil.toChars(recordName);
+            String name = ByteUtil.toChars(recordName);
             // Opened without create, so a missing store throws and yields false; a failed close
             // also yields false.
-            store = RecordStore.openRecordStore(nameU, false);
+            store = RecordStore.openRecordStore(name, false);
         } catch (Throwable ignored) {
             result = false;
         }
@@ -71,7 +71,7 @@ public final class RecordStoreUtil {
 
     private static byte[] accessRecord(TextBuffer recordName, byte[] data, int length, boolean write) {
         RecordStore recordStore = null;
-        byte[] tmp = data;
+        byte[] result = data;
         String name = ByteUtil.toChars(recordName);
 
         name.length();
@@ -90,9 +90,9 @@ public final class RecordStoreUtil {
                 if (length == -1)
                     length = data.length;
 
-                recordStore.addRecord(tmp, 0, length);
+                recordStore.addRecord(result, 0, length);
             } else
-                tmp = recordStore.getRecord(recordStore.getNextRecordID() - 1);
+                result = recordStore.getRecord(recordStore.getNextRecordID() - 1);
         } catch (Throwable ignored) {}
 
         try {
@@ -101,6 +101,6 @@ public final class RecordStoreUtil {
         } catch (Throwable ignored) {}
 
         // A failed read returns null. A write returns the given data whether or not it was stored.
-        return tmp;
+        return result;
     }
 }

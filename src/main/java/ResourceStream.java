@@ -43,15 +43,15 @@ public final class ResourceStream extends Stream {
          this.totalLength = 4096;
          this.chunkLength = this.totalLength;
          int size = this.readInt();
-         final int int1 = this.readInt();
+         final int total = this.readInt();
          this.positionInChunk += 8;
          // A size of zero or above the total means one chunk holds everything. Example: size 0,
          // total 3000 gives one 3000-byte chunk.
-         if (size == 0 || int1 < size) {
-            size = int1;
+         if (size == 0 || total < size) {
+            size = total;
          }
          this.chunkLength = size;
-         this.totalLength = int1;
+         this.totalLength = total;
          this.blockSize = size;
          // The header reads left positionInChunk above 0, so this reopens chunk 0 at its first
          // byte.
@@ -71,11 +71,11 @@ public final class ResourceStream extends Stream {
       try {
          int read = 0;
          while (read < 1) {
-            final int read2 = this.stream.read(scratch, 0, 1);
-            if (read2 < 0) {
+            final int count = this.stream.read(scratch, 0, 1);
+            if (count < 0) {
                throw new IOException();
             }
-            read += read2;
+            read += count;
          }
       }
       catch (Exception alt) {
