@@ -7,7 +7,7 @@ public abstract class BaseSprite extends ImageActor
         refreshAll();
     }
 
-    public void onTick()
+    public void showSelected()
     {
     }
 
@@ -16,11 +16,11 @@ public abstract class BaseSprite extends ImageActor
         refreshView();
     }
 
-    public void onTileEvent(TextBuffer text, TreeDrawer drawer)
+    public void showText(TextBuffer text, TreeDrawer drawer)
     {
     }
 
-    public void onTilesEvent(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList menu, int index)
+    public void showItems(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList menu, int index)
     {
     }
 

@@ -11,7 +11,7 @@ public final class DialogScreen extends BaseSprite {
     * Shows one text in a clipped 136x13 area inset 4 pixels. Any earlier text or page list is
     * cleared first.
     */
-   public final void onTileEvent(TextBuffer text, TreeDrawer drawer) {
+   public final void showText(TextBuffer text, TreeDrawer drawer) {
       WidgetGroup group = new WidgetGroup(this.container);
       group.setBounds((short)4, (short)4, (short)136, (short)13);
       group.clipping = true;
@@ -25,7 +25,7 @@ public final class DialogScreen extends BaseSprite {
     * TextLayout inside it. The items are then laid out as a row of buttons. texts must hold at
     * least count entries.
     */
-   public final void onTilesEvent(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int layer) {
+   public final void showItems(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int layer) {
       this.clearViews();
       this.pageList = list;
       this.pageList.setCapacity(count);
@@ -72,9 +72,9 @@ public final class DialogScreen extends BaseSprite {
 
    /**
     * The layout is reached as child 0 of child 0 of the selected item, which is the nesting
-    * onTilesEvent builds.
+    * showItems builds.
     */
-   public final void onTick() {
+   public final void showSelected() {
       if (this.pageList != null) {
          int selectedIndex = this.pageList.selected;
          this.showPage((TextLayout)((WidgetGroup)this.pageList.getActor(selectedIndex).getChildAt(0)).getChildAt(0));

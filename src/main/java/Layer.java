@@ -101,13 +101,13 @@ public final class Layer extends BaseScreen2
 	 */
 	public final void activate()
 	{	
-		this.panel.activate();
+		this.panel.showSelected();
 		return;
 	}
 
 	public final void setSecondaryVisible(boolean visible)
 	{	
-		this.panel.setSecondaryVisible(visible);
+		this.panel.setFooterVisible(visible);
 		return;
 	}
 
@@ -123,13 +123,13 @@ public final class Layer extends BaseScreen2
 
 	public final void bindListener(Widget widget)
 	{	
-		this.panel.bindListener(widget);
+		this.panel.moveBehind(widget);
 		return;
 	}
 
 	public final void updateHeader()
 	{
-		this.panel.updateHeader();
+		this.panel.moveHeaderToFront();
 		return;
 	}
 
@@ -143,11 +143,11 @@ public final class Layer extends BaseScreen2
 		{
 			if (this.text != null)
 			{
-				this.panel.handleEvent(this.text, this.tree);
+				this.panel.showText(this.text, this.tree);
 			}
 			else
 			{
-				this.panel.dispatch(this.items, this.visibleCount, this.tree, this.list, this.cursorIndex);
+				this.panel.showItems(this.items, this.visibleCount, this.tree, this.list, this.cursorIndex);
 			}
 		}
 		

@@ -73,9 +73,9 @@ public final class MenuPanel extends Subscriber {
       this.panels[2].setBounds((short)0, contentY, width, contentHeight);
    }
 
-   public final void handleEvent(TextBuffer text, TreeDrawer drawer) {
-      // handleEvent, activate and dispatch go only to controller 0.
-      this.controllers[0].onTileEvent(text, drawer);
+   public final void showText(TextBuffer text, TreeDrawer drawer) {
+      // showText, showSelected and showItems go only to controller 0.
+      this.controllers[0].showText(text, drawer);
    }
 
    public final void onInput(int x, int y) {
@@ -107,26 +107,26 @@ public final class MenuPanel extends Subscriber {
 
    }
 
-   public final void activate() {
-      this.controllers[0].onTick();
+   public final void showSelected() {
+      this.controllers[0].showSelected();
    }
 
-   public final void dispatch(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int option) {
-      this.controllers[0].onTilesEvent(texts, count, drawer, list, option);
+   public final void showItems(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int option) {
+      this.controllers[0].showItems(texts, count, drawer, list, option);
    }
 
-   public final void setSecondaryVisible(boolean visible) {
+   public final void setFooterVisible(boolean visible) {
       this.panels[1].setVisible(visible);
    }
 
-   public final void bindListener(Widget child) {
+   public final void moveBehind(Widget child) {
       this.panels[3].moveBehind(child);
       this.panels[2].moveBehind(child);
       this.panels[0].moveBehind(child);
       this.panels[1].moveBehind(child);
    }
 
-   public final void updateHeader() {
+   public final void moveHeaderToFront() {
       this.panels[0].moveToFront();
    }
 }

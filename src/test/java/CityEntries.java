@@ -165,7 +165,7 @@ final class CityEntries extends ArchiveWriter {
     */
    private static void catalog(Entry e) {
       Value font = e.parent(30, 9);
-      // the Layer puts its frame panels into value 0 just before value 1 (MenuPanel.bindListener)
+      // the Layer puts its frame panels into value 0 just before value 1 (MenuPanel.moveBehind)
       Obj confirm = group(0, 22, 168, 14);
       Obj header = group(0, 0, 168, 140, confirm);
       // one placeholder item: a MenuList selects an item when read; showChoices replaces it
