@@ -1,7 +1,7 @@
 /** Moves the first child of a level container horizontally in timed steps. */
 public class AnimatedSprite extends BaseNode {
 
-   /** Time left until the next step; counts down in onInput. */
+   /** Time left until the next step; counts down in onTick. */
    public int timer;
 
    /** 0 = inactive, 1 = waiting for the initial delay, 2 = stepping. */
@@ -21,11 +21,11 @@ public class AnimatedSprite extends BaseNode {
    public WidgetGroup level;
 
    /**
-    * n is the time between steps, n2 the pixels moved per step.
+    * period is the time between steps, speed the pixels moved per step.
     */
-   public final void setTiming(final int n, final int n2) {
-      this.period = n;
-      this.speed = n2;
+   public final void setTiming(final int period, final int speed) {
+      this.period = period;
+      this.speed = speed;
    }
 
    /** Keeps the layer inside the level's horizontal range, wrapping or
@@ -76,9 +76,9 @@ public class AnimatedSprite extends BaseNode {
    }
 
    /** Waits for the given delay, then starts stepping. */
-   public final void start(final int n) {
+   public final void start(final int delay) {
       this.state = 1;
-      this.timer = n;
+      this.timer = delay;
       this.register();
    }
 
@@ -101,21 +101,21 @@ public class AnimatedSprite extends BaseNode {
    }
 
    @Override
-   public final void onInput(final int n, final int n2) {
+   public final void onTick(final int time, final int elapsed) {
       switch (this.state) {
          case 0:
          case 1: {
             // State 0 counts down the same way as state 1.
-            if (this.timer > n2) {
-               this.timer -= n2;
+            if (this.timer > elapsed) {
+               this.timer -= elapsed;
                return;
             }
             this.state = 2;
             // falls through: the delay is over, start stepping at once
          }
          case 2: {
-            this.timer -= n2;
-            // Catches up several steps in one call. Example: period 25, timer 5, n2 60: timer
+            this.timer -= elapsed;
+            // Catches up several steps in one call. Example: period 25, timer 5, elapsed 60: timer
             // drops to -55, three moves follow, it ends at 20. Needs period > 0 for the loop to
             // end.
             while (this.timer <= 0) {
@@ -155,8 +155,8 @@ public class AnimatedSprite extends BaseNode {
    }
 
    /** Adds the given amount to the layer's x position. */
-   public final void move(final int n) {
+   public final void move(final int amount) {
       // The sum is cast to short; setPosition then wraps or clamps the result.
-      this.setPosition((short)(this.getPosition() + n));
+      this.setPosition((short)(this.getPosition() + amount));
    }
 }

@@ -11,7 +11,7 @@ public abstract class BaseSprite extends ImageActor
     {
     }
 
-    public final void onInput(int first, int second)
+    public final void onTick(int time, int elapsed)
     {
         refreshView();
     }
@@ -34,7 +34,7 @@ public abstract class BaseSprite extends ImageActor
     public final void refreshView()
     {
         Widget container = this.container;
-        // Painting happens only while attached, and reset detaches. onInput ignores its arguments,
+        // Painting happens only while attached, and reset detaches. onTick ignores its arguments,
         // so refreshAll is just a repaint.
         if (container != null)
         {
@@ -44,6 +44,6 @@ public abstract class BaseSprite extends ImageActor
 
     public final void refreshAll()
     {
-        onInput(0, 0);
+        onTick(0, 0);
     }
 }

@@ -75,7 +75,7 @@ public final class BattleStateMachine extends EventListener {
         clearFlags();
         state = 1;
         mode = 4;
-        controller.onInput(0, 0);
+        controller.onTick(0, 0);
     }
 
     public final void save() {
@@ -83,7 +83,7 @@ public final class BattleStateMachine extends EventListener {
         // empty.
         state = 2;
         mode = 4;
-        controller.onInput(0, 0);
+        controller.onTick(0, 0);
     }
 
     private void beginLoad() {
@@ -236,7 +236,7 @@ public final class BattleStateMachine extends EventListener {
             mode = 4;
             state = 4;
             newTimeline((byte) 1);
-            controller.onInput(0, 0);
+            controller.onTick(0, 0);
             return;
         }
         mode = 3;

@@ -1,5 +1,5 @@
 /**
- * While active, a trigger registers the timer. The next input shows the target, and the one after
+ * While active, a trigger registers the timer. The next tick shows the target, and the one after
  * hides it and unregisters. activate clears active and deactivate sets it, so activate stops
  * blinking with the target shown.
  */
@@ -28,7 +28,7 @@ public final class BlinkTimer extends Subscriber
         triggerToggle(false);
     }
 
-    public final void onInput(int first, int second)
+    public final void onTick(int time, int elapsed)
     {
         if (this.active)
         {

@@ -277,10 +277,10 @@ public final class CityScreen extends SavedScene {
         return RectUtil.makeRect(lx, ly, lw, lh);
     }
 
-    public final void onInput(int key, int action) {
+    public final void onTick(int key, int action) {
         // Input reaches the base class only while controls.isLoaded() is true.
         if (controls.isLoaded()) {
-            super.onInput(key, action);
+            super.onTick(key, action);
         }
 
         Widget.markDirty();

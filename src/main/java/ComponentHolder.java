@@ -82,7 +82,7 @@ public class ComponentHolder extends BaseNode {
         }
     }
 
-    public final void onInput(int coordX, int coordY) {
+    public final void onTick(int time, int elapsed) {
         // no-op
     }
 

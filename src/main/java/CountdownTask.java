@@ -16,7 +16,7 @@ public final class CountdownTask extends ResettableComponent {
 
     public final void onNotify(int type, int time) {
         Notifier h5Data = board;
-        h5Data.onInput(0, time);
+        h5Data.onTick(0, time);
 
         if (0xffffffff != maxValue) { // -1 means no limit
             if (FixedMath.isNonNegative(h5Data.value())) {
@@ -36,14 +36,14 @@ public final class CountdownTask extends ResettableComponent {
         // Notifier advances only while running is false, so stop() lets the board play and
         // start() in rewind holds it at 0.
         board.stop();
-        board.onInput(0, 0);
+        board.onTick(0, 0);
     }
 
     public final void rewind() {
         Notifier board = this.board;
         // Setting elapsed to the maximum makes the board read as complete before start runs.
         board.elapsed = maxValue;
-        board.onInput(0, 0);
+        board.onTick(0, 0);
         board.start();
         controller.unregister();
     }

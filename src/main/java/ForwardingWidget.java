@@ -10,9 +10,9 @@ public class ForwardingWidget extends WidgetGroup {
 		return delegate.onEvent(widget, keyCode, action);
 	}
 
-	public void onInput(int type, int slot)
+	public void onTick(int time, int elapsed)
 	{
-		delegate.onNotify(type, slot);
+		delegate.onNotify(time, elapsed);
 	}
 
 }

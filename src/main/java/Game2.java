@@ -274,7 +274,7 @@ public class Game2 extends WidgetGroup {
   public void saveGame() {
   }
 
-  public void onInput(int time, int elapsed) {
+  public void onTick(int time, int elapsed) {
   }
 
   public final void tick(int time, int elapsed) {
@@ -293,7 +293,7 @@ public class Game2 extends WidgetGroup {
     }
 
     repeatTimer = timer;
-    clock.onInput(time, elapsed);
+    clock.onTick(time, elapsed);
   }
 
 

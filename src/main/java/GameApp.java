@@ -111,7 +111,7 @@ public final class GameApp extends Game2 {
       this.menuController.handleKey(-97);
    }
 
-   public final void onInput(int time, int elapsed) {
+   public final void onTick(int time, int elapsed) {
        PendingTask task = this.loadingState;
 
        // One step of the loading task runs per call. Once it reports finished, loading is

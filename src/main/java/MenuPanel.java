@@ -78,12 +78,12 @@ public final class MenuPanel extends Subscriber {
       this.controllers[0].showText(text, drawer);
    }
 
-   public final void onInput(int x, int y) {
-      // Re-layout on every input so changes in root size are picked up.
+   public final void onTick(int time, int elapsed) {
+      // Re-layout on every tick so changes in root size are picked up.
       this.layoutPanels();
 
       for(int index = 0; index < 4; ++index) {
-         this.controllers[index].onInput(x, y);
+         this.controllers[index].onTick(time, elapsed);
       }
 
    }

@@ -12,7 +12,7 @@ public final class Notifier extends Subscriber
 	public Notifier()
 	{
 		super();
-		// A scale equal to fromPowerOfTwo(16) means deltas pass through unchanged; onInput skips
+		// A scale equal to fromPowerOfTwo(16) means deltas pass through unchanged; onTick skips
 		// the multiply in that case.
 		this.scaled = FixedMath.normalize(FixedMath.fromPowerOfTwo(16));
 		this.accum = FixedMath.normalize(FixedMath.fixedZero());
@@ -82,7 +82,7 @@ public final class Notifier extends Subscriber
 	}
 	
 	/**
-	 * Returns false only when stopped with a non-zero scale; onInput dispatches only in that case.
+	 * Returns false only when stopped with a non-zero scale; onTick dispatches only in that case.
 	 */
 	private boolean isIdle()
 	{
@@ -151,7 +151,7 @@ public final class Notifier extends Subscriber
 					adjustedDelta = 0;
 				}
 				
-				subscriber.onInput(time, adjustedDelta);
+				subscriber.onTick(time, adjustedDelta);
 			}
 		}
 		
@@ -164,7 +164,7 @@ public final class Notifier extends Subscriber
 		return result;
 	}
 
-	public final void onInput(int rawInput, int deltaTime)
+	public final void onTick(int time, int deltaTime)
 	{
 		if(this.isIdle() == false)
 		{
@@ -180,7 +180,7 @@ public final class Notifier extends Subscriber
 				this.accum = FixedMath.subtract(FixedMath.shlFixed(deltaTime, 16), normalized);
 			}
 			
-			// Listeners receive the running total as time, not the raw input.
+			// Listeners receive the running total as time, not the time passed in.
 			this.elapsed += deltaTime;
 			this.dispatch(this.elapsed, deltaTime);
 		}

@@ -7,17 +7,17 @@ public abstract class SavedScene extends BaseNode
 	{
 		super();
 		this.saved = new SavedGame();
-		// The syncer is the saved game's delegate, so onInput reaches it every frame.
+		// The syncer is the saved game's delegate, so onTick reaches it every frame.
 		new FrameSyncer(this.saved);
 	}
 	
 	/**
 	 * The base class handles input first; the saved game then gets the same time and delta.
 	 */
-	public void onInput(int time, int delta)
+	public void onTick(int time, int delta)
 	{
-		super.onInput(time, delta);
-		this.saved.onInput(time, delta);
+		super.onTick(time, delta);
+		this.saved.onTick(time, delta);
 	}
 
 	public void reset()

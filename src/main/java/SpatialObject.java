@@ -19,7 +19,7 @@ public abstract class SpatialObject extends Subscriber {
     // Non-zero when the offsets in values[4..7] are added to the base values
     public byte offsetMode;
 
-    public abstract void onInput(int buttonIndex, int actionCode);
+    public abstract void onTick(int time, int elapsed);
 
     /**
      * The sum is truncated to short, so 30000 + 5000 returns -30536.

@@ -12,7 +12,7 @@ public class Subscriber {
     }
     
     
-    public void onInput(int time, int elapsed) {
+    public void onTick(int time, int elapsed) {
     }
     
     public void handleProperty(int id, boolean apply, SpatialObject target) {

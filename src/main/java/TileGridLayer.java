@@ -2,12 +2,12 @@ public final class TileGridLayer extends SpatialObject {
 
     public short[] tiles;
 
-    public final void onInput(int key, int action) {
-        // Input is ignored while the layer has no parent.
+    public final void onTick(int time, int elapsed) {
+        // Ticks are ignored while the layer has no parent.
         if (parent == null) {
             return;
         }
-        CurveCodec.decode(key, values, tiles);
+        CurveCodec.decode(time, values, tiles);
         refreshAll();
     }
     public final void load(ObjectReader r) {

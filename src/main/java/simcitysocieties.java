@@ -382,7 +382,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 					}
 					app.repeatTimer = timer;
 					// The clock passes the time on to its listeners, the app root among them.
-					app.clock.onInput(currentTime, val);
+					app.clock.onTick(currentTime, val);
 					canvas.lastTime = currentTime;
 					repaintRequested = true;
 				}
