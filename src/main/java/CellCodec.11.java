@@ -23,7 +23,7 @@ public final class CellCodec {
         NodeOps.setRefresh(true, NodeOps.current());
     }
 
-    public static void setFlagState2(boolean state, GameElement target) {
+    public static void setRootMode(boolean state, GameElement target) {
         // Kind 80 elements forward to their slot 0 until another kind is reached; the state always
         // lands on the root container, which is flushed only when turned on.
         if (target.kind != 80) {
@@ -33,10 +33,10 @@ public final class CellCodec {
             }
             return;
         }
-        setFlagState2(state, (GameElement) target.slots[0]);
+        setRootMode(state, (GameElement) target.slots[0]);
     }
 
-    public static void mapCode(byte phase, GameElement target) {
+    public static void setPhase(byte phase, GameElement target) {
         target.phase = phase;
         nextSlot(target);
         NodeOps.setShortAt(0, ((short[]) ((GameElement) target.slots[2]).slots[1])[0], target);
@@ -627,9 +627,9 @@ public final class CellCodec {
         return isFrameEmpty(NodeOps.currentFrame());
     }
 
-    public static void setIntAt2(int v0, int v1, GameElement target) {
-        NodeOps.setPair(v0, v1, (GameElement) target.slots[5]);
-        NodeOps.setPair(v0, v1, (GameElement) target.slots[6]);
+    public static void setPairs(int first, int second, GameElement target) {
+        NodeOps.setPair(first, second, (GameElement) target.slots[5]);
+        NodeOps.setPair(first, second, (GameElement) target.slots[6]);
     }
 
     public static void markSelected(GameElement target) {
@@ -762,18 +762,18 @@ public final class CellCodec {
     }
 
     public static void releaseSpare(Session session) {
-        GameElement locked = session.spare;
+        GameElement spare = session.spare;
         // The count in ext int slot 1 is lowered and the field cleared before the callback runs,
         // so the callback already sees the session without it.
-        setExtIntAt(1, NodeOps.getExtIntAt(1, locked) - 1, locked);
+        setExtIntAt(1, NodeOps.getExtIntAt(1, spare) - 1, spare);
         session.spare = null;
         onSpareReleased(session);
     }
 
     public static void releaseCache(Session session) {
-        GameElement locked = session.cache;
+        GameElement cache = session.cache;
         // Same order as releaseSpare: lower the count, clear the field, then notify.
-        setExtIntAt(1, NodeOps.getExtIntAt(1, locked) - 1, locked);
+        setExtIntAt(1, NodeOps.getExtIntAt(1, cache) - 1, cache);
         session.cache = null;
         onCacheReleased(session);
     }
@@ -833,20 +833,20 @@ public final class CellCodec {
         setIntAt(1, NodeOps.getIntAt(1, target) - size, target);
     }
 
-    public static void setRange(int v0, int v1, GameElement target) {
-        setIntAt(0, v0, target);
-        setIntAt(1, v1, target);
+    public static void setRange(int first, int second, GameElement target) {
+        setIntAt(0, first, target);
+        setIntAt(1, second, target);
         if (NodeOps.isVisible(target)) {
             NodeOps.redraw(target);
         }
     }
 
-    public static void writeIntShorts(int v0, GameElement target) {
+    public static void writeIntShorts(int value, GameElement target) {
         // The cast to short keeps only the low 16 bits, so the sign fill from >> does not matter;
         // 0x12345678 writes 0x1234, then 0x5678.
-        int hi = (v0 & 0xffff0000) >> 16;
+        int hi = (value & 0xffff0000) >> 16;
         writeShort((short) hi, target);
-        int lo = v0 & 0x0000ffff;
+        int lo = value & 0x0000ffff;
         writeShort((short) lo, target);
     }
 

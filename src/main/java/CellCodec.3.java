@@ -317,7 +317,7 @@ public final class CellCodec {
 			// passed on.
 			if (NodeOps.getInt(1, aux) != -1 || NodeOps.getInt(2, aux) != -1) {
 				GameElement details = NodeOps.getDetails(applyConfig2(NodeOps.getActiveChild(NodeOps.getRoot())));
-				setIntAt2(NodeOps.getInt(1, aux), NodeOps.getInt(2, aux), details);
+				setPairs(NodeOps.getInt(1, aux), NodeOps.getInt(2, aux), details);
 			}
 			setLinkedTarget((GameElement) element.slots[17], (GameElement) element.slots[7]);
 			return;
