@@ -561,12 +561,6 @@ public final class CellCodec {
         }
     }
 
-    private static void rebuildFrameAlt(GameElement target) {
-        NodeOps.prepare(target);
-        GameElement child = (GameElement) nextEntry(-1, (GameElement) target.slots[4]);
-        target.slots[7] = child;
-    }
-
     public static void updateFrame(short slot, short level, GameElement target) {
         NodeOps.setRefresh(true, NodeOps.current());
         NodeOps.setShortAt(0, slot, target);

@@ -319,7 +319,7 @@ public final class CellCodec
                 }
                 break;
             case 151:
-                rebuildFrameAlt(element);
+                rebuildFrame(element);
                 break;
             case 152:
                 prepareSubtree(element);
