@@ -179,13 +179,12 @@ public final class CellCodec {
         } else {
             state = false;
         }
-        boolean isActive = state;
         if (!state) {
             NodeOps.append(new GameElement(NodeOps.encode(""), 110), target);
         }
         // The mode byte keeps only the low 8 bits, so 256 marks the target active while writing
         // mode byte 0.
-        setFlagState(isActive, (GameElement) target.slots[0]);
+        setFlagState(state, (GameElement) target.slots[0]);
         setModeByte((byte) value, (GameElement) target.slots[0]);
     }
 
@@ -811,8 +810,7 @@ public final class CellCodec {
 
     public static void resetView(GameElement target) {
         NodeOps.reset(target);
-        short v0 = -1;
-        NodeOps.setShortAt(2, v0, target);
+        NodeOps.setShortAt(2, (short) -1, target);
         target.slots[6] = null;
         NodeOps.setShortAt(5, (short) 1, target);
     }
