@@ -53,15 +53,7 @@ public final class GameLogic {
 						// added at its advance (false), so a line fits only if its last glyph fits
 						// completely.
 						if (widthBefore + Core.charWidth(ch, first, true, font) <= maxWidth) {
-							int widthBefore1 = lineWidth;
-							GameFont font1 = (GameFont) node.slots[3];
-							boolean first1;
-							if (lineWidth == 0) {
-								first1 = true;
-							} else {
-								first1 = false;
-							}
-							lineWidth = widthBefore1 + Core.charWidth(ch, first1, false, font1);
+							lineWidth = widthBefore + Core.charWidth(ch, first, false, (GameFont) node.slots[3]);
 							break nextChar;
 						}
 					}
@@ -84,24 +76,17 @@ public final class GameLogic {
 					softBreakPos = -1;
 					softBreakWidth = 0;
 					int widthBefore = breakWidth;
-					byte lastChar1 = lastChar;
 					boolean first;
 					if (breakWidth == 0) {
 						first = true;
 					} else {
 						first = false;
 					}
-					int fullWidth = Core.charWidth(lastChar1, first, true, font);
-					boolean first1;
-					if (breakWidth == 0) {
-						first1 = true;
-					} else {
-						first1 = false;
-					}
+					int fullWidth = Core.charWidth(lastChar, first, true, font);
 					// Widths are measured with the last character's trailing extra, so breakWidth
 					// swaps that character's advance for its full width to get the drawn width of
 					// the line's end.
-					breakWidth = widthBefore + (fullWidth - Core.charWidth(lastChar, first1, false, font));
+					breakWidth = widthBefore + (fullWidth - Core.charWidth(lastChar, first, false, font));
 					lineWidths[lineCount - 1] = (short) breakWidth;
 					short lineIndex = lineCount;
 					lineCount++;
@@ -134,13 +119,7 @@ public final class GameLogic {
 					first = false;
 				}
 				int fullWidth = Core.charWidth(ch, first, true, font);
-				boolean first1;
-				if (lineWidth == 0) {
-					first1 = true;
-				} else {
-					first1 = false;
-				}
-				lineWidth = widthBefore + (fullWidth - Core.charWidth(ch, first1, false, font));
+				lineWidth = widthBefore + (fullWidth - Core.charWidth(ch, first, false, font));
 			}
 			finalStarts[lineCount] = pos;
 			finalWidths[lineCount - 1] = (short) lineWidth;
@@ -227,11 +206,10 @@ public final class GameLogic {
 					value = (short) values[0];
 				}
 				width = value;
-				int[] values1 = (int[]) source.slots[2];
 				if ((byte) source.state != 0) {
-					height = (short) (values1[1] + values1[5]);
+					height = (short) (values[1] + values[5]);
 				} else {
-					height = (short) values1[1];
+					height = (short) values[1];
 				}
 			}
 			switch (mode) {
@@ -610,7 +588,6 @@ public final class GameLogic {
 					// The starting building is random so jobs are spread over buildings instead of
 					// always filling the first.
 					if (((short[]) inventory.slots[4])[0] > 0) {
-						Object unused = null;
 						start = randomBetween((short) 0, (short) (((short[]) inventory.slots[4])[0] - 1));
 					}
 					for (int j = 0; j < ((short[]) inventory.slots[4])[0] && found == 0; j++) {
