@@ -84,7 +84,7 @@ public final class CellCodec {
       short x = NodeOps.getX(target),
         y = NodeOps.getY(target),
         width = NodeOps.getWidth(target),
-        height = getLastValue(target);
+        height = getHeight(target);
       int newHeight = expanded ? 17 : 44;
       // keep the bottom edge in place while the height changes
       setSize(width, (short) newHeight, target);
@@ -368,11 +368,11 @@ public final class CellCodec {
     NodeOps.measure(a);
     short x = NodeOps.getWidth(a),
       y = (short) (x + x % 2),
-      rem = getLastValue(a);
+      rem = getHeight(a);
     setSize(y, rem, a);
     // If the content fits the host, it is stretched to the host and the child link is cleared.
     if (x <= NodeOps.getWidth(hostChild)) {
-      NodeOps.setBounds((short) 0, (short) 0, NodeOps.getWidth(hostChild), getLastValue(
+      NodeOps.setBounds((short) 0, (short) 0, NodeOps.getWidth(hostChild), getHeight(
           hostChild), a);
       setChild(null, (GameElement) src.slots[6]);
       return;}

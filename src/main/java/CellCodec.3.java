@@ -37,7 +37,7 @@ public final class CellCodec {
 			return;
 
 		case 33: {
-			setBounds((short) 0, (short) 0, NodeOps.getFirstValue((GameElement) element.slots[13]), getLastValue((GameElement) element.slots[13]), element);
+			setBounds((short) 0, (short) 0, NodeOps.getFirstValue((GameElement) element.slots[13]), getHeight((GameElement) element.slots[13]), element);
 			GameElement resolved = resolveNode(NodeOps.getActiveChild(NodeOps.getRoot()));
 
 			// Java's % keeps the sign, so a negative counter would give a negative index. slots[9]
@@ -105,7 +105,7 @@ public final class CellCodec {
 		case 5:
 		case 62: {
 			GameElement x = (GameElement) element.slots[7];
-			NodeOps.setRange((short) 0, (short) (getLastValue(getFrameTarget((GameElement) element.slots[0])) - getLastValue((GameElement) element.slots[7])), x);
+			NodeOps.setRange((short) 0, (short) (getHeight(getFrameTarget((GameElement) element.slots[0])) - getHeight((GameElement) element.slots[7])), x);
 
 			GameElement q = (GameElement) element.slots[4];
 			// q.slots[2] and p.slots[2] are derived from their slots[0], so each slots[0] must be

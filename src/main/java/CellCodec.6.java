@@ -447,7 +447,7 @@ public final class CellCodec {
 
                 short totalWidth = NodeOps.getWidth(content);
 
-                short totalHeight = getLastValue(content);
+                short totalHeight = getHeight(content);
 
                 short sideWidth = NodeOps.getWidth(trueSibling);
 
@@ -479,12 +479,12 @@ public final class CellCodec {
                 // 20-high strip and a 12-high frame give y 4.
                 for (int i = 0; i < frameCount; i++) {
                     GameElement frame = getFrameAtSlot(i, content);
-                    updateFrame((short) stripWidth, getLastValue(frame), frame);
+                    updateFrame((short) stripWidth, getHeight(frame), frame);
 
-                    NodeOps.setPosition((short) offset, (short) ((getLastValue(currentSibling) - getLastValue(frame)) / 2), frame);
+                    NodeOps.setPosition((short) offset, (short) ((getHeight(currentSibling) - getHeight(frame)) / 2), frame);
                     propagateMark(currentSibling, frame);
                     GameElement frameChild = getNthSibling(0, frame);
-                    updateFrame((short) stripWidth, getLastValue(frame), frameChild);
+                    updateFrame((short) stripWidth, getHeight(frame), frameChild);
                     offset += stripWidth;
                 }
                 layoutChildren(content);
@@ -552,7 +552,7 @@ public final class CellCodec {
 
                 GameElement boundsTarget = (GameElement) target.slots[14];
 
-                NodeOps.setBounds((short) 0, (short) 0, NodeOps.getWidth(getLastFrame((GameElement) target.slots[14])), getLastValue(getLastFrame((GameElement) target.slots[14])), boundsTarget);
+                NodeOps.setBounds((short) 0, (short) 0, NodeOps.getWidth(getLastFrame((GameElement) target.slots[14])), getHeight(getLastFrame((GameElement) target.slots[14])), boundsTarget);
                 break;
             }
 
@@ -599,16 +599,16 @@ public final class CellCodec {
                             if (getShortAt0(5, node) != 0) {
                                 if (getShortAt0(7, node) != 0) {
                                     propagateMark(null, (GameElement) linker.slots[3]);
-                                    short fullWidth = NodeOps.measure(NodeOps.getWidth(node), getLastValue(node))[0];
+                                    short fullWidth = NodeOps.measure(NodeOps.getWidth(node), getHeight(node))[0];
                                     // The inner part is 8 narrower than the measured width, so 80
                                     // gives 72. The third part is placed after the inner part plus
                                     // the first part's measured width.
                                     short innerWidth = (short) (fullWidth - 8);
-                                    short holderHeight = getLastValue(getNthSibling(0, (GameElement) linker.slots[3]));
+                                    short holderHeight = getHeight(getNthSibling(0, (GameElement) linker.slots[3]));
                                     updateFrame(innerWidth, holderHeight, getNthSibling(1, (GameElement) linker.slots[3]));
                                     GameElement result = getNthSibling(2, (GameElement) linker.slots[3]);
                                     GameElement first = getNthSibling(0, (GameElement) linker.slots[3]);
-                                    NodeOps.setPosition((short) (innerWidth + NodeOps.measure(NodeOps.getWidth(first), getLastValue(first))[0]), (short) 0, result);
+                                    NodeOps.setPosition((short) (innerWidth + NodeOps.measure(NodeOps.getWidth(first), getHeight(first))[0]), (short) 0, result);
                                     updateFrame(fullWidth, holderHeight, (GameElement) linker.slots[3]);
                                     GameElement holder = (GameElement) linker.slots[3];
                                     propagateMark(getNthSibling(0, (GameElement) linker.slots[2]), holder);
@@ -616,7 +616,7 @@ public final class CellCodec {
                                     // This is an absolute difference, so the popup moves up by
                                     // half of it whether the node is shorter or taller than 16.
                                     // Heights 12 and 20 both give 4 and a 2-pixel shift.
-                                    int heightGap = Math.abs(16 - getLastValue(node));
+                                    int heightGap = Math.abs(16 - getHeight(node));
                                     GameElement placed = (GameElement) linker.slots[3];
                                     NodeOps.setPosition(NodeOps.getX(node), (short) (NodeOps.getY(node) - heightGap / 2), placed);
                                     NodeOps.show((GameElement) linker.slots[3]);

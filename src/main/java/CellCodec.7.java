@@ -533,8 +533,8 @@ public final class CellCodec {
             final GameElement container = (GameElement) menu.slots[9];
             final boolean scroll = getShortAt0(5, menu) != 0;
             // Short 5 set means vertical: content overflows when the last bottom minus the first y
-            // exceeds getLastValue of the container. Otherwise the same test runs on x and width.
-            final boolean overflow = scroll ? NodeOps.getBottom(last) - NodeOps.getY(first) > getLastValue(container) : NodeOps.getRight(last) - NodeOps.getX(first) > NodeOps.getWidth(container);
+            // exceeds the container's height. Otherwise the same test runs on x and width.
+            final boolean overflow = scroll ? NodeOps.getBottom(last) - NodeOps.getY(first) > getHeight(container) : NodeOps.getRight(last) - NodeOps.getX(first) > NodeOps.getWidth(container);
             short x = getShortAt0(3, container);
             short y = getShortAt0(4, container);
             final boolean center = getShortAt0(6, menu) != 0;
@@ -547,7 +547,7 @@ public final class CellCodec {
             } else if (scroll) {
                 // Centred content that fits gets a negative origin of half the free space. Height
                 // 100 with content from 0 to 60 gives (60 - 100) / 2 = -20.
-                y = (short) (-(getLastValue(container) + NodeOps.getY(first) - NodeOps.getBottom(last)) / 2);
+                y = (short) (-(getHeight(container) + NodeOps.getY(first) - NodeOps.getBottom(last)) / 2);
             } else {
                 x = (short) (-(NodeOps.getWidth(container) + NodeOps.getX(first) - NodeOps.getRight(last)) / 2);
             }
@@ -583,14 +583,14 @@ public final class CellCodec {
 
         updateFrame(body, list);
         NodeOps.copyStyle(scroll, list);
-        setFrameRange(NodeOps.getWidth(view), getLastValue(view), list);
+        setFrameRange(NodeOps.getWidth(view), getHeight(view), list);
 
         // Rows are the whole line-height steps that fit in the view height minus the reserved
         // bar height. The line height must be nonzero.
         if (cell.typeId != 116) {
             final short limit = NodeOps.getWidth(view);
-            final short viewHeight = getLastValue(view);
-            final short barHeight = getLastValue(bar);
+            final short viewHeight = getHeight(view);
+            final short barHeight = getHeight(bar);
             final short reserved = reserveBar ? barHeight : 0;
             int height = viewHeight - reserved;
             final int step = NodeOps.getLineHeight((Cell) list.slots[3]);
@@ -614,8 +614,8 @@ public final class CellCodec {
             layoutChildren(view);
         } else {
             final short limit = NodeOps.getWidth(view);
-            final short viewHeight = getLastValue(view);
-            final short barHeight = getLastValue(bar);
+            final short viewHeight = getHeight(view);
+            final short barHeight = getHeight(bar);
             final short reserved = reserveBar ? barHeight : 0;
 
             final int step = NodeOps.getLineHeight((Cell) list.slots[3]);

@@ -294,9 +294,9 @@ public final class CellCodec {
             sumX += NodeOps.widthOf(element) - getShortAt0(3, container);
             sumY += NodeOps.heightOf(element) - getShortAt0(4, container);
             int farX = sumX + NodeOps.offsetOf(element) - getShortAt0(0, container);
-            int farY = sumY + getLastValue(element) - container.level;
+            int farY = sumY + getHeight(element) - container.level;
             boolean wider = NodeOps.offsetOf(element) > getShortAt0(0, container);
-            boolean taller = getLastValue(element) > container.level;
+            boolean taller = getHeight(element) > container.level;
             // An element larger than the container is aligned to one edge, picked by toFarEdge. A
             // smaller one shifts only if it overflows, and overflow on the far side wins.
             if (wider) {

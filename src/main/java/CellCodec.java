@@ -304,7 +304,7 @@ public final class CellCodec {
         return getShortAt0(1, parent);
     }
 
-    public static short getLastValue(GameElement parent) {
+    public static short getHeight(GameElement parent) {
         return parent.level;
     }
 
