@@ -359,24 +359,24 @@ public final class CellCodec {
     if (getShortAt0(5, (GameElement) c.slots[0]) != 0)
       setFlag6(flag, (GameElement) c.slots[0]);}
   
-  private static void rebuildSequence(GameElement a, GameElement src) {
+  private static void rebuildSequence(GameElement content, GameElement src) {
     if ((GameElement) src.slots[6] != null) {
       setChild(null, (GameElement) src.slots[6]);
       src.slots[6] = null;}
     src.slots[6] = new GameElement(false, 111);
-    GameElement hostChild = getFrameTarget(a);
-    NodeOps.measure(a);
-    short x = NodeOps.getWidth(a),
-      y = (short) (x + x % 2),
-      rem = getHeight(a);
-    setSize(y, rem, a);
+    GameElement hostChild = getFrameTarget(content);
+    NodeOps.measure(content);
+    short width = NodeOps.getWidth(content),
+      evenWidth = (short) (width + width % 2),
+      height = getHeight(content);
+    setSize(evenWidth, height, content);
     // If the content fits the host, it is stretched to the host and the child link is cleared.
-    if (x <= NodeOps.getWidth(hostChild)) {
+    if (width <= NodeOps.getWidth(hostChild)) {
       NodeOps.setBounds((short) 0, (short) 0, NodeOps.getWidth(hostChild), getHeight(
-          hostChild), a);
+          hostChild), content);
       setChild(null, (GameElement) src.slots[6]);
       return;}
-    NodeOps.setPosition((short) 0, (short) 0, a);
+    NodeOps.setPosition((short) 0, (short) 0, content);
     setChild(hostChild, (GameElement) src.slots[6]);}
   
   private static void initTables(GameElement c) {
