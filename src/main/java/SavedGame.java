@@ -5,7 +5,7 @@
 public final class SavedGame extends BaseNode {
     public WidgetGroup header;
     public ObjectReader assets;
-    public TextBuffer[] slotImages;
+    public TextBuffer[] slotTexts;
     public TextLayout setting;
     public WidgetGroup board;
     public PaletteWidget meter;
@@ -18,9 +18,9 @@ public final class SavedGame extends BaseNode {
     }
 
     public SavedGame() {
-        this.slotImages = null;
-        // Twelve slot images, matching the loop in restore and cycles % 12 in refresh.
-        this.slotImages = new TextBuffer[12];
+        this.slotTexts = null;
+        // Twelve slot texts, matching the loop in restore and cycles % 12 in refresh.
+        this.slotTexts = new TextBuffer[12];
     }
 
     public final void clear() {
@@ -37,8 +37,8 @@ public final class SavedGame extends BaseNode {
             this.board = null;
         }
 
-        for(int i = 0; i < this.slotImages.length; ++i) {
-            this.slotImages[i] = null;
+        for(int i = 0; i < this.slotTexts.length; ++i) {
+            this.slotTexts[i] = null;
         }
 
         // The loader slot is released before the references are dropped.
@@ -53,11 +53,11 @@ public final class SavedGame extends BaseNode {
 
     public final void refresh() {
         this.setBounds((short)0, (short)0, this.board.width, this.board.height);
-        PlayerStats fw = GameApp.getInstance().world.view;
-        // cycles % 12 picks one of the twelve slot images, index 0 to 11.
-        this.showSlot(fw.cycles % 12);
-        this.updateMeter(fw.tickCount);
-        this.setLevel(fw.getAvailable());
+        PlayerStats stats = GameApp.getInstance().world.view;
+        // cycles % 12 picks one of the twelve slot texts, index 0 to 11.
+        this.showSlot(stats.cycles % 12);
+        this.updateMeter(stats.tickCount);
+        this.setLevel(stats.getAvailable());
     }
 
     public final void acquireAssets() {
@@ -70,12 +70,12 @@ public final class SavedGame extends BaseNode {
     }
 
     public final void restore() {
-        // Asset values 0 to 4 are the widgets, and values 5 to 16 are the twelve slot images.
+        // Asset values 0 to 4 are the widgets, and values 5 to 16 are the twelve slot texts.
         this.bar = TextLayout.asText(this.assets.getValue(2));
         this.meter = PaletteWidget.cast(this.assets.getValue(3));
 
         for(int i = 0; i < 12; ++i) {
-            this.slotImages[i] = TextBuffer.asBuffer(this.assets.getValue(5 + i));
+            this.slotTexts[i] = TextBuffer.asBuffer(this.assets.getValue(5 + i));
         }
 
         this.setting = TextLayout.asText(this.assets.getValue(1));
@@ -92,7 +92,7 @@ public final class SavedGame extends BaseNode {
     }
 
     public final void showSlot(int slot) {
-        this.bar.setText(this.slotImages[slot]);
+        this.bar.setText(this.slotTexts[slot]);
     }
 
     public final void updateMeter(int tickCount) {
