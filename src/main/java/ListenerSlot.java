@@ -6,13 +6,13 @@ public final class ListenerSlot
     * Every slot is filled, so callers never see a null entry.
     */
    public static ListenerSlot[] createArray(int n) {
-      ListenerSlot[] c = new ListenerSlot[n];
+      ListenerSlot[] slots = new ListenerSlot[n];
 
       for (int i = 0; i < n; i++) {
-         c[i] = new ListenerSlot();
+         slots[i] = new ListenerSlot();
       }
 
-      return c;
+      return slots;
    }
 
    public final void pause() {
