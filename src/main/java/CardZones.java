@@ -206,7 +206,7 @@ public final class CardZones {
 
     // A random index below n, or 0 when n is 0.
     private static int randomStart(int n) {
-        return n > 0 ? GameUtil.minShort((short) 0, (short) (n - 1)) : 0;
+        return n > 0 ? MathUtil.randomShort((short) 0, (short) (n - 1)) : 0;
     }
 
     // Scans zone from a random start for the first card that has room, preferring kind 0.

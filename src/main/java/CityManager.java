@@ -166,7 +166,7 @@ public final class CityManager
 			boolean hit = false;
 			while (!hit && left > 0)
 			{
-				int pick = GameUtil.minShort((short) 0, (short) (left - 1));
+				int pick = MathUtil.randomShort((short) 0, (short) (left - 1));
 				StatusEffect block = this.cardAt(pool[pick]);
 				if (block.isBasic())
 				{

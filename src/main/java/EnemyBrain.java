@@ -83,10 +83,10 @@ public final class EnemyBrain {
             // An attack needs a remaining slot and an expired timer.
             if (this.remaining > 0 && this.timer <= 0 && GameUtil.rollPercent(chance)) {
                this.attacking = true;
-               // minShort(0, remaining - 1) is 0 for remaining 1, so slot 0 is popped.
-               this.state = this.popSlot(GameUtil.minShort((short)0, (short)(this.remaining - 1)));
+               // randomShort(0, remaining - 1) is 0 for remaining 1, so slot 0 is popped.
+               this.state = this.popSlot(MathUtil.randomShort((short)0, (short)(this.remaining - 1)));
             } else {
-               byte picked = (byte)GameUtil.minShort((short)0, (short)0);
+               byte picked = (byte)MathUtil.randomShort((short)0, (short)0);
                this.state = picked;
             }
 

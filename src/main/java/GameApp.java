@@ -36,7 +36,7 @@ public final class GameApp extends Game2 {
       this.world = new GameSession();
       this.gameScene = new GameScene();
       this.saves = new Mixer();
-      GameUtil.clearCache(436);
+      MathUtil.setSeed(436);
       this.actionHandler = new ActionEventHandler();
       this.musicController = new MusicController();
       this.menuController = new MenuController();

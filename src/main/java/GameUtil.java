@@ -92,16 +92,6 @@ public final class GameUtil
 		return value - 0;
 	}
 
-	public static short minShort(final short low, final short high)
-	{
-		return MathUtil.randomShort(low, high);
-	}
-
-	public static void clearCache(final int seed)
-	{
-		MathUtil.setSeed(seed);
-	}
-
 	public static int countBelow(final ItemList itemList, final int limit)
 	{
 		int count = 0;
@@ -116,6 +106,6 @@ public final class GameUtil
 
 	public static boolean rollPercent(final int chance)
 	{
-		return minShort((short)1, (short)100) <= chance;
+		return MathUtil.randomShort((short)1, (short)100) <= chance;
 	}
 }

@@ -148,8 +148,8 @@ public class Monster extends ScrollView {
       case 1:
          this.timer -= elapsed;
          if (this.timer <= 0) {
-            this.offsetX = GameUtil.minShort((short)-8, (short)8);
-            this.yOffset = GameUtil.minShort((short)-8, (short)8);
+            this.offsetX = MathUtil.randomShort((short)-8, (short)8);
+            this.yOffset = MathUtil.randomShort((short)-8, (short)8);
             this.timer = 50;
          }
          break;

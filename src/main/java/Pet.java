@@ -348,7 +348,7 @@ public final class Pet
 	private void feedOrSpend()
 	{
 		this.setRestingFlag(true);
-		short rand = GameUtil.minShort((short) 1, (short) 100);
+		short rand = MathUtil.randomShort((short) 1, (short) 100);
 		byte tier = this.getTier();
 		
 		if(rand <= 20 && tier == 2
@@ -447,7 +447,7 @@ public final class Pet
 	{
 		boolean result = false;
 		int chance = Society.lookupValue((byte) 1, this.getTier());
-		if(!this.awayFlag() && GameUtil.minShort((short) 0, (short) 99) < chance)
+		if(!this.awayFlag() && MathUtil.randomShort((short) 0, (short) 99) < chance)
 		{
 			result = true;
 		}
@@ -459,7 +459,7 @@ public final class Pet
 	{
 		boolean result = false;
 		int chance = Society.lookupValue((byte) 2, this.getTier());
-		if(!this.awayFlag() && GameUtil.minShort((short) 0, (short) 99) < chance)
+		if(!this.awayFlag() && MathUtil.randomShort((short) 0, (short) 99) < chance)
 		{
 			result = true;
 		}

@@ -164,7 +164,7 @@ public final class Society
         boolean pickHasTimer = false;
         boolean chosen = false;
         int count = this.count;
-        int randomOffset = GameUtil.minShort((short) 0, (short) (count - 1));
+        int randomOffset = MathUtil.randomShort((short) 0, (short) (count - 1));
         for (int trial = 0; trial < count && !chosen; trial++)
         {
             int candidateIdx = (trial + randomOffset) % count;
@@ -284,7 +284,7 @@ public final class Society
     {
         for (int i = 0; i < count; i++)
         {
-            int who = GameUtil.minShort((short) 0, (short) (this.count - 1));
+            int who = MathUtil.randomShort((short) 0, (short) (this.count - 1));
             removeAt(who);
         }
     }
@@ -416,7 +416,7 @@ public final class Society
         System.out.println(debugBuf);
         if (numSick > 0)
         {
-            short offsetIdx = GameUtil.minShort((short) 0, (short) (count - 1));
+            short offsetIdx = MathUtil.randomShort((short) 0, (short) (count - 1));
             for (int i = 0; i < numSick; i++)
             {
                 int pick = (i + offsetIdx) % count;
@@ -592,7 +592,7 @@ public final class Society
             initialized = true;
             simulateSickness();
             if (count > 0)
-                rotation = GameUtil.minShort((short) 0, (short) (count - 1));
+                rotation = MathUtil.randomShort((short) 0, (short) (count - 1));
         }
         int timeToUpdate = FixedMath.multiply(this.count, timeToAdvance);
         timeToUpdate = FixedMath.roundDown(16, timeToUpdate);

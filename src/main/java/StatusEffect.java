@@ -92,10 +92,10 @@ public class StatusEffect extends Slot2 {
             value++;
         }
         PlayerStats stats = GameApp.getInstance().world.view;
-        // At kind 1, once value reaches GameUtil.minShort(0, 2), the position is recorded on every
+        // At kind 1, once value reaches MathUtil.randomShort(0, 2), the position is recorded on every
         // tick.
         if (1 == kind
-            && value >= GameUtil.minShort((short)0, (short)2)) {
+            && value >= MathUtil.randomShort((short)0, (short)2)) {
             stats.turns.record(right, bottom);
         }
         if (isBlocking() && 45 <= value) {
