@@ -90,7 +90,7 @@ public final class CityScreen extends SavedScene {
         if (stats.canAct() && entity.hasBehavior() && entity.behavior.mode == 0) {
             if (!tutorialShown) {
                 tutorialShown = true;
-                camera.startWander();
+                camera.startShake();
                 StatusEffect damaged = stats.turns.zones.find((byte) 1);
                 if (damaged != null) {
                     camera.update(damaged.right, damaged.bottom, damaged.getTileSize(), true);

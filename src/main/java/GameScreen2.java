@@ -616,7 +616,7 @@ public final class GameScreen2 extends Controller {
         int row = crs.currentRow();
         int col = crs.currentCol();
         TileMap stage = this.world.stage;
-        camera.randomizeVelocity();
+        camera.resetAnchors();
 
         for(int dir = 0; dir < 4; ++dir) {
             byte direction = (byte)dir;

@@ -1,34 +1,32 @@
 public class Monster extends ScrollView {
    public byte state = 0;
    public int timer;
-   public int offsetX;
-   public int yOffset;
+   public int shakeX;
+   public int shakeY;
    public WidgetGroup image;
    public boolean paused;
-   public int xMin;
-   public int xMax;
-   public int yLimit;
-   public int xLimit;
-   public int dx;
-   public int dy;
+   public int nearMinY;
+   public int nearMaxY;
+   public int nearMinX;
+   public int nearMaxX;
+   public int anchorX;
+   public int anchorY;
 
    /**
     * Same scaling as getHalfHeight, but against the fixed width 176 instead of
     * ScrollView.height().
     */
    public final int getMargin() {
-      int factor = this.dx;
-      return FixedMath.shiftRight(16, FixedMath.multiply(176, factor));
+      return FixedMath.shiftRight(16, FixedMath.multiply(176, this.anchorX));
    }
 
    public final int getHalfHeight() {
-      int factor = this.dy;
-      return FixedMath.shiftRight(16, FixedMath.multiply(ScrollView.height(), factor));
+      return FixedMath.shiftRight(16, FixedMath.multiply(ScrollView.height(), this.anchorY));
    }
 
-   public final void randomizeVelocity() {
-      this.dx = FixedMath.fromPowerOfTwo(16);
-      this.dy = FixedMath.fromPowerOfTwo(16);
+   public final void resetAnchors() {
+      this.anchorX = FixedMath.fromPowerOfTwo(16);
+      this.anchorY = FixedMath.fromPowerOfTwo(16);
    }
 
    public final int toScreenX(int x, int y) {
@@ -40,17 +38,17 @@ public class Monster extends ScrollView {
    }
 
    /**
-    * The limits must be set before randomizeVelocity. That call overwrites the zero dx and dy
-    * assigned just above.
+    * The edge anchors must be set before resetAnchors. That call overwrites the zero anchorX and
+    * anchorY assigned just above.
     */
    public Monster() {
-      this.xMin = FixedMath.fromInt(32768);
-      this.xLimit = FixedMath.fromInt(49152);
-      this.xMax = FixedMath.fromInt(49152);
-      this.yLimit = FixedMath.fromInt(16384);
-      this.dx = FixedMath.zero();
-      this.dy = FixedMath.zero();
-      this.randomizeVelocity();
+      this.nearMinY = FixedMath.fromInt(32768);
+      this.nearMaxX = FixedMath.fromInt(49152);
+      this.nearMaxY = FixedMath.fromInt(49152);
+      this.nearMinX = FixedMath.fromInt(16384);
+      this.anchorX = FixedMath.zero();
+      this.anchorY = FixedMath.zero();
+      this.resetAnchors();
    }
 
    public final void resetCounter() {
@@ -60,22 +58,22 @@ public class Monster extends ScrollView {
    /**
     * While paused, the superclass update is skipped entirely.
     */
-   public final void update(int first, int second, int third, boolean flag) {
+   public final void update(int x, int y, int size, boolean immediate) {
       if (!this.paused) {
-         super.update(first, second, third, flag);
+         super.update(x, y, size, immediate);
       }
 
    }
 
    /**
-    * Positions include the shake offsets picked by tick2. stop leaves them as they are.
+    * Positions include the shake offsets picked by advanceShake. stop leaves them as they are.
     */
    public final int getPosX() {
-      return super.getPosX() + this.offsetX;
+      return super.getPosX() + this.shakeX;
    }
 
    public final int getPosY() {
-      return super.getPosY() + this.yOffset;
+      return super.getPosY() + this.shakeY;
    }
 
    /**
@@ -83,7 +81,7 @@ public class Monster extends ScrollView {
     */
    public final boolean advanceMotion(int elapsed) {
       if (this.state != 0) {
-         this.tick2(elapsed);
+         this.advanceShake(elapsed);
          return true;
       } else {
          return false;
@@ -96,31 +94,31 @@ public class Monster extends ScrollView {
    }
 
    /**
-    * Modes 0 and 2 set dy, and modes 1 and 3 set dx, from the preset limits. Any other mode
-    * changes nothing.
+    * Modes 0 and 2 set anchorY, and modes 1 and 3 set anchorX, from the anchor preset for that map
+    * edge. Any other mode changes nothing.
     */
    public final void setMode(byte mode) {
       switch(mode) {
       case 0:
-         this.dy = this.xMin;
+         this.anchorY = this.nearMinY;
          break;
       case 1:
-         this.dx = this.xLimit;
+         this.anchorX = this.nearMaxX;
          break;
       case 2:
-         this.dy = this.xMax;
+         this.anchorY = this.nearMaxY;
          break;
       case 3:
-         this.dx = this.yLimit;
+         this.anchorX = this.nearMinX;
       }
 
    }
 
    /**
     * Calling this while already in state 1 keeps the running timer. A timer of 0 makes the next
-    * tick2 pick offsets at once.
+    * advanceShake pick offsets at once.
     */
-   public final void startWander() {
+   public final void startShake() {
       if (1 != this.state) {
          this.state = 1;
          this.timer = 0;
@@ -143,13 +141,13 @@ public class Monster extends ScrollView {
     * In state 1, new offsets are picked each time the timer runs out, and the timer reloads to 50.
     * Overshoot is dropped: timer 20 with elapsed 30 gives 50, not 40.
     */
-   public final void tick2(int elapsed) {
+   public final void advanceShake(int elapsed) {
       switch(this.state) {
       case 1:
          this.timer -= elapsed;
          if (this.timer <= 0) {
-            this.offsetX = MathUtil.randomShort((short)-8, (short)8);
-            this.yOffset = MathUtil.randomShort((short)-8, (short)8);
+            this.shakeX = MathUtil.randomShort((short)-8, (short)8);
+            this.shakeY = MathUtil.randomShort((short)-8, (short)8);
             this.timer = 50;
          }
          break;
