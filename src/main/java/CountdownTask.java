@@ -19,7 +19,7 @@ public final class CountdownTask extends ResettableComponent {
         h5Data.onTick(0, time);
 
         if (0xffffffff != maxValue) { // -1 means no limit
-            if (FixedMath.isNonNegative(h5Data.value())) {
+            if (FixedMath.isNonNegative(h5Data.getScale())) {
                 // Only checked while the current value is non-negative. On reaching the limit it
                 // rewinds first, then sends command 1 to the target if one is set.
                 if (h5Data.elapsed >= maxValue) {
@@ -33,9 +33,9 @@ public final class CountdownTask extends ResettableComponent {
     public final void reset3() {
         Notifier board = this.board;
         controller.register();
-        // Notifier advances only while running is false, so stop() lets the board play and
-        // start() in rewind holds it at 0.
-        board.stop();
+        // Notifier advances only while paused is false, so play() lets the board play and
+        // pauseAtStart() in rewind holds it at 0.
+        board.play();
         board.onTick(0, 0);
     }
 
@@ -44,7 +44,7 @@ public final class CountdownTask extends ResettableComponent {
         // Setting elapsed to the maximum makes the board read as complete before start runs.
         board.elapsed = maxValue;
         board.onTick(0, 0);
-        board.start();
+        board.pauseAtStart();
         controller.unregister();
     }
 

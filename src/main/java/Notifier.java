@@ -3,9 +3,9 @@ import java.util.Vector;
 public final class Notifier extends Subscriber
 {
 	public int accum;
-	public boolean running;
+	public boolean paused;
 	public Vector listeners;
-	public int scaled;
+	public int scale;
 	public boolean dirty;
 	public int elapsed;
 	
@@ -14,10 +14,9 @@ public final class Notifier extends Subscriber
 		super();
 		// A scale equal to fromPowerOfTwo(16) means deltas pass through unchanged; onTick skips
 		// the multiply in that case.
-		this.scaled = FixedMath.normalize(FixedMath.fromPowerOfTwo(16));
+		this.scale = FixedMath.normalize(FixedMath.fromPowerOfTwo(16));
 		this.accum = FixedMath.normalize(FixedMath.fixedZero());
 		this.listeners = VectorUtil.newVector();
-		return;
 	}
 	
 	public static Notifier cast(Object object)
@@ -25,9 +24,9 @@ public final class Notifier extends Subscriber
 		return (Notifier) object;
 	}
 	
-	public final void stop()
+	public final void play()
 	{
-		this.running = false;
+		this.paused = false;
 	}
 	
 	/**
@@ -35,14 +34,10 @@ public final class Notifier extends Subscriber
 	 */
 	public final void addListener(Subscriber subscriber)
 	{
-		boolean contains = this.contains(subscriber);
-		
-		if (contains == false)
+		if (!this.contains(subscriber))
 		{
 			VectorUtil.add(subscriber, this.listeners);
 		}
-		
-		return;
 	}
 	
 	/**
@@ -58,15 +53,12 @@ public final class Notifier extends Subscriber
 			VectorUtil.setAt(null, index, this.listeners);
 			this.dirty = true;
 		}
-		
-		return;
 	}
 	
-	public final void start()
+	public final void pauseAtStart()
 	{
-		this.running = true;
+		this.paused = true;
 		this.elapsed = 0;
-		return;
 	}
 	
 	private boolean contains(Subscriber subscriber)
@@ -82,14 +74,13 @@ public final class Notifier extends Subscriber
 	}
 	
 	/**
-	 * Returns false only when stopped with a non-zero scale; onTick dispatches only in that case.
+	 * Returns false only when playing with a non-zero scale; onTick dispatches only in that case.
 	 */
 	private boolean isIdle()
 	{
-		if(this.running == false)
+		if(!this.paused)
 		{
-			int scaled = this.scaled;
-			if(FixedMath.sameValue(FixedMath.fixedZero(), scaled) == false)
+			if(!FixedMath.sameValue(FixedMath.fixedZero(), this.scale))
 			{
 				return false;
 			}
@@ -99,17 +90,16 @@ public final class Notifier extends Subscriber
 	}
 	
 	/**
-	 * Order is elapsed, running flag, scale, listeners. The list is read whole, so no removals are
+	 * Order is elapsed, paused flag, scale, listeners. The list is read whole, so no removals are
 	 * pending.
 	 */
 	public final void load(ObjectReader in)
 	{
 		this.elapsed = in.readIntValue();
-		this.running = in.readBooleanValue();
-		this.scaled = in.readFixed();
+		this.paused = in.readBooleanValue();
+		this.scale = in.readFixed();
 		VectorUtil.readInto(in, this.listeners);
 		this.dirty = false;
-		return;
 	}
 	
 	// fills removed slots with the last entry so the vector stays compact
@@ -129,8 +119,6 @@ public final class Notifier extends Subscriber
 			
 			this.dirty = false;
 		}
-		
-		return;
 	}
 	
 	private void dispatch(int time, int delta)
@@ -154,27 +142,24 @@ public final class Notifier extends Subscriber
 				subscriber.onTick(time, adjustedDelta);
 			}
 		}
-		
-		return;
 	}
 	
-	public final int value()
+	public final int getScale()
 	{	
-		int result = FixedMath.shiftLeft(0, this.scaled);
-		return result;
+		return FixedMath.shiftLeft(0, this.scale);
 	}
 
 	public final void onTick(int time, int deltaTime)
 	{
-		if(this.isIdle() == false)
+		if(!this.isIdle())
 		{
 			// scale the delta by the fixed-point factor, carrying the fractional remainder
-			if(FixedMath.sameValue(FixedMath.fromPowerOfTwo(16), this.scaled) == false)
+			if(!FixedMath.sameValue(FixedMath.fromPowerOfTwo(16), this.scale))
 			{
 				// The remainder left in accum is added to the next delta, so fractions are not
 				// lost across calls.
 				int valueFixed = FixedMath.shlFixed(deltaTime, 16);
-				int mulResult = FixedMath.multiplyShift(this.scaled, 16, valueFixed);
+				int mulResult = FixedMath.multiplyShift(this.scale, 16, valueFixed);
 				int normalized = FixedMath.normalize(FixedMath.add(this.accum, mulResult));
 				deltaTime = FixedMath.shiftRight(16, normalized);
 				this.accum = FixedMath.subtract(FixedMath.shlFixed(deltaTime, 16), normalized);
