@@ -21,8 +21,8 @@ public class Game2 extends WidgetGroup {
     clock = new Notifier();
     GameHolder.getInstance().app = this;
     currentScene = this;
-    short[] b = MapHolder.getMapTiles();
-    this.setBounds(RectUtil.getX(b), RectUtil.getY(b), RectUtil.getWidth(b), RectUtil.getHeight(b));
+    short[] rect = MapHolder.getSurfaceRect();
+    this.setBounds(RectUtil.getX(rect), RectUtil.getY(rect), RectUtil.getWidth(rect), RectUtil.getHeight(rect));
     mapKey(22, 6);
     mapKey(23, 6);
     mapKey(20, 5);

@@ -15,7 +15,7 @@ public final class GameCanvas extends Canvas {
 
     public GameCanvas() {
         setFullScreenMode(true);
-        buffer = (ClipPainter) MapHolder.getMap();
+        buffer = (ClipPainter) MapHolder.getSurface();
     }
 
     public final void showNotify() {
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas {
             // to that array are not picked up.
             if (!loaded) {
 
-                short[] extents = MapHolder.getMapTiles();
+                short[] extents = MapHolder.getSurfaceRect();
 
                 left = extents[0];
                 top = extents[1];
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas {
             // every frame.
             buffer.graphics = g;
 
-            Sprite surface = MapHolder.getMap();
+            Sprite surface = MapHolder.getSurface();
             Game2 root = Game2.instance();
 
             root.paintAll(surface);

@@ -1,38 +1,38 @@
 /**
- * Static holder for the single current map sprite.
+ * Static holder for the single drawing surface, the sprite that frames are painted on.
  */
 public final class MapHolder {
 
-    public static Sprite currentMap;
+    public static Sprite surface;
 
     public MapHolder() {
     }
 
-    public static void disposeMap() {
-        // Throws NullPointerException if no map has been set.
-        currentMap.repaint();
+    public static void repaintSurface() {
+        // Throws NullPointerException if no surface has been set.
+        surface.repaint();
     }
 
-    public static Sprite getMap() {
-        return currentMap;
+    public static Sprite getSurface() {
+        return surface;
     }
 
-    public static short[] getMapTiles() {
-        return currentMap.surfaceRect;
+    public static short[] getSurfaceRect() {
+        return surface.surfaceRect;
     }
 
-    private static boolean loadMap(int[] mapData) {
-        // The old map is cleared before create, so a failed load leaves no stale map and setMap
-        // returns false.
-        currentMap = null;
-        currentMap = Sprite.create(mapData);
-        if (currentMap != null) {
+    private static boolean loadSurface(int[] mapData) {
+        // The old surface is cleared before create, so a failed load leaves no stale surface and
+        // setSurface returns false.
+        surface = null;
+        surface = Sprite.create(mapData);
+        if (surface != null) {
             return true;
         }
         return false;
     }
 
-    public static boolean setMap(int[] mapData) {
-        return loadMap(mapData);
+    public static boolean setSurface(int[] mapData) {
+        return loadSurface(mapData);
     }
 }

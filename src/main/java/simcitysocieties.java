@@ -65,8 +65,8 @@ public class simcitysocieties extends MIDlet implements Runnable {
         engine = new GameHolder();
         engine.midlet = this;
 
-        MapHolder.currentMap = null;
-        MapHolder.setMap(new int[]{176, 204, 16});
+        MapHolder.surface = null;
+        MapHolder.setSurface(new int[]{176, 204, 16});
         GameFactory.create();
         worker.start();
     }

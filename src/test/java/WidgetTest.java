@@ -81,7 +81,7 @@ public class WidgetTest {
 
       ObjectReader.setGcEnabled(false);
       simcitysocieties.engine = new GameHolder();
-      MapHolder.setMap(new int[] {176, 204, 16});
+      MapHolder.setSurface(new int[] {176, 204, 16});
       app = new GameApp();
       app.unregister(); // no loading sequence: this test swaps its own screen in
       app.assetLoader.assets = new ArrayLoader(ByteUtil.stringToBytes("widgettest/gamelib"));
@@ -133,7 +133,7 @@ public class WidgetTest {
       }
       dir.delete();
       simcitysocieties.engine = null;
-      MapHolder.currentMap = null;
+      MapHolder.surface = null;
    }
 
    private static void tick(int elapsed) {
@@ -226,7 +226,7 @@ public class WidgetTest {
    @Test
    public void paintsWhereBoundsSay() {
       Image image = Image.createImage(176, 204);
-      ClipPainter painter = (ClipPainter) MapHolder.getMap();
+      ClipPainter painter = (ClipPainter) MapHolder.getSurface();
       painter.graphics = image.getGraphics();
       painter.setPosition((short) 0, (short) 0, (short) 176, (short) 204);
       app.paintAll(painter);
