@@ -21,15 +21,15 @@ public final class CodeInputHandler extends EventListener {
    public ForwardingWidget helper;
 
    /** Time the 0 key has been held; input is armed after 3000. */
-   public int idleTime;
+   public int holdTime;
 
    /** Adds a digit key to the buffer and checks it against all sequences.
     *  Input ends on a full match, or when no sequence still matches. */
-   private void processDigit(final int n) {
-      boolean bcontinue = true;
-      // Values 7 to 16 are digit keys; any other key ends input, since bcontinue stays true.
-      if (n >= 7 && n <= 16) {
-         this.codeBuffer[this.bufferLength++] = n;
+   private void processDigit(final int key) {
+      boolean endInput = true;
+      // Values 7 to 16 are digit keys; any other key ends input, since endInput stays true.
+      if (key >= 7 && key <= 16) {
+         this.codeBuffer[this.bufferLength++] = key;
          final TileRegistry patterns = GameApp.getInstance().patterns;
          // Slots 0 to 6 are checked; the first full match wins and ends input.
          for (int i = 0; i < 7; i++) {
@@ -52,11 +52,11 @@ public final class CodeInputHandler extends EventListener {
             // Input goes on only while at least one sequence still matches as a prefix.
             if (b == 1) {
                // prefix matched, wait for more digits
-               bcontinue = false;
+               endInput = false;
             }
          }
       }
-      if (bcontinue) {
+      if (endInput) {
          this.endSequence();
       }
    }
@@ -69,31 +69,31 @@ public final class CodeInputHandler extends EventListener {
 
    /** Returns 0 = no match, 1 = prefix match, 2 = full match
     *  (the sequence's keys followed by its number of value digits). */
-   private static byte matchEntry(final Sequence entry, final int[] array, final int n) {
+   private static byte matchEntry(final Sequence entry, final int[] keys, final int count) {
       final int[] values = entry.values;
       final int length = entry.length;
       int offset = entry.offset;
 
       // Only the first length keys must match; the offset keys after them are free value digits.
       // Example: length 3, offset 2: five digits give a full match.
-      int matched = MathUtil.min(n, length);
-      for (int i2 = 0; i2 < matched; ++i2) {
-         if (array[i2] != values[i2]) {
+      int matched = MathUtil.min(count, length);
+      for (int i = 0; i < matched; ++i) {
+         if (keys[i] != values[i]) {
             return 0;
          }
       }
 
-      if (n == length + offset) {
+      if (count == length + offset) {
          return 2;
       }
       return 1;
    }
 
-   public final void onNotify(final int n, final int n2) {
+   public final void onNotify(final int time, final int elapsed) {
       // Only key 7 held before arming counts toward the 3000; releasing it stops the updates.
       if (this.currentKey == 7 && !this.armed) {
-         this.idleTime += n2;
-         if (this.idleTime >= 3000) {
+         this.holdTime += elapsed;
+         if (this.holdTime >= 3000) {
             this.startSequence();
          }
       }
@@ -102,7 +102,7 @@ public final class CodeInputHandler extends EventListener {
       }
       else {
          // elapsed is reset by each press while armed, so input ends 3000 after the last key.
-         this.elapsed += n2;
+         this.elapsed += elapsed;
          if (this.elapsed >= 3000) {
             this.endSequence();
          }
@@ -110,30 +110,30 @@ public final class CodeInputHandler extends EventListener {
    }
 
    /** Reads the last entry.offset digits of the buffer as a decimal number. */
-   private static int parseValue(final Sequence entry, final int[] array, final int n) {
+   private static int parseValue(final Sequence entry, final int[] keys, final int count) {
       final int offset = entry.offset;
       int value = 0;
-      // Most significant first. Example: offset 2, n 5: value = key[3] * 10 + key[4], each passed
-      // through toSlotIndex.
+      // Most significant first. Example: offset 2, count 5: value = key[3] * 10 + key[4], each
+      // passed through toSlotIndex.
       for (int i = offset - 1; i >= 0; --i) {
-         value = value * 10 + ListUtil.toSlotIndex(array[n - 1 - i]);
+         value = value * 10 + ListUtil.toSlotIndex(keys[count - 1 - i]);
       }
       return value;
    }
 
-   /** Handles a key press (b == false) or release (b == true).
+   /** Handles a key press (release == false) or release (release == true).
     *  Returns true when the key was used as a digit. */
-   public final boolean handleKey(final int n, final boolean b) {
+   public final boolean handleKey(final int key, final boolean release) {
       boolean consume = false;
-      if (!b) {
+      if (!release) {
          if (this.armed) {
             this.elapsed = 0;
-            this.processDigit(n);
+            this.processDigit(key);
             consume = true;
          }
-         else if (n == 7 && this.currentKey == 0) {
-            this.currentKey = n;
-            this.idleTime = 0;
+         else if (key == 7 && this.currentKey == 0) {
+            this.currentKey = key;
+            this.holdTime = 0;
             this.helper.register();
          }
       }
