@@ -19,7 +19,6 @@ public final class Game
 		this.slots = ListenerSlot.createArray(1);
 		// Sound is not suspended until the MIDlet pauses (setSoundEnabled(false)).
 		this.running = true;
-		return;
 	}
 	
 	/**
@@ -72,7 +71,6 @@ public final class Game
 		}
 
 		ThreadLock.unlock();
-		return;
 	}
 	
 	public final void shutdownSound()

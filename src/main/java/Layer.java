@@ -18,7 +18,6 @@ public final class Layer extends BaseScreen2
 		this.hasHeader = hasHeader;
 		this.hasFooter = hasFooter;
 		this.cursorIndex = 0;
-		return;
 	}
 
 	/**
@@ -41,7 +40,6 @@ public final class Layer extends BaseScreen2
 		SkillTree loader = GameApp.getInstance().assetLoader;
 		loader.release(this.slot);
 		this.slot = null;
-		return;
 	}
 
 	/**
@@ -49,7 +47,7 @@ public final class Layer extends BaseScreen2
 	 */
 	public final boolean isInteractive()
 	{
-		if (this.slot != null && this.slot.isReady() == true)
+		if (this.slot != null && this.slot.isReady())
 		{
 			return true;
 		}
@@ -65,7 +63,6 @@ public final class Layer extends BaseScreen2
 		this.visibleCount = 1;
 		this.text = text;
 		this.refresh();
-		return;
 	}
 
 	/**
@@ -78,8 +75,6 @@ public final class Layer extends BaseScreen2
 			this.panel = new MenuPanel(this.root, this.hasHeader, this.hasFooter);
 			this.refresh();
 		}
-		
-		return;
 	}
 
 	/**
@@ -92,7 +87,6 @@ public final class Layer extends BaseScreen2
 		this.list = list;
 		this.cursorIndex = cursorIndex;
 		this.refresh();
-		return;
 	}
 
 	/**
@@ -102,13 +96,11 @@ public final class Layer extends BaseScreen2
 	public final void activate()
 	{	
 		this.panel.showSelected();
-		return;
 	}
 
 	public final void setSecondaryVisible(boolean visible)
 	{	
 		this.panel.setFooterVisible(visible);
-		return;
 	}
 
 	/**
@@ -118,19 +110,16 @@ public final class Layer extends BaseScreen2
 	{
 		Object obj = this.slot.data.getValue(9);
 		this.tree = TreeDrawer.fromObject(obj);
-		return;
 	}
 
 	public final void bindListener(Widget widget)
 	{	
 		this.panel.moveBehind(widget);
-		return;
 	}
 
 	public final void updateHeader()
 	{
 		this.panel.moveHeaderToFront();
-		return;
 	}
 
 	/**
@@ -150,14 +139,11 @@ public final class Layer extends BaseScreen2
 				this.panel.showItems(this.items, this.visibleCount, this.tree, this.list, this.cursorIndex);
 			}
 		}
-		
-		return;
 	}
 	
 	public final void setItems(TextBuffer[] items, int visibleCount, MenuList list)
 	{
 		this.setItems(items, visibleCount, list, 0);
-		return;
 	}
 
 	/**
@@ -186,6 +172,5 @@ public final class Layer extends BaseScreen2
 	{
 		SkillTree loader = GameApp.getInstance().assetLoader;
 		this.slot = loader.acquire(30);
-		return;
 	}
 }

@@ -22,10 +22,10 @@ public final class TaskQueue extends EventListener {
     }
 
     /**
-     * Despite its name, this is true while a swap is underway: nothing is deferred yet and
-     * something is still pending or finishing.
+     * True while a swap is underway: nothing is deferred yet and something is still pending or
+     * finishing.
      */
-    private boolean hasDeferred() {
+    private boolean isSwapping() {
         if (null == deferred
             && (hasPending() || hasFinished())) {
             return true;
@@ -176,7 +176,7 @@ public final class TaskQueue extends EventListener {
     public final void enqueue(Controller task) {
         if (!busy) {
             notifyQueued(task);
-            if (hasDeferred()) {
+            if (isSwapping()) {
                 if (hasCurrent()) {
                     stopTask(current);
                     current = task;
@@ -186,14 +186,12 @@ public final class TaskQueue extends EventListener {
             } else {
                 startTask(task, deferred);
             }
-            return;
         } else {
             stopTask(task);
-            return;
         }
     }
 
-    public final void onNotify(int pending, int finished) {
+    public final void onNotify(int time, int elapsed) {
         if (hasFinished()) {
             finishTask();
         }
@@ -203,7 +201,7 @@ public final class TaskQueue extends EventListener {
             advanceTask();
         }
         // The executor updates only when no swap is underway.
-        if (!hasDeferred()) {
+        if (!isSwapping()) {
             executor.unregister();
         }
     }
