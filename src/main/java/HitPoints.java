@@ -1,8 +1,8 @@
 public class HitPoints extends MenuScene {
-    public int hitPoints;
+    public int timeLeft;
     
-    public HitPoints(int hp) {
-        hitPoints = hp;
+    public HitPoints(int duration) {
+        timeLeft = duration;
     }
     
     public void enterChildren() {
@@ -10,16 +10,16 @@ public class HitPoints extends MenuScene {
         state.register();
     }
 
-    public final void onNotify(int time, int damage) {
-        super.onNotify(time, damage);
-        if (damage > 200) {
-            damage = 200;
+    public final void onNotify(int time, int elapsed) {
+        super.onNotify(time, elapsed);
+        if (elapsed > 200) {
+            elapsed = 200;
         }
 
-        hitPoints -= damage;
-        if (hitPoints <= 0) {
+        timeLeft -= elapsed;
+        if (timeLeft <= 0) {
             state.unregister();
-            hitPoints = 0;
+            timeLeft = 0;
             checkInput(-106);
         }
     }

@@ -1,6 +1,6 @@
 /**
- * Item panel. index selects holder's text entry, and level selects the fallback text for the
- * scroll layout.
+ * Item panel. holderTextEntry selects holder's text entry, and textEntry selects the fallback text
+ * for the scroll layout.
  */
 public class ItemUnit extends ScreenPanel {
 
@@ -10,23 +10,23 @@ public class ItemUnit extends ScreenPanel {
 
     public CommandBar commandBar;
 
-    public int level;
+    public int textEntry;
 
     public boolean flagged;
 
     public Layer holder;
 
-    public int index;
+    public int holderTextEntry;
 
     public ItemUnit() {
         layout = new ScrollLayout();
     }
 
     public final void init
-    (byte phase, int step, int action, int backAction, int level, int index) {
-        super.configure(phase, step, action, backAction, level);
-        this.index = index;
-        this.level = level;
+    (byte phase, int slot, int action, int backAction, int textEntry, int holderTextEntry) {
+        super.configure(phase, slot, action, backAction, textEntry);
+        this.holderTextEntry = holderTextEntry;
+        this.textEntry = textEntry;
         // holder must exist before the command bar, and both are attached in this order.
         holder = new Layer(true, true);
         addChild(holder);
@@ -56,9 +56,9 @@ public class ItemUnit extends ScreenPanel {
         return super.checkInput(type);
     }
 
-    public final void refreshEquipment() {
+    public final void refreshHolderText() {
         ObjectReader reader = this.context;
-        TextBuffer text = TextBuffer.asBuffer(reader.getValue(index));
+        TextBuffer text = TextBuffer.asBuffer(reader.getValue(holderTextEntry));
         holder.setText(text);
     }
 
@@ -66,9 +66,9 @@ public class ItemUnit extends ScreenPanel {
         ObjectReader reader = this.context;
         reader.getValue(2);
         TextBuffer text = ScreenPanel.currentText();
-        // The current shared text wins, and the level entry is used only when there is none.
+        // The current shared text wins, and textEntry is used only when there is none.
         if (null == text) {
-            text = TextBuffer.asBuffer(reader.getValue(level));
+            text = TextBuffer.asBuffer(reader.getValue(textEntry));
         }
         layout.bind(source, text, true);
     }
@@ -76,7 +76,7 @@ public class ItemUnit extends ScreenPanel {
     public void exitChildren() {
         // holder gets its slot text before the base exit runs, then takes the layout items
         // afterwards.
-        refreshEquipment();
+        refreshHolderText();
         super.exitChildren();
         holder.setSecondaryVisible(layout.needsScroll);
     }

@@ -22,7 +22,7 @@ public final class TimedScene extends HitPoints {
       super.enterChildren();
       final AnimatedSprite2 sprite = AnimatedSprite2.cast(context.getValue(1));
       Drawable drawable;
-      // Phase 5 uses a different frame set.
+      // Language 5 uses a different frame set.
       if (Settings.getLanguage() == 5) {
          drawable = Drawable.cast(context.getValue(3));
       }
