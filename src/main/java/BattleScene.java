@@ -245,7 +245,7 @@ public final class BattleScene extends ComponentHolder {
             CurveCodec.encodeSample(3, (short) ((duration / 2) + 500), peak, speedTable);
             CurveCodec.encodeSample(4, (short) duration, end, speedTable);
             CurveCodec.setBias((short) duration, speedTable);
-            countdownTask.reset3();
+            countdownTask.play();
             return;
         }
         // A small or negative overflow is split evenly, which centres the bar with no animation.

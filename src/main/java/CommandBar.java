@@ -31,20 +31,20 @@ public class CommandBar extends Handler
     }
 
     /**
-     * A press of key 6 enables the right panel and key 5 the left one. It always returns false so
-     * the key keeps travelling.
+     * A press of key 6 shows the right panel pressed and key 5 the left one. It always returns
+     * false so the key keeps travelling.
      */
     public final boolean acceptsKey(int keyCode)
     {
         if (keyCode == 6)
-			rightKey.setPanelEnabled(true);
+			rightKey.setPressed(true);
         else if (keyCode == 5)
-			leftKey.setPanelEnabled(true);
+			leftKey.setPressed(true);
         return false;
     }
 
     /**
-     * The matching release disables the panel and reports the key as handled.
+     * The matching release shows the panel unpressed and reports the key as handled.
      */
     public final boolean acceptsKeyRelease(int keyCode)
     {
@@ -52,12 +52,12 @@ public class CommandBar extends Handler
         
         if (keyCode == 6)
         {
-			rightKey.setPanelEnabled(false);
+			rightKey.setPressed(false);
 			result = true;
         }
         else if (keyCode == 5)
         {
-			leftKey.setPanelEnabled(false);
+			leftKey.setPressed(false);
             result = true;
         }
         return result;
@@ -101,8 +101,8 @@ public class CommandBar extends Handler
 		leftKey.attachPanel((Actor) bar.getChildAt(1));
 		rightKey.attachPanel((Actor) bar.getChildAt(2));
 		
-		leftKey.setMode(leftCommand);
-		rightKey.setMode(rightCommand);
+		leftKey.setCommand(leftCommand);
+		rightKey.setCommand(rightCommand);
 		leftKey.setTitle(leftText);
 		rightKey.setTitle(rightText);
 		

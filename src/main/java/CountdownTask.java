@@ -3,9 +3,9 @@
  * -1.
  */
 public final class CountdownTask extends ResettableComponent {
-    private CountdownTask(Notifier board, int maxCycles) {
+    private CountdownTask(Notifier board, int maxValue) {
         this.board = board;
-        this.maxValue = maxCycles;
+        this.maxValue = maxValue;
         controller = new ForwardingWidget();
         controller.delegate = this;
     }
@@ -14,15 +14,15 @@ public final class CountdownTask extends ResettableComponent {
     public ForwardingWidget controller;
     public int maxValue;
 
-    public final void onNotify(int type, int time) {
-        Notifier h5Data = board;
-        h5Data.onTick(0, time);
+    public final void onNotify(int time, int elapsed) {
+        Notifier board = this.board;
+        board.onTick(0, elapsed);
 
         if (0xffffffff != maxValue) { // -1 means no limit
-            if (FixedMath.isNonNegative(h5Data.getScale())) {
+            if (FixedMath.isNonNegative(board.getScale())) {
                 // Only checked while the current value is non-negative. On reaching the limit it
                 // rewinds first, then sends command 1 to the target if one is set.
-                if (h5Data.elapsed >= maxValue) {
+                if (board.elapsed >= maxValue) {
                     rewind();
                     notifyFinished();
                 }
@@ -30,7 +30,7 @@ public final class CountdownTask extends ResettableComponent {
         }
     }
 
-    public final void reset3() {
+    public final void play() {
         Notifier board = this.board;
         controller.register();
         // Notifier advances only while paused is false, so play() lets the board play and
@@ -55,10 +55,7 @@ public final class CountdownTask extends ResettableComponent {
         if (board != null)
             rewind();
 
-        if (discard)
-            board = null;
-        else
-            board = null;
+        board = null;
     }
 
     private void notifyFinished() {

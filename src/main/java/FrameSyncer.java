@@ -3,13 +3,13 @@ public final class FrameSyncer extends EventListener
 	public SavedGame widget;
 	public int lastAngle;
 	public int lastIndex;
-	public int lastK;
+	public int lastTickCount;
 	
 	/**
 	 * Updates the widget only when the angle, slot or tick count differs from the last value. The
 	 * -1 starting values force the first update.
 	 */
-	public final void onNotify(final int x, final int y)
+	public final void onNotify(final int time, final int elapsed)
 	{
 		if (!this.widget.hasResources())
 		{
@@ -25,10 +25,10 @@ public final class FrameSyncer extends EventListener
 			this.lastIndex = index;
 			this.widget.blink();
 		}
-		if (tickCount != this.lastK)
+		if (tickCount != this.lastTickCount)
 		{
 			this.widget.updateMeter(tickCount);
-			this.lastK = tickCount;
+			this.lastTickCount = tickCount;
 			this.widget.blink();
 		}
 	}
@@ -37,7 +37,7 @@ public final class FrameSyncer extends EventListener
 	{
 		this.lastAngle = -1;
 		this.lastIndex = -1;
-		this.lastK = -1;
+		this.lastTickCount = -1;
 		(this.widget = widget).delegate = this;
 	}
 	

@@ -690,10 +690,10 @@ public final class GameScreen2 extends Controller {
         // Label ids change, but the left key always sends -109 and the right key always sends -11.
         TextBuffer leftText = TextBuffer.asBuffer(this.context.getValue(leftId));
         this.hud.leftKey.setTitle(leftText);
-        this.hud.leftKey.setMode(-109);
+        this.hud.leftKey.setCommand(-109);
         TextBuffer rightText = TextBuffer.asBuffer(this.context.getValue(rightId));
         this.hud.rightKey.setTitle(rightText);
-        this.hud.rightKey.setMode(-11);
+        this.hud.rightKey.setCommand(-11);
     }
 
     /**

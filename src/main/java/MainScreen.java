@@ -42,7 +42,7 @@ public final class MainScreen extends ModeMenu {
             textId += 1;
             TextBuffer upperText = TextBuffer.asBuffer(context.getValue(textId));
             commandBar.rightKey.setTitle(upperText);
-            commandBar.rightKey.setMode(-96);
+            commandBar.rightKey.setCommand(-96);
         }
 
     }

@@ -17,7 +17,7 @@ public final class OptionsScreen extends ItemUnit
 
         this.commandBar.rightKey.setTitle(text);
 
-        this.commandBar.rightKey.setMode(-95);
+        this.commandBar.rightKey.setCommand(-95);
 
         this.optionsPanel.setVisible(true);
     }

@@ -1,10 +1,10 @@
 public final class PanelController {
-    public CommandBar display;
+    public CommandBar bar;
     public Actor panel;
     public TextLayout title;
 
-    public PanelController(CommandBar display) {
-        this.display = display;
+    public PanelController(CommandBar bar) {
+        this.bar = bar;
     }
 
     public final void attachPanel(Actor panel) {
@@ -20,29 +20,29 @@ public final class PanelController {
     public final void resetTitle() {
         TextBuffer text = ByteUtil.textToBytes("");
         title.setText(text);
-        display.onActivate();
+        bar.onActivate();
     }
 
-    public final void setMode(int mode) {
-        boolean enabled = mode != 0;
+    public final void setCommand(int command) {
+        boolean enabled = command != 0;
         if (!enabled) {
             this.setTitle(new TextBuffer(ByteUtil.stringToBytes("")));
         }
 
         panel.setActive(enabled);
-        panel.layer2 = (byte) mode;
+        panel.layer2 = (byte) command;
     }
 
     public final void setTitle(TextBuffer text) {
         if (!text.equalsContent(title.text)) {
             title.setText(new TextBuffer(text));
-            display.onActivate();
+            bar.onActivate();
         }
     }
 
-    public final void setPanelEnabled(boolean locked) {
+    public final void setPressed(boolean pressed) {
         if (panel != null && panel.active) {
-            panel.setLocked(locked);
+            panel.setLocked(pressed);
         }
 
     }
