@@ -384,7 +384,7 @@ public final class BattleScene extends ComponentHolder {
         Owner owner = gameSession.queue;
         this.unitSelector.text = null;
         configureUnit(type);
-        showCount(playerStats.turns.zoneTotal());
+        showCount(playerStats.city.zoneTotal());
         // A direction mismatch shows the move or hit text depending on availability, too little
         // money shows the miss text, and otherwise the unit description is shown.
         if (!playerStats.matchesDirection()) {

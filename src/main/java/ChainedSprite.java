@@ -60,7 +60,7 @@ public final class ChainedSprite extends StatusEffect {
     public final int getCount() {
         int count = super.getCount();
 
-        CityStats s = GameApp.getInstance().world.view.timers;
+        CityStats s = GameApp.getInstance().world.view.cityStats;
 
         if (isActive())
             count = MathUtil.max(1, MathUtil.min(3, count + s.getFood()));
@@ -77,7 +77,7 @@ public final class ChainedSprite extends StatusEffect {
         int priority = 2;
 
         if (!isActive() && getCount() >= 0)
-            priority += GameApp.getInstance().world.view.timers.getPollution();
+            priority += GameApp.getInstance().world.view.cityStats.getPollution();
 
         // Never negative; non-basic effects always get 0.
         return MathUtil.max(0, priority);

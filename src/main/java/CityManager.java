@@ -63,7 +63,7 @@ public final class CityManager
 	
 	public static CityManager current()
 	{
-		return GameApp.getInstance().world.view.turns;
+		return GameApp.getInstance().world.view.city;
 	}
 
 	public final int cost()
@@ -228,7 +228,7 @@ public final class CityManager
 	
 	private CityStats stats()
 	{
-		return this.session.view.timers;
+		return this.session.view.cityStats;
 	}
 	
 	private Morale morale()

@@ -60,7 +60,7 @@ public final class CityScreen extends SavedScene {
     }
     public final void autoSwitchPanel() {
         PlayerStats player = GameApp.getInstance().world.view;
-        EnemyBrain entity = player.effects;
+        EnemyBrain entity = player.disasters;
         boolean isAlive = entity.hasBehavior() && player.canAct();
         // With autoHide on, the panel is shown when hidden and isAlive holds. It is hidden when
         // autoHide is off, or when visible and isAlive fails. The other cases leave it unchanged.
@@ -84,14 +84,14 @@ public final class CityScreen extends SavedScene {
     private void updateTutorial() {
         GameApp app = GameApp.getInstance();
         PlayerStats stats = app.world.view;
-        EnemyBrain entity = stats.effects;
+        EnemyBrain entity = stats.disasters;
         // tutorialShown makes the camera start only once while this condition holds. Leaving the
         // condition resets the flag and stops the camera.
         if (stats.canAct() && entity.hasBehavior() && entity.behavior.mode == 0) {
             if (!tutorialShown) {
                 tutorialShown = true;
                 camera.startShake();
-                StatusEffect damaged = stats.turns.zones.find((byte) 1);
+                StatusEffect damaged = stats.city.zones.find((byte) 1);
                 if (damaged != null) {
                     camera.update(damaged.right, damaged.bottom, damaged.getTileSize(), true);
                     camera.pause();

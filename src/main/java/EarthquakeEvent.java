@@ -88,25 +88,25 @@ public final class EarthquakeEvent
     public final void tick()
     {
 		PlayerStats stats = GameApp.getInstance().world.view;
-    	Society status = stats.getStatus();
+    	Society society = stats.getSociety();
     	
         elapsed++;
         
         if (6 != stat)
 		    if (statChange != 0)
-		        stats.timers.changeStat(stat, statChange);
+		        stats.cityStats.changeStat(stat, statChange);
 		    
         if (isFinished())
         {
-            status.removeRandom(hp);
+            society.removeRandom(hp);
             if (6 != stat)
 			    if (finalChange != 0)
-	                stats.timers.changeStat(stat, -finalChange);
+	                stats.cityStats.changeStat(stat, -finalChange);
         }
         else
         {
             hp -= damage;
-            status.removeRandom(damage);
+            society.removeRandom(damage);
         }
     }
     
@@ -118,11 +118,11 @@ public final class EarthquakeEvent
         System.out.println("Disaster.InitializeEarthquake");
 
         duration = 2;
-        hp = GameApp.getInstance().world.view.getStatus().count * 10 / 100;
+        hp = GameApp.getInstance().world.view.getSociety().count * 10 / 100;
         damage = hp / 2;
         stat = 3;
         statChange = -8;
-        GameApp.getInstance().world.view.turns.applyKindToPercent((byte) 1, 10);
+        GameApp.getInstance().world.view.city.applyKindToPercent((byte) 1, 10);
     }
 
 }

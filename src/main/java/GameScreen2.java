@@ -52,8 +52,8 @@ public final class GameScreen2 extends Controller {
         boolean owned = this.inputQueue.anyMatch(keyCode) || this.panel.selectSlot(keyCode);
         TileMap stage = this.world.stage;
         PlayerStats view = this.world.view;
-        CityManager turns = view.turns;
-        CardZones cards = turns.zones;
+        CityManager city = view.city;
+        CardZones cards = city.zones;
         Cursor2 crs = this.world.cursor();
 
         // The key is also reported as taken, with no handling, whenever canAct holds.
@@ -79,7 +79,7 @@ public final class GameScreen2 extends Controller {
                         if (crs.canStep()) {
                             // pay reads the pending cost before placeBlock places the card.
                             view.pay();
-                            turns.placeBlock(cards.selectedType, crs.currentRow(), crs.currentCol());
+                            city.placeBlock(cards.selectedType, crs.currentRow(), crs.currentCol());
                             stage.endPlacing();
                             this.updateButtons();
                             this.sendRequest((byte)2);
@@ -136,11 +136,11 @@ public final class GameScreen2 extends Controller {
         boolean consumed = this.dialog != null && this.dialog.onCommand(keyCode) || this.popup != null && this.popup.onKeyCode(keyCode);
         boolean handled = consumed;
         if (!consumed) {
-            CityManager turns = this.world.view.turns;
+            CityManager city = this.world.view.city;
             switch(keyCode) {
                 case 17:
                     this.clearPopup(true);
-                    int result = turns.demolishAtCursor();
+                    int result = city.demolishAtCursor();
                     // Result 2 never sends a request. Result 0 sends 6 and other results send 5,
                     // and only once Settings.isSoundBankReady() is true.
                     if (result != 2 && Settings.isSoundBankReady()) {
@@ -171,7 +171,7 @@ public final class GameScreen2 extends Controller {
                     // card selection and the queue slot whose flag is cleared.
                     short type = ((StatusEffect)this.world.stage.mover.target)
                         .index;
-                    turns.zones.select(type);
+                    city.zones.select(type);
                     byte slot = this.world.queue.getKind(type);
                     GameApp.getInstance().gameScene.clearFlag(slot);
                     this.openDefaultDialog((byte)0);
@@ -214,7 +214,7 @@ public final class GameScreen2 extends Controller {
     }
 
     private void resetSelection() {
-        CardZones cards = this.world.view.turns.zones;
+        CardZones cards = this.world.view.city.zones;
         if (cards.selecting) {
             cards.deselect();
         }
@@ -544,14 +544,14 @@ public final class GameScreen2 extends Controller {
                 // bottom as row and column. The cursor is then re-targeted at the same cell.
                 // Otherwise placement starts.
                 if (crs.isBlocked()) {
-                    CityManager turns = this.world.view.turns;
-                    CardZones cards = turns.zones;
+                    CityManager city = this.world.view.city;
+                    CardZones cards = city.zones;
                     if (cards.selecting) {
                         LinkedSprite cell = crs.target;
                         short r = cell.right;
                         short c = cell.bottom;
-                        turns.demolishAtCursor();
-                        turns.placeBlock(turns.zones.selectedType, r, c);
+                        city.demolishAtCursor();
+                        city.placeBlock(city.zones.selectedType, r, c);
                         cards.deselect();
                         crs.setTarget(stage.findCell(r, c));
                     }

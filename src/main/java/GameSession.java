@@ -88,7 +88,7 @@ public final class GameSession extends EventListener {
     }
 
     private void commitView() {
-        this.stage.setListener(this.view.turns.zones);
+        this.stage.setListener(this.view.city.zones);
         this.view.setSuspended(this.pendingRestart);
         this.pendingRestart = false;
         this.phase = 4;
@@ -135,7 +135,7 @@ public final class GameSession extends EventListener {
                 this.phase = 2;
             } else if (2 == this.phase) {
                 this.view.finish();
-                this.stage.setListener(this.view.turns.zones);
+                this.stage.setListener(this.view.city.zones);
                 this.view.setSuspended(this.pendingRestart);
                 this.pendingRestart = false;
                 this.phase = 4;

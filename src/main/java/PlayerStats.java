@@ -3,10 +3,10 @@
  */
 public final class PlayerStats {
    public GameSession world;
-   public CityManager turns;
+   public CityManager city;
    public int money;
-   public CityStats timers;
-   public EnemyBrain effects;
+   public CityStats cityStats;
+   public EnemyBrain disasters;
    public Morale mood;
    public byte phase;
    public boolean enabled;
@@ -19,7 +19,7 @@ public final class PlayerStats {
    public final int getAvailable() {
       int pending = 0;
       if(this.world.stage.isPlacing()) {
-         pending = this.turns.cost();
+         pending = this.city.cost();
       }
 
       return this.money - pending;
@@ -42,8 +42,8 @@ public final class PlayerStats {
       this.money = MathUtil.min(99999, this.money);
    }
 
-   public final Society getStatus() {
-      return this.turns.society;
+   public final Society getSociety() {
+      return this.city.society;
    }
 
    private void resetCounters() {
@@ -64,9 +64,9 @@ public final class PlayerStats {
    }
 
    public final int getValue(byte kind) {
-      // Kinds 0 to 4 read timer stats, and 5 to 9 read society ratings 0 to 4. Anything else gives
+      // Kinds 0 to 4 read city stats, and 5 to 9 read society ratings 0 to 4. Anything else gives
       // 100.
-      return isNormal(kind)?this.timers.getStat(kind):(isSpecial(kind)?this.getStatus().getRating((byte)(kind - 5)):100);
+      return isNormal(kind)?this.cityStats.getStat(kind):(isSpecial(kind)?this.getSociety().getRating((byte)(kind - 5)):100);
    }
 
    public static PlayerStats readFrom(ByteStream stream, GameSession session, TileMap map) {
@@ -76,20 +76,20 @@ public final class PlayerStats {
       stats.tickCount = stream.readByte();
       stats.cycles = stream.readInt();
       stats.phase = stream.readByte();
-      stats.timers = CityStats.read(stream);
+      stats.cityStats = CityStats.read(stream);
       stats.mood = Morale.load(stream);
-      stats.effects = EnemyBrain.load(stream);
-      stats.turns = CityManager.load(stream, session, stats, map);
+      stats.disasters = EnemyBrain.load(stream);
+      stats.city = CityManager.load(stream, session, stats, map);
       return stats;
    }
 
    private void tick() {
       ++this.tickCount;
-      this.turns.resetZones();
-      this.effects.update();
-      this.turns.tick();
-      this.tickSlow();
-      this.turns.resetSociety();
+      this.city.resetZones();
+      this.disasters.update();
+      this.city.tick();
+      this.collectIncome();
+      this.city.resetSociety();
       // Ticks 5 and 10 pass through phases 1 and 2 straight back to 0. Tick 15 ends the cycle and
       // resets the counters.
       if(this.tickCount == 5) {
@@ -108,10 +108,10 @@ public final class PlayerStats {
    }
 
    private void endTurn() {
-      this.tickFast();
+      this.payUpkeep();
       this.mood.decay();
       ++this.cycles;
-      this.effects.tick();
+      this.disasters.tick();
       // needsRedraw is only raised while runToCompletion has enabled off. That flag is what stops
       // its loop.
       if(!this.enabled) {
@@ -121,15 +121,15 @@ public final class PlayerStats {
    }
 
    public final void finish() {
-      this.timers.loadLevels();
+      this.cityStats.loadLevels();
    }
 
-   private void tickSlow() {
-      this.addMoney(this.turns.totalValue());
+   private void collectIncome() {
+      this.addMoney(this.city.totalValue());
    }
 
-   private void tickFast() {
-      this.addMoney(-this.turns.zoneTotal());
+   private void payUpkeep() {
+      this.addMoney(-this.city.zoneTotal());
    }
 
    private void setPhase(byte newPhase) {
@@ -138,7 +138,7 @@ public final class PlayerStats {
       case 0:
          return;
       case 1:
-         this.effects.think();
+         this.disasters.think();
          this.setPhase((byte)0);
          return;
       case 2:
@@ -154,22 +154,22 @@ public final class PlayerStats {
       stream.writeByte((byte)this.tickCount);
       stream.writeInt(this.cycles);
       stream.writeByte(this.phase);
-      this.timers.write(stream);
+      this.cityStats.write(stream);
       this.mood.save(stream);
-      this.effects.save(stream);
-      this.turns.save(stream);
+      this.disasters.save(stream);
+      this.city.save(stream);
    }
 
    public final void pause() {
-      this.timers.release();
+      this.cityStats.release();
    }
 
    public final boolean isLoaded() {
-      return this.timers.isReady();
+      return this.cityStats.isReady();
    }
 
    public final boolean isLoading() {
-      return this.timers == null?false:this.timers.isActive();
+      return this.cityStats == null?false:this.cityStats.isActive();
    }
 
    public PlayerStats(GameSession session, boolean create) {
@@ -180,10 +180,10 @@ public final class PlayerStats {
       this.enabled = true;
       this.timeScale = FixedMath.fromInt(16);
       if(create) {
-         this.timers = new CityStats();
+         this.cityStats = new CityStats();
          this.mood = new Morale();
-         this.effects = new EnemyBrain();
-         this.turns = new CityManager(session);
+         this.disasters = new EnemyBrain();
+         this.city = new CityManager(session);
       }
    }
 
@@ -191,7 +191,7 @@ public final class PlayerStats {
       if(this.canAct()) {
          this.accumulator += delta;
          int scaled = FixedMath.normalize(FixedMath.multiply(delta, this.timeScale));
-         this.getStatus().advance(scaled);
+         this.getSociety().advance(scaled);
          // Each 4000 accumulated gives one tick, and the remainder carries over.
          if(this.accumulator >= 4000) {
             this.accumulator -= 4000;
@@ -205,7 +205,7 @@ public final class PlayerStats {
 
    public final void setSuspended(boolean suspended) {
       if(!suspended) {
-         this.timers.resetStats();
+         this.cityStats.resetStats();
          this.setPhase((byte)0);
       }
 
@@ -227,7 +227,7 @@ public final class PlayerStats {
 
    public final boolean tryConsume() {
       if(this.hasEnoughMoney() && this.matchesDirection()) {
-         if(this.turns.zones.selecting) {
+         if(this.city.zones.selecting) {
             this.pay();
          }
 
@@ -238,11 +238,11 @@ public final class PlayerStats {
    }
 
    public final void pay() {
-      this.addMoney(-this.turns.cost());
+      this.addMoney(-this.city.cost());
    }
 
    public final void reset() {
-      this.timers.loadResource();
+      this.cityStats.loadResource();
    }
 
    public final boolean isReady() {
@@ -250,12 +250,12 @@ public final class PlayerStats {
    }
 
    public final boolean hasEnoughMoney() {
-      int cost = this.turns.cost();
+      int cost = this.city.cost();
       return this.money >= cost;
    }
 
    public final boolean matchesDirection() {
-      byte dir = this.turns.getLevel();
+      byte dir = this.city.getLevel();
       byte mood = this.mood.computeMood();
       // Direction 0 always passes. 1 and -1 need a mood of matching sign. Larger magnitudes need
       // the mood to reach them, so 3 needs at least 3.
@@ -280,21 +280,21 @@ public final class PlayerStats {
          int amount = id == 2?-step:step;
          if(stat < 5) {
             if(amount != 0) {
-               this.timers.addBonus((byte)stat, amount);
+               this.cityStats.addBonus((byte)stat, amount);
             } else {
-               this.timers.clearBonus((byte)stat);
+               this.cityStats.clearBonus((byte)stat);
             }
          } else {
             // Stats 5 and up address society weights 0 to 4, set as 100 divided by amount after
             // the same shift is applied to both.
             stat -= 5;
-            Society status = this.getStatus();
+            Society society = this.getSociety();
             if(amount != 0) {
                amount = FixedMath.shlFixed(amount, 16);
                int hundred = FixedMath.shlFixed(100, 16);
-               status.setWeight((byte)stat, FixedMath.divide(hundred, 16, amount));
+               society.setWeight((byte)stat, FixedMath.divide(hundred, 16, amount));
             } else {
-               status.resetWeight((byte)stat);
+               society.resetWeight((byte)stat);
             }
          }
          break;

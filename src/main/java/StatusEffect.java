@@ -96,7 +96,7 @@ public class StatusEffect extends Slot2 {
         // tick.
         if (1 == kind
             && value >= MathUtil.randomShort((short)0, (short)2)) {
-            stats.turns.record(right, bottom);
+            stats.city.record(right, bottom);
         }
         if (isBlocking() && 45 <= value) {
             setKind((byte)3);

@@ -37,7 +37,7 @@ public class CityScreenTest {
    }
 
    int buildings() {
-      CardZones z = world.view.turns.zones;
+      CardZones z = world.view.city.zones;
       return z.getZoneCount((byte) 0) + z.getZoneCount((byte) 1) + z.getZoneCount((byte) 2);
    }
 
@@ -52,7 +52,7 @@ public class CityScreenTest {
       Emulator.press(UP, 50);
       Thread.sleep(400);
       assertNotNull("the build catalog", city.dialog);
-      assertEquals(2, world.queue.getKind(world.view.turns.zones.selectedType));
+      assertEquals(2, world.queue.getKind(world.view.city.zones.selectedType));
       for (int i = 0; i < right; i++) {
          Emulator.press(RIGHT, 50);
       }
@@ -92,7 +92,7 @@ public class CityScreenTest {
    @Test
    public void placementChargesItsCostAndAddsTheBuildingOrIsRefused() throws InterruptedException {
       chooseFromCatalog();
-      int cost = world.view.turns.cost();
+      int cost = world.view.city.cost();
       Emulator.press(FIRE, 50);
       assertEquals(1, buildings());
       assertEquals(8000 - cost, world.view.money);
@@ -109,23 +109,23 @@ public class CityScreenTest {
 
    @Test
    public void demolishingABuildingTakesBackItsValuesOnce() throws InterruptedException {
-      int[] before = world.view.timers.stats.clone();
+      int[] before = world.view.cityStats.stats.clone();
       chooseFromCatalog();
       Emulator.press(FIRE, 50);
-      StatusEffect building = world.view.turns.zones.zones[2][0];
-      assertFalse(java.util.Arrays.equals(before, world.view.timers.stats));
+      StatusEffect building = world.view.city.zones.zones[2][0];
+      assertFalse(java.util.Arrays.equals(before, world.view.cityStats.stats));
       Emulator.press(FIRE, 50); // the menu on the building
       Emulator.press(LEFT, 50); // its left entry: the demolish prompt
       Thread.sleep(300);
       assertNotNull(city.popup);
       Emulator.press(FIRE, 50); // yes: command 17
-      assertArrayEquals(before, world.view.timers.stats);
+      assertArrayEquals(before, world.view.cityStats.stats);
       assertEquals(2, building.kind);
       assertTrue(building.isBlocking());
       synchronized (simcitysocieties.lock) {
          city.checkInput(17); // the same cell again: nothing changes
       }
-      assertArrayEquals(before, world.view.timers.stats);
+      assertArrayEquals(before, world.view.cityStats.stats);
       assertEquals(2, building.kind);
    }
 
@@ -133,7 +133,7 @@ public class CityScreenTest {
    public void browsingTheCatalogChoosesTheTypePlaced() throws InterruptedException {
       chooseFromCatalog(2);
       Emulator.press(FIRE, 50);
-      assertEquals(12, world.view.turns.zones.zones[2][0].index); // the third type of category 2
+      assertEquals(12, world.view.city.zones.zones[2][0].index); // the third type of category 2
    }
 
    @Test

@@ -34,17 +34,17 @@ public class CityTest {
    /** Builds type at x, y as the build catalog and the city screen do; false when refused. */
    static boolean build(GameSession s, int type, int x, int y) {
       PlayerStats v = s.view;
-      v.turns.zones.setSelectedType((byte) type);
+      v.city.zones.setSelectedType((byte) type);
       if (!v.isReady() || !s.stage.isAreaFree(x, y, s.queue.getTileSize((short) type))) {
          return false;
       }
       v.pay();
-      v.turns.placeBlock((short) type, x, y);
+      v.city.placeBlock((short) type, x, y);
       return true;
    }
 
    static int buildings(GameSession s) {
-      CardZones z = s.view.turns.zones;
+      CardZones z = s.view.city.zones;
       return z.getZoneCount((byte) 0) + z.getZoneCount((byte) 1) + z.getZoneCount((byte) 2);
    }
 
@@ -66,7 +66,7 @@ public class CityTest {
          }
          assertEquals("15 ticks make a day", 1, v.cycles);
          assertEquals(0, v.tickCount);
-         assertTrue("citizens moved in", v.getStatus().count > 0);
+         assertTrue("citizens moved in", v.getSociety().count > 0);
          assertTrue("their work pays", v.money > money);
       }
    }
@@ -119,29 +119,29 @@ public class CityTest {
          TileRegistry cheats = GameApp.getInstance().patterns;
          cheats.get((byte) 4).flagged = true; // 3434
          try {
-            for (int i = 0; i < 60 && !v.effects.hasBehavior(); i++) {
+            for (int i = 0; i < 60 && !v.disasters.hasBehavior(); i++) {
                s.advanceView(4000);
             }
-            assertTrue("the forced earthquake starts", v.effects.hasBehavior());
-            int people = v.getStatus().count;
+            assertTrue("the forced earthquake starts", v.disasters.hasBehavior());
+            int people = v.getSociety().count;
             assertTrue(people >= 20);
             int damaged = 0;
             for (byte zone = 0; zone < 3; zone++) {
-               for (StatusEffect b : v.turns.zones.getZone(zone)) {
+               for (StatusEffect b : v.city.zones.getZone(zone)) {
                   damaged += b != null && b.kind == 1 ? 1 : 0;
                }
             }
             assertEquals(buildings(s) / 10, damaged);
-            v.effects.update(); // the earthquake's two ticks, as PlayerStats.tick runs them
-            v.effects.update();
-            assertFalse(v.effects.hasBehavior());
-            assertEquals(people - people * 10 / 100, v.getStatus().count);
-            assertEquals("the update pass still starts at the first citizen", 0, v.getStatus().updateCursor);
+            v.disasters.update(); // the earthquake's two ticks, as PlayerStats.tick runs them
+            v.disasters.update();
+            assertFalse(v.disasters.hasBehavior());
+            assertEquals(people - people * 10 / 100, v.getSociety().count);
+            assertEquals("the update pass still starts at the first citizen", 0, v.getSociety().updateCursor);
             for (int i = 0; i < 150; i++) {
                s.advanceView(4000);
             }
-            assertFalse("no second earthquake", v.effects.hasBehavior());
-            assertEquals(0, v.effects.remaining);
+            assertFalse("no second earthquake", v.disasters.hasBehavior());
+            assertEquals(0, v.disasters.remaining);
          } finally {
             cheats.get((byte) 4).flagged = false;
          }
@@ -171,8 +171,8 @@ public class CityTest {
          for (int i = 0; i < 3; i++) {
             v.handleCommand((byte) 1, 9); // 4456 09: value 0 +45
          }
-         assertEquals(100, v.timers.getStat((byte) 0));
-         v.turns.zones.setSelectedType((byte) 9); // the stadium needs morale direction -3
+         assertEquals(100, v.cityStats.getStat((byte) 0));
+         v.city.zones.setSelectedType((byte) 9); // the stadium needs morale direction -3
          assertFalse(v.isReady());
          v.handleCommand((byte) 3, 99); // 7896 99: morale 100, mood -3
          assertEquals(-3, v.mood.computeMood());

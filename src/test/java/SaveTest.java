@@ -29,10 +29,10 @@ public class SaveTest {
 
    static String city(GameSession s) {
       PlayerStats v = s.view;
-      CardZones z = v.turns.zones;
+      CardZones z = v.city.zones;
       return v.money + " $, day " + v.cycles + " tick " + v.tickCount + ", buildings " + z.getZoneCount((byte) 0) + "/"
-            + z.getZoneCount((byte) 1) + "/" + z.getZoneCount((byte) 2) + ", citizens " + v.getStatus().count + ", values "
-            + v.timers.getStat((byte) 0) + " " + v.timers.getStat((byte) 4) + ", morale " + v.mood.value;
+            + z.getZoneCount((byte) 1) + "/" + z.getZoneCount((byte) 2) + ", citizens " + v.getSociety().count + ", values "
+            + v.cityStats.getStat((byte) 0) + " " + v.cityStats.getStat((byte) 4) + ", morale " + v.mood.value;
    }
 
    /** A new city, once the game has probed its stores at boot (LoadingState runs the Mixer). */
