@@ -78,7 +78,7 @@ public final class ActionTimer extends StatusEffect
 
 	public static ActionTimer create()
 	{
-		return new ActionTimer(GameApp.getInstance().world.queue);
+		return new ActionTimer(GameApp.getInstance().world.buildingTypes);
 	}
 
 	public ActionTimer(Owner owner, short id, int row, int col)

@@ -52,7 +52,7 @@ public final class BattleScene extends ComponentHolder {
     }
 
     private void configureUnit(short type) {
-        Owner owner = GameApp.getInstance().world.queue;
+        Owner owner = GameApp.getInstance().world.buildingTypes;
         if (owner.matchesKind(type, (byte) 1) && owner.isPenalized(type)) {
             setAttackFrame((byte) owner.getBonus(type));
         } else {
@@ -380,8 +380,8 @@ public final class BattleScene extends ComponentHolder {
 
     public final void onTurn(short type) {
         GameSession gameSession = GameApp.getInstance().world;
-        PlayerStats playerStats = gameSession.view;
-        Owner owner = gameSession.queue;
+        PlayerStats playerStats = gameSession.stats;
+        Owner owner = gameSession.buildingTypes;
         this.unitSelector.text = null;
         configureUnit(type);
         showCount(playerStats.city.zoneTotal());
@@ -419,7 +419,7 @@ public final class BattleScene extends ComponentHolder {
 
     public final void onAttackResult(StatusEffect statusEffect) {
         short type = statusEffect.index;
-        Owner owner = GameApp.getInstance().world.queue;
+        Owner owner = GameApp.getInstance().world.buildingTypes;
         if (statusEffect.isPositive()) {
             this.menuButton.setFrame(11);
         } else if (statusEffect.isNegative()) {
@@ -441,7 +441,7 @@ public final class BattleScene extends ComponentHolder {
     }
 
     public final void showChoices(IntList types, int selected) {
-        Owner owner = GameApp.getInstance().world.queue;
+        Owner owner = GameApp.getInstance().world.buildingTypes;
         boolean wasFocused = this.actionPanel.hasFocus();
         clearSlots();
         this.slotCount = types.size;

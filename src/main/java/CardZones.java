@@ -55,7 +55,7 @@ public final class CardZones {
     }
 
     private static Owner owner() {
-        return GameApp.getInstance().world.queue;
+        return GameApp.getInstance().world.buildingTypes;
     }
 
     // The zone follows the first of owner flags 0, 1 and 2 set for the type, as in

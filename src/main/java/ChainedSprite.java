@@ -7,7 +7,7 @@ public final class ChainedSprite extends StatusEffect {
         super(owner, (short)-1, 0, 0);
     }
     public static ChainedSprite createDefault() {
-        return new ChainedSprite(GameApp.getInstance().world.queue);
+        return new ChainedSprite(GameApp.getInstance().world.buildingTypes);
     }
 
     public ChainedSprite chainNext;
@@ -60,7 +60,7 @@ public final class ChainedSprite extends StatusEffect {
     public final int getCount() {
         int count = super.getCount();
 
-        CityStats s = GameApp.getInstance().world.view.cityStats;
+        CityStats s = GameApp.getInstance().world.stats.cityStats;
 
         if (isActive())
             count = MathUtil.max(1, MathUtil.min(3, count + s.getFood()));
@@ -77,7 +77,7 @@ public final class ChainedSprite extends StatusEffect {
         int priority = 2;
 
         if (!isActive() && getCount() >= 0)
-            priority += GameApp.getInstance().world.view.cityStats.getPollution();
+            priority += GameApp.getInstance().world.stats.cityStats.getPollution();
 
         // Never negative; non-basic effects always get 0.
         return MathUtil.max(0, priority);

@@ -63,7 +63,7 @@ public final class CityManager
 	
 	public static CityManager current()
 	{
-		return GameApp.getInstance().world.view.city;
+		return GameApp.getInstance().world.stats.city;
 	}
 
 	public final int cost()
@@ -228,12 +228,12 @@ public final class CityManager
 	
 	private CityStats stats()
 	{
-		return this.session.view.cityStats;
+		return this.session.stats.cityStats;
 	}
 	
 	private Morale morale()
 	{
-		return this.session.view.mood;
+		return this.session.stats.mood;
 	}
 
 	/**

@@ -59,7 +59,7 @@ public final class CityScreen extends SavedScene {
                                          drawable);
     }
     public final void autoSwitchPanel() {
-        PlayerStats player = GameApp.getInstance().world.view;
+        PlayerStats player = GameApp.getInstance().world.stats;
         EnemyBrain entity = player.disasters;
         boolean isAlive = entity.hasBehavior() && player.canAct();
         // With autoHide on, the panel is shown when hidden and isAlive holds. It is hidden when
@@ -83,7 +83,7 @@ public final class CityScreen extends SavedScene {
 
     private void updateTutorial() {
         GameApp app = GameApp.getInstance();
-        PlayerStats stats = app.world.view;
+        PlayerStats stats = app.world.stats;
         EnemyBrain entity = stats.disasters;
         // tutorialShown makes the camera start only once while this condition holds. Leaving the
         // condition resets the flag and stops the camera.

@@ -152,7 +152,7 @@ public final class Cursor2 {
 
     public final int stepSize() {
         if (isPlacing()) {
-            return GameApp.getInstance().world.queue.getTileSize(CityManager.current().zones.selectedType);
+            return GameApp.getInstance().world.buildingTypes.getTileSize(CityManager.current().zones.selectedType);
         }
         if (isTracking()) {
             return this.target.getTileSize();

@@ -87,7 +87,7 @@ public final class EarthquakeEvent
      */
     public final void tick()
     {
-		PlayerStats stats = GameApp.getInstance().world.view;
+		PlayerStats stats = GameApp.getInstance().world.stats;
     	Society society = stats.getSociety();
     	
         elapsed++;
@@ -118,11 +118,11 @@ public final class EarthquakeEvent
         System.out.println("Disaster.InitializeEarthquake");
 
         duration = 2;
-        hp = GameApp.getInstance().world.view.getSociety().count * 10 / 100;
+        hp = GameApp.getInstance().world.stats.getSociety().count * 10 / 100;
         damage = hp / 2;
         stat = 3;
         statChange = -8;
-        GameApp.getInstance().world.view.city.applyKindToPercent((byte) 1, 10);
+        GameApp.getInstance().world.stats.city.applyKindToPercent((byte) 1, 10);
     }
 
 }

@@ -112,7 +112,7 @@ public final class EnemyBrain {
 
    private void rest() {
       this.startBehavior();
-      GameApp.getInstance().world.view.needsRedraw = true;
+      GameApp.getInstance().world.stats.needsRedraw = true;
       this.timer = 7;
    }
 

@@ -17,8 +17,8 @@ public final class FrameSyncer extends EventListener
 		}
 		this.syncRotation();
 		// The slot index cycles from 0 to 11.
-		final int index = GameApp.getInstance().world.view.cycles % 12;
-		final int tickCount = GameApp.getInstance().world.view.tickCount;
+		final int index = GameApp.getInstance().world.stats.cycles % 12;
+		final int tickCount = GameApp.getInstance().world.stats.tickCount;
 		if (index != this.lastIndex)
 		{
 			this.widget.showSlot(index);
@@ -43,7 +43,7 @@ public final class FrameSyncer extends EventListener
 	
 	private void syncRotation()
 	{
-		final int angle = GameApp.getInstance().world.view.getAvailable();
+		final int angle = GameApp.getInstance().world.stats.getAvailable();
 		if (angle != this.lastAngle)
 		{
 			this.widget.setLevel(angle);

@@ -99,7 +99,7 @@ public final class GameApp extends Game2 {
          BattleStateMachine machine = this.battleState();
          if(machine.mode != 0) {
             this.settings.write(machine.lockSlot(0));
-            this.world.saveView();
+            this.world.saveStats();
             machine.save();
          }
 

@@ -51,8 +51,8 @@ public final class GameScreen2 extends Controller {
         // selected as a side effect.
         boolean owned = this.inputQueue.anyMatch(keyCode) || this.panel.selectSlot(keyCode);
         TileMap stage = this.world.stage;
-        PlayerStats view = this.world.view;
-        CityManager city = view.city;
+        PlayerStats stats = this.world.stats;
+        CityManager city = stats.city;
         CardZones cards = city.zones;
         Cursor2 crs = this.world.cursor();
 
@@ -78,7 +78,7 @@ public final class GameScreen2 extends Controller {
                     if (stage.isPlacing()) {
                         if (crs.canStep()) {
                             // pay reads the pending cost before placeBlock places the card.
-                            view.pay();
+                            stats.pay();
                             city.placeBlock(cards.selectedType, crs.currentRow(), crs.currentCol());
                             stage.endPlacing();
                             this.updateButtons();
@@ -136,7 +136,7 @@ public final class GameScreen2 extends Controller {
         boolean consumed = this.dialog != null && this.dialog.onCommand(keyCode) || this.popup != null && this.popup.onKeyCode(keyCode);
         boolean handled = consumed;
         if (!consumed) {
-            CityManager city = this.world.view.city;
+            CityManager city = this.world.stats.city;
             switch(keyCode) {
                 case 17:
                     this.clearPopup(true);
@@ -172,7 +172,7 @@ public final class GameScreen2 extends Controller {
                     short type = ((StatusEffect)this.world.stage.mover.target)
                         .index;
                     city.zones.select(type);
-                    byte slot = this.world.queue.getKind(type);
+                    byte slot = this.world.buildingTypes.getKind(type);
                     GameApp.getInstance().gameScene.clearFlag(slot);
                     this.openDefaultDialog((byte)0);
                     this.updateButtons();
@@ -181,7 +181,7 @@ public final class GameScreen2 extends Controller {
                     // waiting is cleared before the rest of the cycle is run, so a new prompt can
                     // start afterwards.
                     this.waiting = false;
-                    GameApp.getInstance().world.view.runToCompletion();
+                    GameApp.getInstance().world.stats.runToCompletion();
                     break;
                 default:
                     handled = this.isNotAutoHidden();
@@ -214,7 +214,7 @@ public final class GameScreen2 extends Controller {
     }
 
     private void resetSelection() {
-        CardZones cards = this.world.view.city.zones;
+        CardZones cards = this.world.stats.city.zones;
         if (cards.selecting) {
             cards.deselect();
         }
@@ -311,7 +311,7 @@ public final class GameScreen2 extends Controller {
      * True only when no prompt is pending and the tick count is back at 0, the start of a cycle.
      */
     private boolean canAct() {
-        return !this.waiting && this.world.view.tickCount == 0;
+        return !this.waiting && this.world.stats.tickCount == 0;
     }
 
     /**
@@ -412,7 +412,7 @@ public final class GameScreen2 extends Controller {
         if (!this.shown) {
             return;
         }
-        // y feeds advanceView and advanceBy, so capping it at 500 limits how far one call can advance.
+        // y feeds advanceStats and advanceBy, so capping it at 500 limits how far one call can advance.
         if (y > 500) {
             y = 500;
         }
@@ -432,21 +432,21 @@ public final class GameScreen2 extends Controller {
             // && binds tighter, so needsRedraw alone is enough to enter. In that case the flag is
             // consumed and waiting is set again.
             if (!this.inputQueue.isNotEmpty() && this.waiting
-                || this.world.view.needsRedraw) {
-                if (this.world.view.needsRedraw) {
+                || this.world.stats.needsRedraw) {
+                if (this.world.stats.needsRedraw) {
                     this.panel.refresh();
                     this.waiting = true;
-                    this.world.view.needsRedraw = false;
+                    this.world.stats.needsRedraw = false;
                 }
 
                 this.setPlayerTurn(false);
                 this.autoSave();
             }
 
-            // When advanceView advances a cycle, waiting is cleared so the next prompt can start.
-            int cyclesBefore = this.world.view.cycles;
-            if (this.world.advanceView(y)) {
-                if (this.world.view.cycles != cyclesBefore) {
+            // When advanceStats advances a cycle, waiting is cleared so the next prompt can start.
+            int cyclesBefore = this.world.stats.cycles;
+            if (this.world.advanceStats(y)) {
+                if (this.world.stats.cycles != cyclesBefore) {
                     this.waiting = false;
                 }
 
@@ -519,7 +519,7 @@ public final class GameScreen2 extends Controller {
                 dismiss = true;
                 break;
             case 4:
-                this.world.view.mood.updateMood();
+                this.world.stats.mood.updateMood();
                 break;
             case 5:
                 // Case 5 runs case 4's mood update, then drops the countdown. It expects sequence
@@ -544,7 +544,7 @@ public final class GameScreen2 extends Controller {
                 // bottom as row and column. The cursor is then re-targeted at the same cell.
                 // Otherwise placement starts.
                 if (crs.isBlocked()) {
-                    CityManager city = this.world.view.city;
+                    CityManager city = this.world.stats.city;
                     CardZones cards = city.zones;
                     if (cards.selecting) {
                         LinkedSprite cell = crs.target;
@@ -657,7 +657,7 @@ public final class GameScreen2 extends Controller {
         } else if (this.dialog != null) {
             if (this.dialog.isConfirmable()) {
                 int id;
-                if (this.world.view.isReady()) {
+                if (this.world.stats.isReady()) {
                     id = 54;
                 } else {
                     id = 52;

@@ -1,21 +1,21 @@
 /**
- * Owns the queue, stage and player view, and steps them through load phases driven by onNotify.
+ * Owns the building types, stage and player stats, and steps them through load phases driven by onNotify.
  */
 public final class GameSession extends EventListener {
     public byte phase;
     public boolean pendingRestart;
     public TileMap stage;
-    public PlayerStats view;
-    public Owner queue;
+    public PlayerStats stats;
+    public Owner buildingTypes;
     public ForwardingWidget controller;
 
-    public final boolean advanceView(int elapsed) {
-        return this.view.advance(elapsed);
+    public final boolean advanceStats(int elapsed) {
+        return this.stats.advance(elapsed);
     }
 
     public GameSession() {
         this.phase = 3;
-        this.queue = new Owner();
+        this.buildingTypes = new Owner();
         this.controller = new ForwardingWidget();
         this.controller.delegate = this;
     }
@@ -26,7 +26,7 @@ public final class GameSession extends EventListener {
 
     public final boolean isRunning() {
         // True only when all three parts exist and are ready, and phase is 4.
-        if (this.queue == null || !this.queue.isReady() || this.stage == null || !this.stage.isLoaded() || this.view == null || !this.view.isLoaded() || 4 != this.phase) {
+        if (this.buildingTypes == null || !this.buildingTypes.isReady() || this.stage == null || !this.stage.isLoaded() || this.stats == null || !this.stats.isLoaded() || 4 != this.phase) {
             return false;
         }
         return true;
@@ -34,23 +34,23 @@ public final class GameSession extends EventListener {
 
     // true once every part that exists has finished loading
     private boolean allLoaded() {
-        if ((this.queue != null && !this.queue.isReady()) || (this.view != null && !this.view.isLoaded()) || (this.stage != null && !this.stage.isLoaded())) {
+        if ((this.buildingTypes != null && !this.buildingTypes.isReady()) || (this.stats != null && !this.stats.isLoaded()) || (this.stage != null && !this.stage.isLoaded())) {
             return false;
         }
         return true;
     }
 
-    private void createView() {
-        this.view = PlayerStats.readFrom(GameApp.getInstance().battleState().openSlot(1), this, this.stage);
+    private void readStats() {
+        this.stats = PlayerStats.readFrom(GameApp.getInstance().battleState().openSlot(1), this, this.stage);
     }
 
-    public final void saveView() {
+    public final void saveStats() {
         BattleStateMachine stateMachine = GameApp.getInstance().battleState();
-        // While running, the view is saved to slot 1 and the slot is marked as holding data;
+        // While running, the stats are saved to slot 1 and the slot is marked as holding data;
         // hasSavedCity reports that mark.
-        if (isRunning() && this.view != null) {
+        if (isRunning() && this.stats != null) {
             ByteStream slot = stateMachine.lockSlot(1);
-            this.view.writeTo(slot);
+            this.stats.writeTo(slot);
             slot.setHasData(true);
         }
     }
@@ -68,11 +68,11 @@ public final class GameSession extends EventListener {
     }
 
     public final void dispose() {
-        if (this.view != null) {
-            if (this.view.isLoaded() || this.view.isLoading()) {
-                this.view.pause();
+        if (this.stats != null) {
+            if (this.stats.isLoaded() || this.stats.isLoading()) {
+                this.stats.pause();
             }
-            this.view = null;
+            this.stats = null;
         }
     }
 
@@ -83,60 +83,60 @@ public final class GameSession extends EventListener {
         }
     }
 
-    private void finishView() {
-        this.view.finish();
+    private void finishStats() {
+        this.stats.finish();
     }
 
-    private void commitView() {
-        this.stage.setListener(this.view.city.zones);
-        this.view.setSuspended(this.pendingRestart);
+    private void commitStats() {
+        this.stage.setListener(this.stats.city.zones);
+        this.stats.setSuspended(this.pendingRestart);
         this.pendingRestart = false;
         this.phase = 4;
     }
 
     private void rebuildStage() {
-        // The old view is disposed before the stage is replaced, then loading of the new stage
+        // The old stats are disposed before the stage is replaced, then loading of the new stage
         // starts.
         dispose();
         this.phase = 0;
         releaseStage();
-        this.stage = new TileMap(this.queue, true);
+        this.stage = new TileMap(this.buildingTypes, true);
         advance();
     }
 
     public final void onNotify(int x, int y) {
-        // Phase 0 moves to 3 and phase 1 to 2. Phases 3 and 2 both commit the view, move to 4 and
+        // Phase 0 moves to 3 and phase 1 to 2. Phases 3 and 2 both commit the stats, move to 4 and
         // end the controller.
         if (allLoaded()) {
             if (3 == this.phase) {
-                finishView();
-                commitView();
+                finishStats();
+                commitStats();
                 this.controller.unregister();
             } else if (this.phase == 0) {
-                this.queue.load();
+                this.buildingTypes.load();
                 this.stage.release();
-                // A pending restart reads the view back from slot 1 instead of starting fresh.
+                // A pending restart reads the stats back from slot 1 instead of starting fresh.
                 if (this.pendingRestart) {
-                    createView();
+                    readStats();
                 } else {
-                    this.view = new PlayerStats(this, true);
+                    this.stats = new PlayerStats(this, true);
                 }
                 advance();
                 this.phase = 3;
             } else if (1 == this.phase) {
-                this.queue.load();
+                this.buildingTypes.load();
                 this.stage.release();
                 if (this.pendingRestart) {
-                    createView();
+                    readStats();
                 } else {
-                    this.view = new PlayerStats(this, true);
+                    this.stats = new PlayerStats(this, true);
                 }
                 advance();
                 this.phase = 2;
             } else if (2 == this.phase) {
-                this.view.finish();
-                this.stage.setListener(this.view.city.zones);
-                this.view.setSuspended(this.pendingRestart);
+                this.stats.finish();
+                this.stage.setListener(this.stats.city.zones);
+                this.stats.setSuspended(this.pendingRestart);
                 this.pendingRestart = false;
                 this.phase = 4;
                 this.controller.unregister();
@@ -146,14 +146,14 @@ public final class GameSession extends EventListener {
 
     public final void advance() {
         // Starts loading only the parts that are present, not loading and not yet done.
-        if (!(this.queue == null || this.queue.isReaderActive() || this.queue.isReady())) {
-            this.queue.reloadSlots();
+        if (!(this.buildingTypes == null || this.buildingTypes.isReaderActive() || this.buildingTypes.isReady())) {
+            this.buildingTypes.reloadSlots();
         }
         if (!(this.stage == null || this.stage.isLoading() || this.stage.isLoaded())) {
             this.stage.loadResource();
         }
-        if (!(this.view == null || this.view.isLoading() || this.view.isLoaded())) {
-            this.view.reset();
+        if (!(this.stats == null || this.stats.isLoading() || this.stats.isLoaded())) {
+            this.stats.reset();
         }
         this.controller.register();
     }

@@ -26,7 +26,7 @@ public final class HudController extends EventListener {
         // Slots 0–4
         boolean changed = false;
         for (byte i = 0; i <= 4; i++) {
-            int val = GameApp.getInstance().world.view.getValue(i);
+            int val = GameApp.getInstance().world.stats.getValue(i);
             if (val != cache[i]) {
                 hud.setSlotValue(i, val);
                 cache[i] = val;
@@ -40,7 +40,7 @@ public final class HudController extends EventListener {
 
     private void syncSecondary() {
         boolean dirty = false;
-        PlayerStats stats = GameApp.getInstance().world.view;
+        PlayerStats stats = GameApp.getInstance().world.stats;
 
         // Slot 5
         int level = stats.getValue((byte) 5);
@@ -178,7 +178,7 @@ public final class HudController extends EventListener {
         syncPrimary();
         syncSecondary();
 
-        int state = GameApp.getInstance().world.view.mood.computeMood();
+        int state = GameApp.getInstance().world.stats.mood.computeMood();
         if (state != lastState) {
             hud.updateIndicator(state);
             lastState = state;

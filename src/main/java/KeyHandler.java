@@ -170,7 +170,7 @@ public class KeyHandler
                 // session is live.
                 if ((app.canSave()) && (session != null))
                 {
-                    session.saveView();
+                    session.saveStats();
                 }
                 GameApp.exitApp();
                 break;

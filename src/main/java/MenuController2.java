@@ -18,7 +18,7 @@ public final class MenuController2 extends TimedAction {
       final Cursor2 cursor = session.cursor();
       new CountdownTask(new Notifier());
       if (this.mode == 0) {
-         this.canContinue = session.queue.hasFlag(((StatusEffect) cursor.target).index);
+         this.canContinue = session.buildingTypes.hasFlag(((StatusEffect) cursor.target).index);
       }
    }
 
@@ -174,7 +174,7 @@ public final class MenuController2 extends TimedAction {
 
    // Selects the first building type of the given category, so the catalog opens on that category.
    private void sendCommand(final byte category) {
-      final Owner types = GameApp.getInstance().world.queue;
+      final Owner types = GameApp.getInstance().world.buildingTypes;
       short type = 0;
       while (types.getKind(type) != category) {
          type++;

@@ -45,7 +45,7 @@ public class ModeMenu extends MenuListScreen
                 // counts as chosen either way.
                 if (language != current)
                 {
-                    app.world.saveView();
+                    app.world.saveStats();
                     settings.setLanguage(language);
                 }
                 settings.languageChosen = true;

@@ -49,7 +49,7 @@ public final class Owner
 	{
 		int result = 0;
 		byte flag = this.getFlag(index);
-		byte level = GameApp.getInstance().world.view.mood.computeMood();
+		byte level = GameApp.getInstance().world.stats.mood.computeMood();
 
 		switch (flag)
 		{

@@ -391,7 +391,7 @@ public final class Pet
 		ChainedSprite spawn = null;
 		for (int i = 0; i < count; ++i)
 		{
-			spawn = GameApp.getInstance().world.view.city.zones.pickVenue(restricted);
+			spawn = GameApp.getInstance().world.stats.city.zones.pickVenue(restricted);
 			
 			if(spawn != null)
 			{
@@ -431,7 +431,7 @@ public final class Pet
 	
 	private void trySpecial()
 	{
-		ChainedSprite entry = GameApp.getInstance().world.view.city.zones.pickLowestCost();
+		ChainedSprite entry = GameApp.getInstance().world.stats.city.zones.pickLowestCost();
 		if(entry != null)
 		{
 			this.setHungryFlag(true);
@@ -536,7 +536,7 @@ public final class Pet
 			}
 		}
 		
-		return count + GameApp.getInstance().world.view.cityStats.getCrime();
+		return count + GameApp.getInstance().world.stats.cityStats.getCrime();
 	}
 	
 	private void scaleMood(byte count)

@@ -38,7 +38,7 @@ public final class PlayerState extends BaseScreen2 {
         if (code != 16) {
             return false;
         }
-        if (!this.isConfirmable() || GameApp.getInstance().world.view.tryConsume()) {
+        if (!this.isConfirmable() || GameApp.getInstance().world.stats.tryConsume()) {
             this.owner.onEvent((byte) 8);
             this.owner.onEvent((byte) 9);
         }
@@ -69,7 +69,7 @@ public final class PlayerState extends BaseScreen2 {
             this.view().onAttackResult(this.cell);
             return;
         }
-        Owner types = GameApp.getInstance().world.queue;
+        Owner types = GameApp.getInstance().world.buildingTypes;
         byte category = types.getKind(this.deckId);
         int index = 0;
         this.choices = new IntList();

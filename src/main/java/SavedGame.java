@@ -53,7 +53,7 @@ public final class SavedGame extends BaseNode {
 
     public final void refresh() {
         this.setBounds((short)0, (short)0, this.board.width, this.board.height);
-        PlayerStats stats = GameApp.getInstance().world.view;
+        PlayerStats stats = GameApp.getInstance().world.stats;
         // cycles % 12 picks one of the twelve slot texts, index 0 to 11.
         this.showSlot(stats.cycles % 12);
         this.updateMeter(stats.tickCount);

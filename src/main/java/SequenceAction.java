@@ -7,7 +7,7 @@ public final class SequenceAction extends Sequence
 	{
 		if(GameApp.getInstance().world.isRunning())
 		{
-			GameApp.getInstance().world.view.handleCommand(kind, mode);
+			GameApp.getInstance().world.stats.handleCommand(kind, mode);
 		}
 	}
 	

@@ -406,7 +406,7 @@ public final class Society
     {
         GameApp app = GameApp.getInstance();
         int count = this.count;
-        int sickPercentage = app.world.view.cityStats.getEnergy();
+        int sickPercentage = app.world.stats.cityStats.getEnergy();
         // Example: a rate of 25 with 40 citizens makes 10 consecutive slots sick, starting at the
         // offset and wrapping.
         int numSick = sickPercentage * count / 100;
@@ -524,7 +524,7 @@ public final class Society
             Pet slot = getSlot(i);
             total += slot.takeAccumulated();
         }
-        int rate = GameApp.getInstance().world.view.cityStats.getPrimary();
+        int rate = GameApp.getInstance().world.stats.cityStats.getPrimary();
         // Multiplies before dividing to keep precision. Example: sum 200 at rate 150 gives 300.
         return total * rate / 100;
     }

@@ -91,7 +91,7 @@ public class StatusEffect extends Slot2 {
             || 1 == kind) {
             value++;
         }
-        PlayerStats stats = GameApp.getInstance().world.view;
+        PlayerStats stats = GameApp.getInstance().world.stats;
         // At kind 1, once value reaches MathUtil.randomShort(0, 2), the position is recorded on every
         // tick.
         if (1 == kind
@@ -154,7 +154,7 @@ public class StatusEffect extends Slot2 {
         kind = newState;
         if (2 == kind) {
             // Kind 2 starts value at the world tick count instead of 0.
-            value = GameApp.getInstance().world.view.tickCount;
+            value = GameApp.getInstance().world.stats.tickCount;
         }
     }
 

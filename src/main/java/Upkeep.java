@@ -80,6 +80,6 @@ public final class Upkeep extends StatusEffect
 
 	public static Upkeep create()
 	{
-		return new Upkeep(GameApp.getInstance().world.queue);
+		return new Upkeep(GameApp.getInstance().world.buildingTypes);
 	}
 }

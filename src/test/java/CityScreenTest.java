@@ -37,7 +37,7 @@ public class CityScreenTest {
    }
 
    int buildings() {
-      CardZones z = world.view.city.zones;
+      CardZones z = world.stats.city.zones;
       return z.getZoneCount((byte) 0) + z.getZoneCount((byte) 1) + z.getZoneCount((byte) 2);
    }
 
@@ -52,7 +52,7 @@ public class CityScreenTest {
       Emulator.press(UP, 50);
       Thread.sleep(400);
       assertNotNull("the build catalog", city.dialog);
-      assertEquals(2, world.queue.getKind(world.view.city.zones.selectedType));
+      assertEquals(2, world.buildingTypes.getKind(world.stats.city.zones.selectedType));
       for (int i = 0; i < right; i++) {
          Emulator.press(RIGHT, 50);
       }
@@ -92,40 +92,40 @@ public class CityScreenTest {
    @Test
    public void placementChargesItsCostAndAddsTheBuildingOrIsRefused() throws InterruptedException {
       chooseFromCatalog();
-      int cost = world.view.city.cost();
+      int cost = world.stats.city.cost();
       Emulator.press(FIRE, 50);
       assertEquals(1, buildings());
-      assertEquals(8000 - cost, world.view.money);
+      assertEquals(8000 - cost, world.stats.money);
 
       Emulator.press(RIGHT, 50);
       chooseFromCatalog();
       Emulator.press(LEFT, 50); // onto the building: refused
       Emulator.press(FIRE, 50);
       assertEquals(1, buildings());
-      assertEquals(8000 - cost, world.view.money);
+      assertEquals(8000 - cost, world.stats.money);
       Emulator.press(BACK, 50); // cancels the placement
       assertFalse(world.stage.isPlacing());
    }
 
    @Test
    public void demolishingABuildingTakesBackItsValuesOnce() throws InterruptedException {
-      int[] before = world.view.cityStats.stats.clone();
+      int[] before = world.stats.cityStats.stats.clone();
       chooseFromCatalog();
       Emulator.press(FIRE, 50);
-      StatusEffect building = world.view.city.zones.zones[2][0];
-      assertFalse(java.util.Arrays.equals(before, world.view.cityStats.stats));
+      StatusEffect building = world.stats.city.zones.zones[2][0];
+      assertFalse(java.util.Arrays.equals(before, world.stats.cityStats.stats));
       Emulator.press(FIRE, 50); // the menu on the building
       Emulator.press(LEFT, 50); // its left entry: the demolish prompt
       Thread.sleep(300);
       assertNotNull(city.popup);
       Emulator.press(FIRE, 50); // yes: command 17
-      assertArrayEquals(before, world.view.cityStats.stats);
+      assertArrayEquals(before, world.stats.cityStats.stats);
       assertEquals(2, building.kind);
       assertTrue(building.isBlocking());
       synchronized (simcitysocieties.lock) {
          city.checkInput(17); // the same cell again: nothing changes
       }
-      assertArrayEquals(before, world.view.cityStats.stats);
+      assertArrayEquals(before, world.stats.cityStats.stats);
       assertEquals(2, building.kind);
    }
 
@@ -133,7 +133,7 @@ public class CityScreenTest {
    public void browsingTheCatalogChoosesTheTypePlaced() throws InterruptedException {
       chooseFromCatalog(2);
       Emulator.press(FIRE, 50);
-      assertEquals(12, world.view.city.zones.zones[2][0].index); // the third type of category 2
+      assertEquals(12, world.stats.city.zones.zones[2][0].index); // the third type of category 2
    }
 
    @Test
@@ -151,7 +151,7 @@ public class CityScreenTest {
 
    @Test
    public void fastForwardEndsTheDayAndTheNextDayIsAnnounced() throws InterruptedException {
-      int day = world.view.cycles;
+      int day = world.stats.cycles;
       Emulator.press(FIRE, 50);
       Emulator.press(DOWN, 50); // popup 2: skip to the end of the day
       Thread.sleep(300);
@@ -160,8 +160,8 @@ public class CityScreenTest {
       for (int i = 0; i < 100 && city.sequence == null; i++) {
          Thread.sleep(20);
       }
-      assertEquals(day + 1, world.view.cycles);
-      assertEquals(0, world.view.tickCount);
+      assertEquals(day + 1, world.stats.cycles);
+      assertEquals(0, world.stats.tickCount);
       assertNotNull("the start-of-day notice", city.sequence);
       for (int i = 0; i < 200 && city.sequence != null; i++) {
          Thread.sleep(20);

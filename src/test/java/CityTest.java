@@ -33,9 +33,9 @@ public class CityTest {
 
    /** Builds type at x, y as the build catalog and the city screen do; false when refused. */
    static boolean build(GameSession s, int type, int x, int y) {
-      PlayerStats v = s.view;
+      PlayerStats v = s.stats;
       v.city.zones.setSelectedType((byte) type);
-      if (!v.isReady() || !s.stage.isAreaFree(x, y, s.queue.getTileSize((short) type))) {
+      if (!v.isReady() || !s.stage.isAreaFree(x, y, s.buildingTypes.getTileSize((short) type))) {
          return false;
       }
       v.pay();
@@ -44,7 +44,7 @@ public class CityTest {
    }
 
    static int buildings(GameSession s) {
-      CardZones z = s.view.city.zones;
+      CardZones z = s.stats.city.zones;
       return z.getZoneCount((byte) 0) + z.getZoneCount((byte) 1) + z.getZoneCount((byte) 2);
    }
 
@@ -52,17 +52,17 @@ public class CityTest {
    public void newCityTicksEvery4sAndCitizensMoveIn() {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
-         PlayerStats v = s.view;
+         PlayerStats v = s.stats;
          assertEquals(8000, v.money);
          assertTrue(build(s, 1, 29, 21)); // family house (2 x 2) beside the road at x 27
          assertTrue(build(s, 10, 26, 20)); // shop
          assertTrue(build(s, 5, 28, 19)); // park
          int money = v.money;
-         assertFalse(s.advanceView(3999));
-         assertTrue(s.advanceView(1));
+         assertFalse(s.advanceStats(3999));
+         assertTrue(s.advanceStats(1));
          assertEquals(1, v.tickCount);
          for (int i = 1; i < 15; i++) {
-            s.advanceView(4000);
+            s.advanceStats(4000);
          }
          assertEquals("15 ticks make a day", 1, v.cycles);
          assertEquals(0, v.tickCount);
@@ -75,7 +75,7 @@ public class CityTest {
    public void buildingIsChargedOnlyOnFreeGroundBesideARoadAndWithMoney() {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
-         PlayerStats v = s.view;
+         PlayerStats v = s.stats;
          assertTrue(build(s, 0, 28, 20));
          assertEquals("charged the cost", 8000 - 300, v.money);
          assertEquals(1, buildings(s));
@@ -96,7 +96,7 @@ public class CityTest {
          GameSession s = newCity();
          for (int y = 13; y < 58; y++) {
             for (int x = 23; x < 73; x++) {
-               s.view.money = 99999;
+               s.stats.money = 99999;
                build(s, 0, x, y);
             }
          }
@@ -108,7 +108,7 @@ public class CityTest {
    public void earthquakeKills10PercentAndDamages10PercentOnceAGame() {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
-         PlayerStats v = s.view;
+         PlayerStats v = s.stats;
          for (int x = 28; x < 48; x += 2) {
             v.money = 99999;
             assertTrue(build(s, 0, x, 16)); // ten small houses along the road at y 17
@@ -120,7 +120,7 @@ public class CityTest {
          cheats.get((byte) 4).flagged = true; // 3434
          try {
             for (int i = 0; i < 60 && !v.disasters.hasBehavior(); i++) {
-               s.advanceView(4000);
+               s.advanceStats(4000);
             }
             assertTrue("the forced earthquake starts", v.disasters.hasBehavior());
             int people = v.getSociety().count;
@@ -138,7 +138,7 @@ public class CityTest {
             assertEquals(people - people * 10 / 100, v.getSociety().count);
             assertEquals("the update pass still starts at the first citizen", 0, v.getSociety().updateCursor);
             for (int i = 0; i < 150; i++) {
-               s.advanceView(4000);
+               s.advanceStats(4000);
             }
             assertFalse("no second earthquake", v.disasters.hasBehavior());
             assertEquals(0, v.disasters.remaining);
@@ -159,7 +159,7 @@ public class CityTest {
    public void cheatsRaiseMoneyToTheCapAndSetValuesAndMorale() {
       synchronized (simcitysocieties.lock) {
          GameSession s = newCity();
-         PlayerStats v = s.view;
+         PlayerStats v = s.stats;
          v.handleCommand((byte) 0, 0); // 1212
          assertEquals(28000, v.money);
          v.handleCommand((byte) 0, 0);

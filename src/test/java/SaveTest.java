@@ -28,7 +28,7 @@ public class SaveTest {
    }
 
    static String city(GameSession s) {
-      PlayerStats v = s.view;
+      PlayerStats v = s.stats;
       CardZones z = v.city.zones;
       return v.money + " $, day " + v.cycles + " tick " + v.tickCount + ", buildings " + z.getZoneCount((byte) 0) + "/"
             + z.getZoneCount((byte) 1) + "/" + z.getZoneCount((byte) 2) + ", citizens " + v.getSociety().count + ", values "
@@ -65,7 +65,7 @@ public class SaveTest {
          assertTrue(CityTest.build(s, 1, 29, 21));
          assertTrue(CityTest.build(s, 10, 26, 20));
          for (int i = 0; i < 20; i++) {
-            s.advanceView(4000);
+            s.advanceStats(4000);
          }
          String first = city(s);
          String store = name(app);
@@ -74,7 +74,7 @@ public class SaveTest {
          assertNotEquals("the next save goes to the other store", store, name(app));
          assertEquals(first, city(continueCity(app)));
 
-         s.advanceView(4000);
+         s.advanceStats(4000);
          String second = city(s);
          quitToMenu(app);
          restart(app);
