@@ -76,7 +76,7 @@ public final class BattleScreen extends ToggleGroup
      */
     public final void onUpdate()
     {
-		select(GameApp.getInstance().gameScene.frameCount);
+		select(GameApp.getInstance().gameScene.hudTab);
 
         setMirrored(true);
 

@@ -1,17 +1,17 @@
 public final class GameScene extends EventListener {
-   public Owner clock;
-   public MapView input;
-   public MapRenderer layout;
-   public BlinkTimer leftPanel;
-   public BlinkTimer rightPanel;
+   public Owner buildingTypes;
+   public MapView mapView;
+   public MapRenderer renderer;
+   public BlinkTimer rendererBlink;
+   public BlinkTimer mapViewBlink;
    public TileMap tileMap;
    public int cursorX;
    public int cursorY;
    public int[] flags = null;
    public byte state = 0;
-   public int frameCount;
+   public int hudTab;
    public boolean useLocal;
-   public PassableRule inputBuffer;
+   public PassableRule camera;
    public ForwardingWidget scene;
 
    public GameScene() {
@@ -19,12 +19,12 @@ public final class GameScene extends EventListener {
       // -1,-1 means no stored cursor; see hasCursor.
       this.cursorX = -1;
       this.cursorY = -1;
-      this.clock = new Owner();
-      this.inputBuffer = new PassableRule();
-      this.layout = new MapRenderer(this.inputBuffer);
-      this.input = new MapView(this.inputBuffer);
-      this.leftPanel = new BlinkTimer(this.layout);
-      this.rightPanel = new BlinkTimer(this.input);
+      this.buildingTypes = new Owner();
+      this.camera = new PassableRule();
+      this.renderer = new MapRenderer(this.camera);
+      this.mapView = new MapView(this.camera);
+      this.rendererBlink = new BlinkTimer(this.renderer);
+      this.mapViewBlink = new BlinkTimer(this.mapView);
       this.flags = new int[3];
       this.scene = new ForwardingWidget();
       this.scene.delegate = this;
@@ -32,9 +32,9 @@ public final class GameScene extends EventListener {
 
    public final void dispose() {
       if (this.tileMap != null) {
-         this.layout.reset();
-         this.input.release();
-         this.clock.release();
+         this.renderer.reset();
+         this.mapView.release();
+         this.buildingTypes.release();
          // Only a locally created map is reset; a session map is just dropped below.
          if (this.useLocal) {
             this.tileMap.reset();
@@ -48,7 +48,7 @@ public final class GameScene extends EventListener {
    }
 
    public final void restart(boolean keepCursor) {
-      this.frameCount = 0;
+      this.hudTab = 0;
       if (!keepCursor) {
          this.clearCursor();
       }
@@ -60,7 +60,7 @@ public final class GameScene extends EventListener {
    }
 
    public final boolean isReady() {
-      return this.state == 4 && this.layout != null && this.layout.isStreamReady();
+      return this.state == 4 && this.renderer != null && this.renderer.isStreamReady();
    }
 
    public final void onNotify(int x, int y) {
@@ -75,12 +75,12 @@ public final class GameScene extends EventListener {
       }
 
       this.useLocal = local;
-      Owner owner = this.clock;
+      Owner owner = this.buildingTypes;
       // Captured before case 1 assigns tileMap, so cases 2 and 3 use the map made on an earlier
       // call.
       TileMap map = this.tileMap;
-      MapRenderer renderer = this.layout;
-      MapView view = this.input;
+      MapRenderer renderer = this.renderer;
+      MapView view = this.mapView;
       // staged loading, one step per call
       switch(this.state) {
       case 1:
@@ -120,7 +120,7 @@ public final class GameScene extends EventListener {
             view.endFrame();
             renderer.loadTiles();
             Cursor2 mover = map.mover;
-            this.inputBuffer.update(mover.currentRow(), mover.currentCol(), 1, true);
+            this.camera.update(mover.currentRow(), mover.currentCol(), 1, true);
             this.state = 4;
          }
          break;
@@ -137,23 +137,21 @@ public final class GameScene extends EventListener {
    }
 
    public final void attach(WidgetGroup group) {
-      this.input.setRenderTarget(group);
-      this.input.setContainer(group);
-      this.input.moveToBack();
-      this.layout.board = group;
-      this.layout.setContainer(group);
-      MapRenderer renderer = this.layout;
+      this.mapView.setRenderTarget(group);
+      this.mapView.setContainer(group);
+      this.mapView.moveToBack();
+      this.renderer.board = group;
+      this.renderer.setContainer(group);
       // Both views receive the current tileMap, so attach only after state 1 has created it.
-      TileMap map = this.tileMap;
-      renderer.setMap(map);
-      this.input.world = map;
-      this.layout.moveToBack();
+      this.renderer.setMap(this.tileMap);
+      this.mapView.world = this.tileMap;
+      this.renderer.moveToBack();
       this.refreshPanels();
    }
 
    public final void detach() {
-      this.layout.setContainer(null);
-      this.input.setContainer(null);
+      this.renderer.setContainer(null);
+      this.mapView.setContainer(null);
    }
 
    public final int getFlag(byte index) {
@@ -190,9 +188,9 @@ public final class GameScene extends EventListener {
    }
 
    public final void refreshPanels() {
-      this.input.setVisible(false);
-      this.layout.setVisible(false);
-      this.leftPanel.trigger();
-      this.rightPanel.trigger();
+      this.mapView.setVisible(false);
+      this.renderer.setVisible(false);
+      this.rendererBlink.trigger();
+      this.mapViewBlink.trigger();
    }
 }

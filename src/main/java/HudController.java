@@ -116,7 +116,7 @@ public final class HudController extends EventListener {
                     // the idle timer at 30000.
                     setActive(false);
                     hud.select(idx);
-                    GameApp.getInstance().gameScene.frameCount = idx;
+                    GameApp.getInstance().gameScene.hudTab = idx;
                 }
                 else
                     setActive(!isLocked());
