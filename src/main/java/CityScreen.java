@@ -1,14 +1,14 @@
 /**
- * City map screen. It draws the map, controls and highlight into the city panel, narrowing the
+ * City map screen. It draws the map, buildings and highlight into the city panel, narrowing the
  * redraw to the changed region when nothing else is dirty.
  */
 public final class CityScreen extends SavedScene {
 
-    public MapRenderer mapView;
+    public MapRenderer renderer;
 
-    public MapView controls;
+    public MapView mapView;
 
-    public HighlightRenderer renderer;
+    public HighlightRenderer highlight;
 
     public WidgetGroup cityPanel;
 
@@ -16,7 +16,7 @@ public final class CityScreen extends SavedScene {
 
     public ImageActor screen;
 
-    public ObjectReader saveData;
+    public ObjectReader data;
 
     public WidgetGroup mainPanel;
 
@@ -28,7 +28,7 @@ public final class CityScreen extends SavedScene {
 
     public boolean autoHide = true;
 
-    public boolean tutorialShown;
+    public boolean shakeStarted;
 
     public short[] viewRect;
 
@@ -41,8 +41,8 @@ public final class CityScreen extends SavedScene {
         this.viewRect = RectUtil.createRect();
         // The camera is created first because both views are built around it.
         this.camera = new Monster();
-        this.mapView = new MapRenderer(camera);
-        this.controls = new MapView(camera);
+        this.renderer = new MapRenderer(camera);
+        this.mapView = new MapView(camera);
     }
 
     public final WidgetGroup getRoot() {
@@ -54,18 +54,18 @@ public final class CityScreen extends SavedScene {
         invalidate();
     }
     public final void createRenderer(Drawable drawable) {
-        renderer = new HighlightRenderer(GameApp.getInstance().world.stage.mover,
+        highlight = new HighlightRenderer(GameApp.getInstance().world.stage.mover,
                                          this.camera,
                                          drawable);
     }
     public final void autoSwitchPanel() {
         PlayerStats player = GameApp.getInstance().world.stats;
-        EnemyBrain entity = player.disasters;
-        boolean isAlive = entity.hasBehavior() && player.canAct();
-        // With autoHide on, the panel is shown when hidden and isAlive holds. It is hidden when
-        // autoHide is off, or when visible and isAlive fails. The other cases leave it unchanged.
-        if (autoHide && (!isPanelVisible() || isAlive)) {
-            if (!isPanelVisible() && isAlive) {
+        EnemyBrain disasters = player.disasters;
+        boolean quake = disasters.hasBehavior() && player.canAct();
+        // With autoHide on, the panel is shown when hidden and quake holds. It is hidden when
+        // autoHide is off, or when visible and quake fails. The other cases leave it unchanged.
+        if (autoHide && (!isPanelVisible() || quake)) {
+            if (!isPanelVisible() && quake) {
                 showCurrentPanel();
             }
         } else {
@@ -75,21 +75,21 @@ public final class CityScreen extends SavedScene {
 
     public final void reloadResources() {
         super.load();
-        mapView.loadResources();
-        this.controls.rebuild();
+        renderer.loadResources();
+        this.mapView.rebuild();
         resource = GameApp.getInstance().assetLoader.acquire(19);
-        saveData = resource.data;
+        data = resource.data;
     }
 
-    private void updateTutorial() {
+    private void updateQuakeCamera() {
         GameApp app = GameApp.getInstance();
         PlayerStats stats = app.world.stats;
-        EnemyBrain entity = stats.disasters;
-        // tutorialShown makes the camera start only once while this condition holds. Leaving the
+        EnemyBrain disasters = stats.disasters;
+        // shakeStarted makes the camera start only once while this condition holds. Leaving the
         // condition resets the flag and stops the camera.
-        if (stats.canAct() && entity.hasBehavior() && entity.behavior.mode == 0) {
-            if (!tutorialShown) {
-                tutorialShown = true;
+        if (stats.canAct() && disasters.hasBehavior() && disasters.behavior.mode == 0) {
+            if (!shakeStarted) {
+                shakeStarted = true;
                 camera.startShake();
                 StatusEffect damaged = stats.city.zones.find((byte) 1);
                 if (damaged != null) {
@@ -102,7 +102,7 @@ public final class CityScreen extends SavedScene {
                 return;
             }
         }
-        tutorialShown = false;
+        shakeStarted = false;
         camera.stop();
     }
     public final void invalidate() {
@@ -136,19 +136,19 @@ public final class CityScreen extends SavedScene {
     }
 
     private void drawOverlays(Sprite sprite) {
-        mapView.paint(sprite);
-        controls.paint(sprite);
         renderer.paint(sprite);
-        LinkedSprite activeTile = renderer.getSource();
+        mapView.paint(sprite);
+        highlight.paint(sprite);
+        LinkedSprite activeTile = highlight.getSource();
         if (activeTile != null) {
-            this.controls.drawTile(sprite, activeTile);
+            this.mapView.drawTile(sprite, activeTile);
         }
     }
 
     public final void releaseResources() {
         super.reset();
-        mapView.reset();
-        controls.release();
+        renderer.reset();
+        mapView.release();
         cityPanel = null;
         screen = null;
         currentPanel = null;
@@ -156,35 +156,35 @@ public final class CityScreen extends SavedScene {
         menuPanel = null;
         // The resource is released while it is still referenced, and only then cleared.
         GameApp.getInstance().assetLoader.release(resource);
-        saveData = null;
+        data = null;
         resource = null;
-        renderer = null;
+        highlight = null;
         camera.image = null;
     }
 
     public final void loadResources() {
         super.restore();
-        mapView.loadTiles();
-        controls.endFrame();
-        // Reads entries from saveData, so reloadResources must have run first.
-        cityPanel = WidgetGroup.asGroup(saveData.getValue(1));
-        screen = ImageActor.of(saveData.getValue(2));
-        mainPanel = WidgetGroup.asGroup(saveData.getValue(37));
-        menuPanel = WidgetGroup.asGroup(saveData.getValue(38));
+        renderer.loadTiles();
+        mapView.endFrame();
+        // Reads entries from data, so reloadResources must have run first.
+        cityPanel = WidgetGroup.asGroup(data.getValue(1));
+        screen = ImageActor.of(data.getValue(2));
+        mainPanel = WidgetGroup.asGroup(data.getValue(37));
+        menuPanel = WidgetGroup.asGroup(data.getValue(38));
     }
 
     public final boolean isReady() {
-        return super.hasSaved() && mapView.isStreamReady() && controls.isLoaded() && saveData.isDone();
+        return super.hasSaved() && renderer.isStreamReady() && mapView.isLoaded() && data.isDone();
     }
 
-    private short[] clampCameraRect() {
+    private short[] highlightRect() {
         // Union of the highlight corners and the active tile bounds. For example, (10,10,20,20)
         // and (25,5,10,10) give (10,5,25,25).
-        short[] src = renderer.computeCorners();
+        short[] src = highlight.computeCorners();
         short[] tileRect = RectUtil.copyRect(src);
-        LinkedSprite tile = renderer.getSource();
+        LinkedSprite tile = highlight.getSource();
         if (tile != null) {
-            short[] controlRect = RectUtil.copyRect(controls.getTileBounds(tile));
+            short[] controlRect = RectUtil.copyRect(mapView.getTileBounds(tile));
             short cx = RectUtil.getX(tileRect);
             short cy = RectUtil.getY(tileRect);
             short cw = RectUtil.getWidth(tileRect);
@@ -209,14 +209,14 @@ public final class CityScreen extends SavedScene {
         if (!canDraw()) {
             return;
         }
-        boolean dirtyFlag = checkViewChanged();
-        short[] clamped = clampCameraRect();
+        boolean changed = checkViewChanged();
+        short[] clamped = highlightRect();
         short[] clampedCopy = RectUtil.copyRect(clamped);
         short[] originalBounds = RectUtil.copyRect(cityPanel.getBoundsArray());
         // When nothing else changed, the panel is clipped to the old and new highlight areas for
         // this draw, then restored below.
-        if (!dirtyFlag) {
-            short[] intersected = intersectRect(clampedCopy, viewRect);
+        if (!changed) {
+            short[] intersected = clipUnion(clampedCopy, viewRect);
             cityPanel.setBoundsFromArray(intersected);
         }
         // Stores this frame's area for comparison on the next paint.
@@ -227,14 +227,14 @@ public final class CityScreen extends SavedScene {
         drawOverlays(sprite);
         // Resets the sprite bounds to 0,0,176,204 before the base class paints.
         sprite.setBounds((short) 0, (short) 0, (short) 176, (short) 204);
-        if (!dirtyFlag) {
+        if (!changed) {
             cityPanel.setBoundsFromArray(originalBounds);
         }
         super.paint(sprite);
     }
 
     // union of both rectangles, clipped to the city panel; the panel itself if nothing is left
-    private short[] intersectRect(short[] a, short[] b) {
+    private short[] clipUnion(short[] a, short[] b) {
         short aX = RectUtil.getX(a);
         short aY = RectUtil.getY(a);
         short aW = RectUtil.getWidth(a);
@@ -268,28 +268,27 @@ public final class CityScreen extends SavedScene {
         if (bodyBottom < bottom) {
             bottom = bodyBottom;
         }
-        short w2 = (short) (right - x);
-        short h2 = (short) (bottom - y);
+        short clippedW = (short) (right - x);
+        short clippedH = (short) (bottom - y);
         // If clipping leaves nothing, the whole panel is redrawn.
-        if (w2 > 0 && h2 > 0) {
-            return RectUtil.makeRect(x, y, w2, h2);
+        if (clippedW > 0 && clippedH > 0) {
+            return RectUtil.makeRect(x, y, clippedW, clippedH);
         }
         return RectUtil.makeRect(lx, ly, lw, lh);
     }
 
     public final void onTick(int key, int action) {
-        // Input reaches the base class only while controls.isLoaded() is true.
-        if (controls.isLoaded()) {
+        // Input reaches the base class only while mapView.isLoaded() is true.
+        if (mapView.isLoaded()) {
             super.onTick(key, action);
         }
 
         Widget.markDirty();
         if (autoHide) {
-            updateTutorial();
+            updateQuakeCamera();
             autoSwitchPanel();
-            boolean centeredIconHit = camera.advance(action);
-            if (centeredIconHit) {
-                Widget.markDirty();
+            boolean moved = camera.advance(action);
+            if (moved) {
                 Widget.markDirty();
                 invalidate();
             }
@@ -307,7 +306,7 @@ public final class CityScreen extends SavedScene {
         return currentPanel.visible;
     }
     public final boolean canDraw() {
-        return mapView.visible && controls.hasSprites();
+        return renderer.visible && mapView.hasSprites();
     }
 
     /**
@@ -317,10 +316,10 @@ public final class CityScreen extends SavedScene {
     public final void enterScreen() {
         super.refresh();
         TileMap map = GameApp.getInstance().world.stage;
-        mapView.setMap(map);
-        this.controls.world = map;
-        mapView.board = cityPanel;
-        this.controls.setRenderTarget(cityPanel);
+        renderer.setMap(map);
+        this.mapView.map = map;
+        renderer.board = cityPanel;
+        this.mapView.setRenderTarget(cityPanel);
         mainPanel.setVisible(false);
         menuPanel.setVisible(false);
         currentPanel = mainPanel;

@@ -144,7 +144,7 @@ public final class GameScene extends EventListener {
       this.renderer.setContainer(group);
       // Both views receive the current tileMap, so attach only after state 1 has created it.
       this.renderer.setMap(this.tileMap);
-      this.mapView.world = this.tileMap;
+      this.mapView.map = this.tileMap;
       this.renderer.moveToBack();
       this.refreshPanels();
    }

@@ -1,5 +1,5 @@
 /**
- * Draws every tile in the world's linked list, offset by the viewport position.
+ * Draws every tile in the map's linked list, offset by the viewport position.
  */
 public final class MapView extends Widget {
     public MapView(Monster viewport) {
@@ -7,20 +7,19 @@ public final class MapView extends Widget {
     }
 
     public Monster viewport;
-    public TileMap world;
+    public TileMap map;
     public BoardView drawer;
 
     public final void paint(Sprite g) {
-        TileMap map = world;
-        LinkedSprite cursor = map.getRoot();
+        LinkedSprite tile = map.getRoot();
         // The mover's target tile is skipped here; CityScreen draws it over the highlight.
         LinkedSprite exclude = map.mover.target;
 
-        while (cursor != null) {
-            if (cursor != exclude)
-                drawTile(g, cursor);
+        while (tile != null) {
+            if (tile != exclude)
+                drawTile(g, tile);
 
-            cursor = cursor.next;
+            tile = tile.next;
         }
     }
 
@@ -50,9 +49,9 @@ public final class MapView extends Widget {
     public final void release() {
         if (drawer != null)
             drawer.release();
-        // After release, rebuild must run and world be set again before painting.
+        // After release, rebuild must run and map be set again before painting.
         drawer = null;
-        world = null;
+        map = null;
     }
 
     public final void rebuild() {
