@@ -74,9 +74,9 @@ public final class CellCodec {
         int totalCells = 0;
         // read three layers of cells
         for (int z = 0; z < 3; ++z) {
-            short n1 = readShort(store);
-            ((short[]) gridSprite.slots[4])[z] = n1;
-            for (int i = 0; i < n1; ++i) {
+            short count = readShort(store);
+            ((short[]) gridSprite.slots[4])[z] = count;
+            for (int i = 0; i < count; ++i) {
                 GameElement cell = null;
                 // z only runs from 0 to 2, so the default never leaves cell null here.
                 switch ((byte) z) {
@@ -103,7 +103,7 @@ public final class CellCodec {
                 ((GameElement[][]) gridSprite.slots[3])[z][i] = cell;
                 Engine.attach(cell, mainGrid);
             }
-            totalCells += n1;
+            totalCells += count;
         }
         // the store always holds 200 cell records of 6 bytes; skip the unused ones
         for (int i = totalCells; i < 200; ++i) {
@@ -133,31 +133,31 @@ public final class CellCodec {
         short count2 = ((short[]) gridSprite.slots[4])[2];
         // Layer 2 cells take consecutive sessions from index 0, getFrameCount(cell) each. Layer 0
         // cells below fill the same sessions again from index 0, as cache.
-        int slot = 0;
+        int spareSlot = 0;
         for (int l = 0; l < count2; ++l) {
             GameElement cell = layer2[l];
             for (int i = 0; i < getFrameCount(cell); ++i) {
-                ((Session[]) simMap.slots[1])[slot++].spare = cell;
+                ((Session[]) simMap.slots[1])[spareSlot++].spare = cell;
             }
         }
         // link layer 0 cells to the sessions
         GameElement[] layer0 = ((GameElement[][]) gridSprite.slots[3])[0];
         short count0 = ((short[]) gridSprite.slots[4])[0];
-        int slot2 = 0;
+        int cacheSlot = 0;
         for (int i = 0; i < count0; ++i) {
             GameElement cell = layer0[i];
             for (int j = 0; j < getFrameCount(cell); ++j) {
-                ((Session[]) simMap.slots[1])[slot2++].cache = cell;
+                ((Session[]) simMap.slots[1])[cacheSlot++].cache = cell;
             }
         }
         // give each session the index of its group
-        int slotBuild = 0;
+        int groupSlot = 0;
         // Linking must run first, because the null checks below choose clampMode3 and clampMode2
         // from it. template holds how many consecutive sessions fall in each of the 7 groups, in
         // read order.
         for (int l = 0; l < 7; ++l) {
             for (int i = 0; i < template[l]; ++i) {
-                Session session = ((Session[]) simMap.slots[1])[slotBuild++];
+                Session session = ((Session[]) simMap.slots[1])[groupSlot++];
                 switch ((byte) l) {
                     case 0: {
                         session.index = -92;

@@ -626,9 +626,9 @@ public final class CellCodec {
         }
     }
 
-    public static byte readLocale(GameElement lc) {
+    public static byte readLocale(GameElement locales) {
         GameElement self = NodeOps.current();
-        byte[] lang = (byte[]) lc.slots[0];
+        byte[] lang = (byte[]) locales.slots[0];
         // The locale is worked out once and cached in short 10 of the current node. A stored 0
         // means it is not cached yet.
         if ((byte) getShortAt0(10, self) == 0) {
@@ -650,8 +650,8 @@ public final class CellCodec {
             NodeOps.setShort(10, (short) locale, self);
         }
         byte locale = (byte) getShortAt0(10, self);
-        // An unrecognised language, or one that lc has no entry for, falls back to locale 2.
-        if (locale != 1 && findKindIndex(locale, lc) != -1)
+        // An unrecognised language, or one that locales has no entry for, falls back to locale 2.
+        if (locale != 1 && findKindIndex(locale, locales) != -1)
             return locale;
         return 2;
     }
