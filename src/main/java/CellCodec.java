@@ -95,7 +95,7 @@ public final class CellCodec {
     }
 
     public static byte mapCode(byte code, GameElement parent) {
-        byte result = switch (code) {
+        return switch (code) {
             case 0 -> (byte) 0;
             case 1 -> (byte) 1;
             case 2 -> (byte) 3;
@@ -103,7 +103,6 @@ public final class CellCodec {
             case 3 -> mapCode((byte) 2, parent);
             default -> (byte) 3;
         };
-        return result;
     }
 
     public static int readBits(short mask, GameElement parent) {
@@ -280,8 +279,7 @@ public final class CellCodec {
     }
 
     public static int mapCodeValue(int code) {
-        int result;
-        result = switch (code) {
+        return switch (code) {
             case -115 -> 7;
             case -116 -> 4;
             case -117 -> 3;
@@ -289,7 +287,6 @@ public final class CellCodec {
             case -119 -> 8;
             default -> 1;
         };
-        return result;
     }
 
     public static boolean hasByte(GameElement parent) {

@@ -25,8 +25,7 @@ final public class GameElement implements PlayerListener {
      * identity.
      */
     final public boolean equals(Object object) {
-        boolean result = this.type == 110 ? (object instanceof GameElement ? CellCodec.sameType(((GameElement)object).type, (short)110) ? CellCodec.isEquals((GameElement)object, this) : false : false) : super.equals(object);
-        return result;
+        return this.type == 110 ? (object instanceof GameElement ? CellCodec.sameType(((GameElement)object).type, (short)110) ? CellCodec.isEquals((GameElement)object, this) : false : false) : super.equals(object);
     }
 
     /**
