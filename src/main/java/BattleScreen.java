@@ -4,14 +4,14 @@
 public final class BattleScreen extends ToggleGroup
 {
 	public Slot pendingLoad;
-    public boolean enabled;
+    public boolean collapsed;
     public WidgetGroup panel;
     public ImageActor indicator;
     public TextLayout[] slots = null;
     public AnimatedSprite2[] sprites = null;
-    public int stateIndex;
+    public int slotCount;
     public int spriteCount;
-    public int defaultLevel;
+    public int gaugeSprite;
     public ItemList[] buttons = null;
     public ItemList extraButton;
     public BlinkTimer animator;
@@ -20,12 +20,12 @@ public final class BattleScreen extends ToggleGroup
     {
 		super(3);
 		
-		// defaultLevel is the sprite index that updateGauge drives, the last of the six.
-		defaultLevel = 5;
+		// gaugeSprite is the sprite index that updateGauge drives, the last of the six.
+		gaugeSprite = 5;
 		spriteCount = 6;
-		stateIndex = 4;
+		slotCount = 4;
 		sprites = new AnimatedSprite2[spriteCount];
-		slots = new TextLayout[stateIndex];
+		slots = new TextLayout[slotCount];
 		buttons = new ItemList[3];
     }
 
@@ -72,13 +72,13 @@ public final class BattleScreen extends ToggleGroup
     }
 
     /**
-     * select collapses via setMirrored(false), so setMirrored(true) must come after it.
+     * select expands via setCollapsed(false), so setCollapsed(true) must come after it.
      */
     public final void onUpdate()
     {
 		select(GameApp.getInstance().gameScene.hudTab);
 
-        setMirrored(true);
+        setCollapsed(true);
 
         for (int index = 0; index < spriteCount; index++)
             setSpriteState(index, 0);
@@ -105,7 +105,7 @@ public final class BattleScreen extends ToggleGroup
         for (int i = 0; i < spriteCount; i++)
             sprites[i] = AnimatedSprite2.cast(data.getValue(20 + i));
         
-        for (int i = 0; i < stateIndex; i++)
+        for (int i = 0; i < slotCount; i++)
             slots[i] = TextLayout.asText(data.getValue(26 + i));
         
         indicator = ImageActor.of(data.getValue(34));
@@ -130,7 +130,7 @@ public final class BattleScreen extends ToggleGroup
     public final void select(int index)
     {
         super.select(index);
-        setMirrored(false);
+        setCollapsed(false);
     }
 
     public final void setSlotValue(byte index, int value)
@@ -164,7 +164,7 @@ public final class BattleScreen extends ToggleGroup
         else
             ratio = value / maximum;
         		
-        setSpriteState(defaultLevel, GameUtil.countBelow(buttons[1], ratio));
+        setSpriteState(gaugeSprite, GameUtil.countBelow(buttons[1], ratio));
     }
 
     public final void updateIndicator(int index)
@@ -201,22 +201,22 @@ public final class BattleScreen extends ToggleGroup
      * Acts only on a change. The bottom edge stays fixed: top 100, height 53 collapsing to 17
      * gives top 136. items[0] must already have a container.
      */
-    public final void setMirrored(boolean state)
+    public final void setCollapsed(boolean collapsed)
     {
-        if (state != this.enabled)
+        if (collapsed != this.collapsed)
         {
-            WidgetGroup panel = items[0].container;
+            WidgetGroup holder = items[0].container;
             
-            this.enabled = state;
-            short left = panel.left;
-            short top = panel.top;
-            short width = panel.width;
-            short height = panel.height;
-            short newHeight = (state) ? (short) 17 : (short) 53;
+            this.collapsed = collapsed;
+            short left = holder.left;
+            short top = holder.top;
+            short width = holder.width;
+            short height = holder.height;
+            short newHeight = (collapsed) ? (short) 17 : (short) 53;
             
-            panel.setSize(width, newHeight);
-            panel.setPosition(left, (short) (top + height - newHeight));
-            panel.clipping = state;
+            holder.setSize(width, newHeight);
+            holder.setPosition(left, (short) (top + height - newHeight));
+            holder.clipping = collapsed;
         }
     }
     

@@ -132,7 +132,7 @@ public final class HudController extends EventListener {
     }
 
     public final boolean isLocked() {
-        return hud.enabled;
+        return hud.collapsed;
     }
 
     public final void suspend() {
@@ -207,7 +207,7 @@ public final class HudController extends EventListener {
     }
 
     private void setActive(boolean active) {
-        hud.setMirrored(active);
+        hud.setCollapsed(active);
         pushHud();
         host.updateHud();
         // Only deactivating rearms the timer; activating leaves it as is.
