@@ -44,7 +44,7 @@ public final class BattleScene extends ComponentHolder {
         this.turnSequencer = new AutoMoveSprite();
     }
 
-    public final Widget getRenderer() {
+    public final Widget getFocusTarget() {
         if (this.actionPanel.getSize() > 0) {
             return this.actionPanel;
         }

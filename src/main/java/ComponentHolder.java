@@ -16,7 +16,7 @@ public class ComponentHolder extends BaseNode {
 
     public int count;
 
-    public Widget renderer;
+    public Widget previousFocus;
 
     public ComponentHolder(int typeId) {
         items = null;
@@ -26,9 +26,9 @@ public class ComponentHolder extends BaseNode {
         items = new BaseScreen2[16];
     }
 
-    public final void closeModel() {
-        renderer.registerFocus();
-        renderer = null;
+    public final void restoreFocus() {
+        previousFocus.registerFocus();
+        previousFocus = null;
     }
 
     public void dispose() {
@@ -41,12 +41,12 @@ public class ComponentHolder extends BaseNode {
             model = null;
         }
         setContainer(null);
-        // The slot goes back to the loader and slot, data and renderer are nulled. isReady then
+        // The slot goes back to the loader and slot, data and previousFocus are nulled. isReady then
         // reports false until loadSlot runs again.
         GameApp.getInstance().assetLoader.release(slot);
         slot = null;
         data = null;
-        renderer = null;
+        previousFocus = null;
     }
 
     /**
@@ -69,11 +69,11 @@ public class ComponentHolder extends BaseNode {
     }
 
     public final void registerFocus() {
-        if (renderer == null) {
-            // When no renderer has been set, the app's root widget is used.
-            renderer = GameApp.getInstance().currentScene;
+        if (previousFocus == null) {
+            // The widget focused now is kept, so restoreFocus can hand focus back to it.
+            previousFocus = GameApp.getInstance().currentScene;
         }
-        getRenderer().registerFocus();
+        getFocusTarget().registerFocus();
     }
 
     public void updateChildren() {
@@ -102,7 +102,7 @@ public class ComponentHolder extends BaseNode {
         }
     }
 
-    public Widget getRenderer() {
+    public Widget getFocusTarget() {
         return model;
     }
 

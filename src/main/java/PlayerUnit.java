@@ -17,7 +17,7 @@ public final class PlayerUnit extends ComponentHolder {
         addChild(movement);
     }
 
-    public final Widget getRenderer() {
+    public final Widget getFocusTarget() {
         return sprite;
     }
 

@@ -140,7 +140,7 @@ public abstract class TimedAction extends EventListener
             return;
         }
 
-        this.view.closeModel();
+        this.view.restoreFocus();
     }
 
     public abstract void createView();
