@@ -70,9 +70,9 @@ public abstract class SpatialObject extends Subscriber {
         values[3+4] = bottom;
     }
 
-    public final void setHorizontal(boolean horizontal) {
+    public final void setFlag(boolean flag) {
         // Overwrites the X offset with 1 or 0.
-        values[0+4] = horizontal ? 1 : 0;
+        values[0+4] = flag ? 1 : 0;
     }
 
     /**
@@ -96,13 +96,13 @@ public abstract class SpatialObject extends Subscriber {
         }
     }
 
-    public final void setDirectionFlag(boolean reverse) {
+    public final void setAbsolute(boolean absolute) {
         // false turns offsetMode on and true clears it. A change resets stage, so the next
         // refreshAll unregisters first.
-        if (reverse == (offsetMode == 0))
+        if (absolute == (offsetMode == 0))
             return;
 
-        offsetMode = (byte) (reverse ? 0 : 1);
+        offsetMode = (byte) (absolute ? 0 : 1);
         stage = 0;
     }
 
@@ -179,9 +179,9 @@ public abstract class SpatialObject extends Subscriber {
         this.index = reader.readIntValue();
 
         // Reads parent, index, then the flag, in stream order.
-        boolean dir = reader.readBooleanValue();
+        boolean absolute = reader.readBooleanValue();
 
-        setDirectionFlag(dir);
+        setAbsolute(absolute);
     }
 
     public final short[] getBoundsArray() {

@@ -338,7 +338,7 @@ public abstract class Widget extends Subscriber
 	                object.setBounds(left, top, width, height);
 	                return;
 	            case 5:
-	                object.setHorizontal(visible);
+	                object.setFlag(visible);
 	                return;
 	            default: break;
 	        }
