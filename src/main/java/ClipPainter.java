@@ -5,7 +5,7 @@ public final class ClipPainter extends Sprite
 {
    public Graphics graphics;
    public final void applyClip() {
-      this.setClipRect((int)this.posX, (int)this.posY, (int)this.width, (int)this.height);
+      this.setClipRect(this.posX, this.posY, this.width, this.height);
    }
 
    /**
@@ -33,11 +33,11 @@ public final class ClipPainter extends Sprite
       int clipBottom = this.posY + this.height;
       int bottom = y + h;
       if (this.posX > x) {
-         x = (short)this.posX;
+         x = this.posX;
       }
 
       if (this.posY > y) {
-         y = (short)this.posY;
+         y = this.posY;
       }
 
       if (clipRight < right) {

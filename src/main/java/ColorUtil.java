@@ -55,7 +55,7 @@ public final class ColorUtil
         int blue = (src & 0x1f) << 3 | 7;
         int green = (src & 0x7e0) >> 3 | 3;
         int red = (src & 0xf800) >> 8 | 7;
-        return makeColor((short) red, (short) green, (short) blue);
+        return makeColor(red, green, blue);
     }
 
     public static boolean colorsEqual(short col1[], short col2[])

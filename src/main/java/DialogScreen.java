@@ -88,7 +88,7 @@ public final class DialogScreen extends BaseSprite {
    public final void paint(Sprite canvas) {
       short height = RectUtil.getHeight(this.getBoundsArray());
       short width = RectUtil.getWidth(this.getBoundsArray());
-      canvas.drawRect((short)0, (short)0, (short)width, (short)height, true, 222, 222, 220);
+      canvas.drawRect((short)0, (short)0, width, height, true, 222, 222, 220);
       canvas.drawRect((short)3, (short)3, (short)(width - 6), (short)(height - 6), true, 49, 77, 148);
       canvas.drawRect((short)4, (short)5, (short)(width - 6 - 2), (short)(height - 6 - 6), true, 74, 121, 189);
    }

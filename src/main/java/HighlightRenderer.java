@@ -15,8 +15,6 @@ public final class HighlightRenderer extends Widget {
 
     public HighlightRenderer
     (Cursor2 map, Monster camera, Drawable layer) {
-        offsets =
-        deltaTable = (int[][])null;
         this.map = map;
         this.camera = camera;
         this.layer = layer;

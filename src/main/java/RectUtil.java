@@ -83,8 +83,8 @@ public final class RectUtil
 
     public static void move(int dx, int dy, short rect[])
     {
-        setX((short) (getX(rect) + dx), rect);
-        setY((short) (getY(rect) + dy), rect);
+        setX(getX(rect) + dx, rect);
+        setY(getY(rect) + dy, rect);
     }
 
     public static short[] copyRect(short rect[])

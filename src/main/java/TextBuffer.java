@@ -126,7 +126,7 @@ public final class TextBuffer {
     public void readFrom(ObjectReader reader) {
         short len = reader.readShortValue();
         data = null;
-        data = (byte[]) reader.readByteArrayN(len);
+        data = reader.readByteArrayN(len);
     }
     public TextBuffer appendData(TextBuffer other) {
         return appendRaw(other.data);
