@@ -9,16 +9,16 @@ public final class ClipPainter extends Sprite
    }
 
    /**
-    * Anchor 20 is TOP | LEFT. Without a flip the whole image is drawn shifted so that (sx, sy)
-    * lands at (x, y), and the clip set just before hides the rest.
+    * Without a flip the whole image is drawn shifted so that (sx, sy) lands at (x, y), and the clip
+    * set just before hides the rest.
     */
    public final void drawSprite(Asset a, int x, int y, int sx, int sy, int w, int h, byte transform) {
       Image i = a.getImage();
       this.setClipRect(x, y, w, h);
       if (transform != 0) {
-         this.graphics.drawRegion(i, sx, sy, w, h, transform, x, y, 20);
+         this.graphics.drawRegion(i, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
-         this.graphics.drawImage(i, x - sx, y - sy, 20);
+         this.graphics.drawImage(i, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
       }
 
    }
