@@ -35,12 +35,12 @@ public final class FrameSet extends Drawable
         return this.frameData[(frame << 3 | 0x5)];
     }
 
-    public final short getPivotX(int frame)
+    public final short getFrameWidth(int frame)
     {
         return this.frameData[(frame << 3 | 0x2)];
     }
 
-    public final short getPivotY(int frame)
+    public final short getFrameHeight(int frame)
     {
         return this.frameData[(frame << 3 | 0x3)];
     }

@@ -1,14 +1,14 @@
 public final class GameUtil
 {
 	/**
-	 * The frame box spans getPivotX by getPivotY pixels from its draw position, and edges count as
-	 * touching.
+	 * The frame box spans getFrameWidth by getFrameHeight pixels from its draw position, and edges
+	 * count as touching.
 	 */
 	public static boolean overlaps(final FrameSet frames, final int frame, final WidgetGroup group, final int x, final int y)
 	{
 		final int left = x + frames.getDrawX(frame);
 		final int top = y + frames.getDrawY(frame);
-		return left <= group.getRight() && top <= group.getBottom() && left + frames.getPivotX(frame) - 1 >= group.left && top + frames.getPivotY(frame) - 1 >= group.top;
+		return left <= group.getRight() && top <= group.getBottom() && left + frames.getFrameWidth(frame) - 1 >= group.left && top + frames.getFrameHeight(frame) - 1 >= group.top;
 	}
 
 	/**

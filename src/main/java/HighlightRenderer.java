@@ -125,11 +125,11 @@ public final class HighlightRenderer extends Widget {
         short top = (short)(offsetY + deltaTable[last][last] + layer.getDrawY(1));
         short width = (short)((offsetX + offsets[0][last])
             + layer.getDrawX(0)
-            + layer.getPivotX(0)
+            + layer.getFrameWidth(0)
             - left);
         short height = (short)((offsetY + deltaTable[0][0])
             + layer.getDrawY(3)
-            + layer.getPivotY(3)
+            + layer.getFrameHeight(3)
             - top);
         return RectUtil.makeRect(left, top, width, height);
     }
