@@ -1,6 +1,6 @@
 /**
  * The dialog GameScreen2 opens over the board. Kind 0 is the build catalog: it lists the building
- * types of deckId's category and shows the one chosen, which is also the card selected for
+ * types of selectedType's category and shows the one chosen, which is also the card selected for
  * placement. Kind 1 shows the building cell under the cursor. Its view is the BattleScene info
  * panel, which runs through TimedAction's phases in the owner's overlay queue, so it loads, shows
  * and takes keys like the other overlays. Opcode 16 confirms; key 6 goes back to the city menu.
@@ -8,16 +8,16 @@
 public final class PlayerState extends BaseScreen2 {
     public GameScreen2 owner;
     public byte kind;
-    public short deckId;
-    public StatusEffect cell;
+    public short selectedType;
+    public StatusEffect building;
     public IntList choices;
     public Panel panel;
 
-    public PlayerState(GameScreen2 owner, byte kind, short deckId, StatusEffect cell) {
+    public PlayerState(GameScreen2 owner, byte kind, short selectedType, StatusEffect building) {
         this.owner = owner;
         this.kind = kind;
-        this.deckId = deckId;
-        this.cell = cell;
+        this.selectedType = selectedType;
+        this.building = building;
         this.panel = new Panel(owner);
         owner.inputQueue.add(this.panel);
     }
@@ -62,33 +62,33 @@ public final class PlayerState extends BaseScreen2 {
     }
 
     /**
-     * Runs once the view is attached. The catalog starts on deckId within its category.
+     * Runs once the view is attached. The catalog starts on selectedType within its category.
      */
     private void fill() {
         if (this.kind == 1) {
-            this.view().onAttackResult(this.cell);
+            this.view().showBuilding(this.building);
             return;
         }
         Owner types = GameApp.getInstance().world.buildingTypes;
-        byte category = types.getKind(this.deckId);
+        byte category = types.getKind(this.selectedType);
         int index = 0;
         this.choices = new IntList();
         for (short type = 0; type < 15; type++) {
             if (types.getKind(type) == category) {
-                if (type == this.deckId) {
+                if (type == this.selectedType) {
                     index = this.choices.size;
                 }
                 this.choices.insert(type, this.choices.size);
             }
         }
-        this.show(this.deckId);
+        this.show(this.selectedType);
         this.view().showChoices(this.choices, index);
     }
 
     private void show(short type) {
-        this.deckId = type;
+        this.selectedType = type;
         CityManager.current().zones.select(type);
-        this.view().onTurn(type);
+        this.view().showType(type);
     }
 
     /**
@@ -122,7 +122,7 @@ public final class PlayerState extends BaseScreen2 {
 
         public final boolean onEvent(Widget widget, int type, int value) {
             if (type == -112 && PlayerState.this.kind != 1 && this.hasView()) {
-                PlayerState.this.show(PlayerState.this.choices.get(PlayerState.this.view().getSlotSize()));
+                PlayerState.this.show(PlayerState.this.choices.get(PlayerState.this.view().getSelectedIndex()));
             }
             return false;
         }

@@ -173,7 +173,7 @@ final class CityEntries extends ArchiveWriter {
       Obj refusal = imageActor(4, -21, 8, 8, e.parent(28, RED), 0);
       Obj count = textLayout(60, 14, 60, 12, text(""), font, 0);
       Obj message = textLayout(0, 0, 148, 12, text(""), font, 0);
-      // the bar's first child is the layer its ticker (BattleScene.turnSequencer) scrolls
+      // the bar's first child is the layer its ticker (BattleScene.ticker) scrolls
       Obj bar = clipGroup(16, -24, 148, 14, message);
       Obj barHolder = group(0, 140, 168, 0, ref(bar), ref(refusal));
       Obj portrait = animatedSprite(4, 40, 80, 70, e.parent(7, 0), 0);
