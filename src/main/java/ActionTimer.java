@@ -59,7 +59,7 @@ public final class ActionTimer extends StatusEffect
 		++this.bonus;
 	}
 
-	public final int getPriority()
+	public final int getUpkeep()
 	{
 		if (!this.isBasic())
 		{

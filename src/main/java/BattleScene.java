@@ -13,7 +13,7 @@ public final class BattleScene extends ComponentHolder {
     public AutoMoveSprite ticker;
     public WidgetGroup confirmButton;
     public ImageActor refusalIcon;
-    public WidgetGroup countBox;
+    public WidgetGroup upkeepBox;
     public AnimatedSprite2 portrait;
     public AnimatedSprite2 categoryIcon;
     public WidgetGroup[] effects;
@@ -53,10 +53,10 @@ public final class BattleScene extends ComponentHolder {
 
     private void showTypeDetails(short type) {
         Owner owner = GameApp.getInstance().world.buildingTypes;
-        if (owner.matchesKind(type, (byte) 1) && owner.isPenalized(type)) {
-            setMoodFrame((byte) owner.getBonus(type));
+        if (owner.matchesKind(type, (byte) 1) && owner.hasNegativeAlignment(type)) {
+            setMoodFrame((byte) owner.getMoodBonus(type));
         } else {
-            showMood(owner.getBonus(type));
+            showMood(owner.getMoodBonus(type));
         }
         setPortrait(type);
         int filled = 0;
@@ -91,13 +91,13 @@ public final class BattleScene extends ComponentHolder {
         this.refusalIcon.setVisible(true);
     }
 
-    private void showCount(int count) {
-        this.texts[0].setText(GameUtil.formatCount(count));
-        this.countBox.setVisible(true);
+    private void showUpkeep(int upkeep) {
+        this.texts[0].setText(GameUtil.formatCount(upkeep));
+        this.upkeepBox.setVisible(true);
     }
 
-    private void hideCount() {
-        this.countBox.setVisible(false);
+    private void hideUpkeep() {
+        this.upkeepBox.setVisible(false);
     }
 
     private void showCost(int value) {
@@ -166,7 +166,7 @@ public final class BattleScene extends ComponentHolder {
         this.confirmButton = WidgetGroup.asGroup(objectReader.getValue(1));
         this.refusalIcon = ImageActor.of(objectReader.getValue(4));
         this.portrait = AnimatedSprite2.cast(objectReader.getValue(6));
-        this.countBox = WidgetGroup.asGroup(objectReader.getValue(7));
+        this.upkeepBox = WidgetGroup.asGroup(objectReader.getValue(7));
         this.costBox = PaletteWidget.cast(objectReader.getValue(13));
         this.categoryIcon = AnimatedSprite2.cast(objectReader.getValue(24));
         for (int i = 0; i < 5; i++) {
@@ -312,7 +312,7 @@ public final class BattleScene extends ComponentHolder {
         this.header = null;
         this.confirmButton = null;
         this.refusalIcon = null;
-        this.countBox = null;
+        this.upkeepBox = null;
         this.costBox = null;
         this.moodIcon = null;
         for (int i = 0; i < this.effects.length; i++) {
@@ -380,11 +380,11 @@ public final class BattleScene extends ComponentHolder {
         Owner owner = gameSession.buildingTypes;
         this.layer.text = null;
         showTypeDetails(type);
-        showCount(playerStats.city.zoneTotal());
+        showUpkeep(playerStats.city.upkeep());
         // A direction mismatch shows the move or hit text depending on availability, too little
         // money shows the miss text, and otherwise the unit description is shown.
         if (!playerStats.matchesDirection()) {
-            if (owner.hasFlag(type)) {
+            if (owner.hasPositiveAlignment(type)) {
                 showRefusal(new TextBuffer(this.moraleTooLowText));
             } else {
                 showRefusal(new TextBuffer(this.moraleTooHighText));
@@ -416,18 +416,18 @@ public final class BattleScene extends ComponentHolder {
     public final void showBuilding(StatusEffect statusEffect) {
         short type = statusEffect.index;
         Owner owner = GameApp.getInstance().world.buildingTypes;
-        if (statusEffect.isPositive()) {
+        if (statusEffect.isWorkplace()) {
             this.categoryIcon.setFrame(11);
-        } else if (statusEffect.isNegative()) {
+        } else if (statusEffect.isVenue()) {
             this.categoryIcon.setFrame(12);
         } else {
             this.categoryIcon.setFrame(9);
         }
         showTypeDetails(type);
         setTitle(new TextBuffer(owner.getTitle(type)));
-        hideCount();
+        hideUpkeep();
         int count = statusEffect.duration;
-        if (statusEffect.isNegative()) {
+        if (statusEffect.isVenue()) {
             // A negative effect must be a ChainedSprite, or the cast throws ClassCastException; it
             // shows savedCount instead of duration.
             count = ((ChainedSprite) statusEffect).savedCount;

@@ -61,13 +61,13 @@ public final class CardZones {
     // The zone follows the first of owner flags 0, 1 and 2 set for the type, as in
     // StatusEffect.create.
     private static byte zoneOf(StatusEffect card) {
-        if (card.isNeutral()) {
+        if (card.isHome()) {
             return 0;
         }
-        if (card.isNegative()) {
+        if (card.isVenue()) {
             return 1;
         }
-        return card.isPositive() ? (byte) 2 : (byte) 0;
+        return card.isWorkplace() ? (byte) 2 : (byte) 0;
     }
 
     public final void addCard(StatusEffect card) {
@@ -165,9 +165,9 @@ public final class CardZones {
     }
 
     /**
-     * Per-cycle upkeep: homes cost Upkeep.cost, venues and workplaces their priority.
+     * Per-cycle upkeep: homes cost Upkeep.cost, venues and workplaces their getUpkeep.
      */
-    public final int totalOfAll() {
+    public final int totalUpkeep() {
         int total = 0;
         for (int zone = 0; zone < 3; zone++) {
             for (int i = 0; i < this.counts[zone]; i++) {
@@ -175,7 +175,7 @@ public final class CardZones {
                 if (zone == 0) {
                     total += ((Upkeep) card).cost();
                 } else {
-                    total += card.getPriority();
+                    total += card.getUpkeep();
                 }
             }
         }
@@ -185,7 +185,7 @@ public final class CardZones {
     /**
      * Free home places.
      */
-    public final int totalValue() {
+    public final int freeHomes() {
         int total = 0;
         for (int i = 0; i < this.counts[0]; i++) {
             total += ((Upkeep) this.zones[0][i]).remaining();
@@ -196,7 +196,7 @@ public final class CardZones {
     /**
      * Free workplaces.
      */
-    public final int capacity() {
+    public final int freeJobs() {
         int total = 0;
         for (int i = 0; i < this.counts[2]; i++) {
             total += ((ActionTimer) this.zones[2][i]).remaining();
@@ -266,14 +266,14 @@ public final class CardZones {
     }
 
     /**
-     * The venue with the lowest upkeep (its priority, as totalOfAll counts it), the first of equals,
+     * The venue with the lowest upkeep (getUpkeep, as totalUpkeep counts it), the first of equals,
      * or null when there is no venue.
      */
     public final ChainedSprite pickLowestCost() {
         ChainedSprite lowest = null;
         for (int i = 0; i < this.counts[1]; i++) {
             ChainedSprite venue = (ChainedSprite) this.zones[1][i];
-            if (lowest == null || venue.getPriority() < lowest.getPriority()) {
+            if (lowest == null || venue.getUpkeep() < lowest.getUpkeep()) {
                 lowest = venue;
             }
         }
@@ -290,8 +290,8 @@ public final class CardZones {
     /**
      * Morale direction (-3..3) that the selected building type needs.
      */
-    public final byte getLevel() {
-        return owner().getFlag(this.selectedType);
+    public final byte getAlignment() {
+        return owner().getAlignment(this.selectedType);
     }
 
     public final void setSelectedType(byte type) {

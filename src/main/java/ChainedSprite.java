@@ -23,7 +23,7 @@ public final class ChainedSprite extends StatusEffect {
     public final boolean canAccept(boolean active) {
         return !pinned &&
                 isBasic() &&
-                (active || 2 != getFlags()) &&
+                (active || 2 != getType()) &&
                 duration < getCapacity();
     }
 
@@ -57,12 +57,12 @@ public final class ChainedSprite extends StatusEffect {
         chainNext = next;
     }
 
-    public final int getCount() {
-        int count = super.getCount();
+    public final int getMoodBonus() {
+        int count = super.getMoodBonus();
 
         CityStats s = GameApp.getInstance().world.stats.cityStats;
 
-        if (isActive())
+        if (hasNegativeAlignment())
             count = MathUtil.max(1, MathUtil.min(3, count + s.getFood()));
         else
             count += s.getHousing();
@@ -70,13 +70,13 @@ public final class ChainedSprite extends StatusEffect {
         return count;
     }
 
-    public final int getPriority() {
+    public final int getUpkeep() {
         if (!isBasic())
             return 0;
 
         int priority = 2;
 
-        if (!isActive() && getCount() >= 0)
+        if (!hasNegativeAlignment() && getMoodBonus() >= 0)
             priority += GameApp.getInstance().world.stats.cityStats.getPollution();
 
         // Never negative; non-basic effects always get 0.

@@ -71,9 +71,9 @@ public final class CityManager
 		return this.stats().scaleByStat(this.zones.costOf());
 	}
 
-	public final byte getLevel()
+	public final byte getAlignment()
 	{
-		return this.zones.getLevel();
+		return this.zones.getAlignment();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public final class CityManager
 		
 		for (int i = 0; i < 5; ++i)
 		{
-			this.stats().changeStat((byte) i, block.getBase((byte) i));
+			this.stats().changeStat((byte) i, block.getStat((byte) i));
 		}
 		
 		this.morale().increase(block);
@@ -127,7 +127,7 @@ public final class CityManager
 		// Mirrors placeBlock so stats return to their values before the block was placed.
 		for (int i = 0; i < 5; ++i)
 		{
-			this.stats().changeStat((byte) i, -block.getBase((byte) i));
+			this.stats().changeStat((byte) i, -block.getStat((byte) i));
 		}
 		
 		int tileSize = block.getTileSize();
@@ -216,14 +216,14 @@ public final class CityManager
 		return instance;
 	}
 
-	public final int zoneTotal()
+	public final int upkeep()
 	{
-		return this.zones.totalOfAll();
+		return this.zones.totalUpkeep();
 	}
 
-	public final int totalValue()
+	public final int income()
 	{
-		return this.society.totalValue();
+		return this.society.collectIncome();
 	}
 	
 	private CityStats stats()
@@ -238,8 +238,8 @@ public final class CityManager
 
 	/**
 	 * Counts candidates that pass a seed-percent roll. Candidates are the smaller of free slots
-	 * below 500 and the zones' total value. Under 20 residents the seed stays 100 and candidates
-	 * are capped at 20 minus the count. Example: 10 residents, zone value 50 gives min(490, 50) =
+	 * below 500 and the free home places. Under 20 residents the seed stays 100 and candidates
+	 * are capped at 20 minus the count. Example: 10 residents, 50 free home places give min(490, 50) =
 	 * 50, then min(50, 10) = 10 candidates.
 	 */
 	private int computeGrowth()
@@ -248,13 +248,13 @@ public final class CityManager
 		int residentCount = this.society.count;
 		int maxResidents = 500;
 		int slotsRemaining = maxResidents - residentCount;
-		int threshold = this.zones.totalValue();
-		int spawnCount = MathUtil.min(slotsRemaining, threshold);
+		int freeHomes = this.zones.freeHomes();
+		int spawnCount = MathUtil.min(slotsRemaining, freeHomes);
 		if (residentCount >= 20)
 		{
 			// Only reached with at least 20 residents, so the division is never by zero. The
 			// surplus is capped at 10.
-			int surplus = MathUtil.min((this.zones.capacity() - this.society.countIdle()) * 100 / residentCount, 10);
+			int surplus = MathUtil.min((this.zones.freeJobs() - this.society.countIdle()) * 100 / residentCount, 10);
 			int unhappiness = 100 - this.society.computeScore((byte) 3);
 			seed = surplus + (20 + this.stats().computeScore()) - unhappiness;
 		}

@@ -18,7 +18,7 @@ public final class MenuController2 extends TimedAction {
       final Cursor2 cursor = session.cursor();
       new CountdownTask(new Notifier());
       if (this.mode == 0) {
-         this.canContinue = session.buildingTypes.hasFlag(((StatusEffect) cursor.target).index);
+         this.canContinue = session.buildingTypes.hasPositiveAlignment(((StatusEffect) cursor.target).index);
       }
    }
 

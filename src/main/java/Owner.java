@@ -3,8 +3,8 @@ public final class Owner
 	public ObjectReader reader;
 	public ItemList[] itemLists;
 	public ItemList extraList;
-	public Slot primarySlot;
-	public Slot secondarySlot;
+	public Slot tableSlot;
+	public Slot textSlot;
 
 	public Owner()
 	{
@@ -15,18 +15,12 @@ public final class Owner
 
 	public final short extraAt (int index)
 	{
-		int value = this.extraList.get(index);
-		return (short) value;
+		return (short) this.extraList.get(index);
 	}
 	
-	public final boolean hasFlag(short index)
+	public final boolean hasPositiveAlignment(short index)
 	{
-		if (this.getFlag(index) > 0)
-		{
-			return true;
-		}
-		
-		return false;
+		return this.getAlignment(index) > 0;
 	}
 	
 	/**
@@ -34,21 +28,18 @@ public final class Owner
 	 */
 	private TextBuffer textAt (short index, int offset)
 	{
-		int position = offset + (index * 2);
-		Object value = this.secondarySlot.data.getValue(position);
-		TextBuffer result = TextBuffer.asBuffer(value);
-		return result;
+		return TextBuffer.asBuffer(this.textSlot.data.getValue(offset + (index * 2)));
 	}
 	
 	/**
-	 * Compares the item's flag with the current morale mood. The result is never positive and is
+	 * Compares the item's alignment with the current morale mood. The result is never positive and is
 	 * multiplied by 20 for kind 1. Flags 0 or beyond ±3 give 0. Example: flag 2 at mood 1 gives
 	 * -1, and -20 for kind 1.
 	 */
 	private int computeModifier(short index)
 	{
 		int result = 0;
-		byte flag = this.getFlag(index);
+		byte flag = this.getAlignment(index);
 		byte level = GameApp.getInstance().world.stats.mood.computeMood();
 
 		switch (flag)
@@ -69,9 +60,7 @@ public final class Owner
 			break;
 		}
 
-		boolean typeMatch = this.matchesKind(index, (byte) 1);
-		
-		if (typeMatch == true)
+		if (this.matchesKind(index, (byte) 1))
 		{
 			result *= 20;
 		}
@@ -83,8 +72,7 @@ public final class Owner
 	 */
 	private int readValue (short index, int column)
 	{
-		int value = this.itemLists[index].get(column);
-		return value;
+		return this.itemLists[index].get(column);
 	}
 
 	/**
@@ -94,12 +82,10 @@ public final class Owner
 	{
 		for (int i = 0; i < 15; ++i)
 		{
-			Object value = this.reader.getValue(i);
-			this.itemLists[i] = ItemList.fromObject(value);
+			this.itemLists[i] = ItemList.fromObject(this.reader.getValue(i));
 		}
 
-		Object value = this.reader.getValue(15);
-		this.extraList = ItemList.fromObject(value);
+		this.extraList = ItemList.fromObject(this.reader.getValue(15));
 	}
 
 	public final void release()
@@ -111,33 +97,33 @@ public final class Owner
 
 		SkillTree loader = GameApp.getInstance().assetLoader;
 
-		if (this.primarySlot != null)
+		if (this.tableSlot != null)
 		{
-			loader.release(this.primarySlot);
-			this.primarySlot = null;
+			loader.release(this.tableSlot);
+			this.tableSlot = null;
 			this.reader = null;
 		}
 
-		if (this.secondarySlot != null)
+		if (this.textSlot != null)
 		{
-			loader.release(this.secondarySlot);
-			this.secondarySlot = null;
+			loader.release(this.textSlot);
+			this.textSlot = null;
 		}
 		
 		this.extraList = null;
 	}
 
 	/**
-	 * Needs the reader done and the secondary slot loaded for the current language. After a
+	 * Needs the reader done and the text slot loaded for the current language. After a
 	 * language change this stays false until reloadSlots acquires a new slot.
 	 */
 	public final boolean isReady()
 	{
-		if (this.reader != null && this.reader.isDone() == true)
+		if (this.reader != null && this.reader.isDone())
 		{
-			if (this.secondarySlot.isReady() == true)
+			if (this.textSlot.isReady())
 			{
-				if (this.secondarySlot.language == Settings.getLanguage())
+				if (this.textSlot.language == Settings.getLanguage())
 				{
 					return true;
 				}
@@ -147,38 +133,22 @@ public final class Owner
 		return false;
 	}
 
-	public final boolean matchesKind(short offset, byte kind)
+	public final boolean matchesKind(short item, byte kind)
 	{
-		boolean match = false;
-		byte value = this.getKind(offset);
-
-		if (value == kind)
-		{
-			match = true;
-		}
-
-		return match;
+		return this.getKind(item) == kind;
 	}
 
 	public final boolean isReaderActive()
 	{
-		boolean active = false;
-
-		if (this.reader != null && this.reader.isActive() == true)
-		{
-			active = true;
-		}
-
-		return active;
+		return this.reader != null && this.reader.isActive();
 	}
 
-	public final int getLevel(short item)
+	public final int getUnlockLevel(short item)
 	{
-		int result = readValue(item, 3);
-		return result;
+		return readValue(item, 3);
 	}
 	
-	public final byte getFlag(short item)
+	public final byte getAlignment(short item)
 	{
 		return (byte) readValue(item, 4);
 	}
@@ -188,9 +158,7 @@ public final class Owner
 	 */
 	public final int getCost(short index)
 	{
-		int base = this.getBase(index);
-		int adjustment = this.computeModifier(index);
-		int total = base + adjustment;
+		int total = this.getBaseCost(index) + this.computeModifier(index);
 		
 		if (total < 1)
 		{
@@ -200,35 +168,32 @@ public final class Owner
 		return total;
 	}
 	
-	public final int getBase(short item)
+	public final int getBaseCost(short item)
 	{
-		int result = this.readValue(item, 5);
-		return result;
+		return this.readValue(item, 5);
 	}
 	
 	/**
-	 * For kind 1 with a negative flag, the bonus is clamped to between 1 and 3.
+	 * For kind 1 with a negative alignment, the bonus is clamped to between 1 and 3.
 	 */
-	public final int getBonus(short item)
+	public final int getMoodBonus(short item)
 	{
-		int baseVal = this.readValue(item, 6);
+		int bonus = this.readValue(item, 6);
 		
-		if (this.matchesKind(item, (byte) 1) && this.isPenalized(item))
+		if (this.matchesKind(item, (byte) 1) && this.hasNegativeAlignment(item))
 		{
-			int clamped = MathUtil.min(3, baseVal);
-			baseVal = MathUtil.max(1, clamped);
+			bonus = MathUtil.max(1, MathUtil.min(3, bonus));
 		}
 		
-		return baseVal;
+		return bonus;
 	}
 	
 	/**
-	 * Stats start at column 7, so offset 5 reads column 12, the type column.
+	 * Stats start at column 7, so stat 5 reads column 12, the type column.
 	 */
-	public final int getStat(short item, byte offset)
+	public final int getStat(short item, byte stat)
 	{
-		int position = 7 + offset;
-		return this.readValue(item, position);
+		return this.readValue(item, 7 + stat);
 	}
 
 	/**
@@ -257,8 +222,7 @@ public final class Owner
 
 	public final int getCapacity(short item)
 	{
-		int result = readValue(item, 1);
-		return result;
+		return readValue(item, 1);
 	}
 
 	/**
@@ -270,55 +234,44 @@ public final class Owner
 	}
 
 	/**
-	 * The primary slot is acquired once. The secondary slot is always released and acquired again.
+	 * The table slot is acquired once. The text slot is always released and acquired again.
 	 */
 	public final void reloadSlots()
 	{
 		SkillTree loader = GameApp.getInstance().assetLoader;
 
-		if (this.primarySlot == null)
+		if (this.tableSlot == null)
 		{
-			this.primarySlot = loader.acquire(6);
-			this.reader = this.primarySlot.data;
+			this.tableSlot = loader.acquire(6);
+			this.reader = this.tableSlot.data;
 		}
 
-		if (this.secondarySlot != null)
+		if (this.textSlot != null)
 		{
-			loader.release(this.secondarySlot);
+			loader.release(this.textSlot);
 		}
 
-		this.secondarySlot = loader.acquire(33);
+		this.textSlot = loader.acquire(33);
 	}
 
 	public final byte getKind(short item)
 	{
-		int rawValue = readValue(item, 0);
-		byte result = (byte) rawValue;
-		return result;
+		return (byte) readValue(item, 0);
 	}
 
 	public final TextBuffer getTitle(short item)
 	{
-		TextBuffer value = textAt(item, 36);
-		return value;
+		return textAt(item, 36);
 	}
 
 	public final TextBuffer getDescription(short item)
 	{
-		TextBuffer value = textAt(item, 37);
-		return value;
+		return textAt(item, 37);
 	}
 	
-	public final boolean isPenalized(short item)
+	public final boolean hasNegativeAlignment(short item)
 	{
-		int flag = getFlag(item);
-
-		if (flag < 0)
-		{
-			return true;
-		}
-
-		return false;
+		return getAlignment(item) < 0;
 	}
 
 }

@@ -31,7 +31,7 @@ public final class Pet
 		
 		if(!isUpkeepMissing())
 		{
-			this.adjustMood(upkeep.getCount());
+			this.adjustMood(upkeep.getMoodBonus());
 		}
 		
 		if (!this.hasTimer())
@@ -337,7 +337,7 @@ public final class Pet
 		int bonus = this.accumulated;
 		// Adds to anything not yet taken by takeAccumulated.
 		this.accumulated = baseCount + this.computeBonus(baseCount) + bonus;
-		this.adjustMood(this.timer.getCount());
+		this.adjustMood(this.timer.getMoodBonus());
 	}
 	
 	/**
@@ -409,10 +409,10 @@ public final class Pet
 					first.linkAfter(spawn);
 				}
 				
-				current = spawn.getCount();
+				current = spawn.getMoodBonus();
 				
 				// Active sprites scale mood by a factor; others add their count.
-				if(spawn.isActive())
+				if(spawn.hasNegativeAlignment())
 				{
 					this.scaleMood((byte) current);
 				}
@@ -699,6 +699,6 @@ public final class Pet
 			return 4;
 		}
 		
-		return this.upkeep.getFlags();
+		return this.upkeep.getType();
 	}
 }

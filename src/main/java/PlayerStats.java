@@ -125,11 +125,11 @@ public final class PlayerStats {
    }
 
    private void collectIncome() {
-      this.addMoney(this.city.totalValue());
+      this.addMoney(this.city.income());
    }
 
    private void payUpkeep() {
-      this.addMoney(-this.city.zoneTotal());
+      this.addMoney(-this.city.upkeep());
    }
 
    private void setPhase(byte newPhase) {
@@ -255,7 +255,7 @@ public final class PlayerStats {
    }
 
    public final boolean matchesDirection() {
-      byte dir = this.city.getLevel();
+      byte dir = this.city.getAlignment();
       byte mood = this.mood.computeMood();
       // Direction 0 always passes. 1 and -1 need a mood of matching sign. Larger magnitudes need
       // the mood to reach them, so 3 needs at least 3.

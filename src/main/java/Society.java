@@ -516,7 +516,7 @@ public final class Society
         return count;
     }
 
-    public final int totalValue()
+    public final int collectIncome()
     {
         int total = 0;
         for (int i = 0; i < count; i++)

@@ -39,16 +39,16 @@ public class StatusEffect extends Slot2 {
         return owner.getTileSize(index);
     }
 
-    public final byte getFlags() {
+    public final byte getType() {
         return owner.getType(index);
     }
 
-    public final int getBase(byte stat) {
+    public final int getStat(byte stat) {
         return owner.getStat(this.index, stat);
     }
 
     public final int getRank() {
-        return Morale.moodDelta(owner.getFlag(index));
+        return Morale.moodDelta(owner.getAlignment(index));
     }
 
     /** The building's category (0 home, 1 venue, 2 workplace): venues hold no bound citizens. */
@@ -56,23 +56,23 @@ public class StatusEffect extends Slot2 {
         return owner.getKind(index);
     }
 
-    public final boolean isActive() {
-        return owner.isPenalized(index);
+    public final boolean hasNegativeAlignment() {
+        return owner.hasNegativeAlignment(index);
     }
 
-    public int getCount() {
-        return owner.getBonus(index);
+    public int getMoodBonus() {
+        return owner.getMoodBonus(index);
     }
 
-    public final boolean isNeutral() {
+    public final boolean isHome() {
         return owner.matchesKind(index, (byte)0);
     }
 
-    public final boolean isPositive() {
+    public final boolean isWorkplace() {
         return owner.matchesKind(index, (byte)2);
     }
 
-    public final boolean isNegative() {
+    public final boolean isVenue() {
         return owner.matchesKind(index, (byte)1);
     }
 
@@ -103,7 +103,7 @@ public class StatusEffect extends Slot2 {
         }
     }
 
-    public int getPriority() {
+    public int getUpkeep() {
         return -1;
     }
 

@@ -18,7 +18,7 @@ public final class Upkeep extends StatusEffect
 	 */
 	public final int getMaxCount()
 	{
-		byte kind = this.getFlags();
+		byte kind = this.getType();
 
 		switch (kind)
 		{
