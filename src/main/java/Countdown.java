@@ -1,6 +1,6 @@
 public final class Countdown extends TimedAction {
-    public byte kindCode = 14;
-    public int health;
+    public byte eventCode = 14;
+    public int timeLeft;
     public int period = -1;
 
     public static int getWidth() {
@@ -16,25 +16,25 @@ public final class Countdown extends TimedAction {
     }
 
     public final void onNotify(int time, int elapsed) {
-        health -= elapsed;
-        if (health <= 0) {
-            health = 0;
-            die();
+        timeLeft -= elapsed;
+        if (timeLeft <= 0) {
+            timeLeft = 0;
+            expire();
         }
     }
 
-    private void die() {
+    private void expire() {
         enterActive(false);
-        owner.onEvent(kindCode);
+        owner.onEvent(eventCode);
     }
 
     public Countdown(GameScreen2 scene, byte type) {
         super(scene);
-        kindCode = 5;
+        eventCode = 5;
 
         switch(type) {
             case 0:
-                health = 2000;
+                timeLeft = 2000;
                 period = 2;
                 break;
             default:

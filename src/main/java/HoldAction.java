@@ -21,11 +21,6 @@ public final class HoldAction extends TimedAction
         return true;
     }
 
-    public final void reset()
-    {
-        super.reset();
-    }
-
     public final boolean onKeyCode(int code)
     {
         switch (code)
@@ -51,26 +46,26 @@ public final class HoldAction extends TimedAction
     {
         super.start();
 
-        int i = 0;
-        int j = 0;
-        // Variants outside 0 to 2 pass 0 for both palette values.
+        int textId = 0;
+        int command = 0;
+        // Variants outside 0 to 2 pass 0 for the text and the first command.
         switch (this.variant)
         {
             case 0:
-                j = 17;
-                i = 45;
+                command = 17;
+                textId = 45;
                 break;
             case 1:
-                j = 20;
-                i = 47;
+                command = 20;
+                textId = 47;
                 break;
             case 2:
-                j = 19;
-                i = 46;
+                command = 19;
+                textId = 46;
         }
 
         PlayerUnit unit = (PlayerUnit) this.view;
-        unit.applyPalette(i, (byte) j, (byte) 18);
+        unit.setButtons(textId, (byte) command, (byte) 18);
     }
 
     public HoldAction(GameScreen2 owner, byte variant)

@@ -3,56 +3,56 @@
  */
 public final class PlayerUnit extends ComponentHolder {
 
-    public Layer movement;
+    public Layer listLayer;
 
-    public MenuList sprite;
+    public MenuList buttons;
 
-    public ItemListView portrait;
+    public ItemListView listView;
 
-    public TextLayout panel;
+    public TextLayout textLayout;
 
     public PlayerUnit() {
         super(19);
-        movement = new Layer(false, false);
-        addChild(movement);
+        listLayer = new Layer(false, false);
+        addChild(listLayer);
     }
 
     public final Widget getFocusTarget() {
-        return sprite;
+        return buttons;
     }
 
     /**
-     * Requires updateChildren to have run first, because sprite, panel and portrait are only
-     * assigned there. Entries 43 and 44 give the two actors that receive the colour indices.
+     * Requires updateChildren to have run first, because buttons, textLayout and listView are only
+     * assigned there. Entries 43 and 44 give the two actors that receive the commands.
      */
-    public final void applyPalette(int textId, byte colorIndex1, byte colorIndex2) {
+    public final void setButtons(int textId, byte firstCommand, byte secondCommand) {
         ObjectReader reader = data;
         Actor actorA = Actor.from(reader.getValue(43));
         Actor actorB = Actor.from(reader.getValue(44));
-        actorA.layer2 = colorIndex1;
-        actorB.layer2 = colorIndex2;
+        actorA.layer2 = firstCommand;
+        actorB.layer2 = secondCommand;
         RowLayout layout = new RowLayout();
-        layout.layoutButtons(sprite);
+        layout.layoutButtons(buttons);
         TextBuffer text = TextBuffer.asBuffer(data.getValue(textId));
-        panel.setText(new TextBuffer(text));
-        portrait.scrollIntoView();
+        textLayout.setText(new TextBuffer(text));
+        listView.scrollIntoView();
     }
 
     public final void updateChildren() {
         super.updateChildren();
         model = WidgetGroup.asGroup(data.getValue(39));
-        portrait = ItemListView.asListView(data.getValue(40));
-        panel = TextLayout.asText(data.getValue(42));
-        sprite = MenuList.cast(data.getValue(41));
-        // portrait is assigned above, so the movement layer is bound to the freshly read widget.
-        movement.root = portrait;
+        listView = ItemListView.asListView(data.getValue(40));
+        textLayout = TextLayout.asText(data.getValue(42));
+        buttons = MenuList.cast(data.getValue(41));
+        // listView is assigned above, so the list layer is bound to the freshly read widget.
+        listLayer.root = listView;
     }
 
     public final void dispose() {
         // Subclass widget references are cleared before the base release drops the shared data.
-        portrait = null;
-        panel = null;
-        sprite = null;
+        listView = null;
+        textLayout = null;
+        buttons = null;
         super.dispose();
     }
 }
