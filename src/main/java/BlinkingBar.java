@@ -1,9 +1,10 @@
 public final class BlinkingBar extends CommandBar
 {
 	public BlinkTimer timer;
-	public BlinkingBar(Controller controller, int x, int y, int width, int height)
+	public BlinkingBar(Controller controller, int leftCommand, int rightCommand, int leftTextIndex,
+			int rightTextIndex)
 	{
-		super(controller, x, y, width, height);
+		super(controller, leftCommand, rightCommand, leftTextIndex, rightTextIndex);
 	}
 	
 	/**

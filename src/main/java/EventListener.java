@@ -3,7 +3,7 @@
  */
 public class EventListener {
 
-    public void onNotify(int changeFlags, int backMask) { }
+    public void onNotify(int time, int elapsed) { }
 
     public boolean onEvent(Widget widget, int type, int value) {
         return false;

@@ -49,7 +49,7 @@ public final class Pickup extends BaseScreen2
 
     public final void onLoad()
     {
-        // Phase 5 selects the flipped frames.
+        // Language 5 selects the flipped frames.
         boolean flag = Settings.getLanguage() == 5;
 
         loadFrames(flag);

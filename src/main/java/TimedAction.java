@@ -4,7 +4,7 @@
  */
 public abstract class TimedAction extends EventListener
 {
-    public boolean paused;
+    public boolean visible;
     public GameScreen2 owner;
     public int phase;
     public int pendingChoice;
@@ -21,13 +21,14 @@ public abstract class TimedAction extends EventListener
         return (isActive()) && (hasView());
     }
 
-    public final boolean update(int first, int second)
+    public final boolean update(int time, int elapsed)
     {
         PanelToggle indicator = GameApp.getInstance().loadingIndicator;
 
         Widget widget = this.view;
 
-        // The loading indicator shows while the view is still loading and goes once the view is shown.
+        // The loading indicator shows while the view is still loading and goes once the view is
+        // shown.
         if (this.phase == 0)
         {
             begin();
@@ -69,21 +70,12 @@ public abstract class TimedAction extends EventListener
                 enterActive(false);
                 this.phase = 5;
                 this.pendingChoice = 3;
-                if (choice == 0)
-                {
-                    return true;
-                }
-
-                if (choice == 1)
-                {
-                    return true;
-                }
             }
         }
         else
         {
             // Also reached in phase 1 while the view is not ready.
-            onNotify(first, second);
+            onNotify(time, elapsed);
         }
 
         return true;
@@ -106,11 +98,11 @@ public abstract class TimedAction extends EventListener
     }
 
     /**
-     * The paused field holds the visibility last set by enterPhase.
+     * The visible field holds the visibility last set by enterPhase.
      */
     public final boolean isActive()
     {
-        return (this.paused) && (3 == this.phase);
+        return (this.visible) && (3 == this.phase);
     }
 
     public final boolean isWaiting()
@@ -131,7 +123,7 @@ public abstract class TimedAction extends EventListener
                 return;
         }
 
-        this.paused = visible;
+        this.visible = visible;
         this.view.setVisible(visible);
 
         if (visible)
