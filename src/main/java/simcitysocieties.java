@@ -88,7 +88,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
         postEvent(-1, 2);
     }
 
-    public final void destroyApp(boolean flag) {
+    public final void destroyApp(boolean unconditional) {
         if (!stopped) {
         	stopped = true;
         }
@@ -399,20 +399,20 @@ public class simcitysocieties extends MIDlet implements Runnable {
 					}
 				}
 				synchronized (lock) {
-					//Queue
-					Vector queue = engine.pendingLoads;
+					// Pending loads
+					Vector loads = engine.pendingLoads;
 					ObjectReader transition = null;
 					boolean transitionComplete = false;
 					// Transitions run in order; an unfinished head blocks the rest until a later
 					// pass.
-					while (!queue.isEmpty()) {
-						transition = (ObjectReader)queue.elementAt(0);
+					while (!loads.isEmpty()) {
+						transition = (ObjectReader)loads.elementAt(0);
 						transition.resume();
 						transitionComplete = transition.isDone();
 						if (!transitionComplete) {
 							break;
 						}
-						queue.removeElement(transition);
+						loads.removeElement(transition);
 					}
 				}
 			}
