@@ -1,17 +1,17 @@
 /**
- * Game board scene. Overlays (countdown, menu, popup) go into inputQueue, and the dialog is added
+ * Game board scene. Overlays (countdown, menu, popup) go into overlays, and the dialog is added
  * as a child. Keys pass first to whatever owns them and then to the board.
  */
 public final class GameScreen2 extends Controller {
     public GameSession world;
-    public BlinkingBar hud;
+    public BlinkingBar commandBar;
     public HudController panel;
     public CityScreen board;
-    public BlinkTimer renderer;
-    public ComponentList inputQueue;
+    public BlinkTimer boardBlink;
+    public ComponentList overlays;
     public boolean waiting;
-    public MenuController2 transition;
-    public Countdown sequence;
+    public MenuController2 menu;
+    public Countdown countdown;
     public HoldAction popup;
     public PlayerState dialog;
     public boolean shown;
@@ -20,9 +20,9 @@ public final class GameScreen2 extends Controller {
      * HUD and blink state are refreshed and the board marked dirty before the base update runs.
      */
     public final void onUpdate() {
-        this.hud.trigger();
+        this.commandBar.trigger();
         this.panel.pushHud();
-        this.renderer.trigger();
+        this.boardBlink.trigger();
         this.board.invalidate();
         super.onUpdate();
     }
@@ -30,16 +30,16 @@ public final class GameScreen2 extends Controller {
     public GameScreen2() {
         this.mode = 3;
         this.world = GameApp.getInstance().world;
-        this.inputQueue = new ComponentList();
+        this.overlays = new ComponentList();
         this.panel = new HudController(this);
         this.board = new CityScreen();
-        this.renderer = new BlinkTimer(this.board);
-        // The renderer starts active. addOverlay deactivates it and removeOverlay reactivates it.
-        this.renderer.activate();
+        this.boardBlink = new BlinkTimer(this.board);
+        // The board blink starts active. addOverlay deactivates it and removeOverlay reactivates it.
+        this.boardBlink.activate();
         // -109 and -11 are the same command codes that updateButtons assigns to the left and right
         // soft keys.
-        this.hud = new BlinkingBar(this, -109, -11, 9, 8);
-        this.addChild(this.hud);
+        this.commandBar = new BlinkingBar(this, -109, -11, 9, 8);
+        this.addChild(this.commandBar);
     }
 
     /**
@@ -49,12 +49,12 @@ public final class GameScreen2 extends Controller {
     public final boolean handleKeyPress(int keyCode) {
         // Short-circuit: selectSlot is only tried when no overlay matched, so a HUD slot can be
         // selected as a side effect.
-        boolean owned = this.inputQueue.anyMatch(keyCode) || this.panel.selectSlot(keyCode);
+        boolean owned = this.overlays.anyMatch(keyCode) || this.panel.selectSlot(keyCode);
         TileMap stage = this.world.stage;
         PlayerStats stats = this.world.stats;
         CityManager city = stats.city;
         CardZones cards = city.zones;
-        Cursor2 crs = this.world.cursor();
+        Cursor2 cursor = this.world.cursor();
 
         // The key is also reported as taken, with no handling, whenever canAct holds.
         if (owned || this.canAct()) {
@@ -70,21 +70,21 @@ public final class GameScreen2 extends Controller {
                     // Each direction key resumes the camera and sets the cursor direction before
                     // the board is redrawn.
                     this.board.camera.resume();
-                    crs.setDirection(Cursor2.directionCode(keyCode));
-                    this.redrawBoard();
+                    cursor.setDirection(Cursor2.directionCode(keyCode));
+                    this.updateBoard(false);
                     this.updateButtons();
                     break;
                 case 5:
                     if (stage.isPlacing()) {
-                        if (crs.canStep()) {
+                        if (cursor.canStep()) {
                             // pay reads the pending cost before placeBlock places the card.
                             stats.pay();
-                            city.placeBlock(cards.selectedType, crs.currentRow(), crs.currentCol());
+                            city.placeBlock(cards.selectedType, cursor.currentRow(), cursor.currentCol());
                             stage.endPlacing();
                             this.updateButtons();
-                            this.sendRequest((byte)2);
+                            playSound((byte)2);
                         } else {
-                            this.sendRequest((byte)3);
+                            playSound((byte)3);
                         }
                     } else {
                         // Outside placement, the action key opens the menu overlay through event 1.
@@ -123,7 +123,7 @@ public final class GameScreen2 extends Controller {
      * While any overlay is active, key releases are swallowed. Otherwise the cursor is stopped first.
      */
     public final boolean handleKeyRelease(int keyCode) {
-        if (this.inputQueue.anyActive()) {
+        if (this.overlays.anyActive()) {
             return true;
         } else {
             this.world.cursor().stop();
@@ -141,17 +141,17 @@ public final class GameScreen2 extends Controller {
                 case 17:
                     this.clearPopup(true);
                     int result = city.demolishAtCursor();
-                    // Result 2 never sends a request. Result 0 sends 6 and other results send 5,
+                    // Result 2 plays no sound. Result 0 plays sound 6 and other results sound 5,
                     // and only once Settings.isSoundBankReady() is true.
                     if (result != 2 && Settings.isSoundBankReady()) {
-                        int request;
+                        int sound;
                         if (result == 0) {
-                            request = 6;
+                            sound = 6;
                         } else {
-                            request = 5;
+                            sound = 5;
                         }
 
-                        this.sendRequest((byte)request);
+                        playSound((byte)sound);
                     }
                     break;
                 case 18:
@@ -166,7 +166,7 @@ public final class GameScreen2 extends Controller {
                 case 20:
                     // Buttons are not refreshed here because updateButtons runs after the dialog
                     // opens.
-                    this.dismissPopup();
+                    this.clearPopup(false);
                     // Assumes the mover's target is a StatusEffect. Its index drives both the
                     // card selection and the queue slot whose flag is cleared.
                     short type = ((StatusEffect)this.world.stage.mover.target)
@@ -228,10 +228,10 @@ public final class GameScreen2 extends Controller {
      */
     private void startPrompt() {
         if (this.canAct()) {
-            this.sequence = new Countdown(this, (byte)0);
-            this.addOverlay(this.sequence);
+            this.countdown = new Countdown(this, (byte)0);
+            this.addOverlay(this.countdown);
             this.waiting = true;
-            this.sendRequest((byte)4);
+            playSound((byte)4);
             this.updateButtons();
         }
     }
@@ -241,7 +241,7 @@ public final class GameScreen2 extends Controller {
      * after the base exit, then movement is disabled before the panel begins.
      */
     public final void exitChildren() {
-        this.clearOverlay();
+        this.pausePanel();
         this.shown = false;
         this.waiting = true;
         super.exitChildren();
@@ -252,7 +252,7 @@ public final class GameScreen2 extends Controller {
         this.world.cursor().setDirection((byte)5);
         this.setMoveEnabled(false);
         this.panel.activate();
-        this.autoSave();
+        this.resumePanel();
         this.board.moveToBack();
         this.updateButtons();
         this.board.invalidate();
@@ -293,17 +293,17 @@ public final class GameScreen2 extends Controller {
     }
 
     /**
-     * Pairs with removeOverlay. The renderer stays deactivated while an overlay is queued.
+     * Pairs with removeOverlay. The board blink stays deactivated while an overlay is queued.
      */
     private void addOverlay(TimedAction overlay) {
-        this.inputQueue.add(overlay);
-        this.renderer.deactivate();
-        this.renderer.trigger();
+        this.overlays.add(overlay);
+        this.boardBlink.deactivate();
+        this.boardBlink.trigger();
     }
 
     private void removeOverlay(TimedAction overlay) {
-        this.inputQueue.remove(overlay);
-        this.renderer.activate();
+        this.overlays.remove(overlay);
+        this.boardBlink.activate();
         this.board.invalidate();
     }
 
@@ -347,20 +347,8 @@ public final class GameScreen2 extends Controller {
 
     }
 
-    private void sendRequest(byte code) {
-        sendToGame(code);
-    }
-
     private void openDefaultDialog(byte kind) {
         this.showDialog(kind, null);
-    }
-
-    private void redrawBoard() {
-        this.updateBoard(false);
-    }
-
-    private void dismissPopup() {
-        this.clearPopup(false);
     }
 
     /**
@@ -378,16 +366,16 @@ public final class GameScreen2 extends Controller {
             this.board.setContainer(null);
         }
 
-        this.closeTransition();
+        this.closeMenu();
         this.closeDialog();
-        if (this.sequence != null) {
-            this.removeOverlay(this.sequence);
-            this.sequence.reset();
-            this.sequence = null;
+        if (this.countdown != null) {
+            this.removeOverlay(this.countdown);
+            this.countdown.reset();
+            this.countdown = null;
         }
 
-        this.dismissPopup();
-        this.inputQueue.updateAll();
+        this.clearPopup(false);
+        this.overlays.updateAll();
         this.panel.deactivate();
         GameApp.getInstance().soundController.stopPlaying();
         GameApp.getInstance().soundController.sounds.releasePrimary();
@@ -418,20 +406,20 @@ public final class GameScreen2 extends Controller {
         }
         // A hit on an overlay gives the turn to the player and stops here. The board is not
         // advanced.
-        if (this.inputQueue.anyHit(x, y)) {
+        if (this.overlays.anyHit(x, y)) {
             this.setPlayerTurn(true);
-            if (this.inputQueue.anyChanged()) {
-                this.renderer.trigger();
+            if (this.overlays.anyChanged()) {
+                this.boardBlink.trigger();
                 this.board.invalidate();
             }
-            this.clearOverlay();
+            this.pausePanel();
         } else {
             this.panel.onNotify(x, y);
             // startPrompt does nothing unless canAct holds.
             this.startPrompt();
             // && binds tighter, so needsRedraw alone is enough to enter. In that case the flag is
             // consumed and waiting is set again.
-            if (!this.inputQueue.isNotEmpty() && this.waiting
+            if (!this.overlays.isNotEmpty() && this.waiting
                 || this.world.stats.needsRedraw) {
                 if (this.world.stats.needsRedraw) {
                     this.panel.refresh();
@@ -440,7 +428,7 @@ public final class GameScreen2 extends Controller {
                 }
 
                 this.setPlayerTurn(false);
-                this.autoSave();
+                this.resumePanel();
             }
 
             // When advanceStats advances a cycle, waiting is cleared so the next prompt can start.
@@ -454,7 +442,7 @@ public final class GameScreen2 extends Controller {
             }
 
             if (this.world.cursor().advanceBy(y)) {
-                this.redrawBoard();
+                this.updateBoard(false);
             }
 
             super.onNotify(x, y);
@@ -470,7 +458,7 @@ public final class GameScreen2 extends Controller {
      * case redraws the board.
      */
     public final void updateHud() {
-        Widget pl = WidgetGroup.asGroup(this.context.getValue(1));
+        Widget area = WidgetGroup.asGroup(this.context.getValue(1));
         boolean redraw = false;
         int newBottom;
         if (this.panel.paused) {
@@ -484,9 +472,9 @@ public final class GameScreen2 extends Controller {
             redraw = true;
         }
 
-        pl.setBottomRight(pl.getRight(), (short)newBottom);
+        area.setBottomRight(area.getRight(), (short)newBottom);
         if (redraw) {
-            this.redrawBoard();
+            this.updateBoard(false);
         }
     }
 
@@ -495,39 +483,39 @@ public final class GameScreen2 extends Controller {
      */
     public final void onEvent(byte eventId) {
         TileMap stage = this.world.stage;
-        Cursor2 crs = this.world.cursor();
+        Cursor2 cursor = this.world.cursor();
         boolean dismiss = false;
 
         switch(eventId) {
             case 0:
-                this.closeTransition();
+                this.closeMenu();
                 dismiss = true;
                 break;
             case 1:
-                this.transition = new MenuController2(this, crs.isBlocked());
-                this.addOverlay(this.transition);
+                this.menu = new MenuController2(this, cursor.isBlocked());
+                this.addOverlay(this.menu);
                 dismiss = true;
                 break;
             case 2:
-                this.closeTransition();
+                this.closeMenu();
                 this.openDefaultDialog((byte)0);
                 dismiss = true;
                 break;
             case 3:
-                this.closeTransition();
-                this.showDialog((byte)1, (StatusEffect)crs.target);
+                this.closeMenu();
+                this.showDialog((byte)1, (StatusEffect)cursor.target);
                 dismiss = true;
                 break;
             case 4:
                 this.world.stats.mood.updateMood();
                 break;
             case 5:
-                // Case 5 runs case 4's mood update, then drops the countdown. It expects sequence
+                // Case 5 runs case 4's mood update, then drops the countdown. It expects countdown
                 // to be set.
                 this.onEvent((byte)4);
-                this.removeOverlay(this.sequence);
-                this.sequence.reset();
-                this.sequence = null;
+                this.removeOverlay(this.countdown);
+                this.countdown.reset();
+                this.countdown = null;
                 dismiss = true;
                 break;
             case 6:
@@ -543,17 +531,17 @@ public final class GameScreen2 extends Controller {
                 // With the cursor blocked, a selected card is applied at the target's right and
                 // bottom as row and column. The cursor is then re-targeted at the same cell.
                 // Otherwise placement starts.
-                if (crs.isBlocked()) {
+                if (cursor.isBlocked()) {
                     CityManager city = this.world.stats.city;
                     CardZones cards = city.zones;
                     if (cards.selecting) {
-                        LinkedSprite cell = crs.target;
+                        LinkedSprite cell = cursor.target;
                         short r = cell.right;
                         short c = cell.bottom;
                         city.demolishAtCursor();
                         city.placeBlock(city.zones.selectedType, r, c);
                         cards.deselect();
-                        crs.setTarget(stage.findCell(r, c));
+                        cursor.setTarget(stage.findCell(r, c));
                     }
                     break;
                 }
@@ -567,7 +555,7 @@ public final class GameScreen2 extends Controller {
             case 10:
             case 11:
             case 12:
-                this.closeTransition();
+                this.closeMenu();
                 // Events 10 to 12 open the popup with the index from toMenuIndex.
                 this.popup = new HoldAction(this, toMenuIndex(eventId));
                 this.addOverlay(this.popup);
@@ -580,9 +568,9 @@ public final class GameScreen2 extends Controller {
     }
 
     /**
-     * Requests go to the sound controller as sounds to play.
+     * Plays the sound through the sound controller.
      */
-    private static void sendToGame(byte code) {
+    private static void playSound(byte code) {
         GameApp.getInstance().soundController.playSound(code);
     }
 
@@ -611,22 +599,22 @@ public final class GameScreen2 extends Controller {
      * directions where the cursor can step fewer than 8 cells.
      */
     private void updateBoard(boolean firstTime) {
-        Cursor2 crs = this.world.cursor();
+        Cursor2 cursor = this.world.cursor();
         Monster camera = this.board.camera;
-        int row = crs.currentRow();
-        int col = crs.currentCol();
+        int row = cursor.currentRow();
+        int col = cursor.currentCol();
         TileMap stage = this.world.stage;
         camera.resetAnchors();
 
         for(int dir = 0; dir < 4; ++dir) {
             byte direction = (byte)dir;
-            int dis = stage.stepUntilBlocked(row, col, direction);
-            if (dis < 8) {
+            int distance = stage.stepUntilBlocked(row, col, direction);
+            if (distance < 8) {
                 camera.setMode(direction);
             }
         }
 
-        camera.update(row, col, crs.stepSize(), firstTime);
+        camera.update(row, col, cursor.stepSize(), firstTime);
         Widget.markDirty();
     }
 
@@ -645,13 +633,13 @@ public final class GameScreen2 extends Controller {
     private void updateButtons() {
         // Precedence: countdown, then menu, then dialog, then blocked cursor, then placement,
         // then popup. Labels 48 and 53 are used when none applies.
-        Cursor2 crs = this.world.cursor();
+        Cursor2 cursor = this.world.cursor();
         int leftId = 48;
         int rightId = 53;
-        if (this.sequence != null) {
+        if (this.countdown != null) {
             leftId = Countdown.getWidth();
             rightId = Countdown.getHeight();
-        } else if (this.transition != null) {
+        } else if (this.menu != null) {
             leftId = 52;
             rightId = 51;
         } else if (this.dialog != null) {
@@ -668,14 +656,14 @@ public final class GameScreen2 extends Controller {
                 leftId = 52;
                 rightId = 51;
             }
-        } else if (crs.isBlocked()) {
+        } else if (cursor.isBlocked()) {
             leftId = 54;
             if (this.popup != null) {
                 rightId = 51;
             }
         } else if (this.world.stage.isPlacing()) {
             int id;
-            if (crs.canStep()) {
+            if (cursor.canStep()) {
                 id = 50;
             } else {
                 id = 52;
@@ -689,32 +677,32 @@ public final class GameScreen2 extends Controller {
 
         // Label ids change, but the left key always sends -109 and the right key always sends -11.
         TextBuffer leftText = TextBuffer.asBuffer(this.context.getValue(leftId));
-        this.hud.leftKey.setTitle(leftText);
-        this.hud.leftKey.setCommand(-109);
+        this.commandBar.leftKey.setTitle(leftText);
+        this.commandBar.leftKey.setCommand(-109);
         TextBuffer rightText = TextBuffer.asBuffer(this.context.getValue(rightId));
-        this.hud.rightKey.setTitle(rightText);
-        this.hud.rightKey.setCommand(-11);
+        this.commandBar.rightKey.setTitle(rightText);
+        this.commandBar.rightKey.setCommand(-11);
     }
 
     /**
      * The panel resumes only when the board can draw.
      */
-    private void autoSave() {
+    private void resumePanel() {
         if (this.board.canDraw()) {
             this.panel.resume();
         }
 
     }
 
-    private void clearOverlay() {
+    private void pausePanel() {
         this.panel.pause();
     }
 
-    private void closeTransition() {
-        if (this.transition != null) {
-            this.removeOverlay(this.transition);
-            this.transition.reset();
-            this.transition = null;
+    private void closeMenu() {
+        if (this.menu != null) {
+            this.removeOverlay(this.menu);
+            this.menu.reset();
+            this.menu = null;
         }
 
     }

@@ -19,7 +19,7 @@ public final class PlayerState extends BaseScreen2 {
         this.selectedType = selectedType;
         this.building = building;
         this.panel = new Panel(owner);
-        owner.inputQueue.add(this.panel);
+        owner.overlays.add(this.panel);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class PlayerState extends BaseScreen2 {
         if (this.panel.isActive()) {
             this.panel.enterActive(false);
         }
-        this.owner.inputQueue.remove(this.panel);
+        this.owner.overlays.remove(this.panel);
         this.panel.reset();
     }
 

@@ -75,17 +75,17 @@ public class CityScreenTest {
    public void menuOnEmptyGroundOffersCategoriesAndOnABuildingItsActions() throws InterruptedException {
       Emulator.press(FIRE, 50);
       Thread.sleep(300);
-      assertNotNull(city.transition);
-      ButtonMenu menu = (ButtonMenu) city.transition.view;
+      assertNotNull(city.menu);
+      ButtonMenu menu = (ButtonMenu) city.menu.view;
       assertTrue(menu.buttons[0].visible && menu.buttons[2].visible && !menu.buttons[4].visible);
       Emulator.press(BACK, 50);
-      assertNull("key 6 closes it", city.transition);
+      assertNull("key 6 closes it", city.menu);
 
       chooseFromCatalog();
       Emulator.press(FIRE, 50);
       Emulator.press(FIRE, 50);
       Thread.sleep(300);
-      menu = (ButtonMenu) city.transition.view;
+      menu = (ButtonMenu) city.menu.view;
       assertTrue(!menu.buttons[0].visible && menu.buttons[3].visible && menu.buttons[4].visible);
    }
 
@@ -157,15 +157,15 @@ public class CityScreenTest {
       Thread.sleep(300);
       assertNotNull(city.popup);
       Emulator.press(FIRE, 50); // yes: command 19
-      for (int i = 0; i < 100 && city.sequence == null; i++) {
+      for (int i = 0; i < 100 && city.countdown == null; i++) {
          Thread.sleep(20);
       }
       assertEquals(day + 1, world.stats.cycles);
       assertEquals(0, world.stats.tickCount);
-      assertNotNull("the start-of-day notice", city.sequence);
-      for (int i = 0; i < 200 && city.sequence != null; i++) {
+      assertNotNull("the start-of-day notice", city.countdown);
+      for (int i = 0; i < 200 && city.countdown != null; i++) {
          Thread.sleep(20);
       }
-      assertNull("gone after 2 s", city.sequence);
+      assertNull("gone after 2 s", city.countdown);
    }
 }
