@@ -1,6 +1,6 @@
 /**
  * Load/save sequencer driven by onNotify. mode is 4 while running and 3 after success. It ends as
- * 1 when nothing is stored, 2 when stored data is absent or has another duration, and 0 when
+ * 1 when nothing is stored, 2 when stored data is absent or has another magic, and 0 when
  * written data cannot be reopened.
  */
 public final class BattleStateMachine extends EventListener {
@@ -18,7 +18,7 @@ public final class BattleStateMachine extends EventListener {
             waitForRead();
 
         if (state == 8)
-            readTimeline();
+            readStream();
 
         if (state == 4)
             waitForWrite();
@@ -30,14 +30,14 @@ public final class BattleStateMachine extends EventListener {
             checkExecutionComplete();
     }
 
-    private void newTimeline(byte type) {
-        timeline = new DataStream(storeName, type, newTimelineSize());
+    private void openStream(byte type) {
+        stream = new DataStream(storeName, type, streamSize());
     }
 
-    private int newTimelineSize() {
+    private int streamSize() {
         // Room for the two leading ints plus each slot's serialized size; sizes of 10, 20 and 0
         // give 38.
-        int size = INITIAL_TIMELINE_SIZE;
+        int size = HEADER_SIZE;
         for (int i = 0; i < slotCount; i++) {
             ByteStream slot = slots[i];
             size += slot.serializedSize();
@@ -45,10 +45,10 @@ public final class BattleStateMachine extends EventListener {
         return size;
     }
 
-    public final void init(TextBuffer storeName, int[] slotIds, int slotCount, int duration) {
+    public final void init(TextBuffer storeName, int[] slotIds, int slotCount, int magic) {
         this.storeName = new TextBuffer(storeName);
         this.slotCount = (byte) slotCount;
-        this.duration = duration;
+        this.magic = magic;
         controller = new ForwardingWidget();
         controller.delegate = this;
         slots = new ByteStream[slotCount];
@@ -66,7 +66,7 @@ public final class BattleStateMachine extends EventListener {
     private void syncSlots() {
         for (int i = 0; i < slotCount; i++) {
             ByteStream slot = slots[i];
-            slot.readInto(timeline);
+            slot.readInto(stream);
         }
     }
 
@@ -89,7 +89,7 @@ public final class BattleStateMachine extends EventListener {
     private void beginLoad() {
         if (RecordStoreUtil.recordStoreExists(storeName)) {
             state = 3;
-            newTimeline((byte) 0);
+            openStream((byte) 0);
             return;
         }
 
@@ -100,18 +100,18 @@ public final class BattleStateMachine extends EventListener {
 
     private void beginSave() {
         state = 4;
-        newTimeline((byte) 1);
+        openStream((byte) 1);
     }
 
-    private void readTimeline() {
-        if (timeline.hasData) {
-            int storedDuration = readStoredDuration();
-            // The duration is read before the tick, matching the write order in execute.
-            tick = readTimelineTick();
+    private void readStream() {
+        if (stream.hasData) {
+            int storedMagic = readStoredMagic();
+            // The magic is read before the save count, matching the write order in execute.
+            saveCount = readSaveCount();
 
-            // Stored data from another duration is discarded: the slots are cleared and mode
+            // Stored data with another magic is discarded: the slots are cleared and mode
             // becomes 2.
-            if (storedDuration == duration) {
+            if (storedMagic == magic) {
                 syncSlots();
             } else {
                 clearFlags();
@@ -122,29 +122,29 @@ public final class BattleStateMachine extends EventListener {
             mode = 2;
         }
 
-        timeline.close();
-        // State 6 waits until the timeline has no data remaining.
+        stream.close();
+        // State 6 waits until the stream has no data remaining.
         state = 6;
     }
 
     // Writes the data, then reopens it for reading to verify; deletes it if unreadable
     private void execute() {
-        // The write order, duration then tick, must match readTimeline.
-        writeDuration();
-        writeNextTick();
+        // The write order, magic then save count, must match readStream.
+        writeMagic();
+        writeNextSaveCount();
         syncBackSlots();
-        timeline.close();
+        stream.close();
 
         state = 6;
-        timeline = null;
+        stream = null;
         // Reopened in read mode (type 0) to check that the written data can be found.
-        newTimeline((byte) 0);
+        openStream((byte) 0);
 
-        boolean written = timeline.hasData;
-        timeline.close();
+        boolean written = stream.hasData;
+        stream.close();
         if (!written) {
             RecordStoreUtil.deleteRecord(storeName);
-            timeline = null;
+            stream = null;
             mode = 0;
             state = 0;
             controller.unregister();
@@ -154,7 +154,7 @@ public final class BattleStateMachine extends EventListener {
     private void syncBackSlots() {
         for (int i = 0; i < slotCount; i++) {
             ByteStream slot = slots[i];
-            slot.writeTo(timeline);
+            slot.writeTo(stream);
         }
     }
 
@@ -165,22 +165,22 @@ public final class BattleStateMachine extends EventListener {
         }
     }
 
-    private int readTimelineTick() {
-        return timeline.readInt();
+    private int readSaveCount() {
+        return stream.readInt();
     }
 
-    private int readStoredDuration() {
-        return timeline.readInt();
+    private int readStoredMagic() {
+        return stream.readInt();
     }
 
-    private void writeNextTick() {
-        // The tick is incremented before writing, so the stored value is one past the last loaded
-        // tick.
-        timeline.writeInt(++tick);
+    private void writeNextSaveCount() {
+        // The count is incremented before writing, so the stored value is one past the last loaded
+        // count.
+        stream.writeInt(++saveCount);
     }
 
-    private void writeDuration() {
-        timeline.writeInt(duration);
+    private void writeMagic() {
+        stream.writeInt(magic);
     }
 
     private boolean anyDirty() {
@@ -208,22 +208,22 @@ public final class BattleStateMachine extends EventListener {
     // ---------------------------------------------------------------------------
 
     private void waitForRead() {
-        if (timeline.hasDataRemaining())
+        if (stream.hasDataRemaining())
             state = 8;
     }
 
     private void waitForWrite() {
-        if (timeline.hasDataRemaining())
+        if (stream.hasDataRemaining())
             state = 7;
     }
 
     private void checkExecutionComplete() {
-        if (!timeline.hasDataRemaining()) {
+        if (!stream.hasDataRemaining()) {
             // Only a run still marked 4 ends as 3; a mode 2 set while reading is kept.
             if (mode == 4)
                 mode = 3;
 
-            timeline = null;
+            stream = null;
             state = 0;
             controller.unregister();
         }
@@ -235,7 +235,7 @@ public final class BattleStateMachine extends EventListener {
         if (anyDirty()) {
             mode = 4;
             state = 4;
-            newTimeline((byte) 1);
+            openStream((byte) 1);
             controller.onTick(0, 0);
             return;
         }
@@ -246,17 +246,17 @@ public final class BattleStateMachine extends EventListener {
     // Constants
     // ---------------------------------------------------------------------------
 
-    private static final int INITIAL_TIMELINE_SIZE = 8;
+    private static final int HEADER_SIZE = 8;
 
     // ---------------------------------------------------------------------------
     // State
     // ---------------------------------------------------------------------------
 
-    public int tick;
-    public DataStream timeline;
+    public int saveCount;
+    public DataStream stream;
     public TextBuffer storeName;
     public int slotCount;
-    public int duration;
+    public int magic;
     public ByteStream[] slots = null;
     public ForwardingWidget controller;
 

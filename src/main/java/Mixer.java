@@ -25,9 +25,9 @@ public final class Mixer
 		final int secondaryMode = secondary.mode;
 		if (mode == 3 && secondaryMode == 3)
 		{
-			// When both are in mode 3, the one with the higher tick becomes primary; a mode-3 side
+			// When both are in mode 3, the one with the higher save count becomes primary; a mode-3 side
 			// also wins over a mode-2 side.
-			if (primary.tick < secondary.tick)
+			if (primary.saveCount < secondary.saveCount)
 			{
 				newPrimary = secondary;
 				newSecondary = primary;
