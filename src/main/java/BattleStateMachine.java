@@ -60,7 +60,7 @@ public final class BattleStateMachine extends EventListener {
     }
 
     public final void setStoreName(TextBuffer name) {
-        storeName.append(name);
+        storeName.set(name);
     }
 
     private void syncSlots() {

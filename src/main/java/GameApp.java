@@ -75,8 +75,8 @@ public final class GameApp extends Game2 {
 
    private void initSaveFiles() {
       TextBuffer empty = Game2.emptyTextBuffer();
-      TextBuffer first = empty.appendBytes(ByteUtil.stringToBytes("a1"));
-      TextBuffer second = empty.appendBytes(ByteUtil.stringToBytes("a2"));
+      TextBuffer first = empty.concat(ByteUtil.stringToBytes("a1"));
+      TextBuffer second = empty.concat(ByteUtil.stringToBytes("a2"));
       // The 2 matches the length of the int array.
       this.saves.feed(first, second, new int[]{7, 1268}, 2, 1132650550);
    }

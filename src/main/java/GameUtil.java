@@ -25,11 +25,11 @@ public final class GameUtil
 			{
 				group.insertByte(0, (byte)'0');
 			}
-			result.append(group.appendBytes(result));
+			result.set(group.concat(result));
 			amount /= 1000;
 			result.insertByte(0, (byte)',');
 		}
-		result.append(new TextBuffer(amount).appendBytes(result));
+		result.set(new TextBuffer(amount).concat(result));
 		result.insertByte(0, (byte)'$');
 		return result;
 	}

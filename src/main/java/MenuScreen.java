@@ -77,7 +77,7 @@ public final class MenuScreen extends MenuListScreen {
          TextBuffer entry = new TextBuffer(prefix);
          entry.appendData(ByteUtil.stringToBytes(" - "));
          entry.appendData(TextBuffer.asBuffer(this.context.getValue(5 + index * 2)));
-         this.slots[index].append(entry);
+         this.slots[index].set(entry);
          this.labels[index] = TextBuffer.asBuffer(this.context.getValue(5 + index * 2 + 1));
       }
 

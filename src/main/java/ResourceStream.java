@@ -31,10 +31,10 @@ public final class ResourceStream extends Stream {
 
    /** Builds the base path "/" + name + "." and reads the header of chunk 0. */
    private void open(final TextBuffer name) {
-      this.resourcePath.append(
+      this.resourcePath.set(
          TextBuffer.fromByte((byte) 47 /* '/' */)
-            .appendBytes(name)
-            .appendBytes(TextBuffer.fromByte((byte) 46 /* '.' */)));
+            .concat(name)
+            .concat(TextBuffer.fromByte((byte) 46 /* '.' */)));
 
       this.openChunk(0);
       if (this.isOpen()) {
@@ -213,7 +213,7 @@ public final class ResourceStream extends Stream {
 
    /** Opens the chunk file named by the base path followed by the chunk index; null if missing. */
    private InputStream openResource(final int index) {
-      final String string = ByteUtil.toChars(this.resourcePath.appendBytes(new TextBuffer(index)));
+      final String string = ByteUtil.toChars(this.resourcePath.concat(new TextBuffer(index)));
       // Looked up through this class: System.out's class is in the java.base module, and a
       // module class finds no resource on the class path.
       return this.getClass().getResourceAsStream(string);

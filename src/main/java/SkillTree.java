@@ -14,7 +14,7 @@ public final class SkillTree {
     * least ValueSet.count() entries. counts covers slots 0 to 33.
     */
    public SkillTree() {
-      this.assets = new ArrayLoader(Game2.emptyTextBuffer().appendBytes(ByteUtil.stringToBytes("gamelib")));
+      this.assets = new ArrayLoader(Game2.emptyTextBuffer().concat(ByteUtil.stringToBytes("gamelib")));
       int total = tableCount();
       this.tables = new ResourceTable[total];
       this.counts = new byte[34];

@@ -412,7 +412,7 @@ public final class Society
         int numSick = sickPercentage * count / 100;
         numSick = MathUtil.min(numSick, count);
         TextBuffer debugBuf = new TextBuffer(ByteUtil.stringToBytes("sim sick :"));
-        debugBuf.append(new TextBuffer(numSick));
+        debugBuf.set(new TextBuffer(numSick));
         System.out.println(debugBuf);
         if (numSick > 0)
         {

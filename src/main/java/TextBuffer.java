@@ -36,7 +36,7 @@ public final class TextBuffer {
     public TextBuffer(int n) {
         setFromInt(n);
     }
-    public TextBuffer appendBytes(TextBuffer other) {
+    public TextBuffer concat(TextBuffer other) {
         return withAppended(other.data);
     }
     private void setFromInt(int n) {
@@ -119,7 +119,7 @@ public final class TextBuffer {
             ByteUtil.copyCString(data, oldData);
         }
     }
-    public TextBuffer append(TextBuffer other) {
+    public TextBuffer set(TextBuffer other) {
         assign(other.data, 0, other.length());
         return this;
     }
