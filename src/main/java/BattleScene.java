@@ -45,7 +45,7 @@ public final class BattleScene extends ComponentHolder {
     }
 
     public final Widget getFocusTarget() {
-        if (this.list.getSize() > 0) {
+        if (this.list.getItemCount() > 0) {
             return this.list;
         }
         return this.header;
@@ -302,7 +302,7 @@ public final class BattleScene extends ComponentHolder {
     public final void dispose() {
         if (this.list != null) {
             // Returns a non-empty panel to item 0 before dropping the reference.
-            if (this.list.getSize() > 0) {
+            if (this.list.getItemCount() > 0) {
                 this.list.selectItem(0);
             }
             this.list = null;

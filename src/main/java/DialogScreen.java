@@ -107,7 +107,7 @@ public final class DialogScreen extends BaseSprite {
 
    /**
     * Views are detached before their references are dropped. The page list is emptied with
-    * setSize(0), and only this class's reference to it is cleared.
+    * setItemCount(0), and only this class's reference to it is cleared.
     */
    private void clearViews() {
       this.clearScroll();
@@ -117,11 +117,11 @@ public final class DialogScreen extends BaseSprite {
       }
 
       if (this.pageList != null) {
-         for(int index = 0; index < this.pageList.getSize(); ++index) {
+         for(int index = 0; index < this.pageList.getItemCount(); ++index) {
             this.pageList.getActor(index).setContainer((WidgetGroup)null);
          }
 
-         this.pageList.setSize(0);
+         this.pageList.setItemCount(0);
          this.pageList = null;
       }
 

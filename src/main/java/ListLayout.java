@@ -48,7 +48,7 @@ public final class ListLayout
 		int centeredX = (totalWidth - itemWidth) / 2;
 		header.setPosition((short) centeredX, (short) startY);
 		int currentY = 0;
-		int size = list.getSize();
+		int size = list.getItemCount();
 		// Every item is stacked, checked or not, from y 0 in steps of the item height, inside the
 		// header.
 		for(int i = 0; i < size; i++)

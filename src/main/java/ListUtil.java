@@ -4,7 +4,7 @@ public final class ListUtil {
     }
 
     public static int findIndexByKey(MenuList list, int key) {
-        int count = list.getSize();
+        int count = list.getItemCount();
         for (int i = 0; i < count; i++) {
             Actor item = list.getActor(i);
             if (item.layer2 == key) {
@@ -16,7 +16,7 @@ public final class ListUtil {
     }
     public static int countChecked(MenuList list) {
         int count = 0;
-        for (int i = 0; i < list.getSize(); i++) {
+        for (int i = 0; i < list.getItemCount(); i++) {
             Actor item = list.getActor(i);
             if (item.active) {
                 count++;
@@ -29,7 +29,7 @@ public final class ListUtil {
      * with index 1 becomes [a,c,d,b].
      */
     public static void moveToEnd(MenuList list, int index) {
-        int last = list.getSize();
+        int last = list.getItemCount();
         Actor selected = list.getActor(index);
         selected.setActive(false);
         selected.setVisible(false);

@@ -16,7 +16,7 @@ public final class MenuDrawerController extends Handler
     */
    public final void onToggle(Widget w) {
       if (null != this.list && w instanceof Actor) {
-         for (int i = 0; i < this.list.getSize(); i++) {
+         for (int i = 0; i < this.list.getItemCount(); i++) {
             if (this.list.getItem(i) == w) {
                updateSelection(w);
                break;
@@ -62,7 +62,7 @@ public final class MenuDrawerController extends Handler
          // none is, and a null list counts as none.
          boolean noActive = true;
          if (null != this.list) {
-            for (int i = 0; i < this.list.getSize(); i++) {
+            for (int i = 0; i < this.list.getItemCount(); i++) {
                if (this.list.getActor(i).active) {
                   noActive = false;
                   break;

@@ -49,11 +49,11 @@ public final class MenuList extends ItemListView {
 
    }
 
-   public final void setSize(int size) {
-      this.itemCount = size;
+   public final void setItemCount(int count) {
+      this.itemCount = count;
    }
 
-   public final int getSize() {
+   public final int getItemCount() {
       return this.itemCount;
    }
 

@@ -26,7 +26,7 @@ public final class RowLayout
 		arrows.setPosition((short)0, (short)0);
 		leftArrow.setPosition((short)0, arrowTop);
 		rightArrow.setPosition((short)(width - arrowWidth), arrowTop);
-		final int count = menu.getSize();
+		final int count = menu.getItemCount();
 		int itemX = 0;
 		for (int i = 0; i < count; ++i)
 		{

@@ -59,7 +59,7 @@ public class MenuFlowTest {
       toMainMenu();
       MenuList list = ((ListScreen) shown()).list;
       assertEquals(-98, list.getActor(0).layer2);
-      Actor last = list.getActor(list.getSize() - 1);
+      Actor last = list.getActor(list.getItemCount() - 1);
       assertEquals(-18, last.layer2);
       assertFalse(last.active);
       Emulator.command(-18); // mode 0: the confirmation, whose yes (-102) cannot open a page here

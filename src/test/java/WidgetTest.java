@@ -188,7 +188,7 @@ public class WidgetTest {
       MenuList list = new MenuList();
       list.wrap = true;
       list.items = new Widget[] {new Actor(), new Actor(), new Actor()};
-      list.setSize(3);
+      list.setItemCount(3);
       list.moveFocus(1, false);
       assertEquals(-1, list.selected);
    }
