@@ -1,6 +1,6 @@
 public final class Actor extends WidgetGroup {
    public byte priority = -1;
-   public byte layer2;
+   public byte command;
    public Widget target;
    public boolean active;
    public boolean enabled;
@@ -45,7 +45,7 @@ public final class Actor extends WidgetGroup {
 
    /**
     * Reads must follow the stored order: superclass state, target, the active, enabled and locked
-    * flags, then priority and layer2.
+    * flags, then priority and command.
     */
    public final void readState(ObjectReader reader) {
       super.readState(reader);
@@ -54,7 +54,7 @@ public final class Actor extends WidgetGroup {
       this.enabled = reader.readBooleanValue();
       this.locked = reader.readBooleanValue();
       this.priority = reader.readByteValue();
-      this.layer2 = reader.readByteValue();
+      this.command = reader.readByteValue();
    }
 
    public final boolean handleKey(Widget source, int key, int action) {

@@ -154,7 +154,7 @@ public class Controller extends EventListener {
     public final boolean handleActionAt(Actor actor, int value) {
         boolean handled = false;
         if (value == 0) {
-            handled = checkInput(actor.layer2);
+            handled = checkInput(actor.command);
         }
         return handled;
     }

@@ -21,11 +21,11 @@ public final class DialogScreen extends BaseSprite {
    }
 
    /**
-    * Builds one active 108x13 actor for each text, tags it with layer in layer2 and puts a clipped
+    * Builds one active 108x13 actor for each text, tags it with command and puts a clipped
     * TextLayout inside it. The items are then laid out as a row of buttons. texts must hold at
     * least count entries.
     */
-   public final void showItems(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int layer) {
+   public final void showItems(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int command) {
       this.clearViews();
       this.pageList = list;
       this.pageList.setCapacity(count);
@@ -35,7 +35,7 @@ public final class DialogScreen extends BaseSprite {
          Actor item = new Actor();
          item.setActive(true);
          item.setSize((short)108, (short)13);
-         item.layer2 = (byte)layer;
+         item.command = (byte)command;
          item.setLayer(3);
          WidgetGroup group = new WidgetGroup(item);
          group.setBounds((short)0, (short)0, (short)108, (short)13);

@@ -7,7 +7,7 @@ public final class ListUtil {
         int count = list.getItemCount();
         for (int i = 0; i < count; i++) {
             Actor item = list.getActor(i);
-            if (item.layer2 == key) {
+            if (item.command == key) {
                 return i;
             }
         }

@@ -23,7 +23,7 @@ public final class MainMenuScreen extends Hud
         super.exitChildren();
 
         menuList.setSecondaryVisible(listLayout.overflow);
-        firstItem.layer2 = (byte) (GameApp.getInstance().world.hasSavedCity() ? -100 : -98);
+        firstItem.command = (byte) (GameApp.getInstance().world.hasSavedCity() ? -100 : -98);
     }
 
     /**

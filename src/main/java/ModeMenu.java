@@ -13,12 +13,12 @@ public class ModeMenu extends MenuListScreen
     {
         boolean flag = super.onEvent(widget, code, state);
 
-        // A release (state 1) of code -128 on an Actor picks the language mapped from its layer2
+        // A release (state 1) of code -128 on an Actor picks the language mapped from its command
         // value, then calls both hooks in order.
         if ((!flag) && ((widget instanceof Actor)) && (code == -128) && (state == 1))
         {
             Actor actor = (Actor) widget;
-            int language = codeToLanguage(actor.layer2);
+            int language = codeToLanguage(actor.command);
             onSelect(language);
             onDeselect(language);
             flag = true;
@@ -65,7 +65,7 @@ public class ModeMenu extends MenuListScreen
     }
 
     /**
-     * Returns the first of ValueSet.count() resources whose layer2 maps to the given language, or
+     * Returns the first of ValueSet.count() resources whose command maps to the given language, or
      * 0 when none does.
      */
     public final int findIndexForCode(int code)
@@ -74,7 +74,7 @@ public class ModeMenu extends MenuListScreen
 
         for (int j = 0; j < count; j++)
         {
-            if (code == codeToLanguage(this.list.getActor(j).layer2))
+            if (code == codeToLanguage(this.list.getActor(j).command))
             {
                 return j;
             }

@@ -30,7 +30,7 @@ public final class PanelController {
         }
 
         panel.setActive(enabled);
-        panel.layer2 = (byte) command;
+        panel.command = (byte) command;
     }
 
     public final void setTitle(TextBuffer text) {

@@ -29,8 +29,8 @@ public final class PlayerUnit extends ComponentHolder {
         ObjectReader reader = data;
         Actor actorA = Actor.from(reader.getValue(43));
         Actor actorB = Actor.from(reader.getValue(44));
-        actorA.layer2 = firstCommand;
-        actorB.layer2 = secondCommand;
+        actorA.command = firstCommand;
+        actorB.command = secondCommand;
         RowLayout layout = new RowLayout();
         layout.layoutButtons(buttons);
         TextBuffer text = TextBuffer.asBuffer(data.getValue(textId));

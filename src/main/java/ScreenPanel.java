@@ -10,8 +10,8 @@ public class ScreenPanel extends MenuListScreen
 		// Reader values 3 and 4 are actors, and their layer values are narrowed to a byte.
 		final Actor first = Actor.from(reader.getValue(3));
 		final Actor second = Actor.from(reader.getValue(4));
-		first.layer2 = (byte)this.firstValue;
-		second.layer2 = (byte)this.secondValue;
+		first.command = (byte)this.firstValue;
+		second.command = (byte)this.secondValue;
 		// The buttons are laid out before the text is bound and before the superclass exits its
 		// children.
 		new RowLayout().layoutButtons(this.list);

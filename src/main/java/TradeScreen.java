@@ -37,7 +37,7 @@ public class TradeScreen extends MenuListScreen {
    }
 
    /**
-    * Keys -82 and -92 are replaced by the selected item's layer2 from page 2 or page 3 before the
+    * Keys -82 and -92 are replaced by the selected item's command from page 2 or page 3 before the
     * superclass sees them.
     */
    public final boolean checkInput(int key) {
@@ -71,7 +71,7 @@ public class TradeScreen extends MenuListScreen {
 
    public final int getPageItem(int entry) {
       MenuList list = MenuList.cast(this.context.getValue(entry));
-      return list.getActor(list.selected).layer2;
+      return list.getActor(list.selected).command;
    }
 
    /**
@@ -80,8 +80,8 @@ public class TradeScreen extends MenuListScreen {
    public static void setupPage(MenuList list, int selection, int key, boolean visible) {
       (new RowLayout()).layoutButtons(list);
       list.selectItem(selection);
-      list.forwardArrow.layer2 = (byte)key;
-      list.backArrow.layer2 = (byte)key;
+      list.forwardArrow.command = (byte)key;
+      list.backArrow.command = (byte)key;
       list.forwardArrow.setVisible(visible);
       list.backArrow.setVisible(visible);
    }

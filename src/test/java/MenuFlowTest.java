@@ -58,9 +58,9 @@ public class MenuFlowTest {
    public void mainMenuStartsWithNewCityAndHidesMoreGamesWhenTheModeIsOff() throws InterruptedException {
       toMainMenu();
       MenuList list = ((ListScreen) shown()).list;
-      assertEquals(-98, list.getActor(0).layer2);
+      assertEquals(-98, list.getActor(0).command);
       Actor last = list.getActor(list.getItemCount() - 1);
-      assertEquals(-18, last.layer2);
+      assertEquals(-18, last.command);
       assertFalse(last.active);
       Emulator.command(-18); // mode 0: the confirmation, whose yes (-102) cannot open a page here
       await(18);
@@ -129,8 +129,8 @@ public class MenuFlowTest {
          Emulator.command(p[0]);
          await(p[1]);
          ListScreen dialog = (ListScreen) shown();
-         assertEquals(p[2], dialog.list.getActor(0).layer2);
-         assertEquals(-96, dialog.list.getActor(1).layer2);
+         assertEquals(p[2], dialog.list.getActor(0).command);
+         assertEquals(-96, dialog.list.getActor(1).command);
          Emulator.press(RIGHT, 100); // no: back
          Emulator.press(FIRE, 100);
          await(6);
@@ -141,12 +141,12 @@ public class MenuFlowTest {
       await(14);
       Emulator.press(FIRE, 100);
       await(6);
-      assertEquals(-100, ((ListScreen) shown()).list.getActor(0).layer2);
+      assertEquals(-100, ((ListScreen) shown()).list.getActor(0).command);
       Emulator.command(-20);
       await(21);
       Emulator.press(FIRE, 100); // delete: yes, then back to the menu
       await(6);
-      assertEquals(-98, ((ListScreen) shown()).list.getActor(0).layer2);
+      assertEquals(-98, ((ListScreen) shown()).list.getActor(0).command);
    }
 
    @Test
