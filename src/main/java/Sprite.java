@@ -11,7 +11,7 @@ public abstract class Sprite
 	 * so paintClipped skips its own clipping. Every method here that sets it resets it to false
 	 * before it returns normally.
 	 */
-	public boolean clipping;
+	public boolean insideClip;
 	public short posX;
 	public short posY;
 	public short width;
@@ -44,7 +44,7 @@ public abstract class Sprite
 		// clipping, and no overlap draws nothing.
 		if (RectUtil.isInside(clipX, clipY, width, height, left, top, textWidth, textHeight))
 		{
-			this.clipping = true;
+			this.insideClip = true;
 		}
 		else
 		{
@@ -58,7 +58,7 @@ public abstract class Sprite
 		final int shift = Offsets.compute(alignment, textWidth, lineWidth);
 		final short shiftedX = (short)(drawX + shift);
 		font.draw(this, text, shiftedX, drawY, start, length);
-		this.clipping = false;
+		this.insideClip = false;
 	}
 
 	/**
@@ -137,7 +137,7 @@ public abstract class Sprite
 			{
 				inside = false;
 			}
-			this.clipping = inside;
+			this.insideClip = inside;
 			final int length = lineStarts[line + 1] - lineStarts[line];
 			font.draw(this, text, (short)(posX + Offsets.compute(alignment, width, lineWidths[line])), lineY, lineStarts[line], length);
 			lineY += pitch;
@@ -146,7 +146,7 @@ public abstract class Sprite
 			lineBottom += pitch;
 		}
 		while (line < lineCount && lineTop <= rectBottom);
-		this.clipping = false;
+		this.insideClip = false;
 	}
 
 	/**
@@ -162,7 +162,7 @@ public abstract class Sprite
 		short clipTop = top;
 		short clipWidth = width;
 		short clipHeight = height;
-		if (!this.clipping)
+		if (!this.insideClip)
 		{
 			final short areaX = this.posX;
 			final short areaY = this.posY;
@@ -259,11 +259,11 @@ public abstract class Sprite
 				final int drawWidth = MathUtil.max(0, MathUtil.min(innerWidth, columnEnd - innerX) - cropOffsetX);
 				// Each piece stays within the visible area computed above, so paintClipped skips
 				// re-clipping. Pieces of zero size are dropped there.
-				this.clipping = true;
+				this.insideClip = true;
 				this.paintClipped(asset, (short)(columnX + skipX), (short)(rowY + skipY), (short)(sourceX + cropOffsetX), (short)(sourceY + cropOffsetY), (short)drawWidth, (short)drawHeight);
 			}
 		}
-		this.clipping = false;
+		this.insideClip = false;
 	}
 
 	/**
