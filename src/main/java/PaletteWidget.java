@@ -1,6 +1,6 @@
 public final class PaletteWidget extends Widget
 {
-    public boolean dirtyFlag;
+    public boolean filled;
     public short[] palette = ColorUtil.createColor();
 	
     /**
@@ -22,7 +22,7 @@ public final class PaletteWidget extends Widget
 
     private void paintRect(Sprite sprite, short left, short top, short width, short height)
     {
-    	sprite.drawRect(left, top, width, height, dirtyFlag, 
+    	sprite.drawRect(left, top, width, height, filled, 
     		ColorUtil.getRed(palette), 
     		ColorUtil.getGreen(palette), 
     		ColorUtil.getBlue(palette));
@@ -39,13 +39,12 @@ public final class PaletteWidget extends Widget
     public final void readState(ObjectReader data)
     {
         super.readState(data);
-        dirtyFlag = data.readBooleanValue();
+        filled = data.readBooleanValue();
     	
-        short colorJME = data.readShortValue();
+        short rgb565 = data.readShortValue();
         
-        short[] list = palette;
-        short[] colorW3C = ColorUtil.fromRgb565(colorJME);
-        ColorUtil.copyColor(colorW3C, list);
+        short[] color = ColorUtil.fromRgb565(rgb565);
+        ColorUtil.copyColor(color, palette);
     }
 
     /**
