@@ -6,7 +6,7 @@ public class Game2 extends WidgetGroup {
   public boolean stopping;
   public boolean autoSelect = true;
 
-  public byte mode;
+  public byte language;
   public byte flag;
 
   public short[] keyMap = new short[26];
@@ -177,24 +177,24 @@ public class Game2 extends WidgetGroup {
     return ByteUtil.stringToBytes(value);
   }
 
-  public final byte resolveMode(byte[] data, int index) {
-    if (mode == 0) {
-      mode = readMode(data, index);
+  public final byte resolveLanguage(byte[] options, int count) {
+    if (language == 0) {
+      language = readLanguage(options, count);
     }
 
-    return mode;
+    return language;
   }
 
-  public final byte readMode(byte[] data, int index) {
-    String name = new String(simcitysocieties.instance.chooseLocale(data, index));
+  public final byte readLanguage(byte[] options, int count) {
+    String name = new String(simcitysocieties.instance.chooseLocale(options, count));
     if (name.equals("menu")) {
       return 2;
     } else {
-      return modeFromName(name);
+      return languageFromName(name);
     }
   }
 
-  public static byte modeFromName(String name) {
+  public static byte languageFromName(String name) {
     String lower = name.toLowerCase();
     int index = new String("").indexOf(lower);
     if (index == -1) {

@@ -43,7 +43,7 @@ public final class ValueSet
     * A result of 1, or any value not in the set, is replaced by 2.
     */
    public final byte pickValue() {
-      byte val = GameApp.getInstance().resolveMode(this.values, count());
+      byte val = GameApp.getInstance().resolveLanguage(this.values, count());
       if (1 != val && this.isValid(val)) {
          return val;
       } else {
