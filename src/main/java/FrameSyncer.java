@@ -1,13 +1,13 @@
 public final class FrameSyncer extends EventListener
 {
 	public SavedGame widget;
-	public int lastAngle;
+	public int lastAvailable;
 	public int lastIndex;
 	public int lastTickCount;
 	
 	/**
-	 * Updates the widget only when the angle, slot or tick count differs from the last value. The
-	 * -1 starting values force the first update.
+	 * Updates the widget only when the available money, slot or tick count differs from the last
+	 * value. The -1 starting values force the first update.
 	 */
 	public final void onNotify(final int time, final int elapsed)
 	{
@@ -15,7 +15,7 @@ public final class FrameSyncer extends EventListener
 		{
 			return;
 		}
-		this.syncRotation();
+		this.syncAvailable();
 		// The slot index cycles from 0 to 11.
 		final int index = GameApp.getInstance().world.stats.cycles % 12;
 		final int tickCount = GameApp.getInstance().world.stats.tickCount;
@@ -35,19 +35,19 @@ public final class FrameSyncer extends EventListener
 	
 	public FrameSyncer(final SavedGame widget)
 	{
-		this.lastAngle = -1;
+		this.lastAvailable = -1;
 		this.lastIndex = -1;
 		this.lastTickCount = -1;
 		(this.widget = widget).delegate = this;
 	}
 	
-	private void syncRotation()
+	private void syncAvailable()
 	{
-		final int angle = GameApp.getInstance().world.stats.getAvailable();
-		if (angle != this.lastAngle)
+		final int available = GameApp.getInstance().world.stats.getAvailable();
+		if (available != this.lastAvailable)
 		{
-			this.widget.setLevel(angle);
-			this.lastAngle = angle;
+			this.widget.setLevel(available);
+			this.lastAvailable = available;
 			this.widget.blink();
 		}
 	}
