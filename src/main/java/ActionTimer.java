@@ -13,11 +13,11 @@ public final class ActionTimer extends StatusEffect
 		{
 			return false;
 		}
-		return this.getCapacity() > this.duration;
+		return this.getCapacity() > this.occupants;
 	}
 
 	/**
-	 * Capacity minus duration, e.g. capacity 5 with duration 2 gives 3; it is positive exactly when
+	 * Capacity minus occupants, e.g. capacity 5 with 2 occupants gives 3; it is positive exactly when
 	 * canAdvance is true.
 	 */
 	public final int remaining()
@@ -26,12 +26,12 @@ public final class ActionTimer extends StatusEffect
 		{
 			return 0;
 		}
-		return this.getCapacity() - this.duration;
+		return this.getCapacity() - this.occupants;
 	}
 
 	public final void advance()
 	{
-		++this.duration;
+		++this.occupants;
 	}
 
 	/**

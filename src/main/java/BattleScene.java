@@ -413,12 +413,12 @@ public final class BattleScene extends ComponentHolder {
         }
     }
 
-    public final void showBuilding(StatusEffect statusEffect) {
-        short type = statusEffect.index;
+    public final void showBuilding(StatusEffect building) {
+        short type = building.index;
         Owner owner = GameApp.getInstance().world.buildingTypes;
-        if (statusEffect.isWorkplace()) {
+        if (building.isWorkplace()) {
             this.categoryIcon.setFrame(11);
-        } else if (statusEffect.isVenue()) {
+        } else if (building.isVenue()) {
             this.categoryIcon.setFrame(12);
         } else {
             this.categoryIcon.setFrame(9);
@@ -426,13 +426,13 @@ public final class BattleScene extends ComponentHolder {
         showTypeDetails(type);
         setTitle(new TextBuffer(owner.getTitle(type)));
         hideUpkeep();
-        int count = statusEffect.duration;
-        if (statusEffect.isVenue()) {
-            // A negative effect must be a ChainedSprite, or the cast throws ClassCastException; it
-            // shows savedCount instead of duration.
-            count = ((ChainedSprite) statusEffect).savedCount;
+        int count = building.occupants;
+        if (building.isVenue()) {
+            // A venue must be a ChainedSprite, or the cast throws ClassCastException; it
+            // shows savedCount instead of occupants.
+            count = ((ChainedSprite) building).savedCount;
         }
-        showPair(count, statusEffect.getCapacity());
+        showPair(count, building.getCapacity());
         setMessage(new TextBuffer(owner.getDescription(type)));
     }
 

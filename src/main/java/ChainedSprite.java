@@ -17,21 +17,21 @@ public final class ChainedSprite extends StatusEffect {
     public int savedCount;
 
     /**
-     * Accepts only when unpinned, basic, and duration is below getCapacity. A flags value of 2 is
+     * Accepts only when unpinned, basic, and occupants is below getCapacity. A type value of 2 is
      * allowed only when active.
      */
     public final boolean canAccept(boolean active) {
         return !pinned &&
                 isBasic() &&
                 (active || 2 != getType()) &&
-                duration < getCapacity();
+                occupants < getCapacity();
     }
 
     /**
-     * Each link behind another node increments duration.
+     * Each link behind another node increments occupants.
      */
     public final void lockAndCount() {
-        duration++;
+        occupants++;
         pinned = true;
     }
 
@@ -98,9 +98,9 @@ public final class ChainedSprite extends StatusEffect {
 
     public final void onStart() {
         super.onStart();
-        // The count built up while linked moves to savedCount, and duration restarts at 0.
-        savedCount = duration;
-        duration = 0;
+        // The count built up while linked moves to savedCount, and occupants restarts at 0.
+        savedCount = occupants;
+        occupants = 0;
     }
 
     public ChainedSprite(Owner owner, short id, int row, int col) {

@@ -427,7 +427,7 @@ public final class Society
     }
 
     /**
-     * Each zone-2 card covers group.duration consecutive slots from index 0. Every entry must be an
+     * Each zone-2 card covers group.occupants consecutive slots from index 0. Every entry must be an
      * ActionTimer, and the sizes must total at most 500.
      */
     private static void assignFirstGroup(Society society, CardZones deck)
@@ -439,7 +439,7 @@ public final class Society
         for (int cardIdx = 0; cardIdx < numCards; cardIdx++)
         {
             ActionTimer group = (ActionTimer) deckCards[cardIdx];
-            int numSlots = group.duration;
+            int numSlots = group.occupants;
             for (int i = 0; i < numSlots; i++)
                 society.getSlot(totalSlotCount++).timer = group;
         }
@@ -453,7 +453,7 @@ public final class Society
         for (int cardIdx = 0; cardIdx < numCards; cardIdx++)
         {
             Upkeep group = (Upkeep) deckCards[cardIdx];
-            int numSlots = group.duration;
+            int numSlots = group.occupants;
             for (int i = 0; i < numSlots; i++)
                 society.getSlot(totalSlotCount++).upkeep = group;
         }

@@ -8,7 +8,7 @@ public class StatusEffect extends Slot2 {
 
     public int value;
 
-    public int duration;
+    public int occupants;
 
     public Owner owner;
 
@@ -77,7 +77,7 @@ public class StatusEffect extends Slot2 {
     }
 
     public final void decrement() {
-        duration--;
+        occupants--;
     }
 
     public void onStart() { }
@@ -108,7 +108,7 @@ public class StatusEffect extends Slot2 {
     }
 
     /**
-     * After the base fields the record holds four single bytes in writeTo order: duration, index,
+     * After the base fields the record holds four single bytes in writeTo order: occupants, index,
      * kind, value. An unknown type leaves effect null and readFrom throws.
      */
     public static StatusEffect read(ByteStream stream, byte type) {
@@ -127,7 +127,7 @@ public class StatusEffect extends Slot2 {
             break;
         }
         effect.readFrom(stream);
-        effect.duration = stream.readByte();
+        effect.occupants = stream.readByte();
         // index is read as a signed byte, so indices above 127 come back negative.
         effect.index = stream.readByte();
         effect.kind = stream.readByte();
@@ -136,15 +136,15 @@ public class StatusEffect extends Slot2 {
     }
 
     /**
-     * Queues the remaining turns, duration minus the capacity, only when the category is not 1 and
+     * Queues the surplus, occupants minus the capacity, only when the category is not 1 and
      * the result is positive.
      */
     public final void applyDuration() {
-        int turns = duration - getCapacity();
+        int surplus = occupants - getCapacity();
 
         if (getCategory() != 1) {
-            if (turns > 0) {
-                CityManager.current().society.processItems(this, turns);
+            if (surplus > 0) {
+                CityManager.current().society.processItems(this, surplus);
             }
         }
     }
@@ -161,7 +161,7 @@ public class StatusEffect extends Slot2 {
     public final void writeTo(ByteStream stream) {
         super.writeTo(stream);
         // Each field is narrowed to one byte, so a value of 300 is written and read back as 44.
-        stream.writeByte((byte)duration);
+        stream.writeByte((byte)occupants);
         stream.writeByte((byte)index);
         stream.writeByte(kind);
         stream.writeByte((byte)value);

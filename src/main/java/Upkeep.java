@@ -44,7 +44,7 @@ public final class Upkeep extends StatusEffect
 	}
 	
 	/**
-	 * Only basic blocks have a remainder, capacity minus duration; others report 0.
+	 * Only basic blocks have a remainder, capacity minus occupants; others report 0.
 	 */
 	public final int remaining()
 	{
@@ -52,7 +52,7 @@ public final class Upkeep extends StatusEffect
 		
 		if (this.isBasic())
 		{
-			count = this.getCapacity() - this.duration;
+			count = this.getCapacity() - this.occupants;
 		}
 		
 		return count;
@@ -60,11 +60,11 @@ public final class Upkeep extends StatusEffect
 	
 	public final void advance()
 	{	
-		this.duration++;
+		this.occupants++;
 	}
 
 	/**
-	 * Only non-basic blocks cost anything: 2 per unit of duration, so duration 3 costs 6.
+	 * Only non-basic blocks cost anything: 2 per occupant, so 3 occupants cost 6.
 	 */
 	public final int cost()
 	{
@@ -72,7 +72,7 @@ public final class Upkeep extends StatusEffect
 		
 		if(!this.isBasic())
 		{	
-			cost = 2 * this.duration;
+			cost = 2 * this.occupants;
 		}
 		
 		return cost;
