@@ -138,7 +138,7 @@ public final class CardZones {
     public final void updateAll() {
         for (int zone = 0; zone < 3; zone++) {
             for (int i = 0; i < this.counts[zone]; i++) {
-                this.zones[zone][i].applyDuration();
+                this.zones[zone][i].releaseSurplus();
             }
         }
     }

@@ -121,7 +121,7 @@ public final class CityManager
 		int category = block.getCategory();
 		if (category != 1)
 		{
-			this.society.processItems(block, block.occupants);
+			this.society.releaseFrom(block, block.occupants);
 		}
 		
 		// Mirrors placeBlock so stats return to their values before the block was placed.

@@ -6,8 +6,8 @@ public final class Pet
 {
 	public int accumulated;
 	public int mood;
-	public Upkeep upkeep;
-	public ActionTimer timer;
+	public Upkeep home;
+	public ActionTimer workplace;
 	public BitFlags flags;
 	public int pending;
 	
@@ -20,28 +20,28 @@ public final class Pet
 	}
 	
 	/**
-	 * A daily step. Without a timer it rolls decay to get one: on success it resets stage,
-	 * advances days and harvests; otherwise stage rises and an overdue upkeep is released. With a
-	 * timer it advances days and either harvests or ages, ending the timer at the threshold.
+	 * A daily step. Without a workplace it rolls decay to get one: on success it resets stage,
+	 * advances days and harvests; otherwise stage rises and an overdue home is released. With a
+	 * workplace it advances days and either harvests or ages, leaving the workplace at the threshold.
 	 * finish always runs last.
 	 */
 	public final void update()
 	{
 		this.clearFlags();
 		
-		if(!isUpkeepMissing())
+		if(!isHomeless())
 		{
-			this.adjustMood(upkeep.getMoodBonus());
+			this.adjustMood(home.getMoodBonus());
 		}
 		
-		if (!this.hasTimer())
+		if (!this.hasWork())
 		{
 			if(this.rollDecay())
 			{
-				this.tryStartTimer();
+				this.tryFindWork();
 			}
 			
-			if(this.hasTimer())
+			if(this.hasWork())
 			{
 				this.setStage((byte) 0);
 				this.incrementDays();
@@ -51,11 +51,11 @@ public final class Pet
 			{
 				this.setStage((byte) (this.getStage() + 1));
 				this.capTierAt3();
-				if(!this.isUpkeepMissing())
+				if(!this.isHomeless())
 				{
 					if(this.isOverdue())
 					{
-						this.releaseUpkeep();
+						this.leaveHome();
 					}
 				}
 				
@@ -78,7 +78,7 @@ public final class Pet
 				this.setAge((byte) (this.getAge() + 1));
 				if(this.isAtThreshold())
 				{
-					this.endTimer();
+					this.leaveWork();
 				}
 				
 				if(!this.awayFlag())
@@ -88,7 +88,7 @@ public final class Pet
 			}
 		}
 			
-		if(this.hasTimer())
+		if(this.hasWork())
 		{
 			if(!this.restingFlag() && !this.awayFlag())
 			{
@@ -100,20 +100,20 @@ public final class Pet
 	}
 
 	/**
-	 * Tries only when upkeep is missing and a timer or the alive flag is present. Returns false
+	 * Tries only when the home is missing and a workplace or the alive flag is present. Returns false
 	 * only when none can be picked, and caps the tier at 2 then.
 	 */
-	public final boolean tryAssignUpkeep()
+	public final boolean tryFindHome()
 	{
 		boolean result = true;
 		
-		if(isUpkeepMissing())
+		if(isHomeless())
 		{
-			if ((this.hasTimer() || this.aliveFlag()))
+			if ((this.hasWork() || this.aliveFlag()))
 			{
-				this.upkeep = CityManager.current().zones.pickHome();
+				this.home = CityManager.current().zones.pickHome();
 				
-				if (this.isUpkeepMissing())
+				if (this.isHomeless())
 				{
 					this.capTierAt2();
 					result = false;
@@ -125,16 +125,16 @@ public final class Pet
 	}
 
 	/**
-	 * Returns whether a timer is held afterwards, whether newly picked or already there.
+	 * Returns whether a workplace is held afterwards, whether newly picked or already there.
 	 */
-	public final boolean tryStartTimer()
+	public final boolean tryFindWork()
 	{
-		if(!this.hasTimer())
+		if(!this.hasWork())
 		{
-			this.timer = CityManager.current().zones.pickWorkplace();
+			this.workplace = CityManager.current().zones.pickWorkplace();
 		}
 		
-		return this.hasTimer();
+		return this.hasWork();
 	}
 
 	public final void setResting(boolean resting)
@@ -152,11 +152,11 @@ public final class Pet
 		return this.hungryFlag();
 	}
 
-	public final boolean isUpkeepMissing()
+	public final boolean isHomeless()
 	{
 		boolean result = false;
 		
-		if(this.upkeep == null)
+		if(this.home == null)
 		{
 			result = true;
 		}
@@ -164,11 +164,11 @@ public final class Pet
 		return result;
 	}
 
-	public final boolean hasTimer()
+	public final boolean hasWork()
 	{
 		boolean result = false;
 		
-		if(this.timer != null)
+		if(this.workplace != null)
 		{
 			result = true;
 		}
@@ -177,18 +177,18 @@ public final class Pet
 	}
 
 	/**
-	 * Upkeep is checked before the timer. True when either reference matched and was released.
+	 * The home is checked before the workplace. True when either reference matched and was released.
 	 */
-	public final boolean onStatusRemoved(StatusEffect status)
+	public final boolean leave(StatusEffect status)
 	{
-		if(this.upkeep == status)
+		if(this.home == status)
 		{
-			this.releaseUpkeep();
+			this.leaveHome();
 			return true;
 		}
-		else if(this.timer == status)
+		else if(this.workplace == status)
 		{
-			this.endTimer();
+			this.leaveWork();
 			return true;
 		}
 		
@@ -227,22 +227,22 @@ public final class Pet
 	}
 	
 	/**
-	 * Requires a timer; the tier is capped at 3 once it is gone.
+	 * Requires a workplace; the tier is capped at 3 once it is gone.
 	 */
-	public final void endTimer()
+	public final void leaveWork()
 	{
-		this.timer.decrement();
-		this.timer = null;
+		this.workplace.decrement();
+		this.workplace = null;
 		this.capTierAt3();
 	}
 
 	/**
-	 * Requires an upkeep; the tier is capped at 2 once it is gone.
+	 * Requires a home; the tier is capped at 2 once it is gone.
 	 */
-	public final void releaseUpkeep()
+	public final void leaveHome()
 	{
-		this.upkeep.decrement();
-		this.upkeep = null;
+		this.home.decrement();
+		this.home = null;
 		this.capTierAt2();
 	}
 
@@ -333,11 +333,11 @@ public final class Pet
 	
 	private void harvest()
 	{
-		int baseCount = this.timer.consume();
+		int baseCount = this.workplace.consume();
 		int bonus = this.accumulated;
 		// Adds to anything not yet taken by takeAccumulated.
 		this.accumulated = baseCount + this.computeBonus(baseCount) + bonus;
-		this.adjustMood(this.timer.getMoodBonus());
+		this.adjustMood(this.workplace.getMoodBonus());
 	}
 	
 	/**
@@ -380,8 +380,8 @@ public final class Pet
 		ChainedSprite first = null;
 		boolean restricted = false;
 		
-		// Upkeep flags of 2 restrict the pick. A missing upkeep reports 4 and never restricts.
-		if(this.getUpkeepFlags() == 2)
+		// Home type 2 restricts the pick. A missing home reports 4 and never restricts.
+		if(this.getHomeType() == 2)
 		{
 			restricted = true;
 		}
@@ -502,13 +502,13 @@ public final class Pet
 	}
 	
 	/**
-	 * Requires an upkeep. An upkeep maximum of -1 makes any non-negative stage overdue.
+	 * Requires a home. A home maximum of -1 makes any non-negative stage overdue.
 	 */
 	private boolean isOverdue ()
 	{
 		boolean result = false;
 		
-		if(this.getStage() >= this.upkeep.getMaxCount())
+		if(this.getStage() >= this.home.getMaxCount())
 		{
 			result = true;
 		}
@@ -517,14 +517,14 @@ public final class Pet
 	}
 	
 	/**
-	 * 3 without a timer, 2 with one, 1 when also resting, plus the current crime level.
+	 * 3 without a workplace, 2 with one, 1 when also resting, plus the current crime level.
 	 */
 	private int countUpdates()
 	{
-		boolean hasTimer = this.hasTimer();
+		boolean hasWork = this.hasWork();
 		int count = 3;
 		
-		if(hasTimer)
+		if(hasWork)
 		{
 			if(this.restingFlag())
 			{
@@ -597,16 +597,16 @@ public final class Pet
 	}
 
 	/**
-	 * Without a timer mood stays at tier 3 or below; without upkeep, at tier 2 or below.
+	 * Without a workplace mood stays at tier 3 or below; without a home, at tier 2 or below.
 	 */
 	private void refreshTier()
 	{
-		if (!this.hasTimer())
+		if (!this.hasWork())
 		{
 			this.capTierAt3();
 		}
 		
-		if (this.isUpkeepMissing())
+		if (this.isHomeless())
 		{
 			this.capTierAt2();
 		}
@@ -692,13 +692,13 @@ public final class Pet
 		this.flags.setBit(28, hungry);
 	}
 
-	private byte getUpkeepFlags()
+	private byte getHomeType()
 	{
-		if(this.upkeep == null)
+		if(this.home == null)
 		{
 			return 4;
 		}
 		
-		return this.upkeep.getType();
+		return this.home.getType();
 	}
 }

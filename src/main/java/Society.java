@@ -26,7 +26,7 @@ public final class Society
         {
             if(i >= count || !flag)
                 break;
-            flag = getSlot(i).tryStartTimer();
+            flag = getSlot(i).tryFindWork();
             i++;
         } while(true);
         return flag;
@@ -53,7 +53,7 @@ public final class Society
         for (int idx = 0; idx < count; idx++)
         {
             Pet s = getSlot(idx);
-            if (!s.hasTimer())
+            if (!s.hasWork())
                 n++;
         }
         return n;
@@ -63,10 +63,10 @@ public final class Society
      * Walks the live slots from index 0 until count of them have accepted the effect. A count of 0
      * or less does nothing.
      */
-    public final void processItems(StatusEffect effect, int count)
+    public final void releaseFrom(StatusEffect effect, int count)
     {
         for (int i = 0; count > 0 && i < this.count; i++)
-            if (getSlot(i).onStatusRemoved(effect))
+            if (getSlot(i).leave(effect))
                 count--;
 
     }
@@ -161,7 +161,7 @@ public final class Society
     {
         int chosenIdx = -1;
         int lowestPending = -1;
-        boolean pickHasTimer = false;
+        boolean pickHasWork = false;
         boolean chosen = false;
         int count = this.count;
         int randomOffset = MathUtil.randomShort((short) 0, (short) (count - 1));
@@ -172,12 +172,12 @@ public final class Society
                 continue;
             Pet otherSlot = getSlot(candidateIdx);
             int pending = otherSlot.pending;
-            if (lowestPending == -1 || pending < lowestPending || !pickHasTimer && otherSlot.hasTimer())
+            if (lowestPending == -1 || pending < lowestPending || !pickHasWork && otherSlot.hasWork())
             {
                 lowestPending = pending;
                 chosenIdx = candidateIdx;
-                pickHasTimer = otherSlot.hasTimer();
-                if (pickHasTimer && lowestPending == 0)
+                pickHasWork = otherSlot.hasWork();
+                if (pickHasWork && lowestPending == 0)
                     chosen = true;
             }
         }
@@ -268,8 +268,8 @@ public final class Society
             tally[trait] = in.readShort();
 
         society.growTo(count);
-        assignFirstGroup(society, deck);
-        assignSecondGroup(society, deck);
+        assignWorkplaces(society, deck);
+        assignHomes(society, deck);
         assignKinds(society, tally);
         markLatest(society, activeCount);
         markLast(society, hungryCount);
@@ -305,13 +305,13 @@ public final class Society
         {
             Pet slot = getSlot(i);
             sumValues += slot.mood;
-            if (slot.hasTimer())
+            if (slot.hasWork())
                 numReady++;
 
             if (slot.isHungry())
                 numHungry++;
 
-            if (!slot.isUpkeepMissing())
+            if (!slot.isHomeless())
                 numHoused++;
 
         }
@@ -388,10 +388,10 @@ public final class Society
     private void removeAt(int idx)
     {
         Pet slot = getSlot(idx);
-        if (slot.hasTimer())
-            slot.endTimer();
-        if (!slot.isUpkeepMissing())
-            slot.releaseUpkeep();
+        if (slot.hasWork())
+            slot.leaveWork();
+        if (!slot.isHomeless())
+            slot.leaveHome();
         slots[idx] = null;
         count--;
         for (int i = idx; i < count; i++)
@@ -430,7 +430,7 @@ public final class Society
      * Each zone-2 card covers group.occupants consecutive slots from index 0. Every entry must be an
      * ActionTimer, and the sizes must total at most 500.
      */
-    private static void assignFirstGroup(Society society, CardZones deck)
+    private static void assignWorkplaces(Society society, CardZones deck)
     {
         StatusEffect deckCards[] = deck.getZone((byte) 2);
         int numCards = deck.getZoneCount((byte) 2);
@@ -441,11 +441,11 @@ public final class Society
             ActionTimer group = (ActionTimer) deckCards[cardIdx];
             int numSlots = group.occupants;
             for (int i = 0; i < numSlots; i++)
-                society.getSlot(totalSlotCount++).timer = group;
+                society.getSlot(totalSlotCount++).workplace = group;
         }
     }
 
-    private static void assignSecondGroup(Society society, CardZones deck)
+    private static void assignHomes(Society society, CardZones deck)
     {
         StatusEffect deckCards[] = deck.getZone((byte) 0);
         int numCards = deck.getZoneCount((byte) 0);
@@ -455,7 +455,7 @@ public final class Society
             Upkeep group = (Upkeep) deckCards[cardIdx];
             int numSlots = group.occupants;
             for (int i = 0; i < numSlots; i++)
-                society.getSlot(totalSlotCount++).upkeep = group;
+                society.getSlot(totalSlotCount++).home = group;
         }
     }
 
@@ -480,7 +480,7 @@ public final class Society
         for (int i = 0; i < count; i++)
         {
             Pet slot = society.getSlot(society.count - i - 1);
-            if (slot.hasTimer())
+            if (slot.hasWork())
                 slot.setResting(true);
         }
     }
@@ -635,7 +635,7 @@ public final class Society
         {
             Pet slot = getSlot(i);
             // &= visits every slot; the result is true when the pool is empty.
-            f &= slot.tryAssignUpkeep();
+            f &= slot.tryFindHome();
         }
         return f;
     }

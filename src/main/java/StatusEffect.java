@@ -139,12 +139,12 @@ public class StatusEffect extends Slot2 {
      * Queues the surplus, occupants minus the capacity, only when the category is not 1 and
      * the result is positive.
      */
-    public final void applyDuration() {
+    public final void releaseSurplus() {
         int surplus = occupants - getCapacity();
 
         if (getCategory() != 1) {
             if (surplus > 0) {
-                CityManager.current().society.processItems(this, surplus);
+                CityManager.current().society.releaseFrom(this, surplus);
             }
         }
     }
