@@ -60,10 +60,9 @@ public final class SoundManager implements PlayerListener {
     public int findPlayer(boolean allowFree, String mimeType) {
         int bestScore = Integer.MAX_VALUE;
         int bestIdx = -1;
-        AudioClip[] snapshot = players;
         ThreadLock.lock();
         for (int i = 0; i < 4; i++) {
-            if (snapshot[i] == null) {
+            if (players[i] == null) {
                 // A free slot is returned only when allowFree is set. Otherwise only occupied
                 // slots compete.
                 if (allowFree) {
@@ -71,11 +70,10 @@ public final class SoundManager implements PlayerListener {
                     return i;
                 }
             } else {
-                int scoreValue = priorities[i];
                 // A different mime type adds a large penalty. For example, priority 3 with the
                 // same type beats priority 1 with another type.
-                int mimeOffset = snapshot[i].mimeType == mimeType ? 0 : 1879048192;
-                int score = scoreValue + mimeOffset;
+                int mimeOffset = players[i].mimeType == mimeType ? 0 : 1879048192;
+                int score = priorities[i] + mimeOffset;
                 if (score < bestScore) {
                     bestScore = score;
                     bestIdx = i;
@@ -86,7 +84,7 @@ public final class SoundManager implements PlayerListener {
         // If listener slot 0 holds the chosen clip, it is only deallocated. Otherwise it is closed
         // before its slot is reused.
         if (bestIdx != -1) {
-            AudioClip clip = snapshot[bestIdx];
+            AudioClip clip = players[bestIdx];
             for (int j = 0; j < 1; j++) {
                 ListenerSlot s = Game.getInstance().slots[j];
                 if (s.sound != null && s.sound.clip == clip) {
@@ -110,17 +108,12 @@ public final class SoundManager implements PlayerListener {
     }
 
     public void playerUpdate(Player player, String event, Object eventData) {
-        AudioClip[] playerRef = players;
         // Only end-of-media and stopped events are handled.
         if (event != PlayerListener.END_OF_MEDIA && event != PlayerListener.STOPPED) {
             return;
         }
 
-        int phaseCount = 2;
-        int[] phaseLimits = new int[phaseCount];
-        phaseLimits[0] = 1;
-        phaseLimits[1] = 4;
-        int maxPhases = phaseLimits.length;
+        int[] phaseLimits = {1, 4};
         ThreadLock.lock();
         // Players in any state other than Player.PREFETCHED are ignored.
         if (player.getState() != Player.PREFETCHED) {
@@ -129,10 +122,10 @@ public final class SoundManager implements PlayerListener {
         }
         // Phase 0 checks the sound of listener slot 0, and phase 1 checks the four pooled clips.
         // The first clip that matches is deallocated.
-        for (int phase = 0; phase < maxPhases; phase++) {
+        for (int phase = 0; phase < phaseLimits.length; phase++) {
             for (int slot = 0; slot < phaseLimits[phase]; slot++) {
                 // The slot's track is its sound's clip, null while it has no sound.
-                AudioClip clip = phase == 0 ? Game.getInstance().slots[slot].player.current : playerRef[slot];
+                AudioClip clip = phase == 0 ? Game.getInstance().slots[slot].player.current : players[slot];
                 if (clip != null && clip.player == player) {
                     clip.deallocate();
                     ThreadLock.unlock();
