@@ -17,26 +17,24 @@ public final class Mixer
 	
 	private void sortChannels()
 	{
-		final BattleStateMachine primary = this.primary;
-		final BattleStateMachine secondary = this.secondary;
-		BattleStateMachine newPrimary = primary;
-		BattleStateMachine newSecondary = secondary;
-		final int mode = primary.mode;
-		final int secondaryMode = secondary.mode;
-		if (mode == 3 && secondaryMode == 3)
+		BattleStateMachine newPrimary = this.primary;
+		BattleStateMachine newSecondary = this.secondary;
+		final int primaryMode = this.primary.mode;
+		final int secondaryMode = this.secondary.mode;
+		if (primaryMode == 3 && secondaryMode == 3)
 		{
 			// When both are in mode 3, the one with the higher save count becomes primary; a mode-3 side
 			// also wins over a mode-2 side.
-			if (primary.saveCount < secondary.saveCount)
+			if (this.primary.saveCount < this.secondary.saveCount)
 			{
-				newPrimary = secondary;
-				newSecondary = primary;
+				newPrimary = this.secondary;
+				newSecondary = this.primary;
 			}
 		}
-		else if (mode == 2 && secondaryMode == 3)
+		else if (primaryMode == 2 && secondaryMode == 3)
 		{
-			newPrimary = secondary;
-			newSecondary = primary;
+			newPrimary = this.secondary;
+			newSecondary = this.primary;
 		}
 		// The kept machine takes over the other's source before that one is dropped.
 		newPrimary.setStoreName(newSecondary.storeName);
@@ -57,26 +55,24 @@ public final class Mixer
 	
 	public final int update()
 	{
-		final BattleStateMachine primary = this.primary;
-		final BattleStateMachine secondary = this.secondary;
 		if (this.state == 3)
 		{
-			primary.load();
-			secondary.load();
+			this.primary.load();
+			this.secondary.load();
 			this.state = 2;
 		}
 		if (this.state == 2)
 		{
-			final int mode = primary.mode;
-			final int secondaryMode = secondary.mode;
+			final int primaryMode = this.primary.mode;
+			final int secondaryMode = this.secondary.mode;
 			// Mode 4 on either side leaves the state at 2 and does nothing this call.
-			if (mode != 4 && secondaryMode != 4)
+			if (primaryMode != 4 && secondaryMode != 4)
 			{
-				if (mode != 0 && secondaryMode != 0)
+				if (primaryMode != 0 && secondaryMode != 0)
 				{
 					// A side in mode 1 has no store yet: it is saved first, and the two are
 					// compared once both are in mode 2 or 3.
-					if (mode != 1 && secondaryMode != 1)
+					if (primaryMode != 1 && secondaryMode != 1)
 					{
 						this.sortChannels();
 						// Secondary is null from here on, so feed must only be called before this
@@ -86,13 +82,13 @@ public final class Mixer
 					}
 					else
 					{
-						if (mode == 1)
+						if (primaryMode == 1)
 						{
-							primary.save();
+							this.primary.save();
 						}
 						if (secondaryMode == 1)
 						{
-							secondary.save();
+							this.secondary.save();
 						}
 					}
 				}
