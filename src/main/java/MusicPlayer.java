@@ -8,12 +8,7 @@ public final class MusicPlayer {
 
    private boolean isStarted() {
       ThreadLock.lock();
-      boolean started;
-      if (this.current != null && this.current.getState() == Player.STARTED) {
-         started = true;
-      } else {
-         started = false;
-      }
+      boolean started = this.current != null && this.current.getState() == Player.STARTED;
 
       ThreadLock.unlock();
       return started;
@@ -104,16 +99,8 @@ public final class MusicPlayer {
       ThreadLock.lock();
       this.looping = loop;
       if (this.current != null) {
-         Player player = this.current.player;
-         int count;
-         if (loop) {
-            // -1 loops indefinitely in setLoopCount; 1 plays once.
-            count = -1;
-         } else {
-            count = 1;
-         }
-
-         player.setLoopCount(count);
+         // -1 loops indefinitely in setLoopCount; 1 plays once.
+         this.current.player.setLoopCount(loop ? -1 : 1);
       }
 
       ThreadLock.unlock();
