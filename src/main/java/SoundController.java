@@ -32,11 +32,6 @@ public final class SoundController
 	
 	public final void playSound(final byte id)
 	{
-		this.play(id);
-	}
-	
-	private void play(final byte id)
-	{
 		// Sounds are ignored while disabled. Otherwise the channel is stopped and the new sound
 		// set before start is called.
 		if (this.enabled)
