@@ -74,7 +74,6 @@ public final class RecordStoreUtil {
         byte[] result = data;
         String name = ByteUtil.toChars(recordName);
 
-        name.length();
         if (write)
             try {
                 // Deleting first leaves the new store holding only this record. A missing store's

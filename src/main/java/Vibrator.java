@@ -22,7 +22,6 @@ public final class Vibrator
         {
             // Uses the MIDP Display of the running MIDlet. vibrate(0) turns vibration off.
             Display.getDisplay(GameHolder.getInstance().midlet).vibrate(duration);
-            System.currentTimeMillis();
         }
     }
 
@@ -37,10 +36,9 @@ public final class Vibrator
         if (this.vibrationEnabled != enabled)
         {
             this.vibrationEnabled = enabled;
-            if (!(enabled))
+            if (!enabled)
             {
                 stopVibration();
-                return;
             }
         }
     }
