@@ -14,16 +14,16 @@ public final class MediaTypeReader
 	{
 	    switch (tag)
 	    {
-	    		  case 0: return "audio/x-wav";
-	    		  case 1: return "audio/midi";
-	    		  case 3: return "audio/vnd.qcelp";
+	    	case 0: return "audio/x-wav";
+	    	case 1: return "audio/midi";
+	    	case 3: return "audio/vnd.qcelp";
 	    	case 4: return "audio/aac";
-	    case 10: return "audio/amr";
+	    	case 10: return "audio/amr";
 	    	case 5: return "audio/x-tone-seq";
 	    	case 6: return "application/x-smaf";
 	    	case 7: return "text/x-imelody";
 	    	case 8: return "audio/mpeg";
-    	}
+	    }
 	    
 	    return "Undefined";
 	}
