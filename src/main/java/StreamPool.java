@@ -45,10 +45,7 @@ public final class StreamPool {
     }
 
     public final boolean isTertiaryReady() {
-        if (null == tertiary || !tertiary.isReady()) {
-            return false;
-        }
-        return true;
+        return null != tertiary && tertiary.isReady();
     }
 
     public final void acquireSecondary() {
@@ -65,17 +62,11 @@ public final class StreamPool {
     }
 
     public final boolean isSecondaryReady() {
-        if (!hasSecondary() || !secondary.isReady()) {
-            return false;
-        }
-        return true;
+        return hasSecondary() && secondary.isReady();
     }
 
     public final boolean hasSecondary() {
-        if (null == secondary) {
-            return false;
-        }
-        return true;
+        return null != secondary;
     }
 
     public final void acquirePrimary() {
@@ -92,33 +83,21 @@ public final class StreamPool {
     }
 
     public final boolean isPrimaryReady() {
-        if (null == primary || !primary.isReady()) {
-            return false;
-        }
-        return true;
+        return null != primary && primary.isReady();
     }
 
     /**
      * The ranges are half-open: [0,1), [1,2) and [2,7).
      */
     private static boolean isTertiaryRange(byte index) {
-        if (index < 0 || index >= 1) {
-            return false;
-        }
-        return true;
+        return index >= 0 && index < 1;
     }
 
     private static boolean isSecondaryRange(byte index) {
-        if (index < 1 || index >= 2) {
-            return false;
-        }
-        return true;
+        return index >= 1 && index < 2;
     }
 
     private static boolean isPrimaryRange(byte index) {
-        if (index < 2 || index >= 7) {
-            return false;
-        }
-        return true;
+        return index >= 2 && index < 7;
     }
 }
