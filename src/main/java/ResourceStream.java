@@ -67,32 +67,30 @@ public final class ResourceStream extends Stream {
          ++this.blockIndex;
          this.openChunk(this.blockIndex);
       }
-      final byte[] scratch = this.scratch;
       try {
          int read = 0;
          while (read < 1) {
-            final int count = this.stream.read(scratch, 0, 1);
+            final int count = this.stream.read(this.scratch, 0, 1);
             if (count < 0) {
                throw new IOException();
             }
             read += count;
          }
       }
-      catch (Exception alt) {
+      catch (Exception ex) {
       }
       // A failed read is dropped: the position still advances, and the byte returned is whatever
       // scratch[0] held.
       ++this.positionInChunk;
-      return scratch[0];
+      return this.scratch[0];
    }
 
    /** Reads 4 bytes as a big-endian int. */
    @Override
    public final int readInt() {
-      final byte[] scratch = this.scratch;
-      this.read(scratch, 0, 4);
-      return (scratch[0] & 0xFF) << 24 | (scratch[1] & 0xFF) << 16 | (scratch[2] & 0xFF) << 8
-         | (scratch[3] & 0xFF);
+      this.read(this.scratch, 0, 4);
+      return (this.scratch[0] & 0xFF) << 24 | (this.scratch[1] & 0xFF) << 16
+         | (this.scratch[2] & 0xFF) << 8 | (this.scratch[3] & 0xFF);
    }
 
    /** Reads n bytes into data starting at offset, across as many chunks as needed. */
@@ -122,7 +120,7 @@ public final class ResourceStream extends Stream {
                done += read;
             }
          }
-         catch (Exception alt) {
+         catch (Exception ex) {
          }
          // The full slice is counted even if the read failed, so read always returns n. An empty
          // chunk (a missing resource, or a read past the last chunk) ends the read.
@@ -134,23 +132,21 @@ public final class ResourceStream extends Stream {
 
    /** Moves to an absolute byte position within the resource. */
    public final void seek(final int n) {
-      final int totalLength = this.totalLength;
-      final int blockSize = this.blockSize;
       // An empty resource (total length 0) has no chunk to move to.
-      if (blockSize == 0) {
+      if (this.blockSize == 0) {
          return;
       }
       int targetBlock;
       int targetPos;
       // Positions past the end go to the end of the last chunk. Example: total 10000, block 4096:
       // chunk 2, position 1808.
-      if (n >= totalLength) {
-         targetBlock = (totalLength - 1) / blockSize;
-         targetPos = totalLength - targetBlock * blockSize;
+      if (n >= this.totalLength) {
+         targetBlock = (this.totalLength - 1) / this.blockSize;
+         targetPos = this.totalLength - targetBlock * this.blockSize;
       }
       else {
-         targetBlock = n / blockSize;
-         targetPos = n % blockSize;
+         targetBlock = n / this.blockSize;
+         targetPos = n % this.blockSize;
       }
       // Another chunk, or a move backward, reopens the chunk; a forward move within the same chunk
       // skips only the difference.
@@ -189,33 +185,26 @@ public final class ResourceStream extends Stream {
 
    /** Opens the given chunk; the last chunk holds the remainder of the total length. */
    private void openChunk(final int index) {
-      final int blockSize = this.blockSize;
-      if (blockSize > 0) {
-         final int fullBlocks = this.totalLength / blockSize;
+      if (this.blockSize > 0) {
+         final int fullBlocks = this.totalLength / this.blockSize;
          int end;
          // Example: total 10000, block 4096: chunks 0 and 1 hold 4096 bytes, chunk 2 holds 1808.
          if (index < fullBlocks) {
-            end = blockSize;
+            end = this.blockSize;
          }
          else {
-            end = this.totalLength - fullBlocks * blockSize;
+            end = this.totalLength - fullBlocks * this.blockSize;
          }
          this.chunkLength = end;
       }
       this.positionInChunk = 0;
-      final InputStream openStream = this.openResource(index);
-      if (openStream == null) {
-         this.stream = null;
-         return;
-      }
-      this.stream = openStream;
+      this.stream = this.openResource(index);
    }
 
    /** Opens the chunk file named by the base path followed by the chunk index; null if missing. */
    private InputStream openResource(final int index) {
-      final String string = ByteUtil.toChars(this.resourcePath.concat(new TextBuffer(index)));
-      // Looked up through this class: System.out's class is in the java.base module, and a
-      // module class finds no resource on the class path.
-      return this.getClass().getResourceAsStream(string);
+      final String path = ByteUtil.toChars(this.resourcePath.concat(new TextBuffer(index)));
+      // Looked up through this class, whose loader finds the chunk files on the class path.
+      return this.getClass().getResourceAsStream(path);
    }
 }
