@@ -23,10 +23,9 @@ public final class ArrayLoader
 		// One slot more than the count read; the last entry is never filled and stays zero. A
 		// count below -1 makes this allocation throw.
 		this.offsets = new int[count + 1];
-		for (int index = 0; index < (int)count; ++index)
+		for (int index = 0; index < count; ++index)
 		{
-			int value = reader.readIntValue();
-			this.offsets[index] = value;
+			this.offsets[index] = reader.readIntValue();
 		}
 	}
 

@@ -9,7 +9,7 @@ public final class Crc32Util {
       int n;
       int k;
       for(n = 0; n < 256; ++n) {
-         long c = (long)n;
+         long c = n;
 
          for(k = 0; k < 8; ++k) {
             if((c & 1L) != 0L) {
@@ -24,7 +24,7 @@ public final class Crc32Util {
 
       long crc = 4294967295L;
       for(n = start; n < len + start; ++n) {
-         crc = crctable[(int)(crc ^ (long)bytes[n]) & 255] ^ crc >> 8;
+         crc = crctable[(int)(crc ^ bytes[n]) & 255] ^ crc >> 8;
       }
 
       return crc ^ 4294967295L;

@@ -55,7 +55,7 @@ public final class CurveCodec {
     if (low == 0 && curve[7] > time) {
       curve[6] = -1;
       if (curve[5] != 0 && curve[5] != time) {
-        return findSegment((int) curve[5], curve);
+        return findSegment(curve[5], curve);
       } else {
         return -1;
       }

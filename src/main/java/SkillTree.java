@@ -336,7 +336,7 @@ public final class SkillTree {
             reader.stop();
          }
 
-         table.setResource((ObjectReader)null, local);
+         table.setResource(null, local);
       }
 
    }
