@@ -7,14 +7,6 @@ public final class BlockIo {
       return records * recordSize() + 4;
    }
 
-   public static byte[] none() {
-      return null;
-   }
-
-   public static byte[] same(byte[] data) {
-      return data;
-   }
-
    /**
     * The record count is always consumed. The block is read only when supported, at count * 3 + 4
     * bytes, so 5 records read 19 bytes. Otherwise fallback comes back unchanged.
@@ -26,9 +18,5 @@ public final class BlockIo {
       }
 
       return fallback;
-   }
-
-   public static byte[] cast(Object value) {
-      return (byte[])value;
    }
 }

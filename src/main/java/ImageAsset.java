@@ -57,6 +57,6 @@ public final class ImageAsset extends Asset {
 
         ByteUtil.writeChars("\u0000\u0000\u4945\u4e44\uae42\u6082", buffer, readInto(reader, dataLength - 21, buffer,
                 ByteUtil.writeChars("\u4944\u4154", buffer, readInto(reader, 4, buffer, offset))));
-        createImageFrom(buffer, BlockIo.same(BlockIo.cast(reader.readObject((byte)3, false, false))));
+        createImageFrom(buffer, ByteArrays.identity(ByteArrays.asBytes(reader.readObject((byte)3, false, false))));
     }
 }

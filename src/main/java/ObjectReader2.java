@@ -29,7 +29,7 @@ public final class ObjectReader2
                 value = CurveCodec.readShortArray(reader);
                 break;
             case 3:
-                value = BlockIo.readBlock(reader, (byte[]) BlockIo.none());
+                value = BlockIo.readBlock(reader, ByteArrays.emptyBytes());
                 break;
             case 5:
                 value = ShortArrays.read(reader);
