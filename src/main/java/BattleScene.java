@@ -180,7 +180,7 @@ public final class BattleScene extends ComponentHolder {
         }
         this.model = WidgetGroup.asGroup(objectReader.getValue(25));
         this.bar = WidgetGroup.asGroup(objectReader.getValue(5));
-        this.curve = CurveCodec.asShortArray(objectReader.getValue(27));
+        this.curve = ShortArrays.cast(objectReader.getValue(27));
         this.noMoneyText = TextBuffer.asBuffer(objectReader.getValue(30));
         this.moraleTooLowText = TextBuffer.asBuffer(objectReader.getValue(29));
         this.moraleTooHighText = TextBuffer.asBuffer(objectReader.getValue(28));

@@ -9,11 +9,6 @@ public final class ByteUtil
 		return text;
 	}
 	
-	public static TextBuffer textToBytes(final String s)
-	{
-		return stringToBytes(s);
-	}
-	
 	public static TextBuffer wrapBytes(final byte[] array)
 	{
 		return new TextBuffer(array);

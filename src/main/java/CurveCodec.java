@@ -1,10 +1,6 @@
 public final class CurveCodec {
   public static int[] scratch = new int[8];
 
-  public static short[] asShortArray(Object obj) {
-    return (short[]) obj;
-  }
-
   public static short[] readShortArray(ObjectReader reader) {
     short len = reader.readShortValue();
     return reader.readShorts(len);

@@ -18,7 +18,7 @@ public final class PanelController {
     }
 
     public final void resetTitle() {
-        TextBuffer text = ByteUtil.textToBytes("");
+        TextBuffer text = ByteUtil.stringToBytes("");
         title.setText(text);
         bar.onActivate();
     }

@@ -13,6 +13,6 @@ public final class TileGridLayer extends SpatialObject {
     public final void load(ObjectReader r) {
         super.load(r);
         // Read after the base state, matching the stream order.
-        tiles = CurveCodec.asShortArray(r.readObject((byte) 17, false, false));
+        tiles = ShortArrays.cast(r.readObject((byte) 17, false, false));
     }
 }
