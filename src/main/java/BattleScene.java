@@ -240,7 +240,7 @@ public final class BattleScene extends ComponentHolder {
             CurveCodec.encodeSample(2, (short) (duration / 2), peak, curve);
             CurveCodec.encodeSample(3, (short) ((duration / 2) + 500), peak, curve);
             CurveCodec.encodeSample(4, (short) duration, end, curve);
-            CurveCodec.setBias((short) duration, curve);
+            CurveCodec.setPeriod((short) duration, curve);
             this.timeline.play();
             return;
         }

@@ -208,17 +208,17 @@ public final class BattleStateMachine extends EventListener {
     // ---------------------------------------------------------------------------
 
     private void waitForRead() {
-        if (stream.hasDataRemaining())
+        if (stream.isOpen())
             state = 8;
     }
 
     private void waitForWrite() {
-        if (stream.hasDataRemaining())
+        if (stream.isOpen())
             state = 7;
     }
 
     private void checkExecutionComplete() {
-        if (!stream.hasDataRemaining()) {
+        if (!stream.isOpen()) {
             // Only a run still marked 4 ends as 3; a mode 2 set while reading is kept.
             if (mode == 4)
                 mode = 3;

@@ -165,8 +165,8 @@ public final class CurveCodec {
     encodeRow(index, values, curve);
   }
 
-  public static void setBias(short value, short[] curve) {
-    curve[5] = value;
+  public static void setPeriod(short period, short[] curve) {
+    curve[5] = period;
   }
 
   private static int clampIndex(int index, short[] curve) {

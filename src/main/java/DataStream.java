@@ -1,7 +1,7 @@
 /**
  * The one record of a record store as a buffered big-endian stream. Mode 0 reads the record when
  * opened, and hasData tells whether there was one. Mode 1 collects up to size bytes and close
- * stores them as the store's only record. hasDataRemaining is true from opening until close.
+ * stores them as the store's only record. isOpen is true from opening until close.
  */
 public final class DataStream {
     public TextBuffer name;
@@ -23,7 +23,7 @@ public final class DataStream {
         this.open = true;
     }
 
-    public final boolean hasDataRemaining() {
+    public final boolean isOpen() {
         return this.open;
     }
 
