@@ -7,64 +7,64 @@ public class RowLayouter {
      * Sizes the list to whole text rows. When the rows do not fit, it keeps room for the
      * navigation and moves it to the bottom.
      */
-    public void arrangeCells(ItemListView child, WidgetGroup parent, WidgetGroup navA, TextLayout drawingRect, boolean useGetBoundsMode) {
-        short maxY = child.width;
-        short top = child.height;
-        short navHeight = navA.height;
+    public void arrangeCells(ItemListView view, WidgetGroup content, WidgetGroup footer, TextLayout layout, boolean footerShown) {
+        short width = view.width;
+        short height = view.height;
+        short footerHeight = footer.height;
 
-        // In bounds mode the navigation height is reserved up front; otherwise only once scrolling
+        // With footerShown the footer height is reserved up front; otherwise only once scrolling
         // is needed.
-        int availableHeight = top - (useGetBoundsMode ? navHeight : 0);
-        int cellMeasuredHeight = drawingRect.font.getLineHeight();
+        int availableHeight = height - (footerShown ? footerHeight : 0);
+        int lineHeight = layout.font.getLineHeight();
         // Height 100, nav 20, line 12 and 10 rows give 8 rows, so it scrolls. Then (100-20)/12 = 6
         // rows, 72 high, nav at 80. A line height of 0 throws ArithmeticException.
-        int localNumRows = availableHeight/cellMeasuredHeight;
-        short rowCount = drawingRect.lineCount;
-        int drawingRectHeight = rowCount*cellMeasuredHeight;
+        int visibleRows = availableHeight/lineHeight;
+        short lineCount = layout.lineCount;
+        int layoutHeight = lineCount*lineHeight;
 
-        drawingRect.setSize(maxY, (short) drawingRectHeight);
+        layout.setSize(width, (short) layoutHeight);
 
-        needsScroll = (rowCount > localNumRows);
+        needsScroll = (lineCount > visibleRows);
         if (needsScroll) {
-            if (!useGetBoundsMode)
-                localNumRows = (availableHeight-navHeight)/cellMeasuredHeight;
+            if (!footerShown)
+                visibleRows = (availableHeight-footerHeight)/lineHeight;
 
             // Rounds the visible height down to whole rows.
-            availableHeight = localNumRows*cellMeasuredHeight;
-            navA.setPosition(navA.left, (short) (top-navHeight));
+            availableHeight = visibleRows*lineHeight;
+            footer.setPosition(footer.left, (short) (height-footerHeight));
         }
 
-        parent.setSize(maxY, (short) availableHeight);
-        child.scrollIntoView();
+        content.setSize(width, (short) availableHeight);
+        view.scrollIntoView();
     }
 
-    public final void bind(ItemListView child, TextBuffer text, boolean useGetBoundsMode) {
+    public final void bind(ItemListView view, TextBuffer text, boolean footerShown) {
         // Child 0 must be a WidgetGroup, and child 1 a WidgetGroup holding two Actors.
-        WidgetGroup parent = (WidgetGroup) child.getChildAt(0);
-        WidgetGroup navWrapper = (WidgetGroup) child.getChildAt(1);
-        Actor navA = (Actor)navWrapper.getChildAt(0);
-        Actor navB = (Actor)navWrapper.getChildAt(1);
+        WidgetGroup content = (WidgetGroup) view.getChildAt(0);
+        WidgetGroup footer = (WidgetGroup) view.getChildAt(1);
+        Actor backArrow = (Actor)footer.getChildAt(0);
+        Actor forwardArrow = (Actor)footer.getChildAt(1);
 
-        child.backArrow = navA;
-        child.forwardArrow = navB;
-        child.scrollTarget = parent;
+        view.backArrow = backArrow;
+        view.forwardArrow = forwardArrow;
+        view.scrollTarget = content;
 
-        prepareLayout(child, text, useGetBoundsMode);
+        prepareLayout(view, text, footerShown);
     }
 
-    public final void prepareLayout(ItemListView cs, TextBuffer text, boolean useGetBoundsMode) {
-        WidgetGroup parent = (WidgetGroup) cs.getChildAt(0);
-        WidgetGroup navWrapper = (WidgetGroup) cs.getChildAt(1);
-        TextLayout item = (TextLayout) cs.getItem(0);
+    public final void prepareLayout(ItemListView view, TextBuffer text, boolean footerShown) {
+        WidgetGroup content = (WidgetGroup) view.getChildAt(0);
+        WidgetGroup footer = (WidgetGroup) view.getChildAt(1);
+        TextLayout layout = (TextLayout) view.getItem(0);
 
-        item.setContainer(parent);
-        item.setText(text);
+        layout.setContainer(content);
+        layout.setText(text);
 
-        short maxY = cs.width;
-        short maxX = cs.height;
+        short width = view.width;
+        short height = view.height;
 
-        item.setSize(maxY, maxX);
+        layout.setSize(width, height);
 
-        arrangeCells(cs, parent, navWrapper, item, useGetBoundsMode);
+        arrangeCells(view, content, footer, layout, footerShown);
     }
 }
