@@ -74,32 +74,28 @@ public final class TextLayout extends Widget {
         }
     }
     public final void paint(Sprite sprite) {
-        TextBuffer txt = text;
-        TreeDrawer f = font;
-        if (txt.isEmpty() || f == null) {
+        if (text.isEmpty() || font == null) {
             return;
         }
         // The multi-line path needs lineStarts, which only computeLines fills. Otherwise the whole
         // buffer is drawn with lineWidths[0].
         if (wrap && lineCount > 1) {
-            sprite.drawLines(txt, lineStarts, lineCount, left, top, width, height,
-                              currentLine, f, alignment, lineWidths);
+            sprite.drawLines(text, lineStarts, lineCount, left, top, width, height,
+                              currentLine, font, alignment, lineWidths);
         } else {
-            sprite.drawText(txt, left, top, width, height,
-                             f, alignment, 0, text.length(), lineWidths[0]);
+            sprite.drawText(text, left, top, width, height,
+                             font, alignment, 0, text.length(), lineWidths[0]);
         }
     }
 
     private void computeWidths(boolean trimLast) {
-        TreeDrawer f = font;
-        TextBuffer txt = text;
-        if (txt == null || f == null) {
+        if (text == null || font == null) {
             return;
         }
         // Only slot 0 is measured, over the whole text; any other slots stay 0.
         if (!wrap || lineStarts != null) {
             short[] widths = new short[lineCount];
-            widths[0] = (short) f.measureText(txt, 0, txt.length(), trimLast);
+            widths[0] = (short) font.measureText(text, 0, text.length(), trimLast);
             lineWidths = widths;
         }
     }
@@ -116,17 +112,17 @@ public final class TextLayout extends Widget {
      * non-negative line is kept as is.
      */
     private void setCurrentLine(int line) {
-        short w;
+        short clamped;
         if (line < 0) {
-            w = 0;
+            clamped = 0;
         } else {
             if (line >= lineCount && lineCount > 0) {
-                w = (short) (lineCount - 1);
+                clamped = (short) (lineCount - 1);
             } else {
-                w = (short) line;
+                clamped = (short) line;
             }
         }
-        currentLine = w;
+        currentLine = clamped;
         markDirty();
     }
 
@@ -148,36 +144,34 @@ public final class TextLayout extends Widget {
 
     private void computeLines() {
         short width = this.width;
-        TreeDrawer f = font;
         // Until both width and font are known, lineCount and the arrays are left unchanged.
-        if (width == 0 || f == null) {
+        if (width == 0 || font == null) {
             return;
         }
         if (!wrap) {
             lineCount = 1;
             return;
         }
-        TextBuffer txt = text;
         short i = 0;
-        short lastWBreak = -1;
+        short lastBreak = -1;
         int lineWidth = 0;
         int breakWidth = 0;
         // Each line holds at least one byte, so length + 1 break slots are enough.
-        int capacity = txt.length() + 1;
+        int capacity = text.length() + 1;
         short[] breaks = new short[capacity];
         short[] widths = new short[capacity];
         // fallback break at the last character 31 when no space or newline is available
         short softBreak = -1;
         int softWidth = 0;
-        short j = 1;
+        short lines = 1;
         breaks[0] = 0;
         byte ch;
         // The text is zero-terminated, so scanning stops at the first 0 byte.
-        while ((ch = txt.byteAt(i)) != 0) {
+        while ((ch = text.byteAt(i)) != 0) {
             // Bytes 13, 32 and 29 are preferred break points. Byte 13 also always forces a break,
             // through the test below.
             if (ch == 13 || ch == 32 || ch == 29) {
-                lastWBreak = i;
+                lastBreak = i;
                 breakWidth = lineWidth;
             } else if (ch == 31) {
                 softBreak = i;
@@ -185,63 +179,60 @@ public final class TextLayout extends Widget {
             }
             // A byte fits if the measurement with the last argument true stays within width. The
             // advance actually added uses false.
-            if (ch != 13 && lineWidth + f.measureChar(ch, lineWidth == 0, true) <= width) {
-                lineWidth += f.measureChar(ch, lineWidth == 0, false);
+            if (ch != 13 && lineWidth + font.measureChar(ch, lineWidth == 0, true) <= width) {
+                lineWidth += font.measureChar(ch, lineWidth == 0, false);
             } else {
-                int w = 0;
-                byte l = 0;
-                if (lastWBreak == -1 && softBreak != -1) {
-                    lastWBreak = softBreak;
+                int trimmedWidth = 0;
+                byte breakByte = 0;
+                if (lastBreak == -1 && softBreak != -1) {
+                    lastBreak = softBreak;
                     breakWidth = softWidth;
                 }
                 // With no break point at all, the line breaks before the current byte, which then
                 // starts the next line.
-                if (lastWBreak == -1) {
-                    lastWBreak = (short) (i - 1);
+                if (lastBreak == -1) {
+                    lastBreak = (short) (i - 1);
                     breakWidth = lineWidth;
-                    l = txt.byteAt(lastWBreak);
-                } else if (lastWBreak > 0) {
-                    l = txt.byteAt(lastWBreak - 1);
+                    breakByte = text.byteAt(lastBreak);
+                } else if (lastBreak > 0) {
+                    breakByte = text.byteAt(lastBreak - 1);
                 }
                 softBreak = -1;
                 softWidth = 0;
                 // The line width is adjusted by the difference between the two measurements of the
                 // byte before the break.
-                w = breakWidth + (f.measureChar(l, breakWidth == 0, true) - f.measureChar(l, breakWidth == 0, false));
-                widths[j - 1] = (short) w;
-                breaks[j++] = (short) (lastWBreak + 1);
-                // After i++ below, scanning resumes at lastWBreak + 1, which is the new line's
+                trimmedWidth = breakWidth + (font.measureChar(breakByte, breakWidth == 0, true) - font.measureChar(breakByte, breakWidth == 0, false));
+                widths[lines - 1] = (short) trimmedWidth;
+                breaks[lines++] = (short) (lastBreak + 1);
+                // After i++ below, scanning resumes at lastBreak + 1, which is the new line's
                 // start.
-                i = lastWBreak;
-                lastWBreak = -1;
+                i = lastBreak;
+                lastBreak = -1;
                 lineWidth = 0;
             }
             i++;
         }
-        short[] newStarts = null;
-        short[] newWidths = null;
-        int count = j;
         // One extra slot holds the end index, so line n spans newStarts[n] up to newStarts[n + 1].
-        newStarts = new short[count + 1];
-        newWidths = new short[count];
-        for (int n = 0; n < j; n++) {
+        short[] newStarts = new short[lines + 1];
+        short[] newWidths = new short[lines];
+        for (int n = 0; n < lines; n++) {
             newStarts[n] = breaks[n];
             newWidths[n] = widths[n];
         }
         if (i > 0) {
             // the last line ends with the trailing form of its last character
-            byte last = txt.byteAt(i - 1);
-            lineWidth = lineWidth + (f.measureChar(last, lineWidth == 0, true) - f.measureChar(last, lineWidth == 0, false));
+            byte last = text.byteAt(i - 1);
+            lineWidth = lineWidth + (font.measureChar(last, lineWidth == 0, true) - font.measureChar(last, lineWidth == 0, false));
         }
-        newStarts[j] = i;
-        newWidths[j - 1] = (short) lineWidth;
+        newStarts[lines] = i;
+        newWidths[lines - 1] = (short) lineWidth;
         lineStarts = newStarts;
         lineWidths = newWidths;
-        lineCount = j;
+        lineCount = lines;
         layoutWidth = width;
         // Height is (lines - 1) * (line height + line spacing) + line height. For example, 3 lines
         // with line height 10 and spacing 2 gives 2 * 12 + 10 = 34.
-        setSize(width, (short) ((j - 1) * (f.getLineHeight() + f.lineSpacing) + f.getLineHeight()));
+        setSize(width, (short) ((lines - 1) * (font.getLineHeight() + font.lineSpacing) + font.getLineHeight()));
     }
 
     private void layoutLines() {
