@@ -53,27 +53,26 @@ public final class TextLayoutHelper {
         if (ch != -1 && ch != '\n' && (glyphIndex != 0xFF)) {
             // Glyph 3 reads metrics 24–31. Metric 2 is the trimmed trailing width, 4 the
             // spacing, 6 the width and 7 the code.
-            int metrics_baseIndex = (glyphIndex << 3); // 8 values per glyph
+            int base = (glyphIndex << 3); // 8 values per glyph
 
             if (isTrailingChar && trimLast)
-                xAdvance = fontMetadata[metrics_baseIndex+2];
+                xAdvance = fontMetadata[base+2];
             else
-                xAdvance = fontMetadata[metrics_baseIndex+6];
+                xAdvance = fontMetadata[base+6];
 
             // Spacing is added before every character but the first, matching drawGlyph.
             if (!isFirstCharacter)
-                xAdvance += fontMetadata[metrics_baseIndex+4];
+                xAdvance += fontMetadata[base+4];
         }
         return xAdvance;
     }
 
-    public static TextLayoutHelper cast(Object cobj) {
-        return (TextLayoutHelper) cobj;
+    public static TextLayoutHelper cast(Object value) {
+        return (TextLayoutHelper) value;
     }
 
     public final TextLayoutHelper readFrom(ObjectReader reader) {
-        Object data = reader.readObject((byte)5, false, false);
-        this.glyphData = ShortArrays.cast(data);
+        this.glyphData = ShortArrays.cast(reader.readObject((byte)5, false, false));
 
         // Read glyph index
         this.codeTable = new short[reader.readIntValue()];
@@ -133,14 +132,14 @@ public final class TextLayoutHelper {
 
     private short drawGlyph(FrameSet frameSet, Sprite context, int glyphIndex, short x, short y, boolean isFirstGlyph) {
         short[] frameData = frameSet.frameData;
-        int metrics_baseIndex = (glyphIndex << 3); // 8 values per glyph
+        int base = (glyphIndex << 3); // 8 values per glyph
 
         // The first glyph is shifted left by its spacing, since the returned x adds spacing after
         // each glyph.
         if (isFirstGlyph)
-            x -= frameData[metrics_baseIndex+4];
+            x -= frameData[base+4];
 
-        frameSet.drawRegion(glyphIndex, context, x, y, frameData[metrics_baseIndex+6], frameData[metrics_baseIndex+7], false, false);
-        return (short)(x+frameData[metrics_baseIndex+6]+frameData[metrics_baseIndex+4]);
+        frameSet.drawRegion(glyphIndex, context, x, y, frameData[base+6], frameData[base+7], false, false);
+        return (short)(x+frameData[base+6]+frameData[base+4]);
     }
 }

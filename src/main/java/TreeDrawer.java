@@ -8,10 +8,10 @@ public final class TreeDrawer
     * byte is read from the stream, then the line spacing byte. The glyphs' frame data is then replaced
     * by the metrics' glyph data before the index is built.
     */
-   public final void load(ObjectReader s) {
-      this.metrics = TextLayoutHelper.cast(s.readObject((byte)4, false, false));
-      this.glyphs = FrameSet.cast(s.readObject((byte)12, true, false));
-      this.lineSpacing = s.readByteValue();
+   public final void load(ObjectReader reader) {
+      this.metrics = TextLayoutHelper.cast(reader.readObject((byte)4, false, false));
+      this.glyphs = FrameSet.cast(reader.readObject((byte)12, true, false));
+      this.lineSpacing = reader.readByteValue();
       this.glyphs.frameData = this.metrics.glyphData;
       short[] data = this.glyphs.frameData;
       int count = this.glyphs.getCount();
@@ -26,30 +26,30 @@ public final class TreeDrawer
       return this.metrics.getLineHeight();
    }
 
-   public final int measureText(TextBuffer b, int start, int length, boolean trimLast) {
-      return this.metrics.measureText(this.glyphs, b, start, length, trimLast);
+   public final int measureText(TextBuffer text, int start, int length, boolean trimLast) {
+      return this.metrics.measureText(this.glyphs, text, start, length, trimLast);
    }
 
    /**
     * Always trims the last character, over the whole buffer.
     */
-   public final int measureAll(TextBuffer b) {
-      return this.measureRange(b, 0, b.length());
+   public final int measureAll(TextBuffer text) {
+      return this.measureRange(text, 0, text.length());
    }
 
-   private int measureGlyph(byte c, boolean first, boolean last, boolean trimLast) {
-      return this.metrics.measureChar(this.glyphs, c, first, last, trimLast);
+   private int measureGlyph(byte ch, boolean first, boolean last, boolean trimLast) {
+      return this.metrics.measureChar(this.glyphs, ch, first, last, trimLast);
    }
 
-   private int measureRange(TextBuffer b, int start, int length) {
-      return this.measureText(b, start, length, true);
+   private int measureRange(TextBuffer text, int start, int length) {
+      return this.measureText(text, start, length, true);
    }
 
-   public final void draw(Sprite g, TextBuffer b, short x, short y, int start, int length) {
-      this.metrics.drawText(this.glyphs, g, b, x, y, start, length);
+   public final void draw(Sprite sprite, TextBuffer text, short x, short y, int start, int length) {
+      this.metrics.drawText(this.glyphs, sprite, text, x, y, start, length);
    }
 
-   public final int measureChar(byte c, boolean first, boolean last) {
-      return this.measureGlyph(c, first, last, true);
+   public final int measureChar(byte ch, boolean first, boolean last) {
+      return this.measureGlyph(ch, first, last, true);
    }
 }
