@@ -249,7 +249,7 @@ public class ItemListView extends WidgetGroup
      * searches from the end for a negative one. A TextLayout item scrolls by its font's count plus
      * flags instead of relaying out. Event -112 is sent only when an item was found.
      */
-    public void moveFocus(int direction, boolean repeat)
+    public void moveFocus(int direction, boolean notify)
     {
 	    int found = -1;
 	    short[] pair = ShortPairs.newPair();
@@ -287,8 +287,7 @@ public class ItemListView extends WidgetGroup
 		    if (list[found] instanceof TextLayout)
 		    {
 		    	TreeDrawer font = ((TextLayout) list[found]).font;
-		        WidgetGroup target = this.scrollTarget;
-		        target.moveBy((short) 0, (short) (direction * (font.getLineHeight() + font.lineSpacing)));
+		        scrollTarget.moveBy((short) 0, (short) (direction * (font.getLineHeight() + font.lineSpacing)));
 		    }
 		    else
 		    {
@@ -353,8 +352,7 @@ public class ItemListView extends WidgetGroup
         
         for (int index = 0; index < itemCount; index++)
         {
-            Widget item = Widget.cast(data.readObject((byte) -60, true, false));
-            items[index] = item;
+            items[index] = Widget.cast(data.readObject((byte) -60, true, false));
         }
         
         if (ObjectReader.isSupported())

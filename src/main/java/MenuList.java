@@ -121,23 +121,8 @@ public final class MenuList extends ItemListView {
 
                // With no active items both stay -1: forward stays off, and back is on whenever
                // something is selected.
-               Actor arrow = this.forwardArrow;
-               boolean enabled;
-               if (current < lastActive) {
-                  enabled = true;
-               } else {
-                  enabled = false;
-               }
-
-               arrow.setActive(enabled);
-               arrow = this.backArrow;
-               if (current > firstActive) {
-                  enabled = true;
-               } else {
-                  enabled = false;
-               }
-
-               arrow.setActive(enabled);
+               this.forwardArrow.setActive(current < lastActive);
+               this.backArrow.setActive(current > firstActive);
                return;
             }
          }
