@@ -241,7 +241,7 @@ public class KeyHandler
 
     public final void enqueueAction(Controller action)
     {
-        this.cursor.set(action);
+        this.cursor.append(action);
         dispatchAction(action);
     }
 
@@ -298,7 +298,7 @@ public class KeyHandler
         if ((action != null) && (action.phase == 22))
         {
             flag = true;
-            cursor.set(createAction(-11));
+            cursor.append(createAction(-11));
         }
 
         return flag;
@@ -316,7 +316,7 @@ public class KeyHandler
             Controller action = createAction(commands[i]);
             if (action != null)
             {
-                this.cursor.set(action);
+                this.cursor.append(action);
             }
             i++;
         }

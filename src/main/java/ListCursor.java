@@ -1,29 +1,29 @@
 public final class ListCursor {
 
-    public LinkedQueue list;
+    public LinkedQueue queue;
 
     public final Controller current() {
-        return list.head;
+        return queue.head;
     }
 
-    public final void set(Controller action) {
-        list.append(action);
+    public final void append(Controller action) {
+        queue.append(action);
     }
 
     public final void advance() {
-        list.pop();
+        queue.pop();
     }
 
     /**
-     * Pops once before checking, so at least one pop happens even when the list is empty.
+     * Pops once before checking, so at least one pop happens even when the queue is empty.
      */
     public final void skipAll() {
         do {
-            list.pop();
+            queue.pop();
         } while (current() != null);
     }
 
     public ListCursor(LinkedQueue queue) {
-        list = queue;
+        this.queue = queue;
     }
 }
