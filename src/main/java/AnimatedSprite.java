@@ -32,17 +32,17 @@ public class AnimatedSprite extends BaseNode {
     *  clamping it depending on {@link #looping}. */
    public final void updatePosition() {
       final Widget layer = this.getLayer();
-      final short[] value = RectUtil.copyRect(layer.getBoundsArray());
-      final short h = this.level.width;
+      final short[] bounds = RectUtil.copyRect(layer.getBoundsArray());
+      final short levelWidth = this.level.width;
       if (this.looping) {
          // Left through the left edge: wrap around to the right.
-         while (RectUtil.getRight(value) <= 0) {
+         while (RectUtil.getRight(bounds) <= 0) {
             // Example: level width 176, layer width 200 at x = -210 is moved by 376 to x = 166.
-            RectUtil.move(h + RectUtil.getWidth(value), 0, value);
+            RectUtil.move(levelWidth + RectUtil.getWidth(bounds), 0, bounds);
          }
          // Left through the right edge: wrap around to the left.
-         while (RectUtil.getX(value) >= h) {
-            RectUtil.move(-h - RectUtil.getWidth(value), 0, value);
+         while (RectUtil.getX(bounds) >= levelWidth) {
+            RectUtil.move(-levelWidth - RectUtil.getWidth(bounds), 0, bounds);
          }
       }
       else {
@@ -50,14 +50,14 @@ public class AnimatedSprite extends BaseNode {
          boolean compensate = this.speed == 0;
 
          // The right edge moved inside the level: clamp it, stop when moving left.
-         if (RectUtil.getX(value) + RectUtil.getWidth(value) < h) {
+         if (RectUtil.getX(bounds) + RectUtil.getWidth(bounds) < levelWidth) {
             // Example: level width 176, layer width 300 at x = -150 is clamped to x = -124.
-            RectUtil.setX(h - RectUtil.getWidth(value), value);
+            RectUtil.setX(levelWidth - RectUtil.getWidth(bounds), bounds);
             compensate = (compensate || this.speed <= 0);
          }
          // The left edge moved past 0: clamp it, stop when moving right.
-         if (RectUtil.getX(value) > 0) {
-            RectUtil.setX(0, value);
+         if (RectUtil.getX(bounds) > 0) {
+            RectUtil.setX(0, bounds);
             compensate = (compensate || this.speed >= 0);
          }
          if (compensate) {
@@ -68,7 +68,7 @@ public class AnimatedSprite extends BaseNode {
       }
 
       // The wrapped or clamped rect is written back even after onStep has run.
-      this.getLayer().setBoundsFromArray(value);
+      this.getLayer().setBoundsFromArray(bounds);
    }
 
    public final Widget getLayer() {

@@ -12,13 +12,13 @@ public final class ClipPainter extends Sprite
     * Without a flip the whole image is drawn shifted so that (sx, sy) lands at (x, y), and the clip
     * set just before hides the rest.
     */
-   public final void drawSprite(Asset a, int x, int y, int sx, int sy, int w, int h, byte transform) {
-      Image i = a.getImage();
+   public final void drawSprite(Asset asset, int x, int y, int sx, int sy, int w, int h, byte transform) {
+      Image image = asset.getImage();
       this.setClipRect(x, y, w, h);
       if (transform != 0) {
-         this.graphics.drawRegion(i, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
+         this.graphics.drawRegion(image, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
-         this.graphics.drawImage(i, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
+         this.graphics.drawImage(image, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -84,8 +84,8 @@ public final class ClipPainter extends Sprite
 
    }
 
-   private void setClipRect(int sx, int sy, int sw, int sh) {
-      this.graphics.setClip(sx, sy, sw, sh);
+   private void setClipRect(int x, int y, int width, int height) {
+      this.graphics.setClip(x, y, width, height);
    }
 
    public ClipPainter(int[] vals) {

@@ -6,8 +6,8 @@ public final class VectorUtil2 {
         return newVector(0, 32);
     }
 
-    private static Vector newVector(int i, int i2) {
-        return new Vector(i, i2);
+    private static Vector newVector(int initialCapacity, int capacityIncrement) {
+        return new Vector(initialCapacity, capacityIncrement);
     }
 
     public static void removeFrom(ObjectReader objectReader, Vector vector) {
@@ -19,9 +19,9 @@ public final class VectorUtil2 {
         return vector.isEmpty();
     }
 
-    public static ObjectReader elementAt(int i, Vector vector) {
+    public static ObjectReader elementAt(int index, Vector vector) {
         // Throws ClassCastException if the element is not an ObjectReader.
-        return (ObjectReader) vector.elementAt(i);
+        return (ObjectReader) vector.elementAt(index);
     }
 
     public static void addTo(ObjectReader objectReader, Vector vector) {

@@ -91,16 +91,16 @@ public abstract class Widget extends Subscriber
 	 */
 	public final int getDepth()
 	{
-		int length = 0;
+		int depth = 0;
 		Widget current = this;
 		
 		do
 		{
-			length++;
+			depth++;
 			current = current.container;
 		} while (current != null);
 		
-		return length;
+		return depth;
 	}
 
 	/**
@@ -240,16 +240,16 @@ public abstract class Widget extends Subscriber
     public final boolean isAttachedToRoot()
     {
     	Widget current = this;
-        Widget next;
+        Widget topmost;
 
         do 
         {
-        	next = current;
+        	topmost = current;
             current = current.container;
     	}
         while (current != null);
         
-        return (next == Game2.instance());
+        return (topmost == Game2.instance());
     }
 
     /**

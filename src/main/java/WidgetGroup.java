@@ -243,11 +243,11 @@ public class WidgetGroup extends Widget {
         switch(id) {
             case 13:
                 if (apply) {
-                    short[] b = target.getBoundsArray();
-                    short newX = RectUtil.getX(b);
-                    short newY = RectUtil.getY(b);
-                    short newWidth = RectUtil.getWidth(b);
-                    short newHeight = RectUtil.getHeight(b);
+                    short[] bounds = target.getBoundsArray();
+                    short newX = RectUtil.getX(bounds);
+                    short newY = RectUtil.getY(bounds);
+                    short newWidth = RectUtil.getWidth(bounds);
+                    short newHeight = RectUtil.getHeight(bounds);
                     short oldX = left;
                     short oldY = top;
                     setBounds(newX, newY, newWidth, newHeight);
