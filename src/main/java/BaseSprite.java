@@ -33,7 +33,6 @@ public abstract class BaseSprite extends ImageActor
 
     public final void refreshView()
     {
-        Widget container = this.container;
         // Painting happens only while attached, and reset detaches. onTick ignores its arguments,
         // so refreshAll is just a repaint.
         if (container != null)

@@ -21,9 +21,7 @@ public class ImageActor extends Widget {
          if (!this.flipX && !this.flipY) {
             canvas.paintClipped(this.sprite, this.left, this.top, (short)0, (short)0, this.width, this.height);
          } else {
-            short frameWidth = this.sprite.width;
-            short frameHeight = this.sprite.height;
-            canvas.paintTiled(this.sprite, this.sprite.width, this.sprite.height, (short)0, (short)0, (short)0, (short)0, frameWidth, frameHeight, this.left, this.top, this.width, this.height);
+            canvas.paintTiled(this.sprite, this.sprite.width, this.sprite.height, (short)0, (short)0, (short)0, (short)0, this.sprite.width, this.sprite.height, this.left, this.top, this.width, this.height);
          }
       }
    }

@@ -31,7 +31,7 @@ public final class ListLayout
 		int arrowMargin = 16 - afterHeight;
 		arrowMargin /= 2;
 		
-		if(this.overflow != false)
+		if(this.overflow)
 		{
 			visibleRows = availableHeight / itemHeight;
 			// Trims to whole rows. Example: 100 available with 30 per row gives 3 rows and 90.
@@ -60,7 +60,6 @@ public final class ListLayout
 		}
 		
 		list.scrollIntoView();
-		return;
 	}
 
 }

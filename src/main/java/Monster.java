@@ -90,7 +90,7 @@ public class Monster extends ScrollView {
 
    // false while the given rectangle lies inside the image area
    public boolean isOutsideView(int left, int top, int right, int bottom) {
-      return right - this.getPosX() < 172 && left - this.getPosX() > 4 && bottom - this.getPosY() < this.image.getBottom() - 4 && top - this.getPosY() > this.image.top + 4 ? false : true;
+      return !(right - this.getPosX() < 172 && left - this.getPosX() > 4 && bottom - this.getPosY() < this.image.getBottom() - 4 && top - this.getPosY() > this.image.top + 4);
    }
 
    /**

@@ -103,8 +103,7 @@ public final class TextBuffer {
         return data[0] == 0;
     }
     public int length() {
-        byte[] bufData = data;
-        return ByteUtil.cStringLength(bufData);
+        return ByteUtil.cStringLength(data);
     }
     public byte byteAt(int index) {
         return data[index];
