@@ -5,8 +5,8 @@ public final class EarthquakeEvent
 {
     public byte mode;
     
-    public int hp;
-    public int damage;
+    public int victims;
+    public int perTick;
     
     public byte stat;
     public int statChange;
@@ -26,13 +26,13 @@ public final class EarthquakeEvent
 
     /**
      * Layout is 1 + 2 + 2 + 5 = 10 bytes, the same size as writePadding. read must use the same
-     * order. hp and damage are cut to short and the counters to byte, so larger values wrap.
+     * order. victims and perTick are cut to short and the counters to byte, so larger values wrap.
      */
     public final void write(ByteStream stream)
     {
     	stream.writeByte(mode);
-        stream.writeShort((short) hp);
-        stream.writeShort((short) damage);
+        stream.writeShort((short) victims);
+        stream.writeShort((short) perTick);
         stream.writeByte(stat);
         stream.writeByte((byte) statChange);
         stream.writeByte((byte) finalChange);
@@ -48,8 +48,8 @@ public final class EarthquakeEvent
     public static EarthquakeEvent read(ByteStream stream)
     {
     	EarthquakeEvent event = new EarthquakeEvent(stream.readByte());
-        event.hp = stream.readShort();
-        event.damage = stream.readShort();
+        event.victims = stream.readShort();
+        event.perTick = stream.readShort();
         event.stat = stream.readByte();
         event.statChange = stream.readByte();
         event.finalChange = stream.readByte();
@@ -82,8 +82,8 @@ public final class EarthquakeEvent
 
     
     /**
-     * elapsed rises before the check. With duration 2 and population 500 (hp 50, damage 25), tick
-     * 1 removes 25 and tick 2 removes the remaining 25. statChange is applied on every tick.
+     * elapsed rises before the check. With duration 2 and population 500 (victims 50, perTick 25),
+     * tick 1 removes 25 and tick 2 removes the remaining 25. statChange is applied on every tick.
      */
     public final void tick()
     {
@@ -98,28 +98,28 @@ public final class EarthquakeEvent
 		    
         if (isFinished())
         {
-            society.removeRandom(hp);
+            society.removeRandom(victims);
             if (6 != stat)
 			    if (finalChange != 0)
 	                stats.cityStats.changeStat(stat, -finalChange);
         }
         else
         {
-            hp -= damage;
-            society.removeRandom(damage);
+            victims -= perTick;
+            society.removeRandom(perTick);
         }
     }
     
     /**
-     * hp is 10% of the population, for example 500 gives 50, and damage is half of that.
+     * victims is 10% of the population, for example 500 gives 50, and perTick is half of that.
      */
     private void initializeEarthquake()
     {
         System.out.println("Disaster.InitializeEarthquake");
 
         duration = 2;
-        hp = GameApp.getInstance().world.stats.getSociety().count * 10 / 100;
-        damage = hp / 2;
+        victims = GameApp.getInstance().world.stats.getSociety().count * 10 / 100;
+        perTick = victims / 2;
         stat = 3;
         statChange = -8;
         GameApp.getInstance().world.stats.city.applyKindToPercent((byte) 1, 10);
