@@ -248,7 +248,7 @@ public final class Pet
 
 	public final byte getTier()
 	{
-		return Society.findLevel(this.mood);
+		return Society.findTier(this.mood);
 	}
 	
 	/**
@@ -446,7 +446,7 @@ public final class Pet
 	private boolean rollGrowth()
 	{
 		boolean result = false;
-		int chance = Society.lookupValue((byte) 1, this.getTier());
+		int chance = Society.tierValue((byte) 1, this.getTier());
 		if(!this.awayFlag() && MathUtil.randomShort((short) 0, (short) 99) < chance)
 		{
 			result = true;
@@ -458,7 +458,7 @@ public final class Pet
 	private boolean rollDecay()
 	{
 		boolean result = false;
-		int chance = Society.lookupValue((byte) 2, this.getTier());
+		int chance = Society.tierValue((byte) 2, this.getTier());
 		if(!this.awayFlag() && MathUtil.randomShort((short) 0, (short) 99) < chance)
 		{
 			result = true;
@@ -567,7 +567,7 @@ public final class Pet
 	{
 		if (this.getTier() > 3)
 		{
-			this.mood = Society.lookupValue((byte) 0, (byte) 3);
+			this.mood = Society.tierValue((byte) 0, (byte) 3);
 		}
 	}
 
@@ -575,7 +575,7 @@ public final class Pet
 	{
 		if (this.getTier() > 2)
 		{
-			this.mood = Society.lookupValue((byte) 0, (byte) 2);
+			this.mood = Society.tierValue((byte) 0, (byte) 2);
 		}
 	}
 

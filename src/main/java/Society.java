@@ -72,83 +72,83 @@ public final class Society
     }
 
     /**
-     * Table of seven upgrade types (0..6); any other type gives -1.
+     * Table of seven tiers (0..6); any other tier gives -1.
      */
-    public static int lookupValue(byte upgrade, byte upgradeType)
+    public static int tierValue(byte column, byte tier)
     {
-        int lookupValue = -1;
-        switch (upgradeType)
+        int value = -1;
+        switch (tier)
         {
             case 0:
-                if (upgrade == 0)
-                    lookupValue = -100;
-                else if (upgrade == 1)
-                    lookupValue = 0;
+                if (column == 0)
+                    value = -100;
+                else if (column == 1)
+                    value = 0;
                 else
-                    lookupValue = 0;
+                    value = 0;
                 break;
             case 1:
-                if (upgrade == 0)
-                    lookupValue = -85;
-                else if (upgrade == 1)
-                    lookupValue = 50;
+                if (column == 0)
+                    value = -85;
+                else if (column == 1)
+                    value = 50;
                 else
-                    lookupValue = 5;
+                    value = 5;
                 break;
             case 2:
-                if (upgrade == 0)
-                    lookupValue = -55;
-                else if (upgrade == 1)
-                    lookupValue = 70;
+                if (column == 0)
+                    value = -55;
+                else if (column == 1)
+                    value = 70;
                 else
-                    lookupValue = 10;
+                    value = 10;
                 break;
             case 3:
-                if (upgrade == 0)
-                    lookupValue = -20;
-                else if (upgrade == 1)
-                    lookupValue = 90;
+                if (column == 0)
+                    value = -20;
+                else if (column == 1)
+                    value = 90;
                 else
-                    lookupValue = 90;
+                    value = 90;
                 break;
             case 4:
-                if (upgrade == 0)
-                    lookupValue = 21;
-                else if (upgrade == 1)
-                    lookupValue = 100;
+                if (column == 0)
+                    value = 21;
+                else if (column == 1)
+                    value = 100;
                 else
-                    lookupValue = 100;
+                    value = 100;
                 break;
             case 5:
-                if (upgrade == 0)
-                    lookupValue = 56;
-                else if (upgrade == 1)
-                    lookupValue = 100;
+                if (column == 0)
+                    value = 56;
+                else if (column == 1)
+                    value = 100;
                 else
-                    lookupValue = 100;
+                    value = 100;
                 break;
             case 6:
-                if (upgrade == 0)
-                    lookupValue = 86;
-                else if (upgrade == 1)
-                    lookupValue = 100;
+                if (column == 0)
+                    value = 86;
+                else if (column == 1)
+                    value = 100;
                 else
-                    lookupValue = 100;
+                    value = 100;
                 break;
         }
-        return lookupValue;
+        return value;
     }
 
     /**
-     * Returns the highest level whose upgrade-0 threshold is at or below skillLevel. Example: 30
-     * skips 86 and 56 and stops at level 4 (threshold 21). Any skillLevel of at least -100 gives a
+     * Returns the highest tier whose column-0 threshold is at or below mood. Example: 30
+     * skips 86 and 56 and stops at tier 4 (threshold 21). Any mood of at least -100 gives a
      * result in 0..6.
      */
-    public static byte findLevel(int skillLevel)
+    public static byte findTier(int mood)
     {
-        byte level;
-        for (level = 6; skillLevel < lookupValue((byte) 0, level); level--);
-        return level;
+        byte tier;
+        for (tier = 6; mood < tierValue((byte) 0, tier); tier--);
+        return tier;
     }
 
     /**
