@@ -1,49 +1,48 @@
 /**
- * Shows one level's map. updateChildren must run before attachModel, because it fills the map and
- * object layer that attachModel reads.
+ * Shows one text of its slot, such as the start-of-day notice. updateChildren must run before
+ * attachModel, because it fills the text and text layout that attachModel reads.
  */
 public final class MapScene extends ComponentHolder
 {
-    public int levelId;
-    public TextBuffer map;
-    public TextLayout objectLayer;
-    public Layer viewport;
+    public int textId;
+    public TextBuffer text;
+    public TextLayout textLayout;
+    public Layer layer;
 
     public final void attachModel(WidgetGroup group)
     {
         super.attachModel(group);
 
-        TextBuffer text = new TextBuffer(this.map);
-        this.objectLayer.setText(text);
-        // The object layer is sized to its whole container.
-        this.objectLayer.setBounds((short) 0, (short) 0, this.objectLayer.container.width, this.objectLayer.container.height);
+        this.textLayout.setText(new TextBuffer(this.text));
+        // The text layout is sized to its whole container.
+        this.textLayout.setBounds((short) 0, (short) 0, this.textLayout.container.width, this.textLayout.container.height);
     }
 
-    public MapScene(int levelId)
+    public MapScene(int textId)
     {
         super(24);
 
-        this.levelId = levelId;
-        this.viewport = new Layer(false, false);
-        addChild(this.viewport);
+        this.textId = textId;
+        this.layer = new Layer(false, false);
+        addChild(this.layer);
     }
 
     public final void updateChildren()
     {
         super.updateChildren();
         ObjectReader reader = this.data;
-        // levelId is used directly as a reader slot. Slots 0 and 1 hold the model and object layer
+        // textId is used directly as a reader slot. Slots 0 and 1 hold the model and text layout
         // here.
-        this.map = TextBuffer.asBuffer(reader.getValue(this.levelId));
-        this.objectLayer = TextLayout.asText(reader.getValue(1));
+        this.text = TextBuffer.asBuffer(reader.getValue(this.textId));
+        this.textLayout = TextLayout.asText(reader.getValue(1));
         this.model = WidgetGroup.asGroup(reader.getValue(0));
-        this.viewport.root = this.model;
+        this.layer.root = this.model;
     }
 
     public final void dispose()
     {
-        this.objectLayer = null;
-        this.map = null;
+        this.textLayout = null;
+        this.text = null;
 
         super.dispose();
     }
