@@ -20,7 +20,6 @@ public final class ObjectReader
    public static boolean gcEnabled;
 
    static {
-      FixedMath.zero();
       gcEnabled = true;
    }
 
@@ -63,12 +62,8 @@ public final class ObjectReader
       return true;
    }
 
-   public final void setParent(int idx, ObjectReader p) {
-      this.parents[idx] = p;
-   }
-
-   public final Object readObject(byte typeId, boolean parents, boolean detailed) {
-      return this.readValue(typeId, parents, detailed);
+   public final void setParent(int index, ObjectReader parent) {
+      this.parents[index] = parent;
    }
 
    public final void setParentCount(int n) {
@@ -224,12 +219,13 @@ public final class ObjectReader
     * A ref of 0 means a new object follows inline, and 1 means null. Larger refs, minus 2, index
     * the parents' values in order and then this reader's own objects. For example, with a parent
     * holding 5 values, ref 8 becomes 6, then 1, giving pending[1]. Null parents consume no
-    * indices, and out-of-range refs give null.
+    * indices, and out-of-range refs give null. A tagged new object reads its type id from the
+    * stream in place of typeId.
     */
-   private Object readValue(byte typeId, boolean parents, boolean detailed) {
+   public final Object readObject(byte typeId, boolean tagged, boolean detailed) {
       short ref = this.readShortValue();
       if (ref == 0) {
-         return this.readNewValue(typeId, parents);
+         return this.readNewValue(typeId, tagged);
       } else if (ref == 1) {
          return null;
       } else {
@@ -252,8 +248,8 @@ public final class ObjectReader
       }
    }
 
-   private Object readNewValue(byte typeId, boolean parents) {
-      if (parents) {
+   private Object readNewValue(byte typeId, boolean tagged) {
+      if (tagged) {
          typeId = this.readByteValue();
       }
 
