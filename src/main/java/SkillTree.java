@@ -200,7 +200,7 @@ public final class SkillTree {
 
    private static int baseId(int slot) {
       // Only slot 8 maps to 27. Every other unlisted slot maps to entry 0.
-      return slot >= 8 && slot <= 8 ? 27 + (slot - 8) : 0;
+      return slot == 8 ? 27 : 0;
    }
 
    private static int noDependencies() {
@@ -303,8 +303,7 @@ public final class SkillTree {
          reader.setParentCount(depCount);
       }
 
-      int index;
-      for(index = 0; index < depCount; ++index) {
+      for(int index = 0; index < depCount; ++index) {
          reader.setParent(index, this.fetch(deps[index], language));
       }
 
@@ -383,11 +382,11 @@ public final class SkillTree {
    }
 
    /**
-    * Returns null when no table has that language. The callers shown then throw
+    * Returns null when no table has that language. The callers then throw
     * NullPointerException.
     */
    private ResourceTable findBucket(byte language) {
-      int total = ValueSet.count() + 1;
+      int total = tableCount();
 
       for(int index = 0; index < total; ++index) {
          ResourceTable table = this.tables[index];
