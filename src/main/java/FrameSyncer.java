@@ -6,7 +6,7 @@ public final class FrameSyncer extends EventListener
 	public int lastTickCount;
 	
 	/**
-	 * Updates the widget only when the available money, slot or tick count differs from the last
+	 * Updates the widget only when the available money, dial or tick count differs from the last
 	 * value. The -1 starting values force the first update.
 	 */
 	public final void onNotify(final int time, final int elapsed)
@@ -16,12 +16,12 @@ public final class FrameSyncer extends EventListener
 			return;
 		}
 		this.syncAvailable();
-		// The slot index cycles from 0 to 11.
+		// The dial face index cycles from 0 to 11.
 		final int index = GameApp.getInstance().world.stats.cycles % 12;
 		final int tickCount = GameApp.getInstance().world.stats.tickCount;
 		if (index != this.lastIndex)
 		{
-			this.widget.showSlot(index);
+			this.widget.showDial(index);
 			this.lastIndex = index;
 			this.widget.blink();
 		}
@@ -46,7 +46,7 @@ public final class FrameSyncer extends EventListener
 		final int available = GameApp.getInstance().world.stats.getAvailable();
 		if (available != this.lastAvailable)
 		{
-			this.widget.setLevel(available);
+			this.widget.setMoney(available);
 			this.lastAvailable = available;
 			this.widget.blink();
 		}

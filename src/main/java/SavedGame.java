@@ -1,32 +1,31 @@
 /**
- * Save-slot view. Its widgets are filled from the asset loaded under id 25 and cleared again by
- * clear.
+ * The clock widget: money, a twelve-step dial and a meter. Its widgets are filled from the asset
+ * loaded under id 25 and cleared again by clear.
  */
 public final class SavedGame extends BaseNode {
-    public WidgetGroup header;
+    public WidgetGroup meterFrame;
     public ObjectReader assets;
-    public TextBuffer[] slotTexts;
-    public TextLayout setting;
+    public TextBuffer[] dialFaces;
+    public TextLayout moneyText;
     public WidgetGroup board;
     public PaletteWidget meter;
-    public TextLayout bar;
+    public TextLayout dialText;
     public Slot slot;
     public BlinkTimer renderer;
 
-    public final void setLevel(int val) {
-        this.setting.setText(GameUtil.formatCount(val));
+    public final void setMoney(int money) {
+        this.moneyText.setText(GameUtil.formatCount(money));
     }
 
     public SavedGame() {
-        this.slotTexts = null;
-        // Twelve slot texts, matching the loop in restore and cycles % 12 in refresh.
-        this.slotTexts = new TextBuffer[12];
+        // Twelve dial faces, matching the loop in restore and cycles % 12 in refresh.
+        this.dialFaces = new TextBuffer[12];
     }
 
     public final void clear() {
-        this.bar = null;
+        this.dialText = null;
         this.meter = null;
-        this.header = null;
+        this.meterFrame = null;
         if (this.renderer != null) {
             this.renderer.finish();
             this.renderer = null;
@@ -37,8 +36,8 @@ public final class SavedGame extends BaseNode {
             this.board = null;
         }
 
-        for(int i = 0; i < this.slotTexts.length; ++i) {
-            this.slotTexts[i] = null;
+        for(int i = 0; i < this.dialFaces.length; ++i) {
+            this.dialFaces[i] = null;
         }
 
         // The loader slot is released before the references are dropped.
@@ -54,10 +53,10 @@ public final class SavedGame extends BaseNode {
     public final void refresh() {
         this.setBounds((short)0, (short)0, this.board.width, this.board.height);
         PlayerStats stats = GameApp.getInstance().world.stats;
-        // cycles % 12 picks one of the twelve slot texts, index 0 to 11.
-        this.showSlot(stats.cycles % 12);
+        // cycles % 12 picks one of the twelve dial faces, index 0 to 11.
+        this.showDial(stats.cycles % 12);
         this.updateMeter(stats.tickCount);
-        this.setLevel(stats.getAvailable());
+        this.setMoney(stats.getAvailable());
     }
 
     public final void acquireAssets() {
@@ -70,18 +69,18 @@ public final class SavedGame extends BaseNode {
     }
 
     public final void restore() {
-        // Asset values 0 to 4 are the widgets, and values 5 to 16 are the twelve slot texts.
-        this.bar = TextLayout.asText(this.assets.getValue(2));
+        // Asset values 0 to 4 are the widgets, and values 5 to 16 are the twelve dial faces.
+        this.dialText = TextLayout.asText(this.assets.getValue(2));
         this.meter = PaletteWidget.cast(this.assets.getValue(3));
 
         for(int i = 0; i < 12; ++i) {
-            this.slotTexts[i] = TextBuffer.asBuffer(this.assets.getValue(5 + i));
+            this.dialFaces[i] = TextBuffer.asBuffer(this.assets.getValue(5 + i));
         }
 
-        this.setting = TextLayout.asText(this.assets.getValue(1));
+        this.moneyText = TextLayout.asText(this.assets.getValue(1));
         this.board = WidgetGroup.asGroup(this.assets.getValue(0));
         this.board.setContainer(this);
-        this.header = WidgetGroup.asGroup(this.assets.getValue(4));
+        this.meterFrame = WidgetGroup.asGroup(this.assets.getValue(4));
         // Any previous renderer is finished before a new one is bound to the reloaded board.
         if (this.renderer != null) {
             this.renderer.finish();
@@ -91,14 +90,14 @@ public final class SavedGame extends BaseNode {
         this.renderer = new BlinkTimer(this.board);
     }
 
-    public final void showSlot(int slot) {
-        this.bar.setText(this.slotTexts[slot]);
+    public final void showDial(int face) {
+        this.dialText.setText(this.dialFaces[face]);
     }
 
     public final void updateMeter(int tickCount) {
-        // Width grows 2 per tick. tickCount 0 gives a meter of 0 and a header of 2, and 14 gives
+        // Width grows 2 per tick. tickCount 0 gives a meter of 0 and a frame of 2, and 14 gives
         // 28 and 30.
         this.meter.setSize((short)((tickCount + 1) * 30 / 15 - 2), this.meter.height);
-        this.header.setSize((short)((tickCount + 1) * 30 / 15), (short)3);
+        this.meterFrame.setSize((short)((tickCount + 1) * 30 / 15), (short)3);
     }
 }
