@@ -36,11 +36,7 @@ public final class ByteStream {
         // Once set, dirty stays set and clears only in writeTo or readInto. Turning hasData from
         // true to false marks the stream dirty.
         boolean cleared = hasData && !flag;
-        if (cleared || dirty) {
-            dirty = true;
-        } else {
-            dirty = false;
-        }
+        dirty = cleared || dirty;
         hasData = flag;
     }
 
@@ -54,11 +50,7 @@ public final class ByteStream {
     }
 
     public final boolean readBoolean() {
-        byte value = readByte();
-        if(value == 1) {
-            return true;
-        }
-        return false;
+        return readByte() == 1;
     }
 
     public final void writeBoolean(boolean value) {
@@ -96,31 +88,21 @@ public final class ByteStream {
     public final void writeTo(DataStream dataStream) {
         // Serialized form is one flag byte followed by capacity bytes. The cursor rewinds to 0
         // first.
-        int flag = 0;
         setMode(1);
-        if(hasData) {
-            flag = 1;
-        }
-        dataStream.writeByte((byte)flag);
+        dataStream.writeByte((byte)(hasData ? 1 : 0));
         dataStream.write(buffer, capacity);
         dirty = false;
     }
 
     public final void readInto(DataStream dataStream) {
         setMode(0);
-        boolean value = false;
-        if(dataStream.readByte() == 1) {
-            value = true;
-        }
-        setHasData(value);
+        setHasData(dataStream.readByte() == 1);
         dataStream.read(buffer, capacity);
         dirty = false;
     }
 
     public final void setMode(int value) {
-        if(value != mode) {
-            mode = value;
-        }
+        mode = value;
         seek(0);
     }
 

@@ -42,8 +42,7 @@ public final class Settings
 	{
 		if (this.dirty)
 		{
-			boolean soundOn = GameApp.getInstance().soundController.enabled;
-			out.writeBoolean(soundOn);
+			out.writeBoolean(GameApp.getInstance().soundController.enabled);
 			out.writeBoolean(SoundController.isVibrationEnabled());
 			out.writeInt(getLanguage());
 			out.writeBoolean(this.languageChosen);
