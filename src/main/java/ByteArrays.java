@@ -10,10 +10,8 @@ public final class ByteArrays {
      * The length comes from an int prefix ahead of the bytes.
      */
     public static byte[] readBytes(ObjectReader reader) {
-        byte[] bytes = null;
         int count = reader.readIntValue();
-        bytes = reader.readByteArrayN(count);
-        return bytes;
+        return reader.readByteArrayN(count);
     }
 
     /**

@@ -17,7 +17,6 @@ public final class ShortArrays
 	{
 		int count = reader.readShortValue();
 		// The stored count is in records; it is multiplied by 8 to get shorts.
-		short[] array = reader.readShorts(count << 3);
-		return array;
+		return reader.readShorts(count << 3);
 	}
 }
