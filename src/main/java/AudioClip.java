@@ -84,7 +84,7 @@ public final class AudioClip
 		catch (Exception ex)
 		{
 		}
-		// A null player makes getState report 0 and makes prefetchLoop create a new one.
+		// A null player makes getState report CLOSED and prefetchLoop create a new one.
 		this.player = null;
 		ThreadLock.unlock();
 		Runtime.getRuntime().gc();
@@ -93,7 +93,7 @@ public final class AudioClip
 	public final int getState()
 	{
 		ThreadLock.lock();
-		int state = 0;
+		int state = Player.CLOSED;
 		if (this.player != null)
 		{
 			state = this.player.getState();
