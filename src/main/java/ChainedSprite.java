@@ -85,13 +85,13 @@ public final class ChainedSprite extends StatusEffect {
 
     public static int moodFactor(byte count) {
         if (1 == count)
-            return FixedMath.fromInt(49152);
+            return FixedMath.fromRaw(49152);
 
         if (2 == count)
-            return FixedMath.fromInt(32768);
+            return FixedMath.fromRaw(32768);
 
         if (3 == count)
-            return FixedMath.fromInt(16384);
+            return FixedMath.fromRaw(16384);
 
         return FixedMath.fixedZero();
     }

@@ -1,11 +1,6 @@
 /** 16.16 fixed point on int. Values are plain ints whose low 16 bits are the fraction. */
 public final class FixedMath {
    /** A raw fixed-point value, taken as it is. */
-   public static int fromInt(int raw) {
-      return raw;
-   }
-
-   /** A raw fixed-point value read from data. */
    public static int fromRaw(int raw) {
       return raw;
    }
@@ -13,10 +8,6 @@ public final class FixedMath {
    /** 1 shifted left by n: fromPowerOfTwo(16) is 1.0. */
    public static int fromPowerOfTwo(int n) {
       return 1 << n;
-   }
-
-   public static int zero() {
-      return 0;
    }
 
    public static int fixedZero() {

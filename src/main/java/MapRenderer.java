@@ -9,7 +9,7 @@ public final class MapRenderer extends Widget
    public ObjectReader stream;
    public MapRenderer(Monster camera) {
       this.camera = camera;
-      this.scale = FixedMath.fromInt(910);
+      this.scale = FixedMath.fromRaw(910);
       this.setVisible(false);
       this.tileSprites = new Drawable[2];
    }

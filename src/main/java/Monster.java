@@ -42,12 +42,12 @@ public class Monster extends ScrollView {
     * anchorY assigned just above.
     */
    public Monster() {
-      this.nearMinY = FixedMath.fromInt(32768);
-      this.nearMaxX = FixedMath.fromInt(49152);
-      this.nearMaxY = FixedMath.fromInt(49152);
-      this.nearMinX = FixedMath.fromInt(16384);
-      this.anchorX = FixedMath.zero();
-      this.anchorY = FixedMath.zero();
+      this.nearMinY = FixedMath.fromRaw(32768);
+      this.nearMaxX = FixedMath.fromRaw(49152);
+      this.nearMaxY = FixedMath.fromRaw(49152);
+      this.nearMinX = FixedMath.fromRaw(16384);
+      this.anchorX = FixedMath.fixedZero();
+      this.anchorY = FixedMath.fixedZero();
       this.resetAnchors();
    }
 

@@ -178,7 +178,7 @@ public final class PlayerStats {
       // Phase 4 keeps canAct false until setSuspended(false) or a loaded phase sets it.
       this.phase = 4;
       this.enabled = true;
-      this.timeScale = FixedMath.fromInt(16);
+      this.timeScale = FixedMath.fromRaw(16);
       if(create) {
          this.cityStats = new CityStats();
          this.mood = new Morale();

@@ -7,7 +7,7 @@ public class FixedMathTest {
 
    @Test
    public void productsAndQuotientsKeepTheFraction() {
-      int half = FixedMath.fromInt(32768);
+      int half = FixedMath.fromRaw(32768);
       assertEquals(ONE / 4, FixedMath.multiplyShift(half, 16, half));
       // PlayerStats: 100 / 4 as fixed point is 25.0
       assertEquals(25 * ONE, FixedMath.divide(FixedMath.shlFixed(100, 16), 16, FixedMath.shlFixed(4, 16)));
@@ -17,7 +17,7 @@ public class FixedMathTest {
 
    @Test
    public void shiftsTakeTheCountFirstExceptShlFixed() {
-      assertEquals(176 * 3 / 4, FixedMath.shiftRight(16, FixedMath.multiply(176, FixedMath.fromInt(49152))));
+      assertEquals(176 * 3 / 4, FixedMath.shiftRight(16, FixedMath.multiply(176, FixedMath.fromRaw(49152))));
       assertEquals(5 << 16, FixedMath.shlFixed(5, 16));
       assertEquals(5 << 2, FixedMath.shiftLeft(2, 5));
    }
