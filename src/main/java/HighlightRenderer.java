@@ -4,11 +4,11 @@
  */
 public final class HighlightRenderer extends Widget {
 
-    public int[][] offsets;
+    public int[][] cellScreenX;
 
     public Drawable layer;
 
-    public int[][] deltaTable;
+    public int[][] cellScreenY;
 
     public Monster camera;
     public Cursor2 map;
@@ -18,16 +18,16 @@ public final class HighlightRenderer extends Widget {
         this.map = map;
         this.camera = camera;
         this.layer = layer;
-        // Precomputes screen x (offsets) and y (deltaTable) for cell offsets (-i,-j) with i and j
-        // from 0 to 4. stepSize therefore must not exceed 5.
-        offsets = new int[5][5];
-        deltaTable = new int[5][5];
+        // Precomputes screen x (cellScreenX) and y (cellScreenY) for cell offsets (-i,-j) with i
+        // and j from 0 to 4. stepSize therefore must not exceed 5.
+        cellScreenX = new int[5][5];
+        cellScreenY = new int[5][5];
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 5; j++) {
-                offsets[i][j] = MapRenderer.toScreenX(
+                cellScreenX[i][j] = MapRenderer.toScreenX(
                     -i,
                     -j);
-                deltaTable[i][j] = MapRenderer.toScreenY(
+                cellScreenY[i][j] = MapRenderer.toScreenY(
                     -i,
                     -j);
             }
@@ -40,8 +40,8 @@ public final class HighlightRenderer extends Widget {
         int col = map.currentCol();
         int size = map.stepSize();
         int last = size - 1;
-        int[][] offsets = this.offsets;
-        int[][] deltaTable = this.deltaTable;
+        int[][] cellScreenX = this.cellScreenX;
+        int[][] cellScreenY = this.cellScreenY;
         // The 41 and 141 pixel shifts are repeated in computeCorners, so both methods must change
         // together.
         int offsetX = MapRenderer.toScreenX(row, col)
@@ -52,22 +52,21 @@ public final class HighlightRenderer extends Widget {
             - 141;
         // Idle uses edge frames 0 to 3 with no fill. A cursor that can step fills with 20 and uses
         // edges 4 to 7, and otherwise it fills with 21 and uses edges 12 to 15.
-        int cornerIndex;
+        int fillFrame;
         if (map.isIdle()) {
-            cornerIndex = 23;
+            fillFrame = 23;
         } else if (map.canStep()) {
-            cornerIndex = 20;
+            fillFrame = 20;
         } else {
-            cornerIndex = 21;
+            fillFrame = 21;
         }
-        int ringIndex = cornerIndex;
         Drawable layer = this.layer;
-        int cornerBase = 0;
+        int edgeBase = 0;
         if (!map.isIdle()) {
-            if (ringIndex == 21) {
-                cornerBase = 12;
+            if (fillFrame == 21) {
+                edgeBase = 12;
             } else {
-                cornerBase = 4;
+                edgeBase = 4;
             }
         }
 
@@ -75,25 +74,25 @@ public final class HighlightRenderer extends Widget {
         // column 0 and +3 along row 0. With size 1 all four land on one cell.
         for (int i = 0; i < size; i++) {
             int screenX, screenY;
-            screenX = offsetX + offsets[i][last];
-            screenY = offsetY + deltaTable[i][last];
-            layer.draw(cornerBase, graphics, (short)screenX, (short)screenY);
-            screenX = offsetX + offsets[last][i];
-            screenY = offsetY + deltaTable[last][i];
-            layer.draw(1 + cornerBase, graphics, (short)screenX, (short)screenY);
-            screenX = offsetX + offsets[i][0];
-            screenY = offsetY + deltaTable[i][0];
-            layer.draw(2 + cornerBase, graphics, (short)screenX, (short)screenY);
-            screenX = offsetX + offsets[0][i];
-            screenY = offsetY + deltaTable[0][i];
-            layer.draw(3 + cornerBase, graphics, (short)screenX, (short)screenY);
+            screenX = offsetX + cellScreenX[i][last];
+            screenY = offsetY + cellScreenY[i][last];
+            layer.draw(edgeBase, graphics, (short)screenX, (short)screenY);
+            screenX = offsetX + cellScreenX[last][i];
+            screenY = offsetY + cellScreenY[last][i];
+            layer.draw(1 + edgeBase, graphics, (short)screenX, (short)screenY);
+            screenX = offsetX + cellScreenX[i][0];
+            screenY = offsetY + cellScreenY[i][0];
+            layer.draw(2 + edgeBase, graphics, (short)screenX, (short)screenY);
+            screenX = offsetX + cellScreenX[0][i];
+            screenY = offsetY + cellScreenY[0][i];
+            layer.draw(3 + edgeBase, graphics, (short)screenX, (short)screenY);
             // When not idle, every cell gets the fill frame, which makes size*size draws per
             // paint.
-            if (ringIndex != 23) {
+            if (fillFrame != 23) {
                 for (int j = 0; j < size; j++) {
-                    screenX = offsetX + offsets[i][j];
-                    screenY = offsetY + deltaTable[i][j];
-                    layer.draw(ringIndex, graphics, (short)screenX, (short)screenY);
+                    screenX = offsetX + cellScreenX[i][j];
+                    screenY = offsetY + cellScreenY[i][j];
+                    layer.draw(fillFrame, graphics, (short)screenX, (short)screenY);
                 }
             }
         }
@@ -105,15 +104,15 @@ public final class HighlightRenderer extends Widget {
 
     /**
      * Returns the frame's bounding rectangle using the same origin as paint. layer must be a
-     * FrameSet, and the edges are measured with frames 0 to 3 whatever cornerBase paint would use.
+     * FrameSet, and the edges are measured with frames 0 to 3 whatever edgeBase paint would use.
      */
     public final short[] computeCorners() {
         Cursor2 map = this.map;
         int row = map.currentRow();
         int col = map.currentCol();
         int last = map.stepSize() - 1;
-        int[][] offsets = this.offsets;
-        int[][] deltaTable = this.deltaTable;
+        int[][] cellScreenX = this.cellScreenX;
+        int[][] cellScreenY = this.cellScreenY;
         int offsetX = MapRenderer.toScreenX(row, col)
             - camera.getPosX()
             - 41;
@@ -121,13 +120,13 @@ public final class HighlightRenderer extends Widget {
             - camera.getPosY()
             - 141;
         FrameSet layer = (FrameSet)this.layer;
-        short left = (short)(offsetX + offsets[last][0] + layer.getDrawX(2));
-        short top = (short)(offsetY + deltaTable[last][last] + layer.getDrawY(1));
-        short width = (short)((offsetX + offsets[0][last])
+        short left = (short)(offsetX + cellScreenX[last][0] + layer.getDrawX(2));
+        short top = (short)(offsetY + cellScreenY[last][last] + layer.getDrawY(1));
+        short width = (short)((offsetX + cellScreenX[0][last])
             + layer.getDrawX(0)
             + layer.getFrameWidth(0)
             - left);
-        short height = (short)((offsetY + deltaTable[0][0])
+        short height = (short)((offsetY + cellScreenY[0][0])
             + layer.getDrawY(3)
             + layer.getFrameHeight(3)
             - top);
