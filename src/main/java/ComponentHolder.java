@@ -41,8 +41,8 @@ public class ComponentHolder extends BaseNode {
             model = null;
         }
         setContainer(null);
-        // The slot goes back to the loader and slot, data and previousFocus are nulled. isReady then
-        // reports false until loadSlot runs again.
+        // The slot goes back to the loader and slot, data and previousFocus are nulled. isReady
+        // then reports false until loadSlot runs again.
         GameApp.getInstance().assetLoader.release(slot);
         slot = null;
         data = null;

@@ -92,8 +92,8 @@ public class StatusEffect extends Slot2 {
             value++;
         }
         PlayerStats stats = GameApp.getInstance().world.stats;
-        // At kind 1, once value reaches MathUtil.randomShort(0, 2), the position is recorded on every
-        // tick.
+        // At kind 1, once value reaches MathUtil.randomShort(0, 2), the position is recorded on
+        // every tick.
         if (1 == kind
             && value >= MathUtil.randomShort((short)0, (short)2)) {
             stats.city.record(right, bottom);
