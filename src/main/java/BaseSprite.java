@@ -28,7 +28,7 @@ public abstract class BaseSprite extends ImageActor
 
     public void reset()
     {
-        setContainer((WidgetGroup) null);
+        setContainer(null);
     }
 
     public final void refreshView()

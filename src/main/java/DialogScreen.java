@@ -63,7 +63,7 @@ public final class DialogScreen extends BaseSprite {
       // such as 137 in 137, still counts as fitting, even though it has been widened to 138.
       if (width <= parent.width) {
          layout.centerIn((short)0, (short)0, parent.width, parent.height);
-         this.scrollState.setLevel((WidgetGroup)null);
+         this.scrollState.setLevel(null);
       } else {
          layout.setPosition((short)0, (short)0);
          this.scrollState.setLevel(parent);
@@ -100,7 +100,7 @@ public final class DialogScreen extends BaseSprite {
 
    private void clearScroll() {
       if (this.scrollState != null) {
-         this.scrollState.setLevel((WidgetGroup)null);
+         this.scrollState.setLevel(null);
          this.scrollState = null;
       }
    }
@@ -112,13 +112,13 @@ public final class DialogScreen extends BaseSprite {
    private void clearViews() {
       this.clearScroll();
       if (this.contentView != null) {
-         this.contentView.setContainer((WidgetGroup)null);
+         this.contentView.setContainer(null);
          this.contentView = null;
       }
 
       if (this.pageList != null) {
          for(int index = 0; index < this.pageList.getItemCount(); ++index) {
-            this.pageList.getActor(index).setContainer((WidgetGroup)null);
+            this.pageList.getActor(index).setContainer(null);
          }
 
          this.pageList.setItemCount(0);

@@ -100,7 +100,7 @@ public final class MenuPanel extends Subscriber {
 
          Widget panel = this.panels[index];
          if (panel != null) {
-            panel.setContainer((WidgetGroup)null);
+            panel.setContainer(null);
             this.panels[index] = null;
          }
       }
