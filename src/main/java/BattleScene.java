@@ -115,9 +115,9 @@ public final class BattleScene extends ComponentHolder {
         TextLayout singleText = layouts[3];
         TextLayout secondText = layouts[4];
         firstText.setText(new TextBuffer(first));
-        GameUtil.centerScroll(firstText);
+        GameUtil.fitWidthToText(firstText);
         secondText.setText(new TextBuffer(second));
-        GameUtil.centerScroll(secondText);
+        GameUtil.fitWidthToText(secondText);
         // fit the panel to the wider value while keeping its right edge in place
         short width = this.costBox.width;
         short maxWidth = MathUtil.maxShort(firstText.width, secondText.width);
@@ -205,7 +205,7 @@ public final class BattleScene extends ComponentHolder {
     private void setMessage(TextBuffer textBuffer) {
         TextLayout textLayout = this.texts[1];
         textLayout.setText(textBuffer);
-        GameUtil.centerScroll(textLayout);
+        GameUtil.fitWidthToText(textLayout);
         // Shrinks the layout to the measured text width once the text is centred.
         textLayout.setSize((short) textLayout.font.measureAll(textBuffer), textLayout.height);
         this.refusalIcon.setVisible(false);

@@ -1,7 +1,7 @@
 public final class DialogScreen extends BaseSprite {
    public TextLayout contentView;
    public MenuList pageList;
-   public AutoMoveSprite scrollState;
+   public AutoMoveSprite scroller;
 
    public DialogScreen(WidgetGroup parent) {
       super(parent);
@@ -48,14 +48,14 @@ public final class DialogScreen extends BaseSprite {
    }
 
    /**
-    * Each call drops the earlier scroll state and makes a new AutoMoveSprite. It gets the parent
+    * Each call drops the earlier scroller and makes a new AutoMoveSprite. It gets the parent
     * through setLevel only when the layout is too wide to be centered.
     */
    private void showPage(TextLayout layout) {
       this.clearScroll();
-      this.scrollState = new AutoMoveSprite(false);
+      this.scroller = new AutoMoveSprite(false);
       WidgetGroup parent = layout.container;
-      GameUtil.centerScroll(layout);
+      GameUtil.fitWidthToText(layout);
       short width = layout.width;
       // round the width up to an even value
       layout.setSize((short)(width + width % 2), layout.height);
@@ -63,10 +63,10 @@ public final class DialogScreen extends BaseSprite {
       // such as 137 in 137, still counts as fitting, even though it has been widened to 138.
       if (width <= parent.width) {
          layout.centerIn((short)0, (short)0, parent.width, parent.height);
-         this.scrollState.setLevel(null);
+         this.scroller.setLevel(null);
       } else {
          layout.setPosition((short)0, (short)0);
-         this.scrollState.setLevel(parent);
+         this.scroller.setLevel(parent);
       }
    }
 
@@ -99,9 +99,9 @@ public final class DialogScreen extends BaseSprite {
    }
 
    private void clearScroll() {
-      if (this.scrollState != null) {
-         this.scrollState.setLevel(null);
-         this.scrollState = null;
+      if (this.scroller != null) {
+         this.scroller.setLevel(null);
+         this.scroller = null;
       }
    }
 

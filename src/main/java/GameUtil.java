@@ -49,7 +49,7 @@ public final class GameUtil
 		text.appendData(TextBuffer.fromByte((byte)37));
 	}
 
-	public static void centerScroll(final TextLayout layout)
+	public static void fitWidthToText(final TextLayout layout)
 	{
 		layout.setSize((short)layout.font.measureAll(layout.text), layout.height);
 	}
