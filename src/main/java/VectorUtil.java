@@ -47,18 +47,17 @@ public final class VectorUtil {
         return newVectorWithCapacity(0, 32);
     }
 
-    public static void readInto(ObjectReader r, Vector topLevelVectorList) {
+    public static void readInto(ObjectReader reader, Vector vector) {
         // An unsupported reader reads nothing and leaves the vector unchanged.
         if (!ObjectReader.isSupported())
             return;
 
-        int count = r.readIntValue();
+        int count = reader.readIntValue();
         // Existing contents are replaced. A count of zero or less leaves the vector empty.
-        clearVector(topLevelVectorList);
-        ensureCap(count, topLevelVectorList);
+        clearVector(vector);
+        ensureCap(count, vector);
         for (int i = 0; i < count; i++) {
-            Object o = r.readObject((byte)-1, true, false);
-            add(Subscriber.asListener(o), topLevelVectorList);
+            add(Subscriber.asListener(reader.readObject((byte)-1, true, false)), vector);
         }
     }
 }
