@@ -231,9 +231,8 @@ public final class ObjectReader
       } else {
          // references index the parents' values first, then this reader's own objects
          ref-= 2;
-         int n = this.parentCount;
 
-         for (int i = 0; i < n; i++) {
+         for (int i = 0; i < this.parentCount; i++) {
             ObjectReader link = this.parents[i];
             if (link != null) {
                if (ref < link.valueCount) {

@@ -131,7 +131,7 @@ public final class ResourceStream extends Stream {
    }
 
    /** Moves to an absolute byte position within the resource. */
-   public final void seek(final int n) {
+   public final void seek(final int position) {
       // An empty resource (total length 0) has no chunk to move to.
       if (this.blockSize == 0) {
          return;
@@ -140,13 +140,13 @@ public final class ResourceStream extends Stream {
       int targetPos;
       // Positions past the end go to the end of the last chunk. Example: total 10000, block 4096:
       // chunk 2, position 1808.
-      if (n >= this.totalLength) {
+      if (position >= this.totalLength) {
          targetBlock = (this.totalLength - 1) / this.blockSize;
          targetPos = this.totalLength - targetBlock * this.blockSize;
       }
       else {
-         targetBlock = n / this.blockSize;
-         targetPos = n % this.blockSize;
+         targetBlock = position / this.blockSize;
+         targetPos = position % this.blockSize;
       }
       // Another chunk, or a move backward, reopens the chunk; a forward move within the same chunk
       // skips only the difference.
