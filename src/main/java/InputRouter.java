@@ -8,7 +8,7 @@ public final class InputRouter
         // nothing when already in that state.
         if ((controller.mode != 3))
         {
-            music.playMusic();
+            music.loadMusic();
         }
         else
         {

@@ -41,7 +41,7 @@ public final class LoadingState extends PendingTask {
         }
 
         if (3 == phase) {
-            game.musicController.playMusic();
+            game.musicController.loadMusic();
             game.menuController.handleKey(-105);
             finished = true;
         }

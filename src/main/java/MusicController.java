@@ -5,17 +5,17 @@
 public final class MusicController
 {
     public boolean soundsLoaded;
-    public boolean musicActive;
+    public boolean musicLoaded;
 
     public final void stopMusic()
     {
-        if (this.musicActive)
+        if (this.musicLoaded)
         {
             GameApp app = GameApp.getInstance();
             SkillTree loader = app.assetLoader;
 
             // stopMusic clears the sound slot and releases reference 2, then drops 32 and 21,
-            // the same three references that playMusic adds. (It runs from TaskQueue.advanceTask,
+            // the same three references that loadMusic adds. (It runs from TaskQueue.advanceTask,
             // when the outgoing screen is already cleared, so there is no screen to exit here.)
             app.soundController.stopPlaying();
 
@@ -24,7 +24,7 @@ public final class MusicController
             loader.removeRef(32);
             loader.removeRef(21);
 
-            this.musicActive = false;
+            this.musicLoaded = false;
         }
     }
 
@@ -46,9 +46,9 @@ public final class MusicController
         }
     }
 
-    public final void playMusic()
+    public final void loadMusic()
     {
-        if (!this.musicActive)
+        if (!this.musicLoaded)
         {
             SkillTree loader = GameApp.getInstance().assetLoader;
 
@@ -57,7 +57,7 @@ public final class MusicController
             loader.addRef(32);
             loader.addRef(21);
 
-            this.musicActive = true;
+            this.musicLoaded = true;
         }
     }
 }
