@@ -20,7 +20,7 @@ public abstract class BaseSprite extends ImageActor
     {
     }
 
-    public void showItems(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList menu, int index)
+    public void showItems(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int command)
     {
     }
 

@@ -111,8 +111,8 @@ public final class MenuPanel extends Subscriber {
       this.controllers[0].showSelected();
    }
 
-   public final void showItems(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int option) {
-      this.controllers[0].showItems(texts, count, drawer, list, option);
+   public final void showItems(TextBuffer[] texts, int count, TreeDrawer drawer, MenuList list, int command) {
+      this.controllers[0].showItems(texts, count, drawer, list, command);
    }
 
    public final void setFooterVisible(boolean visible) {

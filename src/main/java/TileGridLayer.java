@@ -10,9 +10,9 @@ public final class TileGridLayer extends SpatialObject {
         CurveCodec.decode(time, values, tiles);
         refreshAll();
     }
-    public final void load(ObjectReader r) {
-        super.load(r);
+    public final void load(ObjectReader reader) {
+        super.load(reader);
         // Read after the base state, matching the stream order.
-        tiles = ShortArrays.cast(r.readObject((byte) 17, false, false));
+        tiles = ShortArrays.cast(reader.readObject((byte) 17, false, false));
     }
 }

@@ -186,16 +186,16 @@ public class WidgetGroup extends Widget {
     }
     
     
-    public void readState(ObjectReader handler) {
-        super.readState(handler);
-        offsetX = handler.readShortValue();
-        offsetY = handler.readShortValue();
-        clipping = handler.readBooleanValue();
-        layer = handler.readByteValue();
-        short count = handler.readShortValue();
+    public void readState(ObjectReader reader) {
+        super.readState(reader);
+        offsetX = reader.readShortValue();
+        offsetY = reader.readShortValue();
+        clipping = reader.readBooleanValue();
+        layer = reader.readByteValue();
+        short count = reader.readShortValue();
 
         for (int index = 0; index < count; ++index) {
-            cast(handler.readObject((byte)-60, true, false)).setContainer(this);
+            cast(reader.readObject((byte)-60, true, false)).setContainer(this);
         }
 
     }
