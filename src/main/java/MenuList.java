@@ -204,10 +204,6 @@ public final class MenuList extends ItemListView {
       return false;
    }
 
-   public final void moveFocusFromKey(int step) {
-      this.moveFocus(step, true);
-   }
-
    public static MenuList cast(Object value) {
       return (MenuList)value;
    }
