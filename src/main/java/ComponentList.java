@@ -6,7 +6,7 @@ public final class ComponentList {
    public int count = 0;
    public TimedAction[] items = new TimedAction[5];
 
-   public final void updateAll() {
+   public final void resetAll() {
       for(int index = 0; index < this.count; ++index) {
          this.items[index].reset();
       }
@@ -37,9 +37,9 @@ public final class ComponentList {
     * Stops at the first item whose update returns true, so later items are not updated on that
     * call.
     */
-   public final boolean anyHit(int first, int second) {
+   public final boolean anyHit(int time, int elapsed) {
       for(int index = 0; index < this.count; ++index) {
-         if (this.items[index].update(first, second)) {
+         if (this.items[index].update(time, elapsed)) {
             return true;
          }
       }

@@ -375,7 +375,7 @@ public final class GameScreen2 extends Controller {
         }
 
         this.clearPopup(false);
-        this.overlays.updateAll();
+        this.overlays.resetAll();
         this.panel.deactivate();
         GameApp.getInstance().soundController.stopPlaying();
         GameApp.getInstance().soundController.sounds.releasePrimary();
