@@ -1,3 +1,5 @@
+import javax.microedition.media.Player;
+
 public final class Game
 {
 	public ListenerSlot[] slots;
@@ -39,8 +41,8 @@ public final class Game
 		for (int i = 0; i < 1; ++i)
 		{
 			AudioClip clip = this.slots[i].player.current;
-			// 200 is Player.REALIZED, the state shutdownSound leaves the track in.
-			if (clip != null && clip.getState() == 200)
+			// Realized is the state shutdownSound leaves the track in.
+			if (clip != null && clip.getState() == Player.REALIZED)
 			{
 				clip.prefetchLoop();
 			}
