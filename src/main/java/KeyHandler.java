@@ -108,7 +108,7 @@ public class KeyHandler
         Settings settings = app.settings;
         if (!settings.languageChosen)
         {
-            byte b = app.config.pickValue();
+            byte b = app.config.pickLanguage();
             if (b == 2)
             {
                 return false;
@@ -255,7 +255,7 @@ public class KeyHandler
         {
             // Phase 5 entries are passed over unless the configured phase is 2. Each skip recurses
             // once, so a long run of such entries deepens the stack.
-            if ((action.phase == 5) && (app.config.pickValue() != 2))
+            if ((action.phase == 5) && (app.config.pickLanguage() != 2))
             {
                 advanceState();
                 return;

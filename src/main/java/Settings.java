@@ -4,13 +4,13 @@ public final class Settings
 	public boolean dirty = true;
 	public final void setLanguage (byte language)
 	{
-		GameApp.getInstance().config.setCurrent(language);
+		GameApp.getInstance().config.setLanguage(language);
 		this.dirty = true;
 	}
 	
 	public static byte getLanguage()
 	{
-		return GameApp.getInstance().config.current;
+		return GameApp.getInstance().config.language;
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public final class SkillTree {
       ResourceTable table = new ResourceTable(10);
       table.language = 1;
       this.tables[0] = table;
-      byte[] languages = GameApp.getInstance().config.values;
+      byte[] languages = GameApp.getInstance().config.languages;
 
       for(int index = 1; index < total; ++index) {
          ResourceTable languageTable = new ResourceTable(24);

@@ -7,7 +7,7 @@ public final class SpeedSetting extends Sequence {
     public final void markFlag(int index) {
         GameApp game = GameApp.getInstance();
         if (index < ValueSet.count()) {
-            game.settings.setLanguage(game.config.valueAt(index));
+            game.settings.setLanguage(game.config.languageAt(index));
             game.menuController.handleKey(-101);
         }
     }

@@ -1,9 +1,9 @@
 public final class ValueSet
 {
-   public byte[] values = null;
-   public byte current = 3;
+   public byte[] languages = null;
+   public byte language = 3;
    /**
-    * The first count() entries of values are searched and picked from.
+    * The first count() entries of languages are searched and picked from.
     */
    public static int count() {
       return 5;
@@ -11,7 +11,7 @@ public final class ValueSet
 
    public final int indexOf(byte id) {
       for (int i = 0; i < count(); i++) {
-         if (id == this.values[i]) {
+         if (id == this.languages[i]) {
             return i;
          }
       }
@@ -19,8 +19,8 @@ public final class ValueSet
       return -1;
    }
 
-   public final byte valueAt(int i) {
-      return this.values[i];
+   public final byte languageAt(int i) {
+      return this.languages[i];
    }
 
    private boolean isValid(byte id) {
@@ -30,11 +30,11 @@ public final class ValueSet
    /**
     * Unknown ids fall back to 3.
     */
-   public final void setCurrent(byte id) {
+   public final void setLanguage(byte id) {
       if (-1 != this.indexOf(id)) {
-         this.current = id;
+         this.language = id;
       } else {
-         this.current = 3;
+         this.language = 3;
       }
 
    }
@@ -42,21 +42,21 @@ public final class ValueSet
    /**
     * A result of 1, or any value not in the set, is replaced by 2.
     */
-   public final byte pickValue() {
-      byte val = GameApp.getInstance().resolveLanguage(this.values, count());
-      if (1 != val && this.isValid(val)) {
-         return val;
+   public final byte pickLanguage() {
+      byte picked = GameApp.getInstance().resolveLanguage(this.languages, count());
+      if (1 != picked && this.isValid(picked)) {
+         return picked;
       } else {
-         return (byte)2;
+         return 2;
       }
    }
 
    public ValueSet() {
-      byte[] defaultVals = new byte[]{7, 3, 4, 5, 8};
-      this.values = new byte[count()];
+      byte[] defaults = new byte[]{7, 3, 4, 5, 8};
+      this.languages = new byte[count()];
 
       for (int i = 0; i < count(); i++) {
-         this.values[i] = defaultVals[i];
+         this.languages[i] = defaults[i];
       }
 
    }
