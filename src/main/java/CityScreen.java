@@ -61,7 +61,7 @@ public final class CityScreen extends SavedScene {
     public final void autoSwitchPanel() {
         PlayerStats player = GameApp.getInstance().world.stats;
         EnemyBrain disasters = player.disasters;
-        boolean quake = disasters.hasBehavior() && player.canAct();
+        boolean quake = disasters.hasDisaster() && player.canAct();
         // With autoHide on, the panel is shown when hidden and quake holds. It is hidden when
         // autoHide is off, or when visible and quake fails. The other cases leave it unchanged.
         if (autoHide && (!isPanelVisible() || quake)) {
@@ -87,7 +87,7 @@ public final class CityScreen extends SavedScene {
         EnemyBrain disasters = stats.disasters;
         // shakeStarted makes the camera start only once while this condition holds. Leaving the
         // condition resets the flag and stops the camera.
-        if (stats.canAct() && disasters.hasBehavior() && disasters.behavior.mode == 0) {
+        if (stats.canAct() && disasters.hasDisaster() && disasters.disaster.mode == 0) {
             if (!shakeStarted) {
                 shakeStarted = true;
                 camera.startShake();

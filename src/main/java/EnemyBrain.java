@@ -1,57 +1,57 @@
 public final class EnemyBrain {
    public EnemyBrain() {
-      this.lastState = 2;
-      // State 2 means nothing is queued: startBehavior skips it and popSlot refills with it.
-      this.state = 2;
+      this.lastKind = 2;
+      // Kind 2 means nothing is queued: startDisaster skips it and popSlot refills with it.
+      this.nextKind = 2;
       this.timer = 3;
-      this.history = new byte[1];
-      this.initHistory();
+      this.pool = new byte[1];
+      this.initPool();
    }
 
-   public EarthquakeEvent behavior;
-   public byte state;
-   public byte lastState;
-   public byte[] history = null;
-   public boolean attacking;
+   public EarthquakeEvent disaster;
+   public byte nextKind;
+   public byte lastKind;
+   public byte[] pool = null;
+   public boolean due;
    public int remaining;
    public int timer;
 
    public final void save(ByteStream out) {
-      // Field order must match load. Padding stands in for an absent behavior so load can skip the
+      // Field order must match load. Padding stands in for an absent disaster so load can skip the
       // same space.
-      boolean present = this.hasBehavior();
+      boolean present = this.hasDisaster();
       out.writeBoolean(present);
       if (present) {
-         this.behavior.write(out);
+         this.disaster.write(out);
       } else {
          EarthquakeEvent.writePadding(out);
       }
 
       for(int index = 0; index < 1; ++index) {
-         out.writeByte(this.history[index]);
+         out.writeByte(this.pool[index]);
       }
 
-      out.writeByte(this.lastState);
-      out.writeByte(this.state);
+      out.writeByte(this.lastKind);
+      out.writeByte(this.nextKind);
       // remaining and timer are stored as single bytes.
       out.writeByte((byte)this.remaining);
-      out.writeBoolean(this.attacking);
+      out.writeBoolean(this.due);
       out.writeByte((byte)this.timer);
    }
 
-   public final boolean hasBehavior() {
-      return this.behavior != null;
+   public final boolean hasDisaster() {
+      return this.disaster != null;
    }
 
-   private void clearBehavior() {
-      this.behavior = null;
+   private void clearDisaster() {
+      this.disaster = null;
    }
 
    public final void update() {
-      if (this.behavior != null) {
-         this.behavior.tick();
-         if (this.behavior.isFinished()) {
-            this.clearBehavior();
+      if (this.disaster != null) {
+         this.disaster.tick();
+         if (this.disaster.isFinished()) {
+            this.clearDisaster();
          }
       }
 
@@ -60,8 +60,8 @@ public final class EnemyBrain {
    public final byte think() {
       GameApp app = GameApp.getInstance();
       byte result = 2;
-      if (!this.attacking) {
-         // Pattern 4's owner forces the attack check, with chance 100 and timer -1; otherwise a
+      if (!this.due) {
+         // Pattern 4's owner forces the disaster check, with chance 100 and timer -1; otherwise a
          // 20% roll gates it and the timer is kept.
          boolean forced = app.patterns.get((byte)4).flagged;
          if (forced || GameUtil.rollPercent(20)) {
@@ -72,30 +72,25 @@ public final class EnemyBrain {
                chance = 50;
             }
 
-            int delay;
             if (forced) {
-               delay = -1;
-            } else {
-               delay = this.timer;
+               this.timer = -1;
             }
 
-            this.timer = delay;
-            // An attack needs a remaining slot and an expired timer.
+            // A disaster needs a remaining slot and an expired timer.
             if (this.remaining > 0 && this.timer <= 0 && GameUtil.rollPercent(chance)) {
-               this.attacking = true;
+               this.due = true;
                // randomShort(0, remaining - 1) is 0 for remaining 1, so slot 0 is popped.
-               this.state = this.popSlot(MathUtil.randomShort((short)0, (short)(this.remaining - 1)));
+               this.nextKind = this.popSlot(MathUtil.randomShort((short)0, (short)(this.remaining - 1)));
             } else {
-               byte picked = (byte)MathUtil.randomShort((short)0, (short)0);
-               this.state = picked;
+               this.nextKind = (byte)MathUtil.randomShort((short)0, (short)0);
             }
 
             return 0;
          }
       } else {
-         // An attack lasts one think call; the next call starts its behavior and returns 1.
-         this.attacking = false;
-         this.rest();
+         // A picked disaster waits one think call; the next call starts it and returns 1.
+         this.due = false;
+         this.strike();
          return 1;
       }
 
@@ -110,23 +105,23 @@ public final class EnemyBrain {
 
    }
 
-   private void rest() {
-      this.startBehavior();
+   private void strike() {
+      this.startDisaster();
       GameApp.getInstance().world.stats.needsRedraw = true;
       this.timer = 7;
    }
 
-   private void startBehavior() {
-      if (this.state != 2) {
-         this.behavior = new EarthquakeEvent(this.state);
-         this.behavior.reset();
-         this.lastState = this.state;
-         this.state = 2;
+   private void startDisaster() {
+      if (this.nextKind != 2) {
+         this.disaster = new EarthquakeEvent(this.nextKind);
+         this.disaster.reset();
+         this.lastKind = this.nextKind;
+         this.nextKind = 2;
       }
 
    }
 
-   private void initHistory() {
+   private void initPool() {
       for(int index = 0; index < 1; ++index) {
          this.setSlot(index, (byte)index);
       }
@@ -135,15 +130,15 @@ public final class EnemyBrain {
    }
 
    private void setSlot(int index, byte value) {
-      this.history[index] = value;
+      this.pool[index] = value;
    }
 
    private byte popSlot(int index) {
-      byte value = this.history[index];
+      byte value = this.pool[index];
       int source = index + 1;
 
       while(index < 0) {
-         this.setSlot(index, this.history[source++]);
+         this.setSlot(index, this.pool[source++]);
          ++index;
       }
 
@@ -155,19 +150,19 @@ public final class EnemyBrain {
    public static EnemyBrain load(ByteStream in) {
       EnemyBrain brain = new EnemyBrain();
       if (in.readBoolean()) {
-         brain.behavior = EarthquakeEvent.read(in);
+         brain.disaster = EarthquakeEvent.read(in);
       } else {
          EarthquakeEvent.skipPadding(in);
       }
 
       for(int index = 0; index < 1; ++index) {
-         brain.history[index] = in.readByte();
+         brain.pool[index] = in.readByte();
       }
 
-      brain.lastState = in.readByte();
-      brain.state = in.readByte();
+      brain.lastKind = in.readByte();
+      brain.nextKind = in.readByte();
       brain.remaining = in.readByte();
-      brain.attacking = in.readBoolean();
+      brain.due = in.readBoolean();
       brain.timer = in.readByte();
       return brain;
    }

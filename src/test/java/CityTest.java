@@ -119,10 +119,10 @@ public class CityTest {
          TileRegistry cheats = GameApp.getInstance().patterns;
          cheats.get((byte) 4).flagged = true; // 3434
          try {
-            for (int i = 0; i < 60 && !v.disasters.hasBehavior(); i++) {
+            for (int i = 0; i < 60 && !v.disasters.hasDisaster(); i++) {
                s.advanceStats(4000);
             }
-            assertTrue("the forced earthquake starts", v.disasters.hasBehavior());
+            assertTrue("the forced earthquake starts", v.disasters.hasDisaster());
             int people = v.getSociety().count;
             assertTrue(people >= 20);
             int damaged = 0;
@@ -134,13 +134,13 @@ public class CityTest {
             assertEquals(buildings(s) / 10, damaged);
             v.disasters.update(); // the earthquake's two ticks, as PlayerStats.tick runs them
             v.disasters.update();
-            assertFalse(v.disasters.hasBehavior());
+            assertFalse(v.disasters.hasDisaster());
             assertEquals(people - people * 10 / 100, v.getSociety().count);
             assertEquals("the update pass still starts at the first citizen", 0, v.getSociety().updateCursor);
             for (int i = 0; i < 150; i++) {
                s.advanceStats(4000);
             }
-            assertFalse("no second earthquake", v.disasters.hasBehavior());
+            assertFalse("no second earthquake", v.disasters.hasDisaster());
             assertEquals(0, v.disasters.remaining);
          } finally {
             cheats.get((byte) 4).flagged = false;
