@@ -1,10 +1,10 @@
 /**
- * stats are the saved base values and values are unsaved bonuses. getStat adds the two and clamps
+ * stats are the saved base values and bonuses are not saved. getStat adds the two and clamps
  * the result.
  */
 public final class CityStats {
 
-    public int[] values;
+    public int[] bonuses;
 
     public int[] stats = null;
 
@@ -19,7 +19,7 @@ public final class CityStats {
     public CityStats() {
         stats = new int[5];
         levels = new ItemList[7];
-        values = new int[5];
+        bonuses = new int[5];
     }
 
     public int getEnergy() {
@@ -38,11 +38,11 @@ public final class CityStats {
         return levelValue((byte) 1);
     }
 
-    private byte findLevel(byte levelType) {
+    private byte findLevel(byte statType) {
         byte level;
         // Returns the first level whose threshold is at or below the stat, or 6 if there
         // is none.
-        for (level = 0; 6 != level && getStat(levelType) < thresholds.get(level); level++) {
+        for (level = 0; 6 != level && getStat(statType) < thresholds.get(level); level++) {
         }
         return level;
     }
@@ -66,7 +66,7 @@ public final class CityStats {
     }
     public int getStat(byte statType) {
         // Clamped to -100..100. For example, base 80 plus bonus 40 gives 100.
-        return MathUtil.max(-100, MathUtil.min(100, stats[statType] + values[statType]));
+        return MathUtil.max(-100, MathUtil.min(100, stats[statType] + bonuses[statType]));
     }
 
     public int getHousing() {
@@ -74,10 +74,9 @@ public final class CityStats {
     }
 
     public int computeScore() {
-        int score = 0;
         // Stats 0..4 are each doubled and the sum is divided by 500, so the result lies between -2
         // and 2.
-        score = score + (getStat((byte) 0) * 2 + getStat((byte) 1) * 2 + getStat((byte) 2) * 2 + getStat((byte) 4) * 2 + getStat((byte) 3) * 2);
+        int score = getStat((byte) 0) * 2 + getStat((byte) 1) * 2 + getStat((byte) 2) * 2 + getStat((byte) 4) * 2 + getStat((byte) 3) * 2;
         return score / 500;
     }
 
@@ -90,7 +89,7 @@ public final class CityStats {
     }
 
     public void addBonus(byte statType, int bonus) {
-        values[statType] = values[statType] + bonus;
+        bonuses[statType] = bonuses[statType] + bonus;
     }
 
     public void release() {
@@ -110,42 +109,42 @@ public final class CityStats {
         }
         thresholds = ItemList.fromObject(stream.getValue(7));
     }
-    private static byte toLevelIndex(byte statType) {
+    private static byte statForLevel(byte levelType) {
         // Maps a level type to the stat that selects its level. Types 1 to 3 all use stat 1.
-        byte levelIndex;
-        switch (statType) {
+        byte statType;
+        switch (levelType) {
         case 0:
-            levelIndex = 0;
+            statType = 0;
             break;
         case 1:
         case 2:
         case 3:
-            levelIndex = 1;
+            statType = 1;
             break;
         case 4:
-            levelIndex = 2;
+            statType = 2;
             break;
         case 5:
-            levelIndex = 3;
+            statType = 3;
             break;
         case 6:
-            levelIndex = 4;
+            statType = 4;
             break;
         default:
-            levelIndex = 6;
+            statType = 6;
             break;
         }
-        return levelIndex;
+        return statType;
     }
     public void clearBonus(byte statType) {
-        values[statType] = 0;
+        bonuses[statType] = 0;
     }
 
     public boolean isActive() {
         return stream != null && stream.isActive();
     }
-    private int levelValue(byte levelIndex) {
-        return levels[levelIndex].get(findLevel(toLevelIndex(levelIndex)));
+    private int levelValue(byte levelType) {
+        return levels[levelType].get(findLevel(statForLevel(levelType)));
     }
 
     /**
