@@ -109,7 +109,7 @@ public final class GameScene extends EventListener {
             owner.load();
             if (this.useLocal) {
                map.release();
-               map.setListener(null);
+               map.setZones(null);
             } else {
                // The cursor is read before resetPosition so saveCursor can later move the session
                // mover back.

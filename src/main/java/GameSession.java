@@ -88,7 +88,7 @@ public final class GameSession extends EventListener {
     }
 
     private void commitStats() {
-        this.stage.setListener(this.stats.city.zones);
+        this.stage.setZones(this.stats.city.zones);
         this.stats.setSuspended(this.pendingRestart);
         this.pendingRestart = false;
         this.phase = 4;
@@ -135,7 +135,7 @@ public final class GameSession extends EventListener {
                 this.phase = 2;
             } else if (2 == this.phase) {
                 this.stats.finish();
-                this.stage.setListener(this.stats.city.zones);
+                this.stage.setZones(this.stats.city.zones);
                 this.stats.setSuspended(this.pendingRestart);
                 this.pendingRestart = false;
                 this.phase = 4;

@@ -9,7 +9,7 @@ public final class TileMap
    public boolean[] marks = null;
    public boolean hintsEnabled;
    public boolean dirty;
-   public CardZones listener;
+   public CardZones zones;
    public Slot resource;
    public ObjectReader stream;
    public LinkedSprite rootCell;
@@ -44,8 +44,8 @@ public final class TileMap
       this.rootCell = new LinkedSprite(-1, -1);
    }
 
-   public final void setListener(CardZones zones) {
-      this.listener = zones;
+   public final void setZones(CardZones zones) {
+      this.zones = zones;
       boolean found = false;
 
       // Scans the inBounds area for the first tile 30 and puts the selection 4 cells right and
@@ -63,7 +63,7 @@ public final class TileMap
 
       this.mover.resetPosition();
       if (this.hintsEnabled) {
-         this.listener.setSelectedType((byte)0);
+         this.zones.setSelectedType((byte)0);
       }
 
    }
@@ -111,9 +111,7 @@ public final class TileMap
     * before the resource is released.
     */
    public final void release() {
-      byte[] raw = ByteArrays.asBytes(this.stream.getValue(0));
-      byte[] data = ByteArrays.identity(raw);
-      this.normalize(data);
+      this.normalize(ByteArrays.asBytes(this.stream.getValue(0)));
       GameApp.getInstance().assetLoader.release(this.resource);
       this.stream = null;
       this.resource = null;
@@ -133,11 +131,11 @@ public final class TileMap
          this.resource = null;
       }
 
-      this.listener = null;
+      this.zones = null;
    }
 
    public final void endPlacing() {
-      this.listener.deselect();
+      this.zones.deselect();
       this.mover.endPlacing();
    }
 
@@ -157,33 +155,33 @@ public final class TileMap
       return this.mover.isPlacing();
    }
 
-   public final StatusEffect addBlock(short blockType, int x, int y, boolean register) {
-      StatusEffect p = StatusEffect.create(this.owner, blockType, x, y);
+   public final StatusEffect addBlock(short type, int x, int y, boolean register) {
+      StatusEffect building = StatusEffect.create(this.owner, type, x, y);
       if (register) {
-         this.listener.addCard(p);
+         this.zones.addCard(building);
       }
 
-      this.placeBlock(p);
-      return p;
+      this.placeBlock(building);
+      return building;
    }
 
    /**
-    * Any block whose anchor lies in p's footprint is removed before p is inserted. Only blocks not
-    * demolished clear their marks.
+    * Any block whose anchor lies in the building's footprint is removed before it is inserted. Only
+    * blocks not demolished clear their marks.
     */
-   public final void placeBlock(StatusEffect p) {
-      this.clearArea(p);
-      if (p.isNotDemolished()) {
-         this.unmark(p);
+   public final void placeBlock(StatusEffect building) {
+      this.clearArea(building);
+      if (building.isNotDemolished()) {
+         this.unmark(building);
       }
 
       this.dirty = true;
    }
 
-   public final void removeBlock(StatusEffect p) {
-      p.setKind((byte)2);
-      this.mark(p);
-      this.mover.onTargetLost(p);
+   public final void removeBlock(StatusEffect building) {
+      building.setKind((byte)2);
+      this.mark(building);
+      this.mover.onTargetLost(building);
    }
 
    public final void applyDrop(LinkedSprite d) {
@@ -207,18 +205,18 @@ public final class TileMap
     * A footprint extends up and left from the anchor. For example, size 2 at (10, 10) covers
     * columns 9..10 and rows 9..10.
     */
-   private void clearArea(LinkedSprite p) {
-      for (int ox = 0; ox < p.getTileSize(); ox++) {
-         for (int oy = 0; oy < p.getTileSize(); oy++) {
-            LinkedSprite existing = this.findCell(p.right - ox, p.bottom - oy);
+   private void clearArea(LinkedSprite building) {
+      for (int ox = 0; ox < building.getTileSize(); ox++) {
+         for (int oy = 0; oy < building.getTileSize(); oy++) {
+            LinkedSprite existing = this.findCell(building.right - ox, building.bottom - oy);
             if (existing != null) {
-               this.listener.removeCard((StatusEffect)existing);
+               this.zones.removeCard((StatusEffect)existing);
                LinkedSprite.unlink(existing);
             }
          }
       }
 
-      LinkedSprite.insertSorted(this.rootCell, p);
+      LinkedSprite.insertSorted(this.rootCell, building);
    }
 
    public final void setMark(int x, int y, boolean v) {
@@ -258,7 +256,7 @@ public final class TileMap
     * and while the city holds fewer than 200 buildings.
     */
    public final boolean isAreaFree(int x, int y, int s) {
-      if (!this.isOpenAround(x, y, s) || this.listener.isFull()) {
+      if (!this.isOpenAround(x, y, s) || this.zones.isFull()) {
          return false;
       } else {
          for (int dy = 0; dy < s; dy++) {
@@ -291,8 +289,7 @@ public final class TileMap
    }
 
    private boolean isEmptyAt(int x, int y) {
-      byte tileVal = this.tileAt(x, y);
-      return isOpenTile(tileVal);
+      return isOpenTile(this.tileAt(x, y));
    }
 
    private boolean isFreeCell(int x, int y) {
@@ -303,9 +300,7 @@ public final class TileMap
       if (!inBounds(x, y)) {
          return false;
       } else {
-         byte tile = this.tileAt(x, y);
-         byte type = classifyTile(tile);
-         return type != 3;
+         return classifyTile(this.tileAt(x, y)) != 3;
       }
    }
 
@@ -313,8 +308,7 @@ public final class TileMap
       if (!inBounds(x, y)) {
          return false;
       } else {
-         byte tileVal = this.tileAt(x, y);
-         return isBlockerTile(tileVal);
+         return isBlockerTile(this.tileAt(x, y));
       }
    }
 
@@ -335,11 +329,11 @@ public final class TileMap
    }
 
    private static boolean isSpecialTile(byte tile) {
-      return 43 <= tile && tile <= 43;
+      return tile == 43;
    }
 
    private static boolean isBlockerTile(byte tile) {
-      return 30 <= tile && tile <= 30;
+      return tile == 30;
    }
 
    private static boolean isBlockingTile(byte tile) {
@@ -390,19 +384,19 @@ public final class TileMap
 
    }
 
-   private void unmark(StatusEffect p) {
-      for (int oy = 0; oy < p.getTileSize(); oy++) {
-         for (int ox = 0; ox < p.getTileSize(); ox++) {
-            this.setMark(p.right - ox, p.bottom - oy, false);
+   private void unmark(StatusEffect building) {
+      for (int oy = 0; oy < building.getTileSize(); oy++) {
+         for (int ox = 0; ox < building.getTileSize(); ox++) {
+            this.setMark(building.right - ox, building.bottom - oy, false);
          }
       }
 
    }
 
-   private void mark(StatusEffect p) {
-      for (int oy = 0; oy < p.getTileSize(); oy++) {
-         for (int ox = 0; ox < p.getTileSize(); ox++) {
-            this.setMark(p.right - ox, p.bottom - oy, true);
+   private void mark(StatusEffect building) {
+      for (int oy = 0; oy < building.getTileSize(); oy++) {
+         for (int ox = 0; ox < building.getTileSize(); ox++) {
+            this.setMark(building.right - ox, building.bottom - oy, true);
          }
       }
 
