@@ -8,9 +8,9 @@ public final class Cursor2 {
     public TileMap board;
 
     private boolean canMove(int row, int col) {
-        // Off rest, the far corner stepSize-1 cells back must also be in bounds, so a multi-cell
+        // When not idle, the far corner stepSize-1 cells back must also be in bounds, so a multi-cell
         // footprint stays on the board.
-        if (!TileMap.inBounds(row, col) || (!atRest() && !TileMap.inBounds(row - (stepSize() - 1), col - (stepSize() - 1)))) {
+        if (!TileMap.inBounds(row, col) || (!isIdle() && !TileMap.inBounds(row - (stepSize() - 1), col - (stepSize() - 1)))) {
             return false;
         }
         return true;
@@ -46,10 +46,10 @@ public final class Cursor2 {
         this.heading = dir;
         this.cooldown = baseCooldown();
         int repeatCount = repeatCount();
-        boolean isBlocked = isBlocked();
+        boolean onBuilding = isOnBuilding();
         if (dir != 5) {
-            // Steps immediately, but stops early if the blocked state changes.
-            for (int i = 0; i < repeatCount && isBlocked == isBlocked(); i++) {
+            // Steps immediately, but stops early if the cursor moves on or off a building.
+            for (int i = 0; i < repeatCount && onBuilding == isOnBuilding(); i++) {
                 stepInDirection(dir);
             }
         }
@@ -98,8 +98,8 @@ public final class Cursor2 {
     public final void moveTo(int row, int column) {
         this.row = row;
         this.column = column;
-        // The target is re-resolved only at rest.
-        if (atRest()) {
+        // The target is re-resolved only when idle.
+        if (isIdle()) {
             updateTarget();
         }
     }
@@ -109,21 +109,11 @@ public final class Cursor2 {
     }
 
     public final boolean isPlacing() {
-        if (1 == this.state) {
-            return true;
-        }
-        return false;
+        return 1 == this.state;
     }
 
     public final boolean isIdle() {
-        if (this.state == 0) {
-            return true;
-        }
-        return false;
-    }
-
-    private boolean atRest() {
-        return isIdle();
+        return this.state == 0;
     }
 
     public final void endPlacing() {
@@ -137,11 +127,8 @@ public final class Cursor2 {
         findFreeSpot();
     }
 
-    public final boolean isBlocked() {
-        if (!hasTarget() || this.target.canStop()) {
-            return false;
-        }
-        return true;
+    public final boolean isOnBuilding() {
+        return hasTarget() && !this.target.isBlocking();
     }
 
     public final void resetPosition() {
@@ -161,17 +148,11 @@ public final class Cursor2 {
     }
 
     private boolean hasTarget() {
-        if (this.target != null) {
-            return true;
-        }
-        return false;
+        return this.target != null;
     }
 
     private boolean isTracking() {
-        if (atRest() && isBlocked()) {
-            return true;
-        }
-        return false;
+        return isIdle() && isOnBuilding();
     }
 
     private void clearTarget() {
@@ -205,10 +186,7 @@ public final class Cursor2 {
     }
 
     private boolean isTargetBlocking() {
-        if (hasTarget() && this.target.isBlocking()) {
-            return true;
-        }
-        return false;
+        return hasTarget() && this.target.isBlocking();
     }
 
     private boolean stepInDirection(byte dir) {
@@ -238,8 +216,8 @@ public final class Cursor2 {
             }
         } while (isTracking() && cell == this.target && canMove(newRow, newCol));
         int stepSize = stepSize();
-        // At rest only the single cell is tested.
-        if (atRest()) {
+        // When idle only the single cell is tested.
+        if (isIdle()) {
             stepSize = 1;
         }
         if (!canMove(newRow, newCol) || !this.board.isAreaWalkable(newRow, newCol, stepSize)) {

@@ -492,7 +492,7 @@ public final class GameScreen2 extends Controller {
                 dismiss = true;
                 break;
             case 1:
-                this.menu = new MenuController2(this, cursor.isBlocked());
+                this.menu = new MenuController2(this, cursor.isOnBuilding());
                 this.addOverlay(this.menu);
                 dismiss = true;
                 break;
@@ -528,10 +528,10 @@ public final class GameScreen2 extends Controller {
                 dismiss = true;
                 break;
             case 8:
-                // With the cursor blocked, a selected card is applied at the target's right and
-                // bottom as row and column. The cursor is then re-targeted at the same cell.
+                // With the cursor on a building, a selected card is applied at the target's right
+                // and bottom as row and column. The cursor is then re-targeted at the same cell.
                 // Otherwise placement starts.
-                if (cursor.isBlocked()) {
+                if (cursor.isOnBuilding()) {
                     CityManager city = this.world.stats.city;
                     CardZones cards = city.zones;
                     if (cards.selecting) {
@@ -631,7 +631,7 @@ public final class GameScreen2 extends Controller {
 
     // Picks the soft-key labels that fit the open overlay and the cursor state.
     private void updateButtons() {
-        // Precedence: countdown, then menu, then dialog, then blocked cursor, then placement,
+        // Precedence: countdown, then menu, then dialog, then cursor on a building, then placement,
         // then popup. Labels 48 and 53 are used when none applies.
         Cursor2 cursor = this.world.cursor();
         int leftId = 48;
@@ -656,7 +656,7 @@ public final class GameScreen2 extends Controller {
                 leftId = 52;
                 rightId = 51;
             }
-        } else if (cursor.isBlocked()) {
+        } else if (cursor.isOnBuilding()) {
             leftId = 54;
             if (this.popup != null) {
                 rightId = 51;

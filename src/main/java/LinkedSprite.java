@@ -110,10 +110,6 @@ public class LinkedSprite {
 
    }
 
-   public boolean canStop() {
-      return this.isBlocking();
-   }
-
    public boolean isBlocking() {
       return false;
    }
