@@ -108,12 +108,12 @@ public final class CardZones {
     }
 
     /**
-     * The first card in state kind, zone 0 first, or null.
+     * The first card in the given state, zone 0 first, or null.
      */
-    public final StatusEffect find(byte kind) {
+    public final StatusEffect find(byte state) {
         for (int zone = 0; zone < 3; zone++) {
             for (int i = 0; i < this.counts[zone]; i++) {
-                if (this.zones[zone][i].kind == kind) {
+                if (this.zones[zone][i].state == state) {
                     return this.zones[zone][i];
                 }
             }
@@ -144,7 +144,7 @@ public final class CardZones {
     }
 
     /**
-     * Ticks every card. A card that reaches kind 3 leaves its zone and the map; the card moved
+     * Ticks every card. A card that reaches state 3 leaves its zone and the map; the card moved
      * into its place is ticked next.
      */
     public final void tickAndPrune() {
@@ -209,7 +209,7 @@ public final class CardZones {
         return n > 0 ? MathUtil.randomShort((short) 0, (short) (n - 1)) : 0;
     }
 
-    // Scans zone from a random start for the first card that has room, preferring kind 0.
+    // Scans zone from a random start for the first card that has room, preferring state 0.
     private StatusEffect pickWithRoom(int zone) {
         int n = this.counts[zone];
         int start = randomStart(n);
@@ -220,7 +220,7 @@ public final class CardZones {
             boolean room = zone == 0 ? ((Upkeep) card).hasRemaining() : ((ActionTimer) card).canAdvance();
             if (room) {
                 chosen = card;
-                if (card.kind == 0) {
+                if (card.state == 0) {
                     found = true;
                 }
             }

@@ -142,10 +142,10 @@ public final class CityManager
 	}
 
 	/**
-	 * Puts kind on percent of all buildings, drawn at random without repetition. A draw that is
+	 * Puts state on percent of all buildings, drawn at random without repetition. A draw that is
 	 * not basic is used up and drawn again, so fewer may be hit once the pool runs out.
 	 */
-	public final void applyKindToPercent(byte kind, int percent)
+	public final void applyStateToPercent(byte state, int percent)
 	{
 		int total = 0;
 		for (byte zone = 0; zone < 3; ++zone)
@@ -170,7 +170,7 @@ public final class CityManager
 				StatusEffect block = this.cardAt(pool[pick]);
 				if (block.isBasic())
 				{
-					block.setKind(kind);
+					block.setState(state);
 					hit = true;
 				}
 				

@@ -122,7 +122,7 @@ public final class EarthquakeEvent
         perTick = victims / 2;
         stat = 3;
         statChange = -8;
-        GameApp.getInstance().world.stats.city.applyKindToPercent((byte) 1, 10);
+        GameApp.getInstance().world.stats.city.applyStateToPercent((byte) 1, 10);
     }
 
 }

@@ -1,12 +1,12 @@
 /**
- * Effect at a position whose queries forward to owner by index. Kinds 0 and 1 are basic, 2 and 3
+ * Effect at a position whose queries forward to owner by index. States 0 and 1 are basic, 2 and 3
  * are blocking, and 3 counts as removed.
  */
 public class StatusEffect extends Slot2 {
 
-    public byte kind;
+    public byte state;
 
-    public int value;
+    public int ticks;
 
     public int occupants;
 
@@ -15,7 +15,7 @@ public class StatusEffect extends Slot2 {
     public StatusEffect(Owner owner, short id, int posX, int posY) {
         super(id, posX, posY);
         this.owner = owner;
-        kind = 0;
+        state = 0;
     }
 
     /**
@@ -83,23 +83,23 @@ public class StatusEffect extends Slot2 {
     public void onStart() { }
 
     /**
-     * value counts ticks while blocking or at kind 1. A blocking effect enters kind 3 at 45, and
-     * because setKind zeroes value and kind 3 is still blocking, this repeats every 45 ticks.
+     * ticks counts while blocking or in state 1. A blocking effect enters state 3 at 45, and
+     * because setState zeroes ticks and state 3 is still blocking, this repeats every 45 ticks.
      */
     public final void tick() {
         if (isBlocking()
-            || 1 == kind) {
-            value++;
+            || 1 == state) {
+            ticks++;
         }
         PlayerStats stats = GameApp.getInstance().world.stats;
-        // At kind 1, once value reaches MathUtil.randomShort(0, 2), the position is recorded on
+        // In state 1, once ticks reaches MathUtil.randomShort(0, 2), the position is recorded on
         // every tick.
-        if (1 == kind
-            && value >= MathUtil.randomShort((short)0, (short)2)) {
+        if (1 == state
+            && ticks >= MathUtil.randomShort((short)0, (short)2)) {
             stats.city.record(right, bottom);
         }
-        if (isBlocking() && 45 <= value) {
-            setKind((byte)3);
+        if (isBlocking() && 45 <= ticks) {
+            setState((byte)3);
         }
     }
 
@@ -109,7 +109,7 @@ public class StatusEffect extends Slot2 {
 
     /**
      * After the base fields the record holds four single bytes in writeTo order: occupants, index,
-     * kind, value. An unknown type leaves effect null and readFrom throws.
+     * state, ticks. An unknown type leaves effect null and readFrom throws.
      */
     public static StatusEffect read(ByteStream stream, byte type) {
         StatusEffect effect = null;
@@ -130,8 +130,8 @@ public class StatusEffect extends Slot2 {
         effect.occupants = stream.readByte();
         // index is read as a signed byte, so indices above 127 come back negative.
         effect.index = stream.readByte();
-        effect.kind = stream.readByte();
-        effect.value = stream.readByte();
+        effect.state = stream.readByte();
+        effect.ticks = stream.readByte();
         return effect;
     }
 
@@ -149,12 +149,12 @@ public class StatusEffect extends Slot2 {
         }
     }
 
-    public final void setKind(byte newState) {
-        value = 0;
-        kind = newState;
-        if (2 == kind) {
-            // Kind 2 starts value at the world tick count instead of 0.
-            value = GameApp.getInstance().world.stats.tickCount;
+    public final void setState(byte newState) {
+        ticks = 0;
+        state = newState;
+        if (2 == state) {
+            // State 2 starts ticks at the world tick count instead of 0.
+            ticks = GameApp.getInstance().world.stats.tickCount;
         }
     }
 
@@ -163,38 +163,24 @@ public class StatusEffect extends Slot2 {
         // Each field is narrowed to one byte, so a value of 300 is written and read back as 44.
         stream.writeByte((byte)occupants);
         stream.writeByte((byte)index);
-        stream.writeByte(kind);
-        stream.writeByte((byte)value);
+        stream.writeByte(state);
+        stream.writeByte((byte)ticks);
     }
 
     public final boolean isNotRemoved() {
-        if (kind != 3) {
-            return true;
-        }
-        return false;
+        return state != 3;
     }
 
     public final boolean isNotDemolished() {
-        if (kind != 2) {
-            return true;
-        }
-        return false;
+        return state != 2;
     }
 
     public final boolean isBasic() {
-        if (kind != 0
-            && 1 != kind) {
-            return false;
-        }
-        return true;
+        return state == 0 || 1 == state;
     }
 
     public final boolean isBlocking() {
-        if (kind != 2
-            && kind != 3) {
-            return false;
-        }
-        return true;
+        return state == 2 || state == 3;
     }
 
     /**

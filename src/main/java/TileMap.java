@@ -179,7 +179,7 @@ public final class TileMap
    }
 
    public final void removeBlock(StatusEffect building) {
-      building.setKind((byte)2);
+      building.setState((byte)2);
       this.mark(building);
       this.mover.onTargetLost(building);
    }

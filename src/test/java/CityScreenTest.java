@@ -120,13 +120,13 @@ public class CityScreenTest {
       assertNotNull(city.popup);
       Emulator.press(FIRE, 50); // yes: command 17
       assertArrayEquals(before, world.stats.cityStats.stats);
-      assertEquals(2, building.kind);
+      assertEquals(2, building.state);
       assertTrue(building.isBlocking());
       synchronized (simcitysocieties.lock) {
          city.checkInput(17); // the same cell again: nothing changes
       }
       assertArrayEquals(before, world.stats.cityStats.stats);
-      assertEquals(2, building.kind);
+      assertEquals(2, building.state);
    }
 
    @Test

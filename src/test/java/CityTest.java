@@ -128,7 +128,7 @@ public class CityTest {
             int damaged = 0;
             for (byte zone = 0; zone < 3; zone++) {
                for (StatusEffect b : v.city.zones.getZone(zone)) {
-                  damaged += b != null && b.kind == 1 ? 1 : 0;
+                  damaged += b != null && b.state == 1 ? 1 : 0;
                }
             }
             assertEquals(buildings(s) / 10, damaged);
