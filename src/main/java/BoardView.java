@@ -43,7 +43,7 @@ public final class BoardView {
 
    }
 
-   public final void loadOverlay() {
+   public final void load() {
       this.loadSprites();
       this.spriteOverlay = FrameSet.cast(this.stream.getValue(15));
    }
@@ -53,7 +53,7 @@ public final class BoardView {
       FrameSet frames = this.sprites[index];
       // Uses the same -41/-141 offsets as paintSprite, so the rectangle matches where the sprite
       // is drawn; x=100 gives left 59 plus the frame's draw offset.
-      return RectUtil.makeRect((short)(x - 41 + frames.getDrawX(0)), (short)(frames.getDrawY(0) + (y - 141)), (short)frames.getFrameWidth(0), (short)frames.getFrameHeight(0));
+      return RectUtil.makeRect((short)(x - 41 + frames.getDrawX(0)), (short)(frames.getDrawY(0) + (y - 141)), frames.getFrameWidth(0), frames.getFrameHeight(0));
    }
 
    public final boolean paintSprite(Sprite sprite, Slot2 slot, int x, int y) {

@@ -165,7 +165,7 @@ public final class CityScreen extends SavedScene {
     public final void loadResources() {
         super.restore();
         renderer.loadTiles();
-        mapView.endFrame();
+        mapView.loadSprites();
         // Reads entries from data, so reloadResources must have run first.
         cityPanel = WidgetGroup.asGroup(data.getValue(1));
         screen = ImageActor.of(data.getValue(2));

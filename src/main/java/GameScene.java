@@ -117,7 +117,7 @@ public final class GameScene extends EventListener {
                map.mover.resetPosition();
             }
 
-            view.endFrame();
+            view.loadSprites();
             renderer.loadTiles();
             Cursor2 mover = map.mover;
             this.camera.update(mover.currentRow(), mover.currentCol(), 1, true);

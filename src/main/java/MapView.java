@@ -59,8 +59,8 @@ public final class MapView extends Widget {
         drawer.init();
     }
 
-    public final void endFrame() {
-        drawer.loadOverlay();
+    public final void loadSprites() {
+        drawer.load();
     }
 
     public final void setRenderTarget(WidgetGroup target) {
