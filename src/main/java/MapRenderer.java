@@ -25,8 +25,8 @@ public final class MapRenderer extends Widget
 
    }
 
-   public final void setMap(TileMap m) {
-      this.map = m;
+   public final void setMap(TileMap map) {
+      this.map = map;
       this.setVisible(true);
    }
 
@@ -123,15 +123,12 @@ public final class MapRenderer extends Widget
     * frame 0. Any other type gives -1 and is not drawn.
     */
    private static int tileFrame(byte tile, byte type) {
-      byte base;
       if (type == 0) {
-         base = 0;
-         return tile - base;
+         return tile;
       }
 
       if (1 == type) {
-         base = 30;
-         return tile - base;
+         return tile - 30;
       }
 
       return -1;
@@ -162,8 +159,7 @@ public final class MapRenderer extends Widget
       byte type = this.mapTileType(TileMap.classifyTile(tile));
       int frame = tileFrame(tile, type);
       if (-1 != frame) {
-         Drawable spr = this.tileSprites[type];
-         spr.draw(frame, g, (short)x, (short)y);
+         this.tileSprites[type].draw(frame, g, (short)x, (short)y);
       }
 
    }
