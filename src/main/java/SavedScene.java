@@ -30,15 +30,7 @@ public abstract class SavedScene extends BaseNode
 	 */
 	public boolean hasSaved()
 	{
-		if (this.saved != null)
-		{
-			if (this.saved.hasResources() == true)
-			{
-				return true;
-			}
-		}
-		
-		return false;
+		return this.saved != null && this.saved.hasResources();
 	}
 	
 	public void refresh()

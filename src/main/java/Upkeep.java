@@ -18,9 +18,7 @@ public final class Upkeep extends StatusEffect
 	 */
 	public final int getMaxCount()
 	{
-		byte kind = this.getType();
-
-		switch (kind)
+		switch (this.getType())
 		{
 		case 0:
 			return 12;
@@ -35,12 +33,7 @@ public final class Upkeep extends StatusEffect
 	
 	public final boolean hasRemaining()
 	{
-		if(this.remaining() > 0)
-		{
-			return true;
-		}
-		
-		return false;
+		return this.remaining() > 0;
 	}
 	
 	/**
