@@ -58,29 +58,29 @@ public final class ChainedSprite extends StatusEffect {
     }
 
     public final int getMoodBonus() {
-        int count = super.getMoodBonus();
+        int bonus = super.getMoodBonus();
 
-        CityStats s = GameApp.getInstance().world.stats.cityStats;
+        CityStats cityStats = GameApp.getInstance().world.stats.cityStats;
 
         if (hasNegativeAlignment())
-            count = MathUtil.max(1, MathUtil.min(3, count + s.getFood()));
+            bonus = MathUtil.max(1, MathUtil.min(3, bonus + cityStats.getFood()));
         else
-            count += s.getHousing();
+            bonus += cityStats.getHousing();
 
-        return count;
+        return bonus;
     }
 
     public final int getUpkeep() {
         if (!isBasic())
             return 0;
 
-        int priority = 2;
+        int upkeep = 2;
 
         if (!hasNegativeAlignment() && getMoodBonus() >= 0)
-            priority += GameApp.getInstance().world.stats.cityStats.getPollution();
+            upkeep += GameApp.getInstance().world.stats.cityStats.getPollution();
 
         // Never negative; non-basic effects always get 0.
-        return MathUtil.max(0, priority);
+        return MathUtil.max(0, upkeep);
     }
 
     public static int moodFactor(byte count) {
