@@ -31,9 +31,8 @@ public final class GameScreen extends TradeScreen {
         this.layer.setSecondaryVisible(this.listLayout.overflow);
     }
     
-    private void loadLayer() {
-        final TextBuffer text = TextBuffer.asBuffer(context.getValue(6));
-        this.commandBar.leftKey.setTitle(text);
+    private void setLeftTitle() {
+        this.commandBar.leftKey.setTitle(TextBuffer.asBuffer(context.getValue(6)));
     }
     
     @Override
@@ -43,8 +42,7 @@ public final class GameScreen extends TradeScreen {
         // the pickup.
         this.layer.root = WidgetGroup.asGroup(context.getValue(4));
         this.layer.setText(TextBuffer.asBuffer(context.getValue(5)));
-        final WidgetGroup source = WidgetGroup.asGroup(context.getValue(8));
-        this.pickup.item = source;
+        this.pickup.item = WidgetGroup.asGroup(context.getValue(8));
     }
     
     @Override
@@ -60,7 +58,7 @@ public final class GameScreen extends TradeScreen {
             GameApp.getInstance().actionHandler.onEvent(list.getActor(list.selected));
         }
         else if (type == 0) {
-            this.loadLayer();
+            this.setLeftTitle();
         }
         // Type 0 leaves handled false, so the action still reaches super.handleAction; type -1
         // stops it here.
