@@ -12,7 +12,7 @@ public final class GameScene extends EventListener {
    public int hudTab;
    public boolean useLocal;
    public PassableRule camera;
-   public ForwardingWidget scene;
+   public ForwardingWidget controller;
 
    public GameScene() {
       this.useLocal = true;
@@ -26,8 +26,8 @@ public final class GameScene extends EventListener {
       this.rendererBlink = new BlinkTimer(this.renderer);
       this.mapViewBlink = new BlinkTimer(this.mapView);
       this.flags = new int[3];
-      this.scene = new ForwardingWidget();
-      this.scene.delegate = this;
+      this.controller = new ForwardingWidget();
+      this.controller.delegate = this;
    }
 
    public final void dispose() {
@@ -42,7 +42,7 @@ public final class GameScene extends EventListener {
          }
       }
 
-      this.scene.unregister();
+      this.controller.unregister();
       this.tileMap = null;
       this.state = 0;
    }
@@ -125,15 +125,15 @@ public final class GameScene extends EventListener {
          }
          break;
       case 4:
-         // Loading is done; start() sets state 1 and reactivates the scene.
-         this.scene.unregister();
+         // Loading is done; start() sets state 1 and registers the controller again.
+         this.controller.unregister();
       }
 
    }
 
    public final void start() {
       this.state = 1;
-      this.scene.register();
+      this.controller.register();
    }
 
    public final void attach(WidgetGroup group) {
