@@ -174,7 +174,7 @@ public final class GameScreen2 extends Controller {
                     city.zones.select(type);
                     byte slot = this.world.buildingTypes.getKind(type);
                     GameApp.getInstance().gameScene.clearFlag(slot);
-                    this.openDefaultDialog((byte)0);
+                    this.showDialog((byte)0);
                     this.updateButtons();
                     break;
                 case 22:
@@ -192,7 +192,7 @@ public final class GameScreen2 extends Controller {
     }
 
     /**
-     * cell may be null, which is what openDefaultDialog passes.
+     * cell may be null, which is what showDialog(byte) passes.
      */
     private void showDialog(byte kind, StatusEffect cell) {
         this.dialog = new PlayerState(
@@ -347,7 +347,7 @@ public final class GameScreen2 extends Controller {
 
     }
 
-    private void openDefaultDialog(byte kind) {
+    private void showDialog(byte kind) {
         this.showDialog(kind, null);
     }
 
@@ -498,7 +498,7 @@ public final class GameScreen2 extends Controller {
                 break;
             case 2:
                 this.closeMenu();
-                this.openDefaultDialog((byte)0);
+                this.showDialog((byte)0);
                 dismiss = true;
                 break;
             case 3:
