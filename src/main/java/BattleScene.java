@@ -53,7 +53,7 @@ public final class BattleScene extends ComponentHolder {
 
     private void showTypeDetails(short type) {
         Owner owner = GameApp.getInstance().world.buildingTypes;
-        if (owner.matchesKind(type, (byte) 1) && owner.hasNegativeAlignment(type)) {
+        if (owner.hasCategory(type, (byte) 1) && owner.hasNegativeAlignment(type)) {
             setMoodFrame((byte) owner.getMoodBonus(type));
         } else {
             showMood(owner.getMoodBonus(type));
@@ -394,7 +394,7 @@ public final class BattleScene extends ComponentHolder {
         } else {
             setMessage(new TextBuffer(owner.getDescription(type)));
         }
-        byte category = owner.getKind(type);
+        byte category = owner.getCategory(type);
         showCost(owner.getCost(type));
         // Categories 0, 1 and 2 map to menu frames 9, 12 and 11; other categories leave the frame
         // unchanged.

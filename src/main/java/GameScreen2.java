@@ -172,7 +172,7 @@ public final class GameScreen2 extends Controller {
                     short type = ((StatusEffect)this.world.stage.mover.target)
                         .index;
                     city.zones.select(type);
-                    byte slot = this.world.buildingTypes.getKind(type);
+                    byte slot = this.world.buildingTypes.getCategory(type);
                     GameApp.getInstance().gameScene.clearFlag(slot);
                     this.showDialog((byte)0);
                     this.updateButtons();

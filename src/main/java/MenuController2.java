@@ -176,7 +176,7 @@ public final class MenuController2 extends TimedAction {
    private void sendCommand(final byte category) {
       final Owner types = GameApp.getInstance().world.buildingTypes;
       short type = 0;
-      while (types.getKind(type) != category) {
+      while (types.getCategory(type) != category) {
          type++;
       }
       CityManager.current().zones.setSelectedType((byte) type);

@@ -33,8 +33,8 @@ public final class Owner
 	
 	/**
 	 * Compares the item's alignment with the current morale mood. The result is never positive and is
-	 * multiplied by 20 for kind 1. Flags 0 or beyond ±3 give 0. Example: flag 2 at mood 1 gives
-	 * -1, and -20 for kind 1.
+	 * multiplied by 20 for category 1. Flags 0 or beyond ±3 give 0. Example: flag 2 at mood 1 gives
+	 * -1, and -20 for category 1.
 	 */
 	private int computeModifier(short index)
 	{
@@ -60,7 +60,7 @@ public final class Owner
 			break;
 		}
 
-		if (this.matchesKind(index, (byte) 1))
+		if (this.hasCategory(index, (byte) 1))
 		{
 			result *= 20;
 		}
@@ -133,9 +133,9 @@ public final class Owner
 		return false;
 	}
 
-	public final boolean matchesKind(short item, byte kind)
+	public final boolean hasCategory(short item, byte category)
 	{
-		return this.getKind(item) == kind;
+		return this.getCategory(item) == category;
 	}
 
 	public final boolean isReaderActive()
@@ -174,13 +174,13 @@ public final class Owner
 	}
 	
 	/**
-	 * For kind 1 with a negative alignment, the bonus is clamped to between 1 and 3.
+	 * For category 1 with a negative alignment, the bonus is clamped to between 1 and 3.
 	 */
 	public final int getMoodBonus(short item)
 	{
 		int bonus = this.readValue(item, 6);
 		
-		if (this.matchesKind(item, (byte) 1) && this.hasNegativeAlignment(item))
+		if (this.hasCategory(item, (byte) 1) && this.hasNegativeAlignment(item))
 		{
 			bonus = MathUtil.max(1, MathUtil.min(3, bonus));
 		}
@@ -254,7 +254,7 @@ public final class Owner
 		this.textSlot = loader.acquire(33);
 	}
 
-	public final byte getKind(short item)
+	public final byte getCategory(short item)
 	{
 		return (byte) readValue(item, 0);
 	}

@@ -70,11 +70,11 @@ public final class PlayerState extends BaseScreen2 {
             return;
         }
         Owner types = GameApp.getInstance().world.buildingTypes;
-        byte category = types.getKind(this.selectedType);
+        byte category = types.getCategory(this.selectedType);
         int index = 0;
         this.choices = new IntList();
         for (short type = 0; type < 15; type++) {
-            if (types.getKind(type) == category) {
+            if (types.getCategory(type) == category) {
                 if (type == this.selectedType) {
                     index = this.choices.size;
                 }

@@ -24,11 +24,11 @@ public class StatusEffect extends Slot2 {
      */
     public static StatusEffect create(Owner owner, short id, int posX, int posY) {
         StatusEffect s = null;
-        if (owner.matchesKind(id, (byte)0)) {
+        if (owner.hasCategory(id, (byte)0)) {
             s = new Upkeep(owner, id, posX, posY);
-        } else if (owner.matchesKind(id, (byte)1)) {
+        } else if (owner.hasCategory(id, (byte)1)) {
             s = new ChainedSprite(owner, id, posX, posY);
-        } else if (owner.matchesKind(id, (byte)2)) {
+        } else if (owner.hasCategory(id, (byte)2)) {
             s = new ActionTimer(owner, id, posX, posY);
         }
 
@@ -53,7 +53,7 @@ public class StatusEffect extends Slot2 {
 
     /** The building's category (0 home, 1 venue, 2 workplace): venues hold no bound citizens. */
     public final byte getCategory() {
-        return owner.getKind(index);
+        return owner.getCategory(index);
     }
 
     public final boolean hasNegativeAlignment() {
@@ -65,15 +65,15 @@ public class StatusEffect extends Slot2 {
     }
 
     public final boolean isHome() {
-        return owner.matchesKind(index, (byte)0);
+        return owner.hasCategory(index, (byte)0);
     }
 
     public final boolean isWorkplace() {
-        return owner.matchesKind(index, (byte)2);
+        return owner.hasCategory(index, (byte)2);
     }
 
     public final boolean isVenue() {
-        return owner.matchesKind(index, (byte)1);
+        return owner.hasCategory(index, (byte)1);
     }
 
     public final void decrement() {

@@ -52,7 +52,7 @@ public class CityScreenTest {
       Emulator.press(UP, 50);
       Thread.sleep(400);
       assertNotNull("the build catalog", city.dialog);
-      assertEquals(2, world.buildingTypes.getKind(world.stats.city.zones.selectedType));
+      assertEquals(2, world.buildingTypes.getCategory(world.stats.city.zones.selectedType));
       for (int i = 0; i < right; i++) {
          Emulator.press(RIGHT, 50);
       }
