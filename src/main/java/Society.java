@@ -7,12 +7,12 @@ public final class Society
     public int[] weights;
     public int updateCursor;
     public int rotation;
-    public int score;
+    public int activeRate;
     public Pet[] slots;
     public int[] stats;
     public boolean initialized;
     public int count;
-    public int lastRating;
+    public int fedRate;
 
     /**
      * True when every live slot is complete, and true when count is 0. Stops at the first slot
@@ -224,11 +224,11 @@ public final class Society
                 break;
 
             case 2:
-                result = score;
+                result = activeRate;
                 break;
 
             case 3:
-                result = lastRating;
+                result = fedRate;
                 break;
             default:
                 result = rating;
@@ -291,7 +291,7 @@ public final class Society
 
     /**
      * Rebuilds stats: [0] live count, [1] mood sum, [2] active, [3] not deficient, [4] not free.
-     * score and lastRating become percentages of [2] and [3]. They are 0 when empty, and unless
+     * activeRate and fedRate become percentages of [2] and [3]. They are 0 when empty, and unless
      * forceUpdate is set they are smoothed.
      */
     private void updateStats(boolean forceUpdate)
@@ -320,20 +320,20 @@ public final class Society
         stats[2] = numReady;
         stats[3] = size - numHungry;
         stats[4] = numHoused;
-        int r = 0;
-        int r2 = 0;
+        int active = 0;
+        int fed = 0;
         if (size > 0)
         {
-            r = numReady * 100 / size;
-            r2 = stats[3] * 100 / size;
+            active = numReady * 100 / size;
+            fed = stats[3] * 100 / size;
         }
         if (!forceUpdate)
         {
-            r = moveToward(score, r);
-            r2 = moveToward(lastRating, r2);
+            active = moveToward(activeRate, active);
+            fed = moveToward(fedRate, fed);
         }
-        score = r;
-        lastRating = r2;
+        activeRate = active;
+        fedRate = fed;
     }
 
     private static boolean isExtended(byte ratingType)
