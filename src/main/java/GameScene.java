@@ -65,16 +65,9 @@ public final class GameScene extends EventListener {
 
    public final void onNotify(int x, int y) {
       GameSession session = GameApp.getInstance().world;
-      boolean local;
       // A local map is built only while the session is not running; otherwise the session's stage
       // map is shared.
-      if (!session.isRunning()) {
-         local = true;
-      } else {
-         local = false;
-      }
-
-      this.useLocal = local;
+      this.useLocal = !session.isRunning();
       Owner owner = this.buildingTypes;
       // Captured before case 1 assigns tileMap, so cases 2 and 3 use the map made on an earlier
       // call.
