@@ -49,14 +49,14 @@ public final class Society
 
     public final int countIdle()
     {
-        int n = 0;
+        int idle = 0;
         for (int idx = 0; idx < count; idx++)
         {
-            Pet s = getSlot(idx);
-            if (!s.hasWork())
-                n++;
+            Pet citizen = getSlot(idx);
+            if (!citizen.hasWork())
+                idle++;
         }
-        return n;
+        return idle;
     }
 
     /**
@@ -600,9 +600,9 @@ public final class Society
         for (int iter = 0; iter < numIters; iter++)
         {
             int slot = (updateCursor + iter + rotation) % count;
-            Pet s = getSlot(slot);
-            s.update();
-            if (s.isAlerted())
+            Pet citizen = getSlot(slot);
+            citizen.update();
+            if (citizen.isAlerted())
                 balanceSlot(slot);
         }
 
@@ -630,13 +630,13 @@ public final class Society
 
     public final boolean allDone()
     {
-        boolean f = true;
+        boolean housed = true;
         for (int i = 0; i < count; i++)
         {
             Pet slot = getSlot(i);
             // &= visits every slot; the result is true when the pool is empty.
-            f &= slot.tryFindHome();
+            housed &= slot.tryFindHome();
         }
-        return f;
+        return housed;
     }
 }
