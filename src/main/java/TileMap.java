@@ -184,8 +184,8 @@ public final class TileMap
       this.mover.onTargetLost(building);
    }
 
-   public final void applyDrop(LinkedSprite d) {
-      LinkedSprite.removeAt(this.rootCell, d.right, d.bottom);
+   public final void applyDrop(LinkedSprite cell) {
+      LinkedSprite.removeAt(this.rootCell, cell.right, cell.bottom);
    }
 
    public final LinkedSprite findCell(int x, int y) {
@@ -219,8 +219,8 @@ public final class TileMap
       LinkedSprite.insertSorted(this.rootCell, building);
    }
 
-   public final void setMark(int x, int y, boolean v) {
-      this.marks[x + y * 96] = v;
+   public final void setMark(int x, int y, boolean marked) {
+      this.marks[x + y * 96] = marked;
    }
 
    private boolean isMarked(int x, int y) {
@@ -232,18 +232,18 @@ public final class TileMap
    }
 
    /**
-    * Checks the ring just outside the s by s square: columns x+1 and x-s, and rows y+1 and y-s. It
-    * is true if any of those cells holds an open tile (0..27).
+    * Checks the ring just outside the size by size square: columns x+1 and x-size, and rows y+1
+    * and y-size. It is true if any of those cells holds an open tile (0..27).
     */
-   private boolean isOpenAround(int x, int y, int s) {
-      for (int i = 0; i < s; i++) {
-         if (this.isEmptyAt(x + 1, y - i) || this.isEmptyAt(x - s, y - i)) {
+   private boolean isOpenAround(int x, int y, int size) {
+      for (int i = 0; i < size; i++) {
+         if (this.isEmptyAt(x + 1, y - i) || this.isEmptyAt(x - size, y - i)) {
             return true;
          }
       }
 
-      for (int i = 0; i < s; i++) {
-         if (this.isEmptyAt(x - i, y + 1) || this.isEmptyAt(x - i, y - s)) {
+      for (int i = 0; i < size; i++) {
+         if (this.isEmptyAt(x - i, y + 1) || this.isEmptyAt(x - i, y - size)) {
             return true;
          }
       }
@@ -255,12 +255,12 @@ public final class TileMap
     * An area is free only when it touches an open tile and every cell inside it passes isFreeCell,
     * and while the city holds fewer than 200 buildings.
     */
-   public final boolean isAreaFree(int x, int y, int s) {
-      if (!this.isOpenAround(x, y, s) || this.zones.isFull()) {
+   public final boolean isAreaFree(int x, int y, int size) {
+      if (!this.isOpenAround(x, y, size) || this.zones.isFull()) {
          return false;
       } else {
-         for (int dy = 0; dy < s; dy++) {
-            for (int dx = 0; dx < s; dx++) {
+         for (int dy = 0; dy < size; dy++) {
+            for (int dx = 0; dx < size; dx++) {
                if (!this.isFreeCell(x - dx, y - dy)) {
                   return false;
                }
@@ -271,9 +271,9 @@ public final class TileMap
       }
    }
 
-   public final boolean isAreaWalkable(int x, int y, int s) {
-      for (int dy = 0; dy < s; dy++) {
-         for (int dx = 0; dx < s; dx++) {
+   public final boolean isAreaWalkable(int x, int y, int size) {
+      for (int dy = 0; dy < size; dy++) {
+         for (int dx = 0; dx < size; dx++) {
             if (!this.isWalkable(x - dx, y - dy)) {
                return false;
             }
