@@ -13,12 +13,12 @@ public final class ItemList
    /**
     * An int count is followed by that many big-endian ints.
     */
-   private void readItems(ObjectReader s) {
-      this.length = s.readIntValue();
-      this.items = s.readInts(this.length);
+   private void readItems(ObjectReader reader) {
+      this.length = reader.readIntValue();
+      this.items = reader.readInts(this.length);
    }
 
-   public final void load(ObjectReader s) {
-      this.readItems(s);
+   public final void load(ObjectReader reader) {
+      this.readItems(reader);
    }
 }

@@ -23,16 +23,16 @@ public class StatusEffect extends Slot2 {
      * when none is set.
      */
     public static StatusEffect create(Owner owner, short id, int posX, int posY) {
-        StatusEffect s = null;
+        StatusEffect building = null;
         if (owner.hasCategory(id, (byte)0)) {
-            s = new Upkeep(owner, id, posX, posY);
+            building = new Upkeep(owner, id, posX, posY);
         } else if (owner.hasCategory(id, (byte)1)) {
-            s = new ChainedSprite(owner, id, posX, posY);
+            building = new ChainedSprite(owner, id, posX, posY);
         } else if (owner.hasCategory(id, (byte)2)) {
-            s = new ActionTimer(owner, id, posX, posY);
+            building = new ActionTimer(owner, id, posX, posY);
         }
 
-        return s;
+        return building;
     }
 
     public final int getTileSize() {
