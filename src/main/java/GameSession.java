@@ -55,12 +55,12 @@ public final class GameSession extends EventListener {
         }
     }
 
-    private static boolean isSlotFlagged() {
+    private static boolean citySlotHasData() {
         return GameApp.getInstance().battleState().openSlot(1).hasData;
     }
 
     public final boolean hasSavedCity() {
-        return isSlotFlagged();
+        return citySlotHasData();
     }
 
     public static void reset() {
